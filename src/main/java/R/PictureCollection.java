@@ -1,0 +1,46 @@
+package R;
+
+import drawing.Picture;
+
+import java.util.ArrayList;
+
+/**
+ * Holds the pictures placed on one sheet, in insertion order.
+ */
+public class PictureCollection {
+
+	ArrayList pictures;
+	Sheet drawing;
+	public PictureCollection(Sheet drawing)
+	{
+		pictures = new ArrayList();
+		this.drawing =drawing;
+	}
+	
+	public int getSize()
+	{
+		return pictures.size();
+		
+	}
+	/**
+	 * imagesize is not used; each picture gets its own new anchor.
+	 */
+	public Picture SetPicture(String name, byte [] image, int imagesize, boolean isEmf)
+	{
+		AnchoredObject anchor = new AnchoredObject();
+		Picture connectorx = new Picture( drawing.getDrawingImpl(), anchor);
+		connectorx.setName(name);
+		connectorx.setImageData(image);
+		if(isEmf){
+			connectorx.setEmf(true);
+		}
+		pictures.add(connectorx);
+		return connectorx;
+		
+	}
+	public Picture get(int index)
+	{
+		return (Picture)pictures.get(index);
+		
+	}
+}

@@ -1,0 +1,37 @@
+package drawing.escher;
+
+import app.gfx.DeviceContext;
+import app.gfx.Point;
+import app.gfx.Rect;
+import app.gfx.RectD;
+
+import host.Textbox;
+
+public interface DrawingView
+{
+	boolean isInDrawingClient(int nDocLayout, int cpDoc);
+
+	ClientAnchor getClientAnchor(ClientAnchor anchor, long nFrame, long nRow, long nPage, long nDocCol);
+
+	ClientAnchor getClientAnchorForEditPaste(ClientAnchor anchor);
+
+	void getCurrentRect(RectD rectLayout);
+
+	void getClientRect(Rect rect);
+
+	void getDrawingClipRect(Rect rect);
+
+	void getDocBounds(RectD rectLayout);
+
+	void getDocBounds(Rect rect);
+
+	boolean isInView(ClientAnchor anchor, int page, double cMarginSideMin);
+
+	void getRect(ClientAnchor anchor, RectD rect);
+
+	void snapToGrid(Point pt);
+
+	void snapToGrid(Rect rc);
+
+	void paintTextbox(DeviceContext dc, Textbox tb, Rect rc);
+}
