@@ -1,9 +1,9 @@
 package R;
 
-import BI.ArrayUtil;
-import BI.CellState;
-import BI.CloneContext;
-import BI.CellCopyable;
+import core.ArrayUtil;
+import core.CellState;
+import core.CloneContext;
+import core.CellCopyable;
 
 public class RotatingXorCipher
 	extends ArrayUtil

@@ -1,0 +1,9 @@
+package core;
+
+/** A part of a book that copies itself: newInstance makes an empty one, copy fills it. */
+public interface CellCopyable extends CellState
+{
+	CellCopyable newInstance(CloneContext context);
+
+	void copy(CellState state, CloneContext context);
+}

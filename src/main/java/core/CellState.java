@@ -1,0 +1,6 @@
+package core;
+
+/** The state of a copyable part of a book: what a CellCopyable copies from. */
+public interface CellState
+{
+}
