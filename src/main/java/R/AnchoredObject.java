@@ -1,9 +1,9 @@
 package R;
 
-import base.CopySource;
+import core.CopySource;
 import base.ParentObject;
 import base.Replicable;
-import drawing.Anchor;
+import drawing.escher.Anchor;
 
 public class AnchoredObject extends AnchorArea
     implements Anchor {

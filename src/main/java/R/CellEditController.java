@@ -1,12 +1,12 @@
 package R;
 
 import engine.AbortException;
-import engine.CellState;
+import core.CellState;
 
-import ui.ContextMenu;
+import com.mirafen.ContextMenu;
 import ui.MFTextArea;
 
-import control.Mouser;
+import M.Mouser;
 import control.UndoableEdit;
 
 import app.gfx.Bounds;
@@ -59,7 +59,7 @@ public class CellEditController extends control.BaseController implements DragTo
 
 	private int listenerCount = 0;
 	private ControllerListener[] listeners = new ControllerListener[2];
-	engine.TextRun textBuffer = new engine.TextRun();
+	core.TextRun textBuffer = new core.TextRun();
 	private SelectionState sectionState;
 	private TextboxEditor textboxEditor;
 
@@ -82,12 +82,12 @@ public class CellEditController extends control.BaseController implements DragTo
 	}
 
 	@Override
-	protected engine.CellCopyable createLayout(engine.CloneContext context) {
+	protected core.CellCopyable createLayout(core.CloneContext context) {
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	protected void createTab(CellState state, engine.CloneContext context) {
+	protected void createTab(CellState state, core.CloneContext context) {
 		throw new UnsupportedOperationException();
 
 	}
@@ -130,7 +130,7 @@ public class CellEditController extends control.BaseController implements DragTo
 				this.editClear((short) 7, paintBorders);
 			}
 		} else if ((storageOp & ~7) != 0) {
-			throw new FormulaParseException(engine.ErrorCodes.eGeneric);
+			throw new FormulaParseException(model.ErrorCodes.eGeneric);
 		} else {
 			// Clearing with storageOp 1 adds 0x4000 to the flags passed to the lock check.
 			if (storageOp == 1) {
@@ -781,9 +781,9 @@ public class CellEditController extends control.BaseController implements DragTo
 				}
 			} else if (!this.isEditing()
 					&& ((isControlDown() == isAltDown())
-					|| (engine.ReferenceBuffer.isCellChar(ch) && !weightTable
+					|| (core.ReferenceBuffer.isCellChar(ch) && !weightTable
 							.isLetterOrDigit(weightTable.getParseWeight(ch))))
-					&& (ch == '\b' || engine.ReferenceBuffer.isCellChar(ch))) {
+					&& (ch == '\b' || core.ReferenceBuffer.isCellChar(ch))) {
 				// Space is offered to validation handling first, as with Alt+Down. If consumed, no
 				// edit starts.
 				if (ch == ' ' && this.view.handleValidationKey(true, 40)) {
@@ -1174,14 +1174,14 @@ public class CellEditController extends control.BaseController implements DragTo
 	/**
 	 * The first listener returning true vetoes the edit, and later listeners are not asked.
 	 */
-	public boolean notifyStartEdit(engine.TextRun text) {
+	public boolean notifyStartEdit(core.TextRun text) {
 		for (int i = 0; i < this.listenerCount; i++)
 			if (this.listeners[i].startEdit(text, false))
 				return true;
 		return false;
 	}
 
-	boolean fireEndEdit(engine.TextRun text) {
+	boolean fireEndEdit(core.TextRun text) {
 		for (int i = 0; i < this.listenerCount; i++)
 			if (this.listeners[i].endEdit(text, false))
 				return true;
@@ -1211,8 +1211,8 @@ public class CellEditController extends control.BaseController implements DragTo
 	 * twice, so a"b becomes a""b. buf steps through the same characters as index i, one per loop
 	 * pass.
 	 */
-	private void appendEscapedQuotes(engine.ReferenceBuffer buf, engine.TextRun result,
-			engine.TextRun summaryName) {
+	private void appendEscapedQuotes(core.ReferenceBuffer buf, core.TextRun result,
+			core.TextRun summaryName) {
 		result.clear();
 		buf.init(summaryName);
 		int i = 0;
@@ -1245,7 +1245,7 @@ public class CellEditController extends control.BaseController implements DragTo
 							filterPivotRange = sheet.getPivotRange(range);
 					}
 					if (filterPivotRange != null) {
-						engine.LocaleSettings localeSettings = this
+						core.LocaleSettings localeSettings = this
 								.getBook().getGroup();
 						// The three function names are looked up once per controller by function
 						// number in the UI locale and then reused. Any of them being null skips
@@ -1277,9 +1277,9 @@ public class CellEditController extends control.BaseController implements DragTo
 						PivotNameSource pvtBuilderNameSource = filterPivotRange
 								.getBuilderNameSource();
 						pvtBuilderNameSource.init(minRow, maxCol);
-						engine.TextRun text = pvtBuilderNameSource.getSummaryName();
+						core.TextRun text = pvtBuilderNameSource.getSummaryName();
 						int nNameCount = pvtBuilderNameSource.getNameCount();
-						engine.ReferenceBuffer buf = localeSettings
+						core.ReferenceBuffer buf = localeSettings
 								.getStringParser();
 						if (text != null
 								&& (this.pivotDataFuncName != null)
@@ -1290,7 +1290,7 @@ public class CellEditController extends control.BaseController implements DragTo
 							if (!pvtBuilderNameSource.isBadRef()
 									&& (nNameCount <= 14)) {
 								extraText = this.pivotDataFuncName + '(';
-								engine.TextRun formatString = new engine.TextRun();
+								core.TextRun formatString = new core.TextRun();
 								CellArea bounds = filterPivotRange.getBounds();
 								// The anchor argument is the top-left cell of the pivot range. The
 								// overload without a sheet is used when the edit targets this
@@ -1316,7 +1316,7 @@ public class CellEditController extends control.BaseController implements DragTo
 										formatString.insert('[', 0);
 									}
 								}
-								engine.TextRun extraBuf = new engine.TextRun();
+								core.TextRun extraBuf = new core.TextRun();
 								this.appendEscapedQuotes(buf, extraBuf, text);
 								extraText += '"' + extraBuf.toString() + "\", "
 										+ formatString.toString();
@@ -1329,7 +1329,7 @@ public class CellEditController extends control.BaseController implements DragTo
 											pvtBuilderNameSource.getFieldName(i));
 									extraText += ",\""
 											+ formatString.toString() + "\",";
-									engine.NumericValue pval = pvtBuilderNameSource
+									core.NumericValue pval = pvtBuilderNameSource
 											.getItemValue(i);
 									if (pval != null && !pval.isEmpty()) {
 										if (pval.isText()) {
@@ -1349,7 +1349,7 @@ public class CellEditController extends control.BaseController implements DragTo
 															.getBasicLocaleInfo());
 											extraText += formatString;
 										} else {
-											engine.RangeRef3d ref3d = new engine.RangeRef3d(
+											core.RangeRef3d ref3d = new core.RangeRef3d(
 													pval.m_nNumber);
 											ref3d.numberToDateTime(0);
 											// Serials of 1 or more produce a date call with year,
@@ -1420,7 +1420,7 @@ public class CellEditController extends control.BaseController implements DragTo
 								}
 								extraText += ')';
 							} else {
-								extraText = engine.NumericValue
+								extraText = core.NumericValue
 										.getValueErrorToken((short) 4,
 												localeSettings, localeSettings
 														.getUILocale()).toString();
@@ -1765,7 +1765,7 @@ public class CellEditController extends control.BaseController implements DragTo
 		if (start == finish && start == this.activeEdit.refEnd)
 			this.activeEdit.getEditor().select(start = this.activeEdit.refStart,
 					finish = this.activeEdit.refEnd);
-		engine.ReferenceBuffer refBuffer = new engine.ReferenceBuffer(this.getAdapter().getGroup());
+		core.ReferenceBuffer refBuffer = new core.ReferenceBuffer(this.getAdapter().getGroup());
 		refBuffer.init(this.activeEdit.getText().m_chars, start, finish);
 		// Everything up to the last '!' is skipped, so only the cell or range part is parsed and
 		// rewritten.
@@ -1779,7 +1779,7 @@ public class CellEditController extends control.BaseController implements DragTo
 		// The whole parsed text must be one reference. Otherwise F4 beeps. The rewritten reference
 		// becomes the new refStart..refEnd, so pressing F4 again works on it.
 		if (parser.parse(refBuffer, true) && refBuffer.atEnd()) {
-			engine.TextRun buf = new engine.TextRun();
+			core.TextRun buf = new core.TextRun();
 			int i = 0, rowlen = 0, collen = 0;
 			for (;;) {
 				int row = parser.rows[i];
@@ -2098,7 +2098,7 @@ public class CellEditController extends control.BaseController implements DragTo
 				}
 			}
 			this.setCurCellEdit(null);
-			engine.TextRun text = this.editHolder.getText();
+			core.TextRun text = this.editHolder.getText();
 			if (changedSelection) {
 				// A true result from any end-edit listener vetoes the store and keeps the editor
 				// active. A listener that ends the edit itself leaves activeEdit null, and nothing
@@ -2337,7 +2337,7 @@ public class CellEditController extends control.BaseController implements DragTo
 			// The rename dialog repeats until the new name is accepted or the user cancels. A
 			// rejected name shows the error and asks again.
 			do {
-				engine.TextRun sheetName = new engine.TextRun();
+				core.TextRun sheetName = new core.TextRun();
 				this.view.getTabModel().getTabText(sheetNr, sheetName);
 				Resources resources = Resources.getResources(this.view.getGroup(), this.view.getAdapter().getUILocale());
 				String title = resources.getString(1073741895);

@@ -1,11 +1,11 @@
 package R;
 
-import BI.CloneContext;
-import BI.CellState;
+import core.CloneContext;
+import core.CellState;
 
-import O.PointInt;
-import O.RectD;
-import O.RTree;
+import app.gfx.PointInt;
+import app.gfx.RectD;
+import app.gfx.RTree;
 
 import com.mirafen.CellException;
 
@@ -18,7 +18,7 @@ import com.mirafen.CellException;
 * and end cells coincide.
 *
 */
-public class CellRange extends AreaConst implements BI.CellCopyable, AnchorTree.Item, AreaOps {
+public class CellRange extends AreaConst implements core.CellCopyable, AnchorTree.Item, AreaOps {
 
 /**
 * == Shifts the range by the given rows/cols. Whole columns are not shifted
@@ -137,7 +137,7 @@ public final CellState clone(CloneContext ctx) {
 
 protected CellState cloneWith(CloneContext ctx) {
 
-		BI.CellCopyable retVal = newInstance(ctx);
+		core.CellCopyable retVal = newInstance(ctx);
 
 		retVal.copy(this, ctx);
 
@@ -145,7 +145,7 @@ protected CellState cloneWith(CloneContext ctx) {
 
 }
 
-public BI.CellCopyable newInstance(CloneContext ctx) {
+public core.CellCopyable newInstance(CloneContext ctx) {
 
 		return new CellRange();
 
@@ -1031,7 +1031,7 @@ public void putCellInRange(CellRef cellRef) {
 
 public String toString() {
 
-		BI.TextRun buffer = new BI.TextRun();
+		core.TextRun buffer = new core.TextRun();
 
 		CellFormatter.formatArea(startRow, startCol, endRow, endCol, false, false,
 																							false, false, false, buffer);
@@ -1235,9 +1235,9 @@ public Array fragment(int row1, int col1, int row2, int col2) {
 		return retVal;
 
 }
-public static class Array extends BI.CellArrayBase {
+public static class Array extends core.CellArrayBase {
 
-public BI.CellCopyable newInstance(CloneContext ctx) {
+public core.CellCopyable newInstance(CloneContext ctx) {
 
 		return new Array();
 

@@ -5,7 +5,7 @@ import chart.api.AxisApi;
 import chart.AxisGroup;
 import chart.api.AxisScale;
 import chart.CategoryScale;
-import chart.ChartDataSource;
+import chart.api.ChartDataSource;
 import chart.ChartElement;
 import chart.ChartLine;
 import chart.ChartLocation;
@@ -29,17 +29,17 @@ import chart.TrendLine;
 import chart.UpDownBarFormat;
 import chart.WallFormat;
 
-import base.LocaleSettings;
-import base.NumericValue;
+import core.LocaleSettings;
+import core.NumericValue;
 import base.StringUtil;
-import base.TextRun;
-import base.ValueArray;
-import base.ValueFormat;
+import core.TextRun;
+import core.ValueArray;
+import core.ValueFormat;
 
 import gfx.FillFormat;
 import gfx.LineFormat;
 
-import drawing.ShapeFormat;
+import drawing.escher.ShapeFormat;
 
 import com.mirafen.CellException;
 

@@ -1,15 +1,15 @@
 package R;
 
-import O.DeviceContext;
-import O.Extent;
-import O.Rect;
+import app.gfx.DeviceContext;
+import app.gfx.Extent;
+import app.gfx.Rect;
 
 import com.mirafen.CellException;
 import com.mirafen.GRObject;
 
-import S.Drawing;
-import S.Persistence;
-import S.ShapeContainer;
+import drawing.escher.Drawing;
+import drawing.escher.Persistence;
+import drawing.escher.ShapeContainer;
 
 import java.awt.Graphics;
 import java.awt.Rectangle;
@@ -18,7 +18,7 @@ import java.awt.Shape;
 import javax.swing.JCheckBox;
 
 import M.ClientController;
-import M.DeviceAdapter;
+import device.DeviceAdapter;
 
 public class CheckBoxField extends ComboBox {
 
@@ -161,7 +161,7 @@ return new ClickerMouser(this);
 
 public static class View extends ComboBox.View {
 
-private BI.TextRun renderer = new BI.TextRun();
+private core.TextRun renderer = new core.TextRun();
 
 private Extent painter = new Extent();
 
@@ -256,7 +256,7 @@ View view = (View) getView();
 view.m_fcv.m_ssView.prepareForClick();
 
 Persistence.Adapter adapter = (Persistence.Adapter) view.getAdapter();
-M.DeviceAdapter ca = adapter.getClient();
+device.DeviceAdapter ca = adapter.getClient();
 ClientController cc = ca.getController();
 
 CheckBoxField field = view.getFieldController().getFcFieldButton();

@@ -17,10 +17,10 @@ import drawing.escher.Drawing;
 import drawing.escher.Persistence;
 import drawing.escher.ShapeContainer;
 
-import mvc.ClientController;
+import M.ClientController;
 import mvc.ModelInterface;
-import mvc.Mouser;
-import mvc.ViewBase;
+import M.Mouser;
+import client.ViewBase;
 
 import util.MathUtil;
 

@@ -2,7 +2,7 @@ package R;
 
 import java.io.IOException;
 
-import BI.FormulaException;
+import common.FormulaException;
 
 /**
  * Reads and writes a record made of an options word and four ints. ParseStructure and

@@ -1,9 +1,9 @@
 package R;
 
-import O.Palette;
-import O.TextLayout;
+import app.gfx.Palette;
+import app.gfx.TextLayout;
 
-import BI.TextRun;
+import core.TextRun;
 
 import com.mirafen.CellException;
 import com.mirafen.CellModifyEvent;

@@ -1,6 +1,6 @@
 package R;
 
-import O.RTree;
+import app.gfx.RTree;
 
 import com.mirafen.CellException;
 import com.mirafen.CellModifyEvent;
@@ -70,7 +70,7 @@ class FillHandleTool extends M.Mouser implements Identified
     Selection sel = sheetView.getSelection();
     boolean inFillHandle = false;
 
-    O.Rect r = new O.Rect();
+    app.gfx.Rect r = new app.gfx.Rect();
 
     // The handle only exists for exactly one showable area, on an unlocked sheet, with no cell
     // edit in progress.

@@ -1,8 +1,8 @@
 package R;
 
-import BI.CellCopyable;
-import BI.CellState;
-import BI.CloneContext;
+import core.CellCopyable;
+import core.CellState;
+import core.CloneContext;
 
 /**
  * Walks the formula cells of all books of a book source,

@@ -1,7 +1,7 @@
 package R;
 
 import device.DeviceAdapter;
-import drawing.ClientAnchor;
+import drawing.escher.ClientAnchor;
 import drawing.escher.DrawingView;
 import drawing.escher.ShapeImpl;
 import app.gfx.Border;
@@ -21,11 +21,11 @@ import app.gfx.Region;
 import app.gfx.TextLayout;
 import pivot.PivotRange;
 import scroll.ScrollInfo;
-import text.JustifiedRun;
-import text.LocaleSettings;
+import core.JustifiedRun;
+import core.LocaleSettings;
 import text.TextData;
-import text.TextRun;
-import text.ValueFormat;
+import core.TextRun;
+import core.ValueFormat;
 import ui.FontCheckingContext;
 import ui.SelectionStyle;
 import util.Numbers;

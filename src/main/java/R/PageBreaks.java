@@ -1,7 +1,7 @@
 package R;
 
-import base.ArrayUtil;
-import base.CopySource;
+import core.ArrayUtil;
+import core.CopySource;
 import base.ParentObject;
 import base.Replicable;
 

@@ -1,6 +1,6 @@
 package R;
 
-import BI.ArrayUtil;
+import core.ArrayUtil;
 
 /**
  * A lower and an upper BoundValue plus a size, all set directly within the package.

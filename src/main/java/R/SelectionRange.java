@@ -1,6 +1,6 @@
 package R;
 
-import V.PivotRange;
+import pivot.PivotRange;
 
 import app.filter.AutoFilter;
 

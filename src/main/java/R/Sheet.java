@@ -1,6 +1,6 @@
 package R;
-import BI.SheetBase;
-import O.RTree;
+import core.SheetBase;
+import app.gfx.RTree;
 
 import java.util.ArrayList;
 

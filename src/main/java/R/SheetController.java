@@ -1,6 +1,6 @@
 package R;
 
-import base.TextRun;
+import core.TextRun;
 import com.mirafen.CellException;
 
 import java.util.ArrayList;

@@ -1,5 +1,8 @@
 package R;
 
+import com.mirafen.DataValidation;
+import com.mirafen.RangeRef;
+
 import core.CancelledException;
 import core.CellCopyable;
 import core.CellState;
@@ -16,16 +19,16 @@ import core.ModelException;
 import core.TextRun;
 import core.ValueFormat;
 
-import drawing.ClientAnchor;
+import drawing.escher.ClientAnchor;
 import drawing.ClientPainter;
 import drawing.ClientView;
 import drawing.escher.Drawing;
-import drawing.DrawingClient;
+import drawing.escher.DrawingClient;
 import drawing.DrawingClientController;
 import drawing.DrawingSelection;
 import drawing.escher.DrawingView;
 import drawing.ShapeInfo;
-import drawing.ShapeView;
+import drawing.escher.ShapeView;
 import drawing.UndoableObject;
 
 import app.gfx.Bounds;
@@ -38,7 +41,7 @@ import app.gfx.Palette;
 import app.gfx.Point;
 import app.gfx.Rect;
 import app.gfx.Region;
-import gfx.TextLayout;
+import app.gfx.TextLayout;
 
 import hyperlink.Hyperlink;
 import hyperlink.HyperlinkList;
@@ -48,11 +51,11 @@ import pivot.PivotRangeView;
 import render.ImageDeviceContext;
 
 import ui.CellEditHandler;
-import ui.ClientController;
+import M.ClientController;
 import ui.ClientViewHandle;
 import ui.ClipboardAdapter;
-import ui.DeviceAdapter;
-import ui.Mouser;
+import device.DeviceAdapter;
+import M.Mouser;
 import ui.RichText;
 
 import util.MathUtil;

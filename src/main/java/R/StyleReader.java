@@ -1,7 +1,7 @@
 package R;
 
 import records.StyleItem;
-import records.ValueFormat;
+import core.ValueFormat;
 import records.XF;
 
 import stream.AttributeReader;
@@ -13,7 +13,7 @@ import gfx.HexUtil;
 
 import xmldoc.ControlStyle;
 import xmldoc.PackageReader;
-import xmldoc.XmlUtil;
+import packaging.XmlUtil;
 
 import java.awt.Color;
 import java.io.IOException;

@@ -1,10 +1,12 @@
 package R;
 
-import O.HexUtil;
+import drawing.escher.ShapeFormat;
 
-import S.CommentShape;
-import S.FillFormat;
-import S.ShapeImpl;
+import gfx.HexUtil;
+
+import com.mirafen.CommentShape;
+import gfx.FillFormat;
+import drawing.escher.ShapeImpl;
 
 import com.mirafen.CellException;
 

@@ -1,8 +1,8 @@
 package R;
 
-import EI.RelationTable;
+import packaging.RelationTable;
 
-import EI.XmlUtil;
+import packaging.XmlUtil;
 
 import drawing.escher.ShapeImpl;
 

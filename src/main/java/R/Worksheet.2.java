@@ -1,5 +1,7 @@
 package R;
 
+import com.mirafen.DataValidation;
+
 import app.filter.DataFilter;
 import app.gfx.RTree;
 import app.gfx.RichTextValue;
@@ -12,7 +14,7 @@ import core.StringParser;
 import core.TextRun;
 import core.ValueFormat;
 import drawing.escher.ShapeContainer;
-import link.HyperlinkList;
+import hyperlink.HyperlinkList;
 
 import com.mirafen.CellException;
 

@@ -1,15 +1,17 @@
 package R;
 
-import BI.CloneContext;
-import BI.SheetBase;
+import com.mirafen.DataValidation;
+
+import core.CloneContext;
+import core.SheetBase;
 
 import H.ClipText;
 import O.LPoint;
 import O.LRect;
-import S.DrawingGroup;
-import S.ShapeContainer;
-import S.ShapeImpl;
-import T.DataFilter;
+import drawing.escher.DrawingGroup;
+import drawing.escher.ShapeContainer;
+import drawing.escher.ShapeImpl;
+import app.filter.DataFilter;
 
 import com.mirafen.CellException;
 import com.mirafen.GRObject;
@@ -121,12 +123,12 @@ public class Worksheet extends SheetBase implements DragTool {
 		}
 	};
 
-	private BI.CellArrayBase calcRCFromLPosTwips = new U.SheetEntry.Array();
+	private core.CellArrayBase calcRCFromLPosTwips = new U.SheetEntry.Array();
 
-	private BI.CellArrayBase cancel;
+	private core.CellArrayBase cancel;
 
-	private BI.CellArrayBase charAt = new BI.CellArrayBase(
-			V.PivotRange.class);
+	private core.CellArrayBase charAt = new core.CellArrayBase(
+			pivot.PivotRange.class);
 
 	/** The current data filter. */
 	private BI.LazyObject checkAnchors = new BI.LazyObject() {
@@ -143,7 +145,7 @@ public class Worksheet extends SheetBase implements DragTool {
 	RowStore colHeaderFormat;
 
 	/** shapes */
-	public final BI.CellArrayBase m_shapes = new BI.CellArrayBase(
+	public final core.CellArrayBase m_shapes = new core.CellArrayBase(
 			ShapeImpl.class);
 
 	public final AnchorTree m_anchors = new AnchorTree();
@@ -196,7 +198,7 @@ public class Worksheet extends SheetBase implements DragTool {
 	 */
 	void visitFormulas(boolean numbers, boolean strings, boolean visitHeaders,
 			short step) throws InterruptedException {
-		BI.LocaleSettings group = m_book.getGroup();
+		core.LocaleSettings group = m_book.getGroup();
 		if (group == null) {
 			return;
 		}

@@ -16,7 +16,7 @@ import core.TextRun;
 import core.ValueFormat;
 import drawing.escher.ShapeContainer;
 import drawing.escher.ShapeImpl;
-import hyperlink.HyperlinkImpl;
+import model.HyperlinkImpl;
 import hyperlink.HyperlinkList;
 import pivot.PivotRange;
 import tools.CharReader;

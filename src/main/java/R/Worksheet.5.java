@@ -1,5 +1,7 @@
 package R;
 
+import com.mirafen.DataValidation;
+
 import core.AnchorCheck;
 import core.CellCopyable;
 import core.CellState;

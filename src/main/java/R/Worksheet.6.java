@@ -1,5 +1,5 @@
 package R;
-import model.SheetBase;
+import core.SheetBase;
 import app.gfx.RTree;
 
 import java.util.ArrayList;

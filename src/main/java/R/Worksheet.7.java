@@ -1,5 +1,7 @@
 package R;
-import base.SheetBase;
+
+import core.ColumnSet;
+import core.SheetBase;
 import app.gfx.RTree;
 import app.gfx.Justification;
 

@@ -1,8 +1,10 @@
 package R;
 
-import base.CloneContext;
-import base.SheetBase;
-import base.CellState;
+import com.mirafen.DataValidation;
+
+import core.CloneContext;
+import core.SheetBase;
+import core.CellState;
 import app.gfx.RTree;
 import app.gfx.RichTextValue;
 
@@ -80,19 +82,19 @@ public class Worksheet extends SheetBase implements DragTool {
 
 	public final ConditionalFormat.Array m_conditionalFormatInfos;
 
-	private base.ItemList drawingList;
+	private R.ItemList drawingList;
 
-	private base.ItemList objectList;
+	private R.ItemList objectList;
 
-	private base.CellArrayBase sheetItems;
+	private core.CellArrayBase sheetItems;
 
-	private base.CellArrayBase rowBreaks;
+	private core.CellArrayBase rowBreaks;
 
-	private base.CellArrayBase colBreaks;
+	private core.CellArrayBase colBreaks;
 
 	SheetLayout layout;
 
-	private base.ItemList filterList;
+	private R.ItemList filterList;
 
 	private boolean modified;
 
@@ -106,7 +108,7 @@ public class Worksheet extends SheetBase implements DragTool {
 
 	SheetProperties properties;
 
-	public final base.CellArrayBase m_shapes;
+	public final core.CellArrayBase m_shapes;
 
 	public final AnchorTree m_anchors;
 
@@ -375,7 +377,7 @@ public class Worksheet extends SheetBase implements DragTool {
 	}
 
 	@Override
-	protected base.CellCopyable createCopy(CloneContext context) {
+	protected core.CellCopyable createCopy(CloneContext context) {
 		return new Worksheet(this, context);
 	}
 
@@ -572,7 +574,7 @@ public class Worksheet extends SheetBase implements DragTool {
 		}
 	}
 
-	public void copyToArray(int row1, int col1, int row2, int col2, base.ValueArray values) {
+	public void copyToArray(int row1, int col1, int row2, int col2, core.ValueArray values) {
 		int rows = row2 - row1 + 1;
 		int cols = col2 - col1 + 1;
 		// The array is resized to the range, e.g. rows 2..4 and columns 1..5 give 3 by 5. Missing
@@ -580,7 +582,7 @@ public class Worksheet extends SheetBase implements DragTool {
 		values.setSize(rows, cols);
 		for (int r = 0; r < rows; ++r) {
 			Row row = getRow(row1 + r);
-			base.NumericValue[] target = values.getRow(r);
+			core.NumericValue[] target = values.getRow(r);
 			for (int c = 0; c < cols; ++c) {
 				Cell cell = (row == null) ? null : row.getCell(col1 + c);
 				if (cell != null) {
@@ -592,11 +594,11 @@ public class Worksheet extends SheetBase implements DragTool {
 		}
 	}
 
-	public CellEntry parseEntry(String text, int row, int col, int flags, CellEntry entry, base.LocaleInfo locale) throws CellException {
-		return parseEntry_Exception(new base.TextRun(text), row, col, flags, entry, locale);
+	public CellEntry parseEntry(String text, int row, int col, int flags, CellEntry entry, core.LocaleInfo locale) throws CellException {
+		return parseEntry_Exception(new core.TextRun(text), row, col, flags, entry, locale);
 	}
 
-	public CellEntry parseEntry_Exception(base.TextRun text, int row, int col, int flags, CellEntry entry, base.LocaleInfo locale)
+	public CellEntry parseEntry_Exception(core.TextRun text, int row, int col, int flags, CellEntry entry, core.LocaleInfo locale)
 			throws CellException {
 		try {
 			return parseEntry(text, row, col, flags, entry, locale);
@@ -605,9 +607,9 @@ public class Worksheet extends SheetBase implements DragTool {
 		}
 	}
 
-	public CellEntry parseEntry(base.TextRun text, int row, int col, int flags, CellEntry entry, base.LocaleInfo locale)
+	public CellEntry parseEntry(core.TextRun text, int row, int col, int flags, CellEntry entry, core.LocaleInfo locale)
 			throws FormulaParseException {
-		base.ReferenceBuffer parser = getGroup().getStringParser(text);
+		core.ReferenceBuffer parser = getGroup().getStringParser(text);
 		// A passed-in entry is reused after being cleared, so earlier contents never leak into the
 		// result.
 		if (entry == null) {
@@ -633,7 +635,7 @@ public class Worksheet extends SheetBase implements DragTool {
 			if (formulaExpected && tryArray) {
 				try {
 					// retry the text as an array constant
-					base.TextRun bracketed = new base.TextRun();
+					core.TextRun bracketed = new core.TextRun();
 					bracketed.append('{');
 					bracketed.append(text);
 					bracketed.append('}');

@@ -1,25 +1,27 @@
 package R;
 
+import com.mirafen.DataValidation;
+
 import common.AddressParser;
 import common.FontOwner;
 import common.FormulaException;
-import common.LocaleInfo;
-import common.ReferenceBuffer;
+import core.LocaleInfo;
+import core.ReferenceBuffer;
 import common.TextBuffer;
-import common.ValueFormat;
-import common.ViewListener;
+import core.ValueFormat;
+import R.ViewListener;
 
 import app.filter.AutoFilterCriteria;
 import app.filter.DataFilter;
 
 import formula.ExternalBookTypes;
-import db.filter.Formula;
+import R.Formula;
 
 import app.gfx.Font;
 import app.gfx.FontIndex;
 import app.gfx.Justification;
 import gfx.RichText;
-import gfx.TextRun;
+import core.TextRun;
 
 import packaging.ReaderContext;
 import packaging.RelationTable;

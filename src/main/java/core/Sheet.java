@@ -1,12 +1,32 @@
 package core;
 
+import R.Workbook;
+import R.Cell;
+import R.CellFormat;
+import R.ShiftException;
+import R.DragTool;
+import R.FormulaParseException;
+import R.Row;
+import R.AnchorTree;
+import R.CellArea;
+import R.DimensionInfo;
+import R.Formula;
+import R.SheetLayout;
+import com.mirafen.DataValidation;
+import R.ConditionalFormatInfo;
+import R.FieldHandler;
+import R.IndexList;
+import db.filter.RelatedBooks;
+import R.NonEmptyScanner;
+import R.ProtectionException;
+
 import base.AbstractSheet;
-import base.LocaleInfo;
-import base.LocaleSettings;
+import core.LocaleInfo;
+import core.LocaleSettings;
 import base.TextConverter;
-import base.TextRun;
-import base.ValueFormat;
-import drawing.DrawingGroup;
+import core.TextRun;
+import core.ValueFormat;
+import drawing.escher.DrawingGroup;
 import drawing.escher.ShapeImpl;
 import app.filter.DataFilter;
 import app.gfx.PointInt;
@@ -21,9 +41,9 @@ public class Sheet extends AbstractSheet implements DragTool {
 	//temp variables
 	public CellArea m_tmpArea = new CellArea();
 
-	public base.JustifiedRun m_tmpBuffer = new base.JustifiedRun();
+	public core.JustifiedRun m_tmpBuffer = new core.JustifiedRun();
 
-	public base.ReferenceBuffer m_tmpStringParser;
+	public core.ReferenceBuffer m_tmpStringParser;
 
 	public RectD m_tmpLRect = new RectD();
 
@@ -129,8 +149,8 @@ public class Sheet extends AbstractSheet implements DragTool {
 		}
 	};
 
-	private base.CellArrayBase lposArray = new links.LinkEntry.Array();
-	private base.CellArrayBase pivotRanges = new base.CellArrayBase(PivotRange.class);
+	private core.CellArrayBase lposArray = new links.LinkEntry.Array();
+	private core.CellArrayBase pivotRanges = new core.CellArrayBase(PivotRange.class);
 
 	SheetLayout layoutInfo;
 	private base.ObjectPool filterPool = new base.ObjectPool() {
@@ -144,7 +164,7 @@ public class Sheet extends AbstractSheet implements DragTool {
 	// view infos of this sheet
 	private final SheetViewInfoCollection viewInfos;
 
-	public final base.CellArrayBase m_shapes = new base.CellArrayBase(ShapeImpl.class);
+	public final core.CellArrayBase m_shapes = new core.CellArrayBase(ShapeImpl.class);
 
 	//object anchors
 	public final AnchorTree m_anchors = new AnchorTree();
@@ -158,7 +178,7 @@ public class Sheet extends AbstractSheet implements DragTool {
 
 	boolean locked = false;
 
-	public void getValue(int nRow, int nCol, base.NumericValue result) {
+	public void getValue(int nRow, int nCol, core.NumericValue result) {
 
 		if (m_rows.getSize() <= nRow) {
 			result.setEmpty();
@@ -263,7 +283,7 @@ public class Sheet extends AbstractSheet implements DragTool {
 	 * 
 	 * @return false if the cell holds a value that is not a number
 	 */
-	public boolean quickGetNumber(int nRow, int nCol, base.NumericValue result) {
+	public boolean quickGetNumber(int nRow, int nCol, core.NumericValue result) {
 
 		// Missing rows, missing cells and empty cells all give zero and true. Only a cell holding
 		// a non-number value returns false.
@@ -300,7 +320,7 @@ public class Sheet extends AbstractSheet implements DragTool {
 	 * @throws CellException
 	 *             if the operation is not valid
 	 */
-	public void setArrayFormula(int nStartRow, int nStartCol, int nEndRow, int nEndCol, base.ReferenceBuffer u,
+	public void setArrayFormula(int nStartRow, int nStartCol, int nEndRow, int nEndCol, core.ReferenceBuffer u,
 			LocaleInfo param) throws CellException {
 
 		// Protection is checked for the whole target range before anything is written.
@@ -354,7 +374,7 @@ public class Sheet extends AbstractSheet implements DragTool {
 
 		LocaleSettings pRanges = m_book.getGroup();
 
-		base.ReferenceBuffer u = pRanges.getStringParser(sFormula);
+		core.ReferenceBuffer u = pRanges.getStringParser(sFormula);
 
 		setFormula(nCol, nRow, arrayFormula, u, false, param);
 
@@ -416,7 +436,7 @@ public class Sheet extends AbstractSheet implements DragTool {
 	 * 
 	 * @return 0 if the edit was handled by edit tracking, otherwise flags describing the change
 	 */
-	public int setFormula(int nStartRow, int nStartCol, boolean bArray, base.ReferenceBuffer u, boolean bFill,
+	public int setFormula(int nStartRow, int nStartCol, boolean bArray, core.ReferenceBuffer u, boolean bFill,
 			LocaleInfo aPIC) throws CellException {
 
 		checkLocked(nStartRow, nStartCol, nStartRow, nStartCol, (short) 8);
@@ -454,7 +474,7 @@ public class Sheet extends AbstractSheet implements DragTool {
 	 * The only exception that can be thrown is caused by an overly
 	 * long string.
 	 */
-	public final void setText(int nStartRow, int nStartCol, base.TextRun sString) throws CellException {
+	public final void setText(int nStartRow, int nStartCol, core.TextRun sString) throws CellException {
 		// Texts longer than 32767 characters are rejected with code 25; setTextWithoutException
 		// has no limit.
 		if (sString.getLength() > 32767)
@@ -463,11 +483,11 @@ public class Sheet extends AbstractSheet implements DragTool {
 		setTextWithoutException(nStartRow, nStartCol, sString);
 	}
 
-	public void setTextWithoutException(int nStartRow, int nStartCol, base.TextRun sString) {
+	public void setTextWithoutException(int nStartRow, int nStartCol, core.TextRun sString) {
 		newCell(nStartRow, nStartCol, false, true, true).setValue(sString);
 	}
 
-	public void setTextAndFormat(int nStartRow, int nStartCol, base.TextRun sString, CellFormat fmt, boolean bSortNote) {
+	public void setTextAndFormat(int nStartRow, int nStartCol, core.TextRun sString, CellFormat fmt, boolean bSortNote) {
 
 		Cell x = newCell(nStartRow, nStartCol, false, false, bSortNote);
 
@@ -801,18 +821,18 @@ public class Sheet extends AbstractSheet implements DragTool {
 	}
 
 	public void writeTabbedText(int nStartRow, int nStartCol, int nEndRow, int nEndCol, boolean totext, io.Workbook pStream,
-			base.TextRun text, short nTextEncoding) throws Exception {
+			core.TextRun text, short nTextEncoding) throws Exception {
 
 		TextConverter converter = null;
 		// A converter is needed only when writing bytes to the stream; when text is given, output
 		// is appended there instead.
 		if (text == null) {
-			converter = base.FontUtils.getTextConverter(nTextEncoding);
+			converter = core.FontUtils.getTextConverter(nTextEncoding);
 		}
 
 		CellArea carea = new CellArea(nStartRow, nStartCol, nEndRow, nEndCol);
 
-		base.JustifiedRun red = new base.JustifiedRun();
+		core.JustifiedRun red = new core.JustifiedRun();
 
 		byte[] aByteBuffer = new byte[48];
 
@@ -948,7 +968,7 @@ public class Sheet extends AbstractSheet implements DragTool {
 	}
 
 	private void initTempObjects() {
-		m_tmpStringParser = new base.ReferenceBuffer(m_book.getGroup());
+		m_tmpStringParser = new core.ReferenceBuffer(m_book.getGroup());
 
 		// Only formats is filled; colFormats and auxFormats stay with null entries.
 		formats = new CellFormat[3];

@@ -1,5 +1,21 @@
 package spreadsheet;
 
+import R.Workbook;
+import R.ShiftException;
+import R.DragTool;
+import R.AnchorTree;
+import R.CellArea;
+import R.RangeAnchor;
+import R.SheetView;
+import R.DimensionInfo;
+import R.ViewContext;
+import R.BookViewInfo;
+import R.FieldHandler;
+import R.IndexList;
+import drawing.escher.ShapeFormat;
+import R.ProtectionException;
+import R.AnchoredObject;
+
 import app.gfx.RectD;
 import app.gfx.SizeD;
 import core.ArrayUtil;
@@ -19,7 +35,7 @@ import drawing.escher.BaseShapeFormat;
 import drawing.escher.CacheLock;
 import drawing.escher.Drawing;
 import drawing.escher.DrawingClient;
-import drawing.escher.ShapeAnchor;
+import core.ShapeAnchor;
 import drawing.escher.ShapeContainer;
 import drawing.escher.ShapeImpl;
 

@@ -1,6 +1,6 @@
 package app.filter;
 
-import app.core.TextRun;
+import core.TextRun;
 
 import R.ViewHost;
 import app.sheet.ViewEvent;

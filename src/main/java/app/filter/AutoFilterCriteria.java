@@ -1,19 +1,19 @@
 package app.filter;
 
-import base.ArrayUtil;
-import base.CellArrayBase;
-import base.CellCopyable;
-import base.CellState;
-import base.CloneContext;
+import core.ArrayUtil;
+import core.CellArrayBase;
+import core.CellCopyable;
+import core.CellState;
+import core.CloneContext;
 import base.CompareContext;
-import base.CopyUtil;
+import R.CopyUtil;
 import base.CopyableObject;
 import base.EnumType;
-import base.JustifiedRun;
-import base.LocaleSettings;
-import base.NumericValue;
+import core.JustifiedRun;
+import core.LocaleSettings;
+import core.NumericValue;
 import base.SortedList;
-import base.TextRun;
+import core.TextRun;
 
 import util.IntList;
 
@@ -22,7 +22,7 @@ import app.gfx.Palette;
 import model.BooleanUtil;
 import R.Cell;
 import R.CellRange;
-import model.ClientAnchor;
+import drawing.escher.ClientAnchor;
 import R.ComboBox;
 import R.ComboBox.Model;
 import R.DragTool;
@@ -33,7 +33,7 @@ import model.RecordWriter;
 import R.Row;
 import R.RowStore;
 import R.ViewContext;
-import model.Workbook;
+import R.Workbook;
 import R.Worksheet;
 
 import com.mirafen.AutoFilter;

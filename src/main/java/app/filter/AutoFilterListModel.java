@@ -1,11 +1,11 @@
 package app.filter;
 
-import app.core.CloneContext;
+import core.CloneContext;
 import app.core.CloneUtil;
-import app.core.CellCopyable;
-import app.core.JustifiedRun;
-import app.core.CellState;
-import app.core.TextRun;
+import core.CellCopyable;
+import core.JustifiedRun;
+import core.CellState;
+import core.TextRun;
 
 import R.ItemHandler;
 import R.AnchoredObject;

@@ -1,11 +1,11 @@
 package app.filter;
 
-import app.core.LocaleInfo;
-import app.core.LocaleSettings;
-import app.core.NumericValue;
+import core.LocaleInfo;
+import core.LocaleSettings;
+import core.NumericValue;
 import app.core.FilterException;
 import app.core.FilterComparator;
-import app.core.TextRun;
+import core.TextRun;
 
 import R.Cell;
 import R.Worksheet;

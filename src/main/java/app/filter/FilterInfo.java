@@ -1,7 +1,7 @@
 package app.filter;
 
-import app.core.ArrayUtil;
-import app.core.NumericValue;
+import core.ArrayUtil;
+import core.NumericValue;
 
 import R.CellRect;
 

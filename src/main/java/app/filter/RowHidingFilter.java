@@ -1,10 +1,10 @@
 package app.filter;
 
-import app.core.LocaleSettings;
+import core.LocaleSettings;
 
 import R.Worksheet;
 import R.CellRect;
-import app.sheet.FormulaParseException;
+import R.FormulaParseException;
 import R.CellRange;
 
 import com.mirafen.CellException;

@@ -1,6 +1,6 @@
 package app.filter;
 
-import app.sheet.FormulaParseException;
+import R.FormulaParseException;
 
 import com.mirafen.CellException;
 

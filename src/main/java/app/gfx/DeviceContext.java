@@ -1,10 +1,10 @@
 package app.gfx;
 
-import text.LocaleSettings;
-import text.ArrayUtil;
+import core.LocaleSettings;
+import core.ArrayUtil;
 import text.SpaceChar;
-import text.TextRun;
-import text.JustifiedRun;
+import core.TextRun;
+import core.JustifiedRun;
 
 import util.MathUtil;
 
@@ -21,7 +21,7 @@ public abstract class DeviceContext
     private int curY;
     private int curX;
     protected int flags = 0;
-    protected view.DeviceAdapter adapter;
+    protected device.DeviceAdapter adapter;
     protected int depth = 0;
     protected FillBrush brush;
     private SolidFill defaultFill;
@@ -94,7 +94,7 @@ public abstract class DeviceContext
      * context, and scale and resolution are reset to 100% and -1 until setPixelRes gives a real
      * resolution.
      */
-    public void init(Object printDC, Object printSetup, view.DeviceAdapter parent, boolean isPrinter, LocaleSettings localeInfo)
+    public void init(Object printDC, Object printSetup, device.DeviceAdapter parent, boolean isPrinter, LocaleSettings localeInfo)
     {
         this.printerDC = isPrinter;
         adapter = parent;
@@ -275,7 +275,7 @@ public abstract class DeviceContext
 
     public abstract void drawIcon(Icon icon, int x, int y);
 
-    public view.DeviceAdapter getAdapter()
+    public device.DeviceAdapter getAdapter()
     {
         return adapter;
     }

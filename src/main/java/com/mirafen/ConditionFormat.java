@@ -1,6 +1,6 @@
 package com.mirafen;
 
-import core.ConditionalFormat;
+import R.ConditionalFormat;
 
 /**
  * ConditionFormat represents a conditional format for a range.

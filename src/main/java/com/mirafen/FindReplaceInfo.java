@@ -1,8 +1,8 @@
 package com.mirafen;
 
 import text.Collation;
-import text.JustifiedRun;
-import text.TextRun;
+import core.JustifiedRun;
+import core.TextRun;
 
 import app.gfx.Rect;
 import app.gfx.Region;
@@ -11,8 +11,8 @@ import R.Cell;
 import R.CellRange;
 import R.ConstCellRange;
 import R.Formula;
-import core.Selection;
-import core.Workbook;
+import R.Selection;
+import R.Workbook;
 import R.Worksheet;
 
 /**

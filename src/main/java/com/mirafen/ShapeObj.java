@@ -1,6 +1,6 @@
 package com.mirafen;
 
-import core.ChartImpl;
+import R.ChartImpl;
 import core.ShapeAnchor;
 
 import drawing.PictureImpl;

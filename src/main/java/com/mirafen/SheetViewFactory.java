@@ -1,9 +1,9 @@
 package com.mirafen;
 
-import chart.ChartViewListener;
+import shared.ChartViewListener;
 
-import client.ClientController;
-import client.DeviceAdapter;
+import M.ClientController;
+import device.DeviceAdapter;
 import client.DisplayZoom;
 import client.ViewBase;
 

@@ -1,12 +1,12 @@
 package com.mirafen;
 
-import client.ClientController;
-import client.DeviceAdapter;
+import M.ClientController;
+import device.DeviceAdapter;
 import client.UndoAction;
 import client.ViewBase;
 
 import core.BookUndoAction;
-import core.Workbook;
+import R.Workbook;
 
 import device.DevicePanel;
 

@@ -1,12 +1,14 @@
 package com.mirafen;
 
+import R.CellRef;
+
 import chart.ChartEvent;
 import chart.ChartListener;
 
-import base.LocaleSettings;
+import core.LocaleSettings;
 import base.InvalidArgumentException;
-import base.FontUtils;
-import base.TextRun;
+import core.FontUtils;
+import core.TextRun;
 
 import ui.UIListener;
 
@@ -21,26 +23,26 @@ import app.gfx.Palette;
 
 import R.ViewContext;
 import model.HyperlinkImpl;
-import model.ShapeAnchor;
-import model.BookContext;
-import model.SheetLayout;
+import core.ShapeAnchor;
+import R.BookContext;
+import R.SheetLayout;
 import model.SheetAnchor;
 import R.Worksheet;
-import model.Selection;
+import R.Selection;
 import R.CellEditController;
 import model.FileInfo;
-import model.ChartImpl;
+import R.ChartImpl;
 import R.EventAdapter;
-import model.Drawing;
-import model.Resources;
+import drawing.escher.Drawing;
+import R.Resources;
 import model.SheetView;
 import model.ValidationImpl;
-import model.ConditionalFormat;
-import model.BookViewInfo;
+import R.ConditionalFormat;
+import R.BookViewInfo;
 import R.AnchoredObject;
-import model.BookView;
+import R.BookView;
 import model.SaveOptions;
-import model.Workbook;
+import R.Workbook;
 import R.RangeAnchor;
 import model.SheetAction;
 

@@ -1,15 +1,17 @@
 package db.filter;
 
-import base.ArrayUtil;
+import R.Formula;
+
+import core.ArrayUtil;
 import base.ComparatorUtil;
-import base.LocaleSettings;
+import core.LocaleSettings;
 import base.TextComparator;
 import base.TextScanner;
 import base.Variant;
 
 import model.Book;
-import model.Cell;
-import model.CellFormat;
+import R.Cell;
+import R.CellFormat;
 import model.Reference;
 import model.Sheet;
 

@@ -1,17 +1,17 @@
 package db.filter;
 
-import base.ArrayUtil;
-import base.FilterException;
-import base.LocaleInfo;
+import core.ArrayUtil;
+import app.core.FilterException;
+import core.LocaleInfo;
 import base.QueryException;
 import base.RecordKeyComparator;
-import base.TextRun;
+import core.TextRun;
 import base.UniqueSet;
 import base.Variant;
 
-import model.Cell;
-import model.CellArea;
-import model.DatabaseRegion;
+import R.Cell;
+import R.CellArea;
+import R.DatabaseRegion;
 import model.ErrorCodes;
 import model.Reference;
 import model.Sheet;

@@ -1,5 +1,9 @@
 package db.filter;
 
+import R.Formula;
+import R.FormulaCell;
+import R.CalcEngine;
+
 import core.JustifiedRun;
 import core.LocaleInfo;
 import core.NumericValue;
@@ -14,7 +18,7 @@ import R.CellRect;
 import R.Row;
 import R.CellRange;
 import R.DefinedName;
-import model.Workbook;
+import R.Workbook;
 import R.Cell;
 import R.FlagBuffer;
 

@@ -5,7 +5,7 @@ import app.gfx.Point;
 import app.gfx.Rect;
 import app.gfx.RectD;
 
-import host.Textbox;
+import R.Textbox;
 
 public interface DrawingView
 {

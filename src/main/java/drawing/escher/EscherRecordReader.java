@@ -1,10 +1,10 @@
 package drawing.escher;
 
-import base.ArrayUtil;
+import core.ArrayUtil;
 import base.DataReader;
 import base.FormatException;
 import base.Guid;
-import base.TextRun;
+import core.TextRun;
 
 import app.gfx.Rect;
 

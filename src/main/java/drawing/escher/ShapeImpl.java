@@ -1,22 +1,26 @@
 package drawing.escher;
 
-import base.Copyable;
-import base.CopyableBase;
-import base.CopyInfo;
+import core.ShapeAnchor;
+import R.BookContext;
+import R.FormulaArray;
+
+import core.Copyable;
+import core.CopyableBase;
+import R.CopyInfo;
 import base.GroupLocal;
-import base.LoadContext;
-import base.LocaleSettings;
-import base.NotAllowedException;
-import base.TextRun;
+import core.LoadContext;
+import core.LocaleSettings;
+import core.NotAllowedException;
+import core.TextRun;
 
 import app.gfx.FontIndex;
-import gfx.LayoutInfo;
+import R.LayoutInfo;
 import app.gfx.Rect;
 import gfx.Size;
 
 import client.CalcFormula;
-import client.ClientData;
-import client.ClientTextbox;
+import R.ClientData;
+import spreadsheet.ClientTextbox;
 
 import com.mirafen.CellException;
 
