@@ -1,0 +1,5 @@
+package BI;
+
+public class DataBuffer
+{
+}

@@ -1,0 +1,7 @@
+package BI;
+
+import com.mirafen.CellException;
+
+public class ErrorBase extends CellException
+{
+}

@@ -1,0 +1,5 @@
+package M;
+
+public abstract class ClientController
+{
+}

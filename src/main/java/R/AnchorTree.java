@@ -1,0 +1,8 @@
+package R;
+
+public class AnchorTree
+{
+	public interface Item
+	{
+	}
+}

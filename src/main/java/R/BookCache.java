@@ -1,0 +1,8 @@
+package R;
+
+public class BookCache
+{
+	public static class Clipboard
+	{
+	}
+}

@@ -1,0 +1,8 @@
+package R;
+
+public class Cell
+{
+	public static class Factory
+	{
+	}
+}

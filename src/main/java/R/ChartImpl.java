@@ -1,0 +1,8 @@
+package R;
+
+public class ChartImpl
+{
+	public static class API
+	{
+	}
+}

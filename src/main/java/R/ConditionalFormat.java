@@ -1,0 +1,8 @@
+package R;
+
+public class ConditionalFormat
+{
+	public static class Array
+	{
+	}
+}

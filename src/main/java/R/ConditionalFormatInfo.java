@@ -1,0 +1,8 @@
+package R;
+
+public class ConditionalFormatInfo
+{
+	public static class Array
+	{
+	}
+}

@@ -1,0 +1,8 @@
+package R;
+
+public class Row
+{
+	public static class Array
+	{
+	}
+}

@@ -1,0 +1,8 @@
+package R;
+
+public class RowColumnList
+{
+	public interface RCModel
+	{
+	}
+}

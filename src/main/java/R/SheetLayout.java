@@ -1,0 +1,8 @@
+package R;
+
+public class SheetLayout
+{
+	public static class OOHeaderFooter
+	{
+	}
+}

@@ -1,0 +1,7 @@
+package R;
+
+import com.mirafen.CellException;
+
+public class ValidationException extends CellException
+{
+}

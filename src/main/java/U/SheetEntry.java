@@ -1,0 +1,8 @@
+package U;
+
+public class SheetEntry
+{
+	public static class Array extends core.CellArrayBase
+	{
+	}
+}

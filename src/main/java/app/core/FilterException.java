@@ -1,0 +1,7 @@
+package app.core;
+
+import com.mirafen.CellException;
+
+public class FilterException extends CellException
+{
+}

@@ -1,0 +1,11 @@
+package app.event;
+
+public class ActionTypes
+{
+	public static class EAction
+	{
+	}
+	public static class EContext
+	{
+	}
+}

@@ -1,0 +1,7 @@
+package app.filter;
+
+import com.mirafen.CellException;
+
+public class ExtractException extends CellException
+{
+}

@@ -1,0 +1,5 @@
+package app.filter;
+
+public class FilterProducer
+{
+}

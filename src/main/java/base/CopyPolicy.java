@@ -1,0 +1,8 @@
+package base;
+
+public class CopyPolicy
+{
+	public static class CopyMethod
+	{
+	}
+}

@@ -1,0 +1,8 @@
+package chart;
+
+public class ChartLocation
+{
+	public static class RWLocation
+	{
+	}
+}

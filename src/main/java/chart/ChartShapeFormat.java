@@ -1,0 +1,7 @@
+package chart;
+
+import com.mirafen.ShapeFormat;
+
+public class ChartShapeFormat extends ShapeFormat
+{
+}

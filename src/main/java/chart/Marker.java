@@ -1,0 +1,8 @@
+package chart;
+
+public class Marker
+{
+	public static class RWMarkerImpl
+	{
+	}
+}

@@ -1,0 +1,5 @@
+package chart;
+
+public class SeriesScale
+{
+}

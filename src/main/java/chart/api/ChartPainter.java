@@ -1,0 +1,5 @@
+package chart.api;
+
+public class ChartPainter
+{
+}

@@ -1,0 +1,8 @@
+package com.mirafen;
+
+public interface AutoFilter
+{
+	public static class Operator
+	{
+	}
+}

@@ -1,0 +1,8 @@
+package com.mirafen;
+
+public class CellModifyEvent
+{
+	public static class ModifyAction
+	{
+	}
+}

@@ -1,0 +1,8 @@
+package com.mirafen;
+
+public class ContextMenu
+{
+	public static class EContext
+	{
+	}
+}

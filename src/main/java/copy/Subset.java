@@ -1,0 +1,5 @@
+package copy;
+
+public class Subset
+{
+}

@@ -1,0 +1,5 @@
+package core;
+
+public class AnchorHelper extends PositionHelper
+{
+}

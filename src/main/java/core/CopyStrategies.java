@@ -1,0 +1,8 @@
+package core;
+
+public class CopyStrategies
+{
+	public static abstract class ArrayStrategy
+	{
+	}
+}

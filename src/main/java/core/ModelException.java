@@ -1,0 +1,7 @@
+package core;
+
+import com.mirafen.CellException;
+
+public class ModelException extends CellException
+{
+}

@@ -1,0 +1,5 @@
+package core;
+
+public class ObjectException extends Exception
+{
+}

@@ -1,0 +1,5 @@
+package core;
+
+public class RangeRef3d
+{
+}

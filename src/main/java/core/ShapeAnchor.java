@@ -1,0 +1,8 @@
+package core;
+
+public class ShapeAnchor
+{
+	public static class EPlacement
+	{
+	}
+}

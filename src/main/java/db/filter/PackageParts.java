@@ -1,0 +1,11 @@
+package db.filter;
+
+public class PackageParts
+{
+	public static class Argument
+	{
+	}
+	public interface CopyableValue
+	{
+	}
+}

@@ -1,0 +1,5 @@
+package db.filter;
+
+public class RecordKey
+{
+}

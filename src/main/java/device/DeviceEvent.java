@@ -1,0 +1,8 @@
+package device;
+
+public class DeviceEvent
+{
+	public static class EContext
+	{
+	}
+}

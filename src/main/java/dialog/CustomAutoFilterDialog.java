@@ -1,0 +1,5 @@
+package dialog;
+
+public class CustomAutoFilterDialog
+{
+}

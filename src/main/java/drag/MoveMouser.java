@@ -1,0 +1,5 @@
+package drag;
+
+public class MoveMouser
+{
+}

@@ -1,0 +1,5 @@
+package drawing;
+
+public class ClientPainter
+{
+}

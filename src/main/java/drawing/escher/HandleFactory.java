@@ -1,0 +1,8 @@
+package drawing.escher;
+
+public class HandleFactory
+{
+	public interface Client
+	{
+	}
+}

@@ -1,0 +1,8 @@
+package drawing.escher;
+
+public class Recovery
+{
+	public static class RunawaySpids
+	{
+	}
+}

@@ -1,0 +1,7 @@
+package drawing.escher;
+
+import com.mirafen.CellException;
+
+public class RegroupException extends CellException
+{
+}

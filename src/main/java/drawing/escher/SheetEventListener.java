@@ -1,0 +1,5 @@
+package drawing.escher;
+
+public interface SheetEventListener
+{
+}

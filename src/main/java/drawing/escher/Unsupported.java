@@ -1,0 +1,8 @@
+package drawing.escher;
+
+public class Unsupported
+{
+	public static class Stub
+	{
+	}
+}

@@ -1,0 +1,5 @@
+package engine;
+
+public class AbortException extends Exception
+{
+}

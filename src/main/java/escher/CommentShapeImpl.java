@@ -1,0 +1,5 @@
+package escher;
+
+public class CommentShapeImpl
+{
+}

@@ -1,0 +1,5 @@
+package fields;
+
+public class EntryField
+{
+}

@@ -1,0 +1,8 @@
+package formula;
+
+public class ExternalBookTypes
+{
+	public static class RWExternalBook
+	{
+	}
+}

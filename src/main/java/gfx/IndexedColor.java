@@ -1,0 +1,5 @@
+package gfx;
+
+public class IndexedColor
+{
+}

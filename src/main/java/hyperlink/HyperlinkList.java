@@ -1,0 +1,5 @@
+package hyperlink;
+
+public class HyperlinkList
+{
+}

@@ -1,0 +1,5 @@
+package io;
+
+public class Buffers
+{
+}

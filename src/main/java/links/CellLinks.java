@@ -1,0 +1,5 @@
+package links;
+
+public class CellLinks
+{
+}

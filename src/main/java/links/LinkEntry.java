@@ -1,0 +1,8 @@
+package links;
+
+public class LinkEntry
+{
+	public static class Array extends core.CellArrayBase
+	{
+	}
+}

@@ -1,0 +1,5 @@
+package scroll;
+
+public class ScrollInfo
+{
+}

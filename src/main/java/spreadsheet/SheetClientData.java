@@ -1,0 +1,5 @@
+package spreadsheet;
+
+public class SheetClientData
+{
+}

@@ -1,0 +1,5 @@
+package swing;
+
+public abstract class AreaSet
+{
+}

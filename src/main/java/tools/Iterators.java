@@ -1,0 +1,8 @@
+package tools;
+
+public class Iterators
+{
+	public interface Selector
+	{
+	}
+}

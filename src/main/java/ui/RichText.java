@@ -1,0 +1,8 @@
+package ui;
+
+public abstract class RichText
+{
+	public interface TabModel
+	{
+	}
+}

@@ -1,0 +1,8 @@
+package util;
+
+public class CollectionUtil
+{
+	public static class ReverseIterator
+	{
+	}
+}

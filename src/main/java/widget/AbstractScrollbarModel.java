@@ -1,0 +1,5 @@
+package widget;
+
+public abstract class AbstractScrollbarModel
+{
+}

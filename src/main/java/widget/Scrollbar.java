@@ -1,0 +1,5 @@
+package widget;
+
+public class Scrollbar
+{
+}

@@ -1,0 +1,5 @@
+package xmldoc;
+
+public class PackageReader
+{
+}

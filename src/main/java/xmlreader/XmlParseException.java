@@ -1,0 +1,5 @@
+package xmlreader;
+
+public class XmlParseException extends Exception
+{
+}
