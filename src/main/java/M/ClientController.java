@@ -2,4 +2,9 @@ package M;
 
 public abstract class ClientController
 {
+	public void clearUndoableEdits()
+	{
+		throw new UnsupportedOperationException("#20");
+	}
+
 }

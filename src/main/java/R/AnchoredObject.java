@@ -17,7 +17,7 @@ public class AnchoredObject extends AnchorArea
     public AnchoredObject() {
     }
 
-    public AnchoredObject(ObjectAnchor src, Sheet sheet) {
+    public AnchoredObject(ObjectAnchor src, Worksheet sheet) {
         this();
         copy(src, sheet);
     }
@@ -35,7 +35,7 @@ public class AnchoredObject extends AnchorArea
         m_bDontSize = ao.m_bDontSize;
     }
 
-    public void copy(ObjectAnchor src, Sheet sheet) {
+    public void copy(ObjectAnchor src, Worksheet sheet) {
         super.copy(src);
         m_bDontMove = src.m_bDontMove;
         m_bDontSize = src.m_bDontSize;
@@ -45,7 +45,7 @@ public class AnchoredObject extends AnchorArea
      * For objects that keep their size, records pixel position and extent before rows or columns
      * change, so fixup can restore them.
      */
-    public void prepareForFixup(Sheet sheet) {
+    public void prepareForFixup(Worksheet sheet) {
         if (m_bDontSize) {
             m_x = sheet.m_colInfo.getLPosPixels(getCol1(), this.
                                                 m_nC1);
@@ -62,7 +62,7 @@ public class AnchoredObject extends AnchorArea
      * When the object also must not move, its top-left is recomputed from the saved pixels;
      * otherwise it follows its cells. Either way the bottom-right is derived from the saved size.
      */
-    public void fixup(Sheet sheet) {
+    public void fixup(Worksheet sheet) {
         if (m_bDontSize) {
             if (m_bDontMove) {
                 sheet.m_colInfo.calcRCFromLPosPixels(m_x);

@@ -1,5 +1,29 @@
 package R;
 
+import core.LocaleInfo;
+
+import app.filter.FilterProducer;
+
+import db.filter.CriteriaFilter;
+import db.filter.StackValue;
+
 public class CalcEngine
 {
+	/** Evaluates the formula as if it stood in the cell at row, col of sheet. */
+	public StackValue evaluate(Formula formula, Worksheet sheet, int row, int col, boolean option)
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	/** Parses the formula text with the locale and evaluates it as if it stood at row, col of sheet. */
+	public StackValue evaluate(String text, Worksheet sheet, int row, int col, boolean option, LocaleInfo locale)
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	/** The producer that finds the records of a database filter. */
+	public FilterProducer createFilterProducer()
+	{
+		return new CriteriaFilter();
+	}
 }

@@ -18,7 +18,7 @@ import com.mirafen.CellException;
 * and end cells coincide.
 *
 */
-public class CellRange extends AreaConst implements core.CellCopyable, AnchorTree.Item, AreaOps {
+public class CellRange extends ConstCellRange implements core.CellCopyable, AnchorTree.Item, AreaOps {
 
 /**
 * == Shifts the range by the given rows/cols. Whole columns are not shifted
@@ -98,7 +98,7 @@ public void checkRows(int startRow, int endRow) throws CellException {
 /**
  * The argument must be a CellRange; any other AreaConst fails the cast.
  */
-public boolean equals(AreaConst other) {
+public boolean equals(ConstCellRange other) {
 
 		return equals((CellRange) other);
 
@@ -229,7 +229,7 @@ public boolean contains(AreaSet set) {
 * == The specified cell range is contained by this cell range.
 * Two identical cell ranges will contain each other!
 */
-public boolean contains(AreaConst range) {
+public boolean contains(ConstCellRange range) {
 
 		return contains((CellRange) range);
 
@@ -297,7 +297,7 @@ public boolean isContainedBy(int row1, int col1, int row2, int col2) {
 /**
 * == This range is contained by the given range.
 */
-public boolean isContainedBy(AreaConst range) {
+public boolean isContainedBy(ConstCellRange range) {
 
 		return isContainedBy( (CellRange) range);
 
@@ -334,7 +334,7 @@ public boolean isWithinCols(int firstCol, int endCol) {
 /**
 * == Copies all fields from source. Same as =.
 */
-public void copy(AreaConst source) {
+public void copy(ConstCellRange source) {
 
 		copy((CellRange) source);
 
@@ -428,7 +428,7 @@ public final int getRow2() {
 * = @param range The range to be intersected with the destination (this) range.
 * = @see Intersects
 */
-public boolean intersect(AreaConst range) {
+public boolean intersect(ConstCellRange range) {
 
 		return intersect(this, (CellRange) range);
 
@@ -447,7 +447,7 @@ public boolean intersect(CellRange range) {
 
 }
 
-public boolean intersect(AreaConst a, AreaConst b) {
+public boolean intersect(ConstCellRange a, ConstCellRange b) {
 
 		return intersect((CellRange) a, (CellRange) b);
 
@@ -492,7 +492,7 @@ public boolean intersects(int row1, int col1, int row2, int col2) {
 
 }
 
-public boolean intersects(AreaConst range) {
+public boolean intersects(ConstCellRange range) {
 
 		return intersects( (CellRange) range);
 
@@ -726,7 +726,7 @@ public void setRows(int startRow, int endRow) {
 
 }
 
-public int subtract(AreaConst range, AreaConst[] retVal) {
+public int subtract(ConstCellRange range, ConstCellRange[] retVal) {
 
 		return subtract((CellRange) range, (CellRange[]) retVal);
 
@@ -806,7 +806,7 @@ public int subtract(CellRange range, CellRange[] retVal) {
 * = @param range The range to subtract from this range.
 * = @return The subranges of this range that do <b>not</b> overlap the given range.
 */
-public CellRange[] subtract(AreaConst range) {
+public CellRange[] subtract(ConstCellRange range) {
 
 		return subtract((CellRange) range);
 
@@ -895,7 +895,7 @@ protected CellRange(CellRange source, CloneContext ctx) {
 /**
 * == Construct a cell range from the general range.
 */
-public CellRange(AreaConst area) {
+public CellRange(ConstCellRange area) {
 
 		this( (CellRange) area);
 
@@ -950,7 +950,7 @@ public void transpose() {
 * = specified is added to this range.
 * = @see Intersect()
 */
-public void union(AreaConst range) {
+public void union(ConstCellRange range) {
 
 		union(this, range);
 
@@ -972,7 +972,7 @@ public void union(int row1, int col1, int row2, int col2) {
 
 }
 
-public void union(AreaConst a, AreaConst b) {
+public void union(ConstCellRange a, ConstCellRange b) {
 
 		union( (CellRange) a, (CellRange) b);
 
@@ -1033,7 +1033,7 @@ public String toString() {
 
 		core.TextRun buffer = new core.TextRun();
 
-		CellFormatter.formatArea(startRow, startCol, endRow, endCol, false, false,
+		RefFormatter.formatArea(startRow, startCol, endRow, endCol, false, false,
 																							false, false, false, buffer);
 
 		return buffer.toString();

@@ -1,5 +1,9 @@
 package R;
 
-public class CellSource
+/** A cell position that can be read. */
+public interface CellSource
 {
+	int getRow();
+
+	int getCol();
 }

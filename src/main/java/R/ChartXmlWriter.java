@@ -52,7 +52,7 @@ import java.io.StringWriter;
  */
 public class ChartXmlWriter
 {
-	private ChartObject chartObject;
+	private ChartImpl chartObject;
 	private ChartDataSource dataSource;
 	private Workbook workbook;
 	private boolean is3D;
@@ -73,9 +73,9 @@ public class ChartXmlWriter
 	 * Every helper reads the fields assigned here. They are set, and the data source and chart are
 	 * prepared, before the first write.
 	 */
-	public void SerializeChart(StringWriter writer, ChartObject chartObj)
+	public void SerializeChart(StringWriter writer, ChartImpl chartObj)
 	{
-		workbook = Sheet.fromDrawingClient(chartObj.m_dg.getClient()).getBook();
+		workbook = Worksheet.fromDrawingClient(chartObj.m_dg.getClient()).getBook();
 		dataSource = chartObj.getDataSource();
 		((WorkbookDataSource)dataSource).prepareForWrite();
 		chartObj.getChart().prepareForFile();
@@ -121,7 +121,7 @@ public class ChartXmlWriter
 	 * The relationship id is fixed, so the relationship from the chart part to its user shapes has
 	 * to be rId1.
 	 */
-	private void writeUserShapes(ChartObject chartObj, StringWriter writer)
+	private void writeUserShapes(ChartImpl chartObj, StringWriter writer)
 	{
 		if (chartObj.getChart().getUserShapeRel() != null)
 			writer.write("<c:userShapes r:id=\"rId1\"/>");
@@ -130,7 +130,7 @@ public class ChartXmlWriter
 	/**
 	 * The pivot source text is already XML and is written verbatim, without encoding.
 	 */
-	private void writePivotSource(ChartObject chartObj, StringWriter writer)
+	private void writePivotSource(ChartImpl chartObj, StringWriter writer)
 	{
 		String text = chartObj.getChart().getPivotSourceText();
 		if (text != null)
@@ -139,7 +139,7 @@ public class ChartXmlWriter
 		}
 	}
 	
-	private void writePivotOptions(ChartObject chartObj, StringWriter writer)
+	private void writePivotOptions(ChartImpl chartObj, StringWriter writer)
 	{
 		// The extension block is a fixed string, written only for charts with a pivot source.
 		if (chartObj.getChart().getPivotSource() != null)
@@ -151,7 +151,7 @@ public class ChartXmlWriter
 	/**
 	 * Pre-built XML, written verbatim as the first child of c:chart.
 	 */
-	private void writePivotFormats(ChartObject chartObj, StringWriter writer)
+	private void writePivotFormats(ChartImpl chartObj, StringWriter writer)
 	{
 		String text = chartObj.getChart().getPivotFmtsText();
 		if (text != null)
@@ -229,7 +229,7 @@ public class ChartXmlWriter
 	 * The 3D view, floor and walls are written only for 3D charts. dispBlanksAs is always written,
 	 * and plotVisOnly only when it is on.
 	 */
-	private void writeChart(ChartObject chartObj, StringWriter writer)
+	private void writeChart(ChartImpl chartObj, StringWriter writer)
 	{
 		writer.write("<c:chart>");
 		

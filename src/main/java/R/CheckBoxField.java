@@ -22,11 +22,11 @@ import device.DeviceAdapter;
 
 public class CheckBoxField extends ComboBox {
 
-public CheckBoxField (Sheet sheet, FieldHandler fhandler, Drawing drawing) {
+public CheckBoxField (Worksheet sheet, FieldHandler fhandler, Drawing drawing) {
 this (sheet, fhandler, drawing, false);
 }
 
-public CheckBoxField (Sheet sheet, ShapeContainer sc, Drawing dwg, boolean createShape) {
+public CheckBoxField (Worksheet sheet, ShapeContainer sc, Drawing dwg, boolean createShape) {
 
 super (sheet, sc, dwg, (short) 11, createShape);
 
@@ -35,7 +35,7 @@ model.setType(2);
 
 }
 
-public CheckBoxField (Sheet sheet, Persistence.Stub stub) {
+public CheckBoxField (Worksheet sheet, Persistence.Stub stub) {
 super (sheet, stub);
 }
 

@@ -1,5 +1,5 @@
 package R;
 
-public interface ComboBoxListener
+public interface ComboBoxListener extends ViewListener
 {
 }

@@ -1,5 +1,13 @@
 package R;
 
+import core.CloneContext;
+
 public class CopyUtil
 {
+	/** The copy of src in the context (null for null), made now if there is none yet. */
+	public static Object getDstCopy(Object src, CloneContext context)
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
 }

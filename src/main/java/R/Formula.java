@@ -1,5 +1,48 @@
 package R;
 
+import db.filter.FormulaToken;
+
+/** A compiled formula: its tokens, with references relative to the cell that calculates it. */
 public class Formula
 {
+	public FormulaToken m_firstToken;
+	// Bit 0: calculated in every pass. 0x4000: an array formula.
+	public int m_iFlags;
+
+	public boolean isArrayFormula()
+	{
+		return (m_iFlags & 0x4000) != 0;
+	}
+
+	// The array that an array formula fills: its first and last rows and columns.
+	int m_nArrayRow1;
+	int m_nArrayCol1;
+	int m_nArrayRow2;
+	int m_nArrayCol2;
+
+	public int getArrayRow1()
+	{
+		return m_nArrayRow1;
+	}
+
+	public int getArrayCol1()
+	{
+		return m_nArrayCol1;
+	}
+
+	public int getArrayRow2()
+	{
+		return m_nArrayRow2;
+	}
+
+	public int getArrayCol2()
+	{
+		return m_nArrayCol2;
+	}
+
+	/** Whether a token of the formula calls SUBTOTAL. */
+	public boolean hasSubtotal()
+	{
+		throw new UnsupportedOperationException("#9");
+	}
 }

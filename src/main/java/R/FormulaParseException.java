@@ -1,7 +1,17 @@
 package R;
 
+import app.core.FilterException;
+
 import com.mirafen.CellException;
 
-public class FormulaParseException extends CellException
+/** An error in the text of a formula, or in the ranges a filter resolves from formula text. */
+public class FormulaParseException extends FilterException
 {
+	public static final CellException.EType eGeneric =
+		new CellException.EType(FormulaParseException.class, 1073741824);
+
+	public FormulaParseException(CellException.EType type)
+	{
+		super(type);
+	}
 }

@@ -44,7 +44,7 @@ public class GridPainter implements DrawingView
 	int				rowInset;
 
 	Workbook		book;
-	Sheet			sheetBook;
+	Worksheet			sheetBook;
 	SheetViewInfo	sheetViewInfo;
 	BookViewInfo	bookViewInfo;
 	SheetView		sheetView;
@@ -198,7 +198,7 @@ public class GridPainter implements DrawingView
 		return book.m_cache.clipboard;
 	}
 
-	void attach(Sheet pSheet, BookViewInfo bvi, SheetView sv,
+	void attach(Worksheet pSheet, BookViewInfo bvi, SheetView sv,
 			DeviceAdapter adapter, boolean bDefChanged, boolean appending)
 	{
 

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 public class PictureCollection {
 
 	ArrayList pictures;
-	Sheet drawing;
-	public PictureCollection(Sheet drawing)
+	Worksheet drawing;
+	public PictureCollection(Worksheet drawing)
 	{
 		pictures = new ArrayList();
 		this.drawing =drawing;

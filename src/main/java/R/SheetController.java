@@ -16,7 +16,7 @@ public class SheetController implements GroupEditor {
 	BookViewInfo bookView;
 	Workbook book;
 	Selection selection;
-	Sheet sheet;
+	Worksheet sheet;
 	SheetView sheetView;
 	int sheetIndex;
 	CellArea autoFillArea = new CellArea();
@@ -265,7 +265,7 @@ public class SheetController implements GroupEditor {
 		return false;
 	}
 
-	public Sheet getSheet() {
+	public Worksheet getSheet() {
 		return sheet;
 	}
 
@@ -645,7 +645,7 @@ public class SheetController implements GroupEditor {
 	/*
 	 * For autoFilter Copy and Paste
 	 */
-	public AreaConst[] fixRange4Filter(AreaConst area, Sheet sheet) {
+	public AreaConst[] fixRange4Filter(AreaConst area, Worksheet sheet) {
 		if (sheetView == null || !sheetView.isActive()) {
 			return null;
 		}
@@ -696,7 +696,7 @@ public class SheetController implements GroupEditor {
 		return areas;
 	}
 
-	public void copyRangeInFilter(AreaConst src, AreaConst dst, Sheet sheet, short incOptions,
+	public void copyRangeInFilter(AreaConst src, AreaConst dst, Worksheet sheet, short incOptions,
 			boolean transpose, short mode) throws CellException {
 		if (sheetView == null || !sheetView.isActive()) {
 			copyRange(src, dst, incOptions, transpose, mode);
@@ -774,7 +774,7 @@ public class SheetController implements GroupEditor {
 	 * Copies source visible rows one at a time onto destination visible rows, wrapping the
 	 * destination to its first row when it runs past the end.
 	 */
-	private int autoFill(Sheet sheet, CellArea area1, CellArea area2) throws CellException {
+	private int autoFill(Worksheet sheet, CellArea area1, CellArea area2) throws CellException {
 		AreaConst tmpDst;
 		AreaConst tmpSrc;
 		CellArea tmpSrc2 = new CellArea(area1);
@@ -809,7 +809,7 @@ public class SheetController implements GroupEditor {
 	/**
 	 * Recursion depth grows with the run of consecutive hidden rows.
 	 */
-	private int nextVisibleRow(Sheet sheet, int row1) {
+	private int nextVisibleRow(Worksheet sheet, int row1) {
 		int row2 = ++row1;
 		if (sheet.isRowHidden(row2)) {
 			return nextVisibleRow(sheet, row2);

@@ -2,7 +2,182 @@ package R;
 
 public class SheetLayout
 {
+	private double m_dBottomPageMargin;
+	private double m_dHeaderPageMargin;
+	private double m_dFooterPageMargin;
+	private double m_dLeftPageMargin;
+	private double m_dRightPageMargin;
+	private double m_dTopPageMargin;
+	private boolean m_bShowGridLines;
+	private boolean m_bShowRowHeadings;
+	private boolean m_bShowColHeadings;
+	private boolean m_bHorizontalCentered;
+	private boolean m_bVerticalCentered;
+	private short m_nPaperSize;
+	private int m_nScale;
+	private int m_nFirstPageNumber;
+	private int m_nFitToWidth;
+	private int m_nFitToHeight;
+	private boolean m_bLeftToRight;
+	private boolean m_bLandscape;
+	private boolean m_bNoColor;
+	private int m_nNumberOfCopies;
+	private String m_header;
+	private String m_footer;
+	private final PageBreaks m_rowBreaks = new PageBreaks(this);
+	private final PageBreaks m_colBreaks = new PageBreaks(this);
+	private final OOHeaderFooter m_headerFooter = new OOHeaderFooter();
+
+	public void setBottomPageMargin(double value)
+	{
+		m_dBottomPageMargin = value;
+	}
+
+	public void setHeaderPageMargin(double value)
+	{
+		m_dHeaderPageMargin = value;
+	}
+
+	public void setFooterPageMargin(double value)
+	{
+		m_dFooterPageMargin = value;
+	}
+
+	public void setLeftPageMargin(double value)
+	{
+		m_dLeftPageMargin = value;
+	}
+
+	public void setRightPageMargin(double value)
+	{
+		m_dRightPageMargin = value;
+	}
+
+	public void setTopPageMargin(double value)
+	{
+		m_dTopPageMargin = value;
+	}
+
+	public void setShowGridLines(boolean value)
+	{
+		m_bShowGridLines = value;
+	}
+
+	public void setShowRowHeadings(boolean value)
+	{
+		m_bShowRowHeadings = value;
+	}
+
+	public void setShowColHeadings(boolean value)
+	{
+		m_bShowColHeadings = value;
+	}
+
+	public void setHorizontalCentered(boolean value)
+	{
+		m_bHorizontalCentered = value;
+	}
+
+	public void setVerticalCentered(boolean value)
+	{
+		m_bVerticalCentered = value;
+	}
+
+	public void setPaperSize(short value)
+	{
+		m_nPaperSize = value;
+	}
+
+	public void setScale(int value)
+	{
+		m_nScale = value;
+	}
+
+	public void setFirstPageNumber(int value)
+	{
+		m_nFirstPageNumber = value;
+	}
+
+	public void setFitToWidth(int value)
+	{
+		m_nFitToWidth = value;
+	}
+
+	public void setFitToHeight(int value)
+	{
+		m_nFitToHeight = value;
+	}
+
+	public void setLeftToRight(boolean value)
+	{
+		m_bLeftToRight = value;
+	}
+
+	public void setLandscape(boolean value)
+	{
+		m_bLandscape = value;
+	}
+
+	public void setNoColor(boolean value)
+	{
+		m_bNoColor = value;
+	}
+
+	public void setNumberOfCopies(int value)
+	{
+		m_nNumberOfCopies = value;
+	}
+
+	public void setHeader(String value)
+	{
+		m_header = value;
+	}
+
+	public void setFooter(String value)
+	{
+		m_footer = value;
+	}
+
+	/**
+	 * The whole odd-page header as a file holds it, with its &L, &C and &R sections.
+	 */
+	public void setFullHeaderString(String header)
+	{
+		throw new UnsupportedOperationException("#16");
+	}
+
+	public void setFullFooterString(String footer)
+	{
+		throw new UnsupportedOperationException("#16");
+	}
+
+	public OOHeaderFooter getHeaderFooter()
+	{
+		return m_headerFooter;
+	}
+
+	public PageBreaks getRowBreaks()
+	{
+		return m_rowBreaks;
+	}
+
+	public PageBreaks getColBreaks()
+	{
+		return m_colBreaks;
+	}
+
+	/**
+	 * The header and footer settings that only OpenXML files carry.
+	 */
 	public static class OOHeaderFooter
 	{
+		public boolean alignWithMargins;
+		public boolean differentFirst;
+		public boolean differentOddEven;
+		public boolean scaleWithDoc;
+		public String evenHeader;
+		public String evenFooter;
+		public String firstHeader;
+		public String firstFooter;
 	}
 }

@@ -2,6 +2,14 @@ package R;
 
 import com.mirafen.CellException;
 
+/** An error of a shift of cells: an insert, delete, move or paste that does not fit. */
 public class ShiftException extends CellException
 {
+	public static final CellException.EType ePasteOverflowsSheet =
+		new CellException.EType(ShiftException.class, 1073741824);
+
+	public ShiftException(CellException.EType type)
+	{
+		super(type);
+	}
 }

@@ -4,16 +4,17 @@ import records.StyleItem;
 import core.ValueFormat;
 import records.XF;
 
-import stream.AttributeReader;
-import stream.StreamParseException;
+import xmlreader.XmlElementReader;
+import xmlreader.XmlParseException;
 
 import app.gfx.Font;
 import app.gfx.FontIndex;
 import gfx.HexUtil;
 
 import xmldoc.ControlStyle;
-import xmldoc.PackageReader;
+import packaging.ReaderContext;
 import packaging.XmlUtil;
+import packaging.Relationship;
 
 import java.awt.Color;
 import java.io.IOException;
@@ -30,10 +31,10 @@ import org.w3c.dom.Element;
  */
 public abstract class StyleReader
 {
-	PackageReader reader;
+	ReaderContext packageParts;
 	static String OPENXML_CONTENT_TYPE_PREFIX = "application/vnd.openxmlformats-";
 	static String CONTENT_TYPES_PATH = "/[Content_Types].xml";
-	BookContext book;
+	BookContext environment;
 	static String RELATIONSHIPS_CONTENT_TYPE = "application/vnd.openxmlformats-package.relationships+xml";
 	static String RELATIONSHIPS_NS = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
 	static String OPENXML_NS_PREFIX = "http://schemas.openxmlformats.org";
@@ -52,10 +53,10 @@ public abstract class StyleReader
 	StyleParser styleParser;
 	
 	
-	public StyleReader(PackageReader reader, BookContext book )
+	public StyleReader(ReaderContext reader, BookContext book )
 	{
-		this.reader = reader;
-		this.book = book;
+		this.packageParts = reader;
+		this.environment = book;
 		// The parser gets this reader, so it must be built after reader and book are set.
 		styleParser = new StyleParser(this);
 	}
@@ -216,23 +217,23 @@ public abstract class StyleReader
 				// Parsed as long so ARGB strings with the top bit set, e.g. FF000000, don't
 				// overflow int before narrowing.
 				k = (int) Long.parseLong(rgb, 16);
-				index = book.getBook().getPalette().getNearestPaletteIndex(k,8);
+				index = environment.getBook().getPalette().getNearestPaletteIndex(k,8);
 			}
 
 
 			if (theme != null){
 				k = getTheme().getThemeColor(Integer.parseInt(theme)).getRGB();
-				index = book.getBook().getPalette().getNearestPaletteIndex(k,8);
+				index = environment.getBook().getPalette().getNearestPaletteIndex(k,8);
 			}
 
 			if (tint != null){
 				double dTint = Double.parseDouble(tint);
 				double tintinv = 1.0 - dTint;
-				book.getBook().getPalette().getRed(index);
-				book.getBook().getPalette().getGreen(index);
-				book.getBook().getPalette().getBlue(index);
+				environment.getBook().getPalette().getRed(index);
+				environment.getBook().getPalette().getGreen(index);
+				environment.getBook().getPalette().getBlue(index);
 
-				int idx = book.getBook().getPalette().getRGB(index);
+				int idx = environment.getBook().getPalette().getRGB(index);
 				int k1=-1;
 				// Tint works on the explicit rgb or theme colour when one was read, otherwise on
 				// the palette colour at index.
@@ -245,7 +246,7 @@ public abstract class StyleReader
 				Color result1 = ConvertColorByTint(col, dTint);
 				int k3=-1;
 				k3=result1.getRGB();
-				index = book.getBook().getPalette().getNearestPaletteIndex(k3,8);
+				index = environment.getBook().getPalette().getNearestPaletteIndex(k3,8);
 				// The tinted RGB is kept next to its nearest palette index so both exact and
 				// indexed output stay possible.
 				return new FontIndex(k3,index);
@@ -277,7 +278,7 @@ public abstract class StyleReader
 	 * detailMode 0, or no StAX on the classpath, picks DefaultReader; with StAX only mode 2 gives
 	 * StaxReader, so any other nonzero mode returns null.
 	 */
-	public static StyleReader getReadDirector(PackageReader reader,  BookContext book, int detailMode)
+	public static StyleReader getReadDirector(ReaderContext reader,  BookContext book, int detailMode)
 	{
 		StyleReader builder = null;
 		boolean canUseStax = isStaxAvailable();
@@ -285,7 +286,7 @@ public abstract class StyleReader
 		{
 			if ( detailMode == 2)
 			{
-				StaxReader staxReaderBuilder = ( new StaxReader(reader, book));
+				XlsxNames staxReaderBuilder = ( new XlsxNames(reader, book));
 				builder = staxReaderBuilder;
 			}
 		}
@@ -897,7 +898,7 @@ public abstract class StyleReader
 	 * Returns defaultValue when the attribute is absent; the reader is expected to yield only
 	 * attTag.
 	 */
-	protected static boolean readBoolean(AttributeReader reader,  Enum attTag, boolean defaultValue) throws StreamParseException
+	protected static boolean readBoolean(XmlElementReader reader,  Enum attTag, boolean defaultValue) throws XmlParseException
 	{
 		Iterator it = reader.attributes(attTag).iterator();
 
@@ -926,6 +927,10 @@ public abstract class StyleReader
 		String text;
 		ControlStyle style;
 		String label;
+		String relationId;
+		Relationship relation;
+		int shapeId;
+		String markup;
 	}
 
 	class ZipArchiveItem

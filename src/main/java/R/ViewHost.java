@@ -1,5 +1,48 @@
 package R;
 
-public abstract class ViewHost
+/**
+ * The listener of a combo box view: it is told when the dropdown button is pressed or cancelled
+ * and when an item is picked, and it owns the popup list.
+ */
+public abstract class ViewHost implements ComboBoxListener
 {
+	/** The combo box view whose button this listener serves. */
+	protected ComboBox.View button;
+	/** The open popup list, or null. */
+	protected Popup popup;
+
+	protected ViewHost(ComboBox.View view)
+	{
+		button = view;
+	}
+
+	public ComboBox.View getView()
+	{
+		return button;
+	}
+
+	public Popup getPopup()
+	{
+		return popup;
+	}
+
+	protected boolean isPopupAllowed()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void onSelection()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void onShow(int x, int y)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void onCancel()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
 }

@@ -2,4 +2,7 @@ package R;
 
 public interface ViewListener
 {
+	void onCancel();
+
+	void onShow(int x, int y);
 }

@@ -68,7 +68,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-public class XlsxNames extends ExcelReaderBase {
+public class XlsxNames extends StyleReader {
 
     private ArrayList sharedStrings = new ArrayList();
     private ArrayList fonts = new ArrayList();
@@ -389,7 +389,7 @@ public class XlsxNames extends ExcelReaderBase {
             environment.setNumSheets(sheetCount);
 
             for (int i = 0; i < nsheet; i++) {
-                Sheet sheet = environment.bookImpl().getSheetImpl(i);
+                Worksheet sheet = environment.bookImpl().getSheetImpl(i);
                 sheet.setSheetName(sheetnames[i], false, false);
                 sheet.setHiddenState((short) jshiddens[i]);
                 sheet_names[i] = sheetfiles[i];
@@ -461,7 +461,7 @@ public class XlsxNames extends ExcelReaderBase {
                             j++;
                         }
 
-                        Sheet sheet = null;
+                        Worksheet sheet = null;
 
                         if (tabIndex != -1) {
                             sheet = book.getSheet(tabIndex);
@@ -741,8 +741,8 @@ public class XlsxNames extends ExcelReaderBase {
                         fpd.pattern = StringToFillPattern(XmlUtil.getAttribute(reader, Attribute4Style.patternType));
                         for (final Element4Style fillPatternStyle: (Iterable<Element4Style>) reader.childElements()) {
                             switch (fillPatternStyle) {
-                                case fgColor: fpd.fgColor = readColor(reader.getSubReader(null, Element4Sheet.class, Attribute4Sheet.class)); break;
-                                case bgColor: fpd.bgColor = readColor(reader.getSubReader(null, Element4Sheet.class, Attribute4Sheet.class)); break;
+                                case fgColor: fpd.foreground = readColor(reader.getSubReader(null, Element4Sheet.class, Attribute4Sheet.class)); break;
+                                case bgColor: fpd.background = readColor(reader.getSubReader(null, Element4Sheet.class, Attribute4Sheet.class)); break;
                             }
                         }
                         break;
@@ -816,8 +816,8 @@ public class XlsxNames extends ExcelReaderBase {
             }
 
         }
-        fpd.fgColor = (FontIndex)colors.get(0);
-        fpd.bgColor = (FontIndex)colors.get(1);
+        fpd.foreground = (FontIndex)colors.get(0);
+        fpd.background = (FontIndex)colors.get(1);
         fpd.pattern = 51;
     }
 
@@ -960,8 +960,8 @@ public class XlsxNames extends ExcelReaderBase {
 
             cellFormat.gradientStyle = fpd.GradientStyle;
             cellFormat.gradientVar = fpd.GradientVariant;
-            FontIndex fgColor = fpd.fgColor;
-            FontIndex bgColor = fpd.bgColor;
+            FontIndex fgColor = fpd.foreground;
+            FontIndex bgColor = fpd.background;
 
             cellFormat.setPattern(fpd.pattern, fgColor, bgColor);
             cellFormat.m_bUsePattern = true;
@@ -1093,7 +1093,7 @@ public class XlsxNames extends ExcelReaderBase {
     }
 
     private void readDxfs(final XmlElementReader reader) throws CellException, XmlParseException {
-        Sheet sheet = environment.sheetImpl();
+        Worksheet sheet = environment.sheetImpl();
 
         XmlUtil.getAttribute(reader, Attribute4Style.count);
         for (Element4Style element4Style: (Iterable<Element4Style>) reader.childElements(Element4Style.dxf)) {
@@ -1391,8 +1391,8 @@ public class XlsxNames extends ExcelReaderBase {
         environment.saveViewInfo();
     }
 
-    private void lockSheet(final Sheet sheet) {
-        Sheet.RWSheetImpl rwSheet = sheet.getRWSheet();
+    private void lockSheet(final Worksheet sheet) {
+        Worksheet.RWSheetImpl rwSheet = sheet.getRWSheet();
 
         // Default protection flags, the sheetProtection element may change them later.
         rwSheet.setObjectsLocked(true);
@@ -1413,7 +1413,7 @@ public class XlsxNames extends ExcelReaderBase {
         rwSheet.setSortLocked(true);
     }
 
-    private void readPivotTables(final Sheet sheet, final RelationTable rel) throws CellException, IOException, SAXException, ParserConfigurationException {
+    private void readPivotTables(final Worksheet sheet, final RelationTable rel) throws CellException, IOException, SAXException, ParserConfigurationException {
         if (rel == null)
             return;
 
@@ -1592,7 +1592,7 @@ public class XlsxNames extends ExcelReaderBase {
         return news;
     }
 
-    private FormulaCell addFormulaCell(Sheet sheet, int row, int col, Formula biffData) {
+    private FormulaCell addFormulaCell(Worksheet sheet, int row, int col, Formula biffData) {
         FormulaCell cell = sheet.newCalcCell(row, col, false, true, false);
         cell.setFormula(biffData);
         return cell;
@@ -1666,7 +1666,7 @@ public class XlsxNames extends ExcelReaderBase {
     private void readSheet(String sheetName) throws CellException, XmlParseException, IOException, SAXException, ParserConfigurationException {
 
         try {
-            final Sheet sheet = environment.sheetImpl();
+            final Worksheet sheet = environment.sheetImpl();
             arrayFormulas = new ArrayFormulaInfo[0];
             lockSheet(sheet);
 
@@ -1727,7 +1727,7 @@ public class XlsxNames extends ExcelReaderBase {
 
 
     private void readRows(final XmlElementReader reader) throws CellException, XmlParseException {
-        final Sheet sheet = environment.sheetImpl();
+        final Worksheet sheet = environment.sheetImpl();
         final Workbook book = environment.bookImpl();
 
         AddressParser addressParser = new AddressParser();
@@ -1740,7 +1740,7 @@ public class XlsxNames extends ExcelReaderBase {
         for (final Element4Sheet element4Sheet : (Iterable<Element4Sheet>) reader.childElements()) {
             switch (element4Sheet) {
                 case row: {
-                    RowImpl row = null;
+                    Row row = null;
                     int rr = -1;
                     int maxCellIndex = 0;
                     boolean collapsed = false;
@@ -1941,7 +1941,7 @@ public class XlsxNames extends ExcelReaderBase {
         }
     }
 
-    private FormulaCell readFormulaCell(final Sheet sheet,
+    private FormulaCell readFormulaCell(final Worksheet sheet,
                                         final XmlElementReader reader,
                                         final ArrayList formulaList,
                                         final CellRef rc,
@@ -2041,7 +2041,7 @@ public class XlsxNames extends ExcelReaderBase {
     }
 
     private void readSheetFormat(final XmlElementReader reader) throws CellException, XmlParseException {
-        final Sheet sheet = environment.sheetImpl();
+        final Worksheet sheet = environment.sheetImpl();
         for (Attribute4Sheet style: (Iterable<Attribute4Sheet>) reader.attributes()) {
             switch (style) {
                 case customHeight: sheet.setDefRowHeightAuto(!reader.getBoolean()); break;
@@ -2052,7 +2052,7 @@ public class XlsxNames extends ExcelReaderBase {
     }
 
     private void readDimension(final XmlElementReader reader) throws CellException, XmlParseException {
-        final Sheet sheet = environment.sheetImpl();
+        final Worksheet sheet = environment.sheetImpl();
         for (final Attribute4Sheet style: (Iterable<Attribute4Sheet>) reader.attributes()) {
             switch (style) {
                 case ref: {
@@ -2070,7 +2070,7 @@ public class XlsxNames extends ExcelReaderBase {
     }
 
     private void readSheetViews(final XmlElementReader reader) throws CellException, XmlParseException {
-        final Sheet sheet = environment.sheetImpl();
+        final Worksheet sheet = environment.sheetImpl();
         final SheetView sheetView = environment.getSheetViewInfo();
         AddressParser addressParser = new AddressParser();
 
@@ -2205,7 +2205,7 @@ public class XlsxNames extends ExcelReaderBase {
     }
 
     private void readSheetPr(final XmlElementReader reader) throws CellException, XmlParseException {
-        final Sheet sheet = environment.sheetImpl();
+        final Worksheet sheet = environment.sheetImpl();
         for (final Attribute4Sheet style : (Iterable<Attribute4Sheet>) reader.attributes()) {
             switch (style) {
                 case codeName: sheet.setCodeNameDirect(reader.getText()); break;
@@ -2452,7 +2452,7 @@ public class XlsxNames extends ExcelReaderBase {
     }
 
     private void readMergeCells(final XmlElementReader reader) throws XmlParseException, CellException {
-        final Sheet sheet = environment.sheet();
+        final Worksheet sheet = environment.sheet();
         for (final Element4Sheet element4Sheet: (Iterable<Element4Sheet>) reader.childElements()) {
             switch (element4Sheet) {
                 case mergeCell: {
@@ -2480,7 +2480,7 @@ public class XlsxNames extends ExcelReaderBase {
     }
 
     private void readColumns(final XmlElementReader reader) throws XmlParseException, CellException {
-        final Sheet sheet = environment.sheet();
+        final Worksheet sheet = environment.sheet();
         Workbook book = environment.bookImpl();
         for (final Element4Sheet element4Sheet: (Iterable<Element4Sheet>) reader.childElements()) {
             switch (element4Sheet) {
@@ -2863,7 +2863,7 @@ public class XlsxNames extends ExcelReaderBase {
     private void readHyperlinks(final XmlElementReader reader,
                                 RelationTable relations
     ) throws XmlParseException, CellException {
-        final Sheet sheet = environment.sheet();
+        final Worksheet sheet = environment.sheet();
         for (final Element4Sheet element4Sheet: (Iterable<Element4Sheet>) reader.childElements()) {
             switch (element4Sheet) {
                 case hyperlink: {
@@ -2913,7 +2913,7 @@ public class XlsxNames extends ExcelReaderBase {
     }
 
     private void readConditionalFormatting(final XmlElementReader reader) throws XmlParseException, CellException {
-        final Sheet sheet = environment.sheetImpl();
+        final Worksheet sheet = environment.sheetImpl();
 
         String sqref = null;
         boolean pivot = false;
@@ -3057,7 +3057,7 @@ public class XlsxNames extends ExcelReaderBase {
     }
 
     private void readDataBar(final XmlElementReader reader,
-                             final DataBarRule dataBarRule
+                             final DataBarFormat dataBarRule
     ) throws XmlParseException, CellException {
         for (final Attribute4Sheet style: (Iterable<Attribute4Sheet>) reader.attributes()) {
             switch (style) {
@@ -3116,7 +3116,7 @@ public class XlsxNames extends ExcelReaderBase {
     }
 
     private void readDataValidations(final XmlElementReader reader) throws XmlParseException, CellException {
-        final Sheet sheet = environment.sheetImpl();
+        final Worksheet sheet = environment.sheetImpl();
 
         ValidationPrompt prompt = new ValidationPrompt();
 
@@ -3185,7 +3185,7 @@ public class XlsxNames extends ExcelReaderBase {
                                    final RelationTable relations
     ) throws XmlParseException, CellException {
 
-        final Sheet sheet = environment.sheetImpl();
+        final Worksheet sheet = environment.sheetImpl();
 
         for (final Attribute4Sheet style: (Iterable<Attribute4Sheet>) reader.attributes()) {
             switch (style) {
@@ -3236,10 +3236,10 @@ public class XlsxNames extends ExcelReaderBase {
 
     }
 
-    private void readSheetProtection(final Sheet sheet, final XmlElementReader reader) throws XmlParseException, CellException {
+    private void readSheetProtection(final Worksheet sheet, final XmlElementReader reader) throws XmlParseException, CellException {
         int objectsPos = 0;
         int scenariosPos = 0;
-        final Sheet.RWSheetImpl rwSheet = sheet.getRWSheet();
+        final Worksheet.RWSheetImpl rwSheet = sheet.getRWSheet();
         for (final Attribute4Sheet style: (Iterable<Attribute4Sheet>) reader.attributes()) {
             switch (style) {
                 case autoFilter: rwSheet.setAutoFilterLocked(reader.getBoolean()); break;
@@ -3273,7 +3273,7 @@ public class XlsxNames extends ExcelReaderBase {
         }
     }
 
-    private void readControls(final Sheet sheet, final XmlElementReader reader, final RelationTable relationTable)
+    private void readControls(final Worksheet sheet, final XmlElementReader reader, final RelationTable relationTable)
             throws XmlParseException, CellException {
         final Iterator iterator = reader.childElements().iterator();
         while (iterator.hasNext()) {

@@ -1,5 +1,11 @@
 package chart;
 
-public class CategoryScale
+import chart.api.AxisScale;
+
+/**
+ * The scale of a category axis.
+ */
+public class CategoryScale extends AxisScale
 {
+
 }

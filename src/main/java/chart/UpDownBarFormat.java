@@ -1,5 +1,9 @@
 package chart;
 
-public class UpDownBarFormat
+/**
+ * The format of the up or the down bars of a line chart.
+ */
+public class UpDownBarFormat extends AreaFormat
 {
+
 }

@@ -1,5 +1,9 @@
 package chart;
 
-public class WallFormat
+/**
+ * The format of the walls or the floor of a 3D chart.
+ */
+public class WallFormat extends AreaFormat
 {
+
 }

@@ -1,5 +1,43 @@
 package core;
 
-public class ReferenceBuffer
+/** Text read from m_nNext on, as a parser scans it. */
+public class ReferenceBuffer extends TextRun
 {
+	public int m_nNext;
+	final LocaleSettings m_group;
+
+	public ReferenceBuffer(LocaleSettings group)
+	{
+		m_group = group;
+	}
+
+	@Override
+	public void init(TextRun src)
+	{
+		super.init(src);
+		m_nNext = 0;
+	}
+
+	public void clear()
+	{
+		m_nLength = 0;
+		m_nNext = 0;
+	}
+
+	public int getNrCharsLeft()
+	{
+		return m_nLength - m_nNext;
+	}
+
+	/** Reads past token when the text at the read position starts with it. */
+	public boolean clipToken(short[] token)
+	{
+		if (token.length > getNrCharsLeft())
+			return false;
+		for (int i = 0; i < token.length; i++)
+			if (m_chars[m_nNext + i] != token[i])
+				return false;
+		m_nNext += token.length;
+		return true;
+	}
 }

@@ -2,4 +2,110 @@ package core;
 
 public class TextRun
 {
+	/** The characters of the run: m_chars[0 .. m_nLength - 1]. */
+	public char[] m_chars;
+	public int m_nLength;
+
+	public TextRun()
+	{
+		m_chars = new char[16];
+	}
+
+	public TextRun(String text)
+	{
+		m_chars = text.toCharArray();
+		m_nLength = m_chars.length;
+	}
+
+	public int length()
+	{
+		return m_nLength;
+	}
+
+	@Override
+	public String toString()
+	{
+		return new String(m_chars, 0, m_nLength);
+	}
+
+	public void init(TextRun src)
+	{
+		m_nLength = 0;
+		insert(src.toString(), 0);
+	}
+
+	public void copy(TextRun src)
+	{
+		init(src);
+	}
+
+	/** The position of the first c at or after start, or -1. */
+	public int findChar(int start, char c)
+	{
+		for (int i = Math.max(start, 0); i < m_nLength; i++)
+			if (m_chars[i] == c)
+				return i;
+		return -1;
+	}
+
+	public void insert(char c, int pos)
+	{
+		insert(String.valueOf(c), pos);
+	}
+
+	public void insert(String s, int pos)
+	{
+		int n = s.length();
+		if (m_nLength + n > m_chars.length)
+			m_chars = java.util.Arrays.copyOf(m_chars, Math.max(2 * m_chars.length, m_nLength + n));
+		System.arraycopy(m_chars, pos, m_chars, pos + n, m_nLength - pos);
+		s.getChars(0, n, m_chars, pos);
+		m_nLength += n;
+	}
+
+	public boolean equalsIgnoreCase(String s)
+	{
+		return toString().equalsIgnoreCase(s);
+	}
+
+	/** Drops every carriage return and line feed. */
+	public void removeCRLFs()
+	{
+		int j = 0;
+		for (int i = 0; i < m_nLength; i++)
+			if (m_chars[i] != '\r' && m_chars[i] != '\n')
+				m_chars[j++] = m_chars[i];
+		m_nLength = j;
+	}
+
+	/** Compares by the collation of the group's locale; ignoreCase makes case differences equal. */
+	public int compare(LocaleSettings group, TextRun other, boolean ignoreCase)
+	{
+		throw new UnsupportedOperationException("#14");
+	}
+
+	public int getLength()
+	{
+		return m_nLength;
+	}
+
+	public void init(String text)
+	{
+		m_nLength = 0;
+		insert(text, 0);
+	}
+
+	/** Replaces the length characters at start with the text of with. */
+	public void replace(int start, int length, TextRun with)
+	{
+		System.arraycopy(m_chars, start + length, m_chars, start, m_nLength - start - length);
+		m_nLength -= length;
+		insert(with.toString(), start);
+	}
+
+	/** Compares as field names are compared: case differences are equal. */
+	public int compare(LocaleSettings group, TextRun other)
+	{
+		return compare(group, other, true);
+	}
 }

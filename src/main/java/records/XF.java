@@ -1,5 +1,8 @@
 package records;
 
-public abstract class XF
+/**
+ * A style-table entry that a cell format (XF record) refers to.
+ */
+public abstract class XF extends StyleItem
 {
 }

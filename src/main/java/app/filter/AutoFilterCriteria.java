@@ -31,7 +31,7 @@ import R.RangeAnchor;
 import model.RecordReader;
 import model.RecordWriter;
 import R.Row;
-import R.RowStore;
+import R.CellFormat;
 import R.ViewContext;
 import R.Workbook;
 import R.Worksheet;
@@ -1175,7 +1175,7 @@ public class AutoFilterCriteria extends CopyableObject implements DragTool {
        Palette palette = getWorkbook().getPalette();
 
         if (fs != null && fs instanceof Cell) {
-            RowStore rowStore = ((Cell)fs).getFormat();
+            CellFormat rowStore = ((Cell)fs).getFormat();
             if (rowStore != null) {
 
                 // A cell without a fill pattern counts as fill 0, which distinctColors then drops.

@@ -12,7 +12,7 @@ import app.sheet.ViewEvent;
 public class AutoFilterEvent extends ViewEvent {
 
     /** The filter of the event. */
-    private com.mirafen.J_2 filter;
+    private com.mirafen.AutoFilter filter;
 
     /**
      * Create an action event.
@@ -33,7 +33,7 @@ public class AutoFilterEvent extends ViewEvent {
      * 
      * @return filter.
      */
-    public com.mirafen.J_2 getFilter() {
+    public com.mirafen.AutoFilter getFilter() {
         return this.filter;
     }
 
@@ -42,7 +42,7 @@ public class AutoFilterEvent extends ViewEvent {
      * 
      * @param filter object to hold.
      */
-    protected void setFilter(com.mirafen.J_2 filter) {
+    protected void setFilter(com.mirafen.AutoFilter filter) {
         // Filled by AutoFilterComboBox before the event is fired. Until then getFilter() returns
         // null.
         this.filter = filter;

@@ -1,7 +1,7 @@
 package app.filter;
 
 import core.CloneContext;
-import app.core.CloneUtil;
+import R.CopyUtil;
 import core.CellCopyable;
 import core.JustifiedRun;
 import core.CellState;
@@ -100,7 +100,7 @@ public class AutoFilterListModel extends ItemHandler {
 
         // Maps the source's criteria to its copy within the same clone context, after the base
         // state has been copied.
-        criteria = (AutoFilterCriteria) CloneUtil.getDstCopy(src.criteria, context);
+        criteria = (AutoFilterCriteria) CopyUtil.getDstCopy(src.criteria, context);
     }
 
     /**

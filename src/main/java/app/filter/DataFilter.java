@@ -2,30 +2,30 @@ package app.filter;
 
 import core.ApiException;
 import core.ArrayUtil;
-import core.CopyContext;
-import core.CopySource;
+import core.CloneContext;
+import core.CellState;
 import R.CopyUtil;
-import core.Copyable;
-import core.ModelObject;
+import core.CellCopyable;
+import base.CopyableObject;
 import core.TextRun;
 import core.ThreadPool;
 
-import model.Anchorable;
+import R.RangeAnchor;
 import R.Cell;
-import model.CellAnchor;
-import R.CellArea;
+import R.MergedRange;
+import R.CellRange;
 import R.ComboBox;
 import R.ComboBoxListener;
 import model.ControlHandler;
-import R.DatabaseRegion;
+import R.CellRect;
 import drawing.escher.FormControl;
 import R.OnlyOneAreaException;
 import model.Persistent;
 import model.RecordReader;
 import model.RecordWriter;
 import R.RefFormatter;
-import model.Sheet;
-import model.SheetCopyContext;
+import R.Worksheet;
+import R.ViewContext;
 import model.SheetRange;
 import R.Workbook;
 
@@ -33,60 +33,60 @@ import drawing.escher.Drawing;
 import drawing.escher.ShapeImpl;
 
 import com.mirafen.CellException;
-import com.mirafen.J_2;
+import com.mirafen.AutoFilter;
 import com.mirafen.RangeRef;
 
 /**
  * Data filter of a sheet: the auto filters of its database range and
  * criteria/extract filtering.
  */
-public class DataFilter extends ModelObject implements Runnable, Persistent
+public class DataFilter extends CopyableObject implements Runnable, Persistent
 {
-	private final CellArea currentRange = new CellArea();
+	private final CellRange currentRange = new CellRange();
 	private final Anchor anchor;
-	private final AutoFilter.Array filters = new AutoFilter.Array();
+	private final AutoFilterCriteria.Array filters = new AutoFilterCriteria.Array();
 	private boolean hidingData = false;
 	private boolean extracting = true;
 	private boolean finding = false;
-	private CellArea formatCache;
+	private CellRange formatCache;
 	private boolean updateRequired = true;
 	// row that's currently active
 	private int activeRow;
 
-	private final transient DatabaseRegion tempRegion = new DatabaseRegion();
-	private final transient CellArea scratchRange = new CellArea();
+	private final transient CellRect tempRegion = new CellRect();
+	private final transient CellRange scratchRange = new CellRange();
 
-	private transient ExtractFilter extractFilter;
-	private transient InPlaceFilter clearFilter;
-	private transient CombinedFilter tempFilter;
+	private transient DatabaseFilter extractFilter;
+	private transient RowHidingFilter clearFilter;
+	private transient UniqueRowFilter tempFilter;
 	private transient SheetRange criteriaRange;
 	private transient SheetRange databaseRange;
 	private transient boolean extractDone;
 	private transient boolean runPending;
-	private final transient Sheet sheet;
+	private final transient Worksheet sheet;
 	private transient API api;
 
-	protected DataFilter(DataFilter src, CopyContext aDM)
+	protected DataFilter(DataFilter src, CloneContext aDM)
 	{
 		super(src, aDM);
-		sheet = (Sheet) CopyUtil.getDstCopy(src.sheet, aDM);
+		sheet = (Worksheet) CopyUtil.getDstCopy(src.sheet, aDM);
 		anchor = new Anchor();
 	}
 
-	public DataFilter(Sheet sheet)
+	public DataFilter(Worksheet sheet)
 	{
 		this.sheet = sheet;
 		anchor = new Anchor();
 	}
 
 	@Override
-	public Copyable createCopy(CopyContext aDM)
+	public CellCopyable copy(CloneContext aDM)
 	{
 		return new DataFilter(this, aDM);
 	}
 
 	@Override
-	public void copyFrom(CopySource src, CopyContext aDM)
+	public void copyFrom(CellState src, CloneContext aDM)
 	{
 		final DataFilter srcDM = (DataFilter) src;
 		this.currentRange.copy(srcDM.currentRange);
@@ -95,7 +95,7 @@ public class DataFilter extends ModelObject implements Runnable, Persistent
 		this.hidingData = srcDM.hidingData;
 		this.extracting = srcDM.extracting;
 		this.finding = srcDM.finding;
-		this.formatCache = (CellArea) CopyUtil.clone(srcDM.formatCache, aDM);
+		this.formatCache = (CellRange) CopyUtil.clone(srcDM.formatCache, aDM);
 		this.updateRequired = srcDM.updateRequired;
 		this.activeRow = srcDM.activeRow;
 		super.copyFrom(src, aDM);
@@ -109,7 +109,7 @@ public class DataFilter extends ModelObject implements Runnable, Persistent
 		databaseRange = null;
 	}
 
-	protected final Sheet getSheet()
+	protected final Worksheet getSheet()
 	{
 		return sheet;
 	}
@@ -123,20 +123,20 @@ public class DataFilter extends ModelObject implements Runnable, Persistent
 	 * clearOnly returns the cached InPlaceFilter with its auto-reset flag updated on every call;
 	 * otherwise it returns the cached ExtractFilter.
 	 */
-	protected ExtractFilter getExtractFilter(boolean clearOnly, boolean autoReset)
+	protected DatabaseFilter getExtractFilter(boolean clearOnly, boolean autoReset)
 	{
-		ExtractFilter aeFilter;
+		DatabaseFilter aeFilter;
 		if (clearOnly)
 		{
 			if (clearFilter == null)
-				clearFilter = new InPlaceFilter();
-			clearFilter.setAutoReset(autoReset);
+				clearFilter = new RowHidingFilter();
+			clearFilter.setShowRows(autoReset);
 			aeFilter = clearFilter;
 		}
 		else
 		{
 			if (extractFilter == null)
-				extractFilter = new ExtractFilter(true);
+				extractFilter = new DatabaseFilter(true);
 			aeFilter = extractFilter;
 		}
 		return aeFilter;
@@ -149,14 +149,14 @@ public class DataFilter extends ModelObject implements Runnable, Persistent
 		// reenable autofilters
 		if (!getDatabaseRange().isInvalid())
 			for (int i = 0; i < getAutoFilterCount(); i++)
-				getAutoFilter(i).reapply();
+				getAutoFilter(i).applyToExtract();
 	}
 
 	private void applyExtract(boolean doExtract, boolean showUniqueRows) throws CellException
 	{
 		extracting = doExtract;
 		finding = showUniqueRows;
-		ExtractFilter filter = getExtractFilter(doExtract, true);
+		DatabaseFilter filter = getExtractFilter(doExtract, true);
 		if (criteriaRange == null)
 			filter.setDatabase(sheet, databaseText());
 		else {
@@ -203,22 +203,22 @@ public class DataFilter extends ModelObject implements Runnable, Persistent
 
 		if (!extractAll) {
 			// validate the extract range against the database header row
-			DatabaseRegion extractRegion = new DatabaseRegion();
+			CellRect extractRegion = new CellRect();
 			getBook().m_cache.getCalcEngine().evaluate(extract, sheet, 0, 0, false).getRegion(extractRegion);
 			// The extract destination must be on this sheet.
 			if (extractRegion.m_sheet != sheet)
-				throw new ExtractException(ExtractException.eOnlyCopyToActiveSheet);
+				throw new FilterError(FilterError.eOnlyCopyToActiveSheet);
 
 			Cell cellToCheck;
-			Sheet destSheet = extractRegion.m_sheet;
-			DatabaseRegion region = new DatabaseRegion();
+			Worksheet destSheet = extractRegion.m_sheet;
+			CellRect region = new CellRect();
 			criteria.get3dSheet().getDatabaseRegion(region);
-			Sheet dbSheet = region.m_sheet;
-			CellArea srcArea = region.getArea(0);
+			Worksheet dbSheet = region.m_sheet;
+			CellRange srcArea = region.getArea(0);
 			int dbRow1 = srcArea.getRow1();
 			int dbCol1 = srcArea.getCol1();
 			int dbCol2 = srcArea.getCol2();
-			CellArea destArea = extractRegion.getArea(0);
+			CellRange destArea = extractRegion.getArea(0);
 			int extractRow1 = destArea.getRow1();
 			int extractRow2 = destArea.getRow2();
 			int extractCol1 = destArea.getCol1();
@@ -229,12 +229,12 @@ public class DataFilter extends ModelObject implements Runnable, Persistent
 			{
 				cellToCheck = destSheet.getCell(extractRow1, destCol);
 				if (!loop && (cellToCheck == null || cellToCheck.isEmpty() || !cellToCheck.equals(dbSheet.getCell(dbRow1, srcCol))))
-					throw new ExtractException(ExtractException.eBadExtractRange);
+					throw new FilterError(FilterError.eBadExtractRange);
 				if (cellToCheck != null && dbSheet.getCell(dbRow1, srcCol) != null && cellToCheck.equals(dbSheet.getCell(dbRow1, srcCol)))
 					loop = false;
 			}
 			if (loop && !destArea.isSingleCell() && extractRow1 == extractRow2 && (extractCol2 + 1 - extractCol1) != (dbCol2 + 1 - dbCol1))
-				throw new ExtractException(ExtractException.eBadExtractRange);
+				throw new FilterError(FilterError.eBadExtractRange);
 
 			sheet.setDefinedNameForFilter(3, extract);
 		}
@@ -246,17 +246,17 @@ public class DataFilter extends ModelObject implements Runnable, Persistent
 		return filters.getSize();
 	}
 
-	public final AutoFilter getAutoFilter(int i)
+	public final AutoFilterCriteria getAutoFilter(int i)
 	{
 		return filters.get(i);
 	}
 
-	protected int indexOfFilter(AutoFilter filter)
+	protected int indexOfFilter(AutoFilterCriteria filter)
 	{
 		return filters.find(filter);
 	}
 
-	protected void removeFilter(AutoFilter filter)
+	protected void removeFilter(AutoFilterCriteria filter)
 	{
 		filters.remove(filter);
 	}
@@ -266,9 +266,9 @@ public class DataFilter extends ModelObject implements Runnable, Persistent
 	 * whose range or criteria fail is skipped silently. The same temp filter is reset and reused
 	 * on each call.
 	 */
-	protected CombinedFilter buildExtractFilter(int except)
+	protected UniqueRowFilter buildExtractFilter(int except)
 	{
-		CombinedFilter aeFilter = getTempFilter();
+		UniqueRowFilter aeFilter = getTempFilter();
 		// extract the new condition combined with all active data filters
 		aeFilter.reset();
 		int filterCount = getAutoFilterCount();
@@ -276,16 +276,16 @@ public class DataFilter extends ModelObject implements Runnable, Persistent
 		{
 			if (i != except)
 			{
-				AutoFilter filter = getAutoFilter(i);
+				AutoFilterCriteria filter = getAutoFilter(i);
 				if (!filter.isShowAll())
 				{
 					try
 					{
-						filter.getRange(scratchRange);
+						filter.resolveRange(scratchRange);
 						aeFilter.setDatabase(sheet, scratchRange.toString());
 
-						FilterInfo filterInfo = aeFilter.getFilterInfo(filter.getFirstCondition().criterion, filter.getSecondCondition().criterion,
-						                                                        filter.getValueList().getSelection(), filter.getOperator());
+						FilterInfo filterInfo = aeFilter.getFilterInfo(filter.getFirstCriteria().resultText, filter.getSecondCriteria().resultText,
+						                                                        filter.getFilterHandler().getItemOffset(), filter.isAnd());
 						filter.setExtraConditionIfPossible(filterInfo);
 						aeFilter.extract(filterInfo);
 					}
@@ -299,26 +299,26 @@ public class DataFilter extends ModelObject implements Runnable, Persistent
 		return aeFilter;
 	}
 
-	private CombinedFilter getTempFilter()
+	private UniqueRowFilter getTempFilter()
 	{
 		if (tempFilter == null)
-			tempFilter = new CombinedFilter();
+			tempFilter = new UniqueRowFilter();
 		return tempFilter;
 	}
 
 	public ComboBoxListener getComboBoxListener(ComboBox.View comboBoxModel)
 	{
-		AutoFilterComboListener listener = null;
+		AutoFilterComboBox listener = null;
 		// only the filter associated with the given combo box
 		int count = getAutoFilterCount();
 		// Searches from the last filter, so if two filters share a combo box the later one wins.
 		// Returns null when none matches.
 		for (int i = count - 1; i >= 0; i--)
 		{
-			AutoFilter aeFilter = getAutoFilter(i);
-			if (aeFilter.getComboBox() == comboBoxModel.m_comboBox)
+			AutoFilterCriteria aeFilter = getAutoFilter(i);
+			if (aeFilter.getDropdownShape() == comboBoxModel.m_comboBox)
 			{
-				listener = new AutoFilterComboListener(aeFilter, comboBoxModel);
+				listener = new AutoFilterComboBox(aeFilter, comboBoxModel);
 				break;
 			}
 		}
@@ -355,7 +355,7 @@ public class DataFilter extends ModelObject implements Runnable, Persistent
 		return address;
 	}
 
-	public CellArea getCurrentRangeDirect()
+	public CellRange getCurrentRangeDirect()
 	{
 		return currentRange;
 	}
@@ -364,7 +364,7 @@ public class DataFilter extends ModelObject implements Runnable, Persistent
 	 * row2 is read once, so at most one trailing row is dropped however many columns end in a
 	 * subtotal. Single-row ranges are left as they are.
 	 */
-	private void trimAnchor(CellArea toTrim)
+	private void trimAnchor(CellRange toTrim)
 	{
 		if (toTrim.getNrRows() > 1)
 		{
@@ -386,7 +386,7 @@ public class DataFilter extends ModelObject implements Runnable, Persistent
 	 * The first call after clearFilterState trims and caches the range. Every later call instead
 	 * overwrites the argument with the cached range until the flag is set again.
 	 */
-	protected void updateExtractRange(CellArea range)
+	protected void updateExtractRange(CellRange range)
 	{
 		if (updateRequired) {
 			trimAnchor(range);
@@ -401,9 +401,9 @@ public class DataFilter extends ModelObject implements Runnable, Persistent
 	 * Returns null with no database region. The area comes from the shared tempRegion, so another
 	 * lookup may change it.
 	 */
-	protected CellArea getDatabaseRange()
+	protected CellRange getDatabaseRange()
 	{
-		CellArea range = null;
+		CellRange range = null;
 		sheet.getDatabaseRegion(tempRegion);
 		if (tempRegion.getAreaCount() > 0)
 			range = tempRegion.getArea(0);
@@ -412,7 +412,7 @@ public class DataFilter extends ModelObject implements Runnable, Persistent
 
 	public void attachFilterControls()
 	{
-		CellArea range = getDatabaseRange();
+		CellRange range = getDatabaseRange();
 		if (range != null)
 			activeRow = range.getRow1();
 		else
@@ -442,16 +442,16 @@ public class DataFilter extends ModelObject implements Runnable, Persistent
 						ComboBox comboBox = (ComboBox) form;
 						ComboBox.Model model = (ComboBox.Model) comboBox.getModel();
 						ControlHandler propEx = model.getHandler();
-						if (propEx instanceof AutoFilterWrapper)
+						if (propEx instanceof AutoFilterListModel)
 						{
-							AutoFilterWrapper autofilterWrapper = (AutoFilterWrapper) propEx;
+							AutoFilterListModel autofilterWrapper = (AutoFilterListModel) propEx;
 							// A filter's index is its column offset from the first column of the
 							// database range. For example, a wrapper in column 7 with the range
 							// starting at column 5 maps to filter 2.
-							int column = autofilterWrapper.getColumn() - range.getCol1();
-							AutoFilter aeaf = getAutoFilter(column);
-							aeaf.setWrapper(autofilterWrapper);
-							aeaf.setComboBox(comboBox);
+							int column = autofilterWrapper.getItemOffset() - range.getCol1();
+							AutoFilterCriteria aeaf = getAutoFilter(column);
+							aeaf.setFilterHandler(autofilterWrapper);
+							aeaf.attachDropdown(comboBox);
 							j++;
 							if (j == count) // done
 								break;
@@ -483,7 +483,7 @@ public class DataFilter extends ModelObject implements Runnable, Persistent
 		if (count > 0)
 		{
 			for (int i = 0; i < count; i++)
-				getAutoFilter(i).resetState();
+				getAutoFilter(i).markDirty();
 		}
 		updateRequired = true;
 	}
@@ -500,7 +500,7 @@ public class DataFilter extends ModelObject implements Runnable, Persistent
 			int count = getAutoFilterCount();
 			for (int i = 0; i < count; i++)
 			{
-				AutoFilter filter = getAutoFilter(i);
+				AutoFilterCriteria filter = getAutoFilter(i);
 				result = !filter.isShowAll();
 				if (result)
 					break;
@@ -512,14 +512,14 @@ public class DataFilter extends ModelObject implements Runnable, Persistent
 	public void read(RecordReader rec) throws Exception
 	{
 		// the record starts with the index of the filter
-		getAutoFilter(rec.getShort()).read(rec);
+		getAutoFilter(rec.getShort()).readRecord(rec);
 	}
 
 	public void addFilters(int count)
 	{
 		for (int i = 0; i < count; i++)
 		{
-			AutoFilter filter = new AutoFilter(this);
+			AutoFilterCriteria filter = new AutoFilterCriteria(this);
 			filters.add(filter);
 		}
 	}
@@ -536,7 +536,7 @@ public class DataFilter extends ModelObject implements Runnable, Persistent
 	{
 		if (getAutoFilterCount() > 0)
 		{
-			CellArea range = getDatabaseRange();
+			CellRange range = getDatabaseRange();
 			if (range != null)
 			{
 				scratchRange.copy(range);
@@ -554,9 +554,9 @@ public class DataFilter extends ModelObject implements Runnable, Persistent
 		int count = getAutoFilterCount();
 		for (int i = 0; i < count; i++)
 		{
-			AutoFilter filter = getAutoFilter(i);
+			AutoFilterCriteria filter = getAutoFilter(i);
 			// Filter i sits at column fCol + i of the header row.
-			filter.setPosition(aRow, fCol + i);
+			filter.createDropdown(aRow, fCol + i);
 		}
 		try
 		{
@@ -574,8 +574,8 @@ public class DataFilter extends ModelObject implements Runnable, Persistent
 		int count = getAutoFilterCount();
 		for (int i = 0; i < count; i++)
 		{
-			AutoFilter filter = getAutoFilter(i);
-			filter.setExtractAll(enable);
+			AutoFilterCriteria filter = getAutoFilter(i);
+			filter.removeDropdown(enable);
 		}
 	}
 
@@ -601,7 +601,7 @@ public class DataFilter extends ModelObject implements Runnable, Persistent
 		// first make sure no rows are hidden
 		if (tempRegion.getAreaCount() > 0)
 		{
-			CellArea range = tempRegion.getArea(0);
+			CellRange range = tempRegion.getArea(0);
 			sheet.setRowHiddenDirect(range.getRow1(), range.getRow2(), false);
 		}
 
@@ -611,16 +611,16 @@ public class DataFilter extends ModelObject implements Runnable, Persistent
 			int count = getAutoFilterCount();
 			for (int i = 0; i < count; i++)
 			{
-				AutoFilter filter = getAutoFilter(i);
+				AutoFilterCriteria filter = getAutoFilter(i);
 				// clear any selection
-				filter.getListModel().setSelection(1, false);
+				filter.getFilterHandler().setSelection(1, false);
 				filter.showAll();
 				showAll(false);
 			}
 		}
 	}
 
-	public void startAutoFilter(CellArea range) throws CellException
+	public void startAutoFilter(CellRange range) throws CellException
 	{
 		// set all rows visible
 		showAll();
@@ -645,7 +645,7 @@ public class DataFilter extends ModelObject implements Runnable, Persistent
 
 	public void initDataRange()
 	{
-		CellArea range = getDatabaseRange();
+		CellRange range = getDatabaseRange();
 		if (range != null)
 		{
 			scratchRange.copy(range);
@@ -686,9 +686,9 @@ public class DataFilter extends ModelObject implements Runnable, Persistent
 	/**
 	 * Only rewrites the defined name when the range differs from the current database range.
 	 */
-	protected void formatRange(CellArea range) throws CellException
+	protected void formatRange(CellRange range) throws CellException
 	{
-		CellArea regionRange = getDatabaseRange();
+		CellRange regionRange = getDatabaseRange();
 		if (regionRange == null || !regionRange.equals(range))
 		{
 			TextRun refText = new TextRun();
@@ -762,10 +762,10 @@ public class DataFilter extends ModelObject implements Runnable, Persistent
 		int count = getAutoFilterCount();
 		for (int i = 0; i < count; i++)
 		{
-			AutoFilter aeaf = getAutoFilter(i);
-			int col = aeaf.getColumn();
+			AutoFilterCriteria aeaf = getAutoFilter(i);
+			int col = aeaf.getAnchorRow();
 			// initialize the filter's value list for its column
-			aeaf.getValueList().fill(col);
+			aeaf.getFilterHandler().setItemOffset(col);
 			// Only the first gap between neighbouring filter columns is counted, because once
 			// added is nonzero this branch never runs again. For example, columns 2, 3 and 6 give
 			// 6 - 3 - 1 = 2 at i = 2, so firstInserted becomes 2.
@@ -781,7 +781,7 @@ public class DataFilter extends ModelObject implements Runnable, Persistent
 		// for new columns, create autofilter objects
 		for (int i = 0; i < added; i++)
 		{
-			AutoFilter aeaf = new AutoFilter(this);
+			AutoFilterCriteria aeaf = new AutoFilterCriteria(this);
 			// The new filters fill the gap in order, at indices firstInserted, firstInserted + 1,
 			// and so on, before the positions are reassigned below.
 			filters.insert(aeaf, firstInserted + i);
@@ -805,7 +805,7 @@ public class DataFilter extends ModelObject implements Runnable, Persistent
 			sav.write();
 			// each filter is written with its index
 			for (int i = 0; i < filterCount; i++)
-				getAutoFilter(i).write(sav, i);
+				getAutoFilter(i).writeRecord(sav, i);
 		}
 	}
 
@@ -821,26 +821,26 @@ public class DataFilter extends ModelObject implements Runnable, Persistent
 		return api;
 	}
 
-	public CellArea getAutoFilterRef()
+	public CellRange getAutoFilterRef()
 	{
 		return getDatabaseRange();
 	}
 
-	public class Anchor extends CellAnchor
+	public class Anchor extends MergedRange
 	{
 		@Override
-		public Anchorable getClonedAnchor(CopyContext aDM)
+		public RangeAnchor getClonedAnchor(CloneContext aDM)
 		{
 			// Undo keeps this anchor; other copies take the anchor of the destination sheet's data
 			// filter.
 			Anchor result = this;
 			if (!aDM.isUndo())
-				result = ((SheetCopyContext)aDM).getDstSheet().getDataFilter().anchor;
+				result = ((ViewContext)aDM).getDstSheet().getDataFilter().anchor;
 			return result;
 		}
 
 		@Override
-		protected void anchorChanged()
+		protected void onRangeMoved()
 		{
 			// Any anchor move resets the active row and schedules a background reapply.
 			activeRow = getRow1();
@@ -848,7 +848,7 @@ public class DataFilter extends ModelObject implements Runnable, Persistent
 		}
 
 		@Override
-		protected void anchorDeleted()
+		protected void onDetached()
 		{
 			try
 			{
@@ -886,7 +886,7 @@ public class DataFilter extends ModelObject implements Runnable, Persistent
 			return getAutoFilterCount();
 		}
 
-		public J_2 getFilter(int col) throws ApiException
+		public AutoFilter getFilter(int col) throws ApiException
 		{
 			// Valid columns are 0 to getNumFilters() - 1; anything else throws.
 			if (col < 0 || col >= getAutoFilterCount())

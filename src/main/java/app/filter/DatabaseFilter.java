@@ -12,7 +12,7 @@ import R.Worksheet;
 import R.CellRect;
 import R.CellRange;
 import R.ShiftException;
-import app.sheet.FormulaResult;
+import db.filter.StackValue;
 
 import com.mirafen.CellException;
 
@@ -495,7 +495,7 @@ public class DatabaseFilter implements FilterSource {
         // The text is evaluated like a formula relative to cell (0,0) of the sheet, so both
         // references and names resolve. A result that is not a region, or that lies in another
         // book, fails with code 7.
-        FormulaResult fr = sheet.m_book.getCalcEngine().evaluate(range, sheet, 0, 0, false, locale);
+        StackValue fr = sheet.m_book.getCalcEngine().evaluate(range, sheet, 0, 0, false, locale);
         CellRect region = new CellRect();
         if (!fr.getRegion(region)) {
             throw new CellException((short) 7);

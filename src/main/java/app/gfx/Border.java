@@ -1,5 +1,20 @@
 package app.gfx;
 
+/**
+ * The borders of a cell: a line style per side (0 none) and its colour, and the diagonal.
+ */
 public class Border
 {
+	public byte m_nLeftStyle;
+	public byte m_nTopStyle;
+	public byte m_nRightStyle;
+	public byte m_nBottomStyle;
+	public byte m_nDiagonalStyle;
+	public FontIndex m_nLeftColor = new FontIndex(0);
+	public FontIndex m_nTopColor = new FontIndex(0);
+	public FontIndex m_nRightColor = new FontIndex(0);
+	public FontIndex m_nBottomColor = new FontIndex(0);
+	public FontIndex m_nDiagonalColor = new FontIndex(0);
+	public boolean m_bDiagonalUp;
+	public boolean m_bDiagonalDown;
 }

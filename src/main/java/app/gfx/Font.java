@@ -1,5 +1,65 @@
 package app.gfx;
 
+import common.FontOwner;
+
+/**
+ * A font: face name, height in twentieths of a point, style flags and colour.
+ */
 public class Font
 {
+	public String m_name;
+	public int m_nHeight;
+	public boolean m_bBold;
+	public boolean m_bItalic;
+	public boolean m_bUnderline;
+	/** Underline style: 0 none, 1 single, 2 double, -1 single accounting, -2 double accounting. */
+	public int m_iUnderline;
+	public boolean m_bStrikeout;
+	public boolean m_bShadow;
+	public boolean m_bOutline;
+	public boolean m_bSubscript;
+	public boolean m_bSuperscript;
+	public int m_iCharSet;
+	public int m_iFamily;
+	/** Theme font scheme: major, minor, or null. */
+	public String m_scheme;
+	public FontIndex color;
+	private final FontOwner m_owner;
+
+	public Font(FontOwner owner)
+	{
+		m_owner = owner;
+	}
+
+	public FontIndex getColor()
+	{
+		return color;
+	}
+
+	public void setColor(FontIndex color)
+	{
+		this.color = color;
+	}
+
+	/**
+	 * Takes every property of the other font; the owner stays.
+	 */
+	public void copy(Font other)
+	{
+		m_name = other.m_name;
+		m_nHeight = other.m_nHeight;
+		m_bBold = other.m_bBold;
+		m_bItalic = other.m_bItalic;
+		m_bUnderline = other.m_bUnderline;
+		m_iUnderline = other.m_iUnderline;
+		m_bStrikeout = other.m_bStrikeout;
+		m_bShadow = other.m_bShadow;
+		m_bOutline = other.m_bOutline;
+		m_bSubscript = other.m_bSubscript;
+		m_bSuperscript = other.m_bSuperscript;
+		m_iCharSet = other.m_iCharSet;
+		m_iFamily = other.m_iFamily;
+		m_scheme = other.m_scheme;
+		color = other.color;
+	}
 }

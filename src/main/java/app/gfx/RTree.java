@@ -5,8 +5,12 @@ public class RTree
 	public static class Iterator
 	{
 	}
-	public static class Item
+	/** What the tree holds: an object that reports its own bounds. */
+	public interface Item
 	{
+		public static class EType
+		{
+		}
 	}
 	public static class Node
 	{

@@ -2,9 +2,9 @@ package com.mirafen;
 
 import gfx.GenericColor;
 
-import escher.CommentShapeImpl;
-import drawing.escher.Drawing;
-import escher.Fill;
+import drawing.escher.TextShape;
+import drawing.escher.ClientAnchor;
+import gfx.FillFormat;
 import drawing.escher.ShapeImpl;
 
 import R.AnchoredObject;
@@ -41,7 +41,7 @@ public class CommentShape
 	{
 		// Row, column and author all cast the delegate to CommentShapeImpl, so any other ShapeImpl
 		// throws ClassCastException here.
-		return ((CommentShapeImpl)delegate).getRow();
+		return ((TextShape)delegate).getRow();
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class CommentShape
 	 */
 	public void setRow(short row)
 	{
-		((CommentShapeImpl)delegate).setRow(row);
+		((TextShape)delegate).setRow(row);
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class CommentShape
 	 */
 	public short getCol()
 	{
-		return ((CommentShapeImpl)delegate).getCol();
+		return ((TextShape)delegate).getCol();
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class CommentShape
 	 */
 	public void setCol(short col)
 	{
-		((CommentShapeImpl)delegate).setCol(col);
+		((TextShape)delegate).setCol(col);
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class CommentShape
 	 */
 	public String getAuthor()
 	{
-		return ((CommentShapeImpl)delegate).getAuthor();
+		return ((TextShape)delegate).getAuthor();
 	}
 
 	/**
@@ -91,7 +91,7 @@ public class CommentShape
 	 */
 	public void setAuthor(String author)
 	{
-		((CommentShapeImpl)delegate).setAuthor(author);
+		((TextShape)delegate).setAuthor(author);
 	}
 
 	/**
@@ -160,7 +160,7 @@ public class CommentShape
 	 */
 	public ShapePos getPosition()
 	{
-		Drawing anchor = delegate.getClientAnchorReadOnly();
+		ClientAnchor anchor = delegate.getClientAnchorReadOnly();
 		PositionHelper anchorHelper = new AnchorHelper((AnchoredObject)anchor, null);
 
 		// The anchor's left and top give the upper-left corner, and its right and bottom give the
@@ -180,7 +180,7 @@ public class CommentShape
 	protected void setFormat(ShapeFormat format)
 	{
 		Worksheet.fromDrawingClient(delegate.m_dg.getClient());
-		format.getDelegate().get(delegate);
+		format.getShape().get(delegate);
 	}
 
 	public void setFill(Color c)
@@ -188,7 +188,7 @@ public class CommentShape
 		ShapeFormatImpl shapeFormat = (ShapeFormatImpl)Worksheet.fromDrawingClient(delegate.m_dg.getClient())
 			.getDrawingClient().createShapeFormat(delegate.m_dg.m_dgg);
 
-		Fill fill = shapeFormat.fill();
+		FillFormat fill = shapeFormat.fill();
 		// Color.getRGB packs alpha into the top byte along with red, green and blue. A null colour
 		// throws NullPointerException.
 		GenericColor clr = new GenericColor(c.getRGB(), false);

@@ -1,6 +1,6 @@
 package com.mirafen;
 
-import text.Collation;
+import engine.WeightTable;
 import core.JustifiedRun;
 import core.TextRun;
 
@@ -516,7 +516,7 @@ public class FindReplaceInfo extends Region
 		else {
 			// The two booleans are true when kMatchCase and kMatchWidth are absent, the inverse of
 			// the flags.
-			matchStart = formulaText.findWildcard(Collation.getWeightTable(book.getGroup()),
+			matchStart = formulaText.findWildcard(WeightTable.getWeightTable(book.getGroup()),
 				start,
 				searchText,
 				0,

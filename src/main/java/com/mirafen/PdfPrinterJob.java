@@ -209,7 +209,7 @@ public class PdfPrinterJob extends PrinterJob {
 			throw new DocumentException("com.lowagie.text.Document.setMargins returned false.");
 	}
 
-	public static class MyFontMapper implements FontMapper {
+	public static abstract class MyFontMapper implements FontMapper {
 
 		private HashMap cache = new HashMap();
 

@@ -5,17 +5,16 @@ import R.Formula;
 import core.ArrayUtil;
 import base.ComparatorUtil;
 import core.LocaleSettings;
+import core.NumericValue;
 import base.TextComparator;
-import base.TextScanner;
-import base.Variant;
+import core.ReferenceBuffer;
 
-import model.Book;
+import R.Workbook;
 import R.Cell;
 import R.CellFormat;
-import model.Reference;
-import model.Sheet;
+import R.Worksheet;
 
-import app.filter.Database;
+import app.filter.DatabaseFilter;
 
 import util.Numbers;
 
@@ -26,12 +25,12 @@ import util.Numbers;
  */
 class CriteriaCell extends ArrayUtil
 {
-	private final Database db;
+	private final DatabaseFilter db;
 	private final LocaleSettings settings;
 	private short mode;
 	private short column;
 	private CriteriaValue value;
-	private TextScanner scanner;
+	private ReferenceBuffer scanner;
 	private boolean clipToken;
 	private boolean compare;
 	private boolean copy;
@@ -50,13 +49,13 @@ class CriteriaCell extends ArrayUtil
 		{ 62 }
 	};
 	
-	CriteriaCell(Database db, LocaleSettings settings)
+	CriteriaCell(DatabaseFilter db, LocaleSettings settings)
 	{
 		this.db = db;
 		this.settings = settings;
 		mode = 0XFFFFFFFF;
 		value = new CriteriaValue(this);
-		scanner = new TextScanner(settings);
+		scanner = new ReferenceBuffer(settings);
 		formula = null;
 		savedFormula = null;
 		savedMode = 0;
@@ -72,7 +71,7 @@ class CriteriaCell extends ArrayUtil
 		formula = null;
 	}
 	
-	protected void setCriteriaValue(Sheet sheet, Variant value, short column, boolean anEvaluate)
+	protected void setCriteriaValue(Worksheet sheet, NumericValue value, short column, boolean anEvaluate)
 	{
 		boolean hasOperator = false;
 		copy = anEvaluate;
@@ -104,7 +103,7 @@ class CriteriaCell extends ArrayUtil
 				// comparator. It takes the text path instead when it is an evaluated plain
 				// equality, or when Lotus evaluation is on and no operator was given.
 				if (!(sheet.m_bLotusEvaluation && !hasOperator) && ((mode != 4) || !anEvaluate) && this.value.stringToNumber(sheet.m_book.getGroup(), scanner, null)) return;
-				Database db = getDatabase();
+				DatabaseFilter db = getDatabase();
 				int nNumber = db.getNumComparators();
 				int comparatorIndex = db.getNumComparatorsUsed();
 				// The comparator array grows only when every slot is used, and used slots are
@@ -133,12 +132,12 @@ class CriteriaCell extends ArrayUtil
 		}
 	}
 	
-	protected void setValue(Sheet sheet, Variant value, short column)
+	protected void setValue(Worksheet sheet, NumericValue value, short column)
 	{
 		setCriteriaValue(sheet, value, column, false);
 	}
 	
-	protected void setReference(Reference formula, short column)
+	protected void setReference(Formula formula, short column)
 	{
 		mode = 6;
 		this.formula = (Formula)formula;
@@ -176,7 +175,7 @@ class CriteriaCell extends ArrayUtil
 		return comparatorIndex;
 	}
 	
-	protected boolean matches(int row, int defaultColumn, Sheet sheet)
+	protected boolean matches(int row, int defaultColumn, Worksheet sheet)
 	{
 		int nRetVal = 0;
 		int newState = 0;
@@ -194,7 +193,7 @@ class CriteriaCell extends ArrayUtil
 				{
 					CellFormat fmt = cell.getFormat();
 					if (fmt == null) return false;
-					Book book = sheet.getBook();
+					Workbook book = sheet.getBook();
 					int rgbFill = fmt.m_nFillPattern == 0 ? 0 : book.getPalette().getRGB(fmt.m_nFGColor.getRGB());
 					int rgbText = book.getPalette().getRGB(fmt.getFont().getColor().getRGB());
 					if (mode == 9) return Numbers.compare(rgbText, value.m_nNumber) == 0;
@@ -206,7 +205,7 @@ class CriteriaCell extends ArrayUtil
 			if (mode == 6)
 			{
 				RelatedBooks depBooks = (RelatedBooks)sheet.m_book.m_relatedBooks;
-				CalcResult result = null;
+				StackValue result = null;
 				if (depBooks.useEvaluator)
 				{
 					FormulaEvaluator evaluator = depBooks.evaluator;
@@ -222,7 +221,7 @@ class CriteriaCell extends ArrayUtil
 				}
 				else
 				{
-					result = (CalcResult)sheet.m_book.getCalcEngine().evaluate(formula, sheet, row, defaultColumn, true);
+					result = (StackValue)sheet.m_book.getCalcEngine().evaluate(formula, sheet, row, defaultColumn, true);
 				}
 				// A logical result decides the match directly. A number or text result (-1) falls
 				// through to an equality comparison, and any other result does not match.
@@ -331,7 +330,7 @@ class CriteriaCell extends ArrayUtil
 	 * Returns 1 or 0 for a logical result, -1 when a number or text must be compared, and 0
 	 * otherwise.
 	 */
-	private int getResultState(boolean lotusEvaluation, CalcResult result)
+	private int getResultState(boolean lotusEvaluation, StackValue result)
 	{
 		int nRetVal = 0;
 		if (result.isLogical()) nRetVal = result.isTrue() ? 1 : 0;
@@ -339,7 +338,7 @@ class CriteriaCell extends ArrayUtil
 		return nRetVal;
 	}
 	
-	protected Database getDatabase()
+	protected DatabaseFilter getDatabase()
 	{
 		return db;
 	}

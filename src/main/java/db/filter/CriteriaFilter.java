@@ -3,23 +3,23 @@ package db.filter;
 import core.ArrayUtil;
 import app.core.FilterException;
 import core.LocaleInfo;
+import core.NumericValue;
 import base.QueryException;
 import base.RecordKeyComparator;
 import core.TextRun;
 import base.UniqueSet;
-import base.Variant;
 
 import R.Cell;
-import R.CellArea;
-import R.DatabaseRegion;
+import R.CellRange;
+import R.CellRect;
 import model.ErrorCodes;
-import model.Reference;
-import model.Sheet;
+import R.Formula;
+import R.Worksheet;
 
-import app.filter.Database;
-import app.filter.Filter;
-import app.filter.FilterRequest;
-import app.filter.FilterSink;
+import app.filter.DatabaseFilter;
+import app.filter.FilterProducer;
+import app.filter.FilterInfo;
+import app.filter.FilterSource;
 
 import com.mirafen.CellException;
 
@@ -27,7 +27,7 @@ import com.mirafen.CellException;
  * Filters the records of a database region with a grid of criteria. The rows of the grid are OR'ed
  * and the cells within a row are AND'ed. The grid is reused across calls and only ever grows.
  */
-public class CriteriaFilter extends ArrayUtil implements Filter {
+public class CriteriaFilter extends ArrayUtil implements FilterProducer {
     private CriteriaCell[][] m_ppCriteria;
     private int m_nFixedRows;
     private int m_nMaxRows;
@@ -39,8 +39,8 @@ public class CriteriaFilter extends ArrayUtil implements Filter {
     public CriteriaFilter() {
     }
 
-    public void extract(FilterSink sink, FilterRequest cond) throws CellException {
-        Database db = cond.getDB();
+    public void extract(FilterSource sink, FilterInfo cond) throws CellException {
+        DatabaseFilter db = cond.getDB();
         // buildCriteria resets the used-comparator count to 0. Restoring the saved count
         // afterwards releases the slots claimed here.
         int nSaveComparators = db.getNumComparatorsUsed();
@@ -50,7 +50,7 @@ public class CriteriaFilter extends ArrayUtil implements Filter {
         db.setNumComparatorsUsed(nSaveComparators);
     }
 
-    private boolean isBlank(Variant value) {
+    private boolean isBlank(NumericValue value) {
         return value == null || value.isEmpty() || value.isText() && value.m_text.isEmpty();
     }
 
@@ -60,7 +60,7 @@ public class CriteriaFilter extends ArrayUtil implements Filter {
      * column loop touches only the old rows. Function requests get the formula variant of the
      * cell.
      */
-    private void ensureCapacity(FilterRequest cond, int nNewRows, int nNewColumns) {
+    private void ensureCapacity(FilterInfo cond, int nNewRows, int nNewColumns) {
         int nNewMaxColumns = Math.max(nNewColumns, this.m_nMaxColumns);
         CriteriaCell[] pColumns;
         int j;
@@ -113,9 +113,9 @@ public class CriteriaFilter extends ArrayUtil implements Filter {
 
     }
 
-    private void collectMatches(FilterRequest cond) {
-        CellArea searchRegion = cond.getDBRegion().getArea(0);
-        Sheet sheet = cond.getDBRegion().m_sheet;
+    private void collectMatches(FilterInfo cond) {
+        CellRange searchRegion = cond.getDBRegion().getArea(0);
+        Worksheet sheet = cond.getDBRegion().m_sheet;
         int nRow1 = searchRegion.getRow1();
         int nRow2 = searchRegion.getRow2();
         int nColumn1 = searchRegion.getCol1();
@@ -173,19 +173,19 @@ public class CriteriaFilter extends ArrayUtil implements Filter {
 
     }
 
-    private void buildCriteria(FilterRequest cond) throws FilterException, QueryException {
+    private void buildCriteria(FilterInfo cond) throws FilterException, QueryException {
         cond.getDB().setNumComparatorsUsed(0);
         boolean bColumnsOr = cond.isJoin();
-        DatabaseRegion pCriteriaRegion = cond.getCriteriaRegion();
-        Variant value1 = cond.getValue1();
-        Variant value2 = cond.getValue2();
+        CellRect pCriteriaRegion = cond.getCriteriaRegion();
+        NumericValue value1 = cond.getValue1();
+        NumericValue value2 = cond.getValue2();
         int nNewRows;
         int nFirstColumn;
         int ii;
         if (cond.isFixedValues()) {
             CriteriaCell criteria;
             if (cond.isMultiSels()) {
-                Variant[] pMultiSelCriteria = cond.getSelConditionValues();
+                NumericValue[] pMultiSelCriteria = cond.getSelConditionValues();
                 nNewRows = pMultiSelCriteria.length;
                 // Two columns are reserved so that column 1 stays a cleared terminator.
                 this.ensureCapacity(cond, nNewRows, 2);
@@ -197,11 +197,11 @@ public class CriteriaFilter extends ArrayUtil implements Filter {
                     criteria.setCriteriaValue(pCriteriaRegion.m_sheet, pMultiSelCriteria[ii], (short)cond.getColumn(), true);
                 }
             } else if (cond.isColorSels()) {
-                Variant[] pColorSelCriteria = cond.getSelConditionValues();
+                NumericValue[] pColorSelCriteria = cond.getSelConditionValues();
                 nNewRows = pColorSelCriteria.length;
                 this.ensureCapacity(cond, nNewRows, 2);
                 this.m_nFixedRows = nNewRows;
-                Variant dummy = new Variant();
+                NumericValue dummy = new NumericValue();
 
                 for(ii = 0; ii < nNewRows; ++ii) {
                     criteria = this.m_ppCriteria[ii][0];
@@ -238,11 +238,11 @@ public class CriteriaFilter extends ArrayUtil implements Filter {
                 }
             }
         } else {
-            DatabaseRegion dbRegion = cond.getDBRegion();
-            CellArea searchRegion = pCriteriaRegion.getArea(0);
-            CellArea dbArea = dbRegion.getArea(0);
-            Sheet sheet = pCriteriaRegion.m_sheet;
-            Sheet pDBSheet = dbRegion.m_sheet;
+            CellRect dbRegion = cond.getDBRegion();
+            CellRange searchRegion = pCriteriaRegion.getArea(0);
+            CellRange dbArea = dbRegion.getArea(0);
+            Worksheet sheet = pCriteriaRegion.m_sheet;
+            Worksheet pDBSheet = dbRegion.m_sheet;
             int nRow1 = searchRegion.getRow1();
             int nRow2 = searchRegion.getRow2();
             int nColumn1 = searchRegion.getCol1();
@@ -271,7 +271,7 @@ public class CriteriaFilter extends ArrayUtil implements Filter {
                                 // A header name is matched to a database column. An unknown name
                                 // is accepted only when the extract region is the database region,
                                 // and then it gets an equality criterion with no value.
-                                nDBColumn = Database.match(cell2.m_text, pDBSheet, dbArea);
+                                nDBColumn = DatabaseFilter.match(cell2.m_text, pDBSheet, dbArea);
                                 if (nDBColumn == -1) {
                                     if (!dbRegion.equals(cond.getExtractRegion())) {
                                         throw new FilterException(ErrorCodes.eBadExtractRange);
@@ -288,7 +288,7 @@ public class CriteriaFilter extends ArrayUtil implements Filter {
                                 nDBColumn = jj;
                             }
                         } else if (cell2 != null && cell2.isText()
-                                && (nDBColumn = Database.match(cell2.m_text, pDBSheet, dbArea)) != -1) {
+                                && (nDBColumn = DatabaseFilter.match(cell2.m_text, pDBSheet, dbArea)) != -1) {
                             if (cell.isFormula() && pDBSheet.m_bLotusEvaluation) {
                                 bNeedsParse = true;
                             }
@@ -318,7 +318,7 @@ public class CriteriaFilter extends ArrayUtil implements Filter {
                             criteria.clear();
                             LocaleInfo localeInfoP = pDBSheet.m_book.getGroup().getBasicLocaleInfo(536870912);
                             TextRun run = sheet.unparse(cell, ii, jj, localeInfoP);
-                            Reference reference = pDBSheet.m_book.getCalcEngine().parse(run, pDBSheet.m_book, pDBSheet, nFirstDBRow + 1, nFirstDBColumn, 12288, null, localeInfoP);
+                            Formula reference = pDBSheet.m_book.getCalcEngine().parse(run, pDBSheet.m_book, pDBSheet, nFirstDBRow + 1, nFirstDBColumn, 12288, null, localeInfoP);
                             criteria.setReference(reference, (short)nDBColumn);
                             ++i;
                         } else if (cell.isText() || cell.isNumber() || cell.isLogical() || cell.isError()) {

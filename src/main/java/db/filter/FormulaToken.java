@@ -1,5 +1,14 @@
 package db.filter;
 
-public class FormulaToken
+/**
+ * One token of a compiled formula. Tokens form a list through m_next. evaluate runs the token in
+ * calculating mode and look in checking mode; each advances the evaluator's current token.
+ */
+public abstract class FormulaToken
 {
+	public FormulaToken m_next;
+
+	public abstract void evaluate(FormulaEvaluator evaluator) throws InterruptedException;
+
+	public abstract void look(FormulaEvaluator evaluator) throws InterruptedException;
 }

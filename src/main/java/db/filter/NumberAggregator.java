@@ -1,5 +1,11 @@
 package db.filter;
 
-public class NumberAggregator
+/** Collects the numbers of a function's arguments, ranges included, into one result. */
+public abstract class NumberAggregator
 {
+	public abstract void init();
+
+	public abstract void enumerate(double number);
+
+	public abstract void finish(StackValue result);
 }

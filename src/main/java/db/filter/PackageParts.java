@@ -1,11 +1,17 @@
 package db.filter;
 
+import core.CellCopyable;
+
+/** The parts that a formula context hands to functions written outside the engine. */
 public class PackageParts
 {
-	public static class Argument
+	/** One argument of a function call. */
+	public interface Argument
 	{
 	}
-	public interface CopyableValue
+
+	/** A value that copies itself along with the book. */
+	public interface CopyableValue extends CellCopyable
 	{
 	}
 }

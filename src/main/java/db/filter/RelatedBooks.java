@@ -1,5 +1,26 @@
 package db.filter;
 
+import core.RangeRef3d;
+
+/** Calculation state shared by the books that refer to each other. */
 public class RelatedBooks
 {
+	// Change count of cells that were cleared or never filled.
+	public int m_iCellsClearedChangeCount;
+	// The formula cell lists by number: 1 holds the cells whose inputs were stable, 2 the others.
+	public FormulaCellList[] formulaCellLists;
+	public FormulaCellList firstCellList;
+	public FormulaCellList secondCellList;
+	// Set during a pass when a circular cell moved by more than the book allows.
+	public boolean needsIteration;
+	public int iterationCount;
+	// The current date and time, taken once per calculation pass.
+	public int nowChangeCount;
+	public double nowNumber;
+	public int todayChangeCount;
+	public double todayNumber;
+	public RangeRef3d dateTimeValue = new RangeRef3d();
+	// While set, a nested evaluation (a criteria formula) uses the running evaluator.
+	public boolean useEvaluator;
+	public FormulaEvaluator evaluator;
 }

@@ -1,5 +1,228 @@
 package db.filter;
 
-public class StackValue
+import core.LocaleSettings;
+import core.NumericValue;
+import core.TextRun;
+import core.ValueArray;
+
+import R.CellRange;
+import R.CellRect;
+import R.Workbook;
+import R.Worksheet;
+
+/**
+ * One slot of the evaluator's value stack. Besides the values of a cell it holds the references
+ * and arrays that operators and functions read: a cell, an area, a region of several areas, an
+ * area over a range of sheets, or a read-only or writable array.
+ */
+public class StackValue extends NumericValue implements PackageParts.Argument
 {
+	static final int eCell = 5;
+	static final int eArea = 6;
+	static final int eRegion = 7;
+	static final int eArea3d = 8;
+	static final int eROArray = 9;
+	static final int eRWArray = 10;
+
+	// Next slot up and next slot down the stack.
+	public StackValue m_next;
+	public StackValue m_prev;
+	// Index of the slot in the evaluator's array; -1 for the sentinel below slot 0.
+	public int m_nVal;
+
+	public Workbook m_book;
+	public Worksheet m_sheet;
+	public CellRect m_region;
+	public ValueArray m_roArray;
+	public ValueArray m_rwArray;
+	public int m_nSheet1;
+	public int m_nSheet2;
+	public int m_nRow1;
+	public int m_nCol1;
+	public int m_nRow2;
+	public int m_nCol2;
+
+	final FormulaEvaluator m_evaluator;
+	final LocaleSettings m_group;
+
+	public StackValue(FormulaEvaluator evaluator, LocaleSettings group)
+	{
+		m_evaluator = evaluator;
+		m_group = group;
+	}
+
+	public boolean isCell()
+	{
+		return m_eType == eCell;
+	}
+
+	public boolean isArea()
+	{
+		return m_eType == eArea;
+	}
+
+	public boolean isRegion()
+	{
+		return m_eType == eRegion;
+	}
+
+	public boolean isArea3d()
+	{
+		return m_eType == eArea3d;
+	}
+
+	public boolean isROArray()
+	{
+		return m_eType == eROArray;
+	}
+
+	public boolean isRWArray()
+	{
+		return m_eType == eRWArray;
+	}
+
+	// A logical or a number counts as true when it is not zero.
+	public boolean isTrue()
+	{
+		return (isLogical() || isNumber()) && m_nNumber != 0.0;
+	}
+
+	public int getRow1()
+	{
+		return m_nRow1;
+	}
+
+	public int getCol1()
+	{
+		return m_nCol1;
+	}
+
+	public int getRow2()
+	{
+		return m_nRow2;
+	}
+
+	public int getCol2()
+	{
+		return m_nCol2;
+	}
+
+	public void setZero()
+	{
+		setValue(0.0);
+	}
+
+	public void setCell(Worksheet sheet, int row, int col)
+	{
+		setRange(sheet, row, col, row, col);
+		m_eType = eCell;
+	}
+
+	public void setRange(Worksheet sheet, CellRange range)
+	{
+		setRange(sheet, range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2());
+	}
+
+	public void setRange(Worksheet sheet, int row1, int col1, int row2, int col2)
+	{
+		setEmpty();
+		m_eType = eArea;
+		m_sheet = sheet;
+		m_book = sheet == null ? null : sheet.m_book;
+		m_nRow1 = row1;
+		m_nCol1 = col1;
+		m_nRow2 = row2;
+		m_nCol2 = col2;
+	}
+
+	public void setRange3d(Workbook book, int sheet1, int row1, int col1, int sheet2, int row2, int col2)
+	{
+		setEmpty();
+		m_eType = eArea3d;
+		m_book = book;
+		m_sheet = null;
+		m_nSheet1 = sheet1;
+		m_nSheet2 = sheet2;
+		m_nRow1 = row1;
+		m_nCol1 = col1;
+		m_nRow2 = row2;
+		m_nCol2 = col2;
+	}
+
+	/** Puts the bounds of a cell or area reference into range; false for any other value. */
+	public boolean getArea(CellRange range)
+	{
+		if (!isCell() && !isArea())
+			return false;
+		range.set(m_nRow1, m_nCol1, m_nRow2, m_nCol2);
+		return true;
+	}
+
+	/** Puts a cell, area or region reference into region; false for any other value. */
+	public boolean getRegion(CellRect region)
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	/** Makes this reference a region that also holds the areas of region (the union operator). */
+	public void addRanges(CellRect region)
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	/** Makes this a text value of length characters and returns its text to be filled. */
+	public TextRun makeEmptyText(int length)
+	{
+		setEmpty();
+		m_eType = 2;
+		m_text = new TextRun();
+		m_text.m_chars = new char[length];
+		m_text.m_nLength = length;
+		return m_text;
+	}
+
+	/** Turns a reference into the value it points at; false when the result is an error. */
+	public boolean checkValue(FormulaEvaluator evaluator)
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	/** Turns the value into a number; false, with an error in this slot, when it cannot. */
+	public boolean checkNumber(FormulaEvaluator evaluator)
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	/** Turns the value into text; false, with an error in this slot, when it cannot. */
+	public boolean checkText(FormulaEvaluator evaluator)
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	/** Orders this value against other as the comparison operators do: below 0, 0 or above 0. */
+	public int compare(StackValue other, FormulaEvaluator evaluator)
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	@Override
+	public void copy(NumericValue src)
+	{
+		super.copy(src);
+		if (src instanceof StackValue)
+		{
+			StackValue val = (StackValue) src;
+			m_book = val.m_book;
+			m_sheet = val.m_sheet;
+			m_region = val.m_region;
+			m_roArray = val.m_roArray;
+			m_rwArray = val.m_rwArray;
+			m_nSheet1 = val.m_nSheet1;
+			m_nSheet2 = val.m_nSheet2;
+			m_nRow1 = val.m_nRow1;
+			m_nCol1 = val.m_nCol1;
+			m_nRow2 = val.m_nRow2;
+			m_nCol2 = val.m_nCol2;
+		}
+	}
 }

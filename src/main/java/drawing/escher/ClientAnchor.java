@@ -1,5 +1,8 @@
 package drawing.escher;
 
-public class ClientAnchor
+import R.AnchoredObject;
+
+/** The anchor of a shape in the cells of its sheet. */
+public class ClientAnchor extends AnchoredObject
 {
 }

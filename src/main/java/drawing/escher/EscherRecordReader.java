@@ -17,7 +17,7 @@ import java.nio.ByteBuffer;
 public class EscherRecordReader extends ArrayUtil implements DataReader, EscherReader, RecoveryContext
 {
 	public DrawingGroup m_dgg;
-	public Drawing m_dg;
+	public ShapeContainer m_dg;
 	public ShapeImpl m_sp;
 	public GroupShape m_spgr;
 
@@ -65,9 +65,9 @@ public class EscherRecordReader extends ArrayUtil implements DataReader, EscherR
 		clearBuffer();
 	}
 
-	public Drawing readDrawing(Object context, DrawingFactory drawingFactory, byte[] a, int ofs, int len) throws Exception
+	public ShapeContainer readDrawing(Object context, DrawingFactory drawingFactory, byte[] a, int ofs, int len) throws Exception
 	{
-		Drawing dg;
+		ShapeContainer dg;
 
 		try
 		{
@@ -370,7 +370,7 @@ public class EscherRecordReader extends ArrayUtil implements DataReader, EscherR
 		popLimit(oldLimit);
 	}
 
-	Drawing readDrawingContainer(DrawingFactory drawingFactory) throws Exception
+	ShapeContainer readDrawingContainer(DrawingFactory drawingFactory) throws Exception
 	{
 		m_dg = null;
 
@@ -402,7 +402,7 @@ public class EscherRecordReader extends ArrayUtil implements DataReader, EscherR
 				if(m_dg == null)
 					throwInvalid();
 				for(int i = 0; i < this.recInstance; i++)
-					m_dg.addRegroupItem(new RegroupItem(readShort(), readShort()), this);
+					m_dg.attachRegroupItem(new RegroupItem(readShort(), readShort()), this);
 				break;
 			}
 		}
@@ -436,7 +436,7 @@ public class EscherRecordReader extends ArrayUtil implements DataReader, EscherR
 				bFoundBounds = true;
 				int shapeType = readInt();
 				m_spgr = new GroupShape(m_dg, shapeType, null, this);
-				m_dg.addGroup(m_spgr, this);
+				m_dg.setPatriarchGroup(m_spgr, this);
 				int flags = readInt();
 				if((flags & 7) != 5)
 					throwInvalid();

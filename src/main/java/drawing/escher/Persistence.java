@@ -1,9 +1,19 @@
 package drawing.escher;
 
+import app.sheet.ViewEvent;
+
 public class Persistence
 {
-	public static class Adapter
+	/** What a form control asks of the view that shows it. */
+	public interface Adapter
 	{
+		boolean wantsUIEvents();
+
+		int getMouseX();
+
+		int getMouseY();
+
+		void fireUIEvent(ViewEvent event);
 	}
 	public static class Stub
 	{

@@ -1,5 +1,10 @@
 package drawing.escher;
 
-public class PrintTarget
+import app.gfx.DeviceContext;
+
+/**
+ * The device context of a printer page that sheets and charts are printed on.
+ */
+public abstract class PrintTarget extends DeviceContext
 {
 }

@@ -43,8 +43,8 @@ public class  ShapeImpl extends ShapeBase
 
     public ClientData m_cd;
     public ClientTextbox m_ct;
-    final BookViewInfo properties;
-    public final Drawing m_dg;
+    final ShapeHandle properties;
+    public final ShapeContainer m_dg;
 
     private static final ReferenceQueueFactory referenceQueueFactory = new ReferenceQueueFactory();
 
@@ -81,10 +81,10 @@ public class  ShapeImpl extends ShapeBase
         super(shape, copyInfo);
 
         transientShape = shape.transientShape;
-        m_dg = (Drawing)ShapeUtil.getDstCopy( shape.m_dg, copyInfo );
+        m_dg = (ShapeContainer)ShapeUtil.getDstCopy( shape.m_dg, copyInfo );
         m_cd = (ClientData)ShapeUtil.newInstance( shape.m_cd, copyInfo );
         m_ct = (ClientTextbox)ShapeUtil.newInstance( shape.m_ct, copyInfo );
-        properties = (BookViewInfo)ShapeUtil.getDstCopy( shape.properties, copyInfo );
+        properties = (ShapeHandle)ShapeUtil.getDstCopy( shape.properties, copyInfo );
 
         parentGroup = (GroupShape)ShapeUtil.getDstCopy( shape.parentGroup, copyInfo );
 
@@ -92,26 +92,26 @@ public class  ShapeImpl extends ShapeBase
     }
 
 
-    ShapeImpl( Drawing drawing, short type )
+    ShapeImpl( ShapeContainer drawing, short type )
     {
         this( drawing, type, false );
     }
 
 
-    ShapeImpl( Drawing drawing, short type, boolean transientShape )
+    ShapeImpl( ShapeContainer drawing, short type, boolean transientShape )
     {
         // With no group given, the shape is parented to the drawing's patriarch group.
         this( drawing, drawing.getPatriarchGroupShape(), type, transientShape );
     }
 
 
-    ShapeImpl( Drawing drawing, ClientAnchor clientAnchor, short type )
+    ShapeImpl( ShapeContainer drawing, ClientAnchor clientAnchor, short type )
     {
         this( drawing, clientAnchor, type, false );
     }
 
 
-    ShapeImpl( Drawing drawing, ClientAnchor clientAnchor, short type, boolean transientShape )
+    ShapeImpl( ShapeContainer drawing, ClientAnchor clientAnchor, short type, boolean transientShape )
     {
         this( drawing, type, transientShape );
         // The anchor is cloned, so the caller's instance never becomes this shape's anchor.
@@ -119,27 +119,27 @@ public class  ShapeImpl extends ShapeBase
     }
 
 
-    ShapeImpl( Drawing drawing, GroupShape group, short type )
+    ShapeImpl( ShapeContainer drawing, GroupShape group, short type )
     {
         this( drawing, group, type, false );
     }
 
 
-    ShapeImpl( Drawing drawing, BookViewInfo array, GroupShape group, short type )
+    ShapeImpl( ShapeContainer drawing, ShapeHandle array, GroupShape group, short type )
     {
         this( drawing, array, group, type, false );
     }
 
 
-    ShapeImpl( Drawing drawing, int id, GroupShape group, short type, LoadContext context ) throws Exception
+    ShapeImpl( ShapeContainer drawing, int id, GroupShape group, short type, LoadContext context ) throws Exception
     {
         // Loading path: the handle is created for an existing id, and a failure propagates as the
         // declared exception.
-        this( drawing, drawing.createHandle( id, context ), group, type, false );
+        this( drawing, drawing.createShapeHandle( id, context ), group, type, false );
     }
 
 
-    ShapeImpl( Drawing drawing, GroupShape group, short type, boolean transientShape )
+    ShapeImpl( ShapeContainer drawing, GroupShape group, short type, boolean transientShape )
     {
         this( drawing, drawing.getHandleFactory().createHandle(), group, type, transientShape );
     }
@@ -149,7 +149,7 @@ public class  ShapeImpl extends ShapeBase
      * All other constructors end here. The handle supplied by the caller becomes the properties
      * that getID reads.
      */
-    ShapeImpl( Drawing drawing, BookViewInfo array, GroupShape group, short type, boolean transientShape )
+    ShapeImpl( ShapeContainer drawing, ShapeHandle array, GroupShape group, short type, boolean transientShape )
     {
         this.transientShape = transientShape;
         this.m_dg = drawing;
@@ -363,7 +363,7 @@ public class  ShapeImpl extends ShapeBase
 
     public int getID()
     {
-        return properties.getShapeId();
+        return properties.getId();
     }
 
     public TextRun getName( TextRun buffer )
@@ -1215,7 +1215,7 @@ public class  ShapeImpl extends ShapeBase
             {
                 // On a CellException the trace is printed and null is returned instead of a
                 // format.
-                FormulaArray format = m_dg.getClient().createShapeFormat( m_dg.m_dgg );
+                BaseShapeFormat format = m_dg.getClient().createShapeFormat( m_dg.m_dgg );
 
                 format.put( ShapeImpl.this );
 
@@ -1500,7 +1500,7 @@ public class  ShapeImpl extends ShapeBase
          */
         public void setFormat( ShapeFormat format )
         {
-            ( (FormulaArray)format ).get( ShapeImpl.this );
+            ( (BaseShapeFormat)format ).get( ShapeImpl.this );
 
             // The drawing is marked modified after the format has been applied to this shape.
             m_dg.setModified();

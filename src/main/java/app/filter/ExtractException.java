@@ -1,7 +1,0 @@
-package app.filter;
-
-import com.mirafen.CellException;
-
-public class ExtractException extends CellException
-{
-}

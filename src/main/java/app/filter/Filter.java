@@ -1,5 +1,0 @@
-package app.filter;
-
-public interface Filter
-{
-}

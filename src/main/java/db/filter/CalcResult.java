@@ -1,5 +1,0 @@
-package db.filter;
-
-public class CalcResult
-{
-}

@@ -1,8 +1,0 @@
-package links;
-
-public class LinkEntry
-{
-	public static class Array extends core.CellArrayBase
-	{
-	}
-}

@@ -1,5 +1,0 @@
-package stream;
-
-public class AttributeReader
-{
-}

@@ -1,5 +1,0 @@
-package xmldoc;
-
-public class PackageReader
-{
-}
