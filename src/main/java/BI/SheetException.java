@@ -1,9 +1,10 @@
 package BI;
 
+import core.NotAllowedException;
 import com.mirafen.CellException;
 
 /** An error raised by a sheet operation. */
-public class SheetException extends CellException
+public class SheetException extends NotAllowedException
 {
 	public SheetException() { }
 

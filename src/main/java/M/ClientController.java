@@ -6,5 +6,4 @@ public abstract class ClientController
 	{
 		throw new UnsupportedOperationException("#20");
 	}
-
 }

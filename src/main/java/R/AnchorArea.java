@@ -1,5 +1,27 @@
 package R;
 
-public abstract class AnchorArea
+import core.CellState;
+import core.CloneContext;
+
+/** A cell range whose corners also hold an offset into their row and column. */
+public abstract class AnchorArea extends CellRange
 {
+	public short m_nR1;
+	public short m_nC1;
+	public short m_nR2;
+	public short m_nC2;
+
+	public void copy(CellState src, CloneContext ctx)
+	{
+		copy((AnchorArea) src);
+	}
+
+	public void copy(AnchorArea source)
+	{
+		super.copy(source);
+		m_nR1 = source.m_nR1;
+		m_nC1 = source.m_nC1;
+		m_nR2 = source.m_nR2;
+		m_nC2 = source.m_nC2;
+	}
 }

@@ -1,8 +1,8 @@
 package R;
 
-import core.CopySource;
-import base.ParentObject;
-import base.Replicable;
+import core.CellState;
+import core.CloneContext;
+import core.CellCopyable;
 import drawing.escher.Anchor;
 
 public class AnchoredObject extends AnchorArea
@@ -23,12 +23,12 @@ public class AnchoredObject extends AnchorArea
     }
 
     @Override
-    public Replicable newInstance(ParentObject parentOfNewInstance) {
+    public CellCopyable newInstance(CloneContext parentOfNewInstance) {
         return new AnchoredObject();
     }
 
     @Override
-    public void copy(CopySource source, ParentObject parentOfCopy) {
+    public void copy(CellState source, CloneContext parentOfCopy) {
         super.copy(source, parentOfCopy);
         AnchoredObject ao = (AnchoredObject) source;
         m_bDontMove = ao.m_bDontMove;

@@ -1,5 +1,9 @@
 package R;
 
-public class AreaSet
+/** A set of cell areas, counted from 0. */
+public interface AreaSet
 {
+	int getAreaCount();
+
+	ConstCellRange getAreaConst(int index);
 }

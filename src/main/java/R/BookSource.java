@@ -1,5 +1,9 @@
 package R;
 
-public class BookSource
+/** A numbered list of books, such as the books whose formulas are calculated together. */
+public interface BookSource
 {
+	int getBookCount();
+
+	Workbook getBook(int index);
 }

@@ -9,6 +9,19 @@ import db.filter.StackValue;
 
 public class CalcEngine
 {
+	/** The locale settings of the books that this engine calculates. */
+	public core.LocaleSettings m_group;
+
+	/**
+	 * Compiles formula text as if it stood in the cell at row, col of sheet (null for a formula of
+	 * the book); valueFormat, when given, receives the number format the formula suggests.
+	 */
+	public Formula parse(core.TextRun text, Workbook book, Worksheet sheet, int row, int col, int flags, short[] valueFormat,
+			LocaleInfo locale) throws FormulaParseException
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
 	/** Evaluates the formula as if it stood in the cell at row, col of sheet. */
 	public StackValue evaluate(Formula formula, Worksheet sheet, int row, int col, boolean option)
 	{

@@ -18,4 +18,65 @@ public class CellFormat
 		return m_font;
 	}
 
+	public app.gfx.Border m_border = new app.gfx.Border();
+	/** Vertical alignment: 0 top, 1 center, 2 bottom, 3 justify, 4 distributed. */
+	public short m_eVAlignment;
+	/** Text rotation in degrees, 255 for stacked text. */
+	public short m_eOrientation;
+	/** Reading order: 0 by context, 1 left to right, 2 right to left. */
+	public short m_eReadingOrder;
+	public boolean m_bWrap;
+	public boolean m_bLocked;
+	public boolean m_bHidden;
+	/** Which parts this format sets: number format, font, fill, borders, protection, alignment. */
+	public boolean m_bUseFormat;
+	public boolean m_bUseFont;
+	public boolean m_bUsePattern;
+	public boolean m_bUseBorder;
+	public boolean m_bUseLockedAndHidden;
+	public boolean m_bUseAlignmentAndWrap;
+	/** Text entered with a leading apostrophe, which keeps it from being read as a number. */
+	public boolean IsFirstSymbolApostrophe;
+	/** Gradient fill style and variant, as StyleReader.FillPatternData holds them. */
+	public int gradientStyle;
+	public int gradientVar;
+	/** The background colour of the fill pattern. */
+	public FontIndex m_nBGColor;
+	/** Horizontal alignment: 0 general, 1 left, 2 center, 3 right, 4 fill, 5 justify, 6 across, 7 distributed. */
+	private short m_eHAlignment;
+	private int m_nIndent;
+	/** The validation rule formula of cells with this format. */
+	private Formula m_validationRule;
+
+	public void setFont(Font font)
+	{
+		m_font = font;
+	}
+
+	public void setValueFormat(core.ValueFormat valueFormat)
+	{
+		m_valueFormat = valueFormat;
+	}
+
+	public void setValidationRule(Formula rule)
+	{
+		m_validationRule = rule;
+	}
+
+	public void setHorizontalAlignment(short alignment)
+	{
+		m_eHAlignment = alignment;
+	}
+
+	public void setIndent(int indent)
+	{
+		m_nIndent = indent;
+	}
+
+	public void setPattern(int pattern, FontIndex foreground, FontIndex background)
+	{
+		m_nFillPattern = (byte) pattern;
+		m_nFGColor = foreground;
+		m_nBGColor = background;
+	}
 }

@@ -20,5 +20,4 @@ public class CellFrame
 	{
 		throw new UnsupportedOperationException("#10");
 	}
-
 }

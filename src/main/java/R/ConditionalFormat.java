@@ -11,6 +11,7 @@ public class ConditionalFormat
 	private short m_operator;
 	private String m_containText;
 	private DxfFormat m_customFormat;
+	private CellFormat m_cellFormat;
 	private final ColorScale m_colorScale = new ColorScale();
 	private final DataBarFormat m_databar = new DataBarFormat();
 	private final IconSetRule m_iconSet = new IconSetRule();
@@ -20,9 +21,27 @@ public class ConditionalFormat
 		m_sheet = sheet;
 	}
 
+	public short getType()
+	{
+		return m_type;
+	}
+
 	public void setType(short type)
 	{
 		m_type = type;
+	}
+
+	public short getOperator()
+	{
+		return m_operator;
+	}
+
+	/**
+	 * Sets the operator and brings the formulas in line with it.
+	 */
+	public void setOperator(short operator)
+	{
+		throw new UnsupportedOperationException("#17");
 	}
 
 	/**
@@ -43,6 +62,17 @@ public class ConditionalFormat
 		m_customFormat = format;
 	}
 
+	/** The format that the cells take while the condition holds. */
+	public CellFormat getCellFormat()
+	{
+		return m_cellFormat;
+	}
+
+	public void setCellFormat(CellFormat format)
+	{
+		m_cellFormat = format;
+	}
+
 	/**
 	 * The formula text is relative to the cell at row, col.
 	 */
@@ -52,6 +82,19 @@ public class ConditionalFormat
 	}
 
 	public void setFormula2(String formula, int row, int col) throws CellException
+	{
+		throw new UnsupportedOperationException("#17");
+	}
+
+	/**
+	 * The formula text as seen from the cell at row, col.
+	 */
+	public String getFormula1(int row, int col) throws CellException
+	{
+		throw new UnsupportedOperationException("#17");
+	}
+
+	public String getFormula2(int row, int col) throws CellException
 	{
 		throw new UnsupportedOperationException("#17");
 	}

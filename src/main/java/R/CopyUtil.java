@@ -10,4 +10,9 @@ public class CopyUtil
 		throw new UnsupportedOperationException("#12");
 	}
 
+	/** A copy of src made in the context (null for null). */
+	public static Object clone(Object src, CloneContext context)
+	{
+		throw new UnsupportedOperationException("#12");
+	}
 }

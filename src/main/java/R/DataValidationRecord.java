@@ -3,6 +3,8 @@ package R;
 import java.io.IOException;
 
 import common.FormulaException;
+import model.RecordReader;
+import model.RecordWriter;
 
 /**
  * Reads and writes a record made of an options word and four ints. ParseStructure and
@@ -22,7 +24,7 @@ public class DataValidationRecord {
 	private int dvNumber;
 	private short options;
 
-	public void InfillInternalData(RecordOutput recordOutput) throws Exception {
+	public void InfillInternalData(RecordWriter recordOutput) throws Exception {
 		recordOutput.start(434);
 
 		// Bits are only ORed in, never cleared. A bit already in options stays set even when the
@@ -44,7 +46,7 @@ public class DataValidationRecord {
 		recordOutput.write();
 	}
 
-	public void ParseStructure(RecordInput recordInput) throws IOException, FormulaException {
+	public void ParseStructure(RecordReader recordInput) throws IOException, FormulaException {
 		// The whole word is kept, so bits above the lowest three survive a read followed by a
 		// write.
 		options = recordInput.getShort();

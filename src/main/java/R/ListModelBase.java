@@ -2,12 +2,14 @@ package R;
 
 import base.CopyableObject;
 import core.LocaleSettings;
+import mvc.ModelInterface;
 
 /** The model of a list form control: its items, its selection and the control that shows it. */
-public abstract class ListModelBase extends CopyableObject
+public abstract class ListModelBase extends CopyableObject implements ModelInterface
 {
 	private Shape2 control;
 	private LocaleSettings group;
+	private boolean threeD;
 
 	protected ListModelBase(Shape2 control)
 	{
@@ -27,5 +29,16 @@ public abstract class ListModelBase extends CopyableObject
 	public void setGroup(LocaleSettings group)
 	{
 		this.group = group;
+	}
+
+	/** Whether the control is drawn with 3D shading. */
+	public boolean isThreeD()
+	{
+		return threeD;
+	}
+
+	public void setUse3dShading(boolean threeD)
+	{
+		this.threeD = threeD;
 	}
 }

@@ -1,9 +1,9 @@
 package R;
 
 import core.ArrayUtil;
-import core.CopySource;
-import base.ParentObject;
-import base.Replicable;
+import core.CellState;
+import core.CloneContext;
+import core.CellCopyable;
 
 /**
  * Sorted, duplicate-free list of page-break positions; every change marks the owner modified.
@@ -32,7 +32,7 @@ public class PageBreaks extends ArrayUtil
   }
 
   @Override
-  public void copy(CopySource source, ParentObject parentOfCopy)
+  public void copy(CellState source, CloneContext parentOfCopy)
   {
     copy((PageBreaks)source);
   }
@@ -47,7 +47,7 @@ public class PageBreaks extends ArrayUtil
   }
 
   @Override
-  public Replicable newInstance(ParentObject parentOfNewInstance)
+  public CellCopyable newInstance(CloneContext parentOfNewInstance)
   {
     return new PageBreaks(this.owner);
   }

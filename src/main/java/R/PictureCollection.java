@@ -1,6 +1,6 @@
 package R;
 
-import drawing.Picture;
+import drawing.escher.PictureShape;
 
 import java.util.ArrayList;
 
@@ -25,10 +25,10 @@ public class PictureCollection {
 	/**
 	 * imagesize is not used; each picture gets its own new anchor.
 	 */
-	public Picture SetPicture(String name, byte [] image, int imagesize, boolean isEmf)
+	public PictureShape SetPicture(String name, byte [] image, int imagesize, boolean isEmf)
 	{
 		AnchoredObject anchor = new AnchoredObject();
-		Picture connectorx = new Picture( drawing.getDrawingImpl(), anchor);
+		PictureShape connectorx = new PictureShape( drawing.getDrawingImpl(), anchor);
 		connectorx.setName(name);
 		connectorx.setImageData(image);
 		if(isEmf){
@@ -38,9 +38,9 @@ public class PictureCollection {
 		return connectorx;
 		
 	}
-	public Picture get(int index)
+	public PictureShape get(int index)
 	{
-		return (Picture)pictures.get(index);
+		return (PictureShape)pictures.get(index);
 		
 	}
 }

@@ -14,4 +14,10 @@ public class RefFormatter
 		throw new UnsupportedOperationException("#9");
 	}
 
+	/** Appends the text of the area with the name of its sheet in front, as in Sheet1!A1:B2. */
+	public static void formatArea(Worksheet sheet, int row1, int col1, int row2, int col2, boolean row1Absolute, boolean col1Absolute,
+			boolean row2Absolute, boolean col2Absolute, boolean option, TextRun text)
+	{
+		throw new UnsupportedOperationException("#9");
+	}
 }

@@ -1,5 +1,8 @@
 package R;
 
-public class ResultBuffer
+import core.NumericValue;
+
+/** A value that a function builds up as its result. */
+public class ResultBuffer extends NumericValue
 {
 }

@@ -2,7 +2,7 @@ package R;
 
 import pivot.PivotRange;
 
-import app.filter.AutoFilter;
+import app.filter.AutoFilterCriteria;
 
 import com.mirafen.CellException;
 
@@ -24,7 +24,7 @@ public interface SelectionRange {
 	public void advancedFilter(SelectionRange criteria,  boolean copyResult, boolean dummy, SelectionRange outputRange) 
 		throws CellException;
 
-	public AutoFilter autoFilter() throws CellException;
+	public AutoFilterCriteria autoFilter() throws CellException;
 	
 	/**
 	 * The cell test may throw CellException, but the sheet overload below does not.

@@ -27,6 +27,7 @@ public class SheetLayout
 	private final PageBreaks m_rowBreaks = new PageBreaks(this);
 	private final PageBreaks m_colBreaks = new PageBreaks(this);
 	private final OOHeaderFooter m_headerFooter = new OOHeaderFooter();
+	private boolean m_bModified;
 
 	public void setBottomPageMargin(double value)
 	{
@@ -164,6 +165,12 @@ public class SheetLayout
 	public PageBreaks getColBreaks()
 	{
 		return m_colBreaks;
+	}
+
+	/** Whether the page layout changed since the flag was last cleared. */
+	public void setModified(boolean modified)
+	{
+		m_bModified = modified;
 	}
 
 	/**

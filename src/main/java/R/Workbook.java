@@ -19,6 +19,9 @@ public class Workbook
 	public double m_nMaxChange;
 	public int m_nMaxIterations;
 
+	/** A book that is never recalculated, so formula walks pass over it. */
+	public boolean m_bNeverRecalc;
+
 	private final app.gfx.Palette m_palette = new app.gfx.Palette();
 
 	public app.gfx.Palette getPalette()

@@ -222,7 +222,7 @@ public class Worksheet extends SheetBase implements DragTool {
 	private PictureCollection checkRowsAndCols;
 
 	//temp variables
-	public CellArea m_tmpArea = new CellArea();
+	public CellRange m_tmpArea = new CellRange();
 
 	public core.JustifiedRun m_tmpBuffer = new core.JustifiedRun();
 
@@ -232,7 +232,7 @@ public class Worksheet extends SheetBase implements DragTool {
 
 	public PointInt m_tmpLPoint = new PointInt();
 
-	CellArea calcRange;
+	CellRange calcRange;
 
 	boolean sortRows;
 
@@ -240,9 +240,9 @@ public class Worksheet extends SheetBase implements DragTool {
 
 	short[] formulaValueFormat = new short[1];  // value format index reported by the formula parser
 
-	private CellArea addGRObject = new CellArea();  //initialise empty
+	private CellRange addGRObject = new CellRange();  //initialise empty
 
-	private CellArea addHyperlink = new CellArea();  //initialise empty
+	private CellRange addHyperlink = new CellRange();  //initialise empty
 
 	int colCount = 7;
 	int horizontalDpi = 96;
@@ -924,7 +924,7 @@ public class Worksheet extends SheetBase implements DragTool {
 					// The format is switched only when its type differs. A cell whose current type
 					// is 1 keeps its value format.
 					if ( newFormat != originalValueFormat && newFormat.getType() != originalValueFormat.getType() && originalValueFormat.getType() != 1 ){
-						setValFormat( new CellArea(row, col, row, col), newFormat);
+						setValFormat( new CellRange(row, col, row, col), newFormat);
 						bChanged |= 0x20;
 					}
 				}
@@ -953,7 +953,7 @@ public class Worksheet extends SheetBase implements DragTool {
 						else
 							pOrigSheet = this;
 
-						CellArea area = rgn.getArea(0);
+						CellRange area = rgn.getArea(0);
 						int r0 = area.getRow1(), r1 = area.getRow2(), c0 = area.getCol1(), c1 = area.getCol2();
 						int t = r0;
 						sValid = " ;";
@@ -1088,11 +1088,11 @@ public class Worksheet extends SheetBase implements DragTool {
 		getGroup().release(parser);
 	}
 
-	public void getActiveRange(CellArea area) {
+	public void getActiveRange(CellRange area) {
 		computeActiveRange(area, false);
 	}
 
-	private void computeActiveRange(CellArea area, boolean bUsedCells) {
+	private void computeActiveRange(CellRange area, boolean bUsedCells) {
 		// The area starts inverted at the grid size (1048576 rows by 16384 columns), so the first
 		// union or smaller index replaces it.
 		final int R = 1048576;
@@ -1527,14 +1527,14 @@ public class Worksheet extends SheetBase implements DragTool {
 	  if (rgnDest.getAreaCount() == 0) // default print area
 	  {
 	   // print current area
-	   CellArea useractive = new CellArea();
+	   CellRange useractive = new CellRange();
 	   getActiveRange(useractive);
 
 	   // Shapes are not cell bounded. But if we are printing the
 	   // whole sheet, their location should matter
 
 	   // Need to init extra area with actual rows (drawing overflows)
-	   CellArea drawractive = new CellArea();
+	   CellRange drawractive = new CellRange();
 	   if (hasDrawing())
 	   {
 	     ShapeContainer pRootDrawContainer = getDrawingImpl();
@@ -1708,13 +1708,13 @@ public class Worksheet extends SheetBase implements DragTool {
 	 */
 	protected Worksheet(Worksheet fk, CloneContext ai_) {
 		super(fk, ai_);
-		m_tmpArea = new CellArea();
+		m_tmpArea = new CellRange();
 		m_tmpBuffer = new core.JustifiedRun();
 		m_tmpLRect = new RectD();
 		m_tmpLPoint = new PointInt();
 		formulaValueFormat = new short[1];
-		addGRObject = new CellArea();
-		addHyperlink = new CellArea();
+		addGRObject = new CellRange();
+		addHyperlink = new CellRange();
 		colCount = 7;
 		horizontalDpi = 96;
 		sizingMode = 96;
@@ -2830,7 +2830,7 @@ public class Worksheet extends SheetBase implements DragTool {
                         if (!skipFormatDetection && formatIndex[0] >= 0) {
                             final ValueFormat valueFormat = this.m_book.getValueFormat(formatIndex[0]);
                             if (valueFormat != cell.m_format.m_valueFormat) {
-                                this.setValFormat(new CellArea(row1, col1), valueFormat);
+                                this.setValFormat(new CellRange(row1, col1), valueFormat);
                             }
                         }
                     }
@@ -5454,8 +5454,8 @@ public class Worksheet extends SheetBase implements DragTool {
 			if(endCol>16383)endCol=16383;
 			  
 			//Initialize the areas
-			CellArea srcRange=new CellArea(startIndex,startCol,endRow,endCol);
-			CellArea dstRange=new CellArea(newRow1,newCol1,newRow2,newCol2);
+			CellRange srcRange=new CellRange(startIndex,startCol,endRow,endCol);
+			CellRange dstRange=new CellRange(newRow1,newCol1,newRow2,newCol2);
 
 			int rexcnt=getRowCount();
 
@@ -5486,9 +5486,9 @@ public class Worksheet extends SheetBase implements DragTool {
 				}
 				
 				// Clear the parts of the destination that the source does not cover.
-				CellArea cellArr[]=dstRange.subtract(srcRange);
+				CellRange cellArr[]=dstRange.subtract(srcRange);
 				for(int i=0;i<cellArr.length;i++) {
-					CellArea cell=cellArr[i];
+					CellRange cell=cellArr[i];
 					Worksheet.this.doClear(cell.getRow1(),cell.getCol1(),cell.getRow2(),cell.getCol2(),cell.isWholeRows(),(short)6, (short)7,false,false,true,false);
 				}
 
@@ -5626,9 +5626,9 @@ public class Worksheet extends SheetBase implements DragTool {
 					// For an insert of 3 rows at row 5, copyDstRange is row 4 and copySrcRange is
 					// rows 5..7. At row 0 or column 0 there is no neighbour, so this step is
 					// skipped.
-					CellArea copySrcRange=new CellArea(startIndex,startCol,
+					CellRange copySrcRange=new CellRange(startIndex,startCol,
 							endRow,endCol);
-					CellArea copyDstRange=new CellArea(copySrcRange);
+					CellRange copyDstRange=new CellRange(copySrcRange);
 					if (rowShift!=0) {
 						if (startIndex!=0) { // Not at the top border.
 							copyDstRange.setRows(startIndex-1,startIndex-1);
@@ -5657,9 +5657,9 @@ public class Worksheet extends SheetBase implements DragTool {
 						clearVacated) {
 					// The vacated part is source minus destination. It is cleared only for a plain
 					// move with calcDirty set and clearVacated requested.
-					CellArea vacatedArr[]=srcRange.subtract(dstRange);
+					CellRange vacatedArr[]=srcRange.subtract(dstRange);
 					for(int i=0;i<vacatedArr.length;i++) {
-						CellArea cell=vacatedArr[i];
+						CellRange cell=vacatedArr[i];
 						Worksheet.this.doClear(cell.getRow1(),cell.getCol1(),cell.getRow2(),cell.getCol2(),cell.isWholeRows(),(short)0, (short)7,true,false,true,false);
 					}
 				}
@@ -5885,8 +5885,8 @@ public class Worksheet extends SheetBase implements DragTool {
 					rowShift3=row2+rowShift;
 				int colShift2=col1+colShift,
 					colShift3=col2+colShift;
-				CellArea a=new CellArea(row1,col1,row2,col2);
-				CellArea b=new CellArea(rowShift2,colShift2,rowShift3,colShift3);
+				CellRange a=new CellRange(row1,col1,row2,col2);
+				CellRange b=new CellRange(rowShift2,colShift2,rowShift3,colShift3);
 				moveParams=R.RangeAnchor.Params.getMoveParams(Worksheet.this,row1,col1,row2,col2,Worksheet.this,rowShift2,colShift2,inserting,deleting);
 
 				// Each pass rescans the anchors. The scan repeats for as long as the fragmenter
@@ -6324,10 +6324,10 @@ public class Worksheet extends SheetBase implements DragTool {
 
 		term.setArrayRange(m_book.getCalcEngine(), nStartRow, nStartCol, nEndRow, nEndCol);
 
-		CellArea br;
+		CellRange br;
 
-		CellArea tl = new CellArea(nStartRow, nStartCol);
-		br = new CellArea();
+		CellRange tl = new CellRange(nStartRow, nStartCol);
+		br = new CellRange();
 
 		// 1. copy upper left to the rest of the first row
 		if (nEndCol > nStartCol) {
@@ -6393,7 +6393,7 @@ public class Worksheet extends SheetBase implements DragTool {
 			ValueFormat vf = m_book.getValueFormat(nCtrlType);
 			if (vf != vt) {
 				if (vf.getType() != vt.getType() && vt.getType() != 1) {
-					CellArea carea = new CellArea(nStartRow, nStartCol, nStartRow, nStartCol);
+					CellRange carea = new CellRange(nStartRow, nStartCol, nStartRow, nStartCol);
 					setValFormat(carea, vf);
 					nRet |= 0x20;
 				}
@@ -6502,7 +6502,7 @@ public class Worksheet extends SheetBase implements DragTool {
 		x.setFormat(fmt);
 	}
 
-	public void setValFormat(CellArea carea, ValueFormat vf) {
+	public void setValFormat(CellRange carea, ValueFormat vf) {
 		new ValueFormatChange(this, carea, vf).apply(false);
 	}
 
@@ -6537,7 +6537,7 @@ public class Worksheet extends SheetBase implements DragTool {
 		checkAnchors(row1, col1, row2, col2);
 
 		this.sortKeys = keys;
-		calcRange = new CellArea(row1, col1, row2, col2);
+		calcRange = new CellRange(row1, col1, row2, col2);
 		sortRows = r;
 
 		// a whole-row or whole-column range is extended at least up to the largest key
@@ -6561,7 +6561,7 @@ public class Worksheet extends SheetBase implements DragTool {
 		// A whole-row range is cut down to the active range's columns. For a row sort it is then
 		// widened so the largest key still falls inside; key 12 gives column 11.
 		if (fFullRowSort) {
-			CellArea aAct = new CellArea();
+			CellRange aAct = new CellRange();
 			getActiveRange(aAct);
 			if (sortRows && nPseudoLastRow - 1 > aAct.getCol2()) {
 				aAct.setCol2(nPseudoLastRow - 1);
@@ -6819,7 +6819,7 @@ public class Worksheet extends SheetBase implements DragTool {
 			converter = core.FontUtils.getTextConverter(nTextEncoding);
 		}
 
-		CellArea carea = new CellArea(nStartRow, nStartCol, nEndRow, nEndCol);
+		CellRange carea = new CellRange(nStartRow, nStartCol, nEndRow, nEndCol);
 
 		core.JustifiedRun red = new core.JustifiedRun();
 

@@ -1,13 +1,13 @@
 package R;
 
 import com.mirafen.DataValidation;
+import core.DataValidationImpl;
 
 import common.AddressParser;
 import common.FontOwner;
 import common.FormulaException;
 import core.LocaleInfo;
 import core.ReferenceBuffer;
-import common.TextBuffer;
 import core.ValueFormat;
 import R.ViewListener;
 
@@ -21,7 +21,7 @@ import app.gfx.Font;
 import app.gfx.FontIndex;
 import app.gfx.Justification;
 import gfx.RichText;
-import core.TextRun;
+import gfx.TextRun;
 
 import packaging.ReaderContext;
 import packaging.RelationTable;
@@ -128,7 +128,7 @@ public class XlsxNames extends StyleReader {
             vf = new ValueFormat();
             LocaleInfo li = book.getGroup().getBasicLocaleInfo(1073741825);
             ReferenceBuffer rb =
-                    new ReferenceBuffer(book.getGroup(), new TextBuffer(formatString));
+                    new ReferenceBuffer(book.getGroup(), new core.TextRun(formatString));
             vf.parse(book.getGroup(), rb, null, li);
             ValueFormat ret = book.newValueFormat(vf);
             valueFormats.put(id, ret);
@@ -708,7 +708,7 @@ public class XlsxNames extends StyleReader {
                     LocaleInfo li = book.getGroup().getBasicLocaleInfo(1073741825);
 
                     ReferenceBuffer rb =
-                            new ReferenceBuffer(book.getGroup(), new TextBuffer(formatCode));
+                            new ReferenceBuffer(book.getGroup(), new core.TextRun(formatCode));
                     vf.parse(book.getGroup(), rb, null, li);
                 }
             } else {
@@ -933,7 +933,7 @@ public class XlsxNames extends StyleReader {
                     ValueFormat vf = new ValueFormat(0, false);
                     LocaleInfo li = book.getGroup().getBasicLocaleInfo(1073741825);
                     ReferenceBuffer rb =
-                            new ReferenceBuffer(book.getGroup(), new TextBuffer(fmtString));
+                            new ReferenceBuffer(book.getGroup(), new core.TextRun(fmtString));
                     vf.parse(book.getGroup(), rb, null, li);
                     cellFormat.setValueFormat(book.newValueFormat(vf));
                 } else {
@@ -1833,7 +1833,7 @@ public class XlsxNames extends StyleReader {
                                 double number = Double.NaN;
                                 boolean bValue = false;
                                 FormulaCell cell2 = null;
-                                TextBuffer text = new TextBuffer();
+                                core.TextRun text = new core.TextRun();
 
                                 if (T.equalsIgnoreCase("C5")) {
                                     int gg = 0;
@@ -1865,7 +1865,7 @@ public class XlsxNames extends StyleReader {
                                                     number = parseErrorCode(reader.getText());
                                                     break;
                                                 case 5:
-                                                    text = new TextBuffer(reader.getText());
+                                                    text = new core.TextRun(reader.getText());
                                                     break;
                                                 default:
                                                     bValue = false;
@@ -1903,7 +1903,7 @@ public class XlsxNames extends StyleReader {
                                             cell2.setValue(number);
                                             break;
                                         case 4: {
-                                            TextBuffer ss = (TextBuffer) sharedStrings.get((int) number);
+                                            core.TextRun ss = (core.TextRun) sharedStrings.get((int) number);
                                             if (ss instanceof RichText) {
                                                 cell2.setMFCharBuffer((RichText) ss);
                                             } else {
@@ -2553,7 +2553,7 @@ public class XlsxNames extends StyleReader {
                     case si: {
                         final RichText richText = readRichText(reader);
                         if (richText.getTextRuns().isEmpty()) {
-                            final TextBuffer run = new TextBuffer(richText);
+                            final core.TextRun run = new core.TextRun(richText);
                             sharedStrings.add(run);
                         } else
                             sharedStrings.add(richText);
@@ -3118,7 +3118,7 @@ public class XlsxNames extends StyleReader {
     private void readDataValidations(final XmlElementReader reader) throws XmlParseException, CellException {
         final Worksheet sheet = environment.sheetImpl();
 
-        ValidationPrompt prompt = new ValidationPrompt();
+        DataValidationRecord prompt = new DataValidationRecord();
 
         for (final Attribute4Sheet style: (Iterable<Attribute4Sheet>) reader.attributes()) {
             switch (style) {
@@ -3131,7 +3131,7 @@ public class XlsxNames extends StyleReader {
         for (final Element4Sheet element4Sheet: (Iterable<Element4Sheet>) reader.childElements()) {
             switch (element4Sheet) {
                 case dataValidation: {
-                    DataValidation validation = new DataValidation(sheet);
+                    DataValidationImpl validation = new DataValidationImpl(sheet);
 
                     for (final Attribute4Sheet style: (Iterable<Attribute4Sheet>) reader.attributes()) {
                         switch (style) {

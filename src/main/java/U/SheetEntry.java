@@ -4,5 +4,9 @@ public class SheetEntry
 {
 	public static class Array extends core.CellArrayBase
 	{
+		public Array()
+		{
+			super(SheetEntry.class);
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package base;
 
-public class PoolOwner
+/** The owner of the object that an ObjectPool keeps. */
+public interface PoolOwner
 {
 }

@@ -1,5 +1,6 @@
 package base;
 
-public class Poolable
+/** An object that an ObjectPool makes on first use and keeps. */
+public interface Poolable
 {
 }

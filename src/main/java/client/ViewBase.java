@@ -12,6 +12,11 @@ public abstract class ViewBase
 		return controller;
 	}
 
+	public void setController(ClientController controller)
+	{
+		this.controller = controller;
+	}
+
 	public void invalidate()
 	{
 		throw new UnsupportedOperationException("#10");
@@ -21,5 +26,4 @@ public abstract class ViewBase
 	{
 		throw new UnsupportedOperationException("#10");
 	}
-
 }

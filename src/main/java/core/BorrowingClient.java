@@ -1,5 +1,6 @@
 package core;
 
-public class BorrowingClient
+/** The client that a copyable part belongs to while it is copied. */
+public interface BorrowingClient
 {
 }

@@ -32,6 +32,16 @@ public class CellArrayBase implements CellCopyable
 		items[size++] = item;
 	}
 
+	public int getSize()
+	{
+		return size;
+	}
+
+	public Object getObject(int index)
+	{
+		return items[index];
+	}
+
 	public CellCopyable newInstance(CloneContext context)
 	{
 		throw new UnsupportedOperationException("#12");
@@ -40,5 +50,39 @@ public class CellArrayBase implements CellCopyable
 	public void copy(CellState state, CloneContext context)
 	{
 		throw new UnsupportedOperationException("#12");
+	}
+
+	/** The index of item in the list, or -1. */
+	public int find(Object item)
+	{
+		for (int i = 0; i < size; i++)
+			if (items[i] == item)
+				return i;
+		return -1;
+	}
+
+	/** Puts item at index; the items from index on move up by one. */
+	public void insert(Object item, int index)
+	{
+		add(item);
+		System.arraycopy(items, index, items, index + 1, size - 1 - index);
+		items[index] = item;
+	}
+
+	/** Takes item out of the list; the items after it move down by one. */
+	public void remove(Object item)
+	{
+		int index = find(item);
+		if (index >= 0)
+		{
+			System.arraycopy(items, index + 1, items, index, size - 1 - index);
+			items[--size] = null;
+		}
+	}
+
+	public void clear()
+	{
+		java.util.Arrays.fill(items, 0, size, null);
+		size = 0;
 	}
 }

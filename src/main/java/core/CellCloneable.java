@@ -1,5 +1,6 @@
 package core;
 
-public class CellCloneable
+/** A part of a book that a copy can register as its clone. */
+public interface CellCloneable
 {
 }

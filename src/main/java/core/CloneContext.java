@@ -8,5 +8,4 @@ public class CloneContext
 	{
 		throw new UnsupportedOperationException("#20");
 	}
-
 }

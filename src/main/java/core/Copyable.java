@@ -1,5 +1,6 @@
 package core;
 
-public class Copyable
+/** A part of a book that can be copied. */
+public interface Copyable
 {
 }

@@ -1,5 +1,71 @@
 package core;
 
-public abstract class CopyableBase
+/**
+ * A part of a book that copies itself in two steps: makeDstCopy makes the new object (through a
+ * constructor that takes the source and the context), copyStateFrom then fills it from the source.
+ */
+public abstract class CopyableBase implements CellCopyable, CellCloneable, Copyable
 {
+	protected CopyableBase()
+	{
+	}
+
+	/** Starts the copy of src: the context learns that this is its copy. */
+	protected CopyableBase(CopyableBase src, CloneContext context)
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
+	protected CellCopyable makeDstCopy(CloneContext context)
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
+	/** Copies the state that this base holds; subclasses copy theirs and call this. */
+	protected void copyStateFrom(CellState src, CloneContext context)
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
+	/** The client this part belongs to. */
+	public BorrowingClient getBorrowingClient()
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
+	/** Makes the copy and registers it where its source is registered. */
+	protected CellCloneable cloneAndRegister(CloneContext context)
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
+	/** Pairs this copy with its source in the context. */
+	protected void setDstCopyFrom(BorrowingClient srcClone, CloneContext context, boolean registrationStage)
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
+	/** Brings the group that holds this part up to date after a change. */
+	protected void updateGroupState()
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
+	public CellCopyable newInstance(CloneContext context)
+	{
+		return makeDstCopy(context);
+	}
+
+	public void copy(CellState src, CloneContext context)
+	{
+		copyStateFrom(src, context);
+	}
+
+	/** A new copy of this part, filled from it. */
+	public CellCopyable clone(CloneContext context)
+	{
+		CellCopyable copy = newInstance(context);
+		copy.copy(this, context);
+		return copy;
+	}
 }

@@ -1,5 +1,6 @@
 package core;
 
-public class LoadContext
+/** What a reader shares with the parts it builds while a file is loaded. */
+public interface LoadContext
 {
 }

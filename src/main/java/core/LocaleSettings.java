@@ -2,6 +2,25 @@ package core;
 
 public class LocaleSettings
 {
+	/** The locale id for number formats. */
+	public int getFormatLocale()
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
+	/** The locale id of the user interface. */
+	public int getUILocale()
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
+	/** Ends a long calculation when its thread has been interrupted. */
+	public void checkForInterrupt() throws InterruptedException
+	{
+		if (Thread.interrupted())
+			throw new InterruptedException();
+	}
+
 	/** The locale info of the group for number and formula text. */
 	public LocaleInfo getBasicLocaleInfo()
 	{
@@ -12,5 +31,13 @@ public class LocaleSettings
 	public LocaleInfo getBasicLocaleInfo(int flags)
 	{
 		throw new UnsupportedOperationException("#8");
+	}
+
+	/** The pool for background work of the group's books; null when there is none. */
+	private ThreadPool threadPool;
+
+	public ThreadPool getThreadPool()
+	{
+		return threadPool;
 	}
 }

@@ -1,5 +1,14 @@
 package core;
 
-public class NotAllowedException extends Exception
+import com.mirafen.CellException;
+
+/** An operation that the protection of the sheet or of the object does not allow. */
+public class NotAllowedException extends CellException
 {
+	public NotAllowedException() { }
+
+	public NotAllowedException(CellException.EType type)
+	{
+		super(type);
+	}
 }

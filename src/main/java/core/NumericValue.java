@@ -171,5 +171,4 @@ public class NumericValue
 	{
 		throw new UnsupportedOperationException("#14");
 	}
-
 }

@@ -11,6 +11,13 @@ public class ReferenceBuffer extends TextRun
 		m_group = group;
 	}
 
+	/** A buffer that reads the text of src from its start. */
+	public ReferenceBuffer(LocaleSettings group, TextRun src)
+	{
+		this(group);
+		init(src);
+	}
+
 	@Override
 	public void init(TextRun src)
 	{

@@ -17,6 +17,11 @@ public class TextRun
 		m_nLength = m_chars.length;
 	}
 
+	public TextRun(TextRun src)
+	{
+		this(src.toString());
+	}
+
 	public int length()
 	{
 		return m_nLength;
@@ -63,6 +68,21 @@ public class TextRun
 		m_nLength += n;
 	}
 
+	public void append(TextRun src)
+	{
+		insert(src.toString(), m_nLength);
+	}
+
+	public void append(String s)
+	{
+		insert(s, m_nLength);
+	}
+
+	public boolean isEmpty()
+	{
+		return m_nLength == 0;
+	}
+
 	public boolean equalsIgnoreCase(String s)
 	{
 		return toString().equalsIgnoreCase(s);
@@ -107,5 +127,12 @@ public class TextRun
 	public int compare(LocaleSettings group, TextRun other)
 	{
 		return compare(group, other, true);
+	}
+
+	/** Appends the low digits hex digits of value, upper case, most significant first. */
+	public void appendHex(int value, int digits)
+	{
+		for (int i = digits - 1; i >= 0; i--)
+			insert("0123456789ABCDEF".charAt((value >>> (4 * i)) & 0xF), m_nLength);
 	}
 }

@@ -1,5 +1,18 @@
 package gfx;
 
-public class RichText
+import app.gfx.Justification;
+
+import core.TextRun;
+
+/**
+ * Text with formatting runs, as a shared string or an inline string holds it.
+ */
+public class RichText extends TextRun
 {
+	public Justification m_textRuns;
+
+	public Justification getTextRuns()
+	{
+		return m_textRuns;
+	}
 }

@@ -1,5 +1,6 @@
 package mvc;
 
-public class ModelInterface
+/** The model of a control, as its views see it. */
+public interface ModelInterface
 {
 }

@@ -16,7 +16,7 @@ import R.MergedRange;
 import R.CellRange;
 import R.ComboBox;
 import R.ComboBoxListener;
-import model.ControlHandler;
+import R.ItemHandler;
 import R.CellRect;
 import drawing.escher.FormControl;
 import R.OnlyOneAreaException;
@@ -29,7 +29,7 @@ import R.ViewContext;
 import model.SheetRange;
 import R.Workbook;
 
-import drawing.escher.Drawing;
+import drawing.escher.ShapeContainer;
 import drawing.escher.ShapeImpl;
 
 import com.mirafen.CellException;
@@ -248,7 +248,7 @@ public class DataFilter extends CopyableObject implements Runnable, Persistent
 
 	public final AutoFilterCriteria getAutoFilter(int i)
 	{
-		return filters.get(i);
+		return filters.getItem(i);
 	}
 
 	protected int indexOfFilter(AutoFilterCriteria filter)
@@ -426,7 +426,7 @@ public class DataFilter extends CopyableObject implements Runnable, Persistent
 		int count = getAutoFilterCount();
 		if (count > 0)
 		{
-			Drawing drawing = sheet.getDrawingImpl();
+			ShapeContainer drawing = sheet.getDrawingImpl();
 			// Walks the shapes from last to first; j counts the combo boxes wired to a filter so
 			// far, and the loop stops early once every filter has one.
 			for (int j = 0, n = drawing.getShapeCount(); n-- > 0;)
@@ -441,7 +441,7 @@ public class DataFilter extends CopyableObject implements Runnable, Persistent
 					{
 						ComboBox comboBox = (ComboBox) form;
 						ComboBox.Model model = (ComboBox.Model) comboBox.getModel();
-						ControlHandler propEx = model.getHandler();
+						ItemHandler propEx = model.getHandler();
 						if (propEx instanceof AutoFilterListModel)
 						{
 							AutoFilterListModel autofilterWrapper = (AutoFilterListModel) propEx;

@@ -2,4 +2,12 @@ package app.gfx;
 
 public class Point
 {
+	public int x;
+	public int y;
+
+	public Point(int x, int y)
+	{
+		this.x = x;
+		this.y = y;
+	}
 }

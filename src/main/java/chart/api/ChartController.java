@@ -1,9 +1,11 @@
 package chart.api;
 
+import M.ClientController;
+
 /**
  * Turns the user's input on a chart view into changes of the selection and the model.
  */
-public class ChartController
+public class ChartController extends ClientController
 {
 	private final ChartView view;
 	private ControllerSource controllerSource;

@@ -1,16 +1,17 @@
 package chart.api;
 
+import client.ViewBase;
+
 import device.DeviceAdapter;
 
 /**
  * The view of a chart on a device: it paints the model and keeps the selected chart element.
  */
-public class ChartView
+public class ChartView extends ViewBase
 {
 	private final ChartModel model;
 	private final DeviceAdapter adapter;
 	private ViewSource viewSource;
-	private ChartController controller;
 
 	public ChartView(ChartModel model, DeviceAdapter adapter)
 	{
@@ -21,11 +22,6 @@ public class ChartView
 	public void setViewSource(ViewSource viewSource)
 	{
 		this.viewSource = viewSource;
-	}
-
-	public void setController(ChartController controller)
-	{
-		this.controller = controller;
 	}
 
 	/** The selected chart element and its kind. */

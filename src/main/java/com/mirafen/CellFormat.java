@@ -1,5 +1,19 @@
 package com.mirafen;
 
+/**
+ * The format of cells as the public interface shows it: a wrapper around the engine's format.
+ */
 public class CellFormat
 {
+	private final R.CellFormat format;
+
+	CellFormat(R.CellFormat format)
+	{
+		this.format = format;
+	}
+
+	R.CellFormat getFormat()
+	{
+		return format;
+	}
 }

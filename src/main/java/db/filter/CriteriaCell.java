@@ -6,7 +6,7 @@ import core.ArrayUtil;
 import base.ComparatorUtil;
 import core.LocaleSettings;
 import core.NumericValue;
-import base.TextComparator;
+import app.core.FilterComparator;
 import core.ReferenceBuffer;
 
 import R.Workbook;
@@ -111,7 +111,7 @@ class CriteriaCell extends ArrayUtil
 				// and 2 used, a 3-element array is built and this criterion gets index 2.
 				if ((nNumber == 0) || (nNumber <= comparatorIndex))
 				{
-					TextComparator[] pComparators = new TextComparator[comparatorIndex + 1];
+					FilterComparator[] pComparators = new FilterComparator[comparatorIndex + 1];
 					if ((nNumber > 0) && (comparatorIndex >= 0))
 					{
 						System.arraycopy(db.getComparators(), 0, pComparators, 0, comparatorIndex);

@@ -5,11 +5,19 @@ import R.FormulaCell;
 /** A list of formula cells in calculation order, linked through FormulaCell.m_next. */
 public class FormulaCellList
 {
+	// The number that the cells of this list report from getFormulaCellList.
+	final short m_nNumber;
 	FormulaCell m_first;
 	FormulaCell m_last;
 
+	public FormulaCellList(int number)
+	{
+		m_nNumber = (short) number;
+	}
+
 	public void addCell(FormulaCell cell)
 	{
+		cell.m_eFormulaCellList = m_nNumber;
 		cell.m_next = null;
 		if (m_last == null)
 			m_first = cell;
@@ -45,6 +53,7 @@ public class FormulaCellList
 		{
 			if (c == before)
 			{
+				cell.m_eFormulaCellList = m_nNumber;
 				cell.m_next = c;
 				if (prev == null)
 					m_first = cell;

@@ -7,10 +7,11 @@ public class RelatedBooks
 {
 	// Change count of cells that were cleared or never filled.
 	public int m_iCellsClearedChangeCount;
-	// The formula cell lists by number: 1 holds the cells whose inputs were stable, 2 the others.
-	public FormulaCellList[] formulaCellLists;
-	public FormulaCellList firstCellList;
-	public FormulaCellList secondCellList;
+	// The formula cell lists by number: 1 holds the cells whose inputs were stable, 2 the others;
+	// 0 is the number of a cell that is in no list yet.
+	public FormulaCellList firstCellList = new FormulaCellList(1);
+	public FormulaCellList secondCellList = new FormulaCellList(2);
+	public FormulaCellList[] formulaCellLists = { new FormulaCellList(0), firstCellList, secondCellList };
 	// Set during a pass when a circular cell moved by more than the book allows.
 	public boolean needsIteration;
 	public int iterationCount;

@@ -214,7 +214,12 @@ public class StackValue extends NumericValue implements PackageParts.Argument
 			StackValue val = (StackValue) src;
 			m_book = val.m_book;
 			m_sheet = val.m_sheet;
-			m_region = val.m_region;
+			if (val.m_region != null)
+			{
+				if (m_region == null)
+					m_region = new CellRect();
+				m_region.copy(val.m_region);
+			}
 			m_roArray = val.m_roArray;
 			m_rwArray = val.m_rwArray;
 			m_nSheet1 = val.m_nSheet1;

@@ -1,5 +1,0 @@
-package app.sheet;
-
-public class FormulaResult
-{
-}

@@ -1,5 +1,0 @@
-package model;
-
-public abstract class CellAnchor
-{
-}
