@@ -2937,7 +2937,7 @@ public class XlsxNames extends StyleReader {
             range.add(area);
         }
 
-        AreaConst rect = range.getBounds();
+        ConstCellRange rect = range.getBounds();
 
         top = rect.getRow1();
         left = rect.getCol1();
@@ -2971,7 +2971,7 @@ public class XlsxNames extends StyleReader {
             }
         });
 
-        sheet.addConditionalFormatsWithoutShrink(rules2, (AreaConst[]) range.getAreas().toArray());
+        sheet.addConditionalFormatsWithoutShrink(rules2, (ConstCellRange[]) range.getAreas().toArray());
     }
 
     private void readCfRule(final XmlElementReader reader,

@@ -1,5 +1,10 @@
 package common;
 
-public class FormulaException extends Exception
+import com.mirafen.CellException;
+
+/**
+ * Text that does not read as a formula or a cell reference.
+ */
+public class FormulaException extends CellException
 {
 }

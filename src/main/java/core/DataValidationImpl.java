@@ -1,5 +1,115 @@
 package core;
 
+import com.mirafen.CellException;
+
+/**
+ * A data validation rule: what kind of value a cell accepts, the formulas that bound it, and the
+ * texts of the prompt and error boxes. The codes are those of com.mirafen.DataValidation.
+ */
 public class DataValidationImpl
 {
+	private int m_type;
+	private int m_operator;
+	private int m_errorStyle;
+	private String m_errorBoxText;
+	private String m_errorBoxTitle;
+	private String m_promtBoxText;
+	private String m_promtBoxTitle;
+
+	public int getType()
+	{
+		return m_type;
+	}
+
+	public void setType(int type)
+	{
+		m_type = type;
+	}
+
+	public int getOperator()
+	{
+		return m_operator;
+	}
+
+	public void setOperator(int operator)
+	{
+		m_operator = operator;
+	}
+
+	public int getErrorStyle()
+	{
+		return m_errorStyle;
+	}
+
+	public void setErrorStyle(int errorStyle)
+	{
+		m_errorStyle = errorStyle;
+	}
+
+	/** The first formula as text, without the leading '='. */
+	public String getFormula1()
+	{
+		throw new UnsupportedOperationException("#17");
+	}
+
+	public void setFormula1(String formula) throws CellException
+	{
+		throw new UnsupportedOperationException("#17");
+	}
+
+	public String getFormula2()
+	{
+		throw new UnsupportedOperationException("#17");
+	}
+
+	public void setFormula2(String formula) throws CellException
+	{
+		throw new UnsupportedOperationException("#17");
+	}
+
+	/** Whether the first formula is a single string constant, the literal list of a list rule. */
+	public boolean isStringToken()
+	{
+		throw new UnsupportedOperationException("#17");
+	}
+
+	public String getErrorBoxText()
+	{
+		return m_errorBoxText;
+	}
+
+	public void setErrorBoxText(String errorBoxText)
+	{
+		m_errorBoxText = errorBoxText;
+	}
+
+	public String getErrorBoxTitle()
+	{
+		return m_errorBoxTitle;
+	}
+
+	public void setErrorBoxTitle(String errorBoxTitle)
+	{
+		m_errorBoxTitle = errorBoxTitle;
+	}
+
+	public String getPromtBoxText()
+	{
+		return m_promtBoxText;
+	}
+
+	public void setPromtBoxText(String promtBoxText)
+	{
+		m_promtBoxText = promtBoxText;
+	}
+
+	public String getPromtBoxTitle()
+	{
+		return m_promtBoxTitle;
+	}
+
+	public void setPromtBoxTitle(String promtBoxTitle)
+	{
+		m_promtBoxTitle = promtBoxTitle;
+	}
 }

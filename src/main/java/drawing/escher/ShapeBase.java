@@ -1,5 +1,90 @@
 package drawing.escher;
 
-public abstract class ShapeBase
+import core.Copyable;
+import core.CopyableBase;
+import core.TextRun;
+import R.CopyInfo;
+import java.nio.ByteBuffer;
+
+/**
+ * The property table of a shape: values kept by numeric property id.
+ */
+public abstract class ShapeBase extends CopyableBase
 {
+	protected ShapeBase()
+	{
+	}
+
+	protected ShapeBase(ShapeBase shape, CopyInfo copyInfo)
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	protected abstract Copyable copy(CopyInfo copyInfo);
+
+	/** Copies the properties of obj into this shape. */
+	protected void copyFields(CopyableBase obj, CopyInfo copyInfo)
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	/** The shape whose properties this shared copy uses, or null. */
+	public ShapeBase getSharedOrigin()
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	/** Drops what was computed from the properties, so it is computed again. */
+	public void invalidate()
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	/** Sets the properties that a new shape of this kind starts with. */
+	public void initProperties()
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	/** Appends the text of property id to buffer (a new one when buffer is null) and returns it. */
+	public TextRun getString(short id, TextRun buffer)
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	public void putString(short id, String value)
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	public boolean getBool(short id)
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	public int getInt(short id)
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	public void putInt(short id, int value)
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	public double getDouble(short id)
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	public void putDouble(short id, double value)
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	/** Reads count properties of an OfficeArt property record. */
+	public void readProperties(ByteBuffer data, DrawingGroup dgg, int count) throws Exception
+	{
+		throw new UnsupportedOperationException("#21");
+	}
 }

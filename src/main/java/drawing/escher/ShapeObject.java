@@ -1,5 +1,6 @@
 package drawing.escher;
 
+/** A shape of a drawing. */
 public interface ShapeObject
 {
 }
