@@ -1,5 +1,7 @@
 package R;
 
+import formula.ExternalBookTypes;
+
 import core.LocaleInfo;
 
 import app.filter.FilterProducer;
@@ -38,5 +40,24 @@ public class CalcEngine
 	public FilterProducer createFilterProducer()
 	{
 		return new CriteriaFilter();
+	}
+
+	/**
+	 * Sets up the engine for the formulas of a file of the given type being read into book.
+	 */
+	public void getReader(Workbook book, short fileType, boolean option)
+	{
+		throw new UnsupportedOperationException("#15");
+	}
+
+	/** A new external book for formulas to refer to; it joins the engine through addExternalBook. */
+	public ExternalBookTypes makeExternalBook()
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	public void addExternalBook(ExternalBookTypes externalBook, Workbook book)
+	{
+		throw new UnsupportedOperationException("#9");
 	}
 }

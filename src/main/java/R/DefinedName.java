@@ -17,6 +17,45 @@ public class DefinedName
 		return m_formula;
 	}
 
+	/** The sheet the name is local to; null for a name of the book. */
+	public Worksheet m_sheet;
+	private String m_name;
+	private boolean m_bHidden;
+	/** A name that stands for a macro function, in function group m_nFunctionGroup; m_bProc for a command macro. */
+	private boolean m_bFunction;
+	private int m_nFunctionGroup;
+	private boolean m_bProc;
+
+	public void setFormula(Formula formula)
+	{
+		m_formula = formula;
+	}
+
+	public void setName(String name)
+	{
+		m_name = name;
+	}
+
+	public void setHidden(boolean hidden)
+	{
+		m_bHidden = hidden;
+	}
+
+	public void setFunction(boolean function)
+	{
+		m_bFunction = function;
+	}
+
+	public void setFunctionGroup(int group)
+	{
+		m_nFunctionGroup = group;
+	}
+
+	public void setProc(boolean proc)
+	{
+		m_bProc = proc;
+	}
+
 	public int getLastChangeCount()
 	{
 		return m_iLastChangeCount;

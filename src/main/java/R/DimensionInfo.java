@@ -2,6 +2,12 @@ package R;
 
 public class DimensionInfo
 {
+	/** Completes the sizes after a file has set them row by row or column by column. */
+	public void finish()
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
 	/** Where the last calcRCFromLPos call found the position: the row or column and the offset into it. */
 	public int resultIndex;
 	public int resultOffset;

@@ -40,6 +40,12 @@ public class Formula
 		return m_nArrayCol2;
 	}
 
+	/** Makes this the formula of the array r1, c1 to r2, c2. */
+	public void setArrayRange(CalcEngine engine, int row1, int col1, int row2, int col2)
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
 	/** Whether a token of the formula calls SUBTOTAL. */
 	public boolean hasSubtotal()
 	{

@@ -27,6 +27,32 @@ public class Row
 		m_cells[col] = cell;
 	}
 
+	/**
+	 * Gives the row room for exactly size columns; cells beyond are dropped. The row keeps no
+	 * spare room, so exact changes nothing here.
+	 */
+	public void setSize(int size, boolean exact)
+	{
+		m_cells = java.util.Arrays.copyOf(m_cells, size);
+	}
+
+	/** Makes room for a cell at col. */
+	public void growCells(int col)
+	{
+		if (col >= m_cells.length)
+			m_cells = java.util.Arrays.copyOf(m_cells, col + 1);
+	}
+
+	/** Gives back the room after the last cell. */
+	public void shrink()
+	{
+		int count = m_cells.length;
+		while (count > 0 && m_cells[count - 1] == null)
+			count--;
+		if (count < m_cells.length)
+			m_cells = java.util.Arrays.copyOf(m_cells, count);
+	}
+
 	public static class Array extends core.CellArrayBase
 	{
 		private Row[] rows;

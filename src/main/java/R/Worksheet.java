@@ -22,7 +22,7 @@ import core.Cloner;
 import core.ColumnSet;
 import core.CopyStrategies;
 import core.DrawingException;
-import core.DrawingParams;
+import core.LoadContext;
 import core.DstCopyable;
 import core.ItemInfo;
 import core.JustifiedRun;
@@ -40,7 +40,6 @@ import core.ValueFormat;
 import core.ValueFormatChange;
 import db.filter.RelatedBooks;
 import drawing.escher.BaseShapeFormat;
-import drawing.escher.CacheLock;
 import drawing.escher.Drawing;
 import drawing.escher.DrawingClient;
 import drawing.escher.DrawingCopier;
@@ -807,7 +806,7 @@ public class Worksheet extends SheetBase implements DragTool {
 				}
 				// A successful number parse fills m_value and the format index; only text reaches
 				// the branch below.
-				if (!entry.m_b123Prefix && !textOnly && entry.m_value.stringToNumber(book.parserContext, parser, entry.m_valueFormatIndex)) {
+				if (!entry.m_b123Prefix && !textOnly && entry.m_value.stringToNumber(book.getGroup(), parser, entry.m_valueFormatIndex)) {
 				} else {
 					entry.m_value.setValue(parser);
 					entry.m_runs = RichTextValue.getTextRuns(text);
@@ -823,7 +822,7 @@ public class Worksheet extends SheetBase implements DragTool {
 				entry.setFormula(m_book.getCalcEngine().valueToFormula(entry.m_value));
 			}
 		}
-		book.parserContext.release(parser);
+		book.getGroup().release(parser);
 		return entry;
 	}
 
@@ -1072,7 +1071,7 @@ public class Worksheet extends SheetBase implements DragTool {
 		// Precision-as-displayed is applied after the value is stored, and the result reports the
 		// change with 0x20.
 		if ( m_book.isPrecisionAsDisplayed() ){
-			cell.m_format.m_valueFormat.setPrecisionAsDisplayed( m_book.m_precisionInfo, cell);
+			cell.m_format.m_valueFormat.setPrecisionAsDisplayed( m_book.getGroup(), cell);
 			bResult |= 0x20;
 		}
 		return bResult;
@@ -2814,14 +2813,14 @@ public class Worksheet extends SheetBase implements DragTool {
                             cell.setLastChangeCount(newChangeCount);
                             // The value stays text when it has a leading zero, when the cell's
                             // value format is of type 8, or when it does not parse as a number.
-                            if (keepAsText || cell.m_format.m_valueFormat.getType() == 8 || !cell.stringToNumber(this.m_book.parserPool, stringParser, skipFormatDetection ? null : formatIndex)) {
+                            if (keepAsText || cell.m_format.m_valueFormat.getType() == 8 || !cell.stringToNumber(this.m_book.getGroup(), stringParser, skipFormatDetection ? null : formatIndex)) {
                                 cell.setValue(stringParser);
                             }
                             row.setCell(col1, cell);
                         }
                         else {
                             cell = this.newCell(row1, col1, false, true, false);
-                            if (keepAsText || cell.m_format.m_valueFormat.getType() == 8 || !cell.stringToNumber(this.m_book.parserPool, stringParser, skipFormatDetection ? null : formatIndex)) {
+                            if (keepAsText || cell.m_format.m_valueFormat.getType() == 8 || !cell.stringToNumber(this.m_book.getGroup(), stringParser, skipFormatDetection ? null : formatIndex)) {
                                 cell.setValue(stringParser);
                             }
                         }
@@ -2859,7 +2858,7 @@ public class Worksheet extends SheetBase implements DragTool {
             }
         }
         finally {
-            this.m_book.parserPool.release(stringParser);
+            this.m_book.getGroup().release(stringParser);
             if (!done) {
                 this.m_book.rollbackEdit();
             }
@@ -6996,6 +6995,141 @@ public class Worksheet extends SheetBase implements DragTool {
 		invalidateFormulas();
 	}
 
+	public Workbook getBook() {
+		return m_book;
+	}
+
+	public int getSheetNumber() {
+		return sheetIndex;
+	}
+
+	public boolean isChartSheet() {
+		return m_eSheetType == 1;
+	}
+
+	public void setSheetType(short type) {
+		m_eSheetType = type;
+	}
+
+	void markChanged() {
+		m_book.markChanged();
+	}
+
+	/** Whether the given sheet action (a bit of the protection options) is allowed. */
+	public boolean isAllowed(int permission) {
+		throw new UnsupportedOperationException("#12");
+	}
+
+	public boolean isProtected() {
+		throw new UnsupportedOperationException("#12");
+	}
+
+	/** Lifts the protection until resumeProtection; returns what resumeProtection restores. */
+	public int suspendProtection() {
+		throw new UnsupportedOperationException("#12");
+	}
+
+	public void resumeProtection(int protection) {
+		throw new UnsupportedOperationException("#12");
+	}
+
+	public boolean hasDrawing() {
+		return borrowedFinal.hasObject();
+	}
+
+	/** The drawing of this sheet, made now if there is none yet. */
+	public ShapeContainer getDrawingImpl() {
+		return (ShapeContainer) borrowedFinal.getObject();
+	}
+
+	public DrawingClient getDrawingClient() {
+		return drawingClient;
+	}
+
+	/** The last row that holds a cell, or -1. */
+	public int getLastRow() {
+		int row = getRow2();
+		while (row >= 0 && getLastColForRow(row) < 0)
+			row--;
+		return row;
+	}
+
+	/** The last column that holds a cell in any row, or -1. */
+	public int getLastCol() {
+		int col = -1;
+		for (int row = getRow2(); row >= 0; row--)
+			col = Math.max(col, getLastColForRow(row));
+		return col;
+	}
+
+	/** The last column that holds a cell in the row, or -1. */
+	public int getLastColForRow(int row) {
+		Row rowData = row <= getRow2() ? m_rows.get(row) : null;
+		return rowData == null ? -1 : rowData.getCell2();
+	}
+
+	/** A sheet name not yet used in the book. */
+	String getNextAvailableSheetName(boolean bLocal, boolean bDefault) {
+		throw new UnsupportedOperationException("#12");
+	}
+
+	public GRObject addGRObject(short type, double x1, double y1, double x2, double y2) throws CellException {
+		throw new UnsupportedOperationException("#18");
+	}
+
+	public void removeGRObject(GRObject object) throws CellException {
+		throw new UnsupportedOperationException("#18");
+	}
+
+	/** True if an array formula reaches both into and out of the range. */
+	boolean containsPartialArray(int row1, int col1, int row2, int col2) {
+		int lastRow = Math.min(row2, getRow2());
+		for (int row = row1; row <= lastRow; row++) {
+			Row rowData = m_rows.get(row);
+			if (rowData == null)
+				continue;
+			int lastCol = Math.min(col2, rowData.getCell2());
+			for (int col = col1; col <= lastCol; col++) {
+				Cell cell = rowData.m_cells[col];
+				if (cell != null && cell.isArrayFormula()) {
+					Formula formula = cell.getFormula();
+					if (formula.getArrayRow1() < row1 || formula.getArrayRow2() > row2 || formula.getArrayCol1() < col1
+							|| formula.getArrayCol2() > col2)
+						return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private void initDrawing() {
+		throw new UnsupportedOperationException("#18");
+	}
+
+	private void initViews() {
+		throw new UnsupportedOperationException("#12");
+	}
+
+	public String getText(int row, int col) {
+		TextRun text = new TextRun();
+		getText(row, col, true, text);
+		return text.toString();
+	}
+
+	public String getTopLeftText() {
+		return beginIteration;
+	}
+
+	public void setTopLeftText(String text) {
+		beginIteration = text;
+	}
+
+	/** Copies the source range of srcSheet to the range row1..col2 of this sheet. */
+	public void copyRange(int row1, int col1, int row2, int col2, Worksheet srcSheet, int srcRow1, int srcCol1, int srcRow2,
+			int srcCol2, boolean skipBlanks, short copyWhat, boolean transpose, boolean adjustRefs) throws CellException {
+		throw new UnsupportedOperationException("#11");
+	}
+
     /**
      * Callbacks from the drawing layer into this sheet.
      */
@@ -7074,10 +7208,10 @@ public class Worksheet extends SheetBase implements DragTool {
         public void checkAllowChanges(ShapeImpl shape) throws ProtectionException {
         }
 
-        public ShapeContainer createDrawing(CacheLock cacheLock) {
+        public ShapeContainer createDrawing(DrawingGroup cacheLock) {
             return new FieldHandler(this, cacheLock);
         }
-        public ShapeContainer createDrawing(CacheLock cacheLock, int shapeId, DrawingParams clientAnchor) {
+        public ShapeContainer createDrawing(DrawingGroup cacheLock, int shapeId, LoadContext clientAnchor) {
             return new FieldHandler(this, cacheLock, shapeId, clientAnchor);
         }
 
@@ -7232,7 +7366,7 @@ public class Worksheet extends SheetBase implements DragTool {
             ct.setWorkbook(m_book);
             return ct;
         }
-        public BaseShapeFormat createShapeFormat(CacheLock cacheLock) {
+        public BaseShapeFormat createShapeFormat(DrawingGroup cacheLock) {
             return new ShapeFormat(Worksheet.this, cacheLock);
         }
     }

@@ -8,7 +8,7 @@ import core.CloneContext;
  * A part of a book that copies itself in two steps: copy makes the new object (through a
  * constructor that takes the source and the context), copyFrom then fills it from the source.
  */
-public abstract class CopyableObject implements CellCopyable
+public abstract class CopyableObject implements CellCopyable, Poolable
 {
 	protected CopyableObject()
 	{

@@ -1,5 +1,6 @@
 package base;
 
+/** A reader of binary records. */
 public interface DataReader
 {
 }

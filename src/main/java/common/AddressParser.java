@@ -76,7 +76,7 @@ public class AddressParser
 		{
 			row = Integer.parseInt(text.substring(digits, i)) - 1;
 		}
-		if (i != n || (row < 0 && col < 0) || row > MAX_ROW || col > MAX_COL)
+		if (i != n || (row < 0 && col < 0) || (i > digits && row < 0) || row > MAX_ROW || col > MAX_COL)
 		{
 			throw new FormulaException();
 		}

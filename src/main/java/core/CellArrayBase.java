@@ -37,6 +37,25 @@ public class CellArrayBase implements CellCopyable
 		return size;
 	}
 
+	/**
+	 * Makes the list size items long: new places are null, items past size are dropped. When the
+	 * list must grow, exact gives it room for size items only, otherwise room to grow further.
+	 */
+	public void setSize(int size, boolean exact)
+	{
+		if (size > items.length)
+		{
+			Object[] list = (Object[]) java.lang.reflect.Array.newInstance(itemClass, exact ? size : Math.max(size, 2 * items.length));
+			System.arraycopy(items, 0, list, 0, this.size);
+			setItems(list);
+		}
+		else if (size < this.size)
+		{
+			java.util.Arrays.fill(items, size, this.size, null);
+		}
+		this.size = size;
+	}
+
 	public Object getObject(int index)
 	{
 		return items[index];

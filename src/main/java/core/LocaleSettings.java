@@ -1,6 +1,6 @@
 package core;
 
-public class LocaleSettings
+public class LocaleSettings implements common.FontOwner
 {
 	/** The locale id for number formats. */
 	public int getFormatLocale()
@@ -39,5 +39,19 @@ public class LocaleSettings
 	public ThreadPool getThreadPool()
 	{
 		return threadPool;
+	}
+
+	/** A parser that reads text; give it back through release when done. */
+	public ReferenceBuffer getStringParser(String text)
+	{
+		ReferenceBuffer parser = new ReferenceBuffer(this);
+		parser.init(text);
+		return parser;
+	}
+
+	/** Takes back a parser that getStringParser gave out. */
+	public void release(ReferenceBuffer parser)
+	{
+		parser.clear();
 	}
 }

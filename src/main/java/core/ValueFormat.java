@@ -2,6 +2,24 @@ package core;
 
 public class ValueFormat
 {
+	public ValueFormat()
+	{
+	}
+
+	/** The built-in format with this index; custom marks a format the book defines itself. */
+	public ValueFormat(int index, boolean custom)
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
+	/**
+	 * Reads a format code such as #,##0.00; errorPos, when given, receives where reading stopped.
+	 */
+	public void parse(LocaleSettings group, TextRun text, int[] errorPos, LocaleInfo localeInfo)
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
 	/** Rounds the number of value to the precision that this format shows. */
 	public void setPrecisionAsDisplayed(LocaleSettings group, NumericValue value)
 	{

@@ -1,5 +1,6 @@
 package drawing.escher;
 
+/** The public face of a drawing. */
 public interface DrawingApi
 {
 }

@@ -1,5 +1,43 @@
 package drawing.escher;
 
-public interface DrawingClient
+import app.gfx.SizeD;
+import core.BorrowingClient;
+import core.CloneContext;
+import core.DstCopyable;
+import core.NotAllowedException;
+import core.ShapeAnchor;
+import spreadsheet.ClientTextbox;
+
+/** The sheet side of a drawing: the drawing layer asks it about anchors, permissions and changes. */
+public interface DrawingClient extends core.DstCopyable, base.PoolOwner, BorrowingClient
 {
+	DstCopyable getDstCopy(CloneContext context);
+
+	void checkAllowNewShapes() throws NotAllowedException;
+
+	/** Whether shape may be selected; type 0 selects the shape, 5 its text. */
+	void checkAllowSelection(ShapeImpl shape, short type) throws NotAllowedException;
+
+	void checkAllowChanges(ShapeImpl shape) throws NotAllowedException;
+
+	/** The client anchor for anchor: clientAnchor set from it, or a new one when clientAnchor is null. */
+	ClientAnchor getClientAnchor(ClientAnchor clientAnchor, Anchor anchor);
+
+	ShapeAnchor getShapeAnchor(ClientAnchor clientAnchor);
+
+	void getSizeEMUs(ClientAnchor clientAnchor, SizeD size);
+
+	/** Called before the anchor of shape changes. */
+	void onPlacingShape(ShapeImpl shape);
+
+	/** Called after the anchor of shape changed. */
+	void onPlacedShape(ShapeImpl shape);
+
+	void onDeleteShape(ShapeImpl shape);
+
+	void setModified();
+
+	ClientTextbox createClientTextbox();
+
+	BaseShapeFormat createShapeFormat(DrawingGroup group);
 }

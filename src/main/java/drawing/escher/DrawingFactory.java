@@ -1,5 +1,9 @@
 package drawing.escher;
 
-public class DrawingFactory
+import core.LoadContext;
+
+/** Makes the drawings that a reader finds. */
+public interface DrawingFactory
 {
+	ShapeContainer createDrawing(DrawingGroup group, int dgid, LoadContext context) throws Exception;
 }

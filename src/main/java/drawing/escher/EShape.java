@@ -1,5 +1,8 @@
 package drawing.escher;
 
-public class EShape
+import base.EnumType;
+
+/** The kind of a shape, as the shape API gives it. */
+public final class EShape extends EnumType
 {
 }

@@ -1,5 +1,12 @@
 package drawing.escher;
 
-public class FormControl
+import R.CopyInfo;
+
+/** A form control (check box, list, drop-down...) drawn as a shape. */
+public class FormControl extends ShapeImpl
 {
+	protected FormControl(FormControl shape, CopyInfo copyInfo)
+	{
+		super(shape, copyInfo);
+	}
 }

@@ -9,8 +9,7 @@ import core.ObjectException;
 import com.mirafen.CellException;
 
 /**
- * A group of shapes; the patriarch group of a drawing holds its top-level shapes. The shapes are
- * kept in z-order, the first at the back.
+ * A group of shapes; the patriarch group of a drawing holds its top-level shapes.
  */
 public class GroupShape extends ShapeImpl
 {
@@ -72,7 +71,7 @@ public class GroupShape extends ShapeImpl
 	}
 
 	/** Adds a shape read from a file to this group. */
-	public void addChild(ShapeImpl shape, boolean bTransient)
+	public void addChild(ShapeImpl shape, boolean transientShape)
 	{
 		throw new UnsupportedOperationException("#21");
 	}

@@ -1,5 +1,14 @@
 package drawing.escher;
 
+/** Which image a picture shows. */
 public class ImageDescriptor
 {
+	private final Blip blip;
+	private final boolean linked;
+
+	public ImageDescriptor(Blip blip, boolean linked)
+	{
+		this.blip = blip;
+		this.linked = linked;
+	}
 }

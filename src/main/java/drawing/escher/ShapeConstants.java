@@ -1,5 +1,7 @@
 package drawing.escher;
 
+/** Constants of the shape API. */
 public class ShapeConstants
 {
+	public static final EShape eGroup = new EShape();
 }

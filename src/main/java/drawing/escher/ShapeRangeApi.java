@@ -1,5 +1,6 @@
 package drawing.escher;
 
-public class ShapeRangeApi
+/** The public face of a set of shapes. */
+public interface ShapeRangeApi
 {
 }
