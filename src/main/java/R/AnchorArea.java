@@ -3,8 +3,10 @@ package R;
 import core.CellState;
 import core.CloneContext;
 
+import drawing.escher.ClientAnchor;
+
 /** A cell range whose corners also hold an offset into their row and column. */
-public abstract class AnchorArea extends CellRange
+public abstract class AnchorArea extends CellRange implements ClientAnchor
 {
 	public short m_nR1;
 	public short m_nC1;

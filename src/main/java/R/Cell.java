@@ -6,9 +6,147 @@ public class Cell extends NumericValue
 {
 	public CellFormat m_format;
 
+	protected Cell()
+	{
+	}
+
+	/** An empty cell of sheet with the given format. */
+	public Cell(Worksheet sheet, CellFormat format)
+	{
+		m_format = format;
+	}
+
+	public core.ValueFormat getValueFormat()
+	{
+		return m_format.m_valueFormat;
+	}
+
+	public boolean isArrayFormula()
+	{
+		Formula formula = getFormula();
+		return formula != null && formula.isArrayFormula();
+	}
+
+	/** A value cell keeps no position of its own; a formula cell does. */
+	public void setRC(int row, int col)
+	{
+	}
+
+	// Set once the hyperlink of the cell has been followed, so that it shows in the visited color.
+	private boolean m_bHyperlinkFollowed;
+
+	public boolean isHyperlinkFollowed()
+	{
+		return m_bHyperlinkFollowed;
+	}
+
+	public void setHyperlinkFollowed(boolean followed)
+	{
+		m_bHyperlinkFollowed = followed;
+	}
+
+	// Set when the cell is marked as needing attention, such as an entry that its validation refuses.
+	private boolean m_bNeedsAttention;
+
+	public boolean needsAttention()
+	{
+		return m_bNeedsAttention;
+	}
+
+	public void setNeedsAttention(boolean attention)
+	{
+		m_bNeedsAttention = attention;
+	}
+
+	/** Whether the cell is held by another part of the book, so that a change must replace it. */
+	public boolean isLocked()
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
+	/** Whether the cell holds a value that a copy of values takes. */
+	public boolean isValue()
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
+	/** Whether the cell holds a constant array. */
+	public boolean isMatrix()
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	/** Whether the cell keeps more than a plain value, such as rich text. */
+	public boolean isExtendedCell()
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
+	/** Takes the value of src; the format stays. */
+	public void copyValue(Cell src)
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
+	/** Empties the value; the format stays. */
+	public void clearValue()
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
+	/** The runs of rich text of the cell, or null. */
+	public app.gfx.Justification getTextRuns()
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
+	public void setTextRuns(app.gfx.Justification runs)
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
+	/** Copies the runs of rich text into the book of the context, with the given alignment. */
+	public void copyTextRuns(app.gfx.Justification runs, ViewContext context)
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
+	public double getNumber(core.LocaleSettings group)
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
+	public boolean getLogical(core.LocaleSettings group)
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
+	/** Orders this cell before (negative) or after (positive) other, for a sort. */
+	public int compare(core.LocaleSettings group, Cell other, boolean caseSensitive, boolean emptyLast)
+	{
+		throw new UnsupportedOperationException("#14");
+	}
+
+	/** As compare, but in pass 0, 1 or 2 of a sort by several keys only one kind of value is ordered. */
+	public int multiPassCompare(int pass, core.LocaleSettings group, Cell other, boolean caseSensitive, boolean emptyLast)
+	{
+		throw new UnsupportedOperationException("#14");
+	}
+
+	/** Takes part in a walk over the formulas of the sheet. */
+	public void visitFormula(boolean fixup, boolean mark)
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
 	public CellFormat getFormat()
 	{
 		return m_format;
+	}
+
+	public void setFormat(CellFormat format)
+	{
+		m_format = format;
 	}
 
 	public boolean isFormula()

@@ -48,5 +48,10 @@ public class ChartImpl extends ShapeImpl
 
 	public static class API
 	{
+		/** The chart shape behind this interface. */
+		public ChartImpl getFcChartImpl()
+		{
+			throw new UnsupportedOperationException("#19");
+		}
 	}
 }

@@ -21,9 +21,35 @@ public class FormulaCell extends Cell
 		m_iLastChangeCountChecked = 0;
 	}
 
+	/** A cell of sheet with the given format and, until a formula is set, no formula. */
+	public FormulaCell(Worksheet sheet, CellFormat format)
+	{
+		m_sheet = sheet;
+		m_format = format;
+	}
+
+	/** Gives the cell its formula, which joins the calculation. */
+	public void setFormula(Formula formula)
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	/** Makes the rich text, with its runs, the value of the cell. */
+	public void setMFCharBuffer(gfx.RichText text)
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
 	public int getRow()
 	{
 		return m_iRow;
+	}
+
+	@Override
+	public void setRC(int row, int col)
+	{
+		m_iRow = row;
+		m_iCol = col;
 	}
 
 	public int getCol()

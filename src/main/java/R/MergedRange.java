@@ -21,6 +21,11 @@ public abstract class MergedRange extends CellRange implements RangeAnchor
 		this.flags = flags;
 	}
 
+	public RTree.Item.EType getType()
+	{
+		return type;
+	}
+
 	/** Takes the cells of range. */
 	public void init(CellRange range)
 	{

@@ -4,7 +4,7 @@ import drawing.escher.ShapeFormat;
 
 import gfx.HexUtil;
 
-import com.mirafen.CommentShape;
+import drawing.escher.TextShape;
 import gfx.FillFormat;
 import drawing.escher.ShapeImpl;
 
@@ -82,8 +82,8 @@ public class VmlNoteSerializer extends ShapeSerializer
 	{
 		// Casting assumes every shape passed to this serializer is a CommentShape; any other shape
 		// type throws ClassCastException.
-		CommentShape commentShape = 
-		  (CommentShape)shapeImpl;
+		TextShape commentShape = 
+		  (TextShape)shapeImpl;
 
 		short row = commentShape.getRow();
 		short col = commentShape.getCol();

@@ -5,6 +5,7 @@ import packaging.RelationTable;
 import packaging.XmlUtil;
 
 import drawing.escher.ShapeImpl;
+import drawing.escher.ShapeContainer;
 
 import java.io.StringWriter;
 
@@ -36,9 +37,9 @@ public class VmlShapeParser
 	 * returned.
 	 */
 	public boolean ParseShape(Element xml, ShapeImpl parent, 
-			RelationTable relationsTable, String baseURI) throws BI.ShapeException {
+			RelationTable relationsTable, String baseURI) throws core.NotAllowedException {
 
-		FieldHandler drawingHelper = sheet.getDrawingImpl();
+		ShapeContainer drawingHelper = sheet.getDrawingImpl();
 		
 		AnchoredObject destAnchor = new AnchoredObject();
 

@@ -2414,7 +2414,7 @@ public class Worksheet extends SheetBase implements DragTool {
 
 		if (targetRow >= ifmla1 && targetRow <= ifmla3
 				&& targetCol >= ifmla2 && targetCol <= ifmla4
-				&& offsetCell.m_sheet == this) {
+				&& ((FormulaCell) offsetCell).m_sheet == this) {
 			return formula;
 		}
 
@@ -2427,8 +2427,8 @@ public class Worksheet extends SheetBase implements DragTool {
 		if (ifmla4 > addHyperlink.getCol2())
 			ifmla4 = addHyperlink.getCol2();
 
-		int iTargetRow = offsetCell.getRow();
-		int iTargetCol = offsetCell.getCol();
+		int iTargetRow = ((FormulaCell) offsetCell).getRow();
+		int iTargetCol = ((FormulaCell) offsetCell).getCol();
 
 		// Only the top-left cell of the clipped array builds a new array formula, which keeps the
 		// source size at the target. Example: array rows 2..4, cols 1..3 copied from (2,1) to
@@ -4260,7 +4260,7 @@ public class Worksheet extends SheetBase implements DragTool {
     }
 
     public void setDefRowHeightAuto(boolean bState) {
-        m_rowInfo.defaultAuto = bState;
+        m_rowInfo.defaultAutoSize = bState;
 	}
 
     public void setDefaultColumnWidth(int wid) {
@@ -5063,7 +5063,7 @@ public class Worksheet extends SheetBase implements DragTool {
             if(cell1 != null && flag4 == disableRowColumnRef && flag6 == flag8)
             {
               if(bool1 && flag3)
-                cell1.setFormula(Worksheet.this.beginIteration(i4, l3, cell, viewcontext));
+                ((FormulaCell) cell1).setFormula(Worksheet.this.beginIteration(i4, l3, cell, viewcontext));
               else
               if(bool1 && flag5 && flag6)
               {
@@ -6404,7 +6404,7 @@ public class Worksheet extends SheetBase implements DragTool {
 			checkEditCut(nStartRow, nStartCol, nStartRow, nStartCol);
 			nRet |= 0x10;
 		}
-		x.setFormula(formula);
+		((FormulaCell) x).setFormula(formula);
 
 		m_book.modified(false);
 

@@ -1593,7 +1593,7 @@ public class XlsxNames extends StyleReader {
     }
 
     private FormulaCell addFormulaCell(Worksheet sheet, int row, int col, Formula biffData) {
-        FormulaCell cell = sheet.newCalcCell(row, col, false, true, false);
+        FormulaCell cell = (FormulaCell) sheet.newCalcCell(row, col, false, true, false);
         cell.setFormula(biffData);
         return cell;
     }

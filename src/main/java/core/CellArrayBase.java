@@ -99,6 +99,25 @@ public class CellArrayBase implements CellCopyable
 		}
 	}
 
+	/** Takes count items out of the list from index on; the items after them move down. */
+	public void delete(int index, int count)
+	{
+		System.arraycopy(items, index + count, items, index, size - index - count);
+		java.util.Arrays.fill(items, size - count, size, null);
+		size -= count;
+	}
+
+	/** Makes room for count items, so that adding them does not grow the list again. */
+	public void preAllocate(int count)
+	{
+		if (count > items.length)
+		{
+			Object[] list = (Object[]) java.lang.reflect.Array.newInstance(itemClass, count);
+			System.arraycopy(items, 0, list, 0, size);
+			setItems(list);
+		}
+	}
+
 	public void clear()
 	{
 		java.util.Arrays.fill(items, 0, size, null);

@@ -15,6 +15,30 @@ public class DataValidationImpl
 	private String m_errorBoxTitle;
 	private String m_promtBoxText;
 	private String m_promtBoxTitle;
+	/** The sheet of the cells the rule applies to, and those cells. */
+	private final R.Worksheet m_sheet;
+	private R.DatabaseRegion m_region;
+
+	public DataValidationImpl(R.Worksheet sheet)
+	{
+		m_sheet = sheet;
+	}
+
+	public void setRegion(R.DatabaseRegion region)
+	{
+		m_region = region;
+	}
+
+	/** The formula text is relative to the cell at row, col. */
+	public void setFormula1(String formula, int row, int col) throws CellException
+	{
+		throw new UnsupportedOperationException("#17");
+	}
+
+	public void setFormula2(String formula, int row, int col) throws CellException
+	{
+		throw new UnsupportedOperationException("#17");
+	}
 
 	public int getType()
 	{

@@ -98,6 +98,11 @@ public class NumericValue
 		}
 	}
 
+	public void setZero()
+	{
+		setValue(0.0);
+	}
+
 	public void setValue(double value)
 	{
 		setEmpty();

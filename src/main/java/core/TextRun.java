@@ -78,6 +78,11 @@ public class TextRun
 		insert(s, m_nLength);
 	}
 
+	public void append(char c)
+	{
+		insert(c, m_nLength);
+	}
+
 	public boolean isEmpty()
 	{
 		return m_nLength == 0;

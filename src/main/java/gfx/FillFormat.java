@@ -47,4 +47,20 @@ public class FillFormat
 	{
 		throw new UnsupportedOperationException("#18");
 	}
+
+	public GenericColor getForeColor()
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	/** Makes the fill solid, in the fore colour. */
+	public void setSolid()
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	public void setForeColor(GenericColor color)
+	{
+		throw new UnsupportedOperationException("#18");
+	}
 }

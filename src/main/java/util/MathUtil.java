@@ -2,4 +2,19 @@ package util;
 
 public class MathUtil
 {
+	/** The nearest int; halves round up. */
+	public static int roundInt(double value)
+	{
+		return (int) Math.floor(value + 0.5);
+	}
+
+	public static int min(int a, int b)
+	{
+		return a < b ? a : b;
+	}
+
+	public static int max(int a, int b)
+	{
+		return a > b ? a : b;
+	}
 }

@@ -1,5 +1,8 @@
 package app.gfx;
 
-public class FillBrush
+/** How areas are filled. */
+public abstract class FillBrush
 {
+	/** A hollow brush fills nothing. */
+	public abstract boolean isHollow();
 }

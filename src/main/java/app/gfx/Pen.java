@@ -1,5 +1,8 @@
 package app.gfx;
 
-public class Pen
+/** How lines are drawn. */
+public abstract class Pen
 {
+	/** A null pen draws nothing. */
+	public abstract boolean isNull();
 }

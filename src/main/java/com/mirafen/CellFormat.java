@@ -1,5 +1,7 @@
 package com.mirafen;
 
+import app.gfx.Font;
+
 /**
  * The format of cells as the public interface shows it: a wrapper around the engine's format.
  */
@@ -15,5 +17,10 @@ public class CellFormat
 	R.CellFormat getFormat()
 	{
 		return format;
+	}
+
+	Font getFont()
+	{
+		return format.getFont();
 	}
 }

@@ -8,6 +8,11 @@ public class FormControlShape extends  ShapeObj
 	public static final short ListBox=18;
 	public static final short CombBox=20;
 
+	FormControlShape(GRObject grObject, short shapeType)
+	{
+		super(grObject, shapeType);
+	}
+
 	public void setCellRange(String range)
 	{
 		// Both setters assume the shape is a ComboBox; any other shape type throws

@@ -1,5 +1,18 @@
 package com.mirafen;
 
-public class GRChart
+import R.ChartImpl;
+
+/** A chart drawn on a sheet. */
+public class GRChart extends GRObject
 {
+	public GRChart(ChartImpl chart)
+	{
+		super(chart);
+	}
+
+	/** The chart interface of the chart. */
+	public ChartImpl.API getFcChart()
+	{
+		throw new UnsupportedOperationException("#19");
+	}
 }

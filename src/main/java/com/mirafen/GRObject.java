@@ -1,5 +1,54 @@
 package com.mirafen;
 
+import core.ShapeFormatImpl;
+import drawing.escher.ShapeApi;
+import drawing.escher.ShapeImpl;
+
+/** A drawing object of a sheet: the handle that the view's object methods take and return. */
 public class GRObject
 {
+	private final ShapeImpl shape;
+
+	public GRObject(ShapeImpl shape)
+	{
+		this.shape = shape;
+	}
+
+	public ShapeImpl getShapeImpl()
+	{
+		return shape;
+	}
+
+	public ShapeApi getShape()
+	{
+		return shape.getAPI();
+	}
+
+	public String getName()
+	{
+		return shape.getName(null).toString();
+	}
+
+	public ShapeFormatImpl getFormat()
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	/** Gives the object the format that getFormat returned. */
+	public void setFormat()
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	/** The position of the object, in points from the top left of the sheet. */
+	public GRObjectPos getPos()
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	/** The next object of the sheet, or null after the last. */
+	public GRObject getNextObject()
+	{
+		throw new UnsupportedOperationException("#18");
+	}
 }

@@ -1,5 +1,10 @@
 package com.mirafen;
 
-public class PictureShape
+/** A picture on a sheet. */
+public class PictureShape extends ShapeObj
 {
+	PictureShape(GRObject grObject, short shapeType)
+	{
+		super(grObject, shapeType);
+	}
 }

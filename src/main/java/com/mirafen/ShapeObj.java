@@ -3,7 +3,6 @@ package com.mirafen;
 import R.ChartImpl;
 import core.ShapeAnchor;
 
-import drawing.PictureImpl;
 import drawing.escher.ShapeImpl;
 
 /**
@@ -92,7 +91,7 @@ public class ShapeObj
 	 */
 	protected static ShapeObj getNextShapeObj(GRObject grobj) {
 		ShapeImpl shape = grobj.getShapeImpl();
-		if (shape instanceof PictureImpl) {
+		if (shape instanceof drawing.escher.PictureShape) {
 			return new PictureShape(grobj,(short)3);
 		}
 		if (shape instanceof ChartImpl) {

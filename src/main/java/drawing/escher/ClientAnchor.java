@@ -1,8 +1,11 @@
 package drawing.escher;
 
-import R.AnchoredObject;
+import core.CellCopyable;
+import core.CellState;
+import core.CloneContext;
 
-/** The anchor of a shape in the cells of its sheet. */
-public class ClientAnchor extends AnchoredObject
+/** The anchor of a shape in the terms of its client, such as the cells of a sheet. */
+public interface ClientAnchor extends CellCopyable
 {
+	CellState clone(CloneContext context);
 }

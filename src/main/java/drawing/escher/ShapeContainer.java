@@ -8,6 +8,7 @@ import core.CopyableBase;
 import core.LoadContext;
 
 import R.AnchoredObject;
+import R.CopyUtil;
 
 import app.gfx.Rect;
 
@@ -96,7 +97,7 @@ public class ShapeContainer extends CopyableBase implements HandleFactory.Client
     super.copyStateFrom(clone_, context);
     ShapeContainer src = (ShapeContainer)clone_;
     client = (DrawingClient)src.client.getDstCopy(context);
-    patriarchGroup = (GroupShape)CopyUtils.clone(src.patriarchGroup, context);
+    patriarchGroup = (GroupShape)CopyUtil.clone(src.patriarchGroup, context);
     }
 
   protected API createApi() {
@@ -437,6 +438,13 @@ public class ShapeContainer extends CopyableBase implements HandleFactory.Client
             throws Exception {
     return m_dgg.createShapeHandle(
             handleFactory, clonedKey, context);
+    }
+
+  /**
+   * The handle of the shape that a file being loaded gives the id spid.
+   */
+  ShapeHandle lookupSpid(int spid, LoadContext context) {
+    throw new UnsupportedOperationException("#21");
     }
 
   public HandleFactory getHandleFactory() {

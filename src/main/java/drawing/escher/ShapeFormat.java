@@ -3,7 +3,7 @@ package drawing.escher;
 import gfx.FillFormat;
 import gfx.LineFormat;
 
-public class ShapeFormat
+public class ShapeFormat extends BaseShapeFormat
 {
 	public boolean isDefaultFormat()
 	{
@@ -31,6 +31,12 @@ public class ShapeFormat
 	}
 
 	public boolean isShadow()
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	/** The fill of the format, which changes to it go into. */
+	public FillFormat fill()
 	{
 		throw new UnsupportedOperationException("#18");
 	}

@@ -16,7 +16,7 @@ import core.TextRun;
 import app.gfx.FontIndex;
 import R.LayoutInfo;
 import app.gfx.Rect;
-import gfx.Size;
+import app.gfx.SizeD;
 
 import client.CalcFormula;
 import R.ClientData;
@@ -422,7 +422,7 @@ public class  ShapeImpl extends ShapeBase
      * <li> 1 pixel = 9525 EMUs
      * </ul>
      */
-    public void getOriginalSizeEMUs( Size size )
+    public void getOriginalSizeEMUs( SizeD size )
     {
         m_dg.getClient().getSizeEMUs( clientAnchor, size );
     }

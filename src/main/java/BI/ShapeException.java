@@ -1,5 +1,0 @@
-package BI;
-
-public class ShapeException extends Exception
-{
-}
