@@ -32,4 +32,83 @@ public class AnchorTree
 	{
 		return row + 1L;
 	}
+
+	public void insert(RangeAnchor anchor)
+	{
+		throw new UnsupportedOperationException("#11");
+	}
+
+	public void delete(RangeAnchor anchor)
+	{
+		throw new UnsupportedOperationException("#11");
+	}
+
+	public int getItemCount()
+	{
+		throw new UnsupportedOperationException("#11");
+	}
+
+	/** Walks all anchors. */
+	public RTree.Iterator getIterator()
+	{
+		throw new UnsupportedOperationException("#11");
+	}
+
+	/** Walks the anchors of the given type; null for any type. */
+	public RTree.Iterator getIterator(Object type)
+	{
+		throw new UnsupportedOperationException("#11");
+	}
+
+	/** Walks the anchors of the given type (null for any) that meet the range. */
+	public RTree.Iterator getIterator(Object type, int row1, int col1, int row2, int col2)
+	{
+		throw new UnsupportedOperationException("#11");
+	}
+
+	public RTree.Iterator getIterator(Object type, ConstCellRange range)
+	{
+		throw new UnsupportedOperationException("#11");
+	}
+
+	/** Walks the anchors of the given type (null for any) that meet either range. */
+	public RTree.Iterator getIterator(Object type, ConstCellRange range1, ConstCellRange range2)
+	{
+		throw new UnsupportedOperationException("#11");
+	}
+
+	/** Walks the anchors that meet the area from left, top to right, bottom, which may change meanwhile. */
+	public RTree.VolatileIterator getVolatileIterator(Object type, int left, int top, long right, long bottom)
+	{
+		throw new UnsupportedOperationException("#11");
+	}
+
+	/** The anchor of the type that holds the cell, or null. */
+	public Object findItem(int row, int col, RTree.Item.EType type)
+	{
+		throw new UnsupportedOperationException("#11");
+	}
+
+	/** The anchor of the type whose range equals range, or null. */
+	public Object findItem(ConstCellRange range, RTree.Item.EType type)
+	{
+		throw new UnsupportedOperationException("#11");
+	}
+
+	/** Fills this tree with the copies of the anchors of src. */
+	public void directCopy(AnchorTree src, core.CloneContext context)
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
+	/** Takes every anchor of the hit list that starts at first off the list. */
+	public static void clearAnchorHits(RangeAnchor first)
+	{
+		while (first != null)
+		{
+			RangeAnchor next = first.getNextHit();
+			first.clearHits();
+			first = next;
+		}
+	}
 }

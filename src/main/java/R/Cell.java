@@ -225,7 +225,18 @@ public class Cell extends NumericValue
 		return formula != null && formula.hasSubtotal();
 	}
 
+	/** Makes the cells of a sheet; this one makes value cells. */
 	public static class Factory
 	{
+		public Cell create(Worksheet sheet, CellFormat format, int row, int col)
+		{
+			return new Cell(sheet, format);
+		}
+
+		/** Whether cell is of the kind that this factory makes, so that it can be reused. */
+		public boolean accepts(Cell cell)
+		{
+			return !cell.isFormula();
+		}
 	}
 }

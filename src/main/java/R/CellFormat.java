@@ -79,4 +79,67 @@ public class CellFormat
 		m_nFGColor = foreground;
 		m_nBGColor = background;
 	}
+
+	/** The cells are part of a merged range. */
+	public boolean m_bMergeCells;
+	/** The format is shared by several cells, and registered in the book's format table. */
+	public boolean m_bShared;
+	public boolean m_bRegistered;
+	/** The data validation of cells with this format. */
+	public ValidationInfo validationInfo;
+
+	public boolean isLocked()
+	{
+		return m_bLocked;
+	}
+
+	/** Whether the format sets locked and hidden itself rather than taking them from below. */
+	public boolean isUseLockedAndHidden()
+	{
+		return m_bUseLockedAndHidden;
+	}
+
+	/** Whether the text of the cells begins with an apostrophe that is not shown. */
+	public boolean hasQuotePrefix()
+	{
+		return IsFirstSymbolApostrophe;
+	}
+
+	/** Marks the format as used, so that the book keeps it when it drops unused formats. */
+	public void setUsed()
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	/** Takes the settings of format that it uses itself (its m_bUse flags) over the settings of this format. */
+	public void merge(CellFormat format)
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public void copy(CellFormat src, core.CloneContext context)
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public CellFormat clone(core.CloneContext context)
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	/** The copy of the format in the book that the context copies to. */
+	public CellFormat getDstCopy(core.CloneContext context)
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	/** Sets every setting of the format at once. */
+	public void init(Font font, core.ValueFormat valueFormat, Formula validationRule, boolean wrap, boolean locked, boolean hidden,
+			boolean quotePrefix, int useFlags, app.gfx.Border border, short hAlignment, int indent, boolean shrinkToFit,
+			short vAlignment, short orientation, boolean mergeCells, short readingOrder, boolean useFormat, boolean useFont,
+			boolean usePattern, boolean useBorder, boolean useLockedAndHidden, boolean useAlignmentAndWrap, int fillPattern,
+			int foreground, int background, boolean justifyLastLine)
+	{
+		throw new UnsupportedOperationException("#13");
+	}
 }

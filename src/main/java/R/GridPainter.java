@@ -47,7 +47,7 @@ public class GridPainter implements DrawingView
 	Worksheet			sheetBook;
 	SheetViewInfo	sheetViewInfo;
 	BookViewInfo	bookViewInfo;
-	SheetView		sheetView;
+	SheetView2		sheetView;
 	Palette			palette;
 	boolean			printing;
 	boolean			rowsDirty;
@@ -198,7 +198,7 @@ public class GridPainter implements DrawingView
 		return book.m_cache.clipboard;
 	}
 
-	void attach(Worksheet pSheet, BookViewInfo bvi, SheetView sv,
+	void attach(Worksheet pSheet, BookViewInfo bvi, SheetView2 sv,
 			DeviceAdapter adapter, boolean bDefChanged, boolean appending)
 	{
 
@@ -348,7 +348,7 @@ public class GridPainter implements DrawingView
 	 * existing nodes and only allocates when it runs past the tail, so nodes are never freed
 	 * between passes.
 	 */
-	private void recordFormulaCell(int row, int col, CellData pCell)
+	private void recordFormulaCell(int row, int col, Cell pCell)
 	{
 		if ( cellCursor == null )
 		{
@@ -375,9 +375,9 @@ public class GridPainter implements DrawingView
 	 * For a cell inside a merged area, this returns the top-left cell of that area, which holds
 	 * the content. It returns null for a missing cell.
 	 */
-	private CellData getCellOrMerged(int rowNr, int colNr)
+	private Cell getCellOrMerged(int rowNr, int colNr)
 	{
-		CellData dataCell;
+		Cell dataCell;
 
 		dataCell = sheetBook.getCell(rowNr, colNr);
 		if ( dataCell != null && dataCell.m_format.m_bMergeCells )
@@ -395,7 +395,7 @@ public class GridPainter implements DrawingView
 	 * only records the cells.
 	 */
 	void invalidateFormulaRows(
-			SheetView view,
+			SheetView2 view,
 			boolean bDefChanged,
 			boolean bDefRowsChanged,
 			boolean bDefColsChanged)
@@ -451,7 +451,7 @@ public class GridPainter implements DrawingView
 				{
 					int colNr = m_colList.entries[c].rc;
 					int iCol = colNr;
-					CellData pCell = getCellOrMerged(rowNr, colNr);
+					Cell pCell = getCellOrMerged(rowNr, colNr);
 
 					// an empty first cell may show the text of a cell to its left
 					searchLeft:
@@ -467,7 +467,7 @@ public class GridPainter implements DrawingView
 						if ( iCol > lastColumn + 1 )
 							iCol = lastColumn + 1;
 
-						CellData pCellData;
+						Cell pCellData;
 						do
 						{
 							if ( --iCol < 0 )
@@ -491,7 +491,7 @@ public class GridPainter implements DrawingView
 						pCell = null;
 
 						iCol = colNr;
-						CellData pCellData;
+						Cell pCellData;
 						do
 						{
 							// The rightward search stops at the row's last used column. A cell is
@@ -509,7 +509,7 @@ public class GridPainter implements DrawingView
 
 					if ( pCell != null )
 					{
-						CellData pRecData = pCell.isFormula() ? pCell : null;
+						Cell pRecData = pCell.isFormula() ? pCell : null;
 
 						if ( !bDefChanged )
 						{
@@ -973,7 +973,7 @@ public class GridPainter implements DrawingView
 		return data != null && !data.isEmpty();
 	}
 
-	private static void copyCell(CellData pCell, int row, int col,
+	private static void copyCell(Cell pCell, int row, int col,
 			CellSlot pSlot)
 	{
 
@@ -1055,7 +1055,7 @@ public class GridPainter implements DrawingView
 				int tmpRow = mergedArea.getRow1();
 				int tmpCol = mergedArea.getCol1();
 
-				CellData pDataCell = sheetBook.getCell(tmpRow, tmpCol);
+				Cell pDataCell = sheetBook.getCell(tmpRow, tmpCol);
 
 				// pTop, pBottom, pLeft and pRight narrow the merged area to its visible rows and
 				// columns, so hidden edges do not decide which cell draws the content.
@@ -1560,7 +1560,7 @@ public class GridPainter implements DrawingView
 						// repeat-fill, up to column 16383.
 						for ( nEnd = nExpandCol; nEnd < 16383; nEnd++ )
 						{
-							CellData pNextCell = sheetBook.getCell(rowNr, nEnd + 1);
+							Cell pNextCell = sheetBook.getCell(rowNr, nEnd + 1);
 							if ( hasContent(pNextCell)
 									|| (pNextCell == null ? sheetBook.getTmpFormat(rowNr, nEnd + 1, 1)
 											: pNextCell.m_format).getHorizontalAlignment() != 6 )
@@ -2202,7 +2202,7 @@ public class GridPainter implements DrawingView
 
 	CellFormat getFormatAt(int r, int c)
 	{
-		CellData data = sheetBook.getCell(r, c);
+		Cell data = sheetBook.getCell(r, c);
 		return data == null ? sheetBook.getTmpFormat(r, c, 0) : data
 				.getFormat();
 	}
@@ -4200,7 +4200,7 @@ public class GridPainter implements DrawingView
 	TextLayout getTextLayout()
 	{
 		textLayout = (sheetView != null)
-				? sheetView.getTextLayoutInfo()
+				? sheetView.createTextLayout()
 				: TextLayout
 						.getTextLayoutInfo(book
 								.getGroup());
@@ -4412,7 +4412,7 @@ public class GridPainter implements DrawingView
 
 	public void paintTextbox(
 			DeviceContext context,
-			TextBox textbox,
+			Textbox textbox,
 			Rect boundingBox)
 	{
 		// text boxes are drawn without antialiasing

@@ -21,7 +21,7 @@ public interface SheetEditListener extends RangeAnchor
 	public abstract void checkMultiSheetCellEdit (int top, int left, int bottom,
 		int right) throws ShiftException;
 
-	public abstract boolean onEntry (int row, int col, Entry entry, boolean userEdit) throws CellException;
+	public abstract boolean onEntry (int row, int col, CellEntry entry, boolean userEdit) throws CellException;
 
 	public abstract boolean onFormat (int r1, int c1, int r2, int c2, CellFormat fmt) throws ShiftException;
 		

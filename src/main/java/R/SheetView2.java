@@ -20,13 +20,12 @@ import core.TextRun;
 import core.ValueFormat;
 
 import drawing.escher.ClientAnchor;
-import drawing.ClientPainter;
 import drawing.ClientView;
 import drawing.escher.Drawing;
 import drawing.escher.DrawingClient;
 import drawing.DrawingClientController;
 import drawing.DrawingSelection;
-import drawing.escher.DrawingView;
+import drawing.DrawingView;
 import drawing.ShapeInfo;
 import drawing.escher.ShapeView;
 import drawing.UndoableObject;
@@ -445,18 +444,18 @@ public final class SheetView2 extends RichText implements BookListener {
 			lastActive = active;
 			EditState ec;
 			if (active) {
-				if (cc != null && (ec = cc.editState) != null) {
+				if (cc != null && (ec = cc.editHolder) != null) {
 					SheetView2 curv;
 					if ((curv = ec.getView()) != null && curv != this && curv.getController() != null
 							&& ((CellEditController) curv.getController()).getEditState().isEditing()) {
-						cc.activeEditState = ((CellEditController) curv.getController()).editState;
-					} else if (cc.activeEditState != null) {
-						cc.setCurCellEdit(ec.isTextEdit() && cc.editState.textEdit != null ? ec.textEdit
+						cc.activeEdit = ((CellEditController) curv.getController()).editHolder;
+					} else if (cc.activeEdit != null) {
+						cc.setCurCellEdit(ec.isTextEdit() && cc.editHolder.textEdit != null ? ec.textEdit
 								: ec.getCellEdit());
 					}
 				}
-			} else if (cc != null && cc.activeEditState != cc.editState)
-				cc.activeEditState = null;
+			} else if (cc != null && cc.activeEdit != cc.editHolder)
+				cc.activeEdit = null;
 			if (cc != null)
 				cc.focusEditor();
 		}
@@ -695,7 +694,7 @@ public final class SheetView2 extends RichText implements BookListener {
 	 * While a rebuild is pending the painters are stale, so the view info is read instead.
 	 */
 	public int getLeftCol(int pane) {
-		return needsRebuild ? getSheetViewInfo().getLeftColInPane(pane) : panePainters[pane].getLeftCol();
+		return needsRebuild ? getSheetViewInfo().getLeftColInPane(pane) : panePainters[pane].m_colList.getFirst();
 	}
 
 	public void setLeftCol(int leftCol) {
@@ -714,7 +713,7 @@ public final class SheetView2 extends RichText implements BookListener {
 		if (!needsRebuild) {
 			for (int i = 0; i < 4; i++) {
 				if ((i & 2) == (pane & 2)
-						&& (panePainters[i].getLeftCol() != leftCol || colScrollPending())) {
+						&& (panePainters[i].m_colList.getFirst() != leftCol || colScrollPending())) {
 
 					panePainters[pane].m_colList.scrollToEnd = false;
 					panePainters[pane].m_colList.setFirst(leftCol);
@@ -732,7 +731,7 @@ public final class SheetView2 extends RichText implements BookListener {
 	}
 
 	public int getTopRow(int pane) {
-		return needsRebuild ? getSheetViewInfo().getTopRowInPane(pane) : panePainters[pane].getTopRow();
+		return needsRebuild ? getSheetViewInfo().getTopRowInPane(pane) : panePainters[pane].m_rowList.getFirst();
 	}
 
 	public void setTopRow(int topRow) {
@@ -749,7 +748,7 @@ public final class SheetView2 extends RichText implements BookListener {
 		if (!needsRebuild) {
 			for (int i = 0; i < 4; i++) {
 				if ((i & 1) == (pane & 1)
-						&& (panePainters[pane].getTopRow() != topRow || rowScrollPending())) {
+						&& (panePainters[pane].m_rowList.getFirst() != topRow || rowScrollPending())) {
 
 					panePainters[pane].m_rowList.scrollToEnd = false;
 					panePainters[pane].m_rowList.setFirst(topRow);
@@ -788,7 +787,7 @@ public final class SheetView2 extends RichText implements BookListener {
 				try {
 					if (dc == null)
 						dc = getDC();
-					painter.attachDC(dc);
+					painter.beginPaint(dc);
 				} catch (Throwable e) {
 					// A context taken from getDC is released when attaching fails, so none is held
 					// by a pass that never started.
@@ -819,8 +818,8 @@ public final class SheetView2 extends RichText implements BookListener {
 					}
 
 					GridPainter current = getPainter(pane, 0);
-					current.attachDC(dc);
-					current.prepare(flags);
+					current.beginPaint(dc);
+					current.refreshRowsOrCols(flags);
 				} catch (Throwable e) {
 					--paintDepth;
 					endPaint(pane);
@@ -842,7 +841,7 @@ public final class SheetView2 extends RichText implements BookListener {
 	 */
 	void endPaint(int pane) {
 		if (--paintDepth == 0) {
-			getPainter(pane, 0).releaseFont();
+			getPainter(pane, 0).endPaint();
 			if (dcAcquired) {
 				release(deviceContext);
 				dcAcquired = false;
@@ -899,8 +898,8 @@ public final class SheetView2 extends RichText implements BookListener {
 			book.checkRecalc(true);
 
 			boolean updateColList = all;
-			LayoutInfo colLayout = panePainters[svi.getActivePane()].colLayout;
-			LayoutInfo rowLayout = panePainters[svi.getActivePane()].rowLayout;
+			LayoutInfo colLayout = panePainters[svi.getActivePane()].colsLayout;
+			LayoutInfo rowLayout = panePainters[svi.getActivePane()].rowsLayout;
 			int zoomScale = svi.getScale();
 			int logPixelsY = deviceContext.getLogPixelsY();
 
@@ -921,7 +920,7 @@ public final class SheetView2 extends RichText implements BookListener {
 				int screenRes = colLayout.unitWidth;
 				final double ROWEXTRA = 182; // Spacing
 				Rect paintRect = null;
-				CompiledFormat format = null;
+				CellFormat format = null;
 				Object measured = null;
 				ValueFormat fmtdesc = null;
 				Justification runs = null;
@@ -952,7 +951,7 @@ public final class SheetView2 extends RichText implements BookListener {
 								if (bi.getNext())
 									continue;
 							} else {
-								CompiledFormat tmpFormat = fullCols ? sheet.defaultFormat : bi.m_cell.getFormat();
+								CellFormat tmpFormat = fullCols ? sheet.defaultFormat : bi.m_cell.getFormat();
 								int heightTwips = rowLayout.getSize(bi.m_nRow);
 								int widthTwips = sizes[firstCol - beginCI];
 								boolean merged = tmpFormat.m_bMergeCells
@@ -1126,7 +1125,7 @@ public final class SheetView2 extends RichText implements BookListener {
 				return;
 		}
 
-		LayoutInfo colLayout = panePainters[svi.getActivePane()].colLayout;
+		LayoutInfo colLayout = panePainters[svi.getActivePane()].colsLayout;
 		int saveFirstRow = firstRow;
 		sheet.beginFormatChange(true, false, saveFirstRow, 0);
 		Workbook m_book = sheet.m_book;
@@ -1157,7 +1156,7 @@ public final class SheetView2 extends RichText implements BookListener {
 				/ zoomScale;
 
 		Font tmpFont = null;
-		CompiledFormat f = null;
+		CellFormat f = null;
 		ValueFormat fmtdesc = null;
 		JustifiedRun ji = new JustifiedRun();
 		int thisRowCount = firstRow;
@@ -1184,7 +1183,7 @@ public final class SheetView2 extends RichText implements BookListener {
 						if (nextCol > lastCol)
 							nextCol = lastCol;
 
-						CompiledFormat tmpFormat = tmpRowInfo.getFormat();
+						CellFormat tmpFormat = tmpRowInfo.getFormat();
 						int colWidth = colLayout.getDefaultSize();
 						Cell e = null;
 						// Walks the stored cells of the row from right to left, starting at the
@@ -1629,9 +1628,9 @@ public final class SheetView2 extends RichText implements BookListener {
 		RCType hit = vertical ? RCType.ROWS : RCType.COLUMNS;
 		if (isChartSheet()) {
 			GridPainter painter = getPainter(3, 0);
-			if (painter.isReady()) {
+			if (painter.isPaneVisible()) {
 				Scrollbar sb = vertical ? vScrollbars[0] : hScrollbars[0];
-				painter.chartPainter.scroll(vertical, msg, pos, value, sb.getMinimum(),
+				painter.chartSheetPainter.scroll(vertical, msg, pos, value, sb.getMinimum(),
 						sb.getMaximum() - sb.getVisibleAmount());
 			}
 		} else {
@@ -1639,8 +1638,8 @@ public final class SheetView2 extends RichText implements BookListener {
 			byte paneType = scrollingPaneOnly ? (byte) (vertical ? 2 : 1) : (byte) 3;
 			for (int repeat = 0; repeat < 2; repeat++) {
 				GridPainter painter = getPainter(paneType, 0);
-				if (painter.isReady()) {
-					RCList list = vertical ? painter.m_rowList : painter.m_colList;
+				if (painter.isPaneVisible()) {
+					RowColumnList list = vertical ? painter.m_rowList : painter.m_colList;
 					if (getAdapter().isRepaint())
 						updateView();
 					int start = list.getFirst();
@@ -1842,7 +1841,7 @@ public final class SheetView2 extends RichText implements BookListener {
 			boolean changed = false;
 			CellEditController cc = (CellEditController) getController();
 			if (cc != null) {
-				EditState ec = cc.editState;
+				EditState ec = cc.editHolder;
 				changed = ec != null && ec.isEditing();
 			}
 			if (changed || cc == null || cc.endEdit(true, false)) {
@@ -1926,7 +1925,7 @@ public final class SheetView2 extends RichText implements BookListener {
 				if (p.zoomScale != 0 && p.zoomScale != sheetViewInfo.getScale())
 					sheet.markDirtyRows(0, 1048575);
 
-				p.init(sheet, getBookViewInfo(), this, getAdapter(), false, false);
+				p.attach(sheet, getBookViewInfo(), this, getAdapter(), false, false);
 			}
 			needsRebuild = false;
 		}
@@ -1965,7 +1964,7 @@ public final class SheetView2 extends RichText implements BookListener {
 				scratchRect.set(pt_x, pt_y, pt_x + width, pt_y + height);
 				if (scratchRect.intersect(painter.bounds)) {
 					dc.saveClip(scratchRect);
-					painter.paint(pt_x, pt_y, width, height);
+					painter.paintGrid(pt_x, pt_y, width, height);
 					dc.restoreClip();
 				}
 				endPaint(pane);
@@ -2030,7 +2029,7 @@ public final class SheetView2 extends RichText implements BookListener {
 		invalidateOverlays();
 		if (repaint && !needsRebuild) {
 			for (int i = 0; i < 4; i++) {
-				RCList rowList = panePainters[i].m_rowList;
+				RowColumnList rowList = panePainters[i].m_rowList;
 				panePainters[i].m_colList.positionDirty = true;
 				rowList.positionDirty = true;
 			}
@@ -2085,7 +2084,7 @@ public final class SheetView2 extends RichText implements BookListener {
 	 * range, p is returned unchanged.
 	 */
 	protected int snapToCell(int p, boolean extent) {
-		RCList list = extent ? getPainter(3, 0).m_colList : getPainter(3, 0).m_rowList;
+		RowColumnList list = extent ? getPainter(3, 0).m_colList : getPainter(3, 0).m_rowList;
 		list.calcRCFromLPos(p);
 		int rc = list.getRCFromLPosRC();
 		list.locate(rc, rc, true);
@@ -2099,7 +2098,7 @@ public final class SheetView2 extends RichText implements BookListener {
 
 	void updateChartPainter() {
 		if (isShowing() && isChartSheet()) {
-			getPainter(0, 0).chartPainter.updateScrollbars(hScrollbars[0], vScrollbars[0]);
+			getPainter(0, 0).chartSheetPainter.updateScrollbars(hScrollbars[0], vScrollbars[0]);
 		}
 	}
 
@@ -2432,7 +2431,7 @@ public final class SheetView2 extends RichText implements BookListener {
 				else if (sp.x > 0)
 					sp.x = 0;
 				else if (clientBounds.width >= 21) {
-					RCList cols = getPainter(3, 123).m_colList;
+					RowColumnList cols = getPainter(3, 123).m_colList;
 					int leftCol = cols.getFirst();
 					int rightCol = cols.getLastVisible();
 					int activeCol = selection.getActiveCol();
@@ -2456,7 +2455,7 @@ public final class SheetView2 extends RichText implements BookListener {
 				else if (sp.y > 0)
 					sp.y = 0;
 				else if (clientBounds.height >= 21) {
-					RCList rows = getPainter(3, 123).m_rowList;
+					RowColumnList rows = getPainter(3, 123).m_rowList;
 					int topRow = rows.getFirst();
 					int bottomRow = rows.getLastVisible();
 					int activeRow = selection.getActiveRow();
@@ -2751,7 +2750,7 @@ public final class SheetView2 extends RichText implements BookListener {
 		if (isShowing()) {
 			for (int pane = 0; pane < 4; ++pane) {
 				boolean firstPass = true;
-				for (GridPainter painter = getVisiblePainter(pane); painter != null && painter.isReady(); firstPass = false) {
+				for (GridPainter painter = getVisiblePainter(pane); painter != null && painter.isPaneVisible(); firstPass = false) {
 					if (painter.m_rowList.getDirtyRange(startRow, endRow, firstPass)) {
 						int top = painter.m_rowList.dirtyTop;
 						int bottom = painter.m_rowList.dirtyBottom;
@@ -2784,7 +2783,7 @@ public final class SheetView2 extends RichText implements BookListener {
 	void invalidateCellArea(int row1, int col1, int row2, int col2, boolean rowPart, boolean colPart) {
 		for (int pane = 0; pane < 4; ++pane) {
 			GridPainter painter = getVisiblePainter(pane);
-			if (painter != null && painter.isReady()
+			if (painter != null && painter.isPaneVisible()
 					&& painter.getRangeRect(row1, col1, row2, col2, scratchRect, rowPart, colPart)) {
 				scratchRect.left -= 5;
 				if (scratchRect.left < painter.m_colList.headerEnd + 1)
@@ -2802,7 +2801,7 @@ public final class SheetView2 extends RichText implements BookListener {
 	void invalidateColHeaders(int col1, int col2) {
 		for (int pane = 0; pane < 4; ++pane) {
 			GridPainter painter = getVisiblePainter(pane);
-			if (painter != null && painter.isReady() && painter.getRangeRect(painter.m_rowList.span.getStart(), col1,
+			if (painter != null && painter.isPaneVisible() && painter.getRangeRect(painter.m_rowList.span.getStart(), col1,
 					painter.m_rowList.span.getStart(), col2, scratchRect, true, true)) {
 				scratchRect.top = painter.m_rowList.headerStart;
 				scratchRect.bottom = painter.m_rowList.headerEnd + 1;
@@ -2816,7 +2815,7 @@ public final class SheetView2 extends RichText implements BookListener {
 	void invalidateRowHeaders(int row1, int row2) {
 		for (int pane = 0; pane < 4; ++pane) {
 			GridPainter painter = getVisiblePainter(pane);
-			if (painter != null && painter.isReady() && painter.getRangeRect(row1, painter.m_colList.span.getStart(),
+			if (painter != null && painter.isPaneVisible() && painter.getRangeRect(row1, painter.m_colList.span.getStart(),
 					row2, painter.m_colList.span.getStart(), scratchRect, true, true)) {
 				scratchRect.top -= 2;
 				scratchRect.bottom += 2;
@@ -2830,7 +2829,7 @@ public final class SheetView2 extends RichText implements BookListener {
 	void invalidateHeaderCorner() {
 		for (int pane = 0; pane < 4; ++pane) {
 			GridPainter painter = getVisiblePainter(pane);
-			if (painter != null && painter.isReady()) {
+			if (painter != null && painter.isPaneVisible()) {
 				scratchRect.set(painter.m_colList.headerStart, painter.m_rowList.headerStart,
 						painter.m_colList.headerEnd + 1, painter.m_rowList.headerEnd + 1);
 				invalidate(scratchRect);
@@ -2845,14 +2844,14 @@ public final class SheetView2 extends RichText implements BookListener {
 		if (isRepaint()) {
 			for (int pane = 0; pane < 4; ++pane) {
 				GridPainter painter = getVisiblePainter(pane);
-				if (painter != null && painter.isReady()) {
-					painter.invalidateValues(this, invalidBG, true, true);
+				if (painter != null && painter.isPaneVisible()) {
+					painter.invalidateFormulaRows(this, invalidBG, true, true);
 					if (painter.m_rowList.frozenCount != 0)
-						painter.invalidateValues(this, invalidBG, false, true);
+						painter.invalidateFormulaRows(this, invalidBG, false, true);
 					if (painter.m_colList.frozenCount != 0)
-						painter.invalidateValues(this, invalidBG, true, false);
+						painter.invalidateFormulaRows(this, invalidBG, true, false);
 					if (painter.m_rowList.frozenCount != 0 && painter.m_colList.frozenCount != 0)
-						painter.invalidateValues(this, invalidBG, false, false);
+						painter.invalidateFormulaRows(this, invalidBG, false, false);
 				}
 			}
 		}
@@ -2982,11 +2981,11 @@ public final class SheetView2 extends RichText implements BookListener {
 			scratchRect.right = range[1];
 		}
 
-		painter.refreshSelection();
+		painter.updatePaintInfo();
 		boolean repainted = false;
 		if (!forceRepaint && !painter.m_rowList.isScrollPending() && !painter.m_colList.isScrollPending()) {
 			if (colEdit || rowEdit)
-				painter.applyScroll();
+				painter.refreshRowsOrCols(3);
 			if (rowEdit) {
 				if (colEdit) {
 					if (repainted |= rowOverscroll && colOverscroll)
@@ -3038,7 +3037,7 @@ public final class SheetView2 extends RichText implements BookListener {
 			for (int i = 0; i < 4; i++) {
 				panePainters[i].book = pBook;
 				panePainters[i].palette = pBook.getPalette();
-				panePainters[i].sheet = pSheet;
+				panePainters[i].sheetBook = pSheet;
 			}
 			sheetViewInfoChanged();
 			if (bookChanged | selChanged) {
@@ -3067,7 +3066,7 @@ public final class SheetView2 extends RichText implements BookListener {
 			paneLayoutDirty = true;
 			for (int i = 0; i < 4; i++) {
 				if (isVisiblePane(i))
-					getPainter(i, 123).refreshSelection();
+					getPainter(i, 123).updatePaintInfo();
 			}
 			updateGUILater();
 		}
@@ -3088,8 +3087,8 @@ public final class SheetView2 extends RichText implements BookListener {
 	}
 
 	boolean hasPendingEdit() {
-		return forceRepaint || panePainters[0].hasPendingEdit() || panePainters[1].hasPendingEdit()
-				|| panePainters[2].hasPendingEdit() || panePainters[3].hasPendingEdit();
+		return forceRepaint || panePainters[0].needsRedrawForPane() || panePainters[1].needsRedrawForPane()
+				|| panePainters[2].needsRedrawForPane() || panePainters[3].needsRedrawForPane();
 	}
 
 	boolean rowScrollPending() {
@@ -3146,9 +3145,9 @@ public final class SheetView2 extends RichText implements BookListener {
 		int pane = getSheetViewInfo().getActivePane();
 		if (beginPaint(pane, null, 123)) {
 			GridPainter painter = panePainters[pane];
-			int xPixels = (x * painter.logPixelsX + 720) / 1440;
-			int yPixels = (y * painter.logPixelsY + 720) / 1440;
-			painter.pixelsToRC(xPixels, yPixels, pRCStruct, true, true);
+			int xPixels = (x * painter.pixelsPerInchX + 720) / 1440;
+			int yPixels = (y * painter.pixelsPerInchY + 720) / 1440;
+			painter.m_colList.posToRC(xPixels, pRCStruct, true); painter.m_rowList.posToRC(yPixels, pRCStruct, true);
 			if (xPixels <= painter.m_colList.dataOrigin)
 				pRCStruct.setCol(-1);
 			if (yPixels <= painter.m_rowList.dataOrigin)
@@ -3167,7 +3166,7 @@ public final class SheetView2 extends RichText implements BookListener {
 	public int rangeToPixels(int pane, int row1, int col1, int row2, int col2, Rect pRect) {
 		if (!beginPaint(pane, null, 123))
 			throw new InternalError();
-		int nRet = panePainters[pane].rangeToPixels(row1, col1, row2, col2, pRect, true, true);
+		int nRet = panePainters[pane].computeRangeRect(row1, col1, row2, col2, pRect, true, true);
 		endPaint(pane);
 		return nRet;
 	}
@@ -3175,26 +3174,26 @@ public final class SheetView2 extends RichText implements BookListener {
 	void pointToPixels(Point p) {
 		GridPainter painter = getPainter(getSheetViewInfo().getActivePane(), 0);
 		if (painter != null) {
-			p.x = (int) ((double) p.x * painter.logPixelsX / 1440.0 + 0.5);
-			p.y = (int) ((double) p.y * painter.logPixelsY / 1440.0 + 0.5);
+			p.x = (int) ((double) p.x * painter.pixelsPerInchX / 1440.0 + 0.5);
+			p.y = (int) ((double) p.y * painter.pixelsPerInchY / 1440.0 + 0.5);
 		}
 	}
 
 	void pointToTwips(Point p) {
 		GridPainter painter = getPainter(getSheetViewInfo().getActivePane(), 59);
 		if (painter != null) {
-			p.x = (int) (p.x * 1440.0 / painter.logPixelsX + 0.5);
-			p.y = (int) (p.y * 1440.0 / painter.logPixelsY + 0.5);
+			p.x = (int) (p.x * 1440.0 / painter.pixelsPerInchX + 0.5);
+			p.y = (int) (p.y * 1440.0 / painter.pixelsPerInchY + 0.5);
 		}
 	}
 
 	void rectToTwips(Rect rect) {
 		GridPainter painter = getPainter(getSheetViewInfo().getActivePane(), 59);
 		if (painter != null) {
-			rect.left = (int) (rect.left * 1440.0 / painter.logPixelsX + 0.5);
-			rect.right = (int) (rect.right * 1440.0 / painter.logPixelsX + 0.5);
-			rect.top = (int) (rect.top * 1440.0 / painter.logPixelsY + 0.5);
-			rect.bottom = (int) (rect.bottom * 1440.0 / painter.logPixelsY + 0.5);
+			rect.left = (int) (rect.left * 1440.0 / painter.pixelsPerInchX + 0.5);
+			rect.right = (int) (rect.right * 1440.0 / painter.pixelsPerInchX + 0.5);
+			rect.top = (int) (rect.top * 1440.0 / painter.pixelsPerInchY + 0.5);
+			rect.bottom = (int) (rect.bottom * 1440.0 / painter.pixelsPerInchY + 0.5);
 		}
 	}
 
@@ -3226,7 +3225,7 @@ public final class SheetView2 extends RichText implements BookListener {
 	/**
 	 * A count of 0 means up to the list's last cell, and always fits.
 	 */
-	boolean fitsRange(RCList list, int cell1, int cellCount) {
+	boolean fitsRange(RowColumnList list, int cell1, int cellCount) {
 		int cellN = 0;
 		if (cellCount == 0)
 			cellN = list.lastCell;
@@ -3248,15 +3247,15 @@ public final class SheetView2 extends RichText implements BookListener {
 		int cNum = rowCount[0], cCol = colCount[0];
 		GridPainter painter = new GridPainter();
 
-		painter.init(getSheet(), getBookViewInfo(), this, getAdapter(), bPrinter, bCalculateBottom);
+		painter.attach(getSheet(), getBookViewInfo(), this, getAdapter(), bPrinter, bCalculateBottom);
 
 		if (panePainters[3].palette != null)
 			painter.palette = panePainters[3].palette;
 
-		painter.textMode = setTextMode;
+		painter.printing = setTextMode;
 		painter.zoomScale = scale;
-		painter.resetLayout();
-		painter.attachDC(deviceContext);
+		painter.updateLayout();
+		painter.beginPaint(deviceContext);
 		painter.m_colList.clipEnd = cx;
 		painter.bounds.right = cx;
 		painter.m_rowList.clipEnd = cy;
@@ -3280,10 +3279,10 @@ public final class SheetView2 extends RichText implements BookListener {
 			if ((painter.zoomScale <= 10) || noReduce)
 				break;
 			painter.zoomScale--;
-			painter.rescale();
+			painter.updateMetrics();
 		}
 
-		painter.prepare(71);
+		painter.refreshRowsOrCols(71);
 		rowCount[0] = painter.m_rowList.lastDrawn - painter.m_rowList.span.getStart() + 1;
 		colCount[0] = painter.m_colList.lastDrawn - painter.m_colList.span.getStart() + 1;
 		Rect paintRect = new Rect(0, 0, painter.m_colList.dataEnd + 1, painter.m_rowList.dataEnd + 1);
@@ -3294,12 +3293,12 @@ public final class SheetView2 extends RichText implements BookListener {
 		if (centerV)
 			cy2 += (painter.bounds.bottom - paintRect.bottom) / 2;
 		deviceContext.setViewportOrg(cx2, cy2);
-		painter.paint(painter.bounds.left, painter.bounds.top, painter.bounds.getWidth(), painter.bounds.getHeight());
+		painter.paintGrid(painter.bounds.left, painter.bounds.top, painter.bounds.getWidth(), painter.bounds.getHeight());
 		paintOverlays(deviceContext, painter, painter.bounds);
 
 		if (drawBorder) {
-			int penWidth = painter.penWidth;
-			int penHeight = painter.penHeight;
+			int penWidth = painter.colPenWidth;
+			int penHeight = painter.rowPenWidth;
 			deviceContext.blackness(paintRect.left - penWidth / 2, paintRect.top - penHeight / 2,
 					paintRect.right - paintRect.left + penWidth, penHeight);
 			deviceContext.blackness(paintRect.left - penWidth / 2, paintRect.bottom - penHeight / 2,
@@ -3310,7 +3309,7 @@ public final class SheetView2 extends RichText implements BookListener {
 					paintRect.bottom - paintRect.top + penHeight);
 		}
 
-		painter.releaseFont();
+		painter.endPaint();
 
 		deviceContext.setPrinting(printing);
 	}
@@ -3328,7 +3327,7 @@ public final class SheetView2 extends RichText implements BookListener {
 	transient boolean needsAttach;
 
 	void refreshScrollingPane(int pane) {
-		getPainter(pane, 123).refreshSelection();
+		getPainter(pane, 123).updatePaintInfo();
 		if (hasDrawingView())
 			getDrawingView().invalidateSelection();
 	}
@@ -3455,9 +3454,9 @@ public final class SheetView2 extends RichText implements BookListener {
 			pane = (scrollX ? 0 : 2) | (scrollY ? 0 : 1);
 		}
 		if (sv.isFrozenPanes()) {
-			if ((pane & 1) != 0 && sv.isSplitY() && panePainters[2].getTopRow() > sv.getSplitY())
+			if ((pane & 1) != 0 && sv.isSplitY() && panePainters[2].m_rowList.getFirst() > sv.getSplitY())
 				pane ^= 1;
-			if ((pane & 2) != 0 && sv.isSplitX() && panePainters[1].getLeftCol() > sv.getSplitX())
+			if ((pane & 2) != 0 && sv.isSplitX() && panePainters[1].m_colList.getFirst() > sv.getSplitX())
 				pane ^= 2;
 		}
 		return pane;
@@ -3658,7 +3657,7 @@ public final class SheetView2 extends RichText implements BookListener {
 	public void followHyperlink(int row, int col, String link, int type) {
 		Worksheet sheet = getSheet();
 		if (!sheet.getCell(row, col).isError()) {
-			((CellEditController) getController()).followHyperlink(link, type);
+			((CellEditController) getController()).hyperlinkClicked2(link, type);
 			sheet.markHyperlinkAsFollowed(row, col);
 			invalidateRange(row, row, false);
 		}
@@ -3931,7 +3930,7 @@ public final class SheetView2 extends RichText implements BookListener {
 			}
 		}
 
-		public ClientPainter getClientPainter(int pane) {
+		public drawing.escher.DrawingView getClientPainter(int pane) {
 			return view.getPainter(pane, 123);
 		}
 

@@ -1,5 +1,16 @@
 package R;
 
+import core.LocaleInfo;
+
+/** The data validation that a cell format carries: the rule and the message shown when it fails. */
 public class ValidationInfo
 {
+	public Formula m_formula;
+	public String message;
+
+	/** The text of the rule formula as seen from the cell at row, col. */
+	public String getFormulaText(Workbook book, int row, int col, LocaleInfo locale)
+	{
+		throw new UnsupportedOperationException("#17");
+	}
 }

@@ -1,6 +1,7 @@
 package base;
 
 import core.LocaleSettings;
+
 import java.util.Map;
 import java.util.WeakHashMap;
 

@@ -8,4 +8,10 @@ public class CloneContext
 	{
 		throw new UnsupportedOperationException("#20");
 	}
+
+	/** The part of a sheet that the copy takes alone, or null when it takes the whole sheet. */
+	public copy.Subset getSubset()
+	{
+		throw new UnsupportedOperationException("#12");
+	}
 }

@@ -1,5 +1,37 @@
 package app.gfx;
 
-public class RichTextValue
+import core.TextRun;
+
+/** A text together with its formatting runs. */
+public class RichTextValue extends TextRun
 {
+	private final Justification m_runs;
+
+	public RichTextValue(TextRun text, Justification runs)
+	{
+		super(text);
+		m_runs = runs;
+	}
+
+	/** The formatting runs that text carries, or null for plain text. */
+	public static Justification getTextRuns(TextRun text)
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
+	/** Equal to a text with the same characters and the same runs. */
+	@Override
+	public boolean equals(Object other)
+	{
+		if (!(other instanceof TextRun) || !toString().equals(other.toString()))
+			return false;
+		Justification runs = getTextRuns((TextRun) other);
+		return m_runs == null ? runs == null : m_runs.equals(runs);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return toString().hashCode();
+	}
 }

@@ -8,4 +8,8 @@ import core.CloneContext;
 public interface ClientAnchor extends CellCopyable
 {
 	CellState clone(CloneContext context);
+
+	int getRow1();
+
+	int getCol1();
 }

@@ -1,7 +1,5 @@
 package drawing.escher;
 
-import core.ObjectException;
-
 /** A shape that shows an image. */
 public class PictureShape extends ShapeImpl
 {
@@ -13,14 +11,14 @@ public class PictureShape extends ShapeImpl
 		m_bEmf = emf;
 	}
 
-	PictureShape(ShapeContainer drawing, ClientAnchor anchor)
+	public PictureShape(ShapeContainer drawing, ClientAnchor anchor)
 	{
 		super(drawing, anchor, (short)0);
 		throw new UnsupportedOperationException("#18");
 	}
 
 	/** Sets the image from the bytes of an image file. */
-	public void setImageData(byte[] data) throws ObjectException
+	public void setImageData(byte[] data)
 	{
 		throw new UnsupportedOperationException("#18");
 	}

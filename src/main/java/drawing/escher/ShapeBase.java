@@ -4,6 +4,7 @@ import core.Copyable;
 import core.CopyableBase;
 import core.TextRun;
 import R.CopyInfo;
+
 import java.nio.ByteBuffer;
 
 /**
