@@ -1,5 +1,57 @@
 package M;
 
+import client.ViewBase;
+
+/**
+ * One way of handling the mouse on a view (click, drag, resize...): the controller hands the mouse
+ * to the mouser that it hits.
+ */
 public abstract class Mouser
 {
+	/** The controller that the mouser works for. */
+	protected ClientController environment;
+	/** The cursor shown while the mouse is over what the mouser handles. */
+	private short cursor;
+	/** Whether the view scrolls when the mouser drags past its edge. */
+	private final boolean scroll;
+
+	protected Mouser(ClientController environment, short cursor, boolean scroll)
+	{
+		this.environment = environment;
+		this.cursor = cursor;
+		this.scroll = scroll;
+	}
+
+	public ViewBase getView()
+	{
+		return environment.getView();
+	}
+
+	/** The mouse position, in pixels from the top left of the view. */
+	public int getX()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getY()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The button of the mouse event: 1 left, 2 middle, 3 right. */
+	public int getButton()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Whether the mouse event asks for a context menu. */
+	public boolean isPopupTrigger()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setCursor(short cursor)
+	{
+		this.cursor = cursor;
+	}
 }

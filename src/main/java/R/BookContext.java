@@ -1,20 +1,82 @@
 package R;
 
 import com.mirafen.CellException;
+import com.mirafen.FindReplaceInfo;
+import com.mirafen.GRObject;
+import com.mirafen.NumberFormatEntry;
+import com.mirafen.RangeRef;
 
+import app.filter.DataFilterApi;
+import app.gfx.Rect;
+
+import base.InvalidArgumentException;
+
+import core.DataValidationImpl;
+import core.JustifiedRun;
+import core.LocaleInfo;
+import core.TextRun;
+
+import drawing.escher.Drawing;
+
+import model.FileInfo;
+import model.HyperlinkImpl;
+import model.SaveOptions;
+
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+
+/**
+ * The book model behind one view: every call of the view's public interface goes through here to
+ * the view, its controller, the sheet controller, the book and the sheets.
+ */
 public class BookContext
 {
+	private final SheetView2 m_view;
+	private final CellEditController m_controller;
+
+	public BookContext(SheetView2 view, CellEditController controller)
+	{
+		m_view = view;
+		m_controller = controller;
+		view.setBookModel(this);
+	}
+
+	public void getLock()
+	{
+		m_view.getLock();
+	}
+
+	public void releaseLock()
+	{
+		m_view.releaseLock();
+	}
+
 	/**
 	 * The book being worked on.
 	 */
 	public Workbook bookImpl()
 	{
-		throw new UnsupportedOperationException("#7");
+		return m_view.getBook();
 	}
 
 	public Workbook getBook()
 	{
-		throw new UnsupportedOperationException("#7");
+		return m_view.getBook();
+	}
+
+	public Workbook book()
+	{
+		return m_view.getBook();
+	}
+
+	/** The book model itself, which holds the page layout and the public objects. */
+	public BookContext getBookModelImpl()
+	{
+		return this;
 	}
 
 	/**
@@ -22,30 +84,30 @@ public class BookContext
 	 */
 	public Worksheet sheetImpl()
 	{
-		throw new UnsupportedOperationException("#7");
+		return m_view.getSheet();
 	}
 
 	public Worksheet sheet()
 	{
-		throw new UnsupportedOperationException("#7");
+		return m_view.getSheet();
 	}
 
-	/**
-	 * Makes the sheet with this index the active one.
-	 */
-	public void setSheet(int sheet) throws CellException
+	/** The sheet with this index; a bad index is refused. */
+	public Worksheet checkSheet(int index) throws CellException
 	{
-		throw new UnsupportedOperationException("#7");
+		if (index < 0 || index >= bookImpl().getSheetCount())
+			throw new InvalidArgumentException();
+		return bookImpl().getSheet(index);
 	}
 
-	public void setNumSheets(int count) throws CellException
+	public SheetView2 getSSView()
 	{
-		throw new UnsupportedOperationException("#7");
+		return m_view;
 	}
 
 	public BookViewInfo getBookViewInfo()
 	{
-		throw new UnsupportedOperationException("#7");
+		return m_view.getBookViewInfo();
 	}
 
 	/**
@@ -53,7 +115,7 @@ public class BookContext
 	 */
 	public SheetView getSheetViewInfo()
 	{
-		throw new UnsupportedOperationException("#7");
+		return m_controller.getSheetViewInfo();
 	}
 
 	/**
@@ -61,7 +123,1246 @@ public class BookContext
 	 */
 	public void saveViewInfo()
 	{
-		throw new UnsupportedOperationException("#7");
+		getLock();
+		try
+		{
+			m_view.saveViewInfo();
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** The page layout of the active sheet. */
+	public SheetLayout printInfo()
+	{
+		return sheetImpl().getPrintInfo();
+	}
+
+	public Object getAPIObject(Object object)
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	public void attach(Workbook book)
+	{
+		getLock();
+		try
+		{
+			m_view.attach(book);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Shows the book of another view in this one. */
+	public void attach(BookContext other)
+	{
+		attach(other.getBook());
+	}
+
+	/** Shows the open book with this file name. */
+	public void attach(String fileName) throws CellException
+	{
+		getLock();
+		try
+		{
+			m_view.attach(fileName);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Copies this book into copyBook. */
+	public void copyAllToBook(Workbook copyBook) throws CellException
+	{
+		getLock();
+		try
+		{
+			copyBook.copyAll(bookImpl());
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Makes the book a new empty book again. */
+	public void initWorkbook() throws CellException
+	{
+		getLock();
+		try
+		{
+			bookImpl().initBook();
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public String getWorkbookName()
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
+	public void setWorkbookName(String name)
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
+	public String getFileName()
+	{
+		throw new UnsupportedOperationException("#15");
+	}
+
+	public void setFileName(String fileName) throws IOException
+	{
+		throw new UnsupportedOperationException("#15");
+	}
+
+	public String getGroup()
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
+	public void setGroup(String group) throws CellException
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
+	public void setXMLStaxMode(boolean staxMode)
+	{
+		throw new UnsupportedOperationException("#15");
+	}
+
+	/** Puts the number into the cell of every selected sheet. */
+	public void setNumber(int row, int col, double value) throws CellException
+	{
+		getLock();
+		try
+		{
+			m_controller.getAction().setNumber(row, col, value);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public void setNumber(int sheet, int row, int col, double value) throws CellException
+	{
+		getLock();
+		try
+		{
+			checkSheet(sheet).setNumber(row, col, value);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** The number in the active cell. */
+	public double getNumber() throws CellException
+	{
+		getLock();
+		try
+		{
+			return getNumber(m_view.getActiveRow(), m_view.getActiveCol());
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public double getNumber(int row, int col) throws CellException
+	{
+		getLock();
+		try
+		{
+			return sheetImpl().getNumber(row, col, true);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public double getNumber(int sheet, int row, int col) throws CellException
+	{
+		getLock();
+		try
+		{
+			return checkSheet(sheet).getNumber(row, col, true);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Puts the text into the cell of every selected sheet. */
+	public void setText(int row, int col, String text) throws CellException
+	{
+		getLock();
+		try
+		{
+			m_controller.getAction().setText(row, col, text);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public void setText(int sheet, int row, int col, String text) throws CellException
+	{
+		getLock();
+		try
+		{
+			checkSheet(sheet).setText(row, col, new TextRun(text));
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public String getText(int row, int col) throws CellException
+	{
+		getLock();
+		try
+		{
+			return sheetImpl().getText(row, col);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public String getText(int sheet, int row, int col) throws CellException
+	{
+		getLock();
+		try
+		{
+			return checkSheet(sheet).getText(row, col);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Puts the logical value into the cell of every selected sheet. */
+	public void setLogical(int row, int col, boolean value) throws CellException
+	{
+		getLock();
+		try
+		{
+			m_controller.getAction().setLogical(row, col, value);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public void setLogical(int sheet, int row, int col, boolean value) throws CellException
+	{
+		getLock();
+		try
+		{
+			checkSheet(sheet).setLogical(row, col, value);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public boolean isLogical(int row, int col) throws CellException
+	{
+		getLock();
+		try
+		{
+			return sheetImpl().getLogical(row, col, true);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public boolean isLogical(int sheet, int row, int col) throws CellException
+	{
+		getLock();
+		try
+		{
+			return checkSheet(sheet).getLogical(row, col, true);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** The value of the cell as its number format shows it. */
+	public String getFormattedText(int row, int col) throws CellException
+	{
+		return getFormattedText(getSheet(), row, col);
+	}
+
+	public String getFormattedText(int sheet, int row, int col) throws CellException
+	{
+		getLock();
+		try
+		{
+			JustifiedRun text = new JustifiedRun();
+			checkSheet(sheet).getFormattedText(row, col, true, text);
+			return text.toString();
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public int getLastRow()
+	{
+		getLock();
+		try
+		{
+			return sheetImpl().getLastRow();
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public int getLastCol()
+	{
+		getLock();
+		try
+		{
+			return sheetImpl().getLastCol();
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public int getLastColForRow(int row) throws CellException
+	{
+		getLock();
+		try
+		{
+			return sheetImpl().getLastColForRow(row);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public short getType() throws CellException
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
+	public short getType(int row, int col) throws CellException
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
+	public short getType(int sheet, int row, int col) throws CellException
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
+	public void copyDataFromArray(int sheet, int row1, int col1, int row2, int col2, double[][] values) throws CellException
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
+	public void copyDataToArray(int sheet, int row1, int col1, int row2, int col2, double[][] values) throws CellException
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
+	public NumberFormatEntry getFirstNumberFormat() throws CellException
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
+	public NumberFormatEntry getNextNumberFormat(NumberFormatEntry format) throws CellException
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
+	/** Enters the text into the cell as if it were typed there. */
+	public void setEntry(int row, int col, String entry) throws CellException
+	{
+		getLock();
+		try
+		{
+			sheetImpl().enter(null, bookImpl().getGroup().getBasicLocaleInfo(), row, col, new TextRun(entry));
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public void setEntry(int sheet, int row, int col, String entry) throws CellException
+	{
+		getLock();
+		try
+		{
+			checkSheet(sheet).enter(null, bookImpl().getGroup().getBasicLocaleInfo(), row, col, new TextRun(entry));
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Enters the text into the first cell that the defined name refers to. */
+	public void setEntry(String definedName, String entry) throws CellException
+	{
+		getLock();
+		try
+		{
+			LocaleInfo locale = bookImpl().getGroup().getBasicLocaleInfo();
+			CellRect region = m_view.getRegion(definedName, locale);
+			CellRange area = region.getArea(0);
+			region.m_sheet.enter(null, locale, area.getRow1(), area.getCol1(), new TextRun(entry));
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Puts the formula, in the file notation, into the cell of every selected sheet. */
+	public void setFormula(int row, int col, String formula) throws CellException
+	{
+		getLock();
+		try
+		{
+			m_controller.getAction().setFormula(row, col, false, formula, bookImpl().getGroup().getBasicLocaleInfo(536870912));
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public void setFormula(int sheet, int row, int col, String formula) throws CellException
+	{
+		getLock();
+		try
+		{
+			checkSheet(sheet).setFormula(row, col, formula, bookImpl().getGroup().getBasicLocaleInfo(536870912));
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Puts the formula into the active cell. */
+	public void setFormula(String formula) throws CellException
+	{
+		getLock();
+		try
+		{
+			setFormula(m_view.getActiveRow(), m_view.getActiveCol(), formula);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Puts the formula, in the notation of the user's locale, into the cell of every selected sheet. */
+	public void setFormulaLocal(int row, int col, String formula) throws CellException
+	{
+		getLock();
+		try
+		{
+			m_controller.getAction().setFormula(row, col, false, formula, bookImpl().getGroup().getBasicLocaleInfo());
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public void setFormulaLocal(int sheet, int row, int col, String formula) throws CellException
+	{
+		getLock();
+		try
+		{
+			checkSheet(sheet).setFormula(row, col, formula, bookImpl().getGroup().getBasicLocaleInfo());
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public void setFormulaLocal(String formula) throws CellException
+	{
+		getLock();
+		try
+		{
+			setFormulaLocal(m_view.getActiveRow(), m_view.getActiveCol(), formula);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** The formula of the cell in the file notation, or an empty text. */
+	public String getFormula(int row, int col) throws CellException
+	{
+		return getFormula(getSheet(), row, col);
+	}
+
+	public String getFormula(int sheet, int row, int col) throws CellException
+	{
+		getLock();
+		try
+		{
+			return checkSheet(sheet).getFormula(row, col, bookImpl().getGroup().getBasicLocaleInfo(536870912));
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public String getFormulaLocal(int row, int col) throws CellException
+	{
+		return getFormulaLocal(getSheet(), row, col);
+	}
+
+	public String getFormulaLocal(int sheet, int row, int col) throws CellException
+	{
+		getLock();
+		try
+		{
+			return checkSheet(sheet).getFormula(row, col, bookImpl().getGroup().getBasicLocaleInfo());
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Enters the formula as an array formula over the range on every selected sheet. */
+	public void enterArrayFormula(int row1, int col1, int row2, int col2, String formula) throws CellException
+	{
+		getLock();
+		try
+		{
+			m_controller.getAction().enterArrayFormula(null, row1, col1, row2, col2, new TextRun(formula));
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Brings the values of the formulas up to date. */
+	public void checkRecalc()
+	{
+		getLock();
+		try
+		{
+			bookImpl().checkRecalc(true);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public boolean isAutoRecalc()
+	{
+		return bookImpl().isAutoRecalc();
+	}
+
+	public boolean isIterationEnabled()
+	{
+		return bookImpl().m_bIteration;
+	}
+
+	public void setIterationEnabled(boolean enable)
+	{
+		bookImpl().m_bIteration = enable;
+	}
+
+	public int getIterationMax()
+	{
+		return bookImpl().m_nMaxIterations;
+	}
+
+	public void setIterationMax(int max)
+	{
+		bookImpl().m_nMaxIterations = max;
+	}
+
+	public double getIterationMaxChange()
+	{
+		return bookImpl().m_nMaxChange;
+	}
+
+	public void setIterationMaxChange(double change)
+	{
+		bookImpl().m_nMaxChange = change;
+	}
+
+	public boolean isPrecisionAsDisplayed()
+	{
+		return bookImpl().isPrecisionAsDisplayed();
+	}
+
+	public void setPrecisionAsDisplayed(boolean precisionAsDisplayed)
+	{
+		bookImpl().m_bPrecisionAsDisplayed = precisionAsDisplayed;
+	}
+
+	public int getDefinedNameCount()
+	{
+		return bookImpl().getDefinedNameCount();
+	}
+
+	public void setAutoRecalc(boolean autoRecalc)
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	public String errorNumberToText(int error) throws CellException
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	public void setErrorText(int error, String text) throws CellException
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	public void setDefinedName(String name, String formula) throws CellException
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	public void setDefinedNameLocal(String name, String formula) throws CellException
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	public String getDefinedName(int index) throws CellException
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	public String getDefinedName(String name) throws CellException
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	public String getDefinedNameLocal(String name) throws CellException
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	public void deleteDefinedName(String name) throws CellException
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	public String getEntry(int row, int col) throws CellException
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
+	public String getEntry(int sheet, int row, int col) throws CellException
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
+	public String getEntry(String definedName) throws CellException
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
+	/** The A1 text of the cell; absolute makes both the row and the column absolute. */
+	public String formatRCNr(int row, int col, boolean absolute) throws CellException
+	{
+		getLock();
+		try
+		{
+			return bookImpl().formatRCNr(row, col, absolute, absolute);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** The range that the formula, in the file notation, refers to. */
+	public RangeRef formulaToRangeRef(String formula) throws CellException
+	{
+		return toRangeRef(formula, bookImpl().getGroup().getBasicLocaleInfo(536870912));
+	}
+
+	public RangeRef formulaToRangeRefLocal(String formula) throws CellException
+	{
+		return toRangeRef(formula, bookImpl().getGroup().getBasicLocaleInfo());
+	}
+
+	private RangeRef toRangeRef(String formula, LocaleInfo locale) throws CellException
+	{
+		getLock();
+		try
+		{
+			CellRect region = m_view.getRegion(formula, locale);
+			CellRange area = region.getArea(0);
+			return new RangeRef(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), region.m_sheet);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** The cell at the point given in twips; -1 for a point in the headers. */
+	public CellRef twipsToRC(int x, int y)
+	{
+		getLock();
+		try
+		{
+			CellRef ref = new CellRef();
+			m_view.twipsToRC(x, y, ref);
+			return ref;
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public short rangeToPixels(int row1, int col1, int row2, int col2, Rectangle result) throws CellException
+	{
+		getLock();
+		try
+		{
+			Rect rect = new Rect();
+			int ret = m_view.rangeToPixels(row1, col1, row2, col2, rect);
+			result.setBounds(rect.left, rect.top, rect.right - rect.left, rect.bottom - rect.top);
+			return (short) ret;
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public short rangeToTwips(int row1, int col1, int row2, int col2, Rectangle result) throws CellException
+	{
+		getLock();
+		try
+		{
+			Rect rect = new Rect();
+			int ret = m_view.rangeToTwips(row1, col1, row2, col2, rect);
+			result.setBounds(rect.left, rect.top, rect.right - rect.left, rect.bottom - rect.top);
+			return (short) ret;
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public short objectPosToPixels(double row1, double col1, double row2, double col2, Rectangle result) throws CellException
+	{
+		getLock();
+		try
+		{
+			Rect rect = new Rect();
+			int ret = m_view.objectPosToPixels(row1, col1, row2, col2, rect);
+			result.setBounds(rect.left, rect.top, rect.right - rect.left, rect.bottom - rect.top);
+			return (short) ret;
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public short objectPosToTwips(double row1, double col1, double row2, double col2, Rectangle result) throws CellException
+	{
+		getLock();
+		try
+		{
+			Rect rect = new Rect();
+			int ret = m_view.objectPosToTwips(row1, col1, row2, col2, rect);
+			result.setBounds(rect.left, rect.top, rect.right - rect.left, rect.bottom - rect.top);
+			return (short) ret;
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Copies the selection to the clipboard of the book. */
+	public void editCopy() throws CellException
+	{
+		getLock();
+		try
+		{
+			if (!m_controller.getAction().canEditCopy())
+				throw new OnlyOneAreaException();
+			ConstCellRange area = m_view.getSelection().getAreaConst(0);
+			sheetImpl().editCopy(area.getCol1(), area.getRow1(), area.getCol2(), area.getRow2());
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Cuts the selection to the clipboard of the book. */
+	public void editCut() throws CellException
+	{
+		getLock();
+		try
+		{
+			if (!m_controller.getAction().canEditCut())
+				throw new OnlyOneAreaException();
+			ConstCellRange area = m_view.getSelection().getAreaConst(0);
+			sheetImpl().editCut(area.getCol1(), area.getRow1(), area.getCol2(), area.getRow2());
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public void editPaste() throws CellException
+	{
+		getLock();
+		try
+		{
+			m_controller.getAction().editPaste(false);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Pastes only what the copy option bits in flags name. */
+	public void editPaste(short flags) throws CellException
+	{
+		getLock();
+		try
+		{
+			m_controller.getAction().editPasteSpecial(flags);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public boolean canEditPaste()
+	{
+		getLock();
+		try
+		{
+			return m_controller.getAction().canEditPaste();
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public boolean canEditPasteSpecial()
+	{
+		getLock();
+		try
+		{
+			return m_controller.getAction().canEditPasteSpecial();
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** The selection as tab-separated text, formulas as formulas. */
+	public String getClip() throws CellException
+	{
+		return getClipText(true);
+	}
+
+	/** The selection as tab-separated text of values. */
+	public String getClipValues() throws CellException
+	{
+		return getClipText(false);
+	}
+
+	private String getClipText(boolean formulas) throws CellException
+	{
+		getLock();
+		try
+		{
+			if (m_view.getSelection().getAreaCount() != 1)
+				throw new OnlyOneAreaException();
+			ConstCellRange area = m_view.getSelection().getAreaConst(0);
+			return sheetImpl().getClipText(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), formulas);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Puts tab- or comma-separated text into the sheet from the active cell on. */
+	public void setClip(String text) throws CellException
+	{
+		getLock();
+		try
+		{
+			sheetImpl().setClipText(text, new RangeRef(m_view.getActiveRow(), m_view.getActiveCol(), sheetImpl()), false, false);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Moves the range so that its top left corner is at row, col. */
+	public void moveRange(int row1, int col1, int row2, int col2, int row, int col) throws CellException
+	{
+		getLock();
+		try
+		{
+			m_controller.getAction().moveRange(row1, col1, row2, col2, row - row1, col - col1, false, false, 0);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public void editCopyDown() throws CellException
+	{
+		getLock();
+		try
+		{
+			m_controller.getAction().copyDown();
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public void editCopyRight() throws CellException
+	{
+		getLock();
+		try
+		{
+			m_controller.getAction().copyRight();
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Clears what the clear option bits in flags name, on every selected sheet. */
+	public void clearRange(int row1, int col1, int row2, int col2, short flags) throws CellException
+	{
+		getLock();
+		try
+		{
+			SheetController action = m_controller.getAction();
+			action.checkLocked(row1, col1, row2, col2, (short) 15);
+			action.clearRange(row1, col1, row2, col2, false, (short) 6, flags, true);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Inserts cells, shifting the others as shift says, on every selected sheet. */
+	public void insertRange(int row1, int col1, int row2, int col2, short shift) throws CellException
+	{
+		getLock();
+		try
+		{
+			m_controller.getAction().insertRange(row1, col1, row2, col2, shift);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public void deleteRange(int row1, int col1, int row2, int col2, short shift) throws CellException
+	{
+		getLock();
+		try
+		{
+			m_controller.getAction().deleteRange(row1, col1, row2, col2, shift);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Inserts cells at the selection. */
+	public void editInsert(short shift) throws CellException
+	{
+		getLock();
+		try
+		{
+			if (m_view.getSelection().getAreaCount() != 1)
+				throw new OnlyOneAreaException();
+			ConstCellRange area = m_view.getSelection().getAreaConst(0);
+			insertRange(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), shift);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Deletes the cells of the selection. */
+	public void editDelete(short shift) throws CellException
+	{
+		getLock();
+		try
+		{
+			if (m_view.getSelection().getAreaCount() != 1)
+				throw new OnlyOneAreaException();
+			ConstCellRange area = m_view.getSelection().getAreaConst(0);
+			deleteRange(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), shift);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Sorts the range; each key is a 1-based offset of a row or column in it, negated to sort down. */
+	public void sort(int row1, int col1, int row2, int col2, boolean byRows, int[] keys) throws CellException
+	{
+		getLock();
+		try
+		{
+			sheetImpl().sort(row1, col1, row2, col2, byRows, keys);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Sorts the range by up to three keys; a key of 0 ends the list. */
+	public void sort3(int row1, int col1, int row2, int col2, boolean byRows, int key1, int key2, int key3) throws CellException
+	{
+		int[] keys = { key1, key2, key3 };
+		int count = 0;
+		while (count < keys.length && keys[count] != 0)
+			count++;
+		getLock();
+		try
+		{
+			sheetImpl().sort(row1, col1, row2, col2, byRows, keys, count);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** The auto filters of the active sheet, or null. */
+	public DataFilterApi getAutoFilter() throws CellException
+	{
+		Worksheet sheet = sheetImpl();
+		return sheet.hasAutoFilter() ? sheet.getDataFilter().getAPI() : null;
+	}
+
+	/** Finds the text in the selection, or in the whole sheet when one cell is selected. */
+	public FindReplaceInfo findFirst(String text, int flags) throws CellException
+	{
+		getLock();
+		try
+		{
+			return new FindReplaceInfo(m_view.getSelection()).find(text, flags, true, false);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public FindReplaceInfo findFirst(int row1, int col1, int row2, int col2, String text, int flags) throws CellException
+	{
+		getLock();
+		try
+		{
+			int sheet = getSheet();
+			return new FindReplaceInfo(bookImpl(), sheet, row1, col1, sheet, row2, col2).find(text, flags, true, false);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Finds the text after the active cell. */
+	public FindReplaceInfo findNext(String text, int flags) throws CellException
+	{
+		getLock();
+		try
+		{
+			return new FindReplaceInfo(m_view.getSelection()).find(text, flags, false, true);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Finds the text after the cell that info stands on. */
+	public FindReplaceInfo findNext(String text, int flags, FindReplaceInfo info)
+	{
+		getLock();
+		try
+		{
+			return info.find(text, flags, false, true);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public boolean replace(String text, String replacement, int flags, FindReplaceInfo info) throws CellException
+	{
+		getLock();
+		try
+		{
+			return info.replace(text, replacement, flags);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public void setClipValues(String text) throws CellException
+	{
+		throw new UnsupportedOperationException("#11");
+	}
+
+	public String getTabbedText(int row1, int col1, int row2, int col2, boolean formattedText) throws CellException
+	{
+		throw new UnsupportedOperationException("#11");
+	}
+
+	public RangeRef setTabbedText(int row, int col, boolean formattedText, String text) throws CellException
+	{
+		throw new UnsupportedOperationException("#11");
+	}
+
+	public void copyRange(int srcSheet, int srcRow1, int srcCol1, int srcRow2, int srcCol2, BookContext target, int dstSheet, int dstRow1, int dstCol1, int dstRow2, int dstCol2, short options) throws CellException
+	{
+		throw new UnsupportedOperationException("#11");
+	}
+
+	public void copyRange(int srcRow1, int srcCol1, int srcRow2, int srcCol2, BookContext target, int dstRow1, int dstCol1, int dstRow2, int dstCol2, short options) throws CellException
+	{
+		throw new UnsupportedOperationException("#11");
+	}
+
+	public void clearCell(int row, int col)
+	{
+		throw new UnsupportedOperationException("#11");
+	}
+
+	public String getAutoFillItems(int index) throws CellException
+	{
+		throw new UnsupportedOperationException("#11");
+	}
+
+	public int getAutoFillItemsCount()
+	{
+		throw new UnsupportedOperationException("#11");
+	}
+
+	public void setAutoFillItems(int index, String items) throws CellException
+	{
+		throw new UnsupportedOperationException("#11");
+	}
+
+	public void deleteAutoFillItems(int index) throws CellException
+	{
+		throw new UnsupportedOperationException("#11");
+	}
+
+	public FindReplaceInfo findFirst(int sheet, int row1, int col1, int row2, int col2, int direction, String text, int flags) throws CellException
+	{
+		throw new UnsupportedOperationException("#14");
+	}
+
+	public SelectionRange getSelectedRangeImpl() throws CellException
+	{
+		throw new UnsupportedOperationException("#14");
+	}
+
+	/** Starts painting the format of the active cell onto the next selection, or stops it. */
+	public void setFormatPaintMode(boolean formatPaintMode) throws CellException
+	{
+		getLock();
+		try
+		{
+			if (formatPaintMode)
+				m_controller.startFormatPaint();
+			else
+				m_controller.cancelFormatPaint();
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public boolean isFormatPaintMode()
+	{
+		return m_controller.isFormatPaintMode();
 	}
 
 	/**
@@ -69,6 +1370,2234 @@ public class BookContext
 	 */
 	public void setDefaultFont(String name, int height)
 	{
-		throw new UnsupportedOperationException("#7");
+		getLock();
+		try
+		{
+			bookImpl().setDefaultFont(name, height);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public void setDefaultFontName(String name)
+	{
+		setDefaultFont(name, getDefaultFontSize());
+	}
+
+	/** Height in twentieths of a point. */
+	public void setDefaultFontSize(int height)
+	{
+		setDefaultFont(getDefaultFontName(), height);
+	}
+
+	public String getDefaultFontName()
+	{
+		return bookImpl().getDefaultFont().m_name;
+	}
+
+	/** Height in twentieths of a point. */
+	public int getDefaultFontSize()
+	{
+		return bookImpl().getDefaultFont().m_nHeight;
+	}
+
+	/** Sets the width of the column in the units of the sheet, on every selected sheet. */
+	public void setColWidth(int col, int width) throws CellException
+	{
+		setColWidth(col, col, width, false);
+	}
+
+	public void setColWidth(int col1, int col2, int width, boolean compact) throws CellException
+	{
+		getLock();
+		try
+		{
+			m_controller.getAction().setColWidth(col1, col2, width, compact);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Sizes the columns of the range to fit their contents. */
+	public void setColWidthAuto(int row1, int col1, int row2, int col2, boolean all) throws CellException
+	{
+		getLock();
+		try
+		{
+			m_view.setColWidthAuto(row1, col1, row2, col2, all);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Sizes the rows of the range to fit their contents. */
+	public void setRowHeightAuto(int row1, int col1, int row2, int col2, boolean confirmed) throws CellException
+	{
+		getLock();
+		try
+		{
+			m_view.setRowHeightAuto(row1, col1, row2, col2, confirmed, false);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public void setDefaultColWidth(int width) throws CellException
+	{
+		getLock();
+		try
+		{
+			m_controller.getAction().setDefaultColWidth(width);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Height in twips, on every selected sheet. */
+	public void setDefaultRowHeight(int height) throws CellException
+	{
+		getLock();
+		try
+		{
+			m_controller.getAction().setDefaultRowHeight(height, true);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public void setDefaultRowHeightAutomatic(boolean automatic) throws CellException
+	{
+		getLock();
+		try
+		{
+			sheetImpl().setDefRowHeightAuto(automatic);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public boolean isDefaultRowHeightAutomatic()
+	{
+		return sheetImpl().isDefaultRowHeightAutomatic();
+	}
+
+	/** Sets the height of the rows, on every selected sheet. */
+	public void setRowHeight(int row1, int row2, int height, boolean defaultHeight, boolean automatic) throws CellException
+	{
+		getLock();
+		try
+		{
+			m_controller.getAction().setRowHeight(row1, row2, height, defaultHeight, automatic);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public void setRowHeight(int row, int height) throws CellException
+	{
+		setRowHeight(row, row, height, false, false);
+	}
+
+	public boolean isRowHeightAutomatic(int row) throws CellException
+	{
+		return sheetImpl().isRowHeightAutomatic(row);
+	}
+
+	/** Hides or shows the columns col1 to col2, on every selected sheet. */
+	public void setColHidden(int col1, int col2, boolean hide) throws CellException
+	{
+		getLock();
+		try
+		{
+			m_controller.getAction().setColHidden(col1, col2, hide);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public void setColHidden(int col, boolean hide) throws CellException
+	{
+		setColHidden(col, col, hide);
+	}
+
+	public boolean isColHidden(int col) throws CellException
+	{
+		return sheetImpl().isColHidden(col);
+	}
+
+	/** Hides or shows the rows row1 to row2, on every selected sheet. */
+	public void setRowHidden(int row1, int row2, boolean hide) throws CellException
+	{
+		getLock();
+		try
+		{
+			m_controller.getAction().setRowHidden(row1, row2, hide);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public void setRowHidden(int row, boolean hide) throws CellException
+	{
+		setRowHidden(row, row, hide);
+	}
+
+	public boolean isRowHidden(int row) throws CellException
+	{
+		return sheetImpl().isRowHidden(row);
+	}
+
+	/** The text shown in the header of the column, on every selected sheet. */
+	public void setColText(int col, String text) throws CellException
+	{
+		getLock();
+		try
+		{
+			m_controller.getAction().setColText(col, text);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public void setRowText(int row, String text) throws CellException
+	{
+		getLock();
+		try
+		{
+			m_controller.getAction().setRowText(row, text);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** The text in the top left corner of the headers, on every selected sheet. */
+	public void setTopLeftText(String text) throws CellException
+	{
+		getLock();
+		try
+		{
+			m_controller.getAction().setTopLeftText(text);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public String getTopLeftText()
+	{
+		return sheetImpl().getTopLeftText();
+	}
+
+	public void setHeaderHeight(int height) throws CellException
+	{
+		getLock();
+		try
+		{
+			m_controller.getAction().setHeaderHeight(height);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public int getHeaderHeight()
+	{
+		return sheetImpl().getHeaderHeight();
+	}
+
+	public void setHeaderWidth(int width) throws CellException
+	{
+		getLock();
+		try
+		{
+			m_controller.getAction().setHeaderWidth(width);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public int getHeaderWidth()
+	{
+		return sheetImpl().getHeaderWidth();
+	}
+
+	public CellFormat getCellFormat()
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public CellFormat getCellFormat(int row1, int col1, int row2, int col2) throws CellException
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public CellFormat getCellFormat(int row, int col, int row1, int col1, int row2, int col2) throws CellException
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public void getCellFormat(CellFormat format)
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public void getCellFormat(CellFormat format, int row1, int col1, int row2, int col2) throws CellException
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public void getCellFormat(CellFormat format, int row, int col, int row1, int col1, int row2, int col2) throws CellException
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public void setCellFormat(CellFormat format) throws CellException
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public void setCellFormat(CellFormat format, int row1, int col1, int row2, int col2) throws CellException
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public void setCellFormat(CellFormat format, int row, int col, int row1, int col1, int row2, int col2) throws CellException
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public int getColWidth(int col) throws CellException
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public int getColWidthTwips(int col) throws CellException
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public void setColWidthTwips(int col, int width) throws CellException
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public void setColWidthTwips(int col1, int col2, int width, boolean compact) throws CellException
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public short getColWidthUnits()
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public void setColWidthUnits(short units) throws CellException
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public int getDefaultColWidth()
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public int charWidthToTwips(int charWidth)
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public int twipsToCharWidth(int twips)
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public int getRowHeight(int row) throws CellException
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public int getDefaultRowHeight()
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public void setRowHeightAutomatic(int row, boolean automatic) throws CellException
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public String getColText(int col) throws CellException
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public String getRowText(int row) throws CellException
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public void setRowOutlineLevel(int row1, int row2, int level, boolean ungroup) throws Exception
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public int getRowOutlineLevel(int row) throws Exception
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public void setColOutlineLevel(int col1, int col2, int level, boolean ungroup) throws Exception
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public int getColOutlineLevel(int col) throws Exception
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public void setRowSummaryBeforeDetail(boolean summaryBeforeDetail)
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public boolean isRowSummaryBeforeDetail()
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public void setColSummaryBeforeDetail(boolean summaryBeforeDetail)
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public boolean isColSummaryBeforeDetail()
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public int getNumSheets()
+	{
+		return bookImpl().getSheetCount();
+	}
+
+	public void setNumSheets(int count) throws CellException
+	{
+		getLock();
+		try
+		{
+			bookImpl().setNumSheets(count);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/**
+	 * Makes the sheet with this index the active one.
+	 */
+	public void setSheet(int sheet) throws CellException
+	{
+		getLock();
+		try
+		{
+			m_view.setSheet(checkSheet(sheet));
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** The index of the active sheet. */
+	public int getSheet()
+	{
+		return sheetImpl().getSheetNumber();
+	}
+
+	public String getSheetName(int sheet) throws CellException
+	{
+		getLock();
+		try
+		{
+			return checkSheet(sheet).getName();
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public void setSheetName(int sheet, String name) throws CellException
+	{
+		getLock();
+		try
+		{
+			checkSheet(sheet);
+			m_view.setTabText(sheet, name);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Inserts a copy of the selected sheets before the sheet with this index. */
+	public void copySheet(int insertAt) throws CellException
+	{
+		getLock();
+		try
+		{
+			bookImpl().copySheet(insertAt, getBookViewInfo().getAPI());
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public boolean isSheetSelected(int sheet) throws CellException
+	{
+		getLock();
+		try
+		{
+			checkSheet(sheet);
+			return getBookViewInfo().isSheetSelected(sheet);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public void setSheetSelected(int sheet, boolean selected) throws CellException
+	{
+		getLock();
+		try
+		{
+			checkSheet(sheet);
+			getBookViewInfo().setSheetSelected(sheet, selected);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Turns the protection of every selected sheet on or off. */
+	public void setEnableProtection(boolean enable)
+	{
+		getLock();
+		try
+		{
+			m_controller.getAction().setEnableProtection(enable);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public boolean isSheetProtected(int sheet) throws CellException
+	{
+		getLock();
+		try
+		{
+			return checkSheet(sheet).isProtected();
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Protects the structure and the windows of the book as flags says. */
+	public void setBookProtection(boolean protect, String password, int flags) throws CellException
+	{
+		getLock();
+		try
+		{
+			bookImpl().setProtection(protect, password, flags);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public void insertSheets(int insertAt, int count) throws CellException
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
+	public void deleteSheets(int first, int count) throws CellException
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
+	public void editInsertSheets() throws CellException
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
+	public void editDeleteSheets() throws CellException
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
+	public void moveSheet(int insertAt) throws InvalidArgumentException
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
+	public boolean isEnableProtection()
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
+	public void setSheetProtection(int sheet, boolean protect, String password, int flags) throws CellException
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
+	/** Breaks the pages above and left of the active cell. */
+	public void addPageBreak() throws CellException
+	{
+		getLock();
+		try
+		{
+			SheetLayout layout = printInfo();
+			if (m_view.getActiveRow() > 0)
+				layout.getRowBreaks().add(m_view.getActiveRow());
+			if (m_view.getActiveCol() > 0)
+				layout.getColBreaks().add(m_view.getActiveCol());
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Removes the page breaks above and left of the active cell. */
+	public void removePageBreak() throws CellException
+	{
+		getLock();
+		try
+		{
+			SheetLayout layout = printInfo();
+			layout.getRowBreaks().remove(m_view.getActiveRow());
+			layout.getColBreaks().remove(m_view.getActiveCol());
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Breaks the page before this row. */
+	public void addRowPageBreak(int row) throws CellException
+	{
+		getLock();
+		try
+		{
+			printInfo().getRowBreaks().add(row);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public void removeRowPageBreak(int row) throws CellException
+	{
+		getLock();
+		try
+		{
+			printInfo().getRowBreaks().remove(row);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** The first page break at or after the row, or -1. */
+	public int getNextRowPageBreak(int row) throws CellException
+	{
+		getLock();
+		try
+		{
+			return printInfo().getRowBreaks().getNextBreak(row);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Breaks the page before this column. */
+	public void addColPageBreak(int col) throws CellException
+	{
+		getLock();
+		try
+		{
+			printInfo().getColBreaks().add(col);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public void removeColPageBreak(int col) throws CellException
+	{
+		getLock();
+		try
+		{
+			printInfo().getColBreaks().remove(col);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** The first page break at or after the column, or -1. */
+	public int getNextColPageBreak(int col) throws CellException
+	{
+		getLock();
+		try
+		{
+			return printInfo().getColBreaks().getNextBreak(col);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public double getPrintTopMargin()
+	{
+		return printInfo().getTopPageMargin();
+	}
+
+	public void setPrintTopMargin(double value)
+	{
+		getLock();
+		try
+		{
+			printInfo().setTopPageMargin(value);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public double getPrintBottomMargin()
+	{
+		return printInfo().getBottomPageMargin();
+	}
+
+	public void setPrintBottomMargin(double value)
+	{
+		getLock();
+		try
+		{
+			printInfo().setBottomPageMargin(value);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public double getPrintLeftMargin()
+	{
+		return printInfo().getLeftPageMargin();
+	}
+
+	public void setPrintLeftMargin(double value)
+	{
+		getLock();
+		try
+		{
+			printInfo().setLeftPageMargin(value);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public double getPrintRightMargin()
+	{
+		return printInfo().getRightPageMargin();
+	}
+
+	public void setPrintRightMargin(double value)
+	{
+		getLock();
+		try
+		{
+			printInfo().setRightPageMargin(value);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public double getPrintHeaderMargin()
+	{
+		return printInfo().getHeaderPageMargin();
+	}
+
+	public void setPrintHeaderMargin(double value)
+	{
+		getLock();
+		try
+		{
+			printInfo().setHeaderPageMargin(value);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public double getPrintFooterMargin()
+	{
+		return printInfo().getFooterPageMargin();
+	}
+
+	public void setPrintFooterMargin(double value)
+	{
+		getLock();
+		try
+		{
+			printInfo().setFooterPageMargin(value);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public String getPrintHeader()
+	{
+		return printInfo().getHeader();
+	}
+
+	public void setPrintHeader(String value)
+	{
+		getLock();
+		try
+		{
+			printInfo().setHeader(value);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public String getPrintFooter()
+	{
+		return printInfo().getFooter();
+	}
+
+	public void setPrintFooter(String value)
+	{
+		getLock();
+		try
+		{
+			printInfo().setFooter(value);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public boolean isPrintLandscape()
+	{
+		return printInfo().isLandscape();
+	}
+
+	public void setPrintLandscape(boolean value)
+	{
+		getLock();
+		try
+		{
+			printInfo().setLandscape(value);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public boolean isPrintGridLines()
+	{
+		return printInfo().isShowGridLines();
+	}
+
+	public void setPrintGridLines(boolean value)
+	{
+		getLock();
+		try
+		{
+			printInfo().setShowGridLines(value);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public boolean isPrintRowHeading()
+	{
+		return printInfo().isShowRowHeading();
+	}
+
+	public void setPrintRowHeading(boolean value)
+	{
+		getLock();
+		try
+		{
+			printInfo().setShowRowHeadings(value);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public boolean isPrintColHeading()
+	{
+		return printInfo().isShowColHeading();
+	}
+
+	public void setPrintColHeading(boolean value)
+	{
+		getLock();
+		try
+		{
+			printInfo().setShowColHeadings(value);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public boolean isPrintHCenter()
+	{
+		return printInfo().isHCenter();
+	}
+
+	public void setPrintHCenter(boolean value)
+	{
+		getLock();
+		try
+		{
+			printInfo().setHorizontalCentered(value);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public boolean isPrintVCenter()
+	{
+		return printInfo().isVCenter();
+	}
+
+	public void setPrintVCenter(boolean value)
+	{
+		getLock();
+		try
+		{
+			printInfo().setVerticalCentered(value);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public boolean isPrintNoColor()
+	{
+		return printInfo().isNoColor();
+	}
+
+	public void setPrintNoColor(boolean value)
+	{
+		getLock();
+		try
+		{
+			printInfo().setNoColor(value);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public boolean isPrintLeftToRight()
+	{
+		return printInfo().isLeftToRight();
+	}
+
+	public void setPrintLeftToRight(boolean value)
+	{
+		getLock();
+		try
+		{
+			printInfo().setLeftToRight(value);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public int getPrintScale()
+	{
+		return printInfo().getScale();
+	}
+
+	public void setPrintScale(int value) throws CellException
+	{
+		getLock();
+		try
+		{
+			printInfo().setScale(value);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public int getPrintScaleFitHPages()
+	{
+		return printInfo().getFitToWidth();
+	}
+
+	public void setPrintScaleFitHPages(int value) throws CellException
+	{
+		getLock();
+		try
+		{
+			printInfo().setFitToWidth(value);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public int getPrintScaleFitVPages()
+	{
+		return printInfo().getFitToHeight();
+	}
+
+	public void setPrintScaleFitVPages(int value) throws CellException
+	{
+		getLock();
+		try
+		{
+			printInfo().setFitToHeight(value);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public int getPrintStartPageNumber()
+	{
+		return printInfo().getFirstPageNumber();
+	}
+
+	public void setPrintStartPageNumber(int value) throws CellException
+	{
+		getLock();
+		try
+		{
+			printInfo().setFirstPageNumber(value);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public int getPrintPaperSize()
+	{
+		return printInfo().getPaperSize();
+	}
+
+	/** One of the paper size codes of the files. */
+	public void setPrintPaperSize(short size) throws CellException
+	{
+		getLock();
+		try
+		{
+			printInfo().setPaperSize(size);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public void setPrintScale(int scale, boolean fitToPage, int hPages, int vPages) throws CellException
+	{
+		throw new UnsupportedOperationException("#16");
+	}
+
+	public boolean isPrintScaleFitToPage()
+	{
+		throw new UnsupportedOperationException("#16");
+	}
+
+	public void setPrintScaleFitToPage(boolean fitToPage)
+	{
+		throw new UnsupportedOperationException("#16");
+	}
+
+	public void setPrintPaperSize(int width, int height) throws CellException
+	{
+		throw new UnsupportedOperationException("#16");
+	}
+
+	public boolean isPrintAutoPageNumbering()
+	{
+		throw new UnsupportedOperationException("#16");
+	}
+
+	public void setPrintAutoPageNumbering(boolean autoPageNumbering)
+	{
+		throw new UnsupportedOperationException("#16");
+	}
+
+	public String getPrintArea() throws CellException
+	{
+		throw new UnsupportedOperationException("#16");
+	}
+
+	public void setPrintArea() throws CellException
+	{
+		throw new UnsupportedOperationException("#16");
+	}
+
+	public void setPrintArea(String area) throws CellException
+	{
+		throw new UnsupportedOperationException("#16");
+	}
+
+	public String getPrintAreaLocal() throws CellException
+	{
+		throw new UnsupportedOperationException("#16");
+	}
+
+	public void setPrintAreaLocal(String area) throws CellException
+	{
+		throw new UnsupportedOperationException("#16");
+	}
+
+	public String getPrintTitles() throws CellException
+	{
+		throw new UnsupportedOperationException("#16");
+	}
+
+	public void setPrintTitles() throws CellException
+	{
+		throw new UnsupportedOperationException("#16");
+	}
+
+	public void setPrintTitles(String titles) throws CellException
+	{
+		throw new UnsupportedOperationException("#16");
+	}
+
+	public String getPrintTitlesLocal() throws CellException
+	{
+		throw new UnsupportedOperationException("#16");
+	}
+
+	public void setPrintTitlesLocal(String titles) throws CellException
+	{
+		throw new UnsupportedOperationException("#16");
+	}
+
+	public void filePrint(boolean immediate, Object parent) throws CellException
+	{
+		throw new UnsupportedOperationException("#16");
+	}
+
+	/** Makes the cell the active cell of the selection. */
+	public void setActiveCell(int row, int col) throws CellException
+	{
+		getLock();
+		try
+		{
+			m_view.getSelection().setActive(row, col);
+			m_view.invalidateSelection();
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public CellRef getActiveCell() throws CellException
+	{
+		getLock();
+		try
+		{
+			CellRef ref = new CellRef();
+			ref.setRow(m_view.getActiveRow());
+			ref.setCol(m_view.getActiveCol());
+			return ref;
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public int getActiveRow()
+	{
+		return m_view.getActiveRow();
+	}
+
+	public int getActiveCol()
+	{
+		return m_view.getActiveCol();
+	}
+
+	/** The row of the active cell. */
+	public int getRow() throws CellException
+	{
+		return m_view.getActiveRow();
+	}
+
+	public void setRow(int row) throws CellException
+	{
+		setActiveCell(row, m_view.getActiveCol());
+	}
+
+	/** The column of the active cell. */
+	public int getCol() throws CellException
+	{
+		return m_view.getActiveCol();
+	}
+
+	public void setCol(int col) throws CellException
+	{
+		setActiveCell(m_view.getActiveRow(), col);
+	}
+
+	/** Selects the one range row1, col1 to row2, col2. */
+	public void setSelection(int row1, int col1, int row2, int col2) throws CellException
+	{
+		getLock();
+		try
+		{
+			m_view.getSelection().setSelection(row1, col1, row2, col2);
+			m_view.invalidateSelection();
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public void setSelection(RangeRef range) throws CellException
+	{
+		setSelection(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2());
+	}
+
+	/** Selects the range that the formula, in the file notation, refers to. */
+	public void setSelection(String selection) throws CellException
+	{
+		getLock();
+		try
+		{
+			m_view.setSelection(selection, bookImpl().getGroup().getBasicLocaleInfo(536870912));
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public void setSelectionLocal(String selection) throws CellException
+	{
+		getLock();
+		try
+		{
+			m_view.setSelection(selection, bookImpl().getGroup().getBasicLocaleInfo());
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** The area of the selection with this index. */
+	public RangeRef getSelection(int index) throws CellException
+	{
+		getLock();
+		try
+		{
+			Selection selection = m_view.getSelection();
+			if (index < 0 || index >= selection.getAreaCount())
+				throw new InvalidArgumentException();
+			ConstCellRange area = selection.getAreaConst(index);
+			return new RangeRef(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), sheetImpl());
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public int getSelectionCount()
+	{
+		return m_view.getSelection().getAreaCount();
+	}
+
+	/** The first row of the first area of the selection. */
+	public int getSelStartRow() throws CellException
+	{
+		return getSelection(0).getRow1();
+	}
+
+	public int getSelStartCol() throws CellException
+	{
+		return getSelection(0).getCol1();
+	}
+
+	public int getSelEndRow() throws CellException
+	{
+		return getSelection(0).getRow2();
+	}
+
+	public int getSelEndCol() throws CellException
+	{
+		return getSelection(0).getCol2();
+	}
+
+	/** Scrolls the active cell into view. */
+	public void showActiveCell() throws CellException
+	{
+		getLock();
+		try
+		{
+			m_view.showActiveCell();
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public int getTopRow() throws CellException
+	{
+		return m_view.getTopRow();
+	}
+
+	public void setTopRow(int row) throws CellException
+	{
+		getLock();
+		try
+		{
+			m_view.setTopRow(row);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public int getLeftCol() throws CellException
+	{
+		return m_view.getLeftCol();
+	}
+
+	public void setLeftCol(int col) throws CellException
+	{
+		getLock();
+		try
+		{
+			m_view.setLeftCol(col);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public boolean isShowEditBar()
+	{
+		return getBookViewInfo().isShowEditBar();
+	}
+
+	public void setShowEditBar(boolean show)
+	{
+		getLock();
+		try
+		{
+			getBookViewInfo().setShowEditBar(show);
+			m_view.invalidateLayout();
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public boolean isBorder()
+	{
+		return m_view.isBorder();
+	}
+
+	public short getShowTabs()
+	{
+		return getBookViewInfo().getShowTabs();
+	}
+
+	/** Zoom in percent. */
+	public int getViewScale()
+	{
+		return m_view.getViewScale();
+	}
+
+	/** Whether the view paints; while it does not, changes are only collected. */
+	public boolean isRepaint()
+	{
+		return m_view.isRepaint();
+	}
+
+	public void setRepaint(boolean repaint)
+	{
+		m_view.setRepaint(repaint);
+	}
+
+	public void cancelEdit()
+	{
+		getLock();
+		try
+		{
+			m_controller.cancelEdit();
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Stores the text being edited into the cell. */
+	public void endEdit() throws CellException
+	{
+		getLock();
+		try
+		{
+			m_controller.endEdit(true, false);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Tells the modified listeners of changes not yet reported. */
+	public void flushModifiedEvents()
+	{
+		getLock();
+		try
+		{
+			m_view.flushModifiedEvents();
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public String getSelection()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public String getSelectionLocal()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void addSelection(int row1, int col1, int row2, int col2) throws CellException
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setSelStartRow(int row) throws CellException
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setSelStartCol(int col) throws CellException
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setSelEndRow(int row) throws CellException
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setSelEndCol(int col) throws CellException
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isRowHeaderSelected()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setRowHeaderSelected(boolean selected)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isColHeaderSelected()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setColHeaderSelected(boolean selected)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isTopLeftHeaderSelected()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setTopLeftHeaderSelected(boolean selected)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setHeaderSelection(boolean topLeft, boolean row, boolean col)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isScrollToLastRC()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setScrollToLastRC(boolean scrollToLastRC)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getMinRow()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setMinRow(int row) throws CellException
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getMaxRow()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setMaxRow(int row) throws CellException
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getMinCol()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setMinCol(int col) throws CellException
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getMaxCol()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setMaxCol(int col) throws CellException
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getFixedRow()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setFixedRow(int row) throws CellException
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getFixedRows()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setFixedRows(int rows) throws CellException
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setFixedRows(int row, int rows) throws CellException
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getFixedCol()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setFixedCol(int col) throws CellException
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getFixedCols()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setFixedCols(int cols) throws CellException
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setFixedCols(int col, int cols) throws CellException
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isShowGridLines()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setShowGridLines(boolean show)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isShowRowHeading()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setShowRowHeading(boolean show)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isShowColHeading()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setShowColHeading(boolean show)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isShowFormulas()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setShowFormulas(boolean show)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isShowZeroValues()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setShowZeroValues(boolean show)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isShowTypeMarkers()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setShowTypeMarkers(boolean show)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isShowEditBarCellRef()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setShowEditBarCellRef(boolean show)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public short getShowHScrollBar()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setShowHScrollBar(short show) throws CellException
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public short getShowVScrollBar()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setShowVScrollBar(short show) throws CellException
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setShowTabs(short show) throws CellException
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public short getShowSelections()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setShowSelections(short show) throws CellException
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setViewScale(int scale) throws CellException
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setBorder(boolean border)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void startEdit(boolean formulaEntry, boolean appendText, boolean immediatelyPropagate)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setTextSelection(int start, int end) throws Exception
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public short getMode()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setMode(short mode) throws CellException
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isAllowArrows()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setAllowArrows(boolean allow)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isAllowAutoFill()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setAllowAutoFill(boolean allow)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isAllowDelete()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setAllowDelete(boolean allow)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isAllowEditHeaders()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setAllowEditHeaders(boolean allow)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isAllowFillRange()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setAllowFillRange(boolean allow)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isAllowFormulas()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setAllowFormulas(boolean allow)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isAllowInCellEditing()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setAllowInCellEditing(boolean allow)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isAllowMoveRange()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setAllowMoveRange(boolean allow)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isAllowObjSelections()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setAllowObjectSelections(boolean allow)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isAllowResize()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setAllowResize(boolean allow)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isAllowSelections()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setAllowSelections(boolean allow)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isAllowTabs()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setAllowTabs(boolean allow)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isAllowShortcutMenus()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setAllowShortcutMenus(boolean allow)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isEnterMovesDown()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setEnterMovesDown(boolean enterMovesDown)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isRowMode()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setRowMode(boolean rowMode)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setCustomMessage(int message, String text) throws CellException
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The drawing of the active sheet. */
+	public Drawing getDrawing() throws CellException
+	{
+		return sheetImpl().getDrawingImpl();
+	}
+
+	/** Adds a drawing object of the type to the active sheet. */
+	public GRObject addObject(short type, double row1, double col1, double row2, double col2) throws CellException
+	{
+		getLock();
+		try
+		{
+			return sheetImpl().addGRObject(type, row1, col1, row2, col2);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public void removeObject(GRObject object) throws CellException
+	{
+		getLock();
+		try
+		{
+			sheetImpl().removeGRObject(object);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public void removeHyperlink(HyperlinkImpl link) throws CellException
+	{
+		getLock();
+		try
+		{
+			sheetImpl().removeHyperlink(link);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	public GRObject getFirstObject()
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	public GRObject getSelectedObject(int index) throws CellException
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	public int getSelectedObjectCount()
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	public GRObject getObject(int id)
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	public GRObject getObject(String name)
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	public void addSelection(GRObject object)
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	public void setSelection(GRObject object)
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	public void objectBringToFront()
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	public void objectSendToBack()
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	public GRObject addPolygon(double row1, double col1, double row2, double col2, Point[] points, boolean fillArea) throws CellException
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	public GRObject addPicture(double row1, double col1, double row2, double col2, String path) throws CellException
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	public GRObject addPicture(double row1, double col1, double row2, double col2, URL url) throws CellException
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	public GRObject addPicture(double row1, double col1, double row2, double col2, byte[] data) throws CellException
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	public short getPolyEditMode()
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	public void setPolyEditMode(short mode) throws CellException
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	public void clearDrawingModel()
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	public void setChartLocation(ChartImpl chart, int sheet, boolean newSheet, String sheetName) throws CellException
+	{
+		throw new UnsupportedOperationException("#19");
+	}
+
+	public DataValidationImpl CreateDataValidation()
+	{
+		throw new UnsupportedOperationException("#17");
+	}
+
+	public void setDataValidation(DataValidationImpl validation) throws CellException
+	{
+		throw new UnsupportedOperationException("#17");
+	}
+
+	public DataValidationImpl getValidation(int row, int col)
+	{
+		throw new UnsupportedOperationException("#17");
+	}
+
+	public ConditionalFormat[] getConditionalFormats() throws CellException
+	{
+		throw new UnsupportedOperationException("#17");
+	}
+
+	public void setConditionalFormats(ConditionalFormat[] formats) throws CellException
+	{
+		throw new UnsupportedOperationException("#17");
+	}
+
+	public void addHyperlink(int sheet, int row1, int col1, int row2, int col2, String address, int addressType, String subAddress) throws CellException
+	{
+		throw new UnsupportedOperationException("#17");
+	}
+
+	public HyperlinkImpl[] getHyperlinks(int row1, int col1, int row2, int col2)
+	{
+		throw new UnsupportedOperationException("#17");
+	}
+
+	public HyperlinkImpl[] getHyperlinks(int sheet) throws CellException
+	{
+		throw new UnsupportedOperationException("#17");
+	}
+
+	public short read(InputStream input) throws IOException, CellException
+	{
+		throw new UnsupportedOperationException("#15");
+	}
+
+	public FileInfo read(InputStream input, FileInfo info) throws IOException, CellException
+	{
+		throw new UnsupportedOperationException("#15");
+	}
+
+	public short read(String fileName) throws IOException, CellException
+	{
+		throw new UnsupportedOperationException("#15");
+	}
+
+	public FileInfo read(String fileName, FileInfo info) throws IOException, CellException
+	{
+		throw new UnsupportedOperationException("#15");
+	}
+
+	public short readFromBlob(byte[] bytes) throws IOException, CellException
+	{
+		throw new UnsupportedOperationException("#15");
+	}
+
+	public short readURL(String spec) throws IOException, CellException
+	{
+		throw new UnsupportedOperationException("#15");
+	}
+
+	public FileInfo readURL(URL url, FileInfo info) throws IOException, CellException
+	{
+		throw new UnsupportedOperationException("#15");
+	}
+
+	public FileInfo readURL(String spec, FileInfo info) throws IOException, CellException
+	{
+		throw new UnsupportedOperationException("#15");
+	}
+
+	public short readURL(String spec, int sheet, String sheetName) throws IOException, CellException
+	{
+		throw new UnsupportedOperationException("#15");
+	}
+
+	public void readXLSX(String fileName) throws Exception
+	{
+		throw new UnsupportedOperationException("#15");
+	}
+
+	public void readXLSX(InputStream input) throws Exception
+	{
+		throw new UnsupportedOperationException("#15");
+	}
+
+	public void write(String fileName, short fileType) throws IOException, CellException
+	{
+		throw new UnsupportedOperationException("#15");
+	}
+
+	public void write(OutputStream output, short fileType) throws IOException, CellException
+	{
+		throw new UnsupportedOperationException("#15");
+	}
+
+	public void write(String fileName, SaveOptions options) throws IOException, CellException
+	{
+		throw new UnsupportedOperationException("#21");
+	}
+
+	public void write(OutputStream output, SaveOptions options) throws IOException, CellException
+	{
+		throw new UnsupportedOperationException("#21");
+	}
+
+	public void write(String fileName, int sheet1, int row1, int col1, int sheet2, int row2, int col2, short fileType) throws IOException, CellException
+	{
+		throw new UnsupportedOperationException("#15");
+	}
+
+	public void write(OutputStream output, int sheet1, int row1, int col1, int sheet2, int row2, int col2, short fileType) throws IOException, CellException
+	{
+		throw new UnsupportedOperationException("#15");
+	}
+
+	public byte[] writeToBlob() throws IOException, CellException
+	{
+		throw new UnsupportedOperationException("#15");
+	}
+
+	public void writeURL(String spec, short fileType) throws IOException, CellException
+	{
+		throw new UnsupportedOperationException("#15");
+	}
+
+	public void writeURL(URL url, short fileType) throws IOException, CellException
+	{
+		throw new UnsupportedOperationException("#15");
+	}
+
+	public void writeXLSX(String fileName) throws Exception
+	{
+		throw new UnsupportedOperationException("#15");
+	}
+
+	public void writeXLSX(OutputStream output) throws Exception
+	{
+		throw new UnsupportedOperationException("#15");
 	}
 }

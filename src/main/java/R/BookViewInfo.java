@@ -10,4 +10,17 @@ public class BookViewInfo
 	{
 		throw new UnsupportedOperationException("#10");
 	}
+
+	/** Whether the edit bar shows above the sheet. */
+	private boolean m_bShowEditBar = true;
+
+	public boolean isShowEditBar()
+	{
+		return m_bShowEditBar;
+	}
+
+	public void setShowEditBar(boolean show)
+	{
+		m_bShowEditBar = show;
+	}
 }

@@ -24,6 +24,18 @@ public class CalcEngine
 		throw new UnsupportedOperationException("#9");
 	}
 
+	public Formula parse(String text, Workbook book, Worksheet sheet, int row, int col, int flags, short[] valueFormat,
+			LocaleInfo locale) throws FormulaParseException
+	{
+		return parse(new core.TextRun(text), book, sheet, row, col, flags, valueFormat, locale);
+	}
+
+	/** The text of formula as it reads in the cell at row, col of sheet (null for a formula of the book). */
+	public core.TextRun unparse(Formula formula, Workbook book, Worksheet sheet, int row, int col, LocaleInfo locale)
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
 	/** Evaluates the formula as if it stood in the cell at row, col of sheet. */
 	public StackValue evaluate(Formula formula, Worksheet sheet, int row, int col, boolean option)
 	{

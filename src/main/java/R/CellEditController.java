@@ -82,12 +82,12 @@ public class CellEditController extends control.BaseController implements DragTo
 	}
 
 	@Override
-	protected core.CellCopyable createLayout(core.CloneContext context) {
+	protected core.CellCopyable copy(core.CloneContext context) {
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	protected void createTab(CellState state, core.CloneContext context) {
+	protected void copyFrom(CellState state, core.CloneContext context) {
 		throw new UnsupportedOperationException();
 
 	}
@@ -211,7 +211,7 @@ public class CellEditController extends control.BaseController implements DragTo
 	                // The editor is only torn down when storeEdit succeeds. After a refused or
 	                // failed store the edit stays open and endEdit reports false.
 	                if (this.storeEdit(newEmpty, paintBorders)) {
-	                    this.view.setActiveEdit(this.activeEdit = null);
+	                    this.view.setEditInfo(this.activeEdit = null);
 	                    this.editHolder.setActive(false);
 	                    this.editHolder.attachEditor((ui.TextEdit) null);
 	                    this.currentEditor = null;
@@ -518,7 +518,7 @@ public class CellEditController extends control.BaseController implements DragTo
 	                            while (pane != start
 	                                    && !this.view.isVisiblePane(pane));
 	                            if (pane != start)
-	                                this.view.setActivePane(pane, true);
+	                                this.view.activatePane(pane, true);
 	                        }
 	                    }
 	                    break;
@@ -572,7 +572,7 @@ public class CellEditController extends control.BaseController implements DragTo
 	                            case 33:
 	                            case 34: {
 	                                if (!justMovingActiveCell) {
-	                                    LineList m_rowList = painter.m_rowList;
+	                                    RowColumnList m_rowList = painter.m_rowList;
 	                                    boolean useEnd = keyCode == 33;
 	                                    int prevTopLeftRow = m_rowList.getFirst();
 	                                    this.scrollSelection(
@@ -834,12 +834,12 @@ public class CellEditController extends control.BaseController implements DragTo
 	}
 
 	@Override
-	protected boolean hitTest(Mouser[] mouser) {
+	protected boolean selectMouser(Mouser[] mouser) {
 		this.rangeDragHit = false;
 		boolean hit = (this.cellMouser.hit());
 		if (hit)
 			mouser[0] = this.cellMouser;
-		else if (!(hit = super.hitTest(mouser))) {
+		else if (!(hit = super.selectMouser(mouser))) {
 			int x = this.getAdapter().getMouseX();
 			int y = this.getAdapter().getMouseY();
 			if ((this.view.isActive())
@@ -1116,7 +1116,7 @@ public class CellEditController extends control.BaseController implements DragTo
 						.getBookViewInfo().getSheetsSelected();
 				this.editHolder.getSelectionState().sheetNumber = this.sheet()
 						.getSheetNumber();
-				this.view.setActiveEdit(this.activeEdit = this.editHolder);
+				this.view.setEditInfo(this.activeEdit = this.editHolder);
 				this.editHolder.setActive(true);
 				// -1 marks that no reference has been inserted into this edit yet.
 				this.editHolder.refStart = -1;
@@ -1298,12 +1298,12 @@ public class CellEditController extends control.BaseController implements DragTo
 								// "[book]" prefix is added when the target book differs too.
 								if (this.activeEdit.getTarget().getSheet() == this
 										.sheet())
-									Cloner.formatArea(bounds.getRow1(), bounds
+									RefFormatter.formatArea(bounds.getRow1(), bounds
 											.getCol1(), bounds.getRow1(),
 											bounds.getCol1(), true, true, true,
 											true, false, formatString);
 								else {
-									Cloner.formatArea(this.sheet(), bounds
+									RefFormatter.formatArea(this.sheet(), bounds
 											.getRow1(), bounds.getCol1(), bounds
 											.getRow1(), bounds.getCol1(), true,
 											true, true, true, false,
@@ -1447,7 +1447,7 @@ public class CellEditController extends control.BaseController implements DragTo
 						if (cell != null && cell.m_format.m_bMergeCells
 								&& this.sheet().getMergedCell(row, col).equals(areaConst)) {
 							this.textBuffer.clear();
-							Cloner.formatRCNr(row, col, false,
+							RefFormatter.formatRCNr(row, col, false,
 									false, this.textBuffer);
 							extraText = this.textBuffer
 									.toString();
@@ -1591,7 +1591,7 @@ public class CellEditController extends control.BaseController implements DragTo
 			SheetController actionc = this.getAction();
 			// size counts target cells over all selected sheets. For example, 2 sheets × 10 rows ×
 			// 10 columns = 200.
-			int size = this.view.getSelectedSheetCount() * to.getNrRows()
+			int size = this.view.countSelectedSheets() * to.getNrRows()
 					* to.getNrCols();
 			actionc.checkLocked(to.getRow1(), to.getCol1(),
 					to.getRow2(), to.getCol2(),
@@ -1752,7 +1752,7 @@ public class CellEditController extends control.BaseController implements DragTo
 		this.getSheetViewInfo().getSelection().advanceActiveCell(moveColumns,
 				forward);
 		Selection selection = this.getSheetViewInfo().getSelection();
-		this.view.repaintRange(new CellArea(selection.getRow1(), selection
+		this.view.invalidateCells(new CellArea(selection.getRow1(), selection
 				.getCol1(), selection.getRow2(), selection.getCol2()));
 		this.view.showActiveCell();
 	}
@@ -1828,7 +1828,7 @@ public class CellEditController extends control.BaseController implements DragTo
 			// When the single-cell selection is refused, the active cell advances within the
 			// selection instead. The direction comes from where the target lies relative to the
 			// old cell.
-			if (!this.view.trySelectRange(newActiveRow, newActiveCol,
+			if (!this.view.selectRange(newActiveRow, newActiveCol,
 					newActiveRow, newActiveCol, newActiveRow,
 					newActiveCol, newActiveRow, newActiveCol,
 					neverExtendBounds)) {

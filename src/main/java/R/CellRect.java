@@ -9,6 +9,58 @@ public class CellRect
 	public Worksheet m_sheet;
 	private final ArrayList<CellRange> areas = new ArrayList<>();
 
+	public CellRect()
+	{
+	}
+
+	/** A region of the one area. */
+	public CellRect(ConstCellRange area)
+	{
+		add(area);
+	}
+
+	public void add(ConstCellRange area)
+	{
+		areas.add(new CellRange(area));
+	}
+
+	/** Takes the cells of range out of the region. */
+	public void subtract(CellRange range)
+	{
+		ArrayList<CellRange> rest = new ArrayList<>();
+		for (CellRange area : areas)
+			for (CellRange piece : area.subtract(range))
+				rest.add(piece);
+		areas.clear();
+		areas.addAll(rest);
+	}
+
+	/** Whether one of the areas is range. */
+	public boolean containsArea(ConstCellRange range)
+	{
+		for (CellRange area : areas)
+			if (area.equals(range))
+				return true;
+		return false;
+	}
+
+	/** Takes the area out of the region; all takes out every area equal to it. */
+	public void removeArea(CellRange area, boolean all)
+	{
+		throw new UnsupportedOperationException("#11");
+	}
+
+	/** Joins areas that together make one rectangle. */
+	public void coalesce()
+	{
+		throw new UnsupportedOperationException("#11");
+	}
+
+	public CellRect clone(core.CloneContext context)
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
 	public int getAreaCount()
 	{
 		return areas.size();

@@ -6,6 +6,8 @@ import chart.api.ChartDataSource;
 import chart.api.ChartFacade;
 import chart.api.ChartModel;
 
+import core.CloneContext;
+
 import drawing.escher.ShapeImpl;
 
 /**
@@ -13,7 +15,7 @@ import drawing.escher.ShapeImpl;
  */
 public class ChartImpl extends ShapeImpl
 {
-	protected ChartImpl(ChartImpl shape, CopyInfo copyInfo)
+	protected ChartImpl(ChartImpl shape, CloneContext copyInfo)
 	{
 		super(shape, copyInfo);
 	}

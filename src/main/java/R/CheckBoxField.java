@@ -7,7 +7,7 @@ import app.gfx.Rect;
 import com.mirafen.CellException;
 import com.mirafen.GRObject;
 
-import drawing.escher.Drawing;
+import drawing.escher.ClientAnchor;
 import drawing.escher.Persistence;
 import drawing.escher.ShapeContainer;
 
@@ -22,11 +22,11 @@ import device.DeviceAdapter;
 
 public class CheckBoxField extends ComboBox {
 
-public CheckBoxField (Worksheet sheet, FieldHandler fhandler, Drawing drawing) {
+public CheckBoxField (Worksheet sheet, FieldHandler fhandler, ClientAnchor drawing) {
 this (sheet, fhandler, drawing, false);
 }
 
-public CheckBoxField (Worksheet sheet, ShapeContainer sc, Drawing dwg, boolean createShape) {
+public CheckBoxField (Worksheet sheet, ShapeContainer sc, ClientAnchor dwg, boolean createShape) {
 
 super (sheet, sc, dwg, (short) 11, createShape);
 
@@ -264,9 +264,9 @@ field.toggleState();
 ca.invalidate();
 
 // Only a ViewHost controller is told of the click.
-if (cc instanceof ViewHost) {
+if (cc instanceof CellEditController) {
 GRObject grob = new GRObject (field);
-((ViewHost) cc).notifyObjClicked(grob);
+((CellEditController) cc).notifyObjClicked(grob);
 }
 
 view.actionPerformed(getView());

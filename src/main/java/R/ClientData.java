@@ -2,8 +2,31 @@ package R;
 
 public class ClientData
 {
+	/** The shape whose data this is. */
+	private final drawing.escher.ShapeImpl shape;
+
+	/** The number of the shape in its sheet. */
+	public int m_nID;
+
+	/** The shape may not be selected, even where the protection of the sheet allows it. */
+	public boolean selectionDisabled;
+
+	/** The shape is locked when the sheet is protected. */
+	public boolean locked;
+
+	public ClientData(drawing.escher.ShapeImpl shape)
+	{
+		this.shape = shape;
+	}
+
 	/** Whether the shape stays locked whatever its own locked setting, as the autofilter buttons do. */
 	private boolean alwaysLocked;
+
+	/** The cells that the shape is anchored to. */
+	public AnchoredObject getAnchor()
+	{
+		throw new UnsupportedOperationException("#18");
+	}
 
 	public void setAlwaysLocked(boolean alwaysLocked)
 	{

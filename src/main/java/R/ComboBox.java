@@ -13,7 +13,8 @@ import app.gfx.Font;
 import app.gfx.Palette;
 import app.gfx.Rect;
 
-import drawing.escher.Drawing;
+import drawing.escher.ClientAnchor;
+import drawing.escher.FormControl;
 import drawing.escher.Persistence;
 import drawing.escher.ShapeContainer;
 
@@ -33,7 +34,7 @@ import java.util.HashMap;
  * The item list is split on ';'. While it holds entries, they take precedence over the model's
  * handler for item text and item count.
  */
-public class ComboBox extends Shape2 implements CellDecoration{
+public class ComboBox extends FormControl implements CellDecoration{
 
   public class Model extends ListModelBase{
 
@@ -43,7 +44,7 @@ public class ComboBox extends Shape2 implements CellDecoration{
     ItemHandler handler;
     boolean useSpecialColor=false;
 
-    public Model(Shape2 c){
+    public Model(FormControl c){
       super(c);
       setHandler(new ItemHandler(this));
     }
@@ -249,7 +250,7 @@ public class ComboBox extends Shape2 implements CellDecoration{
       }
       View v = (View) getView();
       v.onShow(getX(),getY());
-      v.m_fcv.m_ssView.popupShown = true;
+      v.m_fcv.m_ssView.filterPopupShown = true;
       return true;
     }
 
@@ -283,7 +284,7 @@ public class ComboBox extends Shape2 implements CellDecoration{
     int[] arrowY = new int[4];
 
     public View(CellFrame fcv){
-      super(((Shape2)fcv.getShape()).getModel(),fcv.m_adapter);
+      super(((FormControl)fcv.getShape()).getModel(),fcv.m_adapter);
       font= new Font(fcv.m_adapter.getGroup());
       m_fcv = fcv;
       m_comboBox = (ComboBox)m_fcv.m_fc;
@@ -337,7 +338,7 @@ public class ComboBox extends Shape2 implements CellDecoration{
     }
 
     public Palette getPalette(){
-      return m_fcv.getPainter().m_view.getPalette();
+      return m_fcv.getPainter().sheetView.getPalette();
     }
 
     public Font getPaintFont(){
@@ -378,7 +379,7 @@ public class ComboBox extends Shape2 implements CellDecoration{
     public int getMaxSimpleSize(){
       // Converts the default row height from 1/1440 inch to pixels, rounded to nearest. For
       // example, 255 * 96 / 1440 + 0.5 gives 17.
-      return(int)((double)m_comboBox.m_sheet.m_rowInfo.getDefaultHeight()*getPainter().dpi/1440.0+0.5);
+      return(int)((double)m_comboBox.m_sheet.m_rowInfo.getDefaultSize()*getPainter().pixelsPerInchY/1440.0+0.5);
     }
 
     public GridPainter getPainter(){
@@ -494,22 +495,22 @@ public class ComboBox extends Shape2 implements CellDecoration{
     super(cb,ctx);
   }
 
-  public ComboBox(Worksheet sheet, Drawing zDrawing){
+  public ComboBox(Worksheet sheet, ClientAnchor zDrawing){
     this(sheet,zDrawing,false);
   }
 
-  public ComboBox(Worksheet sheet, Drawing drawing, boolean designMode){
+  public ComboBox(Worksheet sheet, ClientAnchor drawing, boolean designMode){
     this(sheet,drawing,(short) 20,designMode);
   }
 
-  ComboBox(Worksheet sheet, Drawing clientData, short objType, boolean designMode){
+  ComboBox(Worksheet sheet, ClientAnchor clientData, short objType, boolean designMode){
     this(sheet,sheet.getDrawingImpl(),clientData,objType,designMode);
   }
 
   /**
    * New combo boxes start with an empty ';'-separated item list and a model in the book's group.
    */
-  ComboBox(Worksheet sheet, ShapeContainer container, Drawing clientData, short objType, boolean designMode){
+  ComboBox(Worksheet sheet, ShapeContainer container, ClientAnchor clientData, short objType, boolean designMode){
     super(sheet,container,clientData,objType,designMode);
     model = new Model(this);
     model.setGroup(sheet.m_book.getGroup());
@@ -530,7 +531,7 @@ public class ComboBox extends Shape2 implements CellDecoration{
   @Override
   protected void copyFrom(CellState cs2, CloneContext ctx){
     ComboBox cb = (ComboBox)cs2;
-    model = (Model)CellFormatter.clone(cb.model,ctx);
+    model = (Model)CopyUtil.clone(cb.model,ctx);
     // The items are copied into a new list, so edits to the copy do not reach the original.
     items = new ItemList(cb.items);
     super.copyFrom(cs2,ctx);
@@ -595,11 +596,11 @@ public class ComboBox extends Shape2 implements CellDecoration{
 
   public int getHeight(){
     // Width and height are both the default row height, so the decoration is square.
-    return m_sheet.m_rowInfo.getDefaultHeight();
+    return m_sheet.m_rowInfo.getDefaultSize();
   }
 
   public int getWidth(){
-    return m_sheet.m_rowInfo.getDefaultHeight();
+    return m_sheet.m_rowInfo.getDefaultSize();
   }
 
   public boolean hit(int row, int col){

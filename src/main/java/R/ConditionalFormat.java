@@ -114,6 +114,18 @@ public class ConditionalFormat
 		return m_iconSet;
 	}
 
+	/** Whether the condition holds for cell at row, col. */
+	public boolean isSatisfied(Cell cell, int row, int col)
+	{
+		throw new UnsupportedOperationException("#17");
+	}
+
+	/** Lays the format of the condition over format. */
+	public void addToFormat(CellFormat format)
+	{
+		throw new UnsupportedOperationException("#17");
+	}
+
 	public static class Array
 	{
 	}

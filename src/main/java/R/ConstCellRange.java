@@ -8,6 +8,12 @@ import core.CloneContext;
 /** A rectangular range of cells, read through its top-left and bottom-right corners. */
 public abstract class ConstCellRange implements CellCopyable
 {
+	/** Offsets into the first and last row and column, for points inside cells; 0 at their edges. */
+	public short m_nR1;
+	public short m_nC1;
+	public short m_nR2;
+	public short m_nC2;
+
 	protected ConstCellRange()
 	{
 	}
@@ -25,6 +31,20 @@ public abstract class ConstCellRange implements CellCopyable
 	public abstract int getRow2();
 
 	public abstract int getCol2();
+
+	public abstract int getNrRows();
+
+	public abstract int getNrCols();
+
+	public abstract boolean isSingleCell();
+
+	/** Whether the range spans every column of its rows. */
+	public abstract boolean isWholeRows();
+
+	/** Whether the range spans every row of its columns. */
+	public abstract boolean isWholeCols();
+
+	public abstract boolean intersects(CellRange range);
 
 	protected void throwSXException(short error) throws CellException
 	{

@@ -34,4 +34,22 @@ public class DatabaseRegion
 		}
 		return bounds;
 	}
+
+	/** The sheet of the areas. */
+	public Worksheet m_sheet;
+
+	public void clear()
+	{
+		m_areas.clear();
+	}
+
+	public int getAreaCount()
+	{
+		return m_areas.size();
+	}
+
+	public CellArea getArea(int index)
+	{
+		return m_areas.get(index);
+	}
 }

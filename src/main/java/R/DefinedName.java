@@ -75,4 +75,20 @@ public class DefinedName
 	{
 		m_iLastChangeCountChecked = count;
 	}
+
+	private static final String[] BUILT_IN_NAMES = { "Consolidate_Area", "Auto_Open", "Auto_Close", "Extract", "Database",
+			"Criteria", "Print_Area", "Print_Titles", "Recorder", "Data_Form", "Auto_Activate", "Auto_Deactivate",
+			"Sheet_Title", "_FilterDatabase" };
+
+	/** The name of built-in name type: 3 extract, 5 criteria, 6 print area, 7 print titles, 13 filter database. */
+	public static String getBuiltInName(int type)
+	{
+		return BUILT_IN_NAMES[type];
+	}
+
+	/** Puts the region that the name refers to, seen from sheet, into region. */
+	public void getRegion(Worksheet sheet, DatabaseRegion region)
+	{
+		throw new UnsupportedOperationException("#9");
+	}
 }

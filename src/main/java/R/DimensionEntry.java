@@ -6,6 +6,17 @@ public class DimensionEntry
 	CellFormat format;
 	int lastRC;
 
+	/** The first row or column of the run, and the one after an outline group that starts here. */
+	public int startRC;
+	public int nextRC;
+	/** The size of each row or column of the run. */
+	int size;
+	/** Whether the size was set by hand rather than fitted to the content. */
+	public boolean custom;
+	public boolean hidden;
+	/** The outline level. */
+	public int level;
+
 	/** The entry of the next run, or null. */
 	public DimensionEntry next;
 
@@ -18,5 +29,15 @@ public class DimensionEntry
 	public int getLastRC()
 	{
 		return lastRC;
+	}
+
+	public int getFirstRC()
+	{
+		return startRC;
+	}
+
+	public int getSize()
+	{
+		return size;
 	}
 }

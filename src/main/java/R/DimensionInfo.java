@@ -10,6 +10,14 @@ public class DimensionInfo
 	public int defaultSize;
 	public boolean defaultAutoSize;
 
+	/** Whether rows or columns without a size of their own count as sized by hand. */
+	public boolean customDefault;
+
+	/** Whether the summary row (or column) of an outline group comes before the group. */
+	public boolean summaryAbove;
+	/** The index of the last outline group. */
+	public int lastGroup;
+
 	/** The entry that moveFirst and moveNext have come to. */
 	public DimensionEntry current;
 
@@ -21,6 +29,29 @@ public class DimensionInfo
 
 	/** The entry that holds the size, format and hidden state of row or column index. */
 	public DimensionEntry getInfo(int index)
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	public int getDefaultSize()
+	{
+		return defaultSize;
+	}
+
+	/** The index of the outline group that rc belongs to; more than lastGroup when it is in none. */
+	public int findGroup(int rc)
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	/** The index of the outline group that ends at rc, or -1. */
+	public int findGroupEnd(int rc)
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	/** The outline level of group index. */
+	public int getLevel(int index)
 	{
 		throw new UnsupportedOperationException("#13");
 	}
@@ -60,6 +91,11 @@ public class DimensionInfo
 	}
 
 	/** The size of the row or column headers. */
+	public int getDefaultSize()
+	{
+		return defaultSize;
+	}
+
 	public int getHeaderSize()
 	{
 		throw new UnsupportedOperationException("#13");

@@ -13,7 +13,7 @@ import com.mirafen.GRObject;
  * No-op implementation of all three listener interfaces, so a subclass overrides only the
  * callbacks it needs.
  */
-public class EventAdapter implements BookEventListener, SheetListener, ControllerListener
+public class EventAdapter implements BookListener, SheetListener, ControllerListener
 {
   public void bookInited()
 	{

@@ -1,5 +1,18 @@
 package R;
 
-public class FieldSheetView
+import client.ViewBase;
+
+/** The cell frame of a check box control. */
+public class FieldSheetView extends CellFrame
 {
+	public CheckBoxField getFcFieldButton()
+	{
+		return (CheckBoxField) m_fc;
+	}
+
+	/** The view of the control that the frame hosts. */
+	public ViewBase getView()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
 }

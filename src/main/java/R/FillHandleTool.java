@@ -79,10 +79,10 @@ class FillHandleTool extends M.Mouser implements Identified
          !view.isEditing() && sel.getAreaCount() == 1 )
     {
       fillRange.copy(sel.getAreaConst(0));
-      SheetPainter painter = 
+      GridPainter painter = 
 	     sheetView.getPainter(sheetView.getPane(getX(),getY()),127);
 
-      if (painter.getCellRect(
+      if (painter.getRangeRect(
               fillRange.getRow1(),
               fillRange.getCol1(),
               fillRange.getRow2(),
@@ -139,8 +139,8 @@ class FillHandleTool extends M.Mouser implements Identified
       if (info.isFrozenPanes())
         pane = view.getPane(_x,_y,true);
 
-      SheetPainter painter = view.getPainter(pane,127);
-      painter.getCellAt(getX(),getY(),cellRef,xHint,yHint);
+      GridPainter painter = view.getPainter(pane,127);
+      painter.pixelsToRC(getX(),getY(),cellRef,xHint,yHint);
 
       int row = cellRef.getRow();
       int col = cellRef.getCol();
@@ -180,7 +180,7 @@ class FillHandleTool extends M.Mouser implements Identified
   public boolean up()
   {
     CellEditController view = (CellEditController)environment;
-    SheetView2 sheetView = view.sheetView;
+    SheetView2 sheetView = view.view;
     sheetView.resetAutoScrollPane();
 
     // the selection as extended by dragging the fill handle

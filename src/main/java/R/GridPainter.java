@@ -23,7 +23,7 @@ import pivot.PivotRange;
 import scroll.ScrollInfo;
 import core.JustifiedRun;
 import core.LocaleSettings;
-import text.TextData;
+import core.NumericValue;
 import core.TextRun;
 import core.ValueFormat;
 import ui.FontCheckingContext;
@@ -382,7 +382,7 @@ public class GridPainter implements DrawingView
 		dataCell = sheetBook.getCell(rowNr, colNr);
 		if ( dataCell != null && dataCell.m_format.m_bMergeCells )
 		{
-			CellArea mergedArea = sheetBook.getMergedCell(rowNr, colNr);
+			CellRange mergedArea = sheetBook.getMergedCell(rowNr, colNr);
 			dataCell = sheetBook.getCell(mergedArea.getRow1(), mergedArea
 					.getCol1());
 		}
@@ -968,7 +968,7 @@ public class GridPainter implements DrawingView
 		rowsDirty = false;
 	}
 
-	final boolean hasContent(TextData data)
+	final boolean hasContent(NumericValue data)
 	{
 		return data != null && !data.isEmpty();
 	}
@@ -989,7 +989,7 @@ public class GridPainter implements DrawingView
 	Rect			clipBounds	= new Rect();
 	Rect			frameRect	= new Rect();
 	Rect			headerRect	= new Rect();
-	PaneState		paneState	= new PaneState();
+	PaintInfo		paneState	= new PaintInfo();
 	private Rect	areaRect	= new Rect();
 	private CellArea	drawRange;
 
@@ -1051,7 +1051,7 @@ public class GridPainter implements DrawingView
 						bDefChangedCols);
 			if ( pSlot.mergedArea != null )
 			{
-				CellArea mergedArea = pSlot.mergedArea;
+				CellRange mergedArea = pSlot.mergedArea;
 				int tmpRow = mergedArea.getRow1();
 				int tmpCol = mergedArea.getCol1();
 
@@ -2153,7 +2153,7 @@ public class GridPainter implements DrawingView
 				{
 					if ( pCellSlot.mergedArea != null )
 					{
-						CellArea mergedArea = pCellSlot.mergedArea;
+						CellRange mergedArea = pCellSlot.mergedArea;
 						if ( (mergedArea.getRow2() != rowNr && rowStart != rowEnd)
 								|| (mergedArea.getCol2() != colNr && col != colEnd) )
 							continue;
@@ -2316,7 +2316,7 @@ public class GridPainter implements DrawingView
 				// last row.
 				if ( rowEnd == 1048575 )
 					return;
-				SpanEntry cSpan = colsLayout.getEntry(++rowEnd);
+				DimensionEntry cSpan = colsLayout.getEntry(++rowEnd);
 
 				if ( cSpan.getSize() != 0 )
 					break;
@@ -2854,7 +2854,7 @@ public class GridPainter implements DrawingView
 		CellFormat pCellFormat = (bVertical) ? sheetBook.getRowHeaderFormat()
 				: sheetBook.getColHeaderFormat();
 		RowColumnList pRCH = (bVertical) ? m_rowList : m_colList;
-		OutlineInfo pOutline = (bVertical) ? sheetBook.m_rowInfo : sheetBook.m_colInfo;
+		DimensionInfo pOutline = (bVertical) ? sheetBook.m_rowInfo : sheetBook.m_colInfo;
 
 		Font font = defaultFont;
 		// Header fonts are scaled by the inverse of the zoom, rounded, because applyFont scales by
@@ -2882,7 +2882,7 @@ public class GridPainter implements DrawingView
 		int nRDR = 0;
 		int nStart = 0;
 		HeaderEntry pEntry;
-		SpanEntry pGroup;
+		DimensionEntry pGroup;
 		int out;
 
 		// Levels are drawn from the deepest outward. Each level has a 13-pixel band next to the
@@ -3538,7 +3538,7 @@ public class GridPainter implements DrawingView
 					if ( pSelection.getAreaCount() == 1 )
 					{
 						// draw range selection borders
-						AreaConst area = pSelection.getAreaConst(0);
+						ConstCellRange area = pSelection.getAreaConst(0);
 
 						// The single selection is drawn by inverting a frame selLineWidth wide
 						// around the range. It leaves a fill handle gap at the bottom right when
@@ -4239,7 +4239,7 @@ public class GridPainter implements DrawingView
 
 		Selection sel = sheetView.getSelection();
 		AnchoredObject anchor = (AnchoredObject) dest;
-		AreaConst area = sel.getAreaConst(0);
+		ConstCellRange area = sel.getAreaConst(0);
 		// The pasted anchor moves so its top-left cell matches the first selected area.
 		anchor.add(
 				area.getRow1() - anchor.getRow1(),

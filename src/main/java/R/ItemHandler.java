@@ -15,6 +15,11 @@ public class ItemHandler extends CopyableObject
 	private ComboBox.Model model;
 	private short type;
 
+	public ItemHandler(ComboBox.Model model)
+	{
+		this(model, (short) 0);
+	}
+
 	public ItemHandler(ComboBox.Model model, short type)
 	{
 		this.type = type;
@@ -84,5 +89,45 @@ public class ItemHandler extends CopyableObject
 	public void setSelection(int value, boolean undo)
 	{
 		model.superSetSelection(value, undo);
+	}
+
+	public short getType()
+	{
+		return type;
+	}
+
+	public void setType(short type)
+	{
+		this.type = type;
+	}
+
+	public TextRun getItemText(int item, boolean showAsDisplayed)
+	{
+		return getItem(item, showAsDisplayed);
+	}
+
+	public int getNumItems()
+	{
+		return getItemCount();
+	}
+
+	public int getSelection()
+	{
+		return getSelectedItem();
+	}
+
+	public int getMaxLines()
+	{
+		return getMaxVisibleItems();
+	}
+
+	public int getMinWidth()
+	{
+		return getMinListWidth();
+	}
+
+	public void recalc()
+	{
+		model.superRecalc();
 	}
 }

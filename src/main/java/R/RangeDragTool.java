@@ -44,7 +44,7 @@ class RangeDragTool extends Mouser implements DragTool
 
 		copyOnDrop = environment.isControlDown();
 
-		SheetView view = (SheetView) environment.getView();
+		SheetView2 view = (SheetView2) environment.getView();
 		Selection selection = view.getSelection();
 		// Keeps a copy of the selection as it was before the drag began.
 		savedSelection = selection.clone(view.getSheetViewInfo());
@@ -62,7 +62,7 @@ class RangeDragTool extends Mouser implements DragTool
 	@Override
 	public boolean hit()
 	{
-		SheetView view = (SheetView) environment.getView();
+		SheetView2 view = (SheetView2) environment.getView();
 		Selection selection = view.getSelection();
 		CellEditController controller = (CellEditController) environment;
 		boolean consume = false;
@@ -71,7 +71,7 @@ class RangeDragTool extends Mouser implements DragTool
 		// not locked, no cell is being edited, and exactly one area is selected.
 		if (view.getSheetViewInfo().isAllowMoveRange() &&
 				selection.isShowableSelection() &&
-				SheetView.isSheetLocked() == false &&
+				SheetView2.isSheetLocked() == false &&
 				controller.isEditing() == false &&
 				selection.getAreaCount() == 1) {
 
@@ -93,7 +93,7 @@ class RangeDragTool extends Mouser implements DragTool
 			if (pane >= 0) {
 
 				// Get the bounds of the range
-				if (view.getPainter(pane, 127).getRangeBounds(sourceRange.getRow1(), sourceRange.getCol1(), sourceRange.getRow2(), sourceRange.getCol2(), hitRect, true, true)) {
+				if (view.getPainter(pane, 127).getVisibleRangeRect(sourceRange.getRow1(), sourceRange.getCol1(), sourceRange.getRow2(), sourceRange.getCol2(), hitRect, true, true)) {
 
 					//	might as well force it to be where you clicked
 					if (hitRect.left > x && hitRect.left - x < 4)
@@ -117,7 +117,7 @@ class RangeDragTool extends Mouser implements DragTool
 							y == hitRect.bottom - 1)) {
 
 						pendingOffset.copy(activeCell);
-						view.getPainter(pane, 0).getCellAt(x, y, pendingOffset, false, false);
+						view.getPainter(pane, 0).pixelsToRC(x, y, pendingOffset, false, false);
 						// The press cell is clamped into the range, so the offset is measured from
 						// a cell inside the source.
 						range.putCellInRange(pendingOffset);
@@ -138,13 +138,13 @@ class RangeDragTool extends Mouser implements DragTool
 
 	@Override
 	public boolean move() {
-		SheetView view = (SheetView) environment.getView();
+		SheetView2 view = (SheetView2) environment.getView();
 		if (!isClick()) {
 			// Each move starts again from the press cell. The offset is relative to the press, not
 			// added to the last move.
 			offset.copy(pendingOffset);
 
-			view.getPainter(dragPane, 127).getCellAt(getX(), getY(), offset, clampRow, clampCol);
+			view.getPainter(dragPane, 127).pixelsToRC(getX(), getY(), offset, clampRow, clampCol);
 
 			dragOffset.subtract(offset, pendingOffset);
 
@@ -200,7 +200,7 @@ class RangeDragTool extends Mouser implements DragTool
 
 		setCursor((short) 29);
 		CellEditController controller = (CellEditController) environment;
-		SheetView view = controller.view;
+		SheetView2 view = controller.view;
 		Workbook book = view.getBook();
 		Worksheet sheet = view.getSheet();
 		view.resetAutoScrollPane();

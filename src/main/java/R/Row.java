@@ -5,9 +5,96 @@ public class Row
 	/** The cells of the row by column; null where a column has no cell. */
 	public Cell[] m_cells = new Cell[0];
 
+	/** An empty row of sheet. */
+	public Row(Worksheet sheet)
+	{
+	}
+
 	public int getColCount()
 	{
 		return m_cells.length;
+	}
+
+	public int getSize()
+	{
+		return m_cells.length;
+	}
+
+	/** The first column that holds a cell, or -1. */
+	public int getCell1()
+	{
+		for (int col = 0; col < m_cells.length; col++)
+			if (m_cells[col] != null)
+				return col;
+		return -1;
+	}
+
+	/** The first column whose cell is not empty, or -1. */
+	public int getFirstUsedCell()
+	{
+		for (int col = 0; col < m_cells.length; col++)
+			if (m_cells[col] != null && !m_cells[col].isEmpty())
+				return col;
+		return -1;
+	}
+
+	/** The last column whose cell is not empty, or -1. */
+	public int getLastUsedCell()
+	{
+		for (int col = m_cells.length - 1; col >= 0; col--)
+			if (m_cells[col] != null && !m_cells[col].isEmpty())
+				return col;
+		return -1;
+	}
+
+	/** Takes the cell at col out of the row. */
+	public void clear(int col)
+	{
+		if (col < m_cells.length)
+			m_cells[col] = null;
+	}
+
+	/** Takes count cells from col on out of the row. */
+	public void clear(int col, int count)
+	{
+		if (col < m_cells.length)
+			java.util.Arrays.fill(m_cells, col, Math.min(col + count, m_cells.length), null);
+	}
+
+	/** Makes room for a cell at col. */
+	public void reserveCell(int col)
+	{
+		growCells(col);
+	}
+
+	/** Makes room for cells up to col. */
+	public void ensureCapacity(int col)
+	{
+		growCells(col);
+	}
+
+	/** Makes room for a cell at col; the row keeps no spare room, so exact changes nothing here. */
+	public void growCells(int col, boolean exact)
+	{
+		growCells(col);
+	}
+
+	/** Moves count cells from column from to column to; the columns they leave become empty. */
+	public void move(int from, int to, int count)
+	{
+		if (from >= m_cells.length || count <= 0)
+			return;
+		count = Math.min(count, m_cells.length - from);
+		growCells(to + count - 1);
+		Cell[] moved = java.util.Arrays.copyOfRange(m_cells, from, from + count);
+		java.util.Arrays.fill(m_cells, from, from + count, null);
+		System.arraycopy(moved, 0, m_cells, to, count);
+	}
+
+	/** Makes this row hold copies of the cells of src. */
+	public void copy(Row src, core.CloneContext context)
+	{
+		throw new UnsupportedOperationException("#12");
 	}
 
 	/** The last column the row has room for. */
@@ -68,6 +155,30 @@ public class Row
 			super.setItems(items);
 			// A typed view of the same array, so get() needs no cast.
 			rows = (Row[]) items;
+		}
+
+		/** The first index that holds a row, or the size when none does. */
+		public int getFirst()
+		{
+			int index = 0;
+			while (index < getSize() && rows[index] == null)
+				index++;
+			return index;
+		}
+
+		/** Gives back the room after the last cell of the row at index. */
+		public void shrink(int index)
+		{
+			Row row = get(index);
+			if (row != null)
+				row.shrink();
+		}
+
+		/** Gives back the room after the last cell of every row. */
+		public void shrinkArrayOfArrays()
+		{
+			for (int index = 0; index < getSize(); index++)
+				shrink(index);
 		}
 
 		/** The row at index, or null when the sheet has no row there. */

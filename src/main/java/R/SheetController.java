@@ -11,19 +11,19 @@ import java.util.ArrayList;
  */
 public class SheetController implements GroupEditor {
 
-	ViewHost viewHost;
+	CellEditController viewHost;
 
 	BookViewInfo bookView;
 	Workbook book;
 	Selection selection;
 	Worksheet sheet;
-	SheetView sheetView;
+	SheetView2 sheetView;
 	int sheetIndex;
 	CellArea autoFillArea = new CellArea();
 	CellArea copyArea = new CellArea();
 	CellArea pasteArea = new CellArea();
 
-	public SheetController(ViewHost h) {
+	public SheetController(CellEditController h) {
 		viewHost = h;
 		sheetView = h.getSSView();
 	}
@@ -37,7 +37,7 @@ public class SheetController implements GroupEditor {
 		}
 	}
 
-	public void checkLocked(AreaConst area, short lockedOptions)
+	public void checkLocked(ConstCellRange area, short lockedOptions)
 			throws CellException {
 		checkLocked(area.getRow1(), area.getCol1(),
 				area.getRow2(), area.getCol2(), lockedOptions
@@ -72,7 +72,7 @@ public class SheetController implements GroupEditor {
 		if (adjustPasteRange())
 			lockedOptions &= 0xffdf;
 		if ((lockedOptions & 0xfff) != 0) {
-			AreaConst area;
+			ConstCellRange area;
 			start();
 			while (getNext()) {
 				for (int i = 0; i < selection.getAreaCount(); i++) {
@@ -117,7 +117,7 @@ public class SheetController implements GroupEditor {
 		}
 	}
 
-	public void clearRange(AreaConst area, boolean incExtras, short lockedOptions,
+	public void clearRange(ConstCellRange area, boolean incExtras, short lockedOptions,
 			short mode, boolean keepValidationData) throws CellException {
 		clearRange(area.getRow1(), area.getCol1(), area.getRow2(),
 				area.getCol2(), incExtras, lockedOptions,
@@ -129,7 +129,7 @@ public class SheetController implements GroupEditor {
 	 * destination, e.g. rows 3..7 copy row 3 into rows 4..7.
 	 */
 	public void copyDown() throws CellException {
-		AreaConst area;
+		ConstCellRange area;
 		start();
 		for (int i = 0; i < selection.getAreaCount(); i++) {
 			area = selection.getAreaConst(i);
@@ -149,7 +149,7 @@ public class SheetController implements GroupEditor {
 	 * Same three-pass pattern as clearRange; mode with low bits equal to 2 means formulas are
 	 * copied, and auto-recalculating books recalc before finishing.
 	 */
-	public void copyRange(AreaConst src, AreaConst dst, short incOptions,
+	public void copyRange(ConstCellRange src, ConstCellRange dst, short incOptions,
 			boolean transpose, short mode) throws CellException {
 		boolean doing_formulas = (mode & 3) == 2;
 		try {
@@ -185,7 +185,7 @@ public class SheetController implements GroupEditor {
 	 * Column counterpart of copyDown: the leftmost column fills the columns to its right.
 	 */
 	public void copyRight() throws CellException {
-		AreaConst area;
+		ConstCellRange area;
 		start();
 		for (int i = 0; i < selection.getAreaCount(); i++) {
 			area = selection.getAreaConst(i);
@@ -241,7 +241,7 @@ public class SheetController implements GroupEditor {
 				false, true, 0);
 	}
 
-	public void enterArrayFormula(FormulaArray arrFmla, int row1, int col1, int row2, int col2, TextRun fmla) throws CellException
+	public void enterArrayFormula(SheetView2 arrFmla, int row1, int col1, int row2, int col2, TextRun fmla) throws CellException
 	{
 		checkLocked(row1, col1, row2, col2, (short) 11);
 		start();
@@ -543,7 +543,7 @@ public class SheetController implements GroupEditor {
 		sheet.cancelClipboard();
 	}
 
-	private UndoEdit createSheetEdit(SheetView sheetView, String name) {
+	private UndoEdit createSheetEdit(SheetView2 sheetView, String name) {
 		if (viewHost.wantsUndoableEdit())
 		{
 			return UndoEdit.getSheetEdit(sheetView, name);
@@ -551,7 +551,7 @@ public class SheetController implements GroupEditor {
 		return null;
 	}
 
-	private UndoEdit createGlobalEdit(SheetView sheetView, String name) {
+	private UndoEdit createGlobalEdit(SheetView2 sheetView, String name) {
 		if (viewHost.wantsUndoableEdit())
 		{
 			return UndoEdit.getGlobalEdit(sheetView, name);
@@ -645,7 +645,7 @@ public class SheetController implements GroupEditor {
 	/*
 	 * For autoFilter Copy and Paste
 	 */
-	public AreaConst[] fixRange4Filter(AreaConst area, Worksheet sheet) {
+	public ConstCellRange[] fixRange4Filter(ConstCellRange area, Worksheet sheet) {
 		if (sheetView == null || !sheetView.isActive()) {
 			return null;
 		}
@@ -689,14 +689,14 @@ public class SheetController implements GroupEditor {
 		tmpList.add(tmpArea);
 
 		int len = tmpList.size();
-		AreaConst[] areas = new CellArea[len];
+		ConstCellRange[] areas = new CellArea[len];
 		for (int i = 0; i < len; i++) {
 			areas[i] = (CellArea) tmpList.get(i);
 		}
 		return areas;
 	}
 
-	public void copyRangeInFilter(AreaConst src, AreaConst dst, Worksheet sheet, short incOptions,
+	public void copyRangeInFilter(ConstCellRange src, ConstCellRange dst, Worksheet sheet, short incOptions,
 			boolean transpose, short mode) throws CellException {
 		if (sheetView == null || !sheetView.isActive()) {
 			copyRange(src, dst, incOptions, transpose, mode);
@@ -751,7 +751,7 @@ public class SheetController implements GroupEditor {
 		tmpList.add(tmpArea);
 
 		int len = tmpList.size();
-		AreaConst[] areas = new CellArea[len];
+		ConstCellRange[] areas = new CellArea[len];
 		for (int i = 0; i < len; i++) {
 			areas[i] = (CellArea) tmpList.get(i);
 		}
@@ -760,7 +760,7 @@ public class SheetController implements GroupEditor {
 		// filtered rows.
 		if (!bAutoFill) {
 			for (int i = 0; i < areas.length; ++i) {
-				AreaConst tmpSrc = areas[i];
+				ConstCellRange tmpSrc = areas[i];
 				CellArea tmpDst = new CellArea(dst);
 				tmpDst.setRow1(tmpSrc.getRow1());
 				copyRange(tmpSrc, tmpDst, (short) 0, false, (short) 7);
@@ -775,8 +775,8 @@ public class SheetController implements GroupEditor {
 	 * destination to its first row when it runs past the end.
 	 */
 	private int autoFill(Worksheet sheet, CellArea area1, CellArea area2) throws CellException {
-		AreaConst tmpDst;
-		AreaConst tmpSrc;
+		ConstCellRange tmpDst;
+		ConstCellRange tmpSrc;
 		CellArea tmpSrc2 = new CellArea(area1);
 		CellArea tmpDst2 = new CellArea(area2);
 

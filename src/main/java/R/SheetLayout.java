@@ -167,6 +167,111 @@ public class SheetLayout
 		return m_colBreaks;
 	}
 
+	public double getBottomPageMargin()
+	{
+		return m_dBottomPageMargin;
+	}
+
+	public double getHeaderPageMargin()
+	{
+		return m_dHeaderPageMargin;
+	}
+
+	public double getFooterPageMargin()
+	{
+		return m_dFooterPageMargin;
+	}
+
+	public double getLeftPageMargin()
+	{
+		return m_dLeftPageMargin;
+	}
+
+	public double getRightPageMargin()
+	{
+		return m_dRightPageMargin;
+	}
+
+	public double getTopPageMargin()
+	{
+		return m_dTopPageMargin;
+	}
+
+	public boolean isShowGridLines()
+	{
+		return m_bShowGridLines;
+	}
+
+	public boolean isShowRowHeading()
+	{
+		return m_bShowRowHeadings;
+	}
+
+	public boolean isShowColHeading()
+	{
+		return m_bShowColHeadings;
+	}
+
+	public boolean isHCenter()
+	{
+		return m_bHorizontalCentered;
+	}
+
+	public boolean isVCenter()
+	{
+		return m_bVerticalCentered;
+	}
+
+	public short getPaperSize()
+	{
+		return m_nPaperSize;
+	}
+
+	public int getScale()
+	{
+		return m_nScale;
+	}
+
+	public int getFirstPageNumber()
+	{
+		return m_nFirstPageNumber;
+	}
+
+	public int getFitToWidth()
+	{
+		return m_nFitToWidth;
+	}
+
+	public int getFitToHeight()
+	{
+		return m_nFitToHeight;
+	}
+
+	public boolean isLeftToRight()
+	{
+		return m_bLeftToRight;
+	}
+
+	public boolean isLandscape()
+	{
+		return m_bLandscape;
+	}
+
+	public boolean isNoColor()
+	{
+		return m_bNoColor;
+	}
+
+	public String getHeader()
+	{
+		return m_header;
+	}
+
+	public String getFooter()
+	{
+		return m_footer;
+	}
+
 	/** Whether the page layout changed since the flag was last cleared. */
 	public void setModified(boolean modified)
 	{

@@ -5,8 +5,9 @@ import com.mirafen.RangeRef;
 
 import core.CancelledException;
 import core.CellCopyable;
+import core.ColumnSet;
 import core.CellState;
-import core.CellValue;
+import core.NumericValue;
 import core.CloneContext;
 import core.CopyableBase;
 import core.DstCopy;
@@ -1138,7 +1139,7 @@ public final class SheetView2 extends RichText implements BookListener {
 		// The tallest column font gives the minimum height as well.
 		int maxTextHeight = 0;
 		int logPixelsY = deviceContext.getLogPixelsY();
-		RCInfo colInfo;
+		DimensionEntry colInfo;
 		// Steps through column-info ranges, jumping to the last column of each range, to find the
 		// tallest default font.
 		for (int i = firstCol; i <= lastCol; i = colInfo.getLastRC() + 1) {
@@ -1173,7 +1174,7 @@ public final class SheetView2 extends RichText implements BookListener {
 		// i - 1. A lastRowHeight of -1 means no run is open.
 		while (i <= lastRow) {
 			int wantedRowLen = 0;
-			RCInfo tmpRowInfo = sheet.m_rowInfo.getInfo(i);
+			DimensionEntry tmpRowInfo = sheet.m_rowInfo.getInfo(i);
 			Row row = null;
 			rowDone: {
 				if (!tmpRowInfo.hidden) {
@@ -1214,7 +1215,7 @@ public final class SheetView2 extends RichText implements BookListener {
 									boolean addHeight = e.isText() && (f.m_bWrap
 											|| e.m_text.findCRLF(0) >= 0 || f.getHorizontalAlignment() == 5);
 									if ((addHeight || textOritent != 0 || textRuns != null)
-											&& fmtdesc.format(m_book.localeSettings, (CellValue) e, ji)) {
+											&& fmtdesc.format(m_book.localeSettings, (NumericValue) e, ji)) {
 										if (paintRect == null)
 											paintRect = new Rect();
 										// The rectangle has zero height, so its bottom after
@@ -1339,7 +1340,7 @@ public final class SheetView2 extends RichText implements BookListener {
 			if (--i > lastRow)
 				i = lastRow;
 			if (computeAll) {
-				RCInfo iInfo = sheet.m_rowInfo.getInfo(i);
+				DimensionEntry iInfo = sheet.m_rowInfo.getInfo(i);
 				if (!iInfo.custom)
 					i = iInfo.getFirstRC() - 1;
 			}
@@ -1625,7 +1626,7 @@ public final class SheetView2 extends RichText implements BookListener {
 	 * only, and panes 3 then 1, or 3 then 2, otherwise.
 	 */
 	void scrollPane(boolean vertical, boolean scrollingPaneOnly, int msg, int pos, boolean repaint, int value) {
-		RCType hit = vertical ? RCType.ROWS : RCType.COLUMNS;
+		ColumnSet hit = vertical ? ColumnSet.ROWS : ColumnSet.COLUMNS;
 		if (isChartSheet()) {
 			GridPainter painter = getPainter(3, 0);
 			if (painter.isPaneVisible()) {

@@ -23,10 +23,10 @@ public class SheetViewTool extends ViewToolBase
 		handler = new ViewHandler(this, controller);
 	}
 	
-	public SheetView getSSView()
+	public SheetView2 getSSView()
 	{
 		// The cast fails if the controller's view is not a SheetView.
-		return (SheetView)controller.getView();
+		return (SheetView2)controller.getView();
 	}
 	
 	public Workbook getBook()

@@ -24,6 +24,11 @@ public class Workbook
 	/** A book that is never recalculated, so formula walks pass over it. */
 	public boolean m_bNeverRecalc;
 
+	/** The font (name, size in twentieths of a point) and background colour of drop-down lists; null and -1 leave the defaults. */
+	public String dropdownFontName;
+	public int dropdownFontSize = -1;
+	public int dropdownBKColor = -1;
+
 	private final app.gfx.Palette m_palette = new app.gfx.Palette();
 
 	public app.gfx.Palette getPalette()
@@ -433,5 +438,17 @@ public class Workbook
 	public drawing.escher.DrawingGroup getHFGroupImpl()
 	{
 		throw new UnsupportedOperationException("#18");
+	}
+
+	/** Defines name, local to sheet, as formula. */
+	public void setDefinedName(Worksheet sheet, Formula formula, String name, boolean hidden, boolean builtIn) throws CellException
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	/** The definition of name that applies on sheet: the sheet's own, else the book's; or null. */
+	public DefinedName findBestDefinedName(String name, Worksheet sheet)
+	{
+		throw new UnsupportedOperationException("#9");
 	}
 }

@@ -40,7 +40,8 @@ import core.ValueFormat;
 import core.ValueFormatChange;
 import db.filter.RelatedBooks;
 import drawing.escher.BaseShapeFormat;
-import drawing.escher.Drawing;
+import drawing.escher.Anchor;
+import drawing.escher.ClientAnchor;
 import drawing.escher.DrawingClient;
 import drawing.escher.DrawingCopier;
 import drawing.escher.DrawingGroup;
@@ -55,7 +56,6 @@ import model.HyperlinkImpl;
 import pivot.PivotRange;
 import pivot.PivotResources;
 import spreadsheet.ClientTextbox;
-import spreadsheet.SheetClientData;
 import spreadsheet.SheetShapeAnchor;
 import tools.CharReader;
 import tools.Iterators;
@@ -3261,7 +3261,7 @@ public class Worksheet extends SheetBase implements DragTool {
      * Each lookup overwrites resultIndex and resultOffset, so they are read straight after each
      * call. Offsets are narrowed to short.
      */
-    public void pixelsToRange(final OffsetCellRange range, final long x1, final long y1, final long x2, final long y2) {
+    public void pixelsToRange(final AnchorArea range, final long x1, final long y1, final long x2, final long y2) {
         this.m_rowInfo.calcRCFromLPosPixels(y1);
         range.setRow1(this.m_rowInfo.resultIndex);
         range.m_nR1 = (short)this.m_rowInfo.resultOffset;
@@ -3277,7 +3277,7 @@ public class Worksheet extends SheetBase implements DragTool {
     }
 
     // 635 EMUs make one twip
-    public void emusToRange(final OffsetCellRange range, final long x1, final long y1, final long x2, final long y2) {
+    public void emusToRange(final AnchorArea range, final long x1, final long y1, final long x2, final long y2) {
         final long twipsX1 = (long)(x1 / 635.0 + 0.5);
         final long twipsX2 = (long)(x2 / 635.0 + 0.5);
         final long twipsY1 = (long)(y1 / 635.0 + 0.5);
@@ -7186,7 +7186,7 @@ public class Worksheet extends SheetBase implements DragTool {
             boolean allowed = false;
             switch (type) {
                 case 0:
-                    SheetClientData clientData = shape.m_cd;
+                    ClientData clientData = shape.m_cd;
                     if (clientData.selectionDisabled)
                         break;
                     allowed = (isAllowed(1)) || (!clientData.locked);
@@ -7215,12 +7215,12 @@ public class Worksheet extends SheetBase implements DragTool {
             return new FieldHandler(this, cacheLock, shapeId, clientAnchor);
         }
 
-        public Drawing getClientAnchor(long left, long top, long right, long bottom) {
+        public ClientAnchor getClientAnchor(long left, long top, long right, long bottom) {
             AnchoredObject tc = new AnchoredObject();
             emusToRange(tc, left, top, right, bottom);
             return tc;
         }
-        public Drawing getClientAnchor(Drawing clientAnchor, ShapeAnchor shapeAnchor) {
+        public ClientAnchor getClientAnchor(ClientAnchor clientAnchor, Anchor shapeAnchor) {
             // With no anchor given a new one is built; otherwise the given anchor is overwritten
             // in place and returned.
             if (clientAnchor == null) {
@@ -7230,11 +7230,11 @@ public class Worksheet extends SheetBase implements DragTool {
             }
             return clientAnchor;
         }
-        public ShapeAnchor getShapeAnchor(Drawing clientAnchor) {
+        public ShapeAnchor getShapeAnchor(ClientAnchor clientAnchor) {
             return new SheetShapeAnchor((AnchoredObject)clientAnchor, Worksheet.this);
         }
 
-        public void getRectPixels(Drawing clientAnchor, RectD lrect) {
+        public void getRectPixels(ClientAnchor clientAnchor, RectD lrect) {
             AnchoredObject tc = (AnchoredObject)clientAnchor;
             // Each edge is the cell's position plus the anchor's offset within that cell.
             lrect.top = m_rowInfo.getLPosPixels(tc.getRow1(), tc.m_nR1);
@@ -7242,7 +7242,7 @@ public class Worksheet extends SheetBase implements DragTool {
             lrect.left = m_colInfo.getLPosPixels(tc.getCol1(), tc.m_nC1);
             lrect.right = m_colInfo.getLPosPixels(tc.getCol2(), tc.m_nC2);
         }
-        public void getRectEMUs(Drawing clientAnchor, RectD lrect) {
+        public void getRectEMUs(ClientAnchor clientAnchor, RectD lrect) {
             // EMUs per twip
             final long kkEMU = 635;
             AnchoredObject tc = (AnchoredObject)clientAnchor;
@@ -7253,28 +7253,28 @@ public class Worksheet extends SheetBase implements DragTool {
             lrect.left = m_colInfo.getLPosTwips(tc.getCol1(), tc.m_nC1) * kkEMU;
             lrect.right = m_colInfo.getLPosTwips(tc.getCol2(), tc.m_nC2) * kkEMU;
         }
-        public void getSizePixels(Drawing clientAnchor, SizeD czPixel) {
+        public void getSizePixels(ClientAnchor clientAnchor, SizeD czPixel) {
             // m_tmpLRect is shared scratch for the sheet, so its previous contents are overwritten
             // here.
             getRectPixels(clientAnchor, m_tmpLRect);
             czPixel.cx = m_tmpLRect.getWidth();
             czPixel.cy = m_tmpLRect.getHeight();
         }
-        public void getSizeEMUs(Drawing clientAnchor, SizeD czEMUs) {
+        public void getSizeEMUs(ClientAnchor clientAnchor, SizeD czEMUs) {
             getRectEMUs(clientAnchor, m_tmpLRect);
             czEMUs.cx = m_tmpLRect.getWidth();
             czEMUs.cy = m_tmpLRect.getHeight();
         }
 
-        public void setRectPixels(Drawing clientAnchor, RectD lrect) {
+        public void setRectPixels(ClientAnchor clientAnchor, RectD lrect) {
             AnchoredObject tc = (AnchoredObject)clientAnchor;
             Worksheet.this.pixelsToRange(tc, lrect.left, lrect.top, lrect.right, lrect.bottom);
         }
-        public void setRectEMUs(Drawing clientAnchor, RectD lrect) {
+        public void setRectEMUs(ClientAnchor clientAnchor, RectD lrect) {
             AnchoredObject tc = (AnchoredObject)clientAnchor;
             emusToRange(tc, lrect.left, lrect.top, lrect.right, lrect.bottom);
         }
-        public void setSizePixels(Drawing clientAnchor, long cxPixels, long cyPixels) {
+        public void setSizePixels(ClientAnchor clientAnchor, long cxPixels, long cyPixels) {
             getRectPixels(clientAnchor, m_tmpLRect);
             // The left/top corner stays fixed and only right/bottom move to give the requested
             // size.
@@ -7282,7 +7282,7 @@ public class Worksheet extends SheetBase implements DragTool {
             m_tmpLRect.bottom = m_tmpLRect.top + cyPixels;
             setRectPixels(clientAnchor, m_tmpLRect);
         }
-        public void setSizeEMUs(Drawing clientAnchor, long cxEMUs, long cyEMUs) {
+        public void setSizeEMUs(ClientAnchor clientAnchor, long cxEMUs, long cyEMUs) {
             getRectEMUs(clientAnchor, m_tmpLRect);
             m_tmpLRect.right = m_tmpLRect.left + cxEMUs;
             m_tmpLRect.bottom = m_tmpLRect.top + cyEMUs;
@@ -7290,9 +7290,9 @@ public class Worksheet extends SheetBase implements DragTool {
         }
 
         public void initNewShape(ShapeImpl shape) {
-            SheetClientData clientData = shape.m_cd;
+            ClientData clientData = shape.m_cd;
             if (clientData == null)
-                shape.m_cd = clientData = new SheetClientData(shape);
+                shape.m_cd = clientData = new ClientData(shape);
             // Pre-increment means the first ID handed out after lastShapeId 0 is 1, and every new
             // ID is above all IDs seen so far.
             clientData.m_nID = ++lastShapeId;
@@ -7301,7 +7301,7 @@ public class Worksheet extends SheetBase implements DragTool {
             // Shapes that belong to another drawing leave this sheet's shape table and anchor tree
             // alone.
             if (shape.m_dg == borrowedFinal.getObjectIfThere()) {
-                SheetClientData clientData = shape.m_cd;
+                ClientData clientData = shape.m_cd;
                 // Growing to ID + 1 makes slot ID valid. Raising lastShapeId keeps IDs from loaded
                 // shapes from being handed out again by initNewShape.
                 m_shapes.growSize(clientData.m_nID + 1);
@@ -7316,7 +7316,7 @@ public class Worksheet extends SheetBase implements DragTool {
         }
         public void onDeleteShape(ShapeImpl shape) {
             if (shape.m_dg == borrowedFinal.getObjectIfThere()) {
-                SheetClientData clientData = shape.m_cd;
+                ClientData clientData = shape.m_cd;
                 m_shapes.setObject(clientData.m_nID, null);
                 if (shape.isTopLevel())
                     m_anchors.delete(clientData.getAnchor());
@@ -7327,7 +7327,7 @@ public class Worksheet extends SheetBase implements DragTool {
          */
         public void onGroupShape(ShapeImpl shape) {
             if (shape.m_dg == borrowedFinal.getObjectIfThere()) {
-                SheetClientData clientData = shape.m_cd;
+                ClientData clientData = shape.m_cd;
                 m_anchors.delete(clientData.getAnchor());
             }
         }
@@ -7338,21 +7338,21 @@ public class Worksheet extends SheetBase implements DragTool {
          */
         public void onPlacingShape(ShapeImpl shape) {
             if (shape.isTopLevel() && (shape.m_dg == borrowedFinal.getObjectIfThere())) {
-                SheetClientData clientData = shape.m_cd;
+                ClientData clientData = shape.m_cd;
                 if (clientData != null)
                     m_anchors.delete(clientData.getAnchor());
             }
         }
         public void onPlacedShape(ShapeImpl shape) {
             if (shape.isTopLevel() && (shape.m_dg == borrowedFinal.getObjectIfThere())) {
-                SheetClientData clientData = shape.m_cd;
+                ClientData clientData = shape.m_cd;
                 if (clientData != null)
                     m_anchors.insert(clientData.getAnchor());
             }
         }
         public void onUngroupShape(ShapeImpl shape) {
             if (shape.m_dg == borrowedFinal.getObjectIfThere()) {
-                SheetClientData clientData = shape.m_cd;
+                ClientData clientData = shape.m_cd;
                 m_anchors.insert(clientData.getAnchor());
             }
         }

@@ -43,4 +43,12 @@ public abstract class CopyableObject implements CellCopyable, Poolable
 	{
 		copyFrom(src, context);
 	}
+
+	/** A new copy of this object, filled from it. */
+	public CellCopyable clone(CloneContext context)
+	{
+		CellCopyable copy = newInstance(context);
+		copy.copy(this, context);
+		return copy;
+	}
 }

@@ -1,5 +1,12 @@
 package base;
 
-public class InvalidArgumentException extends Exception
+import com.mirafen.CellException;
+
+/** A bad argument: an index, a flag or a value out of its range. */
+public class InvalidArgumentException extends CellException
 {
+	public InvalidArgumentException()
+	{
+		super((short) 2);
+	}
 }

@@ -1,11 +1,55 @@
 package client;
 
 import M.ClientController;
+import app.gfx.DeviceContext;
+import base.CopyableObject;
 import com.mirafen.CellException;
+import core.CellCopyable;
+import core.CloneContext;
+import core.LocaleSettings;
+import device.DeviceAdapter;
+import mvc.ModelInterface;
 
-public abstract class ViewBase
+import java.awt.Component;
+
+public abstract class ViewBase extends CopyableObject
 {
 	protected ClientController controller;
+	private ModelInterface model;
+	private DeviceAdapter adapter;
+
+	protected ViewBase()
+	{
+	}
+
+	/** A view of model, shown on the device of adapter. */
+	protected ViewBase(ModelInterface model, DeviceAdapter adapter)
+	{
+		this.model = model;
+		this.adapter = adapter;
+	}
+
+	@Override
+	protected CellCopyable copy(CloneContext context)
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
+	public ModelInterface getModel()
+	{
+		return model;
+	}
+
+	public DeviceAdapter getAdapter()
+	{
+		return adapter;
+	}
+
+	/** The locale settings of the device that shows the view. */
+	public LocaleSettings getGroup()
+	{
+		return adapter.getGroup();
+	}
 
 	public ClientController getController()
 	{
@@ -20,6 +64,47 @@ public abstract class ViewBase
 	public void invalidate()
 	{
 		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Repaints now what was invalidated. */
+	public void refresh()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Paints the part x, y, w, h of the view, in pixels of the view, on dc. */
+	public void paint(DeviceContext dc, int x, int y, int w, int h)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Takes the view off its device. */
+	public void destroy()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Puts a Swing component on the device of the view; validate lays the device out again. */
+	public void add(Component component, boolean validate)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void remove(Component component, boolean validate)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Ends what the view is doing (such as editing a cell) before a control in it takes a click. */
+	public void prepareForClick()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Tells the listeners of the view that source, a control of it, was operated. */
+	public void actionPerformed(ViewBase source)
+	{
+		throw new UnsupportedOperationException("#20");
 	}
 
 	public void showError(CellException error)

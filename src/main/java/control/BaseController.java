@@ -1,5 +1,5 @@
 package control;
 
-public abstract class BaseController
+public abstract class BaseController extends M.ClientController
 {
 }

@@ -16,6 +16,15 @@ public class CellArrayBase implements CellCopyable
 		setItems((Object[]) java.lang.reflect.Array.newInstance(itemClass, 0));
 	}
 
+	/** A list whose copies are made the way strategy makes them. */
+	public CellArrayBase(Class<?> itemClass, CopyStrategies.ArrayStrategy strategy)
+	{
+		this(itemClass);
+		this.strategy = strategy;
+	}
+
+	private CopyStrategies.ArrayStrategy strategy;
+
 	protected void setItems(Object[] items)
 	{
 		this.items = items;
@@ -122,5 +131,36 @@ public class CellArrayBase implements CellCopyable
 	{
 		java.util.Arrays.fill(items, 0, size, null);
 		size = 0;
+	}
+
+	public void setObject(int index, Object item)
+	{
+		items[index] = item;
+	}
+
+	/** Makes the list at least size items long. */
+	public void growSize(int size)
+	{
+		if (size > this.size)
+			setSize(size, false);
+	}
+
+	/** Puts item at index, making the list long enough first. */
+	public void growAndSetObject(int index, Object item)
+	{
+		growSize(index + 1);
+		items[index] = item;
+	}
+
+	/** Walks the items in order. */
+	public java.util.Iterator<Object> iterator()
+	{
+		return java.util.Arrays.asList(items).subList(0, size).iterator();
+	}
+
+	/** Makes this list hold the same items as src, not copies of them. */
+	public void shallowCopy(CellArrayBase src, CloneContext context)
+	{
+		throw new UnsupportedOperationException("#12");
 	}
 }

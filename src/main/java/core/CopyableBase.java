@@ -4,7 +4,7 @@ package core;
  * A part of a book that copies itself in two steps: makeDstCopy makes the new object (through a
  * constructor that takes the source and the context), copyStateFrom then fills it from the source.
  */
-public abstract class CopyableBase implements CellCopyable, CellCloneable, Copyable
+public abstract class CopyableBase implements CellCopyable, CellCloneable
 {
 	protected CopyableBase()
 	{

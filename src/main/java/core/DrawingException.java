@@ -1,5 +1,8 @@
 package core;
 
-public class DrawingException extends Exception
+import com.mirafen.CellException;
+
+/** An error of the drawing of a sheet. */
+public class DrawingException extends CellException
 {
 }

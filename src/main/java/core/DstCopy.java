@@ -1,5 +1,6 @@
 package core;
 
-public class DstCopy
+/** The copy of a part of a book that a copy context hands out for its source. */
+public interface DstCopy
 {
 }

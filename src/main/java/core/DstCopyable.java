@@ -1,5 +1,11 @@
 package core;
 
-public interface DstCopyable
+/** A part that knows its own copy in a copy context, so that it is copied only once. */
+public interface DstCopyable extends CellCopyable
 {
+	boolean hasDstCopy(CloneContext context);
+
+	void setDstCopy(DstCopy copy, CloneContext context);
+
+	DstCopy getDstCopy(CloneContext context);
 }

@@ -1,5 +1,12 @@
 package core;
 
+/** Helpers for the fonts that the views show text in. */
 public class FontUtils
 {
+	/** The name of the font for the user interface in the given locale. */
+	public static String getUIFont(int locale)
+	{
+		// The logical font, which the runtime maps to fonts that cover the locale's script.
+		return java.awt.Font.DIALOG;
+	}
 }

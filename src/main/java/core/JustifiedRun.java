@@ -1,9 +1,73 @@
 package core;
 
 import engine.WeightTable;
+import text.SpaceChar;
 
 public class JustifiedRun extends TextRun
 {
+	/** The characters that stand for the width of another character, as _x in a number format, in order of position. */
+	public SpaceChar[] m_spaceChars = new SpaceChar[0];
+	public int m_nSpaceChars;
+	/** The character that fills the rest of the cell, as *x in a number format, or 0. */
+	public char m_cFillChar;
+	/** Whether the text is a number in the General format, which may be shown with fewer digits. */
+	public boolean m_bIsGeneral;
+	/** The colour that the format gives, as [Red], when m_bIsColorIndex is set. */
+	public boolean m_bIsColorIndex;
+	public int m_iColor;
+
+	/** Removes the characters. */
+	public void clear()
+	{
+		m_nLength = 0;
+	}
+
+	/** Removes the characters and what the format said about them. */
+	public void resetFormat()
+	{
+		clear();
+		m_nSpaceChars = 0;
+		m_cFillChar = 0;
+		m_bIsGeneral = false;
+		m_bIsColorIndex = false;
+		m_iColor = 0;
+	}
+
+	public void deleteLastChar()
+	{
+		if (m_nLength > 0)
+			m_nLength--;
+	}
+
+	/** Appends the len characters from start of this run. */
+	public void appendFromSelf(int start, int len)
+	{
+		append(new String(m_chars, start, len));
+	}
+
+	/** Records that the character at pos stands for the width of c. */
+	public void addSpaceChar(char c, int pos)
+	{
+		if (m_nSpaceChars == m_spaceChars.length)
+			m_spaceChars = java.util.Arrays.copyOf(m_spaceChars, Math.max(4, 2 * m_nSpaceChars));
+		SpaceChar space = new SpaceChar();
+		space.m_cChar = c;
+		space.m_nPos = pos;
+		m_spaceChars[m_nSpaceChars++] = space;
+	}
+
+	/** Inserts count fill characters where the format puts them. */
+	public void insertFillChar(int count)
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
+	/** Shows a General number with one digit less; false when it cannot be shortened. */
+	public boolean shrinkGeneralFormattedString()
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
 	/**
 	 * The position of the first match of pattern (from patternStart) at or after start, or -1;
 	 * '*' and '?' are wildcards and '~' takes the next character as it is. The length of the

@@ -49,6 +49,36 @@ public class LocaleSettings implements common.FontOwner
 		return parser;
 	}
 
+	/** A parser that reads the text of text. */
+	public ReferenceBuffer getStringParser(TextRun text)
+	{
+		return new ReferenceBuffer(this, text);
+	}
+
+	/** A parser with no text yet. */
+	public ReferenceBuffer getStringParser()
+	{
+		return new ReferenceBuffer(this);
+	}
+
+	/** Whether a and b are equal when case is ignored by the rules of the locale. */
+	public boolean equalsIgnoreCase(String a, String b)
+	{
+		throw new UnsupportedOperationException("#14");
+	}
+
+	/** The locale settings beyond the basic ones, such as the preferred date and time formats. */
+	public LocaleInfo getExtendedLocaleInfo()
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
+	/** Appends number to text as the locale writes it, with decimalSeparator. */
+	public void append(double number, TextRun text, char decimalSeparator)
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
 	/** Takes back a parser that getStringParser gave out. */
 	public void release(ReferenceBuffer parser)
 	{

@@ -1,5 +1,6 @@
 package core;
 
-public class ObjectException extends Exception
+/** A drawing object that is not there, or cannot take the operation. */
+public class ObjectException extends DrawingException
 {
 }

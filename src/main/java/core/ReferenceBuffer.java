@@ -47,4 +47,34 @@ public class ReferenceBuffer extends TextRun
 		m_nNext += token.length;
 		return true;
 	}
+
+	/** Reads the characters length characters of chars from start, from their start. */
+	public void init(char[] chars, int start, int length)
+	{
+		init(new String(chars, start, length));
+		m_nNext = 0;
+	}
+
+	/** Reads the text again from its start. */
+	public void restart()
+	{
+		m_nNext = 0;
+	}
+
+	/** Reads past c when it is the character at the read position. */
+	public boolean clipChar(short c)
+	{
+		if (m_nNext < m_nLength && m_chars[m_nNext] == c)
+		{
+			m_nNext++;
+			return true;
+		}
+		return false;
+	}
+
+	/** The position of the first c at or after the read position, or -1. */
+	public int findChar(short c)
+	{
+		return findChar(m_nNext, (char) c);
+	}
 }

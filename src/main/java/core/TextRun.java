@@ -1,6 +1,6 @@
 package core;
 
-public class TextRun
+public class TextRun implements CharSequence
 {
 	/** The characters of the run: m_chars[0 .. m_nLength - 1]. */
 	public char[] m_chars;
@@ -11,10 +11,21 @@ public class TextRun
 		m_chars = new char[16];
 	}
 
+	/** An empty run with room for capacity characters. */
+	public TextRun(int capacity)
+	{
+		m_chars = new char[capacity];
+	}
+
 	public TextRun(String text)
 	{
 		m_chars = text.toCharArray();
 		m_nLength = m_chars.length;
+	}
+
+	public TextRun(char c)
+	{
+		this(String.valueOf(c));
 	}
 
 	public TextRun(TextRun src)
@@ -25,6 +36,18 @@ public class TextRun
 	public int length()
 	{
 		return m_nLength;
+	}
+
+	public char charAt(int index)
+	{
+		if (index < 0 || index >= m_nLength)
+			throw new IndexOutOfBoundsException(index);
+		return m_chars[index];
+	}
+
+	public CharSequence subSequence(int start, int end)
+	{
+		return toString().subSequence(start, end);
 	}
 
 	@Override
@@ -139,5 +162,51 @@ public class TextRun
 	{
 		for (int i = digits - 1; i >= 0; i--)
 			insert("0123456789ABCDEF".charAt((value >>> (4 * i)) & 0xF), m_nLength);
+	}
+
+	/** The position of the first CR or LF at or after start, or -1. */
+	public int findCRLF(int start)
+	{
+		for (int i = start; i < m_nLength; i++)
+		{
+			if (m_chars[i] == '\r' || m_chars[i] == '\n')
+				return i;
+		}
+		return -1;
+	}
+
+	/** Whether a character beyond Latin-1 occurs in the run. */
+	public boolean usesHiByte()
+	{
+		for (int i = 0; i < m_nLength; i++)
+		{
+			if (m_chars[i] > 0xff)
+				return true;
+		}
+		return false;
+	}
+
+	public void clear()
+	{
+		m_nLength = 0;
+	}
+
+	/** Appends the decimal digits of value. */
+	public void append(int value)
+	{
+		append(Integer.toString(value));
+	}
+
+	public void deleteLastChar()
+	{
+		if (m_nLength > 0)
+			m_nLength--;
+	}
+
+	/** Makes room for count more characters. */
+	public void fastGrowSize(int count)
+	{
+		if (m_nLength + count > m_chars.length)
+			m_chars = java.util.Arrays.copyOf(m_chars, Math.max(2 * m_chars.length, m_nLength + count));
 	}
 }

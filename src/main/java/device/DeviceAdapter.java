@@ -4,6 +4,7 @@ import M.ClientController;
 import R.ComboBox;
 import R.Popup;
 import client.ViewBase;
+import core.LocaleSettings;
 
 public class DeviceAdapter
 {
@@ -14,6 +15,24 @@ public class DeviceAdapter
 
 	/** Binds the adapter to the view it shows and the controller its input goes to. */
 	public void init(ViewBase view, ClientController controller)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The controller that the input on the device goes to. */
+	public ClientController getController()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Marks the whole device for repainting. */
+	public void invalidate()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The locale settings that the device shows text with. */
+	public LocaleSettings getGroup()
 	{
 		throw new UnsupportedOperationException("#10");
 	}

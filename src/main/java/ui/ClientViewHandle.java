@@ -1,5 +1,6 @@
 package ui;
 
-public class ClientViewHandle
+/** What the drawing layer holds of the view that shows it. */
+public interface ClientViewHandle
 {
 }

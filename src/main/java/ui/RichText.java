@@ -1,6 +1,6 @@
 package ui;
 
-public abstract class RichText
+public abstract class RichText extends client.ViewBase
 {
 	public interface TabModel
 	{

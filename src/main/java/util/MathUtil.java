@@ -13,6 +13,11 @@ public class MathUtil
 		return a < b ? a : b;
 	}
 
+	public static int min(int a, int b, int c)
+	{
+		return min(min(a, b), c);
+	}
+
 	public static int max(int a, int b)
 	{
 		return a > b ? a : b;

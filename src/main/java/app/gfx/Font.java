@@ -31,6 +31,15 @@ public class Font
 		m_owner = owner;
 	}
 
+	/** Sets the height (in twentieths of a point), face name and style. */
+	public void setFont(int height, String name, boolean bold, boolean italic)
+	{
+		m_nHeight = height;
+		m_name = name;
+		m_bBold = bold;
+		m_bItalic = italic;
+	}
+
 	public FontIndex getColor()
 	{
 		return color;

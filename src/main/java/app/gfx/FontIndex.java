@@ -23,9 +23,9 @@ public class FontIndex
 		m_bIndexOnly = false;
 	}
 
-	public int getIndex()
+	public byte getIndex()
 	{
-		return m_nIndex;
+		return (byte) m_nIndex;
 	}
 
 	/**

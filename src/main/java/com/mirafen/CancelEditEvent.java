@@ -1,5 +1,12 @@
 package com.mirafen;
 
-public class CancelEditEvent
+import java.util.EventObject;
+
+/** The user cancelled the edit of a cell. */
+public class CancelEditEvent extends EventObject
 {
+	public CancelEditEvent(View source)
+	{
+		super(source);
+	}
 }

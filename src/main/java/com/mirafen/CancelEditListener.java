@@ -1,5 +1,8 @@
 package com.mirafen;
 
-public interface CancelEditListener
+import java.util.EventListener;
+
+public interface CancelEditListener extends EventListener
 {
+	void cancelEdit(CancelEditEvent event);
 }

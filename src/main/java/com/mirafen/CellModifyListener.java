@@ -1,5 +1,8 @@
 package com.mirafen;
 
-public interface CellModifyListener
+import java.util.EventListener;
+
+public interface CellModifyListener extends EventListener
 {
+	void modified(CellModifyEvent event);
 }

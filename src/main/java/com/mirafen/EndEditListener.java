@@ -1,5 +1,8 @@
 package com.mirafen;
 
-public interface EndEditListener
+import java.util.EventListener;
+
+public interface EndEditListener extends EventListener
 {
+	void endEdit(EndEditEvent event);
 }

@@ -1,5 +1,8 @@
 package com.mirafen;
 
-public interface EndRecalcListener
+import java.util.EventListener;
+
+public interface EndRecalcListener extends EventListener
 {
+	void endRecalc(EndRecalcEvent event);
 }

@@ -1,5 +1,9 @@
 package com.mirafen;
 
-public interface HyperlinkListener
+import java.util.EventListener;
+
+public interface HyperlinkListener extends EventListener
 {
+	/** Returns true when the listener has handled the link, so the view does not follow it. */
+	boolean linkClicked(HyperlinkEvent event);
 }

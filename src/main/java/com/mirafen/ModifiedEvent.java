@@ -1,5 +1,12 @@
 package com.mirafen;
 
-public class ModifiedEvent
+import java.util.EventObject;
+
+/** The book has changed. */
+public class ModifiedEvent extends EventObject
 {
+	public ModifiedEvent(View source)
+	{
+		super(source);
+	}
 }

@@ -1,5 +1,8 @@
 package com.mirafen;
 
-public interface ModifiedListener
+import java.util.EventListener;
+
+public interface ModifiedListener extends EventListener
 {
+	void modified(ModifiedEvent event);
 }

@@ -1,5 +1,20 @@
 package com.mirafen;
 
-public class ObjectEvent
+import java.util.EventObject;
+
+/** Something happened to a drawing object of the sheet. */
+public class ObjectEvent extends EventObject
 {
+	private final GRObject object;
+
+	public ObjectEvent(View source, GRObject object)
+	{
+		super(source);
+		this.object = object;
+	}
+
+	public GRObject getObject()
+	{
+		return object;
+	}
 }

@@ -1,5 +1,12 @@
 package com.mirafen;
 
-public class SelectionChangedEvent
+import java.util.EventObject;
+
+/** The selection of the view has changed. */
+public class SelectionChangedEvent extends EventObject
 {
+	public SelectionChangedEvent(View source)
+	{
+		super(source);
+	}
 }

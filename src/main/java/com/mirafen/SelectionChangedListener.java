@@ -1,5 +1,8 @@
 package com.mirafen;
 
-public interface SelectionChangedListener
+import java.util.EventListener;
+
+public interface SelectionChangedListener extends EventListener
 {
+	void selectionChanged(SelectionChangedEvent event);
 }

@@ -1,5 +1,8 @@
 package com.mirafen;
 
-public interface StartEditListener
+import java.util.EventListener;
+
+public interface StartEditListener extends EventListener
 {
+	void startEdit(StartEditEvent event);
 }

@@ -1,5 +1,12 @@
 package com.mirafen;
 
-public class StartRecalcEvent
+import java.util.EventObject;
+
+/** The book starts to recalculate. */
+public class StartRecalcEvent extends EventObject
 {
+	public StartRecalcEvent(View source)
+	{
+		super(source);
+	}
 }

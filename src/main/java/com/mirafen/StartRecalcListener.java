@@ -1,5 +1,8 @@
 package com.mirafen;
 
-public interface StartRecalcListener
+import java.util.EventListener;
+
+public interface StartRecalcListener extends EventListener
 {
+	void startRecalc(StartRecalcEvent event);
 }

@@ -1,5 +1,12 @@
 package com.mirafen;
 
-public class UpdateEvent
+import java.util.EventObject;
+
+/** The view has updated its display. */
+public class UpdateEvent extends EventObject
 {
+	public UpdateEvent(View source)
+	{
+		super(source);
+	}
 }

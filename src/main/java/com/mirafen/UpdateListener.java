@@ -1,5 +1,8 @@
 package com.mirafen;
 
-public interface UpdateListener
+import java.util.EventListener;
+
+public interface UpdateListener extends EventListener
 {
+	void update(UpdateEvent event);
 }

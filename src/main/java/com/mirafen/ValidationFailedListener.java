@@ -1,5 +1,8 @@
 package com.mirafen;
 
-public interface ValidationFailedListener
+import java.util.EventListener;
+
+public interface ValidationFailedListener extends EventListener
 {
+	void validationFailed(ValidationFailedEvent event);
 }

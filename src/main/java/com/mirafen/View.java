@@ -35,23 +35,24 @@ import R.ChartImpl;
 import R.EventAdapter;
 import drawing.escher.Drawing;
 import R.Resources;
-import model.SheetView;
-import model.ValidationImpl;
+import R.SheetView;
+import R.SheetViewInfo;
+import core.DataValidationImpl;
 import R.ConditionalFormat;
 import R.BookViewInfo;
 import R.AnchoredObject;
-import R.BookView;
+import R.SheetView2;
 import model.SaveOptions;
 import R.Workbook;
 import R.RangeAnchor;
-import model.SheetAction;
+import R.SheetController;
 
 import drawing.escher.ShapeImpl;
 import drawing.PictureImpl;
 import drawing.DrawingObject;
 import drawing.CommentImpl;
 
-import filter.AutoFilter;
+import app.filter.DataFilterApi;
 
 import java.applet.Applet;
 import java.applet.AppletContext;
@@ -342,7 +343,7 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 	/**
 	 * The view that shows the book.
 	 */
-	protected transient BookView m_ssView;
+	protected transient SheetView2 m_ssView;
 	/**
 	 * The controller of the view.
 	 */
@@ -456,7 +457,7 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 				book.init();
 				book.onNewBook();
 			}
-			view = m_ssView = new BookView(book, adapter);
+			view = m_ssView = new SheetView2(book, adapter);
 			
 			m_ssController = new CellEditController(m_ssView);
 			view.setController(m_ssController);
@@ -1152,7 +1153,7 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 		}
 	}
 	
-	SheetAction getSheetController() {
+	SheetController getSheetController() {
 		return m_ssController.getAction();
 	}
 	
@@ -1164,7 +1165,7 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 		return m_ssView.getPalette();
 	}
 	
-	SheetView viewInfo() {
+	SheetViewInfo viewInfo() {
 		return m_ssView.getSheetViewInfo();
 	}
 	
@@ -4208,7 +4209,7 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 	public void setConditionalFormats(final ConditionFormat[] conditionalFormat) throws CellException {
 		final ConditionalFormat[] cfArray = new ConditionalFormat[conditionalFormat.length];
 		for (int i = 0; i < conditionalFormat.length; i++) {
-			cfArray[i] = conditionalFormat[i].getImpl();
+			cfArray[i] = conditionalFormat[i].getDelegate();
 		}
 		m_bookModel.setConditionalFormats(cfArray);
 	}
@@ -4233,7 +4234,7 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 	}
 	
 	public void setDataValidation(final DataValidation dataValidation) throws Exception {
-		m_bookModel.setDataValidation(dataValidation.getImpl());
+		m_bookModel.setDataValidation(dataValidation.getDelegate());
 		
 	}
 	
@@ -4242,7 +4243,7 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 	}
 	
 	public DataValidation getValidation(final int row, final int col) {
-		final ValidationImpl dataValidation = m_bookModel.getValidation(row, col);
+		final DataValidationImpl dataValidation = m_bookModel.getValidation(row, col);
 		return dataValidation == null ? null : new DataValidation(dataValidation);
 	}
 	
@@ -4333,7 +4334,7 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 	 * name of the chart sheet
 	 */
 	public void chartSheet(final ChartShape shape, final String sheet) throws CellException {
-		final ChartImpl chart = (ChartImpl) shape.getGRObject().getShapeImpl();
+		final ChartImpl chart = (ChartImpl) shape.getGrObject().getShapeImpl();
 		m_bookModel.setChartLocation(chart, -1, true, sheet);
 	}
 	
@@ -4466,7 +4467,7 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 	}
 	
 	public void removeComment(final CommentShape shape) throws Exception{
-		m_bookModel.removeObject(new GRObject(shape.getShapeImpl()));
+		m_bookModel.removeObject(new GRObject(shape.getDelegate()));
 	}
 	
 	public PictureShape addPicture(final double row1,
@@ -4604,7 +4605,7 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 		return (SheetViewFactory) getSSView().getAdapter();
 	}
 	
-	protected BookView getSSView() {
+	protected SheetView2 getSSView() {
 		return m_ssView;
 	}
 	
@@ -4642,7 +4643,7 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 	}
 	
 	public void removeShapeObj(final ShapeObj s) throws CellException{	
-		m_bookModel.removeObject(s.getGRObject());
+		m_bookModel.removeObject(s.getGrObject());
 	}
 	
 	public int getSelectedShapeObjCount(){
@@ -4775,7 +4776,7 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 		try{
 			m_bookModel.getLock();
 			
-			AutoFilter f = m_bookModel.getAutoFilter();
+			DataFilterApi f = m_bookModel.getAutoFilter();
 			if (f != null){
 				f.stop();
 			}

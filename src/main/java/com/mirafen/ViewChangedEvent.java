@@ -1,5 +1,12 @@
 package com.mirafen;
 
-public class ViewChangedEvent
+import java.util.EventObject;
+
+/** The view has scrolled, zoomed or otherwise changed its display. */
+public class ViewChangedEvent extends EventObject
 {
+	public ViewChangedEvent(View source)
+	{
+		super(source);
+	}
 }

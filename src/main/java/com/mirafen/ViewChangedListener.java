@@ -1,5 +1,8 @@
 package com.mirafen;
 
-public interface ViewChangedListener
+import java.util.EventListener;
+
+public interface ViewChangedListener extends EventListener
 {
+	void viewChanged(ViewChangedEvent event);
 }

@@ -1,12 +1,68 @@
 package drawing.escher;
 
-import R.CopyInfo;
+import R.CopyUtil;
+import R.Worksheet;
+import core.CellState;
+import core.CloneContext;
+import mvc.ModelInterface;
 
 /** A form control (check box, list, drop-down...) drawn as a shape. */
-public class FormControl extends ShapeImpl
+public abstract class FormControl extends ShapeImpl
 {
-	protected FormControl(FormControl shape, CopyInfo copyInfo)
+	/** The kind of control: 11 check box, 20 drop-down. */
+	public short m_eControl;
+	/** The sheet whose cells the control works with. */
+	protected Worksheet m_sheet;
+	/** As the control was made: true in design mode. */
+	private final boolean designMode;
+
+	/** A new control of kind objType on sheet, in container, over the cells of anchor. */
+	protected FormControl(Worksheet sheet, ShapeContainer container, ClientAnchor anchor, short objType, boolean designMode)
 	{
-		super(shape, copyInfo);
+		super(container, anchor, (short) 2);
+		m_sheet = sheet;
+		m_eControl = objType;
+		this.designMode = designMode;
+	}
+
+	/** A control of kind objType on sheet, restored from stub. */
+	protected FormControl(Worksheet sheet, Persistence.Stub stub, short objType)
+	{
+		super(sheet.getDrawingImpl(), null, null, (short) 2, false);
+		throw new UnsupportedOperationException("#18");
+	}
+
+	protected FormControl(FormControl shape, CloneContext context)
+	{
+		super(shape, context);
+		m_sheet = shape.m_sheet;
+		m_eControl = shape.m_eControl;
+		designMode = shape.designMode;
+	}
+
+	/** Fills this control from src in the copy that context makes; subclasses copy their own state and call this. */
+	protected void copyFrom(CellState src, CloneContext context)
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	/** The copy of this control in the copy that context makes. */
+	public FormControl getDstCopy(CloneContext context)
+	{
+		return (FormControl) CopyUtil.getDstCopy(this, context);
+	}
+
+	public Worksheet getSheet()
+	{
+		return m_sheet;
+	}
+
+	/** The model that the views of the control show. */
+	public abstract ModelInterface getModel();
+
+	/** Brings the control up to date with the cells that its formulas refer to. */
+	public void recalc()
+	{
+		throw new UnsupportedOperationException("#18");
 	}
 }

@@ -1,6 +1,7 @@
 package drawing.escher;
 
 import app.sheet.ViewEvent;
+import device.DeviceAdapter;
 
 public class Persistence
 {
@@ -14,6 +15,9 @@ public class Persistence
 		int getMouseY();
 
 		void fireUIEvent(ViewEvent event);
+
+		/** The device adapter of the view that shows the control. */
+		DeviceAdapter getClient();
 	}
 	public static class Stub
 	{

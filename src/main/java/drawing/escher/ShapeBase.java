@@ -1,9 +1,9 @@
 package drawing.escher;
 
 import core.Copyable;
+import core.CloneContext;
 import core.CopyableBase;
 import core.TextRun;
-import R.CopyInfo;
 
 import java.nio.ByteBuffer;
 
@@ -16,15 +16,15 @@ public abstract class ShapeBase extends CopyableBase
 	{
 	}
 
-	protected ShapeBase(ShapeBase shape, CopyInfo copyInfo)
+	protected ShapeBase(ShapeBase shape, CloneContext copyInfo)
 	{
 		throw new UnsupportedOperationException("#18");
 	}
 
-	protected abstract Copyable copy(CopyInfo copyInfo);
+	protected abstract Copyable copy(CloneContext copyInfo);
 
 	/** Copies the properties of obj into this shape. */
-	protected void copyFields(CopyableBase obj, CopyInfo copyInfo)
+	protected void copyFields(CopyableBase obj, CloneContext copyInfo)
 	{
 		throw new UnsupportedOperationException("#18");
 	}

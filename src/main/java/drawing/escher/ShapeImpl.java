@@ -2,11 +2,10 @@ package drawing.escher;
 
 import core.ShapeAnchor;
 import R.BookContext;
-import R.FormulaArray;
 
 import core.Copyable;
 import core.CopyableBase;
-import R.CopyInfo;
+import core.CloneContext;
 import base.GroupLocal;
 import core.LoadContext;
 import core.LocaleSettings;
@@ -72,7 +71,7 @@ public class  ShapeImpl extends ShapeBase
     private GroupShape parentGroup;
 
 
-    protected ShapeImpl(ShapeImpl shape, CopyInfo copyInfo )
+    protected ShapeImpl(ShapeImpl shape, CloneContext copyInfo )
     {
 
         // The copy constructor clones client data and textbox as new instances and maps references
@@ -160,7 +159,7 @@ public class  ShapeImpl extends ShapeBase
     }
 
     @Override
-    protected Copyable copy( CopyInfo copyInfo )
+    protected Copyable copy( CloneContext copyInfo )
     {
         return new ShapeImpl( this, copyInfo );
     }
@@ -171,7 +170,7 @@ public class  ShapeImpl extends ShapeBase
      * super.copyFields.
      */
     @Override
-    protected void copyFields( CopyableBase obj, CopyInfo copyInfo )
+    protected void copyFields( CopyableBase obj, CloneContext copyInfo )
     {
 
         ShapeImpl shape = (ShapeImpl)obj;
@@ -192,7 +191,7 @@ public class  ShapeImpl extends ShapeBase
         m_visible = shape.m_visible;
     }
 
-    public void sharedCopy( ShapeImpl shape, CopyInfo copyInfo )
+    public void sharedCopy( ShapeImpl shape, CloneContext copyInfo )
     {
         copyFields( shape, copyInfo );
     }

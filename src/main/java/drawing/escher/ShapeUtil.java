@@ -1,34 +1,35 @@
 package drawing.escher;
 
-import R.CopyInfo;
+import R.CopyUtil;
 import app.gfx.Palette;
 import com.mirafen.CellException;
+import core.CloneContext;
 
 /** Helpers of the shapes: copies of their parts, colours and the enumerations of the shape API. */
 public class ShapeUtil
 {
-	/** The copy of src in the copy (null for null), made now if there is none yet. */
-	public static Object getDstCopy(Object src, CopyInfo copyInfo)
+	/** The copy of src in the context (null for null), made now if there is none yet. */
+	public static Object getDstCopy(Object src, CloneContext context)
 	{
-		throw new UnsupportedOperationException("#18");
+		return CopyUtil.getDstCopy(src, context);
 	}
 
 	/** A new, empty object of the class of src (null for null). */
-	public static Object newInstance(Object src, CopyInfo copyInfo)
+	public static Object newInstance(Object src, CloneContext context)
 	{
 		throw new UnsupportedOperationException("#18");
 	}
 
-	/** The copy of src made for the copy, filled from src (null for null). */
-	public static Object makeClone(Object src, CopyInfo copyInfo)
+	/** The copy of src made for the context, filled from src (null for null). */
+	public static Object makeClone(Object src, CloneContext context)
 	{
 		throw new UnsupportedOperationException("#18");
 	}
 
-	/** A copy of src (null for null). */
-	public static Object clone(Object src, CopyInfo copyInfo)
+	/** A copy of src made in the context (null for null). */
+	public static Object clone(Object src, CloneContext context)
 	{
-		throw new UnsupportedOperationException("#18");
+		return CopyUtil.clone(src, context);
 	}
 
 	/** The RGB value of an OfficeArt colour, resolved through palette; dflt stands for the automatic colour. */

@@ -1,6 +1,6 @@
 package drawing.escher;
 
-import R.CopyInfo;
+import core.CloneContext;
 
 /** A cell comment: a text shape that belongs to a cell and names its author. */
 public class TextShape extends ShapeImpl
@@ -9,7 +9,7 @@ public class TextShape extends ShapeImpl
 	private short col;
 	private String author;
 
-	protected TextShape(TextShape shape, CopyInfo copyInfo)
+	protected TextShape(TextShape shape, CloneContext copyInfo)
 	{
 		super(shape, copyInfo);
 		row = shape.row;

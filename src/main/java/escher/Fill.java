@@ -1,5 +1,0 @@
-package escher;
-
-public class Fill
-{
-}

@@ -1,5 +1,0 @@
-package gfx;
-
-public class Size
-{
-}
