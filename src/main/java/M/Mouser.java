@@ -14,6 +14,10 @@ public abstract class Mouser
 	private short cursor;
 	/** Whether the view scrolls when the mouser drags past its edge. */
 	private final boolean scroll;
+	/** Whether the mouse has left the pane to the side, in x and in y, during a drag. */
+	protected boolean xHint, yHint;
+	/** Whether a drag that leaves the pane stops at the last row, and at the last column, shown. */
+	protected boolean clampRow, clampCol;
 
 	protected Mouser(ClientController environment, short cursor, boolean scroll)
 	{
@@ -21,6 +25,16 @@ public abstract class Mouser
 		this.cursor = cursor;
 		this.scroll = scroll;
 	}
+
+	/** The mouse button went down on what the mouser hit; true if the mouser took it. */
+	public abstract boolean down();
+
+	public abstract boolean move();
+
+	public abstract boolean up();
+
+	/** Whether the mouse is over what the mouser handles. */
+	public abstract boolean hit();
 
 	public ViewBase getView()
 	{
@@ -53,5 +67,11 @@ public abstract class Mouser
 	public void setCursor(short cursor)
 	{
 		this.cursor = cursor;
+	}
+
+	/** Whether the mouse has not moved since its button went down. */
+	public boolean isClick()
+	{
+		throw new UnsupportedOperationException("#10");
 	}
 }

@@ -72,4 +72,62 @@ public class CalcEngine
 	{
 		throw new UnsupportedOperationException("#9");
 	}
+
+	/** As evaluate, where asText evaluates the formula for the text of its result. */
+	public StackValue evaluate(Formula formula, Worksheet sheet, int row, int col, boolean option, boolean asText)
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	/** A formula that gives value. */
+	public Formula valueToFormula(core.NumericValue value)
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	/** The factory of the cells that hold formulas. */
+	public Cell.Factory getCellFactory()
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	/** A formula cell of sheet at row, col with the format and the formula. */
+	public FormulaCell getFormulaCell(Worksheet sheet, CellFormat format, int row, int col, Formula formula)
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	/** Recalculates what sheet needs, to the given depth. */
+	public void recalc(Worksheet sheet, int depth, int first)
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	/**
+	 * Moves the references to the source area (sheets, rows, columns of srcBook) to the target area
+	 * of dstBook in every formula; mode tells a move from an insert or a delete.
+	 */
+	public void fixup(Workbook srcBook, int srcSheet1, int srcRow1, int srcCol1, int srcSheet2, int srcRow2, int srcCol2,
+			Workbook dstBook, int dstSheet1, int dstRow1, int dstCol1, int dstSheet2, int dstRow2, int dstCol2, int mode)
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	/** Points the formulas of dstBook that referred to sheets of srcBook at their copies in sheets. */
+	public void fixupCopySheets(Workbook srcBook, Workbook dstBook, Worksheet[] sheets)
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	/** Brings the list of the books that formulas refer to up to date. */
+	public void checkSupBooks()
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	/** Checks every formula of the books of the engine, so that the next recalculation sees all. */
+	public void checkEverything()
+	{
+		throw new UnsupportedOperationException("#9");
+	}
 }

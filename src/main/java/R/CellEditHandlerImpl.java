@@ -1,5 +1,5 @@
 package R;
 
-public class CellEditHandlerImpl
+public class CellEditHandlerImpl implements ui.CellEditHandler
 {
 }

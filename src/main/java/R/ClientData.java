@@ -25,7 +25,7 @@ public class ClientData
 	/** The cells that the shape is anchored to. */
 	public AnchoredObject getAnchor()
 	{
-		throw new UnsupportedOperationException("#18");
+		return (AnchoredObject) shape.getClientAnchorReadOnly();
 	}
 
 	public void setAlwaysLocked(boolean alwaysLocked)

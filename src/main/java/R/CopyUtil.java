@@ -15,4 +15,10 @@ public class CopyUtil
 	{
 		throw new UnsupportedOperationException("#12");
 	}
+
+	/** Sets what copies of view are made for and returns what it was before. */
+	public static int setCopyHint(drawing.DrawingView view, int hint)
+	{
+		throw new UnsupportedOperationException("#12");
+	}
 }

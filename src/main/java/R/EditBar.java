@@ -1,5 +1,41 @@
 package R;
 
-public class EditBar
+import client.ViewBase;
+
+/** The bar above the sheet that shows the active cell's reference and content for editing. */
+public class EditBar extends ViewBase
 {
+	public EditBar(CellEditController controller)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The height in pixels that the bar needs. */
+	public int getEditBarHeight()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Works out the height again, as the text in it or its font changed. */
+	public void updateHeight()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Shows the reference and the content of the active cell again. */
+	public void update()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void invalidateLayout()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Places the bar, in pixels of the view it belongs to. */
+	public void setBounds(int x, int y, int width, int height)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
 }

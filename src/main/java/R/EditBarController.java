@@ -1,5 +1,5 @@
 package R;
 
-public class EditBarController
+public class EditBarController extends M.ClientController
 {
 }

@@ -51,4 +51,16 @@ public class Formula
 	{
 		throw new UnsupportedOperationException("#9");
 	}
+
+	/** Whether the formula calls HYPERLINK, so that its cell is a link. */
+	public boolean isHyperlink()
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	/** A copy of the formula for the copy that the context makes. */
+	public Formula clone(core.CloneContext context)
+	{
+		throw new UnsupportedOperationException("#9");
+	}
 }

@@ -569,7 +569,7 @@ public class SheetController implements GroupEditor {
 		}
 
 		Workbook book = sheet.getBook();
-		String typeName = ResourceLoader.getResources(book.getGroup()).getString(1073741932);
+		String typeName = Resources.getResources(book.getGroup()).getString(1073741932);
 		BookCache.Clipboard clip = book.m_cache.clipboard;
 
 		UndoEdit externalEdit = null;

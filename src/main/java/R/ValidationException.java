@@ -11,6 +11,10 @@ public class ValidationException extends CellException
 	public static final CellException.EType eNoFormulaWithRule =
 		new CellException.EType(ValidationException.class, 1073741825);
 
+	public ValidationException()
+	{
+	}
+
 	public ValidationException(CellException.EType type)
 	{
 		super(type);

@@ -4,7 +4,7 @@ import com.mirafen.CellException;
 
 import core.LocaleSettings;
 
-public class Workbook
+public class Workbook implements mvc.ModelInterface
 {
 	/** The caches of the book: its calc engine and its clipboard. */
 	public final BookCache m_cache = new BookCache();

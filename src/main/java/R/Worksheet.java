@@ -34,11 +34,11 @@ import core.ShapeAnchor;
 import core.SharedItem;
 import core.SheetBase;
 import core.StateException;
-import core.StringParser;
 import core.TextRun;
 import core.ValueFormat;
 import core.ValueFormatChange;
 import db.filter.RelatedBooks;
+import db.filter.StackValue;
 import drawing.escher.BaseShapeFormat;
 import drawing.escher.Anchor;
 import drawing.escher.ClientAnchor;
@@ -1015,7 +1015,7 @@ public class Worksheet extends SheetBase implements DragTool {
 			TextRun msgText = new TextRun( vi.message );
 			// The rule is evaluated with the new cell in place. A text result becomes the message
 			// and counts as a failure. Otherwise the entry passes only when the result is true.
-			EvalResult pResult = book.getCalcEngine().evaluate(vi.m_formula, this, row, col, true);
+			StackValue pResult = book.getCalcEngine().evaluate(vi.m_formula, this, row, col, true);
 			boolean bOk = false;
 			if ( pResult.isText() ) {
 				pResult.getText(msgText);
@@ -1078,7 +1078,7 @@ public class Worksheet extends SheetBase implements DragTool {
 	}
 
 	public void enterArrayFormula(FormulaArray cr, int row1, int col1, int row2, int col2, TextRun string) throws CellException {
-		StringParser parser = getGroup().getStringParser(string);
+		core.ReferenceBuffer parser = getGroup().getStringParser(string);
 		// an array formula has to start with '='
 		if ( parser.clipChar((short) 61) ) {
 			setArrayFormula(row1, col1, row2, col2, parser, m_book.getGroup().getBasicLocaleInfo());
@@ -1287,7 +1287,7 @@ public class Worksheet extends SheetBase implements DragTool {
 		if (cell != null && cell.isFormula()) {
 			Formula f = cell.getFormula();
 			if (f != null && f.isHyperlink()) {
-				EvalResult pResult;
+				StackValue pResult;
 				TextRun result;
 
 				pResult = m_book.getCalcEngine().evaluate(f, this, row, col,
@@ -1316,7 +1316,7 @@ public class Worksheet extends SheetBase implements DragTool {
 		if (cell != null && cell.isFormula()) {
 			Formula f = cell.getFormula();
 			if (f != null && f.isHyperlink()) {
-				EvalResult pResult;
+				StackValue pResult;
 
 				TextRun result;
 
@@ -1526,7 +1526,7 @@ public class Worksheet extends SheetBase implements DragTool {
 	  if (rgnDest.getAreaCount() == 0) // default print area
 	  {
 	   // print current area
-	   CellRange useractive = new CellRange();
+	   CellArea useractive = new CellArea();
 	   getActiveRange(useractive);
 
 	   // Shapes are not cell bounded. But if we are printing the

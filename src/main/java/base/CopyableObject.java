@@ -34,6 +34,12 @@ public abstract class CopyableObject implements CellCopyable, Poolable
 		throw new UnsupportedOperationException("#12");
 	}
 
+	/** Whether the context already holds a copy of this object. */
+	public boolean hasDstCopy(CloneContext context)
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
 	public CellCopyable newInstance(CloneContext context)
 	{
 		return copy(context);

@@ -29,6 +29,12 @@ public abstract class ViewBase extends CopyableObject
 		this.adapter = adapter;
 	}
 
+	/** Starts the copy of src; copyFrom fills it. */
+	protected ViewBase(ViewBase src, CloneContext context)
+	{
+		super(src, context);
+	}
+
 	@Override
 	protected CellCopyable copy(CloneContext context)
 	{
@@ -38,6 +44,17 @@ public abstract class ViewBase extends CopyableObject
 	public ModelInterface getModel()
 	{
 		return model;
+	}
+
+	public void setModel(ModelInterface model)
+	{
+		this.model = model;
+	}
+
+	/** The colours that the view paints with. */
+	public app.gfx.Palette getPalette()
+	{
+		throw new UnsupportedOperationException("#10");
 	}
 
 	public DeviceAdapter getAdapter()

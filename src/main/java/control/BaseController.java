@@ -1,5 +1,5 @@
 package control;
 
-public abstract class BaseController extends M.ClientController
+public abstract class BaseController extends M.ClientController implements drawing.DrawingClientController
 {
 }

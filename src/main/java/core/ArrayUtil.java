@@ -29,4 +29,12 @@ public abstract class ArrayUtil implements CellCopyable
 	{
 		return java.util.Arrays.copyOf(array, length);
 	}
+
+	/** A copy of this part, made through newInstance and copy. */
+	public CellCopyable clone(CloneContext context)
+	{
+		CellCopyable copy = newInstance(context);
+		copy.copy(this, context);
+		return copy;
+	}
 }

@@ -9,4 +9,10 @@ public class FontUtils
 		// The logical font, which the runtime maps to fonts that cover the locale's script.
 		return java.awt.Font.DIALOG;
 	}
+
+	/** The converter to the character encoding with this code page number, or null when there is none. */
+	public static base.TextConverter getTextConverter(short encoding)
+	{
+		throw new UnsupportedOperationException("#15");
+	}
 }

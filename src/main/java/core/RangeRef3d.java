@@ -35,4 +35,16 @@ public class RangeRef3d
 	{
 		m_nNumber = java.time.LocalDate.of(m_nYear, m_nMonth, m_nDay).toEpochDay() - DAY_ZERO;
 	}
+
+	/** Whether the serial number has a day part other than day zero. */
+	public static boolean hasDisplayableDateComponent(double number)
+	{
+		return Math.floor(number) != 0;
+	}
+
+	/** Whether the serial number has a time of day other than midnight. */
+	public static boolean hasValidTimeComponent(double number)
+	{
+		return number != Math.floor(number);
+	}
 }

@@ -21,4 +21,13 @@ public class ValueArray
 	{
 		return m_rows.length == 0 ? 0 : m_rows[0].length;
 	}
+
+	/** Makes the array rows by cols empty values. */
+	public void setSize(int rows, int cols)
+	{
+		m_rows = new NumericValue[rows][cols];
+		for (NumericValue[] row : m_rows)
+			for (int col = 0; col < cols; col++)
+				row[col] = new NumericValue();
+	}
 }

@@ -31,4 +31,26 @@ public class ValueFormat
 	{
 		throw new UnsupportedOperationException("#8");
 	}
+
+	/** The kind of the format: 1 general, 5 percent, 8 text, and so on. */
+	public int getType()
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
+	public boolean isDateOrTime()
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
+	public boolean isTime()
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
+	/** Writes value, formatted, into text. */
+	public void format(LocaleSettings group, NumericValue value, JustifiedRun text)
+	{
+		throw new UnsupportedOperationException("#8");
+	}
 }

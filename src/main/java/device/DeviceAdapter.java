@@ -36,4 +36,28 @@ public class DeviceAdapter
 	{
 		throw new UnsupportedOperationException("#10");
 	}
+
+	/** The view that the device shows. */
+	public ViewBase getView()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Whether the device repaints now; false while painting is held back. */
+	public boolean isRepaint()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The layout rules for text on the device, such as its reading order. */
+	public app.gfx.TextLayout createTextLayout()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The system clipboard as the device reaches it, or null. */
+	public ui.ClipboardAdapter getClipboardAdapter()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
 }

@@ -1,5 +1,6 @@
 package drawing;
 
-public class DrawingClientController
+/** The controller of the view that a drawing is shown in, as the drawing layer sees it. */
+public interface DrawingClientController
 {
 }

@@ -1,5 +1,5 @@
 package drawing;
 
-public class DrawingController
+public class DrawingController extends M.ClientController
 {
 }

@@ -1,5 +1,6 @@
 package ui;
 
-public class CellEditHandler
+/** Takes the edits that a view makes in its cells. */
+public interface CellEditHandler
 {
 }

@@ -1,5 +1,8 @@
 package ui;
 
-public class ClipboardAdapter
+/** The system clipboard as a device reaches it. */
+public interface ClipboardAdapter
 {
+	/** Empties the clipboard. */
+	void clearContents();
 }

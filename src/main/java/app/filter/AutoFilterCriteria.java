@@ -23,6 +23,7 @@ import model.BooleanUtil;
 import R.Cell;
 import R.CellRange;
 import drawing.escher.ClientAnchor;
+import R.AnchoredObject;
 import R.ComboBox;
 import R.ComboBox.Model;
 import R.DragTool;
@@ -387,7 +388,7 @@ public class AutoFilterCriteria extends CopyableObject implements DragTool {
         // attachDropdown overwrites showAllFlag from the handler, so the value is saved here and
         // restored after.
         boolean showAll = showAllFlag;
-        ClientAnchor clientAnchor = new ClientAnchor();
+        AnchoredObject clientAnchor = new AnchoredObject();
         clientAnchor.setRow1(row);
         clientAnchor.setCol1(col);
         clientAnchor.setRow2(row + 1);

@@ -21,6 +21,11 @@ public class RTree
 	{
 		public static class EType
 		{
+			/** Whether the items of this type take up their cells, so that the used area of a sheet covers them. */
+			public boolean isCellOccupant()
+			{
+				throw new UnsupportedOperationException("#11");
+			}
 		}
 	}
 	public static class Node

@@ -24,4 +24,22 @@ public class RelatedBooks
 	// While set, a nested evaluation (a criteria formula) uses the running evaluator.
 	public boolean useEvaluator;
 	public FormulaEvaluator evaluator;
+
+	/** A change count above every count handed out so far, for the cells that change now. */
+	public int getNewChangeCount()
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	/** Notes that cells were cleared, so that formulas that read them are calculated again. */
+	public void clearedCells()
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	/** Makes the next calculation look at the stable cells too. */
+	public void setLookAtStableCells()
+	{
+		throw new UnsupportedOperationException("#9");
+	}
 }

@@ -230,4 +230,10 @@ public class StackValue extends NumericValue implements PackageParts.Argument
 			m_nCol2 = val.m_nCol2;
 		}
 	}
+
+	/** The result as text: a text as it is, other values as the locale writes them. */
+	public void getText(TextRun dest)
+	{
+		throw new UnsupportedOperationException("#8");
+	}
 }
