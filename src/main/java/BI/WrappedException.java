@@ -1,5 +1,10 @@
 package BI;
 
-public class WrappedException extends Exception
+/** Carries a checked exception through code that may not throw it. */
+public class WrappedException extends RuntimeException
 {
+	public WrappedException(Throwable cause)
+	{
+		super(cause);
+	}
 }

@@ -33,12 +33,12 @@ public class AnchorTree
 		return row + 1L;
 	}
 
-	public void insert(RangeAnchor anchor)
+	public void insert(Item anchor)
 	{
 		throw new UnsupportedOperationException("#11");
 	}
 
-	public void delete(RangeAnchor anchor)
+	public void delete(Item anchor)
 	{
 		throw new UnsupportedOperationException("#11");
 	}

@@ -7,6 +7,7 @@ public class BookCache
 	{
 		private Worksheet sheet;
 		private int mode;
+		private SheetView2 sourceView;
 
 		public void copy(Worksheet sheet, int row1, int col1, int row2, int col2)
 		{
@@ -41,6 +42,17 @@ public class BookCache
 			sheet = null;
 			mode = 0;
 		}
+
+		/** The view that the cells were cut or copied in, or null. */
+		public SheetView2 getSourceView()
+		{
+			return sourceView;
+		}
+
+		public void setSourceView(SheetView2 sourceView)
+		{
+			this.sourceView = sourceView;
+		}
 	}
 
 	public final Clipboard clipboard = new Clipboard();
@@ -48,5 +60,11 @@ public class BookCache
 	public CalcEngine getCalcEngine()
 	{
 		throw new UnsupportedOperationException("#9");
+	}
+
+	/** The view of the book that the user works in now, or null. */
+	public BookListener getCurrentBookListener()
+	{
+		throw new UnsupportedOperationException("#10");
 	}
 }

@@ -113,9 +113,9 @@ public class BookContext
 	/**
 	 * The view state of the active sheet.
 	 */
-	public SheetView getSheetViewInfo()
+	public SheetViewInfo getSheetViewInfo()
 	{
-		return m_controller.getSheetViewInfo();
+		return m_view.getSheetViewInfo();
 	}
 
 	/**

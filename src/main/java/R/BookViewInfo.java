@@ -23,4 +23,145 @@ public class BookViewInfo
 	{
 		m_bShowEditBar = show;
 	}
+
+	/** The number of the book view in its book. */
+	public int getViewID()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The place of the book view in the list of the views of its book. */
+	public int getIndex()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Selects the sheet with this index and no other. */
+	public void setOneSheetSelected(int sheet)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The book that the view shows. */
+	public Workbook getBook()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The sheet that the view shows. */
+	public Worksheet getActiveSheet()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getActiveSheetIndex()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setActiveSheet(int index)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The view information of the active sheet in this view. */
+	public SheetViewInfo getActiveSheetViewInfo()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isSheetSelected(int index)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setSheetSelected(int index, boolean selected)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getSelectedSheetCount()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** For each sheet of the book, whether it is selected; a new array. */
+	public boolean[] getSheetsSelected()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setSheetsSelected(boolean[] selected)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Whether the user may open the designer with F3. */
+	public boolean isAllowDesigner()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The first sheet whose tab shows. */
+	public int getFirstShownSheetTab()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setFirstShownSheetTab(int index)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The share of the width of the view that the sheet tabs take, 0 to 1. */
+	public double getSheetTabRatio()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setSheetTabRatio(double ratio)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Whether the sheet tabs show: 0 no, 1 yes. */
+	public short getShowTabs()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isBorder()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Whether cells show marks of the type of their value. */
+	public boolean isShowTypeMarkers()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The window bounds of the view. */
+	public void setViewBounds(int left, int top, int right, int bottom)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Takes over the state of info. */
+	public void copy(BookViewInfo info)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Takes over the active sheet, the selected sheets and the tabs of info. */
+	public void copyViewState(BookViewInfo info, CopyInfo copyInfo)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The view no longer uses this information. */
+	public void release()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
 }

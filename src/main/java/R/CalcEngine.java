@@ -130,4 +130,10 @@ public class CalcEngine
 	{
 		throw new UnsupportedOperationException("#9");
 	}
+
+	/** The name of the function with number id in the language lcid, or null if it has none. */
+	public String getFunctionName(int lcid, short id)
+	{
+		throw new UnsupportedOperationException("#9");
+	}
 }

@@ -5,6 +5,8 @@ import core.NumericValue;
 public class Cell extends NumericValue
 {
 	public CellFormat m_format;
+	/** The sheet that the cell is on. */
+	public Worksheet m_sheet;
 
 	protected Cell()
 	{
@@ -103,6 +105,12 @@ public class Cell extends NumericValue
 	public void setTextRuns(app.gfx.Justification runs)
 	{
 		throw new UnsupportedOperationException("#8");
+	}
+
+	/** Gives the cell a format of its own with font. */
+	public void setFont(app.gfx.Font font)
+	{
+		throw new UnsupportedOperationException("#13");
 	}
 
 	/** Copies the runs of rich text into the book of the context, with the given alignment. */
@@ -238,5 +246,17 @@ public class Cell extends NumericValue
 		{
 			return !cell.isFormula();
 		}
+	}
+
+	/** Marks the format of the cell as used by the book. */
+	public void setUsed()
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	/** Sets whether the text began with an apostrophe; returns 0x20 when the format changed for it. */
+	public int set123Prefix(boolean prefix)
+	{
+		throw new UnsupportedOperationException("#8");
 	}
 }

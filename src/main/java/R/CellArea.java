@@ -14,6 +14,11 @@ public class CellArea extends CellRange
 		super(area);
 	}
 
+	public CellArea(ConstCellRange area)
+	{
+		copy(area);
+	}
+
 	public CellArea(int row1, int col1, int row2, int col2)
 	{
 		set(row1, col1, row2, col2);

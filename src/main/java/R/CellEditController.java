@@ -69,10 +69,10 @@ public class CellEditController extends control.BaseController implements DragTo
 		this.view = sheetView;
 		selectionMouser = new SelectionMouser(this);
 		rowResizeMouser = new RowResizeMouser(this);
-		fillHandleMouser = new FillHandleMouser(this, false);
+		fillHandleMouser = new FillHandleTool(this);
 		colResizeMouser = new ColResizeMouser(this);
 		fillMouser = new FillMouser(this);
-		rangeDragMouser = new RangeDragMouser(this);
+		rangeDragMouser = new RangeDragTool(this);
 		deleteMouser = new DeleteMouser(this);
 		cellMouser = new CellMouser(this);
 		moveMouser = new drag.MoveMouser(this);
@@ -146,7 +146,7 @@ public class CellEditController extends control.BaseController implements DragTo
 				// alone decides whether an undo edit is fired.
 				z = book.notifyStartRichModified(
                         CellModifyEvent.ModifyAction.KEYEVENT_DELETE,
-						this.view.getSheet().E,
+						this.view.getSheet().sheetIndex,
 						range.getRow1(), range.getCol1(),
 						range.getRow2(), range.getCol2(),
 						-1, -1, -1, -1, -1);
@@ -163,7 +163,7 @@ public class CellEditController extends control.BaseController implements DragTo
 					}
 					book.notifyEndRichModified(
                             CellModifyEvent.ModifyAction.KEYEVENT_DELETE,
-							this.view.getSheet().E,
+							this.view.getSheet().sheetIndex,
 							range.getRow1(), range.getCol1(),
 							range.getRow2(), range.getCol2(),
 							-1, -1, -1, -1, -1);
@@ -287,7 +287,7 @@ public class CellEditController extends control.BaseController implements DragTo
 		return this.view.getSheet();
 	}
 
-	public SheetView getSheetViewInfo() {
+	public SheetViewInfo getSheetViewInfo() {
 		return this.view.getSheetViewInfo();
 	}
 
@@ -645,7 +645,7 @@ public class CellEditController extends control.BaseController implements DragTo
 	                                break;
 	                            }
 	                            case 36: {
-	                                SheetView sheetViewInfo = this.getSheetViewInfo();
+	                                SheetViewInfo sheetViewInfo = this.getSheetViewInfo();
 	                                // Ctrl+36 goes to the frozen row and column, or to row 0 and
 	                                // column 0 without frozen panes. Without Ctrl, only the column
 	                                // changes in the current row.
@@ -847,7 +847,7 @@ public class CellEditController extends control.BaseController implements DragTo
 				int pane = this.view.getPane(x, y);
 				if (pane >= 0) {
 					GridPainter painter = this.getPainter(pane, 127);
-					if (painter.clientRect.ptInRect(x, y)) {
+					if (painter.bounds.contains(x, y)) {
 						SheetView2 ownView = (SheetView2) this.getView();
 						SheetView2 currentBookView = (SheetView2) this
 								.book().m_cache.getCurrentBookListener();
@@ -1203,7 +1203,7 @@ public class CellEditController extends control.BaseController implements DragTo
 	}
 
 	void showError(String message) {
-		this.getView().showError(message);
+		this.getSSView().showError(message);
 	}
 
 	/**
@@ -1806,7 +1806,7 @@ public class CellEditController extends control.BaseController implements DragTo
 
 	void moveSelectionTo(int row, int col, boolean extendSelection,
 			boolean neverExtendBounds, boolean honorReferenceEdges) {
-		SheetView si = this.getSheetViewInfo();
+		SheetViewInfo si = this.getSheetViewInfo();
 		int pane = si.pickActivePane(row, col);
 		CellRef activeCell = extendSelection ? si.getSelection().extentCell : si.getSelection().activeCell;
 		GridPainter painter = this.getPainter(pane, 35);
@@ -1866,7 +1866,7 @@ public class CellEditController extends control.BaseController implements DragTo
 		int newRow = activeCell.getRow() + row, newCol = activeCell.getCol()
 				+ col;
 		Worksheet sheet = this.getSheet();
-		CellArea mergeArea = sheet.getMergedCell(activeCell.getRow(), activeCell
+		CellRange mergeArea = sheet.getMergedCell(activeCell.getRow(), activeCell
 				.getCol());
 		if (mergeArea != null) {
 			// step over the rest of the merged area
@@ -1982,7 +1982,7 @@ public class CellEditController extends control.BaseController implements DragTo
 						.getActiveCellConst());
 				int minRow = activeCell.getRow(), maxRow = minRow, minCol = activeCell
 						.getCol(), maxCol = minCol;
-				CellArea mergedCell = this.getSheet().getMergedCell(minRow, minCol);
+				CellRange mergedCell = this.getSheet().getMergedCell(minRow, minCol);
 				if (mergedCell != null) {
 					minRow = mergedCell.getRow1();
 					minCol = mergedCell.getCol1();
@@ -2254,7 +2254,7 @@ public class CellEditController extends control.BaseController implements DragTo
 					.getRow();
 			int activeColLeft = activeCell.getCol(), activeColRight = activeCell
 					.getCol();
-			CellArea mergedCell = (this.getSheet()
+			CellRange mergedCell = (this.getSheet()
 					.getMergedCell(activeRowTop, activeColLeft));
 			if (mergedCell != null) {
 				activeRowTop = mergedCell.getRow1();
@@ -2314,8 +2314,8 @@ public class CellEditController extends control.BaseController implements DragTo
 			preferred.width = this.editRect.right - this.editRect.left;
 			preferred.height = this.editRect.bottom - this.editRect.top;
 			// The final width is cut off at the right edge of the default painter's client area.
-			if (preferred.right() > this.getDefaultPainter().clientRect.right)
-				preferred.width = this.getDefaultPainter().clientRect.right - preferred.x;
+			if (preferred.right() > this.getDefaultPainter().bounds.right)
+				preferred.width = this.getDefaultPainter().bounds.right - preferred.x;
 			this.editorBounds.setBounds(preferred);
 			return true;
 		} finally {

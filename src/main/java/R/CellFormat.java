@@ -58,6 +58,11 @@ public class CellFormat
 		m_valueFormat = valueFormat;
 	}
 
+	public core.ValueFormat getValueFormat()
+	{
+		return m_valueFormat;
+	}
+
 	public void setValidationRule(Formula rule)
 	{
 		m_validationRule = rule;
@@ -72,6 +77,40 @@ public class CellFormat
 	{
 		m_nIndent = indent;
 	}
+
+	/** 0 general, 1 left, 2 centre, 3 right, 4 fill, 5 justify, 6 centre across the selection. */
+	public short getHorizontalAlignment()
+	{
+		return m_eHAlignment;
+	}
+
+	public int getIndent()
+	{
+		return m_nIndent;
+	}
+
+	/** The alignment that text of the cell is shown with, general being resolved for the cell's value. */
+	public short getEffectiveAlignment()
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	/** Whether text too wide for the cell runs over into the cells to its left. */
+	public boolean extendsLeft()
+	{
+		return m_eHAlignment == 2 || m_eHAlignment == 3;
+	}
+
+	/** Whether text too wide for the cell runs over into the cells to its right. */
+	public boolean extendsRight()
+	{
+		return m_eHAlignment == 0 || m_eHAlignment == 1 || m_eHAlignment == 2;
+	}
+
+	/** The format that a followed hyperlink in the cell is shown with, once worked out. */
+	public CellFormat m_hyperlinkFollowedFormat;
+	/** Whether the cell shows the button of a pivot table field. */
+	public boolean m_isPivotRangeButton;
 
 	public void setPattern(int pattern, FontIndex foreground, FontIndex background)
 	{

@@ -19,6 +19,13 @@ public class CellRect
 		add(area);
 	}
 
+	/** Empties the region. */
+	public void clear()
+	{
+		m_sheet = null;
+		areas.clear();
+	}
+
 	public void add(ConstCellRange area)
 	{
 		areas.add(new CellRange(area));

@@ -28,12 +28,6 @@ public class CellSlot extends NumericValue
 		matrix = cell.isMatrix();
 	}
 
-	/** Shows text instead of the value, such as the text of a formula. */
-	public void setValue(String text)
-	{
-		setText(text);
-	}
-
 	public boolean isFormula()
 	{
 		return formula;
@@ -48,10 +42,5 @@ public class CellSlot extends NumericValue
 	public boolean isValue()
 	{
 		return !isEmpty();
-	}
-
-	public boolean isZero()
-	{
-		return isNumber() && m_nNumber == 0;
 	}
 }

@@ -55,5 +55,11 @@ public class ChartImpl extends ShapeImpl
 		{
 			throw new UnsupportedOperationException("#19");
 		}
+
+		/** Makes this chart a copy of the chart of source. */
+		public void copy(API source)
+		{
+			throw new UnsupportedOperationException("#19");
+		}
 	}
 }

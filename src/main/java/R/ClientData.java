@@ -32,4 +32,16 @@ public class ClientData
 	{
 		this.alwaysLocked = alwaysLocked;
 	}
+
+	/** Takes the formulas of the shape (such as a linked cell) into a walk over the formulas of the sheet. */
+	public void visitFormulas(short step)
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	/** Marks the formats of the shape as used by the book. */
+	public void markUsed()
+	{
+		throw new UnsupportedOperationException("#18");
+	}
 }

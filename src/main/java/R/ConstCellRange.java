@@ -46,6 +46,14 @@ public abstract class ConstCellRange implements CellCopyable
 
 	public abstract boolean intersects(CellRange range);
 
+	public abstract boolean contains(ConstCellRange range);
+
+	/** The parts of this range that lie outside range. */
+	public abstract CellRange[] subtract(ConstCellRange range);
+
+	/** Moves cellRef to the nearest cell of the range. */
+	public abstract void putCellInRange(CellRef cellRef);
+
 	protected void throwSXException(short error) throws CellException
 	{
 		throw new CellException(error);

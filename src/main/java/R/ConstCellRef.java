@@ -1,5 +1,11 @@
 package R;
 
-public class ConstCellRef
+/**
+ * A cell position that is only read.
+ */
+public abstract class ConstCellRef implements CellSource
 {
+	public abstract int getRow();
+
+	public abstract int getCol();
 }

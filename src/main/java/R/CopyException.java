@@ -3,7 +3,7 @@ package R;
 import com.mirafen.CellException;
 
 /** An error of a copy, cut or paste. */
-public class CopyException extends CellException
+public class CopyException extends ShiftException
 {
 	public static final CellException.EType eOnlyOneArea =
 		new CellException.EType(CopyException.class, 1073741824);

@@ -1,5 +1,6 @@
 package R;
 
-public class CopyInfo
+/** A copy context that also tells the parts of a book how they are copied. */
+public class CopyInfo extends core.CloneContext
 {
 }

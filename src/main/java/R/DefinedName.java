@@ -41,6 +41,11 @@ public class DefinedName
 		m_bHidden = hidden;
 	}
 
+	public boolean isHidden()
+	{
+		return m_bHidden;
+	}
+
 	public void setFunction(boolean function)
 	{
 		m_bFunction = function;
@@ -87,7 +92,7 @@ public class DefinedName
 	}
 
 	/** Puts the region that the name refers to, seen from sheet, into region. */
-	public void getRegion(Worksheet sheet, DatabaseRegion region)
+	public void getRegion(Worksheet sheet, CellRect region)
 	{
 		throw new UnsupportedOperationException("#9");
 	}

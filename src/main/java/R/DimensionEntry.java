@@ -6,6 +6,9 @@ public class DimensionEntry
 	CellFormat format;
 	int lastRC;
 
+	/** The size of the run follows its content. */
+	public boolean autoSize;
+
 	/** The first row or column of the run, and the one after an outline group that starts here. */
 	public int startRC;
 	public int nextRC;
@@ -39,5 +42,10 @@ public class DimensionEntry
 	public int getSize()
 	{
 		return size;
+	}
+
+	public boolean isHidden()
+	{
+		return hidden;
 	}
 }

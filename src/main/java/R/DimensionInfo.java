@@ -91,11 +91,6 @@ public class DimensionInfo
 	}
 
 	/** The size of the row or column headers. */
-	public int getDefaultSize()
-	{
-		return defaultSize;
-	}
-
 	public int getHeaderSize()
 	{
 		throw new UnsupportedOperationException("#13");

@@ -3,7 +3,7 @@ package R;
 import client.ViewBase;
 
 /** The bar above the sheet that shows the active cell's reference and content for editing. */
-public class EditBar extends ViewBase
+public class EditBar extends core.EditBarView
 {
 	public EditBar(CellEditController controller)
 	{
@@ -35,6 +35,12 @@ public class EditBar extends ViewBase
 
 	/** Places the bar, in pixels of the view it belongs to. */
 	public void setBounds(int x, int y, int width, int height)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The field that the text of the active cell is edited in. */
+	public fields.EntryField getEditField()
 	{
 		throw new UnsupportedOperationException("#10");
 	}

@@ -97,7 +97,7 @@ class FillHandleTool extends M.Mouser implements Identified
         r.top = r.bottom-1;
         r.bottom = r.bottom+5;
 
-        if (inFillHandle = r.ptInRect(getX(),getY()))
+        if (inFillHandle = r.contains(getX(),getY()))
         {
           // The bottom-right cell of the range; move() never lets the drag go above or left of it.
           FILL_HANDLE.set(fillRange.getRow2(),fillRange.getCol2());

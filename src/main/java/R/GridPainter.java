@@ -3,6 +3,7 @@ package R;
 import device.DeviceAdapter;
 import drawing.escher.ClientAnchor;
 import drawing.escher.DrawingView;
+import drawing.escher.ShapeContainer;
 import drawing.escher.ShapeImpl;
 import app.gfx.Border;
 import app.gfx.BorderGrid;
@@ -205,7 +206,7 @@ public class GridPainter implements DrawingView
 		sheetBook = pSheet;
 		book = pSheet.m_book;
 		bookViewInfo = bvi;
-		sheetViewInfo = sheetBook.getViewInfo(bookViewInfo);
+		sheetViewInfo = sheetBook.findViewInfo(bookViewInfo);
 		sheetView = sv;
 		deviceAdapter = adapter;
 
@@ -931,7 +932,7 @@ public class GridPainter implements DrawingView
 
 		if ( sheetBook.hasDrawing() )
 		{
-			DrawingImpl d = sheetBook.getDrawingImpl();
+			ShapeContainer d = sheetBook.getDrawingImpl();
 			ShapeImpl pShape;
 			// Drawing shapes anchored below that point extend the range down to their last anchor
 			// row; deleted shapes and shapes without client data do not count.
@@ -1164,7 +1165,7 @@ public class GridPainter implements DrawingView
 				// top-left cell's position for references.
 				if ( pDataCell.isFormula() && paneState.showsFormulaAt(rowStart, col) )
 				{
-					String v = sheetBook.unparse(pDataCell,
+					TextRun v = sheetBook.unparse(pDataCell,
 							tmpRow,
 							tmpCol,
 							sheetBook.m_book.getGroup().getBasicLocaleInfo());
@@ -3606,7 +3607,7 @@ public class GridPainter implements DrawingView
 						if ( isActivePane )
 						{
 							// frame the active cell of a multiple selection
-							CellRef cur = pSelection.getActiveCellConst();
+							ConstCellRef cur = pSelection.getActiveCellConst();
 							if ( getRangeRect(
 									cur.getRow(),
 									cur.getCol(),
@@ -4424,7 +4425,7 @@ public class GridPainter implements DrawingView
 		context.setAntialiasing(saveAntialias);
 	}
 
-	public void invertDropRange(CellArea dropArea)
+	public void invertDropRange(CellRange dropArea)
 	{
 		int thinMark = 2;
 		int thickMark = 10;
@@ -4605,7 +4606,7 @@ public class GridPainter implements DrawingView
 		 */
 		void layoutChartSheet()
 		{
-			ChartSheetFcChartImpl chartSheetFcChart = sheetBook.getChartSheetFcChartImpl();
+			ChartImpl chartSheetFcChart = sheetBook.getChartSheetFcChartImpl();
 			if ( chartSheetFcChart != null )
 			{
 

@@ -9,7 +9,7 @@ import core.ColumnSet;
  * anchors in the range into hit lists (setNextHit), asks each one whether it moves, copies, sizes
  * or dies with the cells, lets it refuse the change (the check methods) and then updates it.
  */
-public interface RangeAnchor
+public interface RangeAnchor extends AnchorTree.Item
 {
 	RTree.Item.EType eMergedCell = new RTree.Item.EType();
 	RTree.Item.EType ePivotRange = new RTree.Item.EType();

@@ -110,7 +110,7 @@ class RangeDragTool extends Mouser implements DragTool
 
 					// Only the one-pixel border of the range starts a drag, not its inside. Right
 					// and bottom are exclusive, hence the -1.
-					if (hitRect.ptInRect(x, y) &&
+					if (hitRect.contains(x, y) &&
 							(x == hitRect.left ||
 							x == hitRect.right - 1 ||
 							y == hitRect.top ||

@@ -20,4 +20,17 @@ public class RefFormatter
 	{
 		throw new UnsupportedOperationException("#9");
 	}
+
+	/** Throws unless the rows and columns lie on the sheet. */
+	public static void checkRowsAndCols(int row1, int col1, int row2, int col2) throws com.mirafen.CellException
+	{
+		if (row1 < 0 || row2 > 1048575 || col1 < 0 || col2 > 16383)
+			core.Errors.throwBadArgument();
+	}
+
+	/** Appends the A1 text of the cell at row, col; the flags make the row and the column absolute. */
+	public static void formatRCNr(int row, int col, boolean rowAbsolute, boolean colAbsolute, TextRun text)
+	{
+		throw new UnsupportedOperationException("#9");
+	}
 }

@@ -5,6 +5,12 @@ public class Selection
 	/**
 	 * Selects the one range r1, c1 to r2, c2.
 	 */
+	/** Selects the one cell. */
+	public void setSelection(int row, int col)
+	{
+		setSelection(row, col, row, col);
+	}
+
 	public void setSelection(int row1, int col1, int row2, int col2)
 	{
 		throw new UnsupportedOperationException("#10");
@@ -22,6 +28,17 @@ public class Selection
 	private final java.util.ArrayList<ConstCellRange> areas = new java.util.ArrayList<>();
 	private int activeRow;
 	private int activeCol;
+	/** The view info that the selection belongs to. */
+	private SheetViewInfo info;
+	/** The active cell, and the cell that the selection was extended to with Shift. */
+	CellRef activeCell = new CellRef(), extentCell = new CellRef();
+	/** True while the selection is dragged to another place. */
+	boolean dragging;
+
+	public Selection(SheetViewInfo info)
+	{
+		this.info = info;
+	}
 
 	public Worksheet getSheet()
 	{
@@ -55,5 +72,182 @@ public class Selection
 			return false;
 		ConstCellRange area = areas.get(0);
 		return area.getRow1() == area.getRow2() && area.getCol1() == area.getCol2();
+	}
+
+	/** A copy of this selection that belongs to info. */
+	public Selection clone(SheetViewInfo info)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Takes over the areas and cells of src without telling anyone of the change. */
+	public void silentCopy(Selection src, core.CloneContext context)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/**
+	 * Selects the one range r1, c1 to r2, c2 with the active cell at activeRow, activeCol; a
+	 * later extension with Shift starts from anchorRow, anchorCol. True when the selection changed.
+	 */
+	public boolean setSelection(int row1, int col1, int row2, int col2, int activeRow, int activeCol, int anchorRow, int anchorCol)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public ConstCellRef getActiveCellConst()
+	{
+		return activeCell;
+	}
+
+	public int getActiveAnchorRow()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getActiveAnchorCol()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getExtentRow()
+	{
+		return extentCell.row;
+	}
+
+	public int getExtentCol()
+	{
+		return extentCell.col;
+	}
+
+	/** Extends the active area from its anchor to row, col. */
+	public void extend(int row, int col)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/**
+	 * Moves the active cell to the next cell of the selection, along the row when moveColumns is
+	 * set, backwards when back is set.
+	 */
+	public void advanceActiveCell(boolean moveColumns, boolean back)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Puts area index into area. */
+	public void getArea(int index, CellArea area)
+	{
+		area.copy(areas.get(index));
+	}
+
+	/** The corners of the range that holds all the areas. */
+	public int getRow1()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getCol1()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getRow2()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getCol2()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Whether no cell is selected, as when only drawing objects are. */
+	public boolean isEmptySelection()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Whether the selection is of cells that the view can show as selected. */
+	public boolean isShowableSelection()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The number of sheets that the selection spans. */
+	public int getSheetCount()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public Worksheet getSheet(int index)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The areas as reference text, as in A1:B2,C3, with sheetText in front of each when it is not null. */
+	public core.TextRun areasToText(core.LocaleInfo info, String sheetText)
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	/** Brings the selection up to date with the sheet after cells were moved. */
+	public void update()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The area that holds the active cell. */
+	public ConstCellRange getArea()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The active cell as a range, over the selected sheets. */
+	public ColumnSpec getActiveCellRange()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Selects the one range. */
+	public void setSelection(CellRect range)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Takes over the areas and the active cell of selection. */
+	public void copy(Selection selection, core.CloneContext context)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Drops the areas, keeping only the active cell. */
+	public void resetAreas()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Brings the selection in line with the sheet after the sheet changed. */
+	public void sync()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Makes the cell at row, col of sheet the one whose text is being selected. */
+	public void setTextSelection(Worksheet sheet, int row, int col)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The shapes that are selected, or null. */
+	public drawing.DrawingSelection getDrawingSelection()
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	/** Drops the selection of shapes. */
+	public void destroyDrawingSelection()
+	{
+		throw new UnsupportedOperationException("#18");
 	}
 }

@@ -400,7 +400,7 @@ public class SheetController implements GroupEditor {
 			throws CellException {
 		start();
 		while (getNext()) {
-			sheet.applyDefaultRowHeight(h, set);
+			sheet.setDefaultRowHeight2(h, set);
 		}
 	}
 
@@ -412,7 +412,7 @@ public class SheetController implements GroupEditor {
 	}
 
 	public void setFormula(int row, int col, boolean editing,
-			String newFormula, base.FormulaContext types)
+			String newFormula, core.LocaleInfo types)
 			throws CellException {
 		start();
 		while (getNext()) {
@@ -653,7 +653,7 @@ public class SheetController implements GroupEditor {
 		if (!sheet.hasDataFilter()) {
 			return null;
 		}
-		DatabaseRegion dbRegion = new DatabaseRegion();
+		CellRect dbRegion = new CellRect();
 		sheet.getDatabaseRegion(dbRegion);
 		CellArea dbRegionArea = new CellArea(dbRegion.getArea(0));
 		CellArea tmpArea = new CellArea(area);
@@ -707,7 +707,7 @@ public class SheetController implements GroupEditor {
 			copyRange(src, dst, incOptions, transpose, mode);
 			return;
 		}
-		DatabaseRegion dbRegion = new DatabaseRegion();
+		CellRect dbRegion = new CellRect();
 		sheet.getDatabaseRegion(dbRegion);
 		CellArea dbRegionArea = new CellArea(dbRegion.getArea(0));
 		CellArea tmpArea = new CellArea(src);

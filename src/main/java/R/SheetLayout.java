@@ -1,7 +1,23 @@
 package R;
 
-public class SheetLayout
+public class SheetLayout implements SheetOptions
 {
+	/** The print settings of sheet. */
+	public SheetLayout(Worksheet sheet)
+	{
+	}
+
+	/** Sets every setting to its default for the locale. */
+	public void init(core.LocaleInfo locale)
+	{
+		throw new UnsupportedOperationException("#16");
+	}
+
+	public void clear()
+	{
+		throw new UnsupportedOperationException("#16");
+	}
+
 	private double m_dBottomPageMargin;
 	private double m_dHeaderPageMargin;
 	private double m_dFooterPageMargin;
@@ -208,6 +224,17 @@ public class SheetLayout
 	}
 
 	public boolean isShowColHeading()
+	{
+		return m_bShowColHeadings;
+	}
+
+	/** Every page shows the headings alike, whatever pane it prints. */
+	public boolean isShowRowHeading(int pane)
+	{
+		return m_bShowRowHeadings;
+	}
+
+	public boolean isShowColHeading(int pane)
 	{
 		return m_bShowColHeadings;
 	}

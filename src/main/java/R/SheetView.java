@@ -2,6 +2,65 @@ package R;
 
 public class SheetView
 {
+	private Worksheet sheet;
+	private BookViewInfo bookView;
+
+	/** The view of sheet in the book view bookView. */
+	public SheetView(Worksheet sheet, BookViewInfo bookView)
+	{
+		this.sheet = sheet;
+		this.bookView = bookView;
+	}
+
+	public Worksheet getSheet()
+	{
+		return sheet;
+	}
+
+	public BookViewInfo getBookView()
+	{
+		return bookView;
+	}
+
+	/** Sets the view to what a new sheet shows. */
+	public void init()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Sets the view to what a chart sheet shows. */
+	public void initChartView()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void clear()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The selection in pane 0 to 3. */
+	public Selection getSelection(int pane)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Takes the settings of src. */
+	public void copy(SheetView src)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void copy(SheetView src, core.CloneContext context)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public SheetView clone(core.CloneContext context)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
 	/**
 	 * Zoom in percent; the listener, if any, hears of the change.
 	 */

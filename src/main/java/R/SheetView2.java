@@ -7,6 +7,7 @@ import core.CancelledException;
 import core.CellCopyable;
 import core.ColumnSet;
 import core.CellState;
+import core.DataValidationImpl;
 import core.NumericValue;
 import core.CloneContext;
 import core.CopyableBase;
@@ -22,12 +23,13 @@ import core.ValueFormat;
 
 import drawing.escher.ClientAnchor;
 import drawing.ClientView;
-import drawing.escher.Drawing;
+import drawing.escher.ShapeContainer;
 import drawing.escher.DrawingClient;
 import drawing.DrawingClientController;
 import drawing.DrawingSelection;
 import drawing.DrawingView;
-import drawing.ShapeInfo;
+import drawing.escher.FormControl;
+import drawing.escher.ShapeImpl;
 import drawing.escher.ShapeView;
 import drawing.UndoableObject;
 
@@ -43,7 +45,7 @@ import app.gfx.Rect;
 import app.gfx.Region;
 import app.gfx.TextLayout;
 
-import hyperlink.Hyperlink;
+import model.HyperlinkImpl;
 import hyperlink.HyperlinkList;
 
 import pivot.PivotRangeView;
@@ -895,7 +897,7 @@ public final class SheetView2 extends RichText implements BookListener {
 
 		try {
 			Workbook book = sheet.m_book;
-			LocaleSettings st = book.localeSettings;
+			LocaleSettings st = book.getGroup();
 			book.checkRecalc(true);
 
 			boolean updateColList = all;
@@ -952,7 +954,7 @@ public final class SheetView2 extends RichText implements BookListener {
 								if (bi.getNext())
 									continue;
 							} else {
-								CellFormat tmpFormat = fullCols ? sheet.defaultFormat : bi.m_cell.getFormat();
+								CellFormat tmpFormat = fullCols ? sheet.m_book.getDefaultFormat() : bi.m_cell.getFormat();
 								int heightTwips = rowLayout.getSize(bi.m_nRow);
 								int widthTwips = sizes[firstCol - beginCI];
 								boolean merged = tmpFormat.m_bMergeCells
@@ -1215,7 +1217,7 @@ public final class SheetView2 extends RichText implements BookListener {
 									boolean addHeight = e.isText() && (f.m_bWrap
 											|| e.m_text.findCRLF(0) >= 0 || f.getHorizontalAlignment() == 5);
 									if ((addHeight || textOritent != 0 || textRuns != null)
-											&& fmtdesc.format(m_book.localeSettings, (NumericValue) e, ji)) {
+											&& fmtdesc.format(m_book.getGroup(), (NumericValue) e, ji)) {
 										if (paintRect == null)
 											paintRect = new Rect();
 										// The rectangle has zero height, so its bottom after
@@ -2143,7 +2145,7 @@ public final class SheetView2 extends RichText implements BookListener {
 				validationBox.setCell((short) 0, -1, -1);
 
 				//..Get the Validation Rule and DropDown Data
-				DataValidation mV = ws.getValidation(newRange.getRow1(), newRange.getCol1());
+				DataValidationImpl mV = ws.getValidation(newRange.getRow1(), newRange.getCol1());
 				if (mV != null) {
 					if (mV.getType() == DataValidation.eUser) {
 						//..Resize/Reposition the DropDown
@@ -2256,7 +2258,7 @@ public final class SheetView2 extends RichText implements BookListener {
 				try {
 					//..Hide the DropDown
 					validationBox.setCell((short) 0, -1, -1);
-					DataValidation mV = ws.getValidation(act.getRow1(), act.getCol1());
+					DataValidationImpl mV = ws.getValidation(act.getRow1(), act.getCol1());
 					if (mV == null) {
 						validationBox.setPos(0.0, 0.0, 0.0, 0.0);
 						return false;
@@ -3627,7 +3629,7 @@ public final class SheetView2 extends RichText implements BookListener {
 		return info;
 	}
 
-	public Drawing getActiveDrawing() {
+	public ShapeContainer getActiveDrawing() {
 		try {
 			return getSheet().getDrawingImpl();
 		} catch (Exception e) {
@@ -3690,7 +3692,7 @@ public final class SheetView2 extends RichText implements BookListener {
 				}
 				HyperlinkList hyperlinks = sheet.getHyperlinks(row, col, row, col);
 				if (hyperlinks != null && hyperlinks.getHyperlinkCount() == 1) {
-					Hyperlink hyperlink = hyperlinks.getHyperlink(0);
+					HyperlinkImpl hyperlink = hyperlinks.getHyperlink(0);
 					hyperlinkLink = hyperlink.getQualifiedLink();
 					hyperlinkToolTip = hyperlink.getToolTipText();
 					hyperlinkType = hyperlink.getQualifiedType();
@@ -3914,7 +3916,7 @@ public final class SheetView2 extends RichText implements BookListener {
 			return view.getSelection().getAreaCount() == 1;
 		}
 
-		public void checkAllowSelection(ShapeInfo shape, short type) throws ModelException {
+		public void checkAllowSelection(ShapeImpl shape, short type) throws ModelException {
 			if (view.getBookViewInfo().getSelectedSheetCount() > 1)
 				throw new SelectionDeniedException(ModelException.eGeneric);
 			view.getSheet().getDrawingClient().checkAllowSelection(shape, type);
@@ -3924,7 +3926,7 @@ public final class SheetView2 extends RichText implements BookListener {
 
 		public DrawingSelection getDrawingSelection() {
 			try {
-				view.getSheet().getDrawing();
+				view.getSheet().getDrawingImpl();
 				return view.getSheetViewInfo().getSelection().getDrawingSelection();
 			} catch (Exception e) {
 				return null;
@@ -4006,8 +4008,8 @@ public final class SheetView2 extends RichText implements BookListener {
 			view.setActivePane(pane);
 		}
 
-		public ShapeView newShapeView(ShapeInfo shape, DeviceAdapter adapter) {
-			switch (((ControlShape) shape).m_eControl) {
+		public ShapeView newShapeView(ShapeImpl shape, DeviceAdapter adapter) {
+			switch (((FormControl) shape).m_eControl) {
 			case 5:
 				return new ChartShapeView(view, adapter);
 			case 7:
@@ -4030,7 +4032,7 @@ public final class SheetView2 extends RichText implements BookListener {
 			return view.hasActiveDrawing();
 		}
 
-		public Drawing getActiveDrawing() {
+		public ShapeContainer getActiveDrawing() {
 			return view.getActiveDrawing();
 		}
 

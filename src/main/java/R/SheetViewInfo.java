@@ -1,12 +1,445 @@
 package R;
 
-public class SheetViewInfo
+public class SheetViewInfo implements SheetOptions
 {
 	/** The pane that has the focus: 0 bottom right, 1 top right, 2 bottom left, 3 top left. */
 	private int activePane;
 
+	/** The sheet and the book view that this is the view information of. */
+	private final Worksheet sheet;
+	private final BookViewInfo bookView;
+
+	public SheetViewInfo(Worksheet sheet, BookViewInfo bookView)
+	{
+		this.sheet = sheet;
+		this.bookView = bookView;
+	}
+
 	public int getActivePane()
 	{
 		return activePane;
+	}
+
+	/** Makes pane the active pane. */
+	public void setPane(int pane)
+	{
+		activePane = pane;
+	}
+
+	/** Takes over the view state of info. */
+	public void copy(SheetViewInfo info)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Takes over the scroll positions, panes and selection of info; info copies the selection. */
+	public void copyViewState(SheetViewInfo info, CopyInfo copyInfo)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Holds back the notifications of changes until endNoNotify. */
+	public void beginNoNotify()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Ends beginNoNotify; notify sends one notification for the changes made meanwhile. */
+	public void endNoNotify(boolean notify)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Keeps the scroll positions that the panes have reached. */
+	public void commitScroll()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The selection of the active pane. */
+	public Selection getSelection()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The selection of pane. */
+	public Selection getSelection(int pane)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Zoom in percent; 0 or -1 fit a chart sheet to the window. */
+	public int getScale()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setScale(short scale)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Fits a chart sheet to the window. */
+	public void fitToWindow()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The palette index of the background of the cells. */
+	public int getBackColor()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The palette index of the area beyond the last row and column. */
+	public int getExtraColor()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setBackColor(int color)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setExtraColor(int color)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isShowFormulas()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isShowZeroValues()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isShowGridLines()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Whether pane shows the row headings. */
+	public boolean isShowRowHeading(int pane)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Whether pane shows the column headings. */
+	public boolean isShowColHeading(int pane)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Whether the selection shows: 0 never, 1 always, 2 only while the view is active. */
+	public int getShowSelections()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Whether the scrollbars show: 0 never, 1 always, 2 only while the view is active. */
+	public int getShowHScrollbar()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getShowVScrollbar()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isAllowFillRange()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** What the user may do in the view: select cells, move with the arrow and tab keys, resize rows and columns, and so on. */
+	public boolean isAllowSelections()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isAllowArrows()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isAllowTabs()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isAllowResize()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isAllowDelete()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isAllowFormulas()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isAllowAutoFill()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isAllowMoveRange()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Whether F2 opens the dialog that edits the text of the cell. */
+	public boolean isAllowCellTextDlg()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Whether editing a locked cell shows an error. */
+	public boolean isAllowLockedCellsErrMsg()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Whether a cell may be edited in place rather than in the edit bar only. */
+	public boolean checkAllowInCellEditing()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Makes the pane that shows the cell at row, col the active pane and returns it. */
+	public int pickActivePane(int row, int col)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Puts selection back as the selection of pane. */
+	public void restoreSelection(int pane, Selection selection)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Whether drawing objects may be selected. */
+	public boolean isAllowObjectSelections()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isFrozenPanes()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Whether the panes are frozen where the view is not split. */
+	public boolean isFrozenWithoutSplit()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Lets the next split of frozen panes turn them into a split. */
+	public void allowConvertFrozenToSplit()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Freezes the rows above frozenRow and the columns left of frozenCol. */
+	public void setFrozen(int frozenRow, int frozenCol, boolean fromSplit)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getFrozenRow()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getFrozenCol()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isSplit()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isSplitX()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean isSplitY()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Where the view is split, in pixels; 0 for no split. */
+	public int getSplitX()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getSplitY()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public app.gfx.Point getSplit()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setSplit(int x, int y)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void clearSplit()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The first column right of a split. */
+	public void setSplitLeftCol(int col)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The first row below a split. */
+	public void setSplitTopRow(int row)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getTopRowInUpperPane()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setTopRowInUpperPane(int row)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getTopRowInLowerPane()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setTopRowInLowerPane(int row)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getTopRowInPane(int pane)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean setTopRowInPane(int pane, int row)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getLeftColInLeftPane()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setLeftColInLeftPane(int col)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getLeftColInRightPane()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setLeftColInRightPane(int col)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getLeftColInPane(int pane)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public boolean setLeftColInPane(int pane, int col)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The rows and columns that the view may show. */
+	public int getMinRow()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getMaxRow()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getMinCol()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getMaxCol()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The rows and columns that pane may show. */
+	public int getMinRow(int pane)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getMaxRow(int pane)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getMinCol(int pane)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getMaxCol(int pane)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The scroll position of a chart sheet, in pixels. */
+	public int getChartSheetHPos()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getChartSheetVPos()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Sets the scroll position of a chart sheet without notifying. */
+	public void setChartSheetHPosDirect(int pos, boolean update)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setChartSheetVPosDirect(int pos)
+	{
+		throw new UnsupportedOperationException("#10");
 	}
 }

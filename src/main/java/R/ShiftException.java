@@ -17,6 +17,10 @@ public class ShiftException extends CellException
 	public static final CellException.EType eInsertShiftOffWorkbook =
 		new CellException.EType(ShiftException.class, 1073741827);
 
+	public ShiftException()
+	{
+	}
+
 	public ShiftException(CellException.EType type)
 	{
 		super(type);

@@ -22,6 +22,17 @@ public class ViewContext extends CloneContext
 		srcSheet = src;
 	}
 
+	// The books that a copy between books goes to and comes from.
+	private Workbook dstBook;
+	private Workbook srcBook;
+
+	/** A context for a copy from book src to book dst. */
+	public ViewContext(Workbook dst, Workbook src)
+	{
+		dstBook = dst;
+		srcBook = src;
+	}
+
 	/** A context that carries out the copy that context describes. */
 	public ViewContext(CloneContext context)
 	{

@@ -28,6 +28,75 @@ public class Workbook implements mvc.ModelInterface
 	public String dropdownFontName;
 	public int dropdownFontSize = -1;
 	public int dropdownBKColor = -1;
+	/** Whether drop-down lists show their items sorted. */
+	public boolean dropdownSorted;
+
+	public Workbook()
+	{
+	}
+
+	/** A new book whose group has these locale settings; null for those of the default locale. */
+	public Workbook(LocaleSettings locale)
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
+	/** Whether init has set the book up. */
+	public boolean isInited()
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
+	/** Sets the book up with its sheets, formats and names. */
+	public void init()
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
+	/** Makes a just set up book the new empty book that a program starts with. */
+	public void onNewBook()
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
+	/** Recalculates every formula of the book, changed or not. */
+	public void recalcAllNow() throws CellException
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	public DefinedName getDefinedName(int index) throws CellException
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	/** Height in twentieths of a point. */
+	public void setDefaultFont(String name, int height)
+	{
+		throw new UnsupportedOperationException("#13");
+	}
+
+	/** Drops the formats, fonts and strings that no cell uses any more. */
+	public void gc(boolean formats, boolean strings)
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
+	/** The print area of the sheet as formula text, or null. */
+	public String getPrintArea(Worksheet sheet, core.LocaleInfo locale) throws CellException
+	{
+		throw new UnsupportedOperationException("#16");
+	}
+
+	public void setPrintArea(Worksheet sheet, String area, core.LocaleInfo locale) throws CellException
+	{
+		throw new UnsupportedOperationException("#16");
+	}
+
+	public int getValueFormatCount()
+	{
+		throw new UnsupportedOperationException("#8");
+	}
 
 	private final app.gfx.Palette m_palette = new app.gfx.Palette();
 
@@ -270,7 +339,7 @@ public class Workbook implements mvc.ModelInterface
 	}
 
 	/** A copy context that maps nothing: a clone made with it stays in this book. */
-	public core.CloneContext getNullCopyInfo()
+	public CopyInfo getNullCopyInfo()
 	{
 		throw new UnsupportedOperationException("#12");
 	}
@@ -303,13 +372,42 @@ public class Workbook implements mvc.ModelInterface
 	}
 
 	/** The region that a formula text, evaluated at the given cell of a sheet, refers to. */
-	public DatabaseRegion getRegion(String formula, int sheet, int row, int col, core.LocaleInfo locale) throws CellException
+	public CellRect getRegion(String formula, int sheet, int row, int col, core.LocaleInfo locale) throws CellException
 	{
 		throw new UnsupportedOperationException("#9");
 	}
 
 	/** Recalculates now if the book has formulas that wait for it. */
 	public void checkRecalc(boolean force)
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	public void checkRecalc()
+	{
+		checkRecalc(false);
+	}
+
+	/** Whether the book recalculates after each change. */
+	public boolean isAutoRecalc()
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	/** Recalculates the formulas that need it. */
+	public void recalc()
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	/** Marks every formula for the next recalculation. */
+	public void forceRecalc()
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	/** The A1 text of the cell at row, col; the flags make the row and the column absolute. */
+	public String formatRCNr(int row, int col, boolean rowAbsolute, boolean colAbsolute)
 	{
 		throw new UnsupportedOperationException("#9");
 	}
@@ -450,5 +548,128 @@ public class Workbook implements mvc.ModelInterface
 	public DefinedName findBestDefinedName(String name, Worksheet sheet)
 	{
 		throw new UnsupportedOperationException("#9");
+	}
+
+	/** Whether column widths are kept in twips rather than in character units. */
+	public boolean twipsWidths;
+
+	/** Texts that replace the messages of errors, by error code. */
+	public java.util.Map<Integer, String> customMsgs = new java.util.HashMap<>();
+
+	private final java.util.ArrayList<BookListener> bookListeners = new java.util.ArrayList<>();
+
+	/** listener hears of the changes of the book. */
+	public void addBookListener(BookListener listener)
+	{
+		bookListeners.add(listener);
+	}
+
+	public void removeBookListener(BookListener listener)
+	{
+		bookListeners.remove(listener);
+	}
+
+	/** Holds back the notifications of changes until endNotify. */
+	public void beginNotify()
+	{
+		throw new UnsupportedOperationException("#20");
+	}
+
+	/** Ends beginNotify and sends the notifications of the changes made meanwhile. */
+	public void endNotify()
+	{
+		throw new UnsupportedOperationException("#20");
+	}
+
+	/** A count that grows with every change of the book. */
+	public long getModifiedCount()
+	{
+		throw new UnsupportedOperationException("#20");
+	}
+
+	/** What the undo of the book's drawing changes goes through. */
+	public drawing.UndoableObject getUndoObject()
+	{
+		throw new UnsupportedOperationException("#20");
+	}
+
+	/** What the copies of the book now being made are for. */
+	public void setCopyHint(int hint)
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
+	/** Makes this book a copy of book, with its sheets, names and formats. */
+	public void copyAll(Workbook book)
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
+	/** Sets up an empty book with its first sheet. */
+	public void initBook()
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
+	/** The open book that a formula names as name, or null. */
+	public Workbook findBook(String name)
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
+	public boolean hasDrawingGroup()
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	/** Makes the book view information for view, a view of this book. */
+	public BookViewInfo createBookViewInfo(SheetView2 view)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The book view information that is used while no view shows the book. */
+	public BookViewInfo getHeadlessBookViewInfo()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setHeadlessBookViewInfo(BookViewInfo info)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/**
+	 * Tells the listeners that cells of sheet1 (and, for a move, of sheet2) are about to change;
+	 * true when a listener takes the change over, so that it is not made.
+	 */
+	public boolean notifyStartRichModified(com.mirafen.CellModifyEvent.ModifyAction action, int sheet1, int row1, int col1, int row2,
+			int col2, int sheet2, int row3, int col3, int row4, int col4)
+	{
+		throw new UnsupportedOperationException("#20");
+	}
+
+	/** The lists that auto fill continues. */
+	public engine.AutoFiller getAutoFiller()
+	{
+		throw new UnsupportedOperationException("#11");
+	}
+
+	/** The name of the book, as its file is named. */
+	public String getName()
+	{
+		throw new UnsupportedOperationException("#15");
+	}
+
+	/** Whether the protection of the book forbids what flag stands for. */
+	public boolean isProhibited(int flag)
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
+	/** Adds or removes sheets at the end until the book has count. */
+	public void setNumSheets(int count) throws CellException
+	{
+		throw new UnsupportedOperationException("#12");
 	}
 }

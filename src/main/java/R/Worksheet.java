@@ -2,7 +2,7 @@ package R;
 
 import H.ClipText;
 import app.filter.DataFilter;
-import app.filter.FilterApi;
+import app.filter.DataFilterApi;
 import app.gfx.Font;
 import app.gfx.FontIndex;
 import app.gfx.Justification;
@@ -23,6 +23,7 @@ import core.ColumnSet;
 import core.CopyStrategies;
 import core.DrawingException;
 import core.LoadContext;
+import core.DstCopy;
 import core.DstCopyable;
 import core.ItemInfo;
 import core.JustifiedRun;
@@ -45,8 +46,9 @@ import drawing.escher.ClientAnchor;
 import drawing.escher.DrawingClient;
 import drawing.escher.DrawingCopier;
 import drawing.escher.DrawingGroup;
+import drawing.escher.FormControl;
 import drawing.escher.ShapeContainer;
-import drawing.escher.ShapeFormat;
+import core.ShapeFormatImpl;
 import drawing.escher.ShapeImpl;
 import drawing.escher.TextShape;
 import event.NotifyParams;
@@ -62,6 +64,7 @@ import tools.Iterators;
 import com.mirafen.CellException;
 import com.mirafen.CellModifyEvent;
 import com.mirafen.DataValidation;
+import core.DataValidationImpl;
 import com.mirafen.GRObject;
 import com.mirafen.RangeRef;
 import java.util.ArrayList;
@@ -206,7 +209,7 @@ public class Worksheet extends SheetBase implements DragTool {
 	boolean checkInvalidSheetName;
 
 	/** Data validations. */
-	public final DataValidation.Array m_datavValidations = new DataValidation.Array();
+	public final DataValidationImpl.Array m_datavValidations = new DataValidationImpl.Array();
 
 	RangeFormat checkForInterrupt;
 
@@ -896,7 +899,7 @@ public class Worksheet extends SheetBase implements DragTool {
 			// changes.
 			int bChanged = bResult | 0x40;
 
-			DataValidation validation = getValidation(row, col);
+			DataValidationImpl validation = getValidation(row, col);
 			// checkLocked is true only while newCell runs, and only when a validation
 			// applies. The replaced cell is taken into oldCell and cleared, so it can be put back
 			// if the entry is rejected.
@@ -943,7 +946,7 @@ public class Worksheet extends SheetBase implements DragTool {
 					// Formula1 is first resolved as a region. Its values are read from the first
 					// area only, on the region's own sheet if it names one. For example, a row
 					// holding "x" and "y" gives " ;x;y;", which splits into " ", "x" and "y".
-					DatabaseRegion rgn = book.getRegion(sValid, getSheetNumber(), 0, 0, book.getGroup().getBasicLocaleInfo());
+					CellRect rgn = book.getRegion(sValid, getSheetNumber(), 0, 0, book.getGroup().getBasicLocaleInfo());
 					if ( rgn.getAreaCount() != 0 ){
 						Worksheet pOrigSheet;
 
@@ -1048,7 +1051,7 @@ public class Worksheet extends SheetBase implements DragTool {
 				// An empty message is replaced by a resource string built from the rule's formula
 				// text.
 				if ( msgText.getLength() == 0 ){
-					msgText.init(ResourceLoader.getResources(getBook().getGroup(), ngroup.m_lcidUI)
+					msgText.init(Resources.getResources(getBook().getGroup(), ngroup.m_lcidUI)
 							.formatString(1073741857, vi.getFormulaText(m_book, row, col, m_book.getGroup().getBasicLocaleInfo())));
 				}
 				break;
@@ -1085,6 +1088,13 @@ public class Worksheet extends SheetBase implements DragTool {
 		}
 		// The parser is released whether or not the text starts with '='.
 		getGroup().release(parser);
+	}
+
+	/** The range from the first to the last used row and column. */
+	public RangeRef getActiveRange() {
+		CellRange area = new CellRange();
+		getActiveRange(area);
+		return new RangeRef(area, this);
 	}
 
 	public void getActiveRange(CellRange area) {
@@ -1472,7 +1482,7 @@ public class Worksheet extends SheetBase implements DragTool {
 			setDefinedNameForFilter(nBuiltInType, f);
 	}
 
-	private void getBuiltInNameRegion(DatabaseRegion rgnDest, int nBuiltInType) {
+	private void getBuiltInNameRegion(CellRect rgnDest, int nBuiltInType) {
 		DefinedName pDefinedName_ = m_book.findBestDefinedName(DefinedName.getBuiltInName(nBuiltInType),
 				this);
 		if (pDefinedName_ == null)
@@ -1482,12 +1492,12 @@ public class Worksheet extends SheetBase implements DragTool {
 
 	}
 
-	public void getCriteriaRegion(DatabaseRegion rgnDest_) {
+	public void getCriteriaRegion(CellRect rgnDest_) {
 		getBuiltInNameRegion(rgnDest_, 5);
 
 	}
 
-	public void getExtractRegion(DatabaseRegion rgnDest_) {
+	public void getExtractRegion(CellRect rgnDest_) {
 		getBuiltInNameRegion(rgnDest_, 3);
 
 	}
@@ -1501,7 +1511,7 @@ public class Worksheet extends SheetBase implements DragTool {
 	        return p;
 	    }
 
-	public void getDatabaseRegion(DatabaseRegion rgnDest_) {
+	public void getDatabaseRegion(CellRect rgnDest_) {
 		getBuiltInNameRegion(rgnDest_, 13);
 
 	}
@@ -1510,11 +1520,11 @@ public class Worksheet extends SheetBase implements DragTool {
 		return layoutInfo;
 	}
 
-	public void getPrintRegion(DatabaseRegion rgnDest) {
+	public void getPrintRegion(CellRect rgnDest) {
 		getPrintRegion(rgnDest, false);
 	}
 
-	public void getPrintRegion(DatabaseRegion rgnDest, boolean bIncludeScratch) {
+	public void getPrintRegion(CellRect rgnDest, boolean bIncludeScratch) {
 	  if (!bIncludeScratch)
 	   getPrintRegionFromName(rgnDest);
 
@@ -1574,7 +1584,7 @@ public class Worksheet extends SheetBase implements DragTool {
 	   }
     }
 
-	public void getPrintRegionFromName(DatabaseRegion rgnDest) {
+	public void getPrintRegionFromName(CellRect rgnDest) {
 		DefinedName pDefinedName_ = m_book.findBestDefinedName(DefinedName.getBuiltInName(6),
 				this);
 		if ( null != pDefinedName_ )
@@ -1584,7 +1594,7 @@ public class Worksheet extends SheetBase implements DragTool {
 
 	}
 
-	public void getPrintTitles(DatabaseRegion rgnDest_) {
+	public void getPrintTitles(CellRect rgnDest_) {
 
 		DefinedName pDefinedName_ = m_book.findBestDefinedName(DefinedName.getBuiltInName(7),
 				this);
@@ -1781,7 +1791,7 @@ public class Worksheet extends SheetBase implements DragTool {
 
 			// Data validation formulas.
 			for (int i = 0; i < getValidationCount(); ++i) {
-				DataValidation dv = getValidation(i);
+				DataValidationImpl dv = getValidation(i);
 				dv.setUsed();
 			}
 		}
@@ -1831,7 +1841,7 @@ public class Worksheet extends SheetBase implements DragTool {
 		}
 
 		for (int i = 0; i < getValidationCount(); ++i) {
-			DataValidation dv = getValidation(i);
+			DataValidationImpl dv = getValidation(i);
 			dv.setUsed();
 		}
 	}
@@ -3308,8 +3318,8 @@ public class Worksheet extends SheetBase implements DragTool {
             final ShapeContainer drawingImpl = this.getDrawingImpl();
             for (int i = 0; i < drawingImpl.getShapeCount(); ++i) {
                 final ShapeImpl shapeImpl = drawingImpl.getShapeImpl(i);
-                if (shapeImpl instanceof Shape2) {
-                    ((Shape2)shapeImpl).refreshVisibility();
+                if (shapeImpl instanceof FormControl) {
+                    ((FormControl)shapeImpl).refreshVisibility();
                 }
             }
         }
@@ -3907,9 +3917,9 @@ public class Worksheet extends SheetBase implements DragTool {
      * Retrieves the auto-filter API for this worksheet, or if the worksheet
      *  has no auto-filters, returns null.
      */
-    public FilterApi getAutoFilter()
+    public DataFilterApi getAutoFilter()
     {
-        FilterApi result;
+        DataFilterApi result;
 
         // Returns null both when there is no data filter and when it holds no filters.
         if (hasDataFilter()) {
@@ -4122,21 +4132,21 @@ public class Worksheet extends SheetBase implements DragTool {
 	}
 	
 
-    public DataValidation getValidation(int dvrecord) {
+    public DataValidationImpl getValidation(int dvrecord) {
 		return m_datavValidations.get(dvrecord );
 	}
 	
-    public void removeDVRecord(DataValidation found) {
+    public void removeDVRecord(DataValidationImpl found) {
     	m_datavValidations.remove(found);
 	}
 
-    public DataValidation getValidation(int r, int c) {
+    public DataValidationImpl getValidation(int r, int c) {
 		int cou = getValidationCount();
 		int p = cou;
 		// Searches from the last record to the first, so a later record wins when several contain
 		// the cell.
 		while (p-- > 0) {
-			DataValidation dv = getValidation(p);
+			DataValidationImpl dv = getValidation(p);
 			if (dv.contains(r, c)) {
 				return dv;
 			}
@@ -4145,7 +4155,7 @@ public class Worksheet extends SheetBase implements DragTool {
 	}
 	
 	
-    public void addValidation(DataValidation pValidation) {
+    public void addValidation(DataValidationImpl pValidation) {
 		m_datavValidations.add(pValidation);
 	}
     
@@ -4169,7 +4179,7 @@ public class Worksheet extends SheetBase implements DragTool {
 	
 		int p = getValidationCount() - 1;
 		while (p >= 0) {
-			DataValidation pRec =getValidation(p); 
+			DataValidationImpl pRec =getValidation(p); 
 
 			if (pRec.intersects(r1, c1, r2, c2)) {
 				pRec.remove(r1, c1, r2, c2 );
@@ -4186,7 +4196,7 @@ public class Worksheet extends SheetBase implements DragTool {
 		// Walks backwards so removing a record does not shift records that have not been visited
 		// yet. Records with no areas or with type 0 are dropped.
 		while (p >= 0) {
-			DataValidation pRec = getValidation(p);
+			DataValidationImpl pRec = getValidation(p);
 			if ((pRec.getAreaCount() == 0) || 
 				(pRec.getType() == 0)) 
 			{
@@ -4197,7 +4207,7 @@ public class Worksheet extends SheetBase implements DragTool {
 		}
 	}
 
-	public void addValidation(DataValidation pValidation, ConstCellRange[] area) 
+	public void addValidation(DataValidationImpl pValidation, ConstCellRange[] area) 
 	{
 		// Existing validations are cleared from the target areas first, so a cell ends up governed
 		// by one record at most. With a null validation or null areas, this only removes the old
@@ -4209,7 +4219,7 @@ public class Worksheet extends SheetBase implements DragTool {
 			return;
 		}
 
-		DataValidation pDataValidate = null;
+		DataValidationImpl pDataValidate = null;
 		int cou = getValidationCount();
 		// look for an existing / identical record
 		for (int p = 0; p < cou; p += 1) {
@@ -4242,12 +4252,12 @@ public class Worksheet extends SheetBase implements DragTool {
 		return m_datavValidations.getSize();
 	}
 
-    public DataValidation getDVRecord(ConstCellRange area) {
+    public DataValidationImpl getDVRecord(ConstCellRange area) {
 		int cou = getValidationCount();
 		// Returns the first record, searching forward, that contains the whole area, not just a
 		// part of it.
 		for (int i= 0; i< cou; i++) {
-			DataValidation dvrd = getValidation(i);
+			DataValidationImpl dvrd = getValidation(i);
 			if (dvrd.contains(area)) {
 				return dvrd;
 			}
@@ -7124,6 +7134,105 @@ public class Worksheet extends SheetBase implements DragTool {
 		beginIteration = text;
 	}
 
+	/** The text that the header of column col shows instead of its letters, or null. */
+	public String getColText(int col) {
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The text that the header of row row shows instead of its number, or null. */
+	public String getRowText(int row) {
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Makes the header of column col show text instead of its letters; null shows the letters again. */
+	public void setColText(int col, String text) {
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Makes the header of row row show text instead of its number; null shows the number again. */
+	public void setRowText(int row, String text) {
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The height of the column headers; set marks it as set by the user. */
+	public void applyHeaderHeight(int height, boolean set) {
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The width of the row headers; set marks it as set by the user. */
+	public void applyHeaderWidth(int width, boolean set) {
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void setNumber(int row, int col, double value) throws CellException {
+		throw new UnsupportedOperationException("#8");
+	}
+
+	public void setLogical(int row, int col, boolean value) throws CellException {
+		throw new UnsupportedOperationException("#8");
+	}
+
+	public void setText(int row, int col, String text) throws CellException {
+		setText(row, col, new core.TextRun(text));
+	}
+
+	/** Whether the cell at row, col holds part of an array formula. */
+	public boolean isArrayFormula(int row, int col) {
+		Cell cell = getCell(row, col);
+		return cell != null && cell.isArrayFormula();
+	}
+
+	/** Whether the protection of the sheet is on when the sheet is protected. */
+	public void setEnableProtection(boolean enable) {
+		throw new UnsupportedOperationException("#12");
+	}
+
+	/**
+	 * Continues the series of the cells at row1, col1 over count cells: the series runs over rows
+	 * rows and cols columns from seriesRow, seriesCol.
+	 */
+	public void autoFill(int row1, int col1, int rows, int cols, int seriesRow, int seriesCol, int count) throws CellException {
+		throw new UnsupportedOperationException("#11");
+	}
+
+	public String getName() {
+		return sheetName;
+	}
+
+	/** Renames the sheet; the name must be valid and not used by another sheet of the book. */
+	public void setName(String name) throws CellException {
+		throw new UnsupportedOperationException("#12");
+	}
+
+	/** 0 visible, 1 hidden, 2 hidden so that only a program can show it again. */
+	public int getHiddenState() {
+		throw new UnsupportedOperationException("#12");
+	}
+
+	/** The height of row row, in twips. */
+	public int getRowHeight(int row) {
+		return m_rowInfo.getInfo(row).getSize();
+	}
+
+	/** The format that the cell is shown with, its conditional formats applied; buffer may be filled and returned. */
+	public CellFormat resolveFormat(Cell cell, int row, int col, CellFormat buffer) {
+		throw new UnsupportedOperationException("#17");
+	}
+
+	/** Makes info the view information that is used while no view shows the sheet. */
+	public void setHeadlessSheetViewInfo(SheetView info) {
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Whether the formulas of the sheet are evaluated by the rules of Lotus 1-2-3. */
+	public boolean isLotusEvaluation() {
+		return m_bLotusEvaluation;
+	}
+
+	public void setLotusEvaluation(boolean lotusEvaluation) {
+		m_bLotusEvaluation = lotusEvaluation;
+	}
+
 	/** Copies the source range of srcSheet to the range row1..col2 of this sheet. */
 	public void copyRange(int row1, int col1, int row2, int col2, Worksheet srcSheet, int srcRow1, int srcCol1, int srcRow2,
 			int srcCol2, boolean skipBlanks, short copyWhat, boolean transpose, boolean adjustRefs) throws CellException {
@@ -7148,7 +7257,7 @@ public class Worksheet extends SheetBase implements DragTool {
                 return ((Worksheet)Worksheet.this.getDstCopy(ctxt)).getDrawingClient();
             return (DrawingClientImpl)clone(ctxt);
         }
-        public void setDstCopy(DstCopyable other, CloneContext ctxt) {
+        public void setDstCopy(DstCopy other, CloneContext ctxt) {
             Worksheet.this.setDstCopy(((DrawingClientImpl)other).getSheet2(), ctxt);
         }
 
@@ -7367,7 +7476,7 @@ public class Worksheet extends SheetBase implements DragTool {
             return ct;
         }
         public BaseShapeFormat createShapeFormat(DrawingGroup cacheLock) {
-            return new ShapeFormat(Worksheet.this, cacheLock);
+            return new ShapeFormatImpl(Worksheet.this, cacheLock);
         }
     }
 

@@ -1,5 +1,10 @@
 package chart;
 
-public interface ChartListener
+import java.util.EventListener;
+
+public interface ChartListener extends EventListener
 {
+	void selectionChanged(ChartEvent event);
+
+	void viewChanged(ChartEvent event);
 }

@@ -128,4 +128,16 @@ public abstract class ViewBase extends CopyableObject
 	{
 		throw new UnsupportedOperationException("#10");
 	}
+
+	/** Takes the lock of the view's book count times, after unwindLock gave it up. */
+	public void rewindLock(int count)
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
+	/** Gives up every hold of this thread on the lock of the view's book; returns how many there were. */
+	public int unwindLock()
+	{
+		throw new UnsupportedOperationException("#12");
+	}
 }

@@ -136,4 +136,77 @@ public class DataValidationImpl
 	{
 		m_promtBoxTitle = promtBoxTitle;
 	}
+
+	public int getAreaCount()
+	{
+		return m_region == null ? 0 : m_region.getAreaCount();
+	}
+
+	/** Whether the rule applies to the cell. */
+	public boolean contains(int row, int col)
+	{
+		for (int i = 0; i < getAreaCount(); i++)
+			if (m_region.getArea(i).contains(row, col))
+				return true;
+		return false;
+	}
+
+	/** Whether the rule applies to every cell of range. */
+	public boolean contains(R.ConstCellRange range)
+	{
+		for (int i = 0; i < getAreaCount(); i++)
+			if (m_region.getArea(i).contains(range))
+				return true;
+		return false;
+	}
+
+	/** Whether the rule applies to a cell of the range. */
+	public boolean intersects(int row1, int col1, int row2, int col2)
+	{
+		for (int i = 0; i < getAreaCount(); i++)
+			if (m_region.getArea(i).intersects(row1, col1, row2, col2))
+				return true;
+		return false;
+	}
+
+	/** Makes the rule apply to the areas of region too. */
+	public void addAreas(R.CellRect region)
+	{
+		if (m_region == null)
+			m_region = new R.DatabaseRegion();
+		for (int i = 0; i < region.getAreaCount(); i++)
+			m_region.add(new R.CellArea(region.getArea(i)));
+	}
+
+	/** Takes the cells of the range out of the areas of the rule. */
+	public void remove(int row1, int col1, int row2, int col2)
+	{
+		throw new UnsupportedOperationException("#17");
+	}
+
+	/** Takes the rule off its sheet. */
+	public void remove()
+	{
+		throw new UnsupportedOperationException("#17");
+	}
+
+	/** Marks the formats and formulas of the rule as used by the book. */
+	public void setUsed()
+	{
+		throw new UnsupportedOperationException("#17");
+	}
+
+	/** The validations of a sheet. */
+	public static class Array extends CellArrayBase
+	{
+		public Array()
+		{
+			super(DataValidationImpl.class);
+		}
+
+		public DataValidationImpl get(int index)
+		{
+			return (DataValidationImpl) getObject(index);
+		}
+	}
 }

@@ -1,7 +1,7 @@
 package core;
 
 /** A part that knows its own copy in a copy context, so that it is copied only once. */
-public interface DstCopyable extends CellCopyable
+public interface DstCopyable extends CellCopyable, DstCopy
 {
 	boolean hasDstCopy(CloneContext context);
 

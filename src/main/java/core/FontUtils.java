@@ -15,4 +15,10 @@ public class FontUtils
 	{
 		throw new UnsupportedOperationException("#15");
 	}
+
+	/** Makes the locale info of new books come from the locale of the machine. */
+	public static void setDefaultLocaleInfoFactory()
+	{
+		throw new UnsupportedOperationException("#8");
+	}
 }

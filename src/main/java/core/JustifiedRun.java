@@ -77,4 +77,10 @@ public class JustifiedRun extends TextRun
 	{
 		throw new UnsupportedOperationException("#14");
 	}
+
+	/** Writes every year of a formatted date with four digits. */
+	public void setAllYearsYYYY()
+	{
+		throw new UnsupportedOperationException("#8");
+	}
 }

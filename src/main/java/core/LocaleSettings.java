@@ -2,6 +2,16 @@ package core;
 
 public class LocaleSettings implements common.FontOwner
 {
+	public LocaleSettings()
+	{
+	}
+
+	/** The settings of the locale for number formats and of the locale for the user interface. */
+	public LocaleSettings(java.util.Locale formatLocale, java.util.Locale uiLocale)
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
 	/** The locale id for number formats. */
 	public int getFormatLocale()
 	{
@@ -83,5 +93,30 @@ public class LocaleSettings implements common.FontOwner
 	public void release(ReferenceBuffer parser)
 	{
 		parser.clear();
+	}
+
+	/** Whether and how digits are shown in the national shapes of the locale: 0 never. */
+	public int getDigitSubstitution()
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
+	/** The lock that the books of the group share against other threads; releaseLock gives it back. */
+	private final java.util.concurrent.locks.ReentrantLock lock = new java.util.concurrent.locks.ReentrantLock();
+
+	public void getLock()
+	{
+		lock.lock();
+	}
+
+	public void releaseLock()
+	{
+		lock.unlock();
+	}
+
+	/** The weight table of the locale of the group. */
+	public engine.WeightTable getWeightTable()
+	{
+		return engine.WeightTable.getWeightTable(this);
 	}
 }

@@ -36,6 +36,12 @@ public class NumericValue
 		return m_eType == 3;
 	}
 
+	/** Whether the value is the number 0. */
+	public boolean isZero()
+	{
+		return m_eType == 1 && m_nNumber == 0;
+	}
+
 	public boolean isError()
 	{
 		return m_eType == 4;
@@ -175,5 +181,17 @@ public class NumericValue
 	public int compare(NumericValue other, CompareContext context)
 	{
 		throw new UnsupportedOperationException("#14");
+	}
+
+	/** Appends the value to text as the locale of info writes it. */
+	public void appendValue(TextRun text, LocaleSettings group, LocaleInfo info)
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
+	/** The text of the error value error, such as #N/A, in the language lcid. */
+	public static TextRun getValueErrorToken(short error, LocaleSettings group, int lcid)
+	{
+		throw new UnsupportedOperationException("#8");
 	}
 }

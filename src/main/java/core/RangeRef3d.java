@@ -13,6 +13,16 @@ public class RangeRef3d
 	public int m_nSecond;
 	public double m_nNumber;
 
+	public RangeRef3d()
+	{
+	}
+
+	/** The date and time of the serial number; numberToDateTime gives the parts. */
+	public RangeRef3d(double number)
+	{
+		m_nNumber = number;
+	}
+
 	/** Takes the current date and time of the computer. */
 	public void getDateTime(LocaleSettings group)
 	{
@@ -46,5 +56,18 @@ public class RangeRef3d
 	public static boolean hasValidTimeComponent(double number)
 	{
 		return number != Math.floor(number);
+	}
+
+	/** Sets the parts from the serial number, the time rounded to the second; flags are not used. */
+	public void numberToDateTime(int flags)
+	{
+		long seconds = Math.round(m_nNumber * 86400.0);
+		java.time.LocalDateTime dateTime = java.time.LocalDate.ofEpochDay(DAY_ZERO).atStartOfDay().plusSeconds(seconds);
+		m_nYear = dateTime.getYear();
+		m_nMonth = dateTime.getMonthValue();
+		m_nDay = dateTime.getDayOfMonth();
+		m_nHour = dateTime.getHour();
+		m_nMinute = dateTime.getMinute();
+		m_nSecond = dateTime.getSecond();
 	}
 }

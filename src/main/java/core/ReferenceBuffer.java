@@ -77,4 +77,22 @@ public class ReferenceBuffer extends TextRun
 	{
 		return findChar(m_nNext, (char) c);
 	}
+
+	/** Whether the whole text has been read. */
+	public boolean atEnd()
+	{
+		return m_nNext >= m_nLength;
+	}
+
+	/** Reads the next character and returns its parse weight. */
+	public short getNextWeight()
+	{
+		return m_group.getWeightTable().getParseWeight(m_chars[m_nNext++]);
+	}
+
+	/** Whether ch can be typed into a cell: any character but the control characters. */
+	public static boolean isCellChar(char ch)
+	{
+		return !Character.isISOControl(ch);
+	}
 }

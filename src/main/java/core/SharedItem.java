@@ -1,5 +1,36 @@
 package core;
 
-public abstract class SharedItem
+/**
+ * A part of a book that copies share as long as it stays equal: sharedNewInstance and sharedCopy
+ * make and fill a copy of its own, compare tells equal items apart.
+ */
+public abstract class SharedItem implements CellCopyable
 {
+	protected SharedItem()
+	{
+	}
+
+	/** Starts the copy of src: the context learns that this is its copy. */
+	protected SharedItem(SharedItem src, CloneContext context)
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
+	public abstract CellCopyable sharedNewInstance(CloneContext context);
+
+	public abstract void sharedCopy(CellState src, CloneContext context);
+
+	/** 0 when other is equal to this item, so that they can be shared. */
+	public abstract int compare(CellState other);
+
+	/** The copy of the item in the context: a shared equal item, or a new one. */
+	public CellCopyable newInstance(CloneContext context)
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
+	public void copy(CellState src, CloneContext context)
+	{
+		throw new UnsupportedOperationException("#12");
+	}
 }

@@ -66,7 +66,7 @@ public abstract class SheetBase implements CellCopyable
 	}
 
 	/** Copies this sheet into dst, which already exists. */
-	public void copyInto(SheetBase dst, CloneContext context, boolean copyViews)
+	public void copyInto(SheetBase dst, CloneContext context, boolean option)
 	{
 		throw new UnsupportedOperationException("#12");
 	}

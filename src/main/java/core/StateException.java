@@ -1,5 +1,6 @@
 package core;
 
-public class StateException extends Exception
+/** An operation that the present state does not allow, such as a paste special from a cut. */
+public class StateException extends RuntimeException
 {
 }

@@ -111,6 +111,11 @@ public class TextRun implements CharSequence
 		return m_nLength == 0;
 	}
 
+	public boolean equalsIgnoreCase(TextRun other)
+	{
+		return toString().equalsIgnoreCase(other.toString());
+	}
+
 	public boolean equalsIgnoreCase(String s)
 	{
 		return toString().equalsIgnoreCase(s);

@@ -33,7 +33,7 @@ public class ValueFormat
 	}
 
 	/** The kind of the format: 1 general, 5 percent, 8 text, and so on. */
-	public int getType()
+	public short getType()
 	{
 		throw new UnsupportedOperationException("#8");
 	}
@@ -48,8 +48,14 @@ public class ValueFormat
 		throw new UnsupportedOperationException("#8");
 	}
 
-	/** Writes value, formatted, into text. */
-	public void format(LocaleSettings group, NumericValue value, JustifiedRun text)
+	/** Writes value, formatted, into text; true when that gives any text. */
+	public boolean format(LocaleSettings group, NumericValue value, JustifiedRun text)
+	{
+		throw new UnsupportedOperationException("#8");
+	}
+
+	/** Whether the format is one that the lists of formats do not show. */
+	public boolean isHidden()
 	{
 		throw new UnsupportedOperationException("#8");
 	}

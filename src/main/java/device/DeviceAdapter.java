@@ -60,4 +60,80 @@ public class DeviceAdapter
 	{
 		throw new UnsupportedOperationException("#10");
 	}
+
+	/** Tells the device that a child window of the view has become active. */
+	public void childIsActive()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void addUIListener(ui.UIListener listener)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void removeUIListener(ui.UIListener listener)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Shows the message in a dialog; style names its buttons and icon. Returns the button pressed. */
+	public int messageBox(String message, String caption, short style)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The Windows locale id of the language of the user interface. */
+	public int getUILocale()
+	{
+		return getGroup().getUILocale();
+	}
+
+	/**
+	 * Lets the user edit text in a dialog titled title, with the text selected from selStart to
+	 * selEnd; null if the dialog was cancelled.
+	 */
+	public String editText(String title, String text, int rows, int columns, int selStart, int selEnd)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Whether the device has the keyboard focus. */
+	public boolean isFocus()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Where the mouse was at the last mouse event, in pixels of the device. */
+	public int getMouseX()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getMouseY()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Routes the keys and focus of edit to the controller of the device. */
+	public void addListeners(ui.TextEdit edit)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public void removeListeners(ui.TextEdit edit)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The size of the device in pixels. */
+	public int getWidth()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public int getHeight()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
 }

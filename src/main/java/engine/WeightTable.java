@@ -9,4 +9,20 @@ public class WeightTable
 	{
 		throw new UnsupportedOperationException("#14");
 	}
+
+	/** The weight of ch as the parser of entries reads it. */
+	public short getParseWeight(char ch)
+	{
+		throw new UnsupportedOperationException("#14");
+	}
+
+	public boolean isDigit(short weight)
+	{
+		throw new UnsupportedOperationException("#14");
+	}
+
+	public boolean isLetterOrDigit(short weight)
+	{
+		throw new UnsupportedOperationException("#14");
+	}
 }

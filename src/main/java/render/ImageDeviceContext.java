@@ -1,5 +1,340 @@
 package render;
 
-public class ImageDeviceContext
+import app.gfx.Bounds;
+import app.gfx.DeviceContext;
+import app.gfx.Icon;
+import app.gfx.Image;
+import app.gfx.PenImpl;
+import app.gfx.Polygon;
+import app.gfx.Rect;
+import app.gfx.SolidFill;
+import app.gfx.Transform;
+import core.LocaleSettings;
+import device.DeviceAdapter;
+
+import java.awt.AlphaComposite;
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Composite;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.RenderingHints;
+import java.awt.Shape;
+import java.awt.geom.AffineTransform;
+import java.util.ArrayList;
+
+/**
+ * A device context that draws with a java.awt.Graphics2D: on the screen, into an image or onto a
+ * page. The Graphics2D comes as the printSetup argument of init. Colours are palette indices of
+ * the view; lengths are pixels of the Graphics2D.
+ */
+public class ImageDeviceContext extends DeviceContext
 {
+	private Graphics2D graphics;
+	private final ArrayList<Shape> savedClips = new ArrayList<>();
+
+	@Override
+	public void init(Object printDC, Object printSetup, DeviceAdapter parent, boolean isPrinter, LocaleSettings localeInfo)
+	{
+		super.init(printDC, printSetup, parent, isPrinter, localeInfo);
+		graphics = (Graphics2D) printSetup;
+		savedClips.clear();
+	}
+
+	private Color color(int index)
+	{
+		return new Color(getPalette().getRGB(index));
+	}
+
+	/** Makes the current fill the paint of the Graphics2D. */
+	private void applyBrush()
+	{
+		SolidFill fill = (SolidFill) brush;
+		if (fill.getStyle() != 1)
+			throw new UnsupportedOperationException("#13");
+		graphics.setColor(color(fill.getFillColor()));
+	}
+
+	/** Makes the current pen the colour and stroke of the Graphics2D. */
+	private void applyPen()
+	{
+		PenImpl p = (PenImpl) pen;
+		float width = Math.max(1, twips2DeviceX(p.getWeight()));
+		float[] dash;
+		switch (p.getStyle())
+		{
+		case 2:
+			dash = new float[] { 4 * width, 2 * width };
+			break;
+		case 3:
+			dash = new float[] { width, width };
+			break;
+		default:
+			dash = null;
+			break;
+		}
+		graphics.setStroke(new BasicStroke(width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10, dash, 0));
+		graphics.setColor(color(p.getColor()));
+	}
+
+	private FontMetrics metrics()
+	{
+		return graphics.getFontMetrics();
+	}
+
+	public void setXORMode()
+	{
+		graphics.setXORMode(Color.WHITE);
+	}
+
+	public void setPaintMode()
+	{
+		graphics.setPaintMode();
+	}
+
+	public void fillRect(int x, int y, int width, int height)
+	{
+		applyBrush();
+		graphics.fillRect(x, y, width, height);
+	}
+
+	/** A rectangle with rounded corners between the corners left, top and right, bottom. */
+	public void fillRect(int left, int top, int right, int bottom, int arcWidth, int arcHeight)
+	{
+		applyBrush();
+		graphics.fillRoundRect(Math.min(left, right), Math.min(top, bottom), Math.abs(right - left), Math.abs(bottom - top), arcWidth,
+				arcHeight);
+	}
+
+	/** The outline lies inside the width x height area. */
+	public void frameRect(int x, int y, int width, int height)
+	{
+		applyPen();
+		graphics.drawRect(x, y, width - 1, height - 1);
+	}
+
+	/** Angles in degrees, counter-clockwise from three o'clock. */
+	public void fillArc(int x, int y, int width, int height, int startAngle, int endAngle)
+	{
+		applyBrush();
+		graphics.fillArc(x, y, width, height, startAngle, endAngle - startAngle);
+	}
+
+	public void frameArc(int x, int y, int width, int height, int startAngle, int endAngle)
+	{
+		applyPen();
+		graphics.drawArc(x, y, width, height, startAngle, endAngle - startAngle);
+	}
+
+	public void fillOval(int left, int top, int right, int bottom)
+	{
+		applyBrush();
+		graphics.fillOval(left, top, right - left, bottom - top);
+	}
+
+	public void frameOval(int left, int top, int right, int bottom)
+	{
+		applyPen();
+		graphics.drawOval(left, top, right - left - 1, bottom - top - 1);
+	}
+
+	/** Every caller passes the origin and the size. */
+	public void setClipRect(int x, int y, int width, int height)
+	{
+		graphics.setClip(x, y, width, height);
+	}
+
+	/** With no clip set, the whole coordinate range. */
+	public Bounds getClipBounds()
+	{
+		Rectangle r = graphics.getClipBounds();
+		if (r == null)
+			return new Bounds(Integer.MIN_VALUE / 2, Integer.MIN_VALUE / 2, Integer.MAX_VALUE, Integer.MAX_VALUE);
+		return new Bounds(r.x, r.y, r.width, r.height);
+	}
+
+	public void saveClipArea()
+	{
+		savedClips.add(graphics.getClip());
+	}
+
+	public void restoreClipArea()
+	{
+		graphics.setClip(savedClips.remove(savedClips.size() - 1));
+	}
+
+	public void clip(int[] arrx, int[] arry, int count)
+	{
+		graphics.clip(new java.awt.Polygon(arrx, arry, count));
+	}
+
+	public void fillPolygon(int[] arrx, int[] arry, int start, int count)
+	{
+		applyBrush();
+		graphics.fillPolygon(java.util.Arrays.copyOfRange(arrx, start, start + count), java.util.Arrays.copyOfRange(arry, start, start + count),
+				count);
+	}
+
+	public void fillPolygon(Polygon polygon)
+	{
+		applyBrush();
+		graphics.fillPolygon(polygon.xpoints, polygon.ypoints, polygon.npoints);
+	}
+
+	public void framePolygon(Polygon polygon)
+	{
+		applyPen();
+		graphics.drawPolygon(polygon.xpoints, polygon.ypoints, polygon.npoints);
+	}
+
+	public void line(int x1, int y1, int x2, int y2)
+	{
+		applyPen();
+		graphics.drawLine(x1, y1, x2, y2);
+	}
+
+	public void polyLine(int[] arrx, int[] arry, int count)
+	{
+		applyPen();
+		graphics.drawPolyline(arrx, arry, count);
+	}
+
+	public int getAverageCharWidth()
+	{
+		return metrics().charWidth('x');
+	}
+
+	public int getTextWidth(String text)
+	{
+		return metrics().stringWidth(text);
+	}
+
+	public int getTextWidth(char[] text, int offset, int len)
+	{
+		return metrics().charsWidth(text, offset, len);
+	}
+
+	/** The width that the text takes along the x axis when it is turned by rotation degrees. */
+	public int getTextWidthWithRotation(char[] text, int offset, int len, int rotation)
+	{
+		double angle = Math.toRadians(rotation);
+		return (int) Math.ceil(Math.abs(getTextWidth(text, offset, len) * Math.cos(angle)) + Math.abs(getTextHeight() * Math.sin(angle)));
+	}
+
+	public int getTextWidth(char c)
+	{
+		return metrics().charWidth(c);
+	}
+
+	public int getTextHeight()
+	{
+		return metrics().getHeight();
+	}
+
+	public int getTextAscent()
+	{
+		return metrics().getAscent();
+	}
+
+	public int getTextDescent()
+	{
+		return metrics().getDescent();
+	}
+
+	public int getLeading()
+	{
+		return metrics().getLeading();
+	}
+
+	/** Draws the characters with their baseline at y, in the text colour. */
+	public void drawText(char[] text, int offset, int len, int x, int y)
+	{
+		graphics.setColor(color(textColor));
+		graphics.drawChars(text, offset, len, x, y);
+	}
+
+	/** As drawText, turned by angle radians around x, y. */
+	public void drawText(char[] text, int offset, int len, int x, int y, double angle)
+	{
+		AffineTransform saved = graphics.getTransform();
+		graphics.rotate(angle, x, y);
+		drawText(text, offset, len, x, y);
+		graphics.setTransform(saved);
+	}
+
+	/** Moves the pixels of the area by dx and dy. */
+	public void copyArea(int x, int y, int width, int height, int dx, int dy)
+	{
+		graphics.copyArea(x, y, width, height, dx, dy);
+	}
+
+	public Object getGraphics()
+	{
+		return graphics;
+	}
+
+	/** Selects font at scale percent for a device of resolution dots per inch. */
+	public void setFnt(app.gfx.Font font, int scale, int resolution)
+	{
+		int style = (font.m_bBold ? java.awt.Font.BOLD : 0) | (font.m_bItalic ? java.awt.Font.ITALIC : 0);
+		String name = font.m_name != null ? font.m_name : java.awt.Font.DIALOG;
+		graphics.setFont(new java.awt.Font(name, style, 1).deriveFont((float) scaledFontHeight(font, scale, resolution)));
+	}
+
+	public DeviceContext createBufferedImageDC()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public Transform getTransform()
+	{
+		return new Transform(graphics.getTransform());
+	}
+
+	public Transform setTransform(Transform transform)
+	{
+		Transform old = getTransform();
+		graphics.setTransform(transform.getAffineTransform());
+		return old;
+	}
+
+	public float getOpacity()
+	{
+		Composite composite = graphics.getComposite();
+		return composite instanceof AlphaComposite ? ((AlphaComposite) composite).getAlpha() : 1f;
+	}
+
+	public float setOpacity(float opacity)
+	{
+		float old = getOpacity();
+		graphics.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, opacity));
+		return old;
+	}
+
+	/** 1 when shapes and text are antialiased, 0 when not. */
+	public short getAntialiasing()
+	{
+		return (short) (RenderingHints.VALUE_ANTIALIAS_ON.equals(graphics.getRenderingHint(RenderingHints.KEY_ANTIALIASING)) ? 1 : 0);
+	}
+
+	public short setAntialiasing(short antialiasing)
+	{
+		short old = getAntialiasing();
+		boolean on = antialiasing == 1;
+		graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, on ? RenderingHints.VALUE_ANTIALIAS_ON : RenderingHints.VALUE_ANTIALIAS_OFF);
+		graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
+				on ? RenderingHints.VALUE_TEXT_ANTIALIAS_ON : RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
+		return old;
+	}
+
+	public void drawImage(Image image, Rect rect)
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	public void drawIcon(Icon icon, int x, int y)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
 }

@@ -1,5 +1,14 @@
 package shared;
 
-public class ChartViewEvent
+import com.mirafen.ChartModelWrapper;
+
+import java.util.EventObject;
+
+/** The selection or the view of a chart has changed. */
+public class ChartViewEvent extends EventObject
 {
+	public ChartViewEvent(ChartModelWrapper chart)
+	{
+		super(chart);
+	}
 }

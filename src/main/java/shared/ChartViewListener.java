@@ -1,5 +1,10 @@
 package shared;
 
-public interface ChartViewListener
+import java.util.EventListener;
+
+public interface ChartViewListener extends EventListener
 {
+	void selectionChanged(ChartViewEvent event);
+
+	void viewChanged(ChartViewEvent event);
 }

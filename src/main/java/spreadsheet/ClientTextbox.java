@@ -26,4 +26,15 @@ public class ClientTextbox
 	{
 		throw new UnsupportedOperationException("#18");
 	}
+
+	/** The text is locked when the sheet is protected. */
+	public boolean locked;
+
+	private R.Workbook m_book;
+
+	/** The book whose fonts the text uses. */
+	public void setWorkbook(R.Workbook book)
+	{
+		m_book = book;
+	}
 }

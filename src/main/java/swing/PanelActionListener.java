@@ -1,5 +1,19 @@
 package swing;
 
-public abstract class PanelActionListener
+import javax.swing.JPanel;
+
+import ui.UIListener;
+
+/**
+ * A listener to the actions on the view of a Swing panel.
+ */
+public abstract class PanelActionListener implements UIListener
 {
+	/** The panel that shows the view. */
+	protected JPanel m_jPanel;
+
+	protected PanelActionListener(JPanel panel)
+	{
+		m_jPanel = panel;
+	}
 }

@@ -1,5 +1,14 @@
 package swing;
 
-public class SwingBoundedRangeAdapter
+import device.RangeModel;
+
+/**
+ * Shows a range model to Swing as a bounded range model.
+ */
+public class SwingBoundedRangeAdapter extends device.BoundedRangeAdapter
 {
+	public SwingBoundedRangeAdapter(RangeModel model)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
 }

@@ -5,4 +5,9 @@ public interface ClipboardAdapter
 {
 	/** Empties the clipboard. */
 	void clearContents();
+
+	java.awt.datatransfer.Clipboard getClipboard();
+
+	/** Makes the views copy to and paste from this clipboard instead. */
+	void setClipboard(java.awt.datatransfer.Clipboard clipboard);
 }

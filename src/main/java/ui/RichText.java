@@ -366,4 +366,10 @@ public abstract class RichText extends client.ViewBase
 	{
 		throw new UnsupportedOperationException("#10");
 	}
+
+	/** The font of the sheet tabs. */
+	public app.gfx.Font getTabFont()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
 }

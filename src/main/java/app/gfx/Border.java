@@ -17,4 +17,10 @@ public class Border
 	public FontIndex m_nDiagonalColor = new FontIndex(0);
 	public boolean m_bDiagonalUp;
 	public boolean m_bDiagonalDown;
+
+	/** Draws the diagonal lines of the cell from left, top to right, bottom, as they are set. */
+	public void draw(DeviceContext dc, int left, int top, int right, int bottom, boolean up, boolean down)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
 }

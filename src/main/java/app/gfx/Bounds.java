@@ -67,13 +67,14 @@ public class Bounds
 
 	/**
 	 * Fits a width x height area into the size held by bounds, keeping its aspect ratio; the
-	 * fitted size is left in bounds.
+	 * fitted size is left in bounds. Returns the fitted size in percent of the area's.
 	 */
-	public static void getAspectDimensions(Point bounds, int width, int height)
+	public static int getAspectDimensions(Point bounds, int width, int height)
 	{
 		if ((long) bounds.x * height <= (long) bounds.y * width)
 			bounds.y = (int) ((long) bounds.x * height / width);
 		else
 			bounds.x = (int) ((long) bounds.y * width / height);
+		return (int) ((long) bounds.x * 100 / width);
 	}
 }

@@ -31,6 +31,31 @@ public class Font
 		m_owner = owner;
 	}
 
+	/** A font of name, height in twentieths of a point, bold and italic as given. */
+	public Font(FontOwner owner, String name, int height, boolean bold, boolean italic)
+	{
+		m_owner = owner;
+		m_name = name;
+		m_nHeight = height;
+		m_bBold = bold;
+		m_bItalic = italic;
+	}
+
+	/** A copy with the same owner. */
+	public Font clone(core.CloneContext context)
+	{
+		Font font = new Font(m_owner);
+		font.copy(this);
+		return font;
+	}
+
+	/** A font without owner; height in twentieths of a point. */
+	public Font(String name, int height, boolean bold, boolean italic)
+	{
+		this((FontOwner) null);
+		setFont(height, name, bold, italic);
+	}
+
 	/** Sets the height (in twentieths of a point), face name and style. */
 	public void setFont(int height, String name, boolean bold, boolean italic)
 	{

@@ -23,4 +23,22 @@ public class Justification
 	{
 		return m_runs.length == 0;
 	}
+
+	/** The number of runs, each with its font. */
+	public int getNumFonts()
+	{
+		return m_runs.length;
+	}
+
+	/** The font of run index. */
+	public Font getFont(int index)
+	{
+		return m_runs[index].m_font;
+	}
+
+	/** Takes over the runs of src. */
+	public void copy(Justification src)
+	{
+		m_runs = src.m_runs.clone();
+	}
 }

@@ -13,4 +13,16 @@ public class JustifiedText
 	{
 		throw new UnsupportedOperationException("#18");
 	}
+
+	/** The characters of the text. */
+	public core.TextRun getCharBuffer()
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	/** The alignment and the line layout of the text. */
+	public TextFormat getStyle()
+	{
+		throw new UnsupportedOperationException("#18");
+	}
 }

@@ -43,6 +43,55 @@ public class Region
 		rects.sort((a, b) -> a.top != b.top ? Integer.compare(a.top, b.top) : Integer.compare(a.left, b.left));
 	}
 
+	public void add(Rect rect)
+	{
+		add(rect.left, rect.top, rect.right, rect.bottom);
+	}
+
+	/** Makes the region the one rectangle. */
+	public void setRectRgn(int left, int top, int right, int bottom)
+	{
+		rects.clear();
+		add(left, top, right, bottom);
+	}
+
+	public void setRectRgn(Rect rect)
+	{
+		setRectRgn(rect.left, rect.top, rect.right, rect.bottom);
+	}
+
+	/** Takes the rectangle out of the region. */
+	public void subtract(int left, int top, int right, int bottom)
+	{
+		ArrayList<Rect> rest = new ArrayList<>();
+		for (Rect p : rects)
+		{
+			if (p.right <= left || right <= p.left || p.bottom <= top || bottom <= p.top)
+			{
+				rest.add(p);
+				continue;
+			}
+			int midTop = Math.max(p.top, top);
+			int midBottom = Math.min(p.bottom, bottom);
+			if (p.top < top)
+				rest.add(newRect(p.left, p.top, p.right, top));
+			if (bottom < p.bottom)
+				rest.add(newRect(p.left, bottom, p.right, p.bottom));
+			if (p.left < left)
+				rest.add(newRect(p.left, midTop, left, midBottom));
+			if (right < p.right)
+				rest.add(newRect(right, midTop, p.right, midBottom));
+		}
+		rects.clear();
+		rects.addAll(rest);
+		rects.sort((a, b) -> a.top != b.top ? Integer.compare(a.top, b.top) : Integer.compare(a.left, b.left));
+	}
+
+	public void subtract(Rect rect)
+	{
+		subtract(rect.left, rect.top, rect.right, rect.bottom);
+	}
+
 	public int getNrRects()
 	{
 		return rects.size();

@@ -9,6 +9,7 @@ import java.util.EventObject;
 public abstract class ViewEvent extends EventObject
 {
 	public static final ActionTypes.EAction eActionLBtnDown = new ActionTypes.EAction();
+	public static final ActionTypes.EAction eActionRBtnDown = new ActionTypes.EAction();
 	public static final ActionTypes.EContext eContextAutoFilterCustom = new ActionTypes.EContext();
 
 	/** The index of the item the action is on, such as the column of an autofilter. */
@@ -39,6 +40,12 @@ public abstract class ViewEvent extends EventObject
 	public ActionTypes.EContext getContext()
 	{
 		return context;
+	}
+
+	/** Whether the action is the right mouse button going down. */
+	public boolean isActionRBtnDown()
+	{
+		return action == eActionRBtnDown;
 	}
 
 	public int getX()

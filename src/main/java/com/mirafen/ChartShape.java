@@ -9,4 +9,9 @@ public class ChartShape extends ShapeObj
 	{
 		super(new GRChart(chart.getFcChartImpl()), (short)-1);
 	}
+
+	ChartImpl.API getChartApi()
+	{
+		return ((GRChart) getGrObject()).getFcChart();
+	}
 }

@@ -4,7 +4,7 @@ import R.ComboBox;
 import core.EventContexts;
 import R.ViewListener;
 
-import device.DeviceEvent;
+import app.sheet.ViewEvent;
 
 import dialog.CustomAutoFilterDialog;
 
@@ -24,9 +24,9 @@ public class ContextMenuListener extends PanelActionListener
 		super (panel);
 	}
 
-	public void actionPerformed(DeviceEvent evt)
+	public void actionPerformed(ViewEvent evt)
 	{
-		DeviceEvent.EContext context = evt.getContext();
+		app.event.ActionTypes.EContext context = evt.getContext();
 		
 		// Any exception while handling the event is swallowed so that it does not escape into
 		// event dispatch.

@@ -51,4 +51,26 @@ public class GRObject
 	{
 		throw new UnsupportedOperationException("#18");
 	}
+
+	/** The id of the object's shape in the drawing. */
+	public int getID()
+	{
+		return shape.getID();
+	}
+
+	public void setID(int id)
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	public void setName(String name)
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
+	/** Places the object at left, top with the given width and height, in points. */
+	public void setPos(double left, double top, double width, double height)
+	{
+		throw new UnsupportedOperationException("#18");
+	}
 }

@@ -1,6 +1,6 @@
 package com.mirafen;
 
-import shared.ChartViewListener;
+import chart.ChartListener;
 
 import M.ClientController;
 import device.DeviceAdapter;
@@ -135,7 +135,7 @@ public class SheetViewFactory extends AreaSet implements ComponentFactory
 		return rc;
 	}
 	
-	public ChartViewListener getChartViewListener()
+	public ChartListener getChartViewListener()
 	{
 		return getViewComponent();
 	}

@@ -35,7 +35,6 @@ import R.ChartImpl;
 import R.EventAdapter;
 import drawing.escher.Drawing;
 import R.Resources;
-import R.SheetView;
 import R.SheetViewInfo;
 import core.DataValidationImpl;
 import R.ConditionalFormat;
@@ -48,9 +47,8 @@ import R.RangeAnchor;
 import R.SheetController;
 
 import drawing.escher.ShapeImpl;
-import drawing.PictureImpl;
 import drawing.DrawingObject;
-import drawing.CommentImpl;
+import drawing.escher.TextShape;
 
 import app.filter.DataFilterApi;
 
@@ -1296,7 +1294,7 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 	 * Print the spreadsheet as PDF to a stream
 	 */
 	public void exportPDF(final OutputStream f, final boolean showPrintProgressDialog) throws CellException {
-		final PdfDocument doc = new PdfDocument();
+		final PdfOptions doc = new PdfOptions();
 		final PdfPrinterJob job = new PdfPrinterJob(f, doc);
 		
 		final PrintWindow printWindow = new PrintWindow(this, job, showPrintProgressDialog ? 0 : 1);
@@ -2163,7 +2161,7 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 	/**
 	 * Get the sheet view info object
 	 */
-	protected SheetView getSheetViewInfo() {
+	protected SheetViewInfo getSheetViewInfo() {
 		return m_bookModel.getSheetViewInfo();
 	}
 	
@@ -4410,21 +4408,21 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 		final ShapeAnchor anchor = dr.createShapeAnchor(col + 1.5, row + 0.5, col + 4.0, row + 5.0);
 		final ShapeImpl shape = ((ShapeImpl.API) dr.addShape(Drawing.eShapeComment, anchor)).getShapeImpl();
 		shape.setText(text);
-		((CommentImpl)shape).setRow((short) row);
-		((CommentImpl)shape).setCol((short) col);
-		((CommentImpl)shape).setAuthor(author);
+		((TextShape)shape).setRow((short) row);
+		((TextShape)shape).setCol((short) col);
+		((TextShape)shape).setAuthor(author);
 		m_bookModel.sheetImpl().newCell(row, col, false, false, false);
 	}
 	
 	public CommentShape getComment(final int row, final int col) throws Exception{
 		for (GRObject obj = m_bookModel.getFirstObject(); obj != null; obj = obj.getNextObject()) {
 			final ShapeImpl shape = obj.getShapeImpl();
-			if (shape instanceof CommentImpl) {
+			if (shape instanceof TextShape) {
 				final ShapeImpl commentshape = shape;
 				// shape type 4 marks a comment
 				if (commentshape.m_eShape == 4) {
-					final short r = ((CommentImpl) commentshape).getRow();
-					final short c = ((CommentImpl) commentshape).getCol();
+					final short r = ((TextShape) commentshape).getRow();
+					final short c = ((TextShape) commentshape).getCol();
 					if (row == r && col == c){
 						return new CommentShape(commentshape);
 					}
@@ -4438,7 +4436,7 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 		int i = 0;
 		for (GRObject obj = m_bookModel.getFirstObject(); obj != null; obj = obj.getNextObject()) {
 			final ShapeImpl shape = obj.getShapeImpl();
-			if (shape instanceof CommentImpl) {
+			if (shape instanceof TextShape) {
 				final ShapeImpl commentshape = shape;
 				if (commentshape.m_eShape == 4) {
 					i++;
@@ -4451,7 +4449,7 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 	public CommentShape getComment(int index) throws Exception{
 		for (GRObject obj = m_bookModel.getFirstObject(); obj != null; obj = obj.getNextObject()) {
 			final ShapeImpl shape = obj.getShapeImpl();
-			if (shape instanceof CommentImpl) {
+			if (shape instanceof TextShape) {
 				final ShapeImpl commentshape = shape;
 				if (commentshape.m_eShape == 4) {
 					if (index < 0){
@@ -4481,7 +4479,7 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 	public PictureShape getPictureShape(int pictureIndex) throws Exception {
 		for (GRObject obj = m_bookModel.getFirstObject(); obj != null; obj = obj.getNextObject()) {
 			ShapeImpl shape = obj.getShapeImpl();
-			if (shape instanceof PictureImpl) {
+			if (shape instanceof drawing.escher.PictureShape) {
 				  if (pictureIndex < 0){
 					throw new Exception("No Picture found");
 				}
@@ -4496,7 +4494,7 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 	public void removePicture(int pictureIndex) throws Exception {
 		for (GRObject obj = m_bookModel.getFirstObject(); obj != null; obj = obj.getNextObject()) {
 			ShapeImpl shape = obj.getShapeImpl();
-			if (shape instanceof PictureImpl) {
+			if (shape instanceof drawing.escher.PictureShape) {
 				if (pictureIndex < 0){
 					throw new Exception("No image found");
 				}
@@ -4513,7 +4511,7 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 		int count = 0;
 		for (GRObject obj = m_bookModel.getFirstObject(); obj != null; obj = obj.getNextObject()) {
 			ShapeImpl shape = obj.getShapeImpl();
-			if (shape instanceof PictureImpl) {
+			if (shape instanceof drawing.escher.PictureShape) {
 				count++;
 			}
 		}

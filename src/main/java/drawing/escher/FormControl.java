@@ -65,4 +65,10 @@ public abstract class FormControl extends ShapeImpl
 	{
 		throw new UnsupportedOperationException("#18");
 	}
+
+	/** Shows or hides the control as the rows and columns under it are shown or hidden. */
+	public void refreshVisibility()
+	{
+		throw new UnsupportedOperationException("#18");
+	}
 }

@@ -1,5 +1,0 @@
-package app.filter;
-
-public class FilterApi
-{
-}

@@ -1,5 +1,0 @@
-package core;
-
-public class StringParser
-{
-}

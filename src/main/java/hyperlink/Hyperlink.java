@@ -1,5 +1,0 @@
-package hyperlink;
-
-public class Hyperlink
-{
-}

@@ -1,5 +1,0 @@
-package spreadsheet;
-
-public class SheetClientData
-{
-}
