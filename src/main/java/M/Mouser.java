@@ -74,4 +74,22 @@ public abstract class Mouser
 	{
 		throw new UnsupportedOperationException("#10");
 	}
+
+	/** Whether the view scrolls sideways when the mouser drags past its edge. */
+	public boolean isScrollX()
+	{
+		return scroll;
+	}
+
+	/** Whether the view scrolls up or down when the mouser drags past its edge. */
+	public boolean isScrollY()
+	{
+		return scroll;
+	}
+
+	/** Moves what the mouser has drawn inverted by dx, dy, as the view scrolled under it. */
+	public void offsetInvert(int dx, int dy)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
 }

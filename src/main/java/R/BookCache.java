@@ -36,6 +36,12 @@ public class BookCache
 			return mode;
 		}
 
+		/** How the marked cells are shown: from 8 on with a moving frame, bit 1 also inverted. */
+		public int getState()
+		{
+			throw new UnsupportedOperationException("#10");
+		}
+
 		/** Empties the clipboard. */
 		public void cancel()
 		{

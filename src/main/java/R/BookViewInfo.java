@@ -2,6 +2,14 @@ package R;
 
 public class BookViewInfo
 {
+	/** The book that the view shows. */
+	private final Workbook book;
+
+	public BookViewInfo(Workbook book)
+	{
+		this.book = book;
+	}
+
 	/**
 	 * Sets the window bounds, the active and first visible sheet tab, the share of the width the
 	 * tabs take (0..1), the minimized state and whether the tabs show.
@@ -45,7 +53,7 @@ public class BookViewInfo
 	/** The book that the view shows. */
 	public Workbook getBook()
 	{
-		throw new UnsupportedOperationException("#10");
+		return book;
 	}
 
 	/** The sheet that the view shows. */

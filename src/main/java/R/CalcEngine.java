@@ -14,6 +14,12 @@ public class CalcEngine
 	/** The locale settings of the books that this engine calculates. */
 	public core.LocaleSettings m_group;
 
+	/** Starts the recalculation of book that was put off until the current event is done, if any was. */
+	public void checkInvokeLater(Workbook book)
+	{
+		throw new UnsupportedOperationException("#9");
+	}
+
 	/**
 	 * Compiles formula text as if it stood in the cell at row, col of sheet (null for a formula of
 	 * the book); valueFormat, when given, receives the number format the formula suggests.

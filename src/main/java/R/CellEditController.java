@@ -1915,7 +1915,7 @@ public class CellEditController extends control.BaseController implements DragTo
 
 	void scrollSelection(boolean down, int vertScrollType, int pane,
 			boolean inSeries) {
-		this.view.scroll(down, false, vertScrollType, pane, inSeries);
+		this.view.scrollPane(down, false, vertScrollType, pane, inSeries);
 	}
 
 	@Override
@@ -1937,14 +1937,14 @@ public class CellEditController extends control.BaseController implements DragTo
 				scrollTimes++;
 			}
 			this.wheelAccum = -this.wheelAccum;
-			this.view.scrollRepeat(true, (orientation & 1) == 0, 0,
+			this.view.scrollPane(true, (orientation & 1) == 0, 0,
 					0, true, scrollTimes);
 		} else if (this.wheelAccum >= this.wheelStep) {
 			while (this.wheelAccum >= this.wheelStep) {
 				this.wheelAccum -= this.wheelStep;
 				scrollTimes++;
 			}
-			this.view.scrollRepeat(true,
+			this.view.scrollPane(true,
 					(orientation & 1) == 0, 1, 0, true,
 					scrollTimes);
 		}

@@ -26,6 +26,18 @@ public class ChartImpl extends ShapeImpl
 	}
 
 	/** The facade over the chart model. */
+	/** Whether the chart of a chart sheet is sized with the window. */
+	public boolean isSizeWith()
+	{
+		throw new UnsupportedOperationException("#19");
+	}
+
+	/** The place and size of the chart, in twips. */
+	public app.gfx.Bounds getTwipsCoordinates()
+	{
+		throw new UnsupportedOperationException("#19");
+	}
+
 	public ChartFacade getChartModel()
 	{
 		throw new UnsupportedOperationException("#19");

@@ -140,7 +140,7 @@ class FillHandleTool extends M.Mouser implements Identified
         pane = view.getPane(_x,_y,true);
 
       GridPainter painter = view.getPainter(pane,127);
-      painter.pixelsToRC(getX(),getY(),cellRef,xHint,yHint);
+      painter.getCellAt(getX(),getY(),cellRef,xHint,yHint);
 
       int row = cellRef.getRow();
       int col = cellRef.getCol();

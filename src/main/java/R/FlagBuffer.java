@@ -32,6 +32,12 @@ public class FlagBuffer
 		this.col2 = col2;
 	}
 
+	/** A walk over the cells of area on sheet. */
+	public FlagBuffer(Worksheet sheet, CellArea area)
+	{
+		this(sheet, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
+	}
+
 	/** Moves to the first cell; false when the sheet has none. */
 	public boolean getFirst()
 	{

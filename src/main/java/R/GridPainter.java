@@ -4191,6 +4191,15 @@ public class GridPainter implements DrawingView
 		return true;
 	}
 
+	/**
+	 * Puts the cell at pixel x, y into cell; nearestX and nearestY take the nearest column and row
+	 * for a point outside the cells. False if there is no cell there.
+	 */
+	boolean getCellAt(int x, int y, CellRef cell, boolean nearestX, boolean nearestY)
+	{
+		return m_colList.posToRC(x, cell, nearestX) && m_rowList.posToRC(y, cell, nearestY);
+	}
+
 	void setRange(int col, int row, RangeKey key, boolean bDefRows,
 			boolean bDefCols)
 	{

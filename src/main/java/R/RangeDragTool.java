@@ -117,7 +117,7 @@ class RangeDragTool extends Mouser implements DragTool
 							y == hitRect.bottom - 1)) {
 
 						pendingOffset.copy(activeCell);
-						view.getPainter(pane, 0).pixelsToRC(x, y, pendingOffset, false, false);
+						view.getPainter(pane, 0).getCellAt(x, y, pendingOffset, false, false);
 						// The press cell is clamped into the range, so the offset is measured from
 						// a cell inside the source.
 						range.putCellInRange(pendingOffset);
@@ -144,7 +144,7 @@ class RangeDragTool extends Mouser implements DragTool
 			// added to the last move.
 			offset.copy(pendingOffset);
 
-			view.getPainter(dragPane, 127).pixelsToRC(getX(), getY(), offset, clampRow, clampCol);
+			view.getPainter(dragPane, 127).getCellAt(getX(), getY(), offset, clampRow, clampCol);
 
 			dragOffset.subtract(offset, pendingOffset);
 

@@ -449,12 +449,12 @@ public final class SheetView2 extends RichText implements BookListener {
 			if (active) {
 				if (cc != null && (ec = cc.editHolder) != null) {
 					SheetView2 curv;
-					if ((curv = ec.getView()) != null && curv != this && curv.getController() != null
+					if ((curv = ec.getTarget()) != null && curv != this && curv.getController() != null
 							&& ((CellEditController) curv.getController()).getEditState().isEditing()) {
 						cc.activeEdit = ((CellEditController) curv.getController()).editHolder;
 					} else if (cc.activeEdit != null) {
-						cc.setCurCellEdit(ec.isTextEdit() && cc.editHolder.textEdit != null ? ec.textEdit
-								: ec.getCellEdit());
+						cc.setCurCellEdit(ec.isBarEditing() && cc.editHolder.barEditor != null ? ec.barEditor
+								: ec.getEditor());
 					}
 				}
 			} else if (cc != null && cc.activeEdit != cc.editHolder)
@@ -1633,7 +1633,7 @@ public final class SheetView2 extends RichText implements BookListener {
 			GridPainter painter = getPainter(3, 0);
 			if (painter.isPaneVisible()) {
 				Scrollbar sb = vertical ? vScrollbars[0] : hScrollbars[0];
-				painter.chartSheetPainter.scroll(vertical, msg, pos, value, sb.getMinimum(),
+				painter.chartSheetPainter.scrollBy(vertical, msg, pos, value, sb.getMinimum(),
 						sb.getMaximum() - sb.getVisibleAmount());
 			}
 		} else {
@@ -2101,7 +2101,7 @@ public final class SheetView2 extends RichText implements BookListener {
 
 	void updateChartPainter() {
 		if (isShowing() && isChartSheet()) {
-			getPainter(0, 0).chartSheetPainter.updateScrollbars(hScrollbars[0], vScrollbars[0]);
+			getPainter(0, 0).chartSheetPainter.updateScrollInfo(hScrollbars[0], vScrollbars[0]);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package R;
 
+import com.mirafen.CellException;
+
 /** A change of the validation rule of a range of cells, built up and then applied. */
 public class ValidationFormat
 {
@@ -16,7 +18,7 @@ public class ValidationFormat
 	}
 
 	/** The rule as a formula, read relative to the cell at row, col. */
-	public void setValidationRule(Workbook book, String formula, int row, int col)
+	public void setValidationRule(Workbook book, String formula, int row, int col) throws CellException
 	{
 		throw new UnsupportedOperationException("#17");
 	}
@@ -33,7 +35,7 @@ public class ValidationFormat
 	}
 
 	/** Applies the rule to the cells from row1, col1 to row2, col2 of sheet. */
-	public void setCellFormats(Worksheet sheet, int row1, int col1, int row2, int col2)
+	public void setCellFormats(Worksheet sheet, int row1, int col1, int row2, int col2) throws CellException
 	{
 		throw new UnsupportedOperationException("#17");
 	}

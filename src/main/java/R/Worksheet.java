@@ -1080,7 +1080,7 @@ public class Worksheet extends SheetBase implements DragTool {
 		return bResult;
 	}
 
-	public void enterArrayFormula(FormulaArray cr, int row1, int col1, int row2, int col2, TextRun string) throws CellException {
+	public void enterArrayFormula(SheetView2 cr, int row1, int col1, int row2, int col2, TextRun string) throws CellException {
 		core.ReferenceBuffer parser = getGroup().getStringParser(string);
 		// an array formula has to start with '='
 		if ( parser.clipChar((short) 61) ) {
@@ -7187,11 +7187,8 @@ public class Worksheet extends SheetBase implements DragTool {
 		throw new UnsupportedOperationException("#12");
 	}
 
-	/**
-	 * Continues the series of the cells at row1, col1 over count cells: the series runs over rows
-	 * rows and cols columns from seriesRow, seriesCol.
-	 */
-	public void autoFill(int row1, int col1, int rows, int cols, int seriesRow, int seriesCol, int count) throws CellException {
+	/** Continues the series that the cells hold, as auto fill does. */
+	public void autoFill(int row1, int col1, int row2, int col2, int seriesLoc, int seriesType, int stepVal) throws CellException {
 		throw new UnsupportedOperationException("#11");
 	}
 

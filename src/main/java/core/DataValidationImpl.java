@@ -71,6 +71,12 @@ public class DataValidationImpl
 	}
 
 	/** The first formula as text, without the leading '='. */
+	/** The first formula of the rule as it reads for the cell at row, col. */
+	public String getValidationFormula1(int row, int col)
+	{
+		throw new UnsupportedOperationException("#17");
+	}
+
 	public String getFormula1()
 	{
 		throw new UnsupportedOperationException("#17");

@@ -8,6 +8,10 @@ public class ModelException extends CellException
 	public static final CellException.EType eGeneric =
 		new CellException.EType(ModelException.class, 1073741824);
 
+	public ModelException()
+	{
+	}
+
 	public ModelException(CellException.EType type)
 	{
 		super(type);

@@ -3,7 +3,7 @@ package core;
 import com.mirafen.CellException;
 
 /** An operation that the protection of the sheet or of the object does not allow. */
-public class NotAllowedException extends CellException
+public class NotAllowedException extends ModelException
 {
 	public NotAllowedException() { }
 

@@ -58,4 +58,37 @@ public class PivotRange
 	{
 		throw new UnsupportedOperationException("#15");
 	}
+
+	/** A part of the table that can be selected, such as a field or an item. */
+	public static class Area
+	{
+		/** The cells that show as selected when the part is. */
+		public R.CellArea getSelectionArea()
+		{
+			throw new UnsupportedOperationException("#10");
+		}
+	}
+
+	/** The number of parts of the table that are selected. */
+	public int getAreaCount()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	public Area getArea(int index)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Whether the grid lines are hidden over the table. */
+	public boolean isHidingGridlines()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** What the drop-down of a field button of the table in view does, or null when view is not one. */
+	public R.ComboBoxListener getFilterControlListener(R.ComboBox.View view)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
 }

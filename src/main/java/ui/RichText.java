@@ -81,6 +81,10 @@ public abstract class RichText extends client.ViewBase
 	public final LockFlag updateBatch = new LockFlag();
 	/** Set when the whole view must be painted again. */
 	protected boolean forceRepaint;
+	/** While set, typed characters do not start an edit of the active cell. */
+	public boolean suppressKeyTyping;
+	/** Whether the mouse can resize, fill and drag through the handles of the selection. */
+	public boolean handlesEnabled = true;
 
 	private TabModel tabModel;
 	private ViewBase[] overlays = new ViewBase[0];
@@ -319,6 +323,47 @@ public abstract class RichText extends client.ViewBase
 		throw new UnsupportedOperationException("#10");
 	}
 
+	public void showError(Throwable error)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Puts a Swing component, such as an in-cell editor, on layer of the device of the view. */
+	public void add(java.awt.Component component, boolean validate, int layer)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Asks for the keyboard focus for the view. */
+	public void requestFocus()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Whether the view has the keyboard focus: the device that shows it has. */
+	public boolean isFocus()
+	{
+		return getAdapter().isFocus();
+	}
+
+	/** How the view scrolls; bit 0 set scrolls all panes together rather than the scrolling pane only. */
+	public int getScrollFlags()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Gets the view ready for the edit of a cell to start, such as by ending the edit of a drawing object. */
+	public void prepareCellEdit()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Tells the view that the format painter was turned on or off, or that the font of the edited text changed. */
+	public void updateFormatState()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
 	/** The size of the view changed. */
 	public void onResize()
 	{
@@ -369,6 +414,30 @@ public abstract class RichText extends client.ViewBase
 
 	/** The font of the sheet tabs. */
 	public app.gfx.Font getTabFont()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Scrolls the sheet tabs so that the tab of sheet index shows. */
+	public void ensureVisibleTab(int index)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** The number of rows that pane covers when scrolled to its end. */
+	public int getRowCountInPane(int pane)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Brings the scroll positions of the other panes in line with that of a pane that scrolled. */
+	public void syncPanes()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
+	/** Marks the row heights for fitting again before the next paint. */
+	public void markRowsDirty()
 	{
 		throw new UnsupportedOperationException("#10");
 	}

@@ -1,7 +1,7 @@
 package widget;
 
 /** A scrollbar of a view; it shows the range and position that its model holds. */
-public class Scrollbar
+public class Scrollbar implements scroll.ScrollInfo
 {
 	private AbstractScrollbarModel model;
 
@@ -34,5 +34,11 @@ public class Scrollbar
 	public boolean getValueIsAdjusting()
 	{
 		return model.getValueIsAdjusting();
+	}
+
+	/** Shows the values given instead of those of the model, as for a chart sheet. */
+	public void setValues(int value, int visibleAmount, int minimum, int maximum)
+	{
+		throw new UnsupportedOperationException("#10");
 	}
 }

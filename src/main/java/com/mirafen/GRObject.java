@@ -73,4 +73,16 @@ public class GRObject
 	{
 		throw new UnsupportedOperationException("#18");
 	}
+
+	/** Ties the drop-down of cell validation to the cell at row, col; type 0 hides it, 2 shows a list. */
+	public void setCell(short type, int row, int col)
+	{
+		throw new UnsupportedOperationException("#17");
+	}
+
+	/** The items of the drop-down list, separated by new lines, and the one selected (1 is the first, 0 none). */
+	public void setValidationItems(String items, int selected)
+	{
+		throw new UnsupportedOperationException("#17");
+	}
 }
