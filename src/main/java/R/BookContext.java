@@ -16,7 +16,7 @@ import core.JustifiedRun;
 import core.LocaleInfo;
 import core.TextRun;
 
-import drawing.escher.Drawing;
+import drawing.escher.DrawingApi;
 
 import model.FileInfo;
 import model.HyperlinkImpl;
@@ -3321,9 +3321,9 @@ public class BookContext
 	}
 
 	/** The drawing of the active sheet. */
-	public Drawing getDrawing() throws CellException
+	public DrawingApi getDrawing() throws CellException
 	{
-		return sheetImpl().getDrawingImpl();
+		return sheetImpl().getDrawingImpl().getAPI();
 	}
 
 	/** Adds a drawing object of the type to the active sheet. */

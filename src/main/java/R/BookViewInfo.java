@@ -110,6 +110,12 @@ public class BookViewInfo
 		throw new UnsupportedOperationException("#10");
 	}
 
+	/** The object that programs see this view as, which the book names in what it tells of changes. */
+	public Object getAPI()
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
 	/** The first sheet whose tab shows. */
 	public int getFirstShownSheetTab()
 	{

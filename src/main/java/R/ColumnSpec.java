@@ -66,8 +66,8 @@ public class ColumnSpec
 		throw new UnsupportedOperationException("#11");
 	}
 
-	/** The public range object over this range. */
-	public com.mirafen.RangeRef getRangeAPI()
+	/** The range object that the entries of this range are read and set through. */
+	public RangeRef getRangeAPI()
 	{
 		throw new UnsupportedOperationException("#11");
 	}

@@ -48,7 +48,7 @@ public class SheetController implements GroupEditor {
 	 * The ranged check runs on every selected sheet, so one protected sheet in the group rejects
 	 * the whole edit.
 	 */
-	public void checkLocked(int row1, int col1, int row2, int col2, short lockedOptions) throws ProtectionException, SheetEditException {
+	public void checkLocked(int row1, int col1, int row2, int col2, short lockedOptions) throws ProtectionException, ShiftException {
 		// With a single selected sheet the 0x20 option bit is cleared before checking.
 		if (adjustPasteRange())
 			lockedOptions &= 0xffdf;
@@ -68,7 +68,7 @@ public class SheetController implements GroupEditor {
 		}
 	}
 
-	public void checkLocked(short lockedOptions) throws ProtectionException, SheetEditException {
+	public void checkLocked(short lockedOptions) throws ProtectionException, ShiftException {
 		if (adjustPasteRange())
 			lockedOptions &= 0xffdf;
 		if ((lockedOptions & 0xfff) != 0) {
@@ -284,7 +284,7 @@ public class SheetController implements GroupEditor {
 			// the insert is refused.
 			if (!isEmpty(row1, 16384 - numCols, row2,
 					16383)) {
-				throw new SheetEditException(SheetEditException.eInsertShiftOffWorkbook);
+				throw new ShiftException(ShiftException.eInsertShiftOffWorkbook);
 			} else {
 				checkLocked(row1, col1, row2, 16384 -
 						numCols, (short) 6);
@@ -302,7 +302,7 @@ public class SheetController implements GroupEditor {
 			// The bottom numRows rows must be empty, since they would be shifted past row 1048575.
 			if (!isEmpty(1048576 - numRows, col1,
 					1048575, col2)) {
-				throw new SheetEditException(SheetEditException.eInsertShiftOffWorkbook);
+				throw new ShiftException(ShiftException.eInsertShiftOffWorkbook);
 			} else {
 				checkLocked(row1, col1, 1048576 - numRows,
 						col2, (short) 6);

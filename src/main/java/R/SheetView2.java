@@ -1,7 +1,6 @@
 package R;
 
 import com.mirafen.DataValidation;
-import com.mirafen.RangeRef;
 
 import core.CancelledException;
 import core.CellCopyable;

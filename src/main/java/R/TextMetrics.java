@@ -7,7 +7,7 @@ public class TextMetrics
 	public int m_nCharWidth;
 
 	/** Measures the text of kind (3: the default font of the sheet) for the view. */
-	public TextMetrics(int kind, Worksheet sheet, SheetView view, SheetView zoomView, boolean printing, app.gfx.TextLayout layout)
+	public TextMetrics(int kind, Worksheet sheet, SheetViewInfo view, SheetViewInfo zoomView, boolean printing, app.gfx.TextLayout layout)
 	{
 		throw new UnsupportedOperationException("#10");
 	}

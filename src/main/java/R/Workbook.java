@@ -672,4 +672,16 @@ public class Workbook implements mvc.ModelInterface
 	{
 		throw new UnsupportedOperationException("#12");
 	}
+
+	/** Moves the sheets selected in the view, given by its API object, to before sheet insertAt. */
+	public void moveSheet(int insertAt, Object view) throws CellException
+	{
+		throw new UnsupportedOperationException("#12");
+	}
+
+	/** Puts copies of the sheets selected in the view, given by its API object, before sheet insertAt. */
+	public void copySheet(int insertAt, Object view) throws CellException
+	{
+		throw new UnsupportedOperationException("#12");
+	}
 }

@@ -120,6 +120,7 @@ public class Worksheet extends SheetBase implements DragTool {
 	String beginIteration;
 	String sheetName;
 	String defaultSheetName;
+	String codeName;
 
 	/** information for rows */
 	public DimensionInfo m_rowInfo;
@@ -585,7 +586,7 @@ public class Worksheet extends SheetBase implements DragTool {
 		return first - second;
 	}
 
-	void syncViews(SheetView view, ViewContext context) {
+	void syncViews(SheetViewInfo view, ViewContext context) {
 		Worksheet sheet = view.getSheet();
 
 		// A view from another sheet needs its sheet mapped to this one before its state is copied
@@ -596,7 +597,7 @@ public class Worksheet extends SheetBase implements DragTool {
 
 		int index = checkEditCut.count();
 		while (index-- > 0) {
-			SheetView other = checkEditCut.get2(index);
+			SheetViewInfo other = checkEditCut.get2(index);
 
 			// The source view is skipped; every other view of this sheet takes its state.
 			if (other == view) {
@@ -1259,7 +1260,7 @@ public class Worksheet extends SheetBase implements DragTool {
 		return checkAnchors.hasObject();
 	}
 
-	 public int getDefaultCharWidth(SheetView sheetView){
+	 public int getDefaultCharWidth(SheetViewInfo sheetView){
 	  		return new TextMetrics( 3, this, sheetView, sheetView, false, m_book.getTextLayout()).m_nCharWidth;
 	}
 
@@ -1382,6 +1383,10 @@ public class Worksheet extends SheetBase implements DragTool {
 		}
 		return val;
 
+	}
+
+	public boolean getLogical(int row, int col) throws CellException {
+		return getLogical(row, col, true);
 	}
 
 	// Moves the cell r to the next edge in the direction specified
@@ -1617,7 +1622,7 @@ public class Worksheet extends SheetBase implements DragTool {
             return m_rows.getSize()-1;
     	}
 
-	public SheetView getHeadlessSheetViewInfo(){
+	public SheetViewInfo getHeadlessSheetViewInfo(){
 		return checkEditCut.getFirst();
 	}
 
@@ -1863,7 +1868,7 @@ public class Worksheet extends SheetBase implements DragTool {
 	 * @param bDefaultFormat whether to initialize the default header formats
 	 */
 	void initSheet(boolean bDefaultFormat) {
-		SheetView swinfo = getHeadlessSheetViewInfo();
+		SheetViewInfo swinfo = getHeadlessSheetViewInfo();
 		addGRObject();
 		mFlag = 0;
 		calcDirty = false;
@@ -4060,10 +4065,10 @@ public class Worksheet extends SheetBase implements DragTool {
         m_colInfo.copy(rwSheet.m_colInfo, parms);
     }
 
-    SheetView findOrCreateViewInfo(BookViewInfo view) {
+    SheetViewInfo findOrCreateViewInfo(BookViewInfo view) {
     	// This always creates a new view seeded from the headless view's settings. It never looks
     	// for an existing one first.
-    	SheetView result = new SheetView(this, view);
+    	SheetViewInfo result = new SheetViewInfo(this, view);
     	result.copy(getHeadlessSheetViewInfo());
     	return checkEditCut.add2(result);
     }
@@ -4072,12 +4077,12 @@ public class Worksheet extends SheetBase implements DragTool {
     	checkEditCut.remove(checkEditCut.get2(view.getViewID()));
     }
     
-    SheetView findViewInfo(BookViewInfo view) {
+    SheetViewInfo findViewInfo(BookViewInfo view) {
 		return checkEditCut.get2(view.getViewID());
     }
 
-	SheetView findViewInfoOrDefault(BookViewInfo view) {
-		SheetView info = findViewInfo(view);
+	SheetViewInfo findViewInfoOrDefault(BookViewInfo view) {
+		SheetViewInfo info = findViewInfo(view);
 		if (info == null) {
 			info = getHeadlessSheetViewInfo();
 		}
@@ -4267,6 +4272,14 @@ public class Worksheet extends SheetBase implements DragTool {
 
     public void setDefaultRowHeight(int defRowHieght) {
         m_rowInfo.defaultSize = defRowHieght;
+    }
+
+    public int getDefaultRowHeight() {
+        return m_rowInfo.getDefaultSize();
+    }
+
+    public int getDefaultColWidth() {
+        return m_colInfo.getDefaultSize();
     }
 
     public void setDefRowHeightAuto(boolean bState) {
@@ -7056,6 +7069,11 @@ public class Worksheet extends SheetBase implements DragTool {
 		return drawingClient;
 	}
 
+	/** The sheet that client is the drawing client of. */
+	public static Worksheet fromDrawingClient(DrawingClient client) {
+		return ((DrawingClientImpl) client).getSheet2();
+	}
+
 	/** The last row that holds a cell, or -1. */
 	public int getLastRow() {
 		int row = getRow2();
@@ -7165,11 +7183,11 @@ public class Worksheet extends SheetBase implements DragTool {
 	}
 
 	public void setNumber(int row, int col, double value) throws CellException {
-		throw new UnsupportedOperationException("#8");
+		newCell(row, col, false, true, true).setValue(value);
 	}
 
 	public void setLogical(int row, int col, boolean value) throws CellException {
-		throw new UnsupportedOperationException("#8");
+		newCell(row, col, false, true, true).setValue(value);
 	}
 
 	public void setText(int row, int col, String text) throws CellException {
@@ -7206,6 +7224,20 @@ public class Worksheet extends SheetBase implements DragTool {
 		throw new UnsupportedOperationException("#12");
 	}
 
+	public void setHiddenState(short state) throws CellException {
+		throw new UnsupportedOperationException("#12");
+	}
+
+	/** Sets the code name of the sheet as read, without checking it. */
+	public void setCodeNameDirect(String name) {
+		codeName = name;
+	}
+
+	/** The colour index of the drop-down button of a filtered column. */
+	public static int getFilterColor() {
+		throw new UnsupportedOperationException("#14");
+	}
+
 	/** The height of row row, in twips. */
 	public int getRowHeight(int row) {
 		return m_rowInfo.getInfo(row).getSize();
@@ -7217,7 +7249,7 @@ public class Worksheet extends SheetBase implements DragTool {
 	}
 
 	/** Makes info the view information that is used while no view shows the sheet. */
-	public void setHeadlessSheetViewInfo(SheetView info) {
+	public void setHeadlessSheetViewInfo(SheetViewInfo info) {
 		throw new UnsupportedOperationException("#10");
 	}
 
@@ -7481,7 +7513,7 @@ public class Worksheet extends SheetBase implements DragTool {
     }
 
     private final class SheetViewInfoCollection extends ArrayUtil {
-        private final CellArrayBase views = new CellArrayBase(SheetView.class);
+        private final CellArrayBase views = new CellArrayBase(SheetViewInfo.class);
 
         private Worksheet getOwner() {
             return Worksheet.this;
@@ -7504,7 +7536,7 @@ public class Worksheet extends SheetBase implements DragTool {
                 if (src.getOwner().m_book == m_book) {
                     /* same workbook: clone the other views */
                     for (int i = 1; i < src.count(); i++) {
-                        SheetView ve = src.get2(i);
+                        SheetViewInfo ve = src.get2(i);
                         views.growAndSetObject(i, (ve != null)
                                 ? ve.clone(ctxt) : null);
                     }
@@ -7525,22 +7557,22 @@ public class Worksheet extends SheetBase implements DragTool {
             }
         }
 
-        SheetView add2(SheetView view) {
+        SheetViewInfo add2(SheetViewInfo view) {
             // Views are stored at their book view's index, so adding replaces any view already in
             // that slot.
             views.growAndSetObject(view.getBookView().getIndex(), view);
             return view;
         }
 
-        void remove(SheetView view) {
+        void remove(SheetViewInfo view) {
             views.setObject(view.getBookView().getIndex(), null);
         }
 
-        SheetView get2(int i) {
-            return (SheetView)(views.getObject(i));
+        SheetViewInfo get2(int i) {
+            return (SheetViewInfo)(views.getObject(i));
         }
 
-        SheetView getFirst() {
+        SheetViewInfo getFirst() {
             return get2(0);
         }
 
@@ -7552,7 +7584,7 @@ public class Worksheet extends SheetBase implements DragTool {
          * Every collection starts with a view for the default book view.
          */
         SheetViewInfoCollection() {
-            add2(new SheetView(Worksheet.this, m_book.defaultBookView));
+            add2(new SheetViewInfo(Worksheet.this, m_book.defaultBookView));
         }
     }
 

@@ -2071,7 +2071,7 @@ public class XlsxNames extends StyleReader {
 
     private void readSheetViews(final XmlElementReader reader) throws CellException, XmlParseException {
         final Worksheet sheet = environment.sheetImpl();
-        final SheetView sheetView = environment.getSheetViewInfo();
+        final SheetViewInfo sheetView = environment.getSheetViewInfo();
         AddressParser addressParser = new AddressParser();
 
         for (final Element4Sheet element4Sheet : (Iterable<Element4Sheet>) reader.childElements()) {

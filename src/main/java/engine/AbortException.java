@@ -1,5 +1,10 @@
 package engine;
 
-public class AbortException extends Exception
+import com.mirafen.CellException;
+
+/**
+ * An action was abandoned, after the user was told why.
+ */
+public class AbortException extends CellException
 {
 }

@@ -16,4 +16,10 @@ public abstract class PanelActionListener implements UIListener
 	{
 		m_jPanel = panel;
 	}
+
+	/** Lets go of the panel. */
+	public void destroy()
+	{
+		m_jPanel = null;
+	}
 }

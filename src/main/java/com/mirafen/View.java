@@ -26,14 +26,14 @@ import model.HyperlinkImpl;
 import core.ShapeAnchor;
 import R.BookContext;
 import R.SheetLayout;
-import model.SheetAnchor;
+import spreadsheet.SheetShapeAnchor;
 import R.Worksheet;
 import R.Selection;
 import R.CellEditController;
 import model.FileInfo;
 import R.ChartImpl;
 import R.EventAdapter;
-import drawing.escher.Drawing;
+import drawing.escher.DrawingApi;
 import R.Resources;
 import R.SheetViewInfo;
 import core.DataValidationImpl;
@@ -47,7 +47,7 @@ import R.RangeAnchor;
 import R.SheetController;
 
 import drawing.escher.ShapeImpl;
-import drawing.DrawingObject;
+import drawing.escher.ShapeApi;
 import drawing.escher.TextShape;
 
 import app.filter.DataFilterApi;
@@ -4404,9 +4404,9 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 	}
 	
 	public void addComment(final int row, final int col, final String text, final String author) throws Exception{
-		final Drawing dr = m_bookModel.getDrawing();
+		final DrawingApi dr = m_bookModel.getDrawing();
 		final ShapeAnchor anchor = dr.createShapeAnchor(col + 1.5, row + 0.5, col + 4.0, row + 5.0);
-		final ShapeImpl shape = ((ShapeImpl.API) dr.addShape(Drawing.eShapeComment, anchor)).getShapeImpl();
+		final ShapeImpl shape = ((ShapeImpl.API) dr.addShape(DrawingApi.eShapeComment, anchor)).getShapeImpl();
 		shape.setText(text);
 		((TextShape)shape).setRow((short) row);
 		((TextShape)shape).setCol((short) col);
@@ -4530,7 +4530,7 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 		final Worksheet worksheet = m_bookModel.getBook().getSheet(sheet);
 		m_bookModel.setSheet(sheet);
 		worksheet.setSheetType((short) 1);
-		final Drawing dr = m_bookModel.getDrawing();
+		final DrawingApi dr = m_bookModel.getDrawing();
 		final ShapeAnchor anchor = dr.createShapeAnchor(0, 19, 6, 29);
 		final ChartImpl.API api = dr.addChart(anchor);
 		return new ChartShape(api);
@@ -4627,7 +4627,7 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 		
 		ao.set(row, col, row - 1, col - 1);
 		
-		final DrawingObject obj = m_bookModel.getDrawing().addPicture(ins, new SheetAnchor(ao, this.getSSView().getSheet()));
+		final ShapeApi obj = m_bookModel.getDrawing().addPicture(ins, new SheetShapeAnchor(ao, this.getSSView().getSheet()));
 		m_bookModel.getDrawing().clearSelection();
 		m_bookModel.getDrawing().setSelection(obj);
 	}
@@ -4649,12 +4649,12 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 	}
 	
 	public void groupShapes() throws CellException{
-		Drawing d = m_bookModel.getDrawing();
+		DrawingApi d = m_bookModel.getDrawing();
 		d.groupShapes(d.getSelectedShapes());
 	}
 	
 	public void ungroupShapes() throws CellException{
-		Drawing d = m_bookModel.getDrawing();
+		DrawingApi d = m_bookModel.getDrawing();
 		d.ungroupShapes(d.getSelectedShapes());
 	}
 	

@@ -1,5 +1,0 @@
-package base;
-
-public class FormulaContext
-{
-}

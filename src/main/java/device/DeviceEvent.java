@@ -1,8 +1,0 @@
-package device;
-
-public class DeviceEvent
-{
-	public static class EContext
-	{
-	}
-}
