@@ -1,5 +1,8 @@
 package base;
 
-public class QueryException extends Exception
+import com.mirafen.CellException;
+
+/** An error in the criteria of a database query. */
+public class QueryException extends CellException
 {
 }
