@@ -8,5 +8,5 @@ public interface BookViewHolder
 	/**
 	 * Lets callers reach the BookView without knowing the holder's type.
 	 */
-	public BookView getBookView();
+	public SheetView2 getBookView();
 }

@@ -1,5 +1,0 @@
-package com.mirafen;
-
-public class PdfDocument
-{
-}

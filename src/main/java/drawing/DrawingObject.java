@@ -1,5 +1,0 @@
-package drawing;
-
-public class DrawingObject
-{
-}

@@ -1,5 +1,0 @@
-package drawing.escher;
-
-public class Drawing
-{
-}

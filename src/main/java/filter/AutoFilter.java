@@ -1,5 +1,0 @@
-package filter;
-
-public class AutoFilter
-{
-}
