@@ -32,22 +32,30 @@ public class BookViewInfo
 		m_bShowEditBar = show;
 	}
 
+	/** The place of the book view in the list of the views of its book, set by the book; -1 outside it. */
+	int index = -1;
+
 	/** The number of the book view in its book. */
 	public int getViewID()
 	{
-		throw new UnsupportedOperationException("#10");
+		return index;
 	}
 
 	/** The place of the book view in the list of the views of its book. */
 	public int getIndex()
 	{
-		throw new UnsupportedOperationException("#10");
+		return index;
 	}
+
+	/** The index of the active sheet and the indexes of the selected sheets. */
+	private int activeSheet;
+	private final java.util.BitSet selectedSheets = new java.util.BitSet();
 
 	/** Selects the sheet with this index and no other. */
 	public void setOneSheetSelected(int sheet)
 	{
-		throw new UnsupportedOperationException("#10");
+		selectedSheets.clear();
+		selectedSheets.set(sheet);
 	}
 
 	/** The book that the view shows. */
@@ -59,38 +67,38 @@ public class BookViewInfo
 	/** The sheet that the view shows. */
 	public Worksheet getActiveSheet()
 	{
-		throw new UnsupportedOperationException("#10");
+		return book.getSheet(activeSheet);
 	}
 
 	public int getActiveSheetIndex()
 	{
-		throw new UnsupportedOperationException("#10");
+		return activeSheet;
 	}
 
 	public void setActiveSheet(int index)
 	{
-		throw new UnsupportedOperationException("#10");
+		activeSheet = index;
 	}
 
 	/** The view information of the active sheet in this view. */
 	public SheetViewInfo getActiveSheetViewInfo()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getActiveSheet().findViewInfo(this);
 	}
 
 	public boolean isSheetSelected(int index)
 	{
-		throw new UnsupportedOperationException("#10");
+		return selectedSheets.get(index);
 	}
 
 	public void setSheetSelected(int index, boolean selected)
 	{
-		throw new UnsupportedOperationException("#10");
+		selectedSheets.set(index, selected);
 	}
 
 	public int getSelectedSheetCount()
 	{
-		throw new UnsupportedOperationException("#10");
+		return selectedSheets.cardinality();
 	}
 
 	/** For each sheet of the book, whether it is selected; a new array. */

@@ -38,25 +38,36 @@ public class Workbook implements mvc.ModelInterface
 	/** A new book whose group has these locale settings; null for those of the default locale. */
 	public Workbook(LocaleSettings locale)
 	{
-		throw new UnsupportedOperationException("#12");
+		group = locale != null ? locale : core.FontUtils.createDefaultLocaleSettings();
 	}
+
+	/** The sheets of the book, in the order of their tabs. */
+	private final Worksheet.Array m_sheets = new Worksheet.Array();
+
+	/** The book views: the headless one first, then one for each view that shows the book. */
+	private final java.util.ArrayList<BookViewInfo> m_bookViews = new java.util.ArrayList<>();
+
+	private boolean m_bInited;
 
 	/** Whether init has set the book up. */
 	public boolean isInited()
 	{
-		throw new UnsupportedOperationException("#12");
+		return m_bInited;
 	}
 
 	/** Sets the book up with its sheets, formats and names. */
 	public void init()
 	{
-		throw new UnsupportedOperationException("#12");
+		defaultBookView = new BookViewInfo(this);
+		defaultBookView.index = 0;
+		m_bookViews.add(defaultBookView);
+		m_bInited = true;
 	}
 
 	/** Makes a just set up book the new empty book that a program starts with. */
 	public void onNewBook()
 	{
-		throw new UnsupportedOperationException("#12");
+		initBook();
 	}
 
 	/** Recalculates every formula of the book, changed or not. */
@@ -95,7 +106,7 @@ public class Workbook implements mvc.ModelInterface
 
 	public int getValueFormatCount()
 	{
-		throw new UnsupportedOperationException("#8");
+		return m_valueFormats.size();
 	}
 
 	private final app.gfx.Palette m_palette = new app.gfx.Palette();
@@ -124,12 +135,12 @@ public class Workbook implements mvc.ModelInterface
 
 	public Worksheet getSheetImpl(int index)
 	{
-		throw new UnsupportedOperationException("#12");
+		return m_sheets.get(index);
 	}
 
 	public Worksheet getSheet(int index)
 	{
-		throw new UnsupportedOperationException("#12");
+		return m_sheets.get(index);
 	}
 
 	/**
@@ -176,10 +187,17 @@ public class Workbook implements mvc.ModelInterface
 		throw new UnsupportedOperationException("#15");
 	}
 
+	/** The number formats of the book by index: the built-in ones, 0 to 49, then those the book defines. */
+	private final java.util.ArrayList<core.ValueFormat> m_valueFormats = new java.util.ArrayList<>();
+	{
+		for (int i = 0; i < 50; i++)
+			m_valueFormats.add(new core.ValueFormat(i, false));
+	}
+
 	/** The number format with this index, or null. */
 	public core.ValueFormat getValueFormat(int index)
 	{
-		throw new UnsupportedOperationException("#8");
+		return index >= 0 && index < m_valueFormats.size() ? m_valueFormats.get(index) : null;
 	}
 
 	/**
@@ -187,13 +205,19 @@ public class Workbook implements mvc.ModelInterface
 	 */
 	public void makeValueFormat(int index, int builtIn, boolean custom)
 	{
-		throw new UnsupportedOperationException("#8");
+		while (m_valueFormats.size() <= index)
+			m_valueFormats.add(null);
+		m_valueFormats.set(index, new core.ValueFormat(builtIn, custom));
 	}
 
 	/** The book's own copy of the number format, added to its table when new. */
 	public core.ValueFormat newValueFormat(core.ValueFormat format)
 	{
-		throw new UnsupportedOperationException("#8");
+		int index = m_valueFormats.indexOf(format);
+		if (index >= 0)
+			return m_valueFormats.get(index);
+		m_valueFormats.add(format);
+		return format;
 	}
 
 	/** The book's own copy of the cell format, added to its table when new. */
@@ -324,7 +348,7 @@ public class Workbook implements mvc.ModelInterface
 
 	public core.ValueFormat getDefaultValueFormat()
 	{
-		throw new UnsupportedOperationException("#8");
+		return m_valueFormats.get(0);
 	}
 
 	public Formula getDefaultValidationRule()
@@ -351,7 +375,7 @@ public class Workbook implements mvc.ModelInterface
 
 	public int getSheetCount()
 	{
-		throw new UnsupportedOperationException("#12");
+		return m_sheets.getSize();
 	}
 
 	/** Completes the book after a sheet was copied into it. */
@@ -451,12 +475,12 @@ public class Workbook implements mvc.ModelInterface
 
 	public int getBookViewCount()
 	{
-		throw new UnsupportedOperationException("#10");
+		return m_bookViews.size();
 	}
 
 	public BookViewInfo getBookView(int index)
 	{
-		throw new UnsupportedOperationException("#10");
+		return m_bookViews.get(index);
 	}
 
 	/** Marks the book modified. */
@@ -513,12 +537,12 @@ public class Workbook implements mvc.ModelInterface
 	/** Takes the lock of the book for the calling thread. */
 	public void getLock()
 	{
-		throw new UnsupportedOperationException("#12");
+		group.getLock();
 	}
 
 	public void releaseLock()
 	{
-		throw new UnsupportedOperationException("#12");
+		group.releaseLock();
 	}
 
 	/** Gives back the memory of the book's caches after an allocation failed. */
@@ -608,7 +632,17 @@ public class Workbook implements mvc.ModelInterface
 	/** Sets up an empty book with its first sheet. */
 	public void initBook()
 	{
-		throw new UnsupportedOperationException("#12");
+		m_sheets.clear();
+		Worksheet sheet = new Worksheet(this, 0, false);
+		m_sheets.add(sheet);
+		sheet.initSheet(true);
+		for (BookViewInfo view : m_bookViews)
+		{
+			if (view == null)
+				continue;
+			view.setActiveSheet(0);
+			view.setOneSheetSelected(0);
+		}
 	}
 
 	/** The open book that a formula names as name, or null. */
@@ -625,13 +659,29 @@ public class Workbook implements mvc.ModelInterface
 	/** Makes the book view information for view, a view of this book. */
 	public BookViewInfo createBookViewInfo(SheetView2 view)
 	{
-		throw new UnsupportedOperationException("#10");
+		BookViewInfo info = new BookViewInfo(this);
+		// A view takes the first free place after the headless one, and starts where that one stands.
+		info.index = m_bookViews.indexOf(null);
+		if (info.index < 0)
+		{
+			info.index = m_bookViews.size();
+			m_bookViews.add(info);
+		}
+		else
+			m_bookViews.set(info.index, info);
+		info.setActiveSheet(defaultBookView.getActiveSheetIndex());
+		for (int i = 0; i < getSheetCount(); i++)
+		{
+			getSheet(i).findOrCreateViewInfo(info);
+			info.setSheetSelected(i, defaultBookView.isSheetSelected(i));
+		}
+		return info;
 	}
 
 	/** The book view information that is used while no view shows the book. */
 	public BookViewInfo getHeadlessBookViewInfo()
 	{
-		throw new UnsupportedOperationException("#10");
+		return defaultBookView;
 	}
 
 	public void setHeadlessBookViewInfo(BookViewInfo info)

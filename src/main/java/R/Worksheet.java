@@ -7131,11 +7131,15 @@ public class Worksheet extends SheetBase implements DragTool {
 	}
 
 	private void initDrawing() {
-		throw new UnsupportedOperationException("#18");
+		/*TEMPQ*/
 	}
 
+	/** Gives the sheet its view information in each view of the book beside the headless one. */
 	private void initViews() {
-		throw new UnsupportedOperationException("#12");
+		for (int i = 1; i < m_book.getBookViewCount(); i++) {
+			if (m_book.getBookView(i) != null)
+				findOrCreateViewInfo(m_book.getBookView(i));
+		}
 	}
 
 	public String getText(int row, int col) {

@@ -16,9 +16,18 @@ public class FontUtils
 		throw new UnsupportedOperationException("#15");
 	}
 
+	/** Where a new book without locale settings of its own gets them; set by setDefaultLocaleInfoFactory. */
+	private static java.util.function.Supplier<LocaleSettings> localeInfoFactory;
+
 	/** Makes the locale info of new books come from the locale of the machine. */
 	public static void setDefaultLocaleInfoFactory()
 	{
-		throw new UnsupportedOperationException("#8");
+		localeInfoFactory = LocaleSettings::new;
+	}
+
+	/** New locale settings for a book that has none of its own. */
+	public static LocaleSettings createDefaultLocaleSettings()
+	{
+		return localeInfoFactory.get();
 	}
 }

@@ -10,8 +10,16 @@ public class JustifiedRun extends TextRun
 	public int m_nSpaceChars;
 	/** The character that fills the rest of the cell, as *x in a number format, or 0. */
 	public char m_cFillChar;
+	/** Where the fill characters go, and how many space characters come before them. */
+	public int m_nFillPos;
+	public int m_nFillSpaceIndex;
 	/** Whether the text is a number in the General format, which may be shown with fewer digits. */
 	public boolean m_bIsGeneral;
+	/** The number that the General text shows, and its decimal separator. */
+	public double m_nGeneralValue;
+	public char m_cDecimalSeparator;
+	/** Whether years are written with four digits even where the format gives two. */
+	public boolean m_bAllYearsYYYY;
 	/** The colour that the format gives, as [Red], when m_bIsColorIndex is set. */
 	public boolean m_bIsColorIndex;
 	public int m_iColor;
@@ -59,13 +67,24 @@ public class JustifiedRun extends TextRun
 	/** Inserts count fill characters where the format puts them. */
 	public void insertFillChar(int count)
 	{
-		throw new UnsupportedOperationException("#8");
+		insert(String.valueOf(m_cFillChar).repeat(count), m_nFillPos);
+		for (int i = m_nFillSpaceIndex; i < m_nSpaceChars; i++)
+			m_spaceChars[i].m_nPos += count;
 	}
 
 	/** Shows a General number with one digit less; false when it cannot be shortened. */
 	public boolean shrinkGeneralFormattedString()
 	{
-		throw new UnsupportedOperationException("#8");
+		for (int width = m_nLength - (m_nGeneralValue < 0 ? 2 : 1); width > 0; width--)
+		{
+			String text = ValueFormat.generalText(m_nGeneralValue, width, m_cDecimalSeparator);
+			if (text != null && text.length() < m_nLength)
+			{
+				init(text);
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -81,6 +100,6 @@ public class JustifiedRun extends TextRun
 	/** Writes every year of a formatted date with four digits. */
 	public void setAllYearsYYYY()
 	{
-		throw new UnsupportedOperationException("#8");
+		m_bAllYearsYYYY = true;
 	}
 }
