@@ -63,9 +63,12 @@ public class BookCache
 
 	public final Clipboard clipboard = new Clipboard();
 
+	/** The engine that parses and calculates the formulas of the book. */
+	private final CalcEngine calcEngine = new CalcEngine();
+
 	public CalcEngine getCalcEngine()
 	{
-		throw new UnsupportedOperationException("#9");
+		return calcEngine;
 	}
 
 	/** The view of the book that the user works in now, or null. */

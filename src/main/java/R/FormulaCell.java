@@ -31,7 +31,13 @@ public class FormulaCell extends Cell
 	/** Gives the cell its formula, which joins the calculation. */
 	public void setFormula(Formula formula)
 	{
-		throw new UnsupportedOperationException("#9");
+		m_formula = formula;
+		// A new formula is calculated by the next pass whatever its inputs; a cell that is in no
+		// list yet joins the list of the cells that change.
+		setLastChangeCount(65535);
+		setLastChangeCountChecked(0);
+		if (m_eFormulaCellList == 0)
+			m_sheet.m_book.m_relatedBooks.secondCellList.addCell(this);
 	}
 
 	/** Makes the rich text, with its runs, the value of the cell. */

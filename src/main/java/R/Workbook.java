@@ -13,7 +13,7 @@ public class Workbook implements mvc.ModelInterface
 	private LocaleSettings group;
 
 	/** The calculation state shared with the books this one refers to. */
-	public db.filter.RelatedBooks m_relatedBooks;
+	public db.filter.RelatedBooks m_relatedBooks = new db.filter.RelatedBooks();
 
 	/** Calculation options: round results to their displayed precision; iterate circular references. */
 	public boolean m_bPrecisionAsDisplayed;
@@ -39,6 +39,7 @@ public class Workbook implements mvc.ModelInterface
 	public Workbook(LocaleSettings locale)
 	{
 		group = locale != null ? locale : core.FontUtils.createDefaultLocaleSettings();
+		getCalcEngine().m_group = group;
 	}
 
 	/** The sheets of the book, in the order of their tabs. */
@@ -73,7 +74,8 @@ public class Workbook implements mvc.ModelInterface
 	/** Recalculates every formula of the book, changed or not. */
 	public void recalcAllNow() throws CellException
 	{
-		throw new UnsupportedOperationException("#9");
+		forceRecalc();
+		recalc();
 	}
 
 	public DefinedName getDefinedName(int index) throws CellException
@@ -120,7 +122,8 @@ public class Workbook implements mvc.ModelInterface
 	public void notifyEndRichModified(com.mirafen.CellModifyEvent.ModifyAction action, int sheet1, int row1, int col1, int row2, int col2,
 			int sheet2, int row3, int col3, int row4, int col4)
 	{
-		throw new UnsupportedOperationException("#20");
+		for (int i = 0; i < bookListeners.size(); i++)
+			bookListeners.get(i).richEndModified(action, sheet1, row1, col1, row2, col2, sheet2, row3, col3, row4, col4);
 	}
 
 	public LocaleSettings getGroup()
@@ -404,7 +407,10 @@ public class Workbook implements mvc.ModelInterface
 	/** Recalculates now if the book has formulas that wait for it. */
 	public void checkRecalc(boolean force)
 	{
-		throw new UnsupportedOperationException("#9");
+		// force recalculates even while recalculation is deferred; a book in manual mode waits
+		// for recalc.
+		if ((m_bRecalcNeeded || m_bFormulasChanged) && isAutoRecalc() && (force || !deferRecalc))
+			recalc();
 	}
 
 	public void checkRecalc()
@@ -415,19 +421,30 @@ public class Workbook implements mvc.ModelInterface
 	/** Whether the book recalculates after each change. */
 	public boolean isAutoRecalc()
 	{
-		throw new UnsupportedOperationException("#9");
+		return m_bAutoRecalc;
 	}
 
 	/** Recalculates the formulas that need it. */
 	public void recalc()
 	{
-		throw new UnsupportedOperationException("#9");
+		m_bRecalcNeeded = false;
+		m_bFormulasChanged = false;
+		try
+		{
+			m_relatedBooks.recalc(getCalcEngine(), this);
+		}
+		catch (InterruptedException e)
+		{
+			// The pass does not allow interrupts; the request stays for the caller to see.
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/** Marks every formula for the next recalculation. */
 	public void forceRecalc()
 	{
-		throw new UnsupportedOperationException("#9");
+		m_relatedBooks.forceRecalc();
+		m_bRecalcNeeded = true;
 	}
 
 	/** The A1 text of the cell at row, col; the flags make the row and the column absolute. */
@@ -436,14 +453,23 @@ public class Workbook implements mvc.ModelInterface
 		throw new UnsupportedOperationException("#9");
 	}
 
+	/** Whether the book recalculates after each change; otherwise only recalc calculates. */
+	public boolean m_bAutoRecalc = true;
+
+	/** Whether values changed since the book was last recalculated. */
+	private boolean m_bRecalcNeeded;
+
 	public void invalidateRecalc()
 	{
-		throw new UnsupportedOperationException("#9");
+		m_bRecalcNeeded = true;
 	}
+
+	/** Whether formulas were stored, copied, moved or cleared since the book was last recalculated. */
+	private boolean m_bFormulasChanged;
 
 	public void invalidateFormulas()
 	{
-		throw new UnsupportedOperationException("#9");
+		m_bFormulasChanged = true;
 	}
 
 	public void invalidateSupBooks()
@@ -453,13 +479,15 @@ public class Workbook implements mvc.ModelInterface
 
 	public void recalcFormulas()
 	{
-		throw new UnsupportedOperationException("#9");
+		formulaReplaced();
+		checkRecalc();
 	}
 
 	/** A formula of the book was replaced by another value. */
 	public void formulaReplaced()
 	{
-		throw new UnsupportedOperationException("#9");
+		// The formula may have been a stable one, whose dependents the usual pass does not walk.
+		m_relatedBooks.setLookAtStableCells();
 	}
 
 	/** Marks the parts of the layout given by flags for another layout pass. */

@@ -325,6 +325,7 @@ public class NumericValue
 		double value = new java.math.BigDecimal(number.toString()).movePointLeft(percent ? 2 : 0).doubleValue();
 		if (Double.isInfinite(value))
 			return false;
+		// 0 - value, so that -0 is read as 0
 		setValue(minus || parens ? 0 - value : value);
 		if (percent)
 			format[0] = (short) (decimals ? 10 : 9);

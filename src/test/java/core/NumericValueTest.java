@@ -108,8 +108,12 @@ class NumericValueTest
 		value.appendValue(appended, US, US.getBasicLocaleInfo());
 		value.setExcelError(4);
 		value.appendValue(appended, US, US.getBasicLocaleInfo());
+		TextRun formatted = new TextRun("old");
+		value.setValue(1234.5);
+		value.getFormattedText(formatted, US);
 		assertAll(
 				() -> assertEquals("7", text.toString()),
+				() -> assertEquals("1234.5", formatted.toString()),
 				() -> assertEquals("=-1234,5-1234.51.5E+20FALSE#REF!", appended.toString()));
 	}
 }
