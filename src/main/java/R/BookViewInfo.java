@@ -104,7 +104,10 @@ public class BookViewInfo
 	/** For each sheet of the book, whether it is selected; a new array. */
 	public boolean[] getSheetsSelected()
 	{
-		throw new UnsupportedOperationException("#10");
+		boolean[] selected = new boolean[book.getSheetCount()];
+		for (int i = 0; i < selected.length; i++)
+			selected[i] = selectedSheets.get(i);
+		return selected;
 	}
 
 	public void setSheetsSelected(boolean[] selected)

@@ -1,12 +1,29 @@
 package R;
 
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+
 import formula.ExternalBookTypes;
 
 import core.LocaleInfo;
+import core.NumericValue;
+import core.TextRun;
+import core.ValueArray;
 
 import app.filter.FilterProducer;
 
+import db.filter.AreaToken;
+import db.filter.ArrayToken;
+import db.filter.ConstantToken;
 import db.filter.CriteriaFilter;
+import db.filter.FormulaEvaluator;
+import db.filter.FormulaToken;
+import db.filter.FunctionToken;
+import db.filter.Functions;
+import db.filter.MissingArgToken;
+import db.filter.NameToken;
+import db.filter.OperatorToken;
+import db.filter.RefToken;
 import db.filter.StackValue;
 
 public class CalcEngine
@@ -17,7 +34,7 @@ public class CalcEngine
 	/** Starts the recalculation of book that was put off until the current event is done, if any was. */
 	public void checkInvokeLater(Workbook book)
 	{
-		throw new UnsupportedOperationException("#9");
+		book.checkRecalc();
 	}
 
 	/**
@@ -27,7 +44,9 @@ public class CalcEngine
 	public Formula parse(core.TextRun text, Workbook book, Worksheet sheet, int row, int col, int flags, short[] valueFormat,
 			LocaleInfo locale) throws FormulaParseException
 	{
-		throw new UnsupportedOperationException("#9");
+		// A parser reads on from where it stands, past the = that the entry began with.
+		return new Parser(book, row, col, locale, text instanceof core.ReferenceBuffer ? (core.ReferenceBuffer) text
+				: new core.ReferenceBuffer(m_group, text)).parse();
 	}
 
 	public Formula parse(String text, Workbook book, Worksheet sheet, int row, int col, int flags, short[] valueFormat,
@@ -39,19 +58,88 @@ public class CalcEngine
 	/** The text of formula as it reads in the cell at row, col of sheet (null for a formula of the book). */
 	public core.TextRun unparse(Formula formula, Workbook book, Worksheet sheet, int row, int col, LocaleInfo locale)
 	{
-		throw new UnsupportedOperationException("#9");
+		char list = listSeparator(locale);
+		ArrayDeque<String> operands = new ArrayDeque<>();
+		for (FormulaToken token = formula.m_firstToken; token != null; token = token.m_next)
+		{
+			if (token instanceof ConstantToken)
+				operands.push(constantText(((ConstantToken) token).m_value, locale));
+			else if (token instanceof ArrayToken)
+			{
+				ValueArray array = ((ArrayToken) token).m_array;
+				StringBuilder text = new StringBuilder("{");
+				for (int r = 0; r < array.getRowCount(); r++)
+					for (int c = 0; c < array.getColCount(); c++)
+						text.append(c > 0 ? String.valueOf(arrayColumnSeparator(list)) : r > 0 ? ";" : "")
+								.append(constantText(array.getRow(r)[c], locale));
+				operands.push(text.append('}').toString());
+			}
+			else if (token instanceof MissingArgToken)
+				operands.push("");
+			else if (token instanceof RefToken)
+			{
+				RefToken ref = (RefToken) token;
+				TextRun text = new TextRun();
+				if (ref.m_sheet != null)
+					RefFormatter.formatSheetNames(ref.m_sheet.getName(), text);
+				RefFormatter.formatRCNr(ref.m_bRelRow ? (ref.m_nRow + row) & 0xfffff : ref.m_nRow,
+						ref.m_bRelCol ? (ref.m_nCol + col) & 0x3fff : ref.m_nCol, !ref.m_bRelRow, !ref.m_bRelCol, text);
+				operands.push(text.toString());
+			}
+			else if (token instanceof AreaToken)
+			{
+				AreaToken area = (AreaToken) token;
+				TextRun text = new TextRun();
+				if (area.m_sheet != null)
+					RefFormatter.formatSheetNames(area.m_lastSheet != null ? area.m_sheet.getName() + ':' + area.m_lastSheet.getName()
+							: area.m_sheet.getName(), text);
+				RefFormatter.formatArea(area.m_bRelRow1 ? (area.m_nRow1 + row) & 0xfffff : area.m_nRow1,
+						area.m_bRelCol1 ? (area.m_nCol1 + col) & 0x3fff : area.m_nCol1,
+						area.m_bRelRow2 ? (area.m_nRow2 + row) & 0xfffff : area.m_nRow2,
+						area.m_bRelCol2 ? (area.m_nCol2 + col) & 0x3fff : area.m_nCol2, !area.m_bRelRow1, !area.m_bRelCol1,
+						!area.m_bRelRow2, !area.m_bRelCol2, false, text);
+				operands.push(text.toString());
+			}
+			else if (token instanceof NameToken)
+				operands.push(((NameToken) token).m_sName);
+			else if (token instanceof OperatorToken)
+			{
+				OperatorToken op = (OperatorToken) token;
+				String operand = operands.pop();
+				if (op.m_nOperator == OperatorToken.eUnion)
+					operands.push(operands.pop() + list + operand);
+				else if (op.isBinary())
+					operands.push(operands.pop() + OperatorToken.TEXTS[op.m_nOperator] + operand);
+				else if (op.m_nOperator == OperatorToken.ePercent)
+					operands.push(operand + '%');
+				else if (op.m_nOperator == OperatorToken.eParen)
+					operands.push('(' + operand + ')');
+				else
+					operands.push(OperatorToken.TEXTS[op.m_nOperator] + operand);
+			}
+			else
+			{
+				FunctionToken call = (FunctionToken) token;
+				String[] args = new String[call.m_nArgs];
+				for (int i = args.length - 1; i >= 0; i--)
+					args[i] = operands.pop();
+				operands.push(call.m_sName + '(' + String.join(String.valueOf(list), args) + ')');
+			}
+		}
+		return new core.TextRun(operands.pop());
 	}
 
 	/** Evaluates the formula as if it stood in the cell at row, col of sheet. */
-	public StackValue evaluate(Formula formula, Worksheet sheet, int row, int col, boolean option)
+	public StackValue evaluate(Formula formula, Worksheet sheet, int row, int col, boolean asValue)
 	{
-		throw new UnsupportedOperationException("#9");
+		return evaluate(formula, sheet, row, col, asValue, false);
 	}
 
 	/** Parses the formula text with the locale and evaluates it as if it stood at row, col of sheet. */
-	public StackValue evaluate(String text, Worksheet sheet, int row, int col, boolean option, LocaleInfo locale)
+	public StackValue evaluate(String text, Worksheet sheet, int row, int col, boolean asValue, LocaleInfo locale)
+			throws FormulaParseException
 	{
-		throw new UnsupportedOperationException("#9");
+		return evaluate(parse(text, sheet.m_book, sheet, row, col, 0x3000, null, locale), sheet, row, col, asValue, false);
 	}
 
 	/** The producer that finds the records of a database filter. */
@@ -79,34 +167,92 @@ public class CalcEngine
 		throw new UnsupportedOperationException("#9");
 	}
 
-	/** As evaluate, where asText evaluates the formula for the text of its result. */
-	public StackValue evaluate(Formula formula, Worksheet sheet, int row, int col, boolean option, boolean asText)
+	/**
+	 * As evaluate, where asValue turns a reference result into the value it points at and asText
+	 * turns the result into text.
+	 */
+	public StackValue evaluate(Formula formula, Worksheet sheet, int row, int col, boolean asValue, boolean asText)
 	{
-		throw new UnsupportedOperationException("#9");
+		FormulaEvaluator evaluator = sheet.m_book.m_relatedBooks.getEvaluator(this);
+		try
+		{
+			evaluator.evaluate(formula, sheet, row, col);
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+		}
+		StackValue result = evaluator.getPostDecVal();
+		if (asValue || asText)
+		{
+			// A reference to an area gives the value in the row or the column of the cell.
+			int rowOffset = evaluator.m_iRelativeRowOffset;
+			int colOffset = evaluator.m_iRelativeColOffset;
+			evaluator.m_iRelativeRowOffset = row;
+			evaluator.m_iRelativeColOffset = col;
+			if (asText)
+				result.checkText(evaluator);
+			else
+				result.checkValue(evaluator);
+			evaluator.m_iRelativeRowOffset = rowOffset;
+			evaluator.m_iRelativeColOffset = colOffset;
+		}
+		return result;
 	}
 
 	/** A formula that gives value. */
 	public Formula valueToFormula(core.NumericValue value)
 	{
-		throw new UnsupportedOperationException("#9");
+		NumericValue constant = new NumericValue();
+		constant.copy(value);
+		Formula formula = new Formula();
+		formula.m_firstToken = new ConstantToken(constant);
+		return formula;
 	}
+
+	// Makes the cells that hold formulas; a value cell is replaced by one of them.
+	private final Cell.Factory cellFactory = new Cell.Factory()
+	{
+		@Override
+		public Cell create(Worksheet sheet, CellFormat format, int row, int col)
+		{
+			FormulaCell cell = new FormulaCell(sheet, format);
+			cell.setRC(row, col);
+			return cell;
+		}
+
+		@Override
+		public boolean accepts(Cell cell)
+		{
+			return cell.isFormula();
+		}
+	};
 
 	/** The factory of the cells that hold formulas. */
 	public Cell.Factory getCellFactory()
 	{
-		throw new UnsupportedOperationException("#9");
+		return cellFactory;
 	}
 
 	/** A formula cell of sheet at row, col with the format and the formula. */
 	public FormulaCell getFormulaCell(Worksheet sheet, CellFormat format, int row, int col, Formula formula)
 	{
-		throw new UnsupportedOperationException("#9");
+		FormulaCell cell = (FormulaCell) cellFactory.create(sheet, format, row, col);
+		cell.setFormula(formula);
+		return cell;
 	}
 
-	/** Recalculates what sheet needs, to the given depth. */
-	public void recalc(Worksheet sheet, int depth, int first)
+	/**
+	 * Calculates after the formula at row, col of sheet was stored: the book when it recalculates
+	 * after each change, otherwise that one cell.
+	 */
+	public void recalc(Worksheet sheet, int row, int col)
 	{
-		throw new UnsupportedOperationException("#9");
+		Workbook book = sheet.m_book;
+		if (book.isAutoRecalc())
+			book.recalc();
+		else
+			book.m_relatedBooks.calculate(this, (FormulaCell) sheet.getCell(row, col));
 	}
 
 	/**
@@ -140,6 +286,530 @@ public class CalcEngine
 	/** The name of the function with number id in the language lcid, or null if it has none. */
 	public String getFunctionName(int lcid, short id)
 	{
-		throw new UnsupportedOperationException("#9");
+		// The functions have their English names in every language.
+		Functions.Function function = Functions.get(id);
+		return function != null ? function.m_sName : null;
+	}
+
+	private String constantText(NumericValue value, LocaleInfo locale)
+	{
+		if (value.isText())
+			return '"' + value.m_text.toString().replace("\"", "\"\"") + '"';
+		TextRun text = new TextRun();
+		value.appendValue(text, m_group, locale);
+		return text.toString();
+	}
+
+	// Arguments are separated by a comma, or by a semicolon where the comma separates decimals.
+	private static char listSeparator(LocaleInfo locale)
+	{
+		return locale.m_ctDecimalSeparator == ',' ? ';' : ',';
+	}
+
+	// The columns of an array constant are separated by the list separator, or by a backslash
+	// where the list separator is the semicolon that separates the rows.
+	private static char arrayColumnSeparator(char list)
+	{
+		return list == ',' ? ',' : '\\';
+	}
+
+	/**
+	 * Reads the text of a formula into tokens, each operand before its operator. The operators
+	 * bind from the strongest on: the reference operators : (range), space (intersection) and the
+	 * list separator inside parentheses (union); then - and + before an operand, %, ^, * and /,
+	 * + and -, &, and the comparisons.
+	 */
+	private final class Parser
+	{
+		private final Workbook m_book;
+		private final int m_nRow;
+		private final int m_nCol;
+		private final LocaleInfo m_locale;
+		private final char m_cDecimal;
+		private final char m_cList;
+		// The text, read from m_buffer.m_nNext on.
+		private final core.ReferenceBuffer m_buffer;
+		private final char[] m_chars;
+		private final int m_nEnd;
+		private final ArrayList<FormulaToken> m_tokens = new ArrayList<>();
+		// Formula.m_iFlags: 1 for a formula calculated in every pass, 0x2000 for one whose
+		// references only calculating finds (those the reference operators build).
+		private int m_iFlags;
+
+		Parser(Workbook book, int row, int col, LocaleInfo locale, core.ReferenceBuffer buffer)
+		{
+			m_book = book;
+			m_nRow = row;
+			m_nCol = col;
+			m_locale = locale;
+			m_cDecimal = locale.m_ctDecimalSeparator;
+			m_cList = listSeparator(locale);
+			m_buffer = buffer;
+			m_chars = buffer.m_chars;
+			m_nEnd = buffer.m_nLength;
+		}
+
+		Formula parse() throws FormulaParseException
+		{
+			accept('=');
+			comparison();
+			skipSpaces();
+			if (!m_buffer.atEnd())
+				throw bad();
+			for (int i = 1; i < m_tokens.size(); i++)
+				m_tokens.get(i - 1).m_next = m_tokens.get(i);
+			Formula formula = new Formula();
+			formula.m_firstToken = m_tokens.get(0);
+			formula.m_iFlags = m_iFlags;
+			return formula;
+		}
+
+		private FormulaParseException bad()
+		{
+			return new FormulaParseException(FormulaParseException.eBadFormula);
+		}
+
+		private void skipSpaces()
+		{
+			while (!m_buffer.atEnd() && Character.isWhitespace(m_chars[m_buffer.m_nNext]))
+				m_buffer.m_nNext++;
+		}
+
+		private char peek()
+		{
+			return m_buffer.atEnd() ? '\0' : m_chars[m_buffer.m_nNext];
+		}
+
+		// Reads past c when it comes next, after any spaces.
+		private boolean accept(char c)
+		{
+			int start = m_buffer.m_nNext;
+			skipSpaces();
+			if (m_buffer.clipChar((short) c))
+				return true;
+			m_buffer.m_nNext = start;
+			return false;
+		}
+
+		private void expect(char c) throws FormulaParseException
+		{
+			if (!accept(c))
+				throw bad();
+		}
+
+		private void operator(int operator)
+		{
+			if (operator == OperatorToken.eRange || operator == OperatorToken.eIntersect || operator == OperatorToken.eUnion)
+				m_iFlags |= 0x2000;
+			m_tokens.add(new OperatorToken(operator));
+		}
+
+		private void comparison() throws FormulaParseException
+		{
+			concatenation();
+			while (true)
+			{
+				int operator;
+				if (accept('='))
+					operator = OperatorToken.eEq;
+				else if (accept('<'))
+					operator = accept('=') ? OperatorToken.eLe : accept('>') ? OperatorToken.eNe : OperatorToken.eLt;
+				else if (accept('>'))
+					operator = accept('=') ? OperatorToken.eGe : OperatorToken.eGt;
+				else
+					return;
+				concatenation();
+				operator(operator);
+			}
+		}
+
+		private void concatenation() throws FormulaParseException
+		{
+			sum();
+			while (accept('&'))
+			{
+				sum();
+				operator(OperatorToken.eConcat);
+			}
+		}
+
+		private void sum() throws FormulaParseException
+		{
+			product();
+			while (true)
+			{
+				int operator = accept('+') ? OperatorToken.eAdd : accept('-') ? OperatorToken.eSub : -1;
+				if (operator < 0)
+					return;
+				product();
+				operator(operator);
+			}
+		}
+
+		private void product() throws FormulaParseException
+		{
+			power();
+			while (true)
+			{
+				int operator = accept('*') ? OperatorToken.eMul : accept('/') ? OperatorToken.eDiv : -1;
+				if (operator < 0)
+					return;
+				power();
+				operator(operator);
+			}
+		}
+
+		private void power() throws FormulaParseException
+		{
+			percent();
+			while (accept('^'))
+			{
+				percent();
+				operator(OperatorToken.ePower);
+			}
+		}
+
+		private void percent() throws FormulaParseException
+		{
+			sign();
+			while (accept('%'))
+				operator(OperatorToken.ePercent);
+		}
+
+		private void sign() throws FormulaParseException
+		{
+			if (accept('-'))
+			{
+				sign();
+				operator(OperatorToken.eMinus);
+			}
+			else if (accept('+'))
+			{
+				sign();
+				operator(OperatorToken.ePlus);
+			}
+			else
+				intersection();
+		}
+
+		private void intersection() throws FormulaParseException
+		{
+			range();
+			while (true)
+			{
+				// A space is the intersection where another operand follows it.
+				int start = m_buffer.m_nNext;
+				skipSpaces();
+				if (m_buffer.m_nNext == start || m_buffer.atEnd() || "+-*/^&=<>%:)}".indexOf(peek()) >= 0 || peek() == m_cList)
+				{
+					m_buffer.m_nNext = start;
+					return;
+				}
+				range();
+				operator(OperatorToken.eIntersect);
+			}
+		}
+
+		private void range() throws FormulaParseException
+		{
+			primary();
+			while (accept(':'))
+			{
+				primary();
+				operator(OperatorToken.eRange);
+			}
+		}
+
+		private void primary() throws FormulaParseException
+		{
+			skipSpaces();
+			char c = peek();
+			if (c == '(')
+			{
+				m_buffer.m_nNext++;
+				// The list separator joins references into a union inside parentheses.
+				comparison();
+				while (accept(m_cList))
+				{
+					comparison();
+					operator(OperatorToken.eUnion);
+				}
+				expect(')');
+				operator(OperatorToken.eParen);
+			}
+			else if (c == '{')
+			{
+				m_buffer.m_nNext++;
+				m_tokens.add(new ArrayToken(array()));
+			}
+			else if (c == '\'')
+				reference(sheets(quoted()));
+			else if (c == '"' || c == '#' || c == m_cDecimal || Character.isDigit(c) && !reference(null))
+				m_tokens.add(new ConstantToken(constant()));
+			else if (!Character.isDigit(c) && !reference(null))
+				name();
+		}
+
+		// A name, a function call, a logical, or a sheet name before !.
+		private void name() throws FormulaParseException
+		{
+			int start = m_buffer.m_nNext;
+			while (!m_buffer.atEnd() && isNameChar(peek()))
+				m_buffer.m_nNext++;
+			if (m_buffer.m_nNext == start || Character.isDigit(m_chars[start]))
+				throw bad();
+			String name = new String(m_chars, start, m_buffer.m_nNext - start);
+			if (peek() == '!' || peek() == ':' && sheetRangeAhead())
+			{
+				m_buffer.m_nNext = start;
+				reference(sheets(sheetNames()));
+			}
+			else if (m_buffer.clipChar((short) '('))
+				call(name);
+			else
+			{
+				NumericValue logical = new NumericValue();
+				if (logical.stringToNumber(m_group, name, null) && logical.isLogical())
+					m_tokens.add(new ConstantToken(logical));
+				else
+					m_tokens.add(new NameToken(name));
+			}
+		}
+
+		private boolean isNameChar(char c)
+		{
+			return Character.isLetterOrDigit(c) || c == '_' || c == '.' || c == '\\' || c == '?';
+		}
+
+		// Whether Sheet1:Sheet3! stands ahead of the : at the read position.
+		private boolean sheetRangeAhead()
+		{
+			int pos = m_buffer.m_nNext + 1;
+			while (pos < m_nEnd && isNameChar(m_chars[pos]))
+				pos++;
+			return pos < m_nEnd && m_chars[pos] == '!';
+		}
+
+		// The unquoted names Sheet1 or Sheet1:Sheet3 before the !.
+		private String sheetNames()
+		{
+			int start = m_buffer.m_nNext;
+			m_buffer.m_nNext = m_buffer.findChar((short) '!');
+			return new String(m_chars, start, m_buffer.m_nNext - start);
+		}
+
+		// The quoted names 'My Sheet' or 'Sheet1:Sheet3', a doubled quote standing for one.
+		private String quoted() throws FormulaParseException
+		{
+			StringBuilder text = new StringBuilder();
+			m_buffer.m_nNext++;
+			while (true)
+			{
+				if (m_buffer.atEnd())
+					throw bad();
+				char c = m_chars[m_buffer.m_nNext++];
+				if (c == '\'' && !m_buffer.clipChar((short) '\''))
+					return text.toString();
+				text.append(c);
+			}
+		}
+
+		// The sheet or the first and the last sheet that names gives, read past the ! that follows.
+		private Worksheet[] sheets(String names) throws FormulaParseException
+		{
+			if (!m_buffer.clipChar((short) '!'))
+				throw bad();
+			int colon = names.indexOf(':');
+			Worksheet first = sheet(colon < 0 ? names : names.substring(0, colon));
+			return new Worksheet[] { first, colon < 0 ? null : sheet(names.substring(colon + 1)) };
+		}
+
+		private Worksheet sheet(String name) throws FormulaParseException
+		{
+			for (int i = 0; i < m_book.getSheetCount(); i++)
+				if (name.equalsIgnoreCase(m_book.getSheetImpl(i).getName()))
+					return m_book.getSheetImpl(i);
+			throw bad();
+		}
+
+		/**
+		 * Reads a cell, an area, whole columns or whole rows, on the sheets named before it or,
+		 * where sheets is null, on the sheet of the formula; relative rows and columns are kept
+		 * as the distance from the cell of the formula. Without sheets, false when none stands ahead.
+		 */
+		private boolean reference(Worksheet[] sheets) throws FormulaParseException
+		{
+			RefParser ref = new RefParser();
+			if (!ref.parse(m_buffer, true))
+			{
+				if (sheets != null)
+					throw bad();
+				return false;
+			}
+			int last = ref.isRange ? 1 : 0;
+			boolean[] rel = { (ref.kinds[0] & 2) == 0, (ref.kinds[0] & 1) == 0, (ref.kinds[last] & 2) == 0, (ref.kinds[last] & 1) == 0 };
+			int row1 = rel[0] ? ref.rows[0] - m_nRow : ref.rows[0];
+			int col1 = rel[1] ? ref.cols[0] - m_nCol : ref.cols[0];
+			int row2 = rel[2] ? ref.rows[last] - m_nRow : ref.rows[last];
+			int col2 = rel[3] ? ref.cols[last] - m_nCol : ref.cols[last];
+			Worksheet sheet = sheets != null ? sheets[0] : null;
+			Worksheet lastSheet = sheets != null ? sheets[1] : null;
+			if (ref.isRange || lastSheet != null)
+				m_tokens.add(new AreaToken(sheet, lastSheet, row1, rel[0], col1, rel[1], row2, rel[2], col2, rel[3]));
+			else
+				m_tokens.add(new RefToken(sheet, row1, rel[0], col1, rel[1]));
+			return true;
+		}
+
+		private void call(String name) throws FormulaParseException
+		{
+			Functions.Function function = Functions.find(name);
+			int args = 0;
+			if (!accept(')'))
+			{
+				do
+				{
+					skipSpaces();
+					if (peek() == m_cList || peek() == ')')
+						m_tokens.add(new MissingArgToken());
+					else
+						comparison();
+					args++;
+				} while (accept(m_cList));
+				expect(')');
+			}
+			if (function != null)
+			{
+				if (args < function.m_nMinArgs || args > function.m_nMaxArgs)
+					throw bad();
+				if (function.m_bVolatile)
+					m_iFlags |= 1;
+			}
+			m_tokens.add(new FunctionToken(function, name, args));
+		}
+
+		// A number, a text in quotes or an error.
+		private NumericValue constant() throws FormulaParseException
+		{
+			NumericValue value = new NumericValue();
+			char c = peek();
+			if (c == '"')
+			{
+				StringBuilder text = new StringBuilder();
+				m_buffer.m_nNext++;
+				while (true)
+				{
+					if (m_buffer.atEnd())
+						throw bad();
+					c = m_chars[m_buffer.m_nNext++];
+					if (c == '"' && !m_buffer.clipChar((short) '"'))
+						break;
+					text.append(c);
+				}
+				value.setText(text.toString());
+			}
+			else if (c == '#')
+			{
+				// The longest of the error texts that stands ahead.
+				String ahead = new String(m_chars, m_buffer.m_nNext, m_buffer.getNrCharsLeft());
+				int error = 0;
+				int length = 0;
+				for (short e = 1; e <= 7; e++)
+				{
+					String text = NumericValue.getValueErrorToken(e, m_group, m_locale.m_lcidUI).toString();
+					if (text.length() > length && ahead.regionMatches(true, 0, text, 0, text.length()))
+					{
+						error = e;
+						length = text.length();
+					}
+				}
+				if (error == 0)
+					throw bad();
+				m_buffer.m_nNext += length;
+				value.setError(error);
+			}
+			else
+			{
+				int start = m_buffer.m_nNext;
+				skipDigits();
+				m_buffer.clipChar((short) m_cDecimal);
+				skipDigits();
+				if (!Character.isDigit(m_chars[start]) && (m_buffer.m_nNext == start + 1 || !Character.isDigit(m_chars[start + 1])))
+					throw bad();
+				int mantissa = m_buffer.m_nNext;
+				if (m_buffer.clipChar((short) 'E') || m_buffer.clipChar((short) 'e'))
+				{
+					if (!m_buffer.clipChar((short) '+'))
+						m_buffer.clipChar((short) '-');
+					if (!Character.isDigit(peek()))
+						m_buffer.m_nNext = mantissa;
+					skipDigits();
+				}
+				value.setValue(Double.parseDouble(new String(m_chars, start, m_buffer.m_nNext - start).replace(m_cDecimal, '.')));
+			}
+			return value;
+		}
+
+		private void skipDigits()
+		{
+			while (Character.isDigit(peek()))
+				m_buffer.m_nNext++;
+		}
+
+		// The rows of an array constant after its {, up to its }.
+		private ValueArray array() throws FormulaParseException
+		{
+			char colSeparator = arrayColumnSeparator(m_cList);
+			ArrayList<ArrayList<NumericValue>> rows = new ArrayList<>();
+			ArrayList<NumericValue> row = new ArrayList<>();
+			rows.add(row);
+			while (true)
+			{
+				skipSpaces();
+				NumericValue value;
+				char c = peek();
+				if (c == '-' || c == '+')
+				{
+					m_buffer.m_nNext++;
+					value = constant();
+					if (!value.isNumber())
+						throw bad();
+					if (c == '-')
+						value.m_nNumber = -value.m_nNumber;
+				}
+				else if (c == '"' || c == '#' || c == m_cDecimal || Character.isDigit(c))
+					value = constant();
+				else
+				{
+					// TRUE or FALSE
+					int start = m_buffer.m_nNext;
+					while (Character.isLetter(peek()))
+						m_buffer.m_nNext++;
+					value = new NumericValue();
+					if (!value.stringToNumber(m_group, new String(m_chars, start, m_buffer.m_nNext - start), null) || !value.isLogical())
+						throw bad();
+				}
+				row.add(value);
+				if (accept(colSeparator))
+					continue;
+				if (accept(';'))
+					rows.add(row = new ArrayList<>());
+				else
+				{
+					expect('}');
+					break;
+				}
+			}
+			ValueArray array = new ValueArray();
+			array.setSize(rows.size(), rows.get(0).size());
+			for (int r = 0; r < rows.size(); r++)
+			{
+				if (rows.get(r).size() != array.getColCount())
+					throw bad();
+				for (int c = 0; c < array.getColCount(); c++)
+					array.getRow(r)[c] = rows.get(r).get(c);
+			}
+			return array;
+		}
 	}
 }

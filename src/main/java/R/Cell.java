@@ -15,6 +15,7 @@ public class Cell extends NumericValue
 	/** An empty cell of sheet with the given format. */
 	public Cell(Worksheet sheet, CellFormat format)
 	{
+		m_sheet = sheet;
 		m_format = format;
 	}
 
@@ -119,9 +120,20 @@ public class Cell extends NumericValue
 		throw new UnsupportedOperationException("#8");
 	}
 
+	/** The value as a number: a logical is 1 or 0, a text that reads as a number in the locale of group is that number, anything else 0. */
 	public double getNumber(core.LocaleSettings group)
 	{
-		throw new UnsupportedOperationException("#8");
+		switch (m_eType)
+		{
+		case 1:
+		case 3:
+			return m_nNumber;
+		case 2:
+			NumericValue value = new NumericValue();
+			return value.stringToNumber(group, m_text.toString(), null) && value.isNumber() ? value.getNumber() : 0;
+		default:
+			return 0;
+		}
 	}
 
 	public boolean getLogical(core.LocaleSettings group)

@@ -172,13 +172,42 @@ public class CellFormat
 		throw new UnsupportedOperationException("#13");
 	}
 
-	/** Sets every setting of the format at once. */
+	/** Whether text is made smaller to fit the cell, and whether the last line of justified text is spread too. */
+	public boolean m_bShrinkToFit;
+	public boolean m_bJustifyLastLine;
+
+	/**
+	 * Sets every setting of the format at once; a null border is no border. The m_bUse settings stand
+	 * for useFlags, the flags of the record in a file.
+	 */
 	public void init(Font font, core.ValueFormat valueFormat, Formula validationRule, boolean wrap, boolean locked, boolean hidden,
 			boolean quotePrefix, int useFlags, app.gfx.Border border, short hAlignment, int indent, boolean shrinkToFit,
 			short vAlignment, short orientation, boolean mergeCells, short readingOrder, boolean useFormat, boolean useFont,
 			boolean usePattern, boolean useBorder, boolean useLockedAndHidden, boolean useAlignmentAndWrap, int fillPattern,
 			int foreground, int background, boolean justifyLastLine)
 	{
-		throw new UnsupportedOperationException("#13");
+		m_font = font;
+		m_valueFormat = valueFormat;
+		m_validationRule = validationRule;
+		m_bWrap = wrap;
+		m_bLocked = locked;
+		m_bHidden = hidden;
+		IsFirstSymbolApostrophe = quotePrefix;
+		m_border = border != null ? border : new app.gfx.Border();
+		m_eHAlignment = hAlignment;
+		m_nIndent = indent;
+		m_bShrinkToFit = shrinkToFit;
+		m_eVAlignment = vAlignment;
+		m_eOrientation = orientation;
+		m_bMergeCells = mergeCells;
+		m_eReadingOrder = readingOrder;
+		m_bUseFormat = useFormat;
+		m_bUseFont = useFont;
+		m_bUsePattern = usePattern;
+		m_bUseBorder = useBorder;
+		m_bUseLockedAndHidden = useLockedAndHidden;
+		m_bUseAlignmentAndWrap = useAlignmentAndWrap;
+		setPattern(fillPattern, new FontIndex(foreground), new FontIndex(background));
+		m_bJustifyLastLine = justifyLastLine;
 	}
 }

@@ -36,6 +36,11 @@ public class DefinedName
 		m_name = name;
 	}
 
+	public String getName()
+	{
+		return m_name;
+	}
+
 	public void setHidden(boolean hidden)
 	{
 		m_bHidden = hidden;
@@ -94,6 +99,7 @@ public class DefinedName
 	/** Puts the region that the name refers to, seen from sheet, into region. */
 	public void getRegion(Worksheet sheet, CellRect region)
 	{
-		throw new UnsupportedOperationException("#9");
+		if (m_formula == null || !sheet.m_book.getCalcEngine().evaluate(m_formula, sheet, 0, 0, false).getRegion(region))
+			region.clear();
 	}
 }

@@ -27,10 +27,19 @@ public class DimensionInfo
 		this.cols = cols;
 	}
 
+	/** The runs of rows (or columns), from the first to the last one, each holding the next. */
+	private DimensionEntry first;
+
+	/** The size of the row (or column) headers. */
+	private int headerSize;
+
 	/** The entry that holds the size, format and hidden state of row or column index. */
 	public DimensionEntry getInfo(int index)
 	{
-		throw new UnsupportedOperationException("#13");
+		DimensionEntry entry = first;
+		while (entry.lastRC < index)
+			entry = entry.next;
+		return entry;
 	}
 
 	public int getDefaultSize()
@@ -58,25 +67,37 @@ public class DimensionInfo
 
 	public DimensionEntry getFirstEntry()
 	{
-		throw new UnsupportedOperationException("#13");
+		return first;
 	}
 
 	/** Sets current to the first entry. */
 	public void moveFirst()
 	{
-		throw new UnsupportedOperationException("#13");
+		current = first;
 	}
 
 	/** Sets current to the next entry; false when there is none. */
 	public boolean moveNext()
 	{
-		throw new UnsupportedOperationException("#13");
+		if (current.next == null)
+			return false;
+		current = current.next;
+		return true;
 	}
 
 	/** Makes one entry up to lastRC with the default size and the given header size. */
 	public void initDefaults(int lastRC, int size, int headerSize, boolean autoSize)
 	{
-		throw new UnsupportedOperationException("#13");
+		DimensionEntry entry = new DimensionEntry();
+		entry.lastRC = lastRC;
+		entry.size = size;
+		entry.autoSize = autoSize;
+		entry.format = sheet.getBook().getDefaultFormat();
+		first = current = entry;
+		defaultSize = size;
+		defaultAutoSize = autoSize;
+		customDefault = false;
+		this.headerSize = headerSize;
 	}
 
 	public void clear()
@@ -93,7 +114,7 @@ public class DimensionInfo
 	/** The size of the row or column headers. */
 	public int getHeaderSize()
 	{
-		throw new UnsupportedOperationException("#13");
+		return headerSize;
 	}
 
 	public void setDefaultSize(int size, boolean autoSize)

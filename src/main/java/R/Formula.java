@@ -1,6 +1,7 @@
 package R;
 
 import db.filter.FormulaToken;
+import db.filter.FunctionToken;
 
 /** A compiled formula: its tokens, with references relative to the cell that calculates it. */
 public class Formula
@@ -49,13 +50,23 @@ public class Formula
 	/** Whether a token of the formula calls SUBTOTAL. */
 	public boolean hasSubtotal()
 	{
-		throw new UnsupportedOperationException("#9");
+		return calls(344);
 	}
 
 	/** Whether the formula calls HYPERLINK, so that its cell is a link. */
 	public boolean isHyperlink()
 	{
-		throw new UnsupportedOperationException("#9");
+		return calls(359);
+	}
+
+	// Whether a token calls the function with number id.
+	private boolean calls(int id)
+	{
+		for (FormulaToken token = m_firstToken; token != null; token = token.m_next)
+			if (token instanceof FunctionToken && ((FunctionToken) token).m_function != null
+					&& ((FunctionToken) token).m_function.m_nId == id)
+				return true;
+		return false;
 	}
 
 	/** A copy of the formula for the copy that the context makes. */

@@ -13,7 +13,7 @@ public class Selection
 
 	public void setSelection(int row1, int col1, int row2, int col2)
 	{
-		throw new UnsupportedOperationException("#10");
+		setSelection(row1, col1, row2, col2, row1, col1, row1, col1);
 	}
 
 	/**
@@ -24,14 +24,13 @@ public class Selection
 		throw new UnsupportedOperationException("#10");
 	}
 
-	private Worksheet sheet;
 	private final java.util.ArrayList<ConstCellRange> areas = new java.util.ArrayList<>();
-	private int activeRow;
-	private int activeCol;
 	/** The view info that the selection belongs to. */
 	private SheetViewInfo info;
 	/** The active cell, and the cell that the selection was extended to with Shift. */
 	CellRef activeCell = new CellRef(), extentCell = new CellRef();
+	/** The cell that an extension of the active area with Shift starts from. */
+	private final CellRef anchorCell = new CellRef();
 	/** True while the selection is dragged to another place. */
 	boolean dragging;
 
@@ -42,17 +41,17 @@ public class Selection
 
 	public Worksheet getSheet()
 	{
-		return sheet;
+		return info.getSheet();
 	}
 
 	public int getActiveRow()
 	{
-		return activeRow;
+		return activeCell.row;
 	}
 
 	public int getActiveCol()
 	{
-		return activeCol;
+		return activeCell.col;
 	}
 
 	public int getAreaCount()
@@ -92,7 +91,16 @@ public class Selection
 	 */
 	public boolean setSelection(int row1, int col1, int row2, int col2, int activeRow, int activeCol, int anchorRow, int anchorCol)
 	{
-		throw new UnsupportedOperationException("#10");
+		ConstCellRange area = areas.size() == 1 ? areas.get(0) : null;
+		boolean changed = area == null || area.getRow1() != row1 || area.getCol1() != col1 || area.getRow2() != row2
+				|| area.getCol2() != col2 || activeCell.row != activeRow || activeCell.col != activeCol;
+		areas.clear();
+		areas.add(new CellRange(row1, col1, row2, col2));
+		activeCell.set(activeRow, activeCol);
+		anchorCell.set(anchorRow, anchorCol);
+		// The extent is the corner of the range across from the anchor.
+		extentCell.set(anchorRow == row1 ? row2 : row1, anchorCol == col1 ? col2 : col1);
+		return changed;
 	}
 
 	public ConstCellRef getActiveCellConst()
@@ -102,12 +110,12 @@ public class Selection
 
 	public int getActiveAnchorRow()
 	{
-		throw new UnsupportedOperationException("#10");
+		return anchorCell.row;
 	}
 
 	public int getActiveAnchorCol()
 	{
-		throw new UnsupportedOperationException("#10");
+		return anchorCell.col;
 	}
 
 	public int getExtentRow()
@@ -218,7 +226,12 @@ public class Selection
 	/** Takes over the areas and the active cell of selection. */
 	public void copy(Selection selection, core.CloneContext context)
 	{
-		throw new UnsupportedOperationException("#10");
+		areas.clear();
+		for (ConstCellRange area : selection.areas)
+			areas.add(new CellRange(area));
+		activeCell.set(selection.activeCell.row, selection.activeCell.col);
+		extentCell.set(selection.extentCell.row, selection.extentCell.col);
+		anchorCell.set(selection.anchorCell.row, selection.anchorCell.col);
 	}
 
 	/** Drops the areas, keeping only the active cell. */

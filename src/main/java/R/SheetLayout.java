@@ -10,7 +10,25 @@ public class SheetLayout implements SheetOptions
 	/** Sets every setting to its default for the locale. */
 	public void init(core.LocaleInfo locale)
 	{
-		throw new UnsupportedOperationException("#16");
+		// Margins in inches.
+		m_dLeftPageMargin = m_dRightPageMargin = 0.7;
+		m_dTopPageMargin = m_dBottomPageMargin = 0.75;
+		m_dHeaderPageMargin = m_dFooterPageMargin = 0.3;
+		m_bShowGridLines = m_bShowRowHeadings = m_bShowColHeadings = false;
+		m_bHorizontalCentered = m_bVerticalCentered = false;
+		// Letter paper (1) in the United States and Canada, A4 (9) elsewhere.
+		int lcid = locale.m_lcidUI;
+		m_nPaperSize = (short) (lcid == 0x0409 || lcid == 0x1009 || lcid == 0x0c0c ? 1 : 9);
+		m_nScale = 100;
+		m_nFirstPageNumber = 1;
+		m_nFitToWidth = m_nFitToHeight = 1;
+		// Pages go down first, then over.
+		m_bLeftToRight = false;
+		m_bLandscape = false;
+		m_bNoColor = false;
+		m_nNumberOfCopies = 1;
+		m_header = m_footer = null;
+		m_bModified = false;
 	}
 
 	public void clear()

@@ -25,10 +25,16 @@ public class SheetViewInfo implements SheetOptions
 		return bookView;
 	}
 
+	/** The selections of the four panes, numbered as activePane is. */
+	private final Selection[] selections = { new Selection(this), new Selection(this), new Selection(this), new Selection(this) };
+
 	/** Sets the view to what a new sheet shows. */
 	public void init()
 	{
-		throw new UnsupportedOperationException("#10");
+		// A sheet that is not split shows its cells in the top left pane, with A1 selected.
+		activePane = 3;
+		for (Selection selection : selections)
+			selection.setSelection(0, 0);
 	}
 
 	/** Sets the view to what a chart sheet shows. */
@@ -105,7 +111,9 @@ public class SheetViewInfo implements SheetOptions
 	/** Takes over the view state of info. */
 	public void copy(SheetViewInfo info)
 	{
-		throw new UnsupportedOperationException("#10");
+		activePane = info.activePane;
+		for (int i = 0; i < selections.length; i++)
+			selections[i].copy(info.selections[i], null);
 	}
 
 	/** Takes over the scroll positions, panes and selection of info; info copies the selection. */
@@ -135,13 +143,13 @@ public class SheetViewInfo implements SheetOptions
 	/** The selection of the active pane. */
 	public Selection getSelection()
 	{
-		throw new UnsupportedOperationException("#10");
+		return selections[activePane];
 	}
 
 	/** The selection of pane. */
 	public Selection getSelection(int pane)
 	{
-		throw new UnsupportedOperationException("#10");
+		return selections[pane];
 	}
 
 	/** Zoom in percent; 0 or -1 fit a chart sheet to the window. */

@@ -18,8 +18,8 @@ public class Workbook implements mvc.ModelInterface
 	/** Calculation options: round results to their displayed precision; iterate circular references. */
 	public boolean m_bPrecisionAsDisplayed;
 	public boolean m_bIteration;
-	public double m_nMaxChange;
-	public int m_nMaxIterations;
+	public double m_nMaxChange = 0.001;
+	public int m_nMaxIterations = 100;
 
 	/** A book that is never recalculated, so formula walks pass over it. */
 	public boolean m_bNeverRecalc;
@@ -59,6 +59,16 @@ public class Workbook implements mvc.ModelInterface
 	/** Sets the book up with its sheets, formats and names. */
 	public void init()
 	{
+		m_defaultFont = new app.gfx.Font("Arial", 200, false, false);
+		m_fonts.add(m_defaultFont);
+		m_validationRules.add(null);
+		m_defaultFormat = new CellFormat();
+		m_defaultFormat.setFont(m_defaultFont);
+		m_defaultFormat.setValueFormat(getDefaultValueFormat());
+		m_defaultFormat.setValidationRule(getDefaultValidationRule());
+		m_defaultFormat.m_eVAlignment = 2;
+		m_defaultFormat.m_bLocked = true;
+		m_formats.makeNewIndex(m_defaultFormat);
 		defaultBookView = new BookViewInfo(this);
 		defaultBookView.index = 0;
 		m_bookViews.add(defaultBookView);
@@ -78,9 +88,12 @@ public class Workbook implements mvc.ModelInterface
 		recalc();
 	}
 
+	/** The defined names of the book and of its sheets. */
+	private final java.util.ArrayList<DefinedName> m_definedNames = new java.util.ArrayList<>();
+
 	public DefinedName getDefinedName(int index) throws CellException
 	{
-		throw new UnsupportedOperationException("#9");
+		return m_definedNames.get(index);
 	}
 
 	/** Height in twentieths of a point. */
@@ -229,9 +242,12 @@ public class Workbook implements mvc.ModelInterface
 		throw new UnsupportedOperationException("#13");
 	}
 
+	/** The fonts of the book by index, the default font first. */
+	private final java.util.ArrayList<app.gfx.Font> m_fonts = new java.util.ArrayList<>();
+
 	public app.gfx.Font getFont(int index)
 	{
-		throw new UnsupportedOperationException("#13");
+		return m_fonts.get(index);
 	}
 
 	/** The book's own copy of the font, added to its table when new. */
@@ -240,9 +256,13 @@ public class Workbook implements mvc.ModelInterface
 		throw new UnsupportedOperationException("#13");
 	}
 
+	/** The font and the format of cells that have none of their own: Arial 10 point, General, locked. */
+	private app.gfx.Font m_defaultFont;
+	private CellFormat m_defaultFormat;
+
 	public app.gfx.Font getDefaultFont()
 	{
-		throw new UnsupportedOperationException("#13");
+		return m_defaultFont;
 	}
 
 	/** Adds the font of a rich-text run to the book's font table. */
@@ -251,21 +271,26 @@ public class Workbook implements mvc.ModelInterface
 		throw new UnsupportedOperationException("#13");
 	}
 
+	/** The validation rules of the book by index; rule 0, which the default format has, is none (null). */
+	private final java.util.ArrayList<Formula> m_validationRules = new java.util.ArrayList<>();
+
 	/** The validation rule formula with this index. */
 	public Formula getValidationRule(int index)
 	{
-		throw new UnsupportedOperationException("#17");
+		return m_validationRules.get(index);
 	}
 
 	public int getDefinedNameCount()
 	{
-		throw new UnsupportedOperationException("#9");
+		return m_definedNames.size();
 	}
 
 	/** A new defined name at this index, to be filled by the caller. */
 	public DefinedName makeDefinedName(int index) throws CellException
 	{
-		throw new UnsupportedOperationException("#9");
+		DefinedName name = new DefinedName();
+		m_definedNames.add(index, name);
+		return name;
 	}
 
 	public pivot.PivotCache makePivotCache()
@@ -298,10 +323,15 @@ public class Workbook implements mvc.ModelInterface
 	/** The cell formats of the book, shared by the cells that look alike. */
 	public static class FormatTable
 	{
+		/** The formats by index, the book's default format first. */
+		private final java.util.ArrayList<CellFormat> formats = new java.util.ArrayList<>();
+
 		/** The index of a new entry in the table that holds format. */
 		public int makeNewIndex(CellFormat format)
 		{
-			throw new UnsupportedOperationException("#13");
+			format.m_bRegistered = true;
+			formats.add(format);
+			return formats.size() - 1;
 		}
 
 		/** The format of the table that equals format, added when there is none. */
@@ -341,12 +371,12 @@ public class Workbook implements mvc.ModelInterface
 
 	public CellFormat getFormat(int index)
 	{
-		throw new UnsupportedOperationException("#13");
+		return m_formats.formats.get(index);
 	}
 
 	public CellFormat getDefaultFormat()
 	{
-		throw new UnsupportedOperationException("#13");
+		return m_defaultFormat;
 	}
 
 	public core.ValueFormat getDefaultValueFormat()
@@ -356,7 +386,7 @@ public class Workbook implements mvc.ModelInterface
 
 	public Formula getDefaultValidationRule()
 	{
-		throw new UnsupportedOperationException("#17");
+		return getValidationRule(0);
 	}
 
 	/** The common format of the cells of a range, for reading and changing it. */
@@ -401,7 +431,10 @@ public class Workbook implements mvc.ModelInterface
 	/** The region that a formula text, evaluated at the given cell of a sheet, refers to. */
 	public CellRect getRegion(String formula, int sheet, int row, int col, core.LocaleInfo locale) throws CellException
 	{
-		throw new UnsupportedOperationException("#9");
+		CellRect region = new CellRect();
+		if (!getCalcEngine().evaluate(formula, getSheetImpl(sheet), row, col, false, locale).getRegion(region))
+			region.clear();
+		return region;
 	}
 
 	/** Recalculates now if the book has formulas that wait for it. */
@@ -450,7 +483,9 @@ public class Workbook implements mvc.ModelInterface
 	/** The A1 text of the cell at row, col; the flags make the row and the column absolute. */
 	public String formatRCNr(int row, int col, boolean rowAbsolute, boolean colAbsolute)
 	{
-		throw new UnsupportedOperationException("#9");
+		core.TextRun text = new core.TextRun();
+		RefFormatter.formatRCNr(row, col, rowAbsolute, colAbsolute, text);
+		return text.toString();
 	}
 
 	/** Whether the book recalculates after each change; otherwise only recalc calculates. */
@@ -511,15 +546,19 @@ public class Workbook implements mvc.ModelInterface
 		return m_bookViews.get(index);
 	}
 
+	/** How many changes the book has had; views compare it with the count they saw last. */
+	private long m_nModifiedCount;
+
 	/** Marks the book modified. */
 	public void modified(boolean force)
 	{
-		throw new UnsupportedOperationException("#20");
+		m_nModifiedCount++;
 	}
 
+	/** A cell or a sheet of the book changed, which modifies the book. */
 	public void markChanged()
 	{
-		throw new UnsupportedOperationException("#20");
+		modified(false);
 	}
 
 	/** Tells the listeners of the book that it has changed. */
@@ -536,7 +575,8 @@ public class Workbook implements mvc.ModelInterface
 	/** Tells the views that a range of sheets, rows and columns has changed. */
 	public void notifyModified(int event, int type, int sheet1, int row1, int col1, int sheet2, int row2, int col2)
 	{
-		throw new UnsupportedOperationException("#20");
+		for (BookListener listener : bookListeners.toArray(new BookListener[0]))
+			listener.modified(event, type, sheet1, row1, col1, sheet2, row2, col2);
 	}
 
 	/** Holds the notifications of changes until the matching endUpdate. */
@@ -593,13 +633,36 @@ public class Workbook implements mvc.ModelInterface
 	/** Defines name, local to sheet, as formula. */
 	public void setDefinedName(Worksheet sheet, Formula formula, String name, boolean hidden, boolean builtIn) throws CellException
 	{
-		throw new UnsupportedOperationException("#9");
+		DefinedName definedName = null;
+		for (DefinedName other : m_definedNames)
+			if (other.m_sheet == sheet && name.equalsIgnoreCase(other.getName()))
+				definedName = other;
+		if (definedName == null)
+		{
+			definedName = makeDefinedName(m_definedNames.size());
+			definedName.setName(name);
+			definedName.m_sheet = sheet;
+		}
+		definedName.setFormula(formula);
+		// The built-in name of the filter database is one the user does not see, as in the files.
+		definedName.setHidden(hidden || builtIn);
+		// The formulas that use the name find its new formula when they are calculated again.
+		forceRecalc();
 	}
 
 	/** The definition of name that applies on sheet: the sheet's own, else the book's; or null. */
 	public DefinedName findBestDefinedName(String name, Worksheet sheet)
 	{
-		throw new UnsupportedOperationException("#9");
+		DefinedName best = null;
+		for (DefinedName definedName : m_definedNames)
+			if (name.equalsIgnoreCase(definedName.getName()))
+			{
+				if (definedName.m_sheet == sheet && sheet != null)
+					return definedName;
+				if (definedName.m_sheet == null)
+					best = definedName;
+			}
+		return best;
 	}
 
 	/** Whether column widths are kept in twips rather than in character units. */
@@ -636,7 +699,7 @@ public class Workbook implements mvc.ModelInterface
 	/** A count that grows with every change of the book. */
 	public long getModifiedCount()
 	{
-		throw new UnsupportedOperationException("#20");
+		return m_nModifiedCount;
 	}
 
 	/** What the undo of the book's drawing changes goes through. */

@@ -7096,9 +7096,22 @@ public class Worksheet extends SheetBase implements DragTool {
 		return rowData == null ? -1 : rowData.getCell2();
 	}
 
-	/** A sheet name not yet used in the book. */
+	/**
+	 * A sheet name not yet used in the book: Sheet and the lowest number that no other sheet has in
+	 * its name (bDefault: in its default name). The names read the same in every language, so bLocal,
+	 * the name in the language of the user interface, gives the same name.
+	 */
 	String getNextAvailableSheetName(boolean bLocal, boolean bDefault) {
-		throw new UnsupportedOperationException("#12");
+		for (int n = 1;; n++) {
+			String name = "Sheet" + n;
+			boolean used = false;
+			for (int i = 0; i < m_book.getSheetCount() && !used; i++) {
+				Worksheet sheet = m_book.getSheet(i);
+				used = sheet != this && (bDefault ? sheet.isDefaultSheetName(name) : sheet.isSheetName(name));
+			}
+			if (!used)
+				return name;
+		}
 	}
 
 	public GRObject addGRObject(short type, double x1, double y1, double x2, double y2) throws CellException {
@@ -7131,7 +7144,8 @@ public class Worksheet extends SheetBase implements DragTool {
 	}
 
 	private void initDrawing() {
-		/*TEMPQ*/
+		// A new sheet has no shapes yet: its drawing and its header and footer drawing are made by
+		// their pools when first asked for, and the shape table and the anchor trees start empty.
 	}
 
 	/** Gives the sheet its view information in each view of the book beside the headless one. */

@@ -13,16 +13,21 @@ public class DeviceAdapter
 		throw new UnsupportedOperationException("#10");
 	}
 
+	/** The view that the device shows and the controller that its input goes to. */
+	private ViewBase view;
+	private ClientController controller;
+
 	/** Binds the adapter to the view it shows and the controller its input goes to. */
 	public void init(ViewBase view, ClientController controller)
 	{
-		throw new UnsupportedOperationException("#10");
+		this.view = view;
+		this.controller = controller;
 	}
 
 	/** The controller that the input on the device goes to. */
 	public ClientController getController()
 	{
-		throw new UnsupportedOperationException("#10");
+		return controller;
 	}
 
 	/** Marks the whole device for repainting. */
@@ -31,16 +36,16 @@ public class DeviceAdapter
 		throw new UnsupportedOperationException("#10");
 	}
 
-	/** The locale settings that the device shows text with. */
+	/** The locale settings that the device shows text with: those of the model of its view. */
 	public LocaleSettings getGroup()
 	{
-		throw new UnsupportedOperationException("#10");
+		return view.getModel().getGroup();
 	}
 
 	/** The view that the device shows. */
 	public ViewBase getView()
 	{
-		throw new UnsupportedOperationException("#10");
+		return view;
 	}
 
 	/** Whether the device repaints now; false while painting is held back. */

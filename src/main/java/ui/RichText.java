@@ -195,10 +195,27 @@ public abstract class RichText extends client.ViewBase
 		throw new UnsupportedOperationException("#10");
 	}
 
+	/** Whether an updateGUI that updateGUILater asked for is still to run. */
+	private boolean updateGUIPending;
+
 	/** Has updateGUI run once the current event is done. */
 	public void updateGUILater()
 	{
-		throw new UnsupportedOperationException("#10");
+		if (updateGUIPending)
+			return;
+		updateGUIPending = true;
+		java.awt.EventQueue.invokeLater(() -> {
+			getLock();
+			try
+			{
+				updateGUIPending = false;
+				updateGUI();
+			}
+			finally
+			{
+				releaseLock();
+			}
+		});
 	}
 
 	/** Paints now what was marked for repainting. */
@@ -220,14 +237,16 @@ public abstract class RichText extends client.ViewBase
 	}
 
 	/** Whether the view paints; false while painting is held back. */
+	private boolean repaint;
+
 	public boolean isRepaint()
 	{
-		throw new UnsupportedOperationException("#10");
+		return repaint;
 	}
 
 	public void setRepaint(boolean repaint)
 	{
-		throw new UnsupportedOperationException("#10");
+		this.repaint = repaint;
 	}
 
 	/** A context for drawing on the device outside a paint; give it back through release. */
@@ -241,16 +260,23 @@ public abstract class RichText extends client.ViewBase
 		throw new UnsupportedOperationException("#10");
 	}
 
+	/** Whether the layout of the view is to be done again before it is next used. */
+	private boolean layoutInvalid = true;
+
 	/** Lays the view out again if its layout was invalidated. */
 	public void checkLayout()
 	{
-		throw new UnsupportedOperationException("#10");
+		if (layoutInvalid)
+		{
+			layoutInvalid = false;
+			layoutView();
+		}
 	}
 
 	/** Marks the layout of the view for doing again. */
 	public void invalidateLayout()
 	{
-		throw new UnsupportedOperationException("#10");
+		layoutInvalid = true;
 	}
 
 	/** Places the client area, the tabs, the scrollbars and the splitters. */

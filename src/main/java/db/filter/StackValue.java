@@ -5,6 +5,7 @@ import core.NumericValue;
 import core.TextRun;
 import core.ValueArray;
 
+import R.Cell;
 import R.CellRange;
 import R.CellRect;
 import R.Workbook;
@@ -161,13 +162,34 @@ public class StackValue extends NumericValue implements PackageParts.Argument
 	/** Puts a cell, area or region reference into region; false for any other value. */
 	public boolean getRegion(CellRect region)
 	{
-		throw new UnsupportedOperationException("#9");
+		if (isRegion())
+		{
+			region.copy(m_region);
+			return true;
+		}
+		if (!isCell() && !isArea())
+			return false;
+		region.clear();
+		region.m_sheet = m_sheet;
+		region.add(new CellRange(m_nRow1, m_nCol1, m_nRow2, m_nCol2));
+		return true;
 	}
 
 	/** Makes this reference a region that also holds the areas of region (the union operator). */
 	public void addRanges(CellRect region)
 	{
-		throw new UnsupportedOperationException("#9");
+		CellRect own = new CellRect();
+		// The areas of a region lie on one sheet.
+		if (!getRegion(own) || own.m_sheet != region.m_sheet)
+		{
+			if (!isError())
+				setError((short) 3);
+			return;
+		}
+		for (int i = 0; i < region.getAreaCount(); i++)
+			own.add(region.getArea(i));
+		m_region = own;
+		m_eType = eRegion;
 	}
 
 	/** Makes this a text value of length characters and returns its text to be filled. */
@@ -184,25 +206,145 @@ public class StackValue extends NumericValue implements PackageParts.Argument
 	/** Turns a reference into the value it points at; false when the result is an error. */
 	public boolean checkValue(FormulaEvaluator evaluator)
 	{
-		throw new UnsupportedOperationException("#9");
+		switch (m_eType)
+		{
+		case eCell:
+			copyCell(m_sheet, m_nRow1, m_nCol1);
+			break;
+		case eArea:
+			copyCellOf(evaluator, m_sheet, m_nRow1, m_nCol1, m_nRow2, m_nCol2);
+			break;
+		case eArea3d:
+			if (m_nSheet1 == m_nSheet2)
+				copyCellOf(evaluator, m_book.getSheetImpl(m_nSheet1), m_nRow1, m_nCol1, m_nRow2, m_nCol2);
+			else
+				setError((short) 3);
+			break;
+		case eRegion:
+			if (m_region.getAreaCount() == 1)
+			{
+				CellRange area = m_region.getArea(0);
+				copyCellOf(evaluator, m_region.m_sheet, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
+			}
+			else
+				setError((short) 3);
+			break;
+		case eROArray:
+		case eRWArray:
+			copyElement(evaluator, isROArray() ? m_roArray : m_rwArray);
+			break;
+		}
+		return !isError();
+	}
+
+	// Takes the value of the cell; a cell that does not exist is empty.
+	private void copyCell(Worksheet sheet, int row, int col)
+	{
+		Cell cell = sheet.getCell(row, col);
+		if (cell != null)
+			copy(cell);
+		else
+			setEmpty();
+	}
+
+	/**
+	 * Takes the value of the cell of the area in the row or the column of the calculating cell,
+	 * as getAreaV picks it: in an array formula the cell as far from the corner of the area as
+	 * the calculating cell is from that of the array. No such cell gives #VALUE! (#N/A in an
+	 * array formula).
+	 */
+	private void copyCellOf(FormulaEvaluator evaluator, Worksheet sheet, int row1, int col1, int row2, int col2)
+	{
+		int row = evaluator.m_iRelativeRowOffset;
+		int col = evaluator.m_iRelativeColOffset;
+		if (evaluator.isArrayFormula())
+		{
+			row = row1 != row2 ? row1 + (evaluator.m_calcCell.m_iRow - row) : row1;
+			col = col1 != col2 ? col1 + (evaluator.m_calcCell.m_iCol - col) : col1;
+		}
+		else if (col1 == col2 && row >= row1 && row <= row2)
+			col = col1;
+		else if (row1 == row2 && col >= col1 && col <= col2)
+			row = row1;
+		else if (row1 == row2 && col1 == col2)
+		{
+			row = row1;
+			col = col1;
+		}
+		if (row >= row1 && row <= row2 && col >= col1 && col <= col2)
+			copyCell(sheet, row, col);
+		else
+			setError((short) (evaluator.isArrayFormula() ? 7 : 3));
+	}
+
+	// Takes the first element of the array, or in an array formula the element as far from the
+	// corner as the calculating cell is from that of the array; outside the array #N/A.
+	private void copyElement(FormulaEvaluator evaluator, ValueArray array)
+	{
+		int row = 0;
+		int col = 0;
+		if (evaluator.isArrayFormula())
+		{
+			row = evaluator.m_calcCell.m_iRow - evaluator.m_iRelativeRowOffset;
+			col = evaluator.m_calcCell.m_iCol - evaluator.m_iRelativeColOffset;
+		}
+		if (row < array.getRowCount() && col < array.getColCount())
+			copy(array.getRow(row)[col]);
+		else
+			setError((short) 7);
 	}
 
 	/** Turns the value into a number; false, with an error in this slot, when it cannot. */
 	public boolean checkNumber(FormulaEvaluator evaluator)
 	{
-		throw new UnsupportedOperationException("#9");
+		if (!checkValue(evaluator))
+			return false;
+		if (isText())
+		{
+			// Lotus evaluation reads text as zero; otherwise text that reads as a number is one.
+			NumericValue number = new NumericValue();
+			if (evaluator.getSheet() != null && evaluator.getSheet().m_bLotusEvaluation)
+				setValue(0.0);
+			else if (number.stringToNumber(m_group, m_text.toString(), null) && number.isNumber())
+				setValue(number.m_nNumber);
+			else
+				setError((short) 3);
+		}
+		else if (isEmpty() || isLogical())
+			setValue(m_nNumber);
+		return isNumber();
 	}
 
 	/** Turns the value into text; false, with an error in this slot, when it cannot. */
 	public boolean checkText(FormulaEvaluator evaluator)
 	{
-		throw new UnsupportedOperationException("#9");
+		if (!checkValue(evaluator))
+			return false;
+		if (!isText())
+		{
+			TextRun text = new TextRun();
+			appendValue(text, m_group, m_group.getBasicLocaleInfo());
+			setValue(text);
+		}
+		return true;
 	}
 
 	/** Orders this value against other as the comparison operators do: below 0, 0 or above 0. */
 	public int compare(StackValue other, FormulaEvaluator evaluator)
 	{
-		throw new UnsupportedOperationException("#9");
+		// Numbers come before texts and texts before logicals. An empty value counts as the zero,
+		// the empty text or the FALSE of the other side.
+		int type = isEmpty() ? (other.isEmpty() ? 1 : other.m_eType) : m_eType;
+		int otherType = other.isEmpty() ? type : other.m_eType;
+		if (type != otherType)
+			return type - otherType;
+		if (type == 2)
+		{
+			String text = isEmpty() ? "" : m_text.toString();
+			String otherText = other.isEmpty() ? "" : other.m_text.toString();
+			return text.compareToIgnoreCase(otherText);
+		}
+		return Double.compare(m_nNumber, other.m_nNumber) == 0 ? 0 : m_nNumber < other.m_nNumber ? -1 : 1;
 	}
 
 	@Override
