@@ -33,19 +33,21 @@ public class AnchorTree
 		return row + 1L;
 	}
 
+	private final java.util.ArrayList<Item> items = new java.util.ArrayList<>();
+
 	public void insert(Item anchor)
 	{
-		throw new UnsupportedOperationException("#11");
+		items.add(anchor);
 	}
 
 	public void delete(Item anchor)
 	{
-		throw new UnsupportedOperationException("#11");
+		items.remove(anchor);
 	}
 
 	public int getItemCount()
 	{
-		throw new UnsupportedOperationException("#11");
+		return items.size();
 	}
 
 	/** Walks all anchors. */
@@ -63,7 +65,39 @@ public class AnchorTree
 	/** Walks the anchors of the given type (null for any) that meet the range. */
 	public RTree.Iterator getIterator(Object type, int row1, int col1, int row2, int col2)
 	{
-		throw new UnsupportedOperationException("#11");
+		java.util.ArrayList<Item> found = new java.util.ArrayList<>();
+		for (Item item : items)
+			if ((type == null || item instanceof RangeAnchor && ((RangeAnchor) item).getType() == type)
+					&& item.getRangeDirect().intersects(row1, col1, row2, col2))
+				found.add(item);
+		return new RTree.Iterator()
+		{
+			private int index = -1;
+
+			@Override
+			public boolean next()
+			{
+				return ++index < found.size();
+			}
+
+			@Override
+			public Object get()
+			{
+				return found.get(index);
+			}
+
+			@Override
+			public Object getNext()
+			{
+				return next() ? get() : null;
+			}
+
+			@Override
+			public void release()
+			{
+				found.clear();
+			}
+		};
 	}
 
 	public RTree.Iterator getIterator(Object type, ConstCellRange range)

@@ -82,8 +82,8 @@ public class CalcEngine
 				TextRun text = new TextRun();
 				if (ref.m_sheet != null)
 					RefFormatter.formatSheetNames(ref.m_sheet.getName(), text);
-				RefFormatter.formatRCNr(ref.m_bRelRow ? (ref.m_nRow + row) & 0xfffff : ref.m_nRow,
-						ref.m_bRelCol ? (ref.m_nCol + col) & 0x3fff : ref.m_nCol, !ref.m_bRelRow, !ref.m_bRelCol, text);
+				RefFormatter.formatRCNr(at(ref.m_nRow, ref.m_bRelRow, row, 0xfffff), at(ref.m_nCol, ref.m_bRelCol, col, 0x3fff),
+						!ref.m_bRelRow, !ref.m_bRelCol, text);
 				operands.push(text.toString());
 			}
 			else if (token instanceof AreaToken)
@@ -93,11 +93,9 @@ public class CalcEngine
 				if (area.m_sheet != null)
 					RefFormatter.formatSheetNames(area.m_lastSheet != null ? area.m_sheet.getName() + ':' + area.m_lastSheet.getName()
 							: area.m_sheet.getName(), text);
-				RefFormatter.formatArea(area.m_bRelRow1 ? (area.m_nRow1 + row) & 0xfffff : area.m_nRow1,
-						area.m_bRelCol1 ? (area.m_nCol1 + col) & 0x3fff : area.m_nCol1,
-						area.m_bRelRow2 ? (area.m_nRow2 + row) & 0xfffff : area.m_nRow2,
-						area.m_bRelCol2 ? (area.m_nCol2 + col) & 0x3fff : area.m_nCol2, !area.m_bRelRow1, !area.m_bRelCol1,
-						!area.m_bRelRow2, !area.m_bRelCol2, false, text);
+				RefFormatter.formatArea(at(area.m_nRow1, area.m_bRelRow1, row, 0xfffff), at(area.m_nCol1, area.m_bRelCol1, col, 0x3fff),
+						at(area.m_nRow2, area.m_bRelRow2, row, 0xfffff), at(area.m_nCol2, area.m_bRelCol2, col, 0x3fff),
+						!area.m_bRelRow1, !area.m_bRelCol1, !area.m_bRelRow2, !area.m_bRelCol2, false, text);
 				operands.push(text.toString());
 			}
 			else if (token instanceof NameToken)
@@ -289,6 +287,13 @@ public class CalcEngine
 		// The functions have their English names in every language.
 		Functions.Function function = Functions.get(id);
 		return function != null ? function.m_sName : null;
+	}
+
+	// The row or column that a reference keeps as stored, seen from the cell at origin; relative
+	// ones wrap within the sheet by mask, as the evaluator wraps them.
+	private static int at(int stored, boolean relative, int origin, int mask)
+	{
+		return relative ? (stored + origin) & mask : stored;
 	}
 
 	private String constantText(NumericValue value, LocaleInfo locale)

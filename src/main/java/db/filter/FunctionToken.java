@@ -25,7 +25,10 @@ public class FunctionToken extends FormulaToken
 		if (m_function != null)
 			m_function.evaluate(evaluator, first, m_nArgs);
 		else
-			(evaluator.m_val = evaluator.m_vals[first]).setError((short) 5);
+		{
+			evaluator.m_val = evaluator.m_vals[first];
+			evaluator.m_val.setError((short) 5);
+		}
 	}
 
 	@Override

@@ -344,7 +344,7 @@ public class StackValue extends NumericValue implements PackageParts.Argument
 			String otherText = other.isEmpty() ? "" : other.m_text.toString();
 			return text.compareToIgnoreCase(otherText);
 		}
-		return Double.compare(m_nNumber, other.m_nNumber) == 0 ? 0 : m_nNumber < other.m_nNumber ? -1 : 1;
+		return m_nNumber < other.m_nNumber ? -1 : m_nNumber > other.m_nNumber ? 1 : 0;
 	}
 
 	@Override

@@ -1,0 +1,80 @@
+package R;
+
+import static org.junit.jupiter.api.Assertions.assertAll;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import core.LocaleInfo;
+
+class RecalcTest
+{
+	private final Workbook book = CalcEngineTest.newBook();
+	private final Worksheet sheet = book.getSheetImpl(0);
+	private final LocaleInfo us = book.getGroup().getBasicLocaleInfo();
+
+	@Test
+	void formulasFollowTheCellsTheyReadInAnyOrder() throws Exception
+	{
+		// A1 reads B1, which is set after it and reads C1.
+		sheet.setNumber(0, 2, 2.0);
+		sheet.setFormula(0, 0, "B1+1", us);
+		sheet.setFormula(0, 1, "C1*2", us);
+		sheet.setFormula(1, 0, "SUM(A1:C1)", us);
+		double first = sheet.getNumber(1, 0, true);
+		sheet.setNumber(0, 2, 3.0);
+		assertAll(
+				() -> assertEquals(11.0, first),
+				() -> assertEquals(7.0, sheet.getNumber(0, 0, true)),
+				() -> assertEquals(16.0, sheet.getNumber(1, 0, true)));
+	}
+
+	@Test
+	void manualCalculationWaitsForRecalc() throws Exception
+	{
+		book.m_bAutoRecalc = false;
+		sheet.setNumber(0, 1, 1.0);
+		sheet.setFormula(0, 0, "B1*10", us);
+		double stored = sheet.getNumber(0, 0, true);
+		sheet.setNumber(0, 1, 2.0);
+		double stale = sheet.getNumber(0, 0, true);
+		book.recalc();
+		assertAll(
+				() -> assertEquals(10.0, stored),
+				() -> assertEquals(10.0, stale),
+				() -> assertEquals(20.0, sheet.getNumber(0, 0, true)));
+	}
+
+	@Test
+	void iterationSettlesACircularReference() throws Exception
+	{
+		book.m_bIteration = true;
+		sheet.setFormula(0, 0, "A1/2+1", us);
+		assertEquals(2.0, sheet.getNumber(0, 0, true), 0.01);
+	}
+
+	@Test
+	void definedNamesAreFoundWhenCalculated() throws Exception
+	{
+		sheet.setNumber(0, 2, 4.0);
+		sheet.setFormula(0, 0, "rate*10", us);
+		boolean nameError = sheet.getCell(0, 0).isError() && sheet.getCell(0, 0).getError() == 5;
+		book.setDefinedName(null, book.getCalcEngine().parse("Sheet1!$C$1", book, null, 0, 0, 0x3000, null, us), "Rate", false, false);
+		book.recalc();
+		assertAll(
+				() -> assertTrue(nameError),
+				() -> assertEquals(40.0, sheet.getNumber(0, 0, true)));
+	}
+
+	@Test
+	void aMalformedFormulaLeavesTheCellAsItWas() throws Exception
+	{
+		sheet.setFormula(0, 0, "1+1", us);
+		assertThrows(FormulaParseException.class, () -> sheet.setFormula(0, 0, "1+*2", us));
+		assertAll(
+				() -> assertEquals("1+1", sheet.getFormula(0, 0, us)),
+				() -> assertEquals(2.0, sheet.getNumber(0, 0, true)));
+	}
+}
