@@ -147,14 +147,16 @@ public class BookContext
 
 	public void attach(Workbook book)
 	{
-		getLock();
+		// The lock is given back to the book it was taken from, not to the book now shown.
+		Workbook old = bookImpl();
+		old.getLock();
 		try
 		{
 			m_view.attach(book);
 		}
 		finally
 		{
-			releaseLock();
+			old.releaseLock();
 		}
 	}
 
@@ -167,14 +169,15 @@ public class BookContext
 	/** Shows the open book with this file name. */
 	public void attach(String fileName) throws CellException
 	{
-		getLock();
+		Workbook old = bookImpl();
+		old.getLock();
 		try
 		{
 			m_view.attach(fileName);
 		}
 		finally
 		{
-			releaseLock();
+			old.releaseLock();
 		}
 	}
 
@@ -247,6 +250,7 @@ public class BookContext
 		getLock();
 		try
 		{
+			m_controller.getAction().checkLocked(row, col, row, col, (short) 1);
 			m_controller.getAction().setNumber(row, col, value);
 		}
 		finally
@@ -260,6 +264,7 @@ public class BookContext
 		getLock();
 		try
 		{
+			checkSheet(sheet).checkLocked(row, col, row, col, (short) 1);
 			checkSheet(sheet).setNumber(row, col, value);
 		}
 		finally
@@ -314,6 +319,7 @@ public class BookContext
 		getLock();
 		try
 		{
+			m_controller.getAction().checkLocked(row, col, row, col, (short) 1);
 			m_controller.getAction().setText(row, col, text);
 		}
 		finally
@@ -327,6 +333,7 @@ public class BookContext
 		getLock();
 		try
 		{
+			checkSheet(sheet).checkLocked(row, col, row, col, (short) 1);
 			checkSheet(sheet).setText(row, col, new TextRun(text));
 		}
 		finally
@@ -367,6 +374,7 @@ public class BookContext
 		getLock();
 		try
 		{
+			m_controller.getAction().checkLocked(row, col, row, col, (short) 1);
 			m_controller.getAction().setLogical(row, col, value);
 		}
 		finally
@@ -380,6 +388,7 @@ public class BookContext
 		getLock();
 		try
 		{
+			checkSheet(sheet).checkLocked(row, col, row, col, (short) 1);
 			checkSheet(sheet).setLogical(row, col, value);
 		}
 		finally
@@ -474,39 +483,114 @@ public class BookContext
 		}
 	}
 
+	/** The type of the value of the active cell. */
 	public short getType() throws CellException
 	{
-		throw new UnsupportedOperationException("#8");
+		getLock();
+		try
+		{
+			return getType(m_view.getActiveRow(), m_view.getActiveCol());
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public short getType(int row, int col) throws CellException
 	{
-		throw new UnsupportedOperationException("#8");
+		return getType(getSheet(), row, col);
 	}
 
+	/** 0 empty, 1 number, 2 text, 3 logical, 4 error; a formula gives the type of its result. */
 	public short getType(int sheet, int row, int col) throws CellException
 	{
-		throw new UnsupportedOperationException("#8");
+		getLock();
+		try
+		{
+			Cell cell = checkSheet(sheet).getCell(row, col);
+			if (cell == null)
+				return 0;
+			if (cell.isFormula())
+				bookImpl().checkRecalc(true);
+			return (short) cell.getType();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** Puts values[r][c] as a number into the cell row1 + r, col1 + c of the range. */
 	public void copyDataFromArray(int sheet, int row1, int col1, int row2, int col2, double[][] values) throws CellException
 	{
-		throw new UnsupportedOperationException("#8");
+		getLock();
+		try
+		{
+			Worksheet target = checkSheet(sheet);
+			for (int row = row1; row <= row2; row++)
+				for (int col = col1; col <= col2; col++)
+					target.setNumber(row, col, values[row - row1][col - col1]);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** Puts the number of the cell row1 + r, col1 + c into values[r][c]; a cell that holds no number or logical gives 0. */
 	public void copyDataToArray(int sheet, int row1, int col1, int row2, int col2, double[][] values) throws CellException
 	{
-		throw new UnsupportedOperationException("#8");
+		getLock();
+		try
+		{
+			Worksheet source = checkSheet(sheet);
+			bookImpl().checkRecalc(true);
+			core.ValueArray array = new core.ValueArray();
+			source.copyToArray(row1, col1, row2, col2, array);
+			for (int r = 0; r < array.getRowCount(); r++)
+			{
+				core.NumericValue[] cells = array.getRow(r);
+				for (int c = 0; c < cells.length; c++)
+					values[r][c] = cells[c].isNumber() || cells[c].isLogical() ? cells[c].getNumber() : 0;
+			}
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** The first number format that the lists of formats show, or null. */
 	public NumberFormatEntry getFirstNumberFormat() throws CellException
 	{
-		throw new UnsupportedOperationException("#8");
+		return findNumberFormat(0);
 	}
 
 	public NumberFormatEntry getNextNumberFormat(NumberFormatEntry format) throws CellException
 	{
-		throw new UnsupportedOperationException("#8");
+		return findNumberFormat(format.index + 1);
+	}
+
+	// The first number format from index on that the lists of formats show, or null.
+	private NumberFormatEntry findNumberFormat(int index)
+	{
+		getLock();
+		try
+		{
+			Workbook book = bookImpl();
+			for (; index < book.getValueFormatCount(); index++)
+			{
+				core.ValueFormat format = book.getValueFormat(index);
+				if (format != null && !format.isHidden())
+					return new NumberFormatEntry(index);
+			}
+			return null;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/** Enters the text into the cell as if it were typed there. */
@@ -515,6 +599,7 @@ public class BookContext
 		getLock();
 		try
 		{
+			sheetImpl().checkLocked(row, col, row, col, (short) 1);
 			sheetImpl().enter(null, bookImpl().getGroup().getBasicLocaleInfo(), row, col, new TextRun(entry));
 		}
 		finally
@@ -528,6 +613,7 @@ public class BookContext
 		getLock();
 		try
 		{
+			checkSheet(sheet).checkLocked(row, col, row, col, (short) 1);
 			checkSheet(sheet).enter(null, bookImpl().getGroup().getBasicLocaleInfo(), row, col, new TextRun(entry));
 		}
 		finally
@@ -559,6 +645,7 @@ public class BookContext
 		getLock();
 		try
 		{
+			m_controller.getAction().checkLocked(row, col, row, col, (short) 1);
 			m_controller.getAction().setFormula(row, col, false, formula, bookImpl().getGroup().getBasicLocaleInfo(536870912));
 		}
 		finally
@@ -572,6 +659,7 @@ public class BookContext
 		getLock();
 		try
 		{
+			checkSheet(sheet).checkLocked(row, col, row, col, (short) 1);
 			checkSheet(sheet).setFormula(row, col, formula, bookImpl().getGroup().getBasicLocaleInfo(536870912));
 		}
 		finally
@@ -600,6 +688,7 @@ public class BookContext
 		getLock();
 		try
 		{
+			m_controller.getAction().checkLocked(row, col, row, col, (short) 1);
 			m_controller.getAction().setFormula(row, col, false, formula, bookImpl().getGroup().getBasicLocaleInfo());
 		}
 		finally
@@ -613,6 +702,7 @@ public class BookContext
 		getLock();
 		try
 		{
+			checkSheet(sheet).checkLocked(row, col, row, col, (short) 1);
 			checkSheet(sheet).setFormula(row, col, formula, bookImpl().getGroup().getBasicLocaleInfo());
 		}
 		finally
@@ -751,62 +841,156 @@ public class BookContext
 
 	public void setAutoRecalc(boolean autoRecalc)
 	{
-		throw new UnsupportedOperationException("#9");
+		getLock();
+		try
+		{
+			bookImpl().m_bAutoRecalc = autoRecalc;
+			// Turned on, the book calculates what waited for recalc.
+			bookImpl().checkRecalc(true);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** The message of the error number: the text that setErrorText gave it, else the engine's own. */
 	public String errorNumberToText(int error) throws CellException
 	{
-		throw new UnsupportedOperationException("#9");
+		String text = bookImpl().customMsgs.get(error);
+		return text != null ? text : new CellException((short) error).getMessage();
 	}
 
+	/** Replaces the message of the error number with text; null gives back the engine's own. */
 	public void setErrorText(int error, String text) throws CellException
 	{
-		throw new UnsupportedOperationException("#9");
+		if (text == null)
+			bookImpl().customMsgs.remove(error);
+		else
+			bookImpl().customMsgs.put(error, text);
 	}
 
+	/** Defines name, for the whole book, as the formula in the file notation. */
 	public void setDefinedName(String name, String formula) throws CellException
 	{
-		throw new UnsupportedOperationException("#9");
+		defineName(name, formula, bookImpl().getGroup().getBasicLocaleInfo(536870912));
 	}
 
 	public void setDefinedNameLocal(String name, String formula) throws CellException
 	{
-		throw new UnsupportedOperationException("#9");
+		defineName(name, formula, bookImpl().getGroup().getBasicLocaleInfo());
 	}
 
+	private void defineName(String name, String formula, LocaleInfo locale) throws CellException
+	{
+		// A name begins with a letter, _ or \ and reads as no cell reference.
+		if (name == null || !name.matches("[\\p{L}_\\\\][\\p{L}\\d_.\\\\?]*") || name.matches("(?i)[A-Z]{1,3}\\d+|R\\d*C\\d*"))
+			core.Errors.throwBadArgument();
+		getLock();
+		try
+		{
+			Workbook book = bookImpl();
+			book.setDefinedName(null, book.getCalcEngine().parse(formula, book, null, 0, 0, 0x3000, null, locale), name, false, false);
+			book.checkRecalc();
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** The name of the defined name with the index, from 0. */
 	public String getDefinedName(int index) throws CellException
 	{
-		throw new UnsupportedOperationException("#9");
+		if (index < 0 || index >= getDefinedNameCount())
+			core.Errors.throwBadArgument();
+		return bookImpl().getDefinedName(index).getName();
 	}
 
+	/** The formula of the name of the book, in the file notation. */
 	public String getDefinedName(String name) throws CellException
 	{
-		throw new UnsupportedOperationException("#9");
+		return definedNameText(name, bookImpl().getGroup().getBasicLocaleInfo(536870912));
 	}
 
 	public String getDefinedNameLocal(String name) throws CellException
 	{
-		throw new UnsupportedOperationException("#9");
+		return definedNameText(name, bookImpl().getGroup().getBasicLocaleInfo());
 	}
 
+	private String definedNameText(String name, LocaleInfo locale) throws CellException
+	{
+		getLock();
+		try
+		{
+			Workbook book = bookImpl();
+			DefinedName definedName = book.findBestDefinedName(name, null);
+			if (definedName == null || definedName.getFormula() == null)
+				core.Errors.throwBadArgument();
+			return book.getCalcEngine().unparse(definedName.getFormula(), book, null, 0, 0, locale).toString();
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Deletes the name of the book; the formulas that use it give #NAME?. */
 	public void deleteDefinedName(String name) throws CellException
 	{
-		throw new UnsupportedOperationException("#9");
+		getLock();
+		try
+		{
+			Workbook book = bookImpl();
+			DefinedName definedName = book.findBestDefinedName(name, null);
+			if (definedName == null)
+				core.Errors.throwBadArgument();
+			book.deleteDefinedName(definedName);
+			book.checkRecalc();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** The entry of the cell as it would be typed: a formula with its '=', or the value as text. */
 	public String getEntry(int row, int col) throws CellException
 	{
-		throw new UnsupportedOperationException("#8");
+		return getEntry(getSheet(), row, col);
 	}
 
 	public String getEntry(int sheet, int row, int col) throws CellException
 	{
-		throw new UnsupportedOperationException("#8");
+		getLock();
+		try
+		{
+			TextRun text = new TextRun();
+			checkSheet(sheet).getCellText(row, col, true, text);
+			return text.toString();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** The entry of the first cell that the defined name refers to. */
 	public String getEntry(String definedName) throws CellException
 	{
-		throw new UnsupportedOperationException("#8");
+		getLock();
+		try
+		{
+			CellRect region = m_view.getRegion(definedName, bookImpl().getGroup().getBasicLocaleInfo());
+			CellRange area = region.getArea(0);
+			TextRun text = new TextRun();
+			region.m_sheet.getCellText(area.getRow1(), area.getCol1(), true, text);
+			return text.toString();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/** The A1 text of the cell; absolute makes both the row and the column absolute. */
@@ -938,7 +1122,7 @@ public class BookContext
 			if (!m_controller.getAction().canEditCopy())
 				throw new OnlyOneAreaException();
 			ConstCellRange area = m_view.getSelection().getAreaConst(0);
-			sheetImpl().editCopy(area.getCol1(), area.getRow1(), area.getCol2(), area.getRow2());
+			sheetImpl().editCopy(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
 		}
 		finally
 		{
@@ -955,7 +1139,7 @@ public class BookContext
 			if (!m_controller.getAction().canEditCut())
 				throw new OnlyOneAreaException();
 			ConstCellRange area = m_view.getSelection().getAreaConst(0);
-			sheetImpl().editCut(area.getCol1(), area.getRow1(), area.getCol2(), area.getRow2());
+			sheetImpl().editCut(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
 		}
 		finally
 		{
@@ -968,7 +1152,9 @@ public class BookContext
 		getLock();
 		try
 		{
-			m_controller.getAction().editPaste(false);
+			SheetController action = m_controller.getAction();
+			action.start();
+			action.editPaste(false);
 		}
 		finally
 		{
@@ -982,7 +1168,9 @@ public class BookContext
 		getLock();
 		try
 		{
-			m_controller.getAction().editPasteSpecial(flags);
+			SheetController action = m_controller.getAction();
+			action.start();
+			action.editPasteSpecial(flags);
 		}
 		finally
 		{
@@ -1283,64 +1471,166 @@ public class BookContext
 		}
 	}
 
+	/** Puts tab- or comma-separated values into the sheet from the active cell on, leaving the number formats as they are. */
 	public void setClipValues(String text) throws CellException
 	{
-		throw new UnsupportedOperationException("#11");
+		getLock();
+		try
+		{
+			sheetImpl().setClipText(text, new RangeRef(m_view.getActiveRow(), m_view.getActiveCol(), sheetImpl()), true, false);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** The range as tab-separated text: formatted values, or the entries (formulas as formulas). */
 	public String getTabbedText(int row1, int col1, int row2, int col2, boolean formattedText) throws CellException
 	{
-		throw new UnsupportedOperationException("#11");
+		getLock();
+		try
+		{
+			TextRun text = new TextRun(256);
+			sheetImpl().writeTabbedText(row1, col1, row2, col2, !formattedText, null, text, (short) 1200);
+			return text.toString();
+		}
+		catch (Exception e)
+		{
+			throw e instanceof CellException ? (CellException) e : new CellException(e);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** Puts tab-separated text into the sheet from row, col on; formatted text sets number formats too. Returns the range filled. */
 	public RangeRef setTabbedText(int row, int col, boolean formattedText, String text) throws CellException
 	{
-		throw new UnsupportedOperationException("#11");
+		getLock();
+		try
+		{
+			RangeRef range = new RangeRef(row, col, sheetImpl());
+			sheetImpl().setClipText(text, range, !formattedText, false, '\t');
+			return range;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** Copies what options names (View.CopyFormulas, CopyValues, CopyFormats) from a range of this book to a range of target. */
 	public void copyRange(int srcSheet, int srcRow1, int srcCol1, int srcRow2, int srcCol2, BookContext target, int dstSheet, int dstRow1, int dstCol1, int dstRow2, int dstCol2, short options) throws CellException
 	{
-		throw new UnsupportedOperationException("#11");
+		getLock();
+		target.getLock();
+		try
+		{
+			target.checkSheet(dstSheet).copyRange(dstRow1, dstCol1, dstRow2, dstCol2, checkSheet(srcSheet), srcRow1, srcCol1, srcRow2, srcCol2,
+					true, options, false, true);
+		}
+		finally
+		{
+			target.releaseLock();
+			releaseLock();
+		}
 	}
 
+	/** Copies from the active sheet to the active sheet of target. */
 	public void copyRange(int srcRow1, int srcCol1, int srcRow2, int srcCol2, BookContext target, int dstRow1, int dstCol1, int dstRow2, int dstCol2, short options) throws CellException
 	{
-		throw new UnsupportedOperationException("#11");
+		copyRange(getSheet(), srcRow1, srcCol1, srcRow2, srcCol2, target, target.getSheet(), dstRow1, dstCol1, dstRow2, dstCol2, options);
 	}
 
+	/** Clears the cell of every selected sheet; an error comes as an UndeclaredThrowableException. */
 	public void clearCell(int row, int col)
 	{
-		throw new UnsupportedOperationException("#11");
+		try
+		{
+			clearRange(row, col, row, col, (short) 7);
+		}
+		catch (CellException e)
+		{
+			throw new java.lang.reflect.UndeclaredThrowableException(e);
+		}
 	}
 
+	/** The items of custom auto-fill list index, separated by commas. */
 	public String getAutoFillItems(int index) throws CellException
 	{
-		throw new UnsupportedOperationException("#11");
+		getLock();
+		try
+		{
+			return bookImpl().getAutoFiller().getList(index).getItems();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getAutoFillItemsCount()
 	{
-		throw new UnsupportedOperationException("#11");
+		getLock();
+		try
+		{
+			return bookImpl().getAutoFiller().getListCount();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** Sets custom auto-fill list index (the next free index adds one) to the items, separated by commas. */
 	public void setAutoFillItems(int index, String items) throws CellException
 	{
-		throw new UnsupportedOperationException("#11");
+		getLock();
+		try
+		{
+			bookImpl().getAutoFiller().setList(index, items);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void deleteAutoFillItems(int index) throws CellException
 	{
-		throw new UnsupportedOperationException("#11");
+		getLock();
+		try
+		{
+			bookImpl().getAutoFiller().deleteList(index);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** Finds the text in the range of the sheet, row by row (direction FindReplaceInfo.kByRows) or else column by column. */
 	public FindReplaceInfo findFirst(int sheet, int row1, int col1, int row2, int col2, int direction, String text, int flags) throws CellException
 	{
-		throw new UnsupportedOperationException("#14");
+		getLock();
+		try
+		{
+			checkSheet(sheet);
+			flags = direction == FindReplaceInfo.kByRows ? flags & ~FindReplaceInfo.kByColumns : flags | FindReplaceInfo.kByColumns;
+			return new FindReplaceInfo(bookImpl(), sheet, row1, col1, sheet, row2, col2).find(text, flags, true, false);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** The selection of the active sheet as a range. */
 	public SelectionRange getSelectedRangeImpl() throws CellException
 	{
-		throw new UnsupportedOperationException("#14");
+		return new SelectedRange(this, m_view.getSelection());
 	}
 
 	/** Starts painting the format of the active cell onto the next selection, or stops it. */
@@ -1814,6 +2104,7 @@ public class BookContext
 		getLock();
 		try
 		{
+			checkStructure();
 			bookImpl().setNumSheets(count);
 		}
 		finally
@@ -1863,6 +2154,7 @@ public class BookContext
 		try
 		{
 			checkSheet(sheet);
+			checkStructure();
 			m_view.setTabText(sheet, name);
 		}
 		finally
@@ -1877,6 +2169,7 @@ public class BookContext
 		getLock();
 		try
 		{
+			checkStructure();
 			bookImpl().copySheet(insertAt, getBookViewInfo().getAPI());
 		}
 		finally
@@ -1956,37 +2249,114 @@ public class BookContext
 
 	public void insertSheets(int insertAt, int count) throws CellException
 	{
-		throw new UnsupportedOperationException("#12");
+		getLock();
+		try
+		{
+			checkStructure();
+			bookImpl().insertSheets(insertAt, count);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void deleteSheets(int first, int count) throws CellException
 	{
-		throw new UnsupportedOperationException("#12");
+		getLock();
+		try
+		{
+			checkStructure();
+			bookImpl().deleteSheets(first, count);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** Inserts as many new sheets as are selected, before the first selected sheet. */
 	public void editInsertSheets() throws CellException
 	{
-		throw new UnsupportedOperationException("#12");
+		getLock();
+		try
+		{
+			checkStructure();
+			BookViewInfo view = getBookViewInfo();
+			int first = 0;
+			while (!view.isSheetSelected(first))
+				first++;
+			bookImpl().insertSheets(first, view.getSelectedSheetCount());
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** Deletes the selected sheets. */
 	public void editDeleteSheets() throws CellException
 	{
-		throw new UnsupportedOperationException("#12");
+		getLock();
+		try
+		{
+			checkStructure();
+			BookViewInfo view = getBookViewInfo();
+			if (view.getSelectedSheetCount() == bookImpl().getSheetCount())
+				throw new InvalidArgumentException();
+			for (int i = bookImpl().getSheetCount() - 1; i >= 0; i--)
+				if (view.isSheetSelected(i))
+					bookImpl().deleteSheets(i, 1);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** Moves the selected sheets to before the sheet with this index. */
 	public void moveSheet(int insertAt) throws InvalidArgumentException
 	{
-		throw new UnsupportedOperationException("#12");
+		getLock();
+		try
+		{
+			// The view declares no other error, so the protection of the book is the cause of this one.
+			if (bookImpl().isProhibited(Integer.MIN_VALUE))
+				throw (InvalidArgumentException) new InvalidArgumentException()
+						.initCause(new ProtectionException(ProtectionException.eBookIsProtected));
+			bookImpl().moveSheet(insertAt, getBookViewInfo().getAPI());
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** Whether the protection of the active sheet is on when the sheet is protected. */
 	public boolean isEnableProtection()
 	{
-		throw new UnsupportedOperationException("#12");
+		return sheetImpl().isEnableProtection();
 	}
 
+	/** Protects the sheet, allowing the actions in flags, or lifts its protection when the password fits. */
 	public void setSheetProtection(int sheet, boolean protect, String password, int flags) throws CellException
 	{
-		throw new UnsupportedOperationException("#12");
+		getLock();
+		try
+		{
+			checkSheet(sheet).setProtection(protect, password, flags);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	// Refuses a change of the sheets of the book while its structure is protected.
+	private void checkStructure() throws ProtectionException
+	{
+		if (bookImpl().isProhibited(Integer.MIN_VALUE))
+			throw new ProtectionException(ProtectionException.eBookIsProtected);
 	}
 
 	/** Breaks the pages above and left of the active cell. */
@@ -3451,44 +3821,176 @@ public class BookContext
 		throw new UnsupportedOperationException("#19");
 	}
 
+	/** A new rule of the active sheet, on no cells yet. */
 	public DataValidationImpl CreateDataValidation()
 	{
-		throw new UnsupportedOperationException("#17");
+		return new DataValidationImpl(sheetImpl());
 	}
 
+	/** Makes the rule the validation of the selected cells, in place of the rules they had. */
 	public void setDataValidation(DataValidationImpl validation) throws CellException
 	{
-		throw new UnsupportedOperationException("#17");
+		getLock();
+		try
+		{
+			Worksheet sheet = sheetImpl();
+			Selection selection = m_view.getSelection();
+			ConstCellRange[] areas = new ConstCellRange[selection.getAreaCount()];
+			for (int i = 0; i < areas.length; i++)
+				areas[i] = new CellRange(selection.getAreaConst(i));
+			sheet.addValidation(validation, areas);
+			// The cells carry the condition that the sheet checks when an entry is made.
+			for (ConstCellRange area : areas)
+			{
+				int row1 = area.getRow1(), col1 = area.getCol1();
+				ValidationFormat edit = new ValidationFormat(sheet, row1, col1, area.getRow2(), area.getCol2());
+				String rule = validation.getValidationFormula1(row1, col1);
+				if (rule != null)
+					edit.setValidationRule(bookImpl(), rule, row1, col1);
+				edit.setValidationText(validation.getErrorBoxText());
+				edit.setValidationErrorTitle(validation.getErrorBoxTitle());
+				edit.setCellFormats(sheet, row1, col1, area.getRow2(), area.getCol2());
+			}
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** The rule of the cell of the active sheet, or null. */
 	public DataValidationImpl getValidation(int row, int col)
 	{
-		throw new UnsupportedOperationException("#17");
+		getLock();
+		try
+		{
+			return sheetImpl().getValidation(row, col);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** The conditional formats of the active cell, in the order they are tried; none when it has none. */
 	public ConditionalFormat[] getConditionalFormats() throws CellException
 	{
-		throw new UnsupportedOperationException("#17");
+		getLock();
+		try
+		{
+			Worksheet sheet = sheetImpl();
+			int row = m_view.getActiveRow(), col = m_view.getActiveCol();
+			// The info added last is tried first, as when the cells are shown.
+			for (int i = sheet.getConditionalFormatInfoCount(); i-- > 0;)
+			{
+				ConditionalFormatInfo info = sheet.getConditionalFormatInfo(i);
+				if (info.mayContain(row, col))
+				{
+					ConditionalFormat[] formats = new ConditionalFormat[info.getConditionalFormatCount()];
+					for (int j = 0; j < formats.length; j++)
+						formats[j] = info.getConditionalFormat(j);
+					return formats;
+				}
+			}
+			return new ConditionalFormat[0];
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** Makes the formats the conditional formats of the selected cells, in place of those they had; none clears them. */
 	public void setConditionalFormats(ConditionalFormat[] formats) throws CellException
 	{
-		throw new UnsupportedOperationException("#17");
+		getLock();
+		try
+		{
+			Worksheet sheet = sheetImpl();
+			Selection selection = m_view.getSelection();
+			ConstCellRange[] areas = new ConstCellRange[selection.getAreaCount()];
+			for (int i = 0; i < areas.length; i++)
+				areas[i] = new CellRange(selection.getAreaConst(i));
+			for (int i = sheet.getConditionalFormatInfoCount(); i-- > 0;)
+			{
+				ConditionalFormatInfo info = sheet.getConditionalFormatInfo(i);
+				CellRect rest = new CellRect();
+				boolean selected = false;
+				for (int j = 0; j < info.getAreaCount(); j++)
+				{
+					rest.add(info.getAreaConst(j));
+					for (ConstCellRange area : areas)
+						selected |= info.getArea(j).intersects(area);
+				}
+				if (!selected)
+					continue;
+				for (ConstCellRange area : areas)
+					rest.subtract(new CellRange(area));
+				sheet.updateRowsOfArea(info, false);
+				if (rest.getAreaCount() == 0)
+					sheet.m_conditionalFormatInfos.remove(info);
+				else
+					info.setRanges(rest);
+			}
+			sheet.borrowed(formats, areas);
+			for (ConstCellRange area : areas)
+				sheet.updateRows(area.getRow1(), area.getRow2(), false, false);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** Links the range of the sheet to the address, or to the place subAddress in it. */
 	public void addHyperlink(int sheet, int row1, int col1, int row2, int col2, String address, int addressType, String subAddress) throws CellException
 	{
-		throw new UnsupportedOperationException("#17");
+		getLock();
+		try
+		{
+			String link = subAddress == null || subAddress.length() == 0 ? address
+					: (address == null ? "" : address) + '#' + subAddress;
+			checkSheet(sheet).addHyperlink(row1, col1, row2, col2, link, addressType, null);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** The hyperlinks of the active sheet that meet the range. */
 	public HyperlinkImpl[] getHyperlinks(int row1, int col1, int row2, int col2)
 	{
-		throw new UnsupportedOperationException("#17");
+		getLock();
+		try
+		{
+			hyperlink.HyperlinkList list = sheetImpl().getHyperlinks(row1, col1, row2, col2);
+			HyperlinkImpl[] links = new HyperlinkImpl[list == null ? 0 : list.getHyperlinkCount()];
+			for (int i = 0; i < links.length; i++)
+				links[i] = list.getHyperlink(i);
+			return links;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public HyperlinkImpl[] getHyperlinks(int sheet) throws CellException
 	{
-		throw new UnsupportedOperationException("#17");
+		getLock();
+		try
+		{
+			Worksheet ws = checkSheet(sheet);
+			HyperlinkImpl[] links = new HyperlinkImpl[ws.getHyperlinkCount()];
+			for (int i = 0; i < links.length; i++)
+				links[i] = ws.getHyperlink(i);
+			return links;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public short read(InputStream input) throws IOException, CellException

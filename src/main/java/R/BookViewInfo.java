@@ -19,6 +19,16 @@ public class BookViewInfo
 		throw new UnsupportedOperationException("#10");
 	}
 
+	/** The first sheet whose tab shows, the share of the width that the tabs take and whether they show (0 no, 1 yes). */
+	private int firstShownSheetTab;
+	private double sheetTabRatio = 0.5;
+	private short showTabs = 1;
+	/** Whether a border is drawn around the view, and whether cells show marks of the type of their value. */
+	private boolean border = true;
+	private boolean showTypeMarkers;
+	/** The window bounds of the view, in twips. */
+	private final app.gfx.Rect viewBounds = new app.gfx.Rect();
+
 	/** Whether the edit bar shows above the sheet. */
 	private boolean m_bShowEditBar = true;
 
@@ -124,13 +134,14 @@ public class BookViewInfo
 	/** The object that programs see this view as, which the book names in what it tells of changes. */
 	public Object getAPI()
 	{
-		throw new UnsupportedOperationException("#10");
+		// A book view has no object of its own for programs: the book knows it by this information.
+		return this;
 	}
 
 	/** The first sheet whose tab shows. */
 	public int getFirstShownSheetTab()
 	{
-		throw new UnsupportedOperationException("#10");
+		return firstShownSheetTab;
 	}
 
 	public void setFirstShownSheetTab(int index)
@@ -141,7 +152,7 @@ public class BookViewInfo
 	/** The share of the width of the view that the sheet tabs take, 0 to 1. */
 	public double getSheetTabRatio()
 	{
-		throw new UnsupportedOperationException("#10");
+		return sheetTabRatio;
 	}
 
 	public void setSheetTabRatio(double ratio)
@@ -152,24 +163,24 @@ public class BookViewInfo
 	/** Whether the sheet tabs show: 0 no, 1 yes. */
 	public short getShowTabs()
 	{
-		throw new UnsupportedOperationException("#10");
+		return showTabs;
 	}
 
 	public boolean isBorder()
 	{
-		throw new UnsupportedOperationException("#10");
+		return border;
 	}
 
 	/** Whether cells show marks of the type of their value. */
 	public boolean isShowTypeMarkers()
 	{
-		throw new UnsupportedOperationException("#10");
+		return showTypeMarkers;
 	}
 
 	/** The window bounds of the view. */
 	public void setViewBounds(int left, int top, int right, int bottom)
 	{
-		throw new UnsupportedOperationException("#10");
+		viewBounds.set(left, top, right, bottom);
 	}
 
 	/** Takes over the state of info. */

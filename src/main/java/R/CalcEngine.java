@@ -31,6 +31,14 @@ public class CalcEngine
 	/** The locale settings of the books that this engine calculates. */
 	public core.LocaleSettings m_group;
 
+	// The books whose formulas the engine calculates.
+	final ArrayList<Workbook> m_books = new ArrayList<>();
+	// The other open books that formulas of the books refer to, and whether the list is up to date.
+	final ArrayList<Workbook> m_supBooks = new ArrayList<>();
+	boolean m_bSupBooksValid;
+	// The books of files that formulas refer to, as read from the files.
+	private final ArrayList<ExternalBookTypes> m_externalBooks = new ArrayList<>();
+
 	/** Starts the recalculation of book that was put off until the current event is done, if any was. */
 	public void checkInvokeLater(Workbook book)
 	{
@@ -58,6 +66,12 @@ public class CalcEngine
 	/** The text of formula as it reads in the cell at row, col of sheet (null for a formula of the book). */
 	public core.TextRun unparse(Formula formula, Workbook book, Worksheet sheet, int row, int col, LocaleInfo locale)
 	{
+		// The cells of an array read the formula as its first cell does.
+		if (formula.isArrayFormula())
+		{
+			row = formula.getArrayRow1();
+			col = formula.getArrayCol1();
+		}
 		char list = listSeparator(locale);
 		ArrayDeque<String> operands = new ArrayDeque<>();
 		for (FormulaToken token = formula.m_firstToken; token != null; token = token.m_next)
@@ -157,12 +171,14 @@ public class CalcEngine
 	/** A new external book for formulas to refer to; it joins the engine through addExternalBook. */
 	public ExternalBookTypes makeExternalBook()
 	{
-		throw new UnsupportedOperationException("#9");
+		return new ExternalBookTypes();
 	}
 
+	/** Adds externalBook to the books that the formulas of book may refer to. */
 	public void addExternalBook(ExternalBookTypes externalBook, Workbook book)
 	{
-		throw new UnsupportedOperationException("#9");
+		externalBook.m_book = book;
+		m_externalBooks.add(externalBook);
 	}
 
 	/**
@@ -260,25 +276,401 @@ public class CalcEngine
 	public void fixup(Workbook srcBook, int srcSheet1, int srcRow1, int srcCol1, int srcSheet2, int srcRow2, int srcCol2,
 			Workbook dstBook, int dstSheet1, int dstRow1, int dstCol1, int dstSheet2, int dstRow2, int dstCol2, int mode)
 	{
-		throw new UnsupportedOperationException("#9");
+		Move move = new Move(srcBook, srcSheet1, srcRow1, srcCol1, srcSheet2, srcRow2, srcCol2, dstBook, dstSheet1 - srcSheet1,
+				dstRow1 - srcRow1, dstCol1 - srcCol1, mode);
+		java.util.LinkedHashSet<Workbook> books = new java.util.LinkedHashSet<>(m_books);
+		books.add(srcBook);
+		books.add(dstBook);
+		java.util.IdentityHashMap<Formula, Formula> arrays = new java.util.IdentityHashMap<>();
+		FormulaCursor cursor = new FormulaCursor();
+		for (Workbook book : books)
+		{
+			for (boolean more = cursor.first(book, true); more; more = cursor.next())
+			{
+				FormulaCell cell = cursor.getCell();
+				Worksheet sheet = cursor.getSheet();
+				Formula formula = cell.getFormula();
+				// A cell that stands in the target came from the source, and its relative
+				// references counted from where it stood; the cells of an array count from the
+				// first cell of the array.
+				boolean moved = move.isTarget(sheet, cursor.getRow(), cursor.getCol());
+				Worksheet oldSheet = moved ? srcBook.getSheetImpl(sheet.getSheetNumber() - move.m_nSheets) : sheet;
+				int oldRow = cursor.getRow() - (moved ? move.m_nRows : 0);
+				int oldCol = cursor.getCol() - (moved ? move.m_nCols : 0);
+				cell.setRC(cursor.getRow(), cursor.getCol());
+				Formula fixed;
+				if (formula.isArrayFormula())
+				{
+					fixed = arrays.get(formula);
+					if (fixed == null)
+					{
+						boolean arrayMoved = move.isSource(oldSheet, formula.getArrayRow1(), formula.getArrayCol1());
+						int rows = arrayMoved ? move.m_nRows : 0;
+						int cols = arrayMoved ? move.m_nCols : 0;
+						fixed = rewrite(formula, token -> move.map(token, oldSheet, formula.getArrayRow1(), formula.getArrayCol1(), sheet,
+								formula.getArrayRow1() + rows, formula.getArrayCol1() + cols));
+						if (arrayMoved)
+						{
+							if (fixed == formula)
+								fixed = formula.clone(null);
+							fixed.setArrayRange(this, formula.getArrayRow1() + rows, formula.getArrayCol1() + cols,
+									formula.getArrayRow2() + rows, formula.getArrayCol2() + cols);
+						}
+						arrays.put(formula, fixed);
+					}
+				}
+				else
+					fixed = rewrite(formula, token -> move.map(token, oldSheet, oldRow, oldCol, sheet, cursor.getRow(), cursor.getCol()));
+				if (fixed != formula)
+					cell.setFormula(fixed);
+			}
+			fixupNames(book, token -> move.map(token, null, 0, 0, null, 0, 0));
+		}
+		invalidateSupBooks(books);
 	}
 
 	/** Points the formulas of dstBook that referred to sheets of srcBook at their copies in sheets. */
 	public void fixupCopySheets(Workbook srcBook, Workbook dstBook, Worksheet[] sheets)
 	{
-		throw new UnsupportedOperationException("#9");
+		java.util.function.UnaryOperator<Worksheet> copy = sheet -> sheet != null && sheet.m_book == srcBook
+				&& sheet.getSheetNumber() < sheets.length && sheets[sheet.getSheetNumber()] != null ? sheets[sheet.getSheetNumber()] : sheet;
+		java.util.function.UnaryOperator<FormulaToken> map = token -> {
+			if (token instanceof RefToken)
+			{
+				RefToken ref = (RefToken) token;
+				return copy.apply(ref.m_sheet) == ref.m_sheet ? ref
+						: new RefToken(copy.apply(ref.m_sheet), ref.m_nRow, ref.m_bRelRow, ref.m_nCol, ref.m_bRelCol);
+			}
+			if (token instanceof AreaToken)
+			{
+				AreaToken area = (AreaToken) token;
+				if (copy.apply(area.m_sheet) == area.m_sheet && copy.apply(area.m_lastSheet) == area.m_lastSheet)
+					return area;
+				return new AreaToken(copy.apply(area.m_sheet), copy.apply(area.m_lastSheet), area.m_nRow1, area.m_bRelRow1, area.m_nCol1,
+						area.m_bRelCol1, area.m_nRow2, area.m_bRelRow2, area.m_nCol2, area.m_bRelCol2);
+			}
+			return token;
+		};
+		java.util.IdentityHashMap<Formula, Formula> fixed = new java.util.IdentityHashMap<>();
+		FormulaCursor cursor = new FormulaCursor();
+		for (boolean more = cursor.first(dstBook, true); more; more = cursor.next())
+		{
+			Formula formula = cursor.getCell().getFormula();
+			// The cells of an array share their formula, and keep sharing it.
+			Formula copied = fixed.computeIfAbsent(formula, f -> rewrite(f, map));
+			if (copied != formula)
+				cursor.getCell().setFormula(copied);
+		}
+		fixupNames(dstBook, map);
+		invalidateSupBooks(java.util.List.of(dstBook));
 	}
 
 	/** Brings the list of the books that formulas refer to up to date. */
 	public void checkSupBooks()
 	{
-		throw new UnsupportedOperationException("#9");
+		m_supBooks.clear();
+		java.util.function.Consumer<Worksheet> add = sheet -> {
+			if (sheet != null && !m_books.contains(sheet.m_book) && !m_supBooks.contains(sheet.m_book))
+				m_supBooks.add(sheet.m_book);
+		};
+		java.util.function.UnaryOperator<FormulaToken> collect = token -> {
+			if (token instanceof RefToken)
+				add.accept(((RefToken) token).m_sheet);
+			else if (token instanceof AreaToken)
+			{
+				add.accept(((AreaToken) token).m_sheet);
+				add.accept(((AreaToken) token).m_lastSheet);
+			}
+			return token;
+		};
+		FormulaCursor cursor = new FormulaCursor();
+		for (Workbook book : m_books)
+		{
+			for (boolean more = cursor.first(book, true); more; more = cursor.next())
+				rewrite(cursor.getCell().getFormula(), collect);
+			fixupNames(book, collect);
+		}
+		m_bSupBooksValid = true;
 	}
 
 	/** Checks every formula of the books of the engine, so that the next recalculation sees all. */
 	public void checkEverything()
 	{
-		throw new UnsupportedOperationException("#9");
+		// The change counts of formulas that came from another engine mean nothing here, so each
+		// formula is calculated again, and one that is in no formula cell list joins one.
+		FormulaCursor cursor = new FormulaCursor();
+		for (Workbook book : m_books)
+		{
+			for (boolean more = cursor.first(book, true); more; more = cursor.next())
+				cursor.getCell().visitFormula(true, true);
+			book.m_relatedBooks.setLookAtStableCells();
+			book.invalidateFormulas();
+		}
+	}
+
+	// The sup books of the engines of books may now be others.
+	private static void invalidateSupBooks(java.util.Collection<Workbook> books)
+	{
+		for (Workbook book : books)
+			book.invalidateSupBooks();
+	}
+
+	// Puts the formulas of the defined names of book through map.
+	private static void fixupNames(Workbook book, java.util.function.UnaryOperator<FormulaToken> map)
+	{
+		for (int i = 0; i < book.getDefinedNameCount(); i++)
+		{
+			try
+			{
+				DefinedName name = book.getDefinedName(i);
+				Formula formula = name.getFormula();
+				Formula fixed = formula != null ? rewrite(formula, map) : null;
+				if (fixed != formula)
+				{
+					name.setFormula(fixed);
+					// The formulas that use the name read its new references.
+					book.forceRecalc();
+				}
+			}
+			catch (com.mirafen.CellException e)
+			{
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/**
+	 * The formula with each token replaced by what map gives for it: the formula itself when map
+	 * changes none, otherwise a copy with tokens of its own, as the tokens of a formula may be
+	 * shared with its copies.
+	 */
+	private static Formula rewrite(Formula formula, java.util.function.UnaryOperator<FormulaToken> map)
+	{
+		ArrayList<FormulaToken> tokens = new ArrayList<>();
+		boolean changed = false;
+		for (FormulaToken token = formula.m_firstToken; token != null; token = token.m_next)
+		{
+			FormulaToken mapped = map.apply(token);
+			changed |= mapped != token;
+			tokens.add(mapped);
+		}
+		if (!changed)
+			return formula;
+		Formula copy = formula.clone(null);
+		FormulaToken previous = null;
+		for (FormulaToken token : tokens)
+		{
+			FormulaToken own = copyToken(token);
+			if (previous == null)
+				copy.m_firstToken = own;
+			else
+				previous.m_next = own;
+			previous = own;
+		}
+		return copy;
+	}
+
+	// A token like token that is in no list yet.
+	private static FormulaToken copyToken(FormulaToken token)
+	{
+		if (token instanceof ConstantToken)
+			return new ConstantToken(((ConstantToken) token).m_value);
+		if (token instanceof ArrayToken)
+			return new ArrayToken(((ArrayToken) token).m_array);
+		if (token instanceof MissingArgToken)
+			return new MissingArgToken();
+		if (token instanceof NameToken)
+			return new NameToken(((NameToken) token).m_sName);
+		if (token instanceof OperatorToken)
+			return new OperatorToken(((OperatorToken) token).m_nOperator);
+		if (token instanceof RefToken)
+		{
+			RefToken ref = (RefToken) token;
+			return new RefToken(ref.m_sheet, ref.m_nRow, ref.m_bRelRow, ref.m_nCol, ref.m_bRelCol);
+		}
+		if (token instanceof AreaToken)
+		{
+			AreaToken area = (AreaToken) token;
+			return new AreaToken(area.m_sheet, area.m_lastSheet, area.m_nRow1, area.m_bRelRow1, area.m_nCol1, area.m_bRelCol1, area.m_nRow2,
+					area.m_bRelRow2, area.m_nCol2, area.m_bRelCol2);
+		}
+		FunctionToken call = (FunctionToken) token;
+		return new FunctionToken(call.m_function, call.m_sName, call.m_nArgs);
+	}
+
+	/**
+	 * What fixup does to a reference: the cells of the rows and columns of the source area on
+	 * the source sheets move by m_nSheets, m_nRows and m_nCols to the target. An area reaches
+	 * into an insert or a delete as far as it reached before; a delete takes the cells that the
+	 * move goes over, a plain move the cells it covers, and a reference to cells that are gone
+	 * becomes #REF!.
+	 */
+	private static final class Move
+	{
+		private final Workbook m_srcBook;
+		private final Workbook m_dstBook;
+		private final int m_nSheet1;
+		private final int m_nSheet2;
+		private final int m_nRow1;
+		private final int m_nRow2;
+		private final int m_nCol1;
+		private final int m_nCol2;
+		final int m_nSheets;
+		final int m_nRows;
+		final int m_nCols;
+		private final boolean m_bInsert;
+		private final boolean m_bDelete;
+
+		Move(Workbook srcBook, int sheet1, int row1, int col1, int sheet2, int row2, int col2, Workbook dstBook, int sheets, int rows,
+				int cols, int mode)
+		{
+			m_srcBook = srcBook;
+			m_dstBook = dstBook;
+			m_nSheet1 = sheet1;
+			m_nSheet2 = sheet2;
+			m_nRow1 = row1;
+			m_nRow2 = row2;
+			m_nCol1 = col1;
+			m_nCol2 = col2;
+			m_nSheets = sheets;
+			m_nRows = rows;
+			m_nCols = cols;
+			// 128 inserts cells, 1 deletes them.
+			m_bInsert = (mode & 128) != 0;
+			m_bDelete = (mode & 1) != 0;
+		}
+
+		private boolean isSourceSheet(Worksheet sheet)
+		{
+			return sheet.m_book == m_srcBook && sheet.getSheetNumber() >= m_nSheet1 && sheet.getSheetNumber() <= m_nSheet2;
+		}
+
+		boolean isSource(Worksheet sheet, int row, int col)
+		{
+			return isSourceSheet(sheet) && row >= m_nRow1 && row <= m_nRow2 && col >= m_nCol1 && col <= m_nCol2;
+		}
+
+		boolean isTarget(Worksheet sheet, int row, int col)
+		{
+			return sheet.m_book == m_dstBook && sheet.getSheetNumber() - m_nSheets >= m_nSheet1 && sheet.getSheetNumber() - m_nSheets <= m_nSheet2
+					&& isSource(m_srcBook.getSheetImpl(sheet.getSheetNumber() - m_nSheets), row - m_nRows, col - m_nCols);
+		}
+
+		// Whether the cell was taken by the delete or covered by the plain move.
+		private boolean isGone(Worksheet sheet, int row, int col)
+		{
+			if (m_bDelete)
+				return isSourceSheet(sheet) && (m_nRows < 0 && row >= m_nRow1 + m_nRows && row < m_nRow1 && col >= m_nCol1 && col <= m_nCol2
+						|| m_nCols < 0 && col >= m_nCol1 + m_nCols && col < m_nCol1 && row >= m_nRow1 && row <= m_nRow2);
+			return !m_bInsert && isTarget(sheet, row, col) && !isSource(sheet, row, col);
+		}
+
+		// The row or column n of a line that an insert or a delete moves: lo..hi moves by shift,
+		// and for a delete the lines before lo down to lo + shift are gone; first tells the first
+		// line of an area from its last one.
+		private static int shiftLine(int n, int lo, int hi, int shift, boolean delete, boolean first)
+		{
+			if (n >= lo && n <= hi)
+				return n + shift;
+			if (delete && n >= lo + shift && n < lo)
+				return first ? lo + shift : lo + shift - 1;
+			return n;
+		}
+
+		/**
+		 * The token for token in a formula that stood at oldRow, oldCol of oldSheet and stands at
+		 * row, col of sheet; for a defined name sheet is null and the references without a sheet
+		 * are left as they are.
+		 */
+		FormulaToken map(FormulaToken token, Worksheet oldSheet, int oldRow, int oldCol, Worksheet sheet, int row, int col)
+		{
+			if (token instanceof RefToken)
+			{
+				RefToken ref = (RefToken) token;
+				Worksheet refSheet = ref.m_sheet != null ? ref.m_sheet : oldSheet;
+				if (refSheet == null)
+					return token;
+				int r = at(ref.m_nRow, ref.m_bRelRow, oldRow, 0xfffff);
+				int c = at(ref.m_nCol, ref.m_bRelCol, oldCol, 0x3fff);
+				if (isGone(refSheet, r, c))
+					return error();
+				if (isSource(refSheet, r, c))
+				{
+					refSheet = m_dstBook.getSheetImpl(refSheet.getSheetNumber() + m_nSheets);
+					r += m_nRows;
+					c += m_nCols;
+				}
+				Worksheet newSheet = ref.m_sheet == null && refSheet == sheet ? null : refSheet;
+				int newRow = stored(r, ref.m_bRelRow, row);
+				int newCol = stored(c, ref.m_bRelCol, col);
+				if (newSheet == ref.m_sheet && newRow == ref.m_nRow && newCol == ref.m_nCol)
+					return token;
+				return new RefToken(newSheet, newRow, ref.m_bRelRow, newCol, ref.m_bRelCol);
+			}
+			if (!(token instanceof AreaToken))
+				return token;
+			AreaToken area = (AreaToken) token;
+			Worksheet refSheet = area.m_sheet != null ? area.m_sheet : oldSheet;
+			if (refSheet == null)
+				return token;
+			int r1 = at(area.m_nRow1, area.m_bRelRow1, oldRow, 0xfffff);
+			int c1 = at(area.m_nCol1, area.m_bRelCol1, oldCol, 0x3fff);
+			int r2 = at(area.m_nRow2, area.m_bRelRow2, oldRow, 0xfffff);
+			int c2 = at(area.m_nCol2, area.m_bRelCol2, oldCol, 0x3fff);
+			int top = Math.min(r1, r2);
+			int bottom = Math.max(r1, r2);
+			int left = Math.min(c1, c2);
+			int right = Math.max(c1, c2);
+			Worksheet lastSheet = area.m_lastSheet;
+			boolean onSource = lastSheet == null ? isSourceSheet(refSheet) : isSourceSheet(refSheet) && isSourceSheet(lastSheet);
+			if (onSource && isSource(refSheet, top, left) && isSource(refSheet, bottom, right))
+			{
+				// The whole area moves, to other sheets too.
+				if (lastSheet == null)
+					refSheet = m_dstBook.getSheetImpl(refSheet.getSheetNumber() + m_nSheets);
+				top += m_nRows;
+				bottom += m_nRows;
+				left += m_nCols;
+				right += m_nCols;
+			}
+			else if (onSource && (m_bInsert || m_bDelete) && m_nCols == 0 && left >= m_nCol1 && right <= m_nCol2)
+			{
+				top = shiftLine(top, m_nRow1, m_nRow2, m_nRows, m_bDelete, true);
+				bottom = shiftLine(bottom, m_nRow1, m_nRow2, m_nRows, m_bDelete, false);
+			}
+			else if (onSource && (m_bInsert || m_bDelete) && m_nRows == 0 && top >= m_nRow1 && bottom <= m_nRow2)
+			{
+				left = shiftLine(left, m_nCol1, m_nCol2, m_nCols, m_bDelete, true);
+				right = shiftLine(right, m_nCol1, m_nCol2, m_nCols, m_bDelete, false);
+			}
+			else if (lastSheet == null && !m_bInsert && !m_bDelete && isGone(refSheet, top, left) && isGone(refSheet, bottom, right))
+				return error();
+			if (bottom < top || right < left)
+				return error();
+			Worksheet newSheet = area.m_sheet == null && refSheet == sheet ? null : refSheet;
+			int row1 = stored(r1 <= r2 ? top : bottom, area.m_bRelRow1, row);
+			int col1 = stored(c1 <= c2 ? left : right, area.m_bRelCol1, col);
+			int row2 = stored(r1 <= r2 ? bottom : top, area.m_bRelRow2, row);
+			int col2 = stored(c1 <= c2 ? right : left, area.m_bRelCol2, col);
+			if (newSheet == area.m_sheet && row1 == area.m_nRow1 && col1 == area.m_nCol1 && row2 == area.m_nRow2 && col2 == area.m_nCol2)
+				return token;
+			return new AreaToken(newSheet, lastSheet, row1, area.m_bRelRow1, col1, area.m_bRelCol1, row2, area.m_bRelRow2, col2,
+					area.m_bRelCol2);
+		}
+
+		// A reference to cells that are gone.
+		private static FormulaToken error()
+		{
+			NumericValue error = new NumericValue();
+			error.setError((short) 4);
+			return new ConstantToken(error);
+		}
+
+		// The row or column that a reference keeps for the one at n, relative ones from origin.
+		private static int stored(int n, boolean relative, int origin)
+		{
+			return relative ? n - origin : n;
+		}
 	}
 
 	/** The name of the function with number id in the language lcid, or null if it has none. */
@@ -306,7 +698,7 @@ public class CalcEngine
 	}
 
 	// Arguments are separated by a comma, or by a semicolon where the comma separates decimals.
-	private static char listSeparator(LocaleInfo locale)
+	static char listSeparator(LocaleInfo locale)
 	{
 		return locale.m_ctDecimalSeparator == ',' ? ';' : ',';
 	}

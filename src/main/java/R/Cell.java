@@ -64,48 +64,56 @@ public class Cell extends NumericValue
 	/** Whether the cell is held by another part of the book, so that a change must replace it. */
 	public boolean isLocked()
 	{
-		throw new UnsupportedOperationException("#8");
+		// The calculation under way holds the cell it is working on.
+		return isBusy();
 	}
 
 	/** Whether the cell holds a value that a copy of values takes. */
 	public boolean isValue()
 	{
-		throw new UnsupportedOperationException("#8");
+		return !isEmpty() || isFormula();
 	}
 
 	/** Whether the cell holds a constant array. */
 	public boolean isMatrix()
 	{
-		throw new UnsupportedOperationException("#9");
+		// An entry such as {1,2;3,4}: a formula that is one array constant.
+		Formula formula = getFormula();
+		return formula != null && formula.m_firstToken instanceof db.filter.ArrayToken && formula.m_firstToken.m_next == null;
 	}
 
 	/** Whether the cell keeps more than a plain value, such as rich text. */
 	public boolean isExtendedCell()
 	{
-		throw new UnsupportedOperationException("#8");
+		return m_textRuns != null;
 	}
 
 	/** Takes the value of src; the format stays. */
 	public void copyValue(Cell src)
 	{
-		throw new UnsupportedOperationException("#8");
+		copy(src);
+		m_textRuns = null;
 	}
 
 	/** Empties the value; the format stays. */
 	public void clearValue()
 	{
-		throw new UnsupportedOperationException("#8");
+		setEmpty();
+		m_textRuns = null;
 	}
+
+	// The fonts of parts of the text, or null when the whole text has the font of the format.
+	private app.gfx.Justification m_textRuns;
 
 	/** The runs of rich text of the cell, or null. */
 	public app.gfx.Justification getTextRuns()
 	{
-		throw new UnsupportedOperationException("#8");
+		return m_textRuns;
 	}
 
 	public void setTextRuns(app.gfx.Justification runs)
 	{
-		throw new UnsupportedOperationException("#8");
+		m_textRuns = runs;
 	}
 
 	/** Gives the cell a format of its own with font. */
@@ -117,7 +125,15 @@ public class Cell extends NumericValue
 	/** Copies the runs of rich text into the book of the context, with the given alignment. */
 	public void copyTextRuns(app.gfx.Justification runs, ViewContext context)
 	{
-		throw new UnsupportedOperationException("#8");
+		app.gfx.Justification copy = new app.gfx.Justification();
+		copy.copy(runs);
+		// The fonts of the runs join the font table of a book they come into.
+		if (context.isCopyBetweenBooks())
+		{
+			for (int i = 0; i < copy.getNumFonts(); i++)
+				m_sheet.m_book.registerFont(copy.getFont(i));
+		}
+		m_textRuns = copy;
 	}
 
 	/** The value as a number: a logical is 1 or 0, a text that reads as a number in the locale of group is that number, anything else 0. */
@@ -136,27 +152,59 @@ public class Cell extends NumericValue
 		}
 	}
 
+	/** The value as a logical: a number other than 0 is true, a text is true when it reads as TRUE in the locale of group. */
 	public boolean getLogical(core.LocaleSettings group)
 	{
-		throw new UnsupportedOperationException("#8");
+		switch (m_eType)
+		{
+		case 1:
+		case 3:
+			return m_nNumber != 0;
+		case 2:
+			NumericValue value = new NumericValue();
+			return value.stringToNumber(group, m_text.toString(), null) && value.isLogical() && value.getLogical();
+		default:
+			return false;
+		}
 	}
 
-	/** Orders this cell before (negative) or after (positive) other, for a sort. */
+	/**
+	 * Orders this cell before (negative) or after (positive) other, for a sort: numbers, texts,
+	 * logicals, errors, and empty cells last with emptyLast. Texts go by the collation of the
+	 * group's locale; case only breaks a tie, and only when caseSensitive.
+	 */
 	public int compare(core.LocaleSettings group, Cell other, boolean caseSensitive, boolean emptyLast)
 	{
-		throw new UnsupportedOperationException("#14");
+		return compareValue(other, group, caseSensitive ? java.text.Collator.TERTIARY : java.text.Collator.SECONDARY, emptyLast);
 	}
 
-	/** As compare, but in pass 0, 1 or 2 of a sort by several keys only one kind of value is ordered. */
+	/**
+	 * As compare, but one level at a time for a sort by several keys, where every key is compared
+	 * in a pass before the next pass: pass 0 orders by kind and value with texts by their letters
+	 * alone, pass 1 by the accents and pass 2 by the case of texts that were equal before.
+	 */
 	public int multiPassCompare(int pass, core.LocaleSettings group, Cell other, boolean caseSensitive, boolean emptyLast)
 	{
-		throw new UnsupportedOperationException("#14");
+		if (pass == 0)
+			return compareValue(other, group, java.text.Collator.PRIMARY, emptyLast);
+		if (!isText() || other == null || !other.isText() || pass == 2 && !caseSensitive)
+			return 0;
+		// Collator.SECONDARY is 1 and TERTIARY 2; texts equal in the earlier passes differ at most in this one.
+		return engine.WeightTable.getWeightTable(group).compare(m_text.toString(), other.m_text.toString(), pass);
 	}
 
 	/** Takes part in a walk over the formulas of the sheet. */
 	public void visitFormula(boolean fixup, boolean mark)
 	{
-		throw new UnsupportedOperationException("#9");
+		// With fixup a formula cell that is in no formula cell list joins the calculation; with
+		// mark the next calculation calculates it whatever its inputs.
+		if (!isFormula())
+			return;
+		FormulaCell cell = (FormulaCell) this;
+		if (fixup && cell.getFormulaCellList() == 0)
+			m_sheet.m_book.m_relatedBooks.secondCellList.addCell(cell);
+		if (mark)
+			setLastChangeCount(65535);
 	}
 
 	public CellFormat getFormat()
@@ -269,6 +317,12 @@ public class Cell extends NumericValue
 	/** Sets whether the text began with an apostrophe; returns 0x20 when the format changed for it. */
 	public int set123Prefix(boolean prefix)
 	{
-		throw new UnsupportedOperationException("#8");
+		if (m_format.hasQuotePrefix() == prefix)
+			return 0;
+		Workbook book = m_sheet.m_book;
+		CellFormat format = m_format.clone(book.getNullCopyInfo());
+		format.IsFirstSymbolApostrophe = prefix;
+		m_format = book.newFormat(format);
+		return 0x20;
 	}
 }

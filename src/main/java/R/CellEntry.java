@@ -55,9 +55,10 @@ public class CellEntry
 		return m_bWordWrap;
 	}
 
-	/** Moves the value and its runs into cell; the entry keeps no value. */
+	/** Gives cell the value and the runs of the entry; the entry keeps them for another pass of enter. */
 	public void moveValue(Cell cell)
 	{
-		throw new UnsupportedOperationException("#8");
+		cell.copy(m_value);
+		cell.setTextRuns(m_runs);
 	}
 }

@@ -2,6 +2,9 @@ package R;
 
 import com.mirafen.CellException;
 
+import core.LocaleInfo;
+import core.NumericValue;
+
 public class ConditionalFormat
 {
 	/** Lower values are evaluated first. */
@@ -15,6 +18,9 @@ public class ConditionalFormat
 	private final ColorScale m_colorScale = new ColorScale();
 	private final DataBarFormat m_databar = new DataBarFormat();
 	private final IconSetRule m_iconSet = new IconSetRule();
+	/** The limits of a cell-value condition, or the formula of a formula condition, relative to the first cell of the ranges. */
+	private Formula m_formula1;
+	private Formula m_formula2;
 
 	public ConditionalFormat(Worksheet sheet)
 	{
@@ -41,7 +47,10 @@ public class ConditionalFormat
 	 */
 	public void setOperator(short operator)
 	{
-		throw new UnsupportedOperationException("#17");
+		m_operator = operator;
+		// Only between and not between (1 and 2) compare with a second formula.
+		if (operator != 1 && operator != 2)
+			m_formula2 = null;
 	}
 
 	/**
@@ -78,12 +87,25 @@ public class ConditionalFormat
 	 */
 	public void setFormula1(String formula, int row, int col) throws CellException
 	{
-		throw new UnsupportedOperationException("#17");
+		m_formula1 = parse(formula, row, col);
 	}
 
 	public void setFormula2(String formula, int row, int col) throws CellException
 	{
-		throw new UnsupportedOperationException("#17");
+		m_formula2 = parse(formula, row, col);
+	}
+
+	private Formula parse(String formula, int row, int col) throws CellException
+	{
+		if (formula == null || formula.length() == 0)
+			return null;
+		return m_sheet.m_book.getCalcEngine().parse(formula, m_sheet.m_book, m_sheet, row, col, 0x3000, null, getLocale());
+	}
+
+	// Formulas are read and written in the notation of files, the same in every locale.
+	private LocaleInfo getLocale()
+	{
+		return m_sheet.m_book.getGroup().getBasicLocaleInfo(0x20000000);
 	}
 
 	/**
@@ -91,12 +113,19 @@ public class ConditionalFormat
 	 */
 	public String getFormula1(int row, int col) throws CellException
 	{
-		throw new UnsupportedOperationException("#17");
+		return unparse(m_formula1, row, col);
 	}
 
 	public String getFormula2(int row, int col) throws CellException
 	{
-		throw new UnsupportedOperationException("#17");
+		return unparse(m_formula2, row, col);
+	}
+
+	private String unparse(Formula formula, int row, int col)
+	{
+		if (formula == null)
+			return null;
+		return m_sheet.m_book.getCalcEngine().unparse(formula, m_sheet.m_book, m_sheet, row, col, getLocale()).toString();
 	}
 
 	public ColorScale getColorScale()
@@ -117,13 +146,78 @@ public class ConditionalFormat
 	/** Whether the condition holds for cell at row, col. */
 	public boolean isSatisfied(Cell cell, int row, int col)
 	{
-		throw new UnsupportedOperationException("#17");
+		if (m_type == 0 || m_formula1 == null)
+			// No condition; data bars, colour scales, icon sets and the rankings of a file give the cells no format.
+			return false;
+		NumericValue limit1 = evaluate(m_formula1, row, col);
+		if (m_type != 1)
+			// A formula condition, and the text, blank and error conditions of a file, which keep theirs as a formula.
+			return !limit1.isError() && (limit1.isLogical() || limit1.isNumber()) && limit1.getNumber() != 0;
+		NumericValue value = cell == null ? new NumericValue() : cell;
+		if (value.isError() || limit1.isError())
+			return false;
+		if (m_operator == 1 || m_operator == 2)
+		{
+			if (m_formula2 == null)
+				return false;
+			NumericValue limit2 = evaluate(m_formula2, row, col);
+			if (limit2.isError())
+				return false;
+			// The limits may be given either way round.
+			boolean between = compare(value, limit1) >= 0 && compare(value, limit2) <= 0
+					|| compare(value, limit2) >= 0 && compare(value, limit1) <= 0;
+			return between == (m_operator == 1);
+		}
+		int order = compare(value, limit1);
+		switch (m_operator)
+		{
+		case 3:
+			return order == 0;
+		case 4:
+			return order != 0;
+		case 5:
+			return order > 0;
+		case 6:
+			return order < 0;
+		case 7:
+			return order >= 0;
+		case 8:
+			return order <= 0;
+		default:
+			return false;
+		}
+	}
+
+	// The value of the formula as it reads for the cell at row, col, kept apart from the evaluator's own.
+	private NumericValue evaluate(Formula formula, int row, int col)
+	{
+		NumericValue result = new NumericValue();
+		result.copy(m_sheet.m_book.getCalcEngine().evaluate(formula, m_sheet, row, col, true));
+		return result;
+	}
+
+	// Orders values as the comparison operators of formulas do: numbers before texts before
+	// logicals, texts without regard to case, an empty value as the zero, empty text or FALSE of the other.
+	private static int compare(NumericValue value, NumericValue other)
+	{
+		int type = value.isEmpty() ? (other.isEmpty() ? 1 : other.getType()) : value.getType();
+		int otherType = other.isEmpty() ? type : other.getType();
+		if (type != otherType)
+			return type - otherType;
+		if (type == 2)
+			return (value.isEmpty() ? "" : value.m_text.toString()).compareToIgnoreCase(other.isEmpty() ? "" : other.m_text.toString());
+		double number = value.isEmpty() ? 0 : value.getNumber();
+		double otherNumber = other.isEmpty() ? 0 : other.getNumber();
+		return number < otherNumber ? -1 : number > otherNumber ? 1 : 0;
 	}
 
 	/** Lays the format of the condition over format. */
 	public void addToFormat(CellFormat format)
 	{
-		throw new UnsupportedOperationException("#17");
+		if (m_cellFormat != null)
+			format.merge(m_cellFormat);
+		if (m_customFormat != null)
+			m_customFormat.addToFormat(format);
 	}
 
 	public static class Array

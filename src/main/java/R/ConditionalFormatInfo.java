@@ -66,13 +66,16 @@ public class ConditionalFormatInfo
 	/** Whether the areas are the one area range. */
 	public boolean matches(ConstCellRange range)
 	{
-		throw new UnsupportedOperationException("#17");
+		return m_ranges.getAreaCount() == 1 && m_ranges.getArea(0).equals(range);
 	}
 
 	/** Takes the formulas of the formats into a walk over the formulas of the sheet. */
 	public void visitFormulas()
 	{
-		throw new UnsupportedOperationException("#9");
+		// As the walk marks what the cells use, the formats that the conditions apply are used.
+		for (ConditionalFormat format : m_formats)
+			if (format.getCellFormat() != null)
+				format.getCellFormat().setUsed();
 	}
 
 	public static class Array extends core.CellArrayBase
@@ -87,10 +90,20 @@ public class ConditionalFormatInfo
 			return (ConditionalFormatInfo) getObject(index);
 		}
 
-		/** Brings the infos up to date after anchors were split: areas that changed are set again. */
+		/**
+		 * Brings the infos up to date after anchors were split: infos left without areas are
+		 * dropped, and the rows of the others are shown again with their formats.
+		 */
 		public void update()
 		{
-			throw new UnsupportedOperationException("#17");
+			for (int i = getSize(); i-- > 0;)
+			{
+				ConditionalFormatInfo info = get(i);
+				if (info.getAreaCount() == 0)
+					remove(info);
+				else
+					info.m_sheet.updateRowsOfArea(info, false);
+			}
 		}
 	}
 }

@@ -1,22 +1,25 @@
 package R;
 
 /** What a drop-down list of cell validation does when it opens and closes. */
-public class DefaultComboBoxListener implements ComboBoxListener
+public class DefaultComboBoxListener extends ViewHost
 {
-	private final ComboBox.View view;
-
 	public DefaultComboBoxListener(ComboBox.View view)
 	{
-		this.view = view;
+		super(view);
 	}
 
+	/** The list has closed. */
+	@Override
 	public void onCancel()
 	{
-		throw new UnsupportedOperationException("#17");
+		popup = null;
 	}
 
+	/** The button was pressed: the list of the items opens, once. */
+	@Override
 	public void onShow(int x, int y)
 	{
-		throw new UnsupportedOperationException("#17");
+		if (popup == null)
+			popup = button.m_fcv.getClientAdapter().createComboBoxPopup(button);
 	}
 }

@@ -1,6 +1,6 @@
 package R;
 
-public class DimensionInfo
+public class DimensionInfo implements core.CellCopyable
 {
 	/** The sheet whose rows (or columns) these are. */
 	private final Worksheet sheet;
@@ -100,9 +100,10 @@ public class DimensionInfo
 		this.headerSize = headerSize;
 	}
 
+	/** Drops every entry; initDefaults or a copy gives the info its entries again. */
 	public void clear()
 	{
-		throw new UnsupportedOperationException("#13");
+		first = current = null;
 	}
 
 	/** Gives row or column index the default size and format again. */
@@ -134,7 +135,12 @@ public class DimensionInfo
 
 	public void setFormat(int first, int last, CellFormat format)
 	{
-		throw new UnsupportedOperationException("#13");
+		split(first);
+		split(last + 1);
+		int start = 0;
+		for (DimensionEntry entry = this.first; entry != null && start <= last; start = entry.lastRC + 1, entry = entry.next)
+			if (start >= first)
+				entry.format = format;
 	}
 
 	/** Sets size, style, format and the best-fit limits of the rows or columns first to last. */
@@ -144,28 +150,166 @@ public class DimensionInfo
 		throw new UnsupportedOperationException("#13");
 	}
 
-	/** Moves count entries from src to dst. */
+	/** Moves count entries from src to dst; the rows or columns they leave take the defaults. */
 	public void moveRange(int dst, int src, int count)
 	{
-		throw new UnsupportedOperationException("#13");
+		int shift = dst - src;
+		if (shift == 0 || count <= 0)
+			return;
+		split(src);
+		split(src + count);
+		split(dst);
+		split(dst + count);
+		java.util.ArrayList<DimensionEntry> entries = new java.util.ArrayList<>();
+		int end = 0;
+		int start = 0;
+		for (DimensionEntry entry = first; entry != null; start = entry.lastRC + 1, entry = entry.next)
+		{
+			end = entry.lastRC;
+			if (start >= src && entry.lastRC < src + count)
+				entries.add(copyOf(entry, start + shift, entry.lastRC + shift));
+			else if (start < dst || entry.lastRC >= dst + count)
+				entries.add(copyOf(entry, start, entry.lastRC));
+		}
+		int vacated1 = shift > 0 ? src : Math.max(src, dst + count);
+		int vacated2 = shift > 0 ? Math.min(src + count, dst) - 1 : src + count - 1;
+		if (vacated1 <= vacated2)
+		{
+			DimensionEntry entry = new DimensionEntry();
+			entry.format = sheet.getBook().getDefaultFormat();
+			entry.size = defaultSize;
+			entry.autoSize = defaultAutoSize;
+			entry.startRC = vacated1;
+			entry.lastRC = vacated2;
+			entries.add(entry);
+		}
+		entries.sort((a, b) -> Integer.compare(a.startRC, b.startRC));
+		// The rows or columns moved past the last one are gone.
+		DimensionEntry last = null;
+		for (DimensionEntry entry : entries)
+		{
+			if (entry.startRC > end)
+				break;
+			entry.lastRC = Math.min(entry.lastRC, end);
+			entry.next = null;
+			if (last == null)
+				first = entry;
+			else
+				last.next = entry;
+			last = entry;
+		}
+		current = first;
 	}
 
+	// Makes index the first row or column of an entry, splitting the entry that holds it.
+	private void split(int index)
+	{
+		int start = 0;
+		for (DimensionEntry entry = first; entry != null; start = entry.lastRC + 1, entry = entry.next)
+			if (start < index && index <= entry.lastRC)
+			{
+				DimensionEntry rest = copyOf(entry, index, entry.lastRC);
+				rest.next = entry.next;
+				entry.lastRC = index - 1;
+				entry.next = rest;
+				return;
+			}
+	}
+
+	// A copy of entry for the rows or columns first to last.
+	private static DimensionEntry copyOf(DimensionEntry entry, int first, int last)
+	{
+		DimensionEntry copy = new DimensionEntry();
+		copy.format = entry.format;
+		copy.autoSize = entry.autoSize;
+		copy.nextRC = entry.nextRC;
+		copy.size = entry.size;
+		copy.custom = entry.custom;
+		copy.hidden = entry.hidden;
+		copy.level = entry.level;
+		copy.startRC = first;
+		copy.lastRC = last;
+		return copy;
+	}
+
+	/** An info of the same kind for the sheet that the context copies the sheet of this one to. */
+	public core.CellCopyable newInstance(core.CloneContext context)
+	{
+		return new DimensionInfo((Worksheet) CopyUtil.getDstCopy(sheet, context), cols);
+	}
+
+	public void copy(core.CellState state, core.CloneContext context)
+	{
+		copy((DimensionInfo) state, context);
+	}
+
+	/** Takes the settings and the entries of src, with the formats of the book the context copies to. */
 	public void copy(DimensionInfo src, core.CloneContext context)
 	{
-		throw new UnsupportedOperationException("#12");
+		initCopy(src);
+		DimensionEntry last = null;
+		for (DimensionEntry entry = src.first; entry != null; entry = entry.next)
+		{
+			DimensionEntry copy = new DimensionEntry();
+			copy.format = (CellFormat) CopyUtil.getDstCopy(entry.format, context);
+			copy.lastRC = entry.lastRC;
+			copy.autoSize = entry.autoSize;
+			copy.startRC = entry.startRC;
+			copy.nextRC = entry.nextRC;
+			copy.size = entry.size;
+			copy.custom = entry.custom;
+			copy.hidden = entry.hidden;
+			copy.level = entry.level;
+			if (last == null)
+				first = copy;
+			else
+				last.next = copy;
+			last = copy;
+		}
+		current = first;
 	}
 
 	/** Copies count entries of src from srcFirst to dstFirst, repeated over dstCount entries. */
 	public void copyFrom(int dstFirst, int dstCount, int srcFirst, int srcCount, DimensionInfo src, boolean formatsOnly,
 			core.CloneContext context)
 	{
-		throw new UnsupportedOperationException("#11");
+		for (int tile = dstFirst; tile < dstFirst + dstCount; tile += srcCount)
+		{
+			int count = Math.min(srcCount, dstFirst + dstCount - tile);
+			// The entries of the tile are cut where those of the source end.
+			split(tile);
+			split(tile + count);
+			for (DimensionEntry entry = src.first; entry != null; entry = entry.next)
+				if (entry.lastRC >= srcFirst && entry.lastRC < srcFirst + count - 1)
+					split(entry.lastRC + 1 - srcFirst + tile);
+			int start = 0;
+			for (DimensionEntry entry = first; entry != null && start < tile + count; start = entry.lastRC + 1, entry = entry.next)
+			{
+				if (start < tile)
+					continue;
+				DimensionEntry from = src.getInfo(start - tile + srcFirst);
+				entry.format = (CellFormat) CopyUtil.getDstCopy(from.format, context);
+				if (!formatsOnly)
+				{
+					entry.size = from.size;
+					entry.autoSize = from.autoSize;
+					entry.custom = from.custom;
+					entry.hidden = from.hidden;
+					entry.level = from.level;
+				}
+			}
+		}
 	}
 
-	/** Prepares the copy of the entries of src into this info. */
+	/** Prepares the copy of the entries of src into this info: takes the settings that hold for all of them. */
 	public void initCopy(DimensionInfo src)
 	{
-		throw new UnsupportedOperationException("#12");
+		defaultSize = src.defaultSize;
+		defaultAutoSize = src.defaultAutoSize;
+		customDefault = src.customDefault;
+		summaryAbove = src.summaryAbove;
+		lastGroup = src.lastGroup;
+		headerSize = src.headerSize;
 	}
 
 	/** The position in twips of the point offset into row or column index. */

@@ -281,4 +281,76 @@ public class DxfFormat
 	{
 		return m_border;
 	}
+
+	/** Lays the parts that the format defines over format. */
+	public void addToFormat(CellFormat format)
+	{
+		if (m_bIsValueFormatDefined && m_valueFormat != null)
+			format.m_valueFormat = m_valueFormat;
+		if (m_bIsFontDefined || m_bIsFontStyleDefined || m_bIsFontColorDefined)
+		{
+			app.gfx.Font font = format.m_font.clone(null);
+			if (m_bIsFontBoldDefined)
+				font.m_bBold = m_bIsFontBold;
+			if (m_bIsFontItalicDefined)
+				font.m_bItalic = m_bIsFontItalic;
+			if (m_bIsFontUnderlineDefined)
+			{
+				font.m_iUnderline = m_nFontUnderline;
+				font.m_bUnderline = m_nFontUnderline != 0;
+			}
+			if (m_bIsFontStrikeoutDefined)
+				font.m_bStrikeout = m_bIsFontStrikeout;
+			if (m_bIsFontColorDefined && m_fontColor != null)
+				font.color = m_fontColor;
+			format.m_font = font;
+		}
+		if (m_bIsPatternDefined || m_bIsFillPatternDefined || m_bIsPatternFGDefined || m_bIsPatternBGDefined)
+		{
+			// A fill colour without a pattern of its own fills the cell solidly.
+			byte pattern = m_bIsFillPatternDefined ? m_nFillPattern : format.m_nFillPattern != 0 ? format.m_nFillPattern : 1;
+			format.setPattern(pattern, m_bIsPatternFGDefined ? m_fgColor : format.m_nFGColor,
+					m_bIsPatternBGDefined ? m_bgColor : format.m_nBGColor);
+		}
+		if (m_bIsBorderDefined)
+		{
+			app.gfx.Border border = CellFormat.copyBorder(format.m_border);
+			if (m_bIsLeftBorderDefined)
+			{
+				border.m_nLeftStyle = m_border.m_nLeftStyle;
+				border.m_nLeftColor = m_border.m_nLeftColor;
+			}
+			if (m_bIsRightBorderDefined)
+			{
+				border.m_nRightStyle = m_border.m_nRightStyle;
+				border.m_nRightColor = m_border.m_nRightColor;
+			}
+			if (m_bIsTopBorderDefined)
+			{
+				border.m_nTopStyle = m_border.m_nTopStyle;
+				border.m_nTopColor = m_border.m_nTopColor;
+			}
+			if (m_bIsBottomBorderDefined)
+			{
+				border.m_nBottomStyle = m_border.m_nBottomStyle;
+				border.m_nBottomColor = m_border.m_nBottomColor;
+			}
+			format.m_border = border;
+		}
+		if (m_bIsAlignDefined)
+		{
+			if (m_bIsHAlignDefined)
+				format.setHorizontalAlignment((short) m_nHAlignment);
+			if (m_bIsVAlignDefined)
+				format.m_eVAlignment = (short) m_nVAlignment;
+			if (m_bIsWrapDefined)
+				format.m_bWrap = m_bIsWrap;
+			if (m_bIsRotateDefined)
+				format.m_eOrientation = m_nRotation;
+			if (m_bIsIndentDefined)
+				format.setIndent(m_nIndent);
+			if (m_bIsReadingOrderDefined)
+				format.m_eReadingOrder = m_nReadingOrder;
+		}
+	}
 }

@@ -10,6 +10,13 @@ public class EditBar extends core.EditBarView
 		throw new UnsupportedOperationException("#10");
 	}
 
+	/** Paints the reference box and the text of the active cell in the part x, y, w, h of the bar. */
+	@Override
+	public void paint(app.gfx.DeviceContext dc, int x, int y, int w, int h)
+	{
+		throw new UnsupportedOperationException("#10");
+	}
+
 	/** The height in pixels that the bar needs. */
 	public int getEditBarHeight()
 	{

@@ -44,7 +44,13 @@ public class Formula
 	/** Makes this the formula of the array r1, c1 to r2, c2. */
 	public void setArrayRange(CalcEngine engine, int row1, int col1, int row2, int col2)
 	{
-		throw new UnsupportedOperationException("#9");
+		// Every cell of the array calculates the formula from the first cell on, so its
+		// relative references count from there (FormulaCell.getOriginRow).
+		m_iFlags |= 0x4000;
+		m_nArrayRow1 = row1;
+		m_nArrayCol1 = col1;
+		m_nArrayRow2 = row2;
+		m_nArrayCol2 = col2;
 	}
 
 	/** Whether a token of the formula calls SUBTOTAL. */
@@ -72,6 +78,14 @@ public class Formula
 	/** A copy of the formula for the copy that the context makes. */
 	public Formula clone(core.CloneContext context)
 	{
-		throw new UnsupportedOperationException("#9");
+		// Tokens do not change once the formula is compiled, so the copy shares them.
+		Formula copy = new Formula();
+		copy.m_firstToken = m_firstToken;
+		copy.m_iFlags = m_iFlags;
+		copy.m_nArrayRow1 = m_nArrayRow1;
+		copy.m_nArrayCol1 = m_nArrayCol1;
+		copy.m_nArrayRow2 = m_nArrayRow2;
+		copy.m_nArrayCol2 = m_nArrayCol2;
+		return copy;
 	}
 }

@@ -7,7 +7,6 @@ import db.filter.StackValue;
 /** A cell with a formula. It sits in one of the formula cell lists that a calculation walks. */
 public class FormulaCell extends Cell
 {
-	public Worksheet m_sheet;
 	public int m_iRow;
 	public int m_iCol;
 	public Formula m_formula;
@@ -43,7 +42,8 @@ public class FormulaCell extends Cell
 	/** Makes the rich text, with its runs, the value of the cell. */
 	public void setMFCharBuffer(gfx.RichText text)
 	{
-		throw new UnsupportedOperationException("#8");
+		setValue(text);
+		setTextRuns(text.getTextRuns());
 	}
 
 	public int getRow()
@@ -61,6 +61,17 @@ public class FormulaCell extends Cell
 	public int getCol()
 	{
 		return m_iCol;
+	}
+
+	/** The cell that the relative references of the formula count from: this one, or the first cell of the array of an array formula. */
+	public int getOriginRow()
+	{
+		return m_formula.isArrayFormula() ? m_formula.getArrayRow1() : m_iRow;
+	}
+
+	public int getOriginCol()
+	{
+		return m_formula.isArrayFormula() ? m_formula.getArrayCol1() : m_iCol;
 	}
 
 	public short getFormulaCellList()

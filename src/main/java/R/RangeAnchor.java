@@ -11,9 +11,9 @@ import core.ColumnSet;
  */
 public interface RangeAnchor extends AnchorTree.Item
 {
-	RTree.Item.EType eMergedCell = new RTree.Item.EType();
-	RTree.Item.EType ePivotRange = new RTree.Item.EType();
-	RTree.Item.EType eAutoFilter = new RTree.Item.EType();
+	RTree.Item.EType eMergedCell = new RTree.Item.EType(true);
+	RTree.Item.EType ePivotRange = new RTree.Item.EType(true);
+	RTree.Item.EType eAutoFilter = new RTree.Item.EType(false);
 
 	int getRow1();
 
@@ -29,6 +29,9 @@ public interface RangeAnchor extends AnchorTree.Item
 
 	RTree.Item.EType getType();
 
+	/** The sheet whose anchor tree holds the anchor. */
+	Worksheet getSheet();
+
 	void insertAnchor(Worksheet sheet, boolean undo);
 
 	void deleteAnchor(Worksheet sheet, boolean makeEmpty);
@@ -40,181 +43,82 @@ public interface RangeAnchor extends AnchorTree.Item
 	void addSize(int nrRowsDelta, int nrColsDelta);
 
 	/** The next anchor of the hit list that the anchor is on. */
-	default RangeAnchor getNextHit()
-	{
-		throw new UnsupportedOperationException("#11");
-	}
+	RangeAnchor getNextHit();
 
-	default void setNextHit(RangeAnchor next)
-	{
-		throw new UnsupportedOperationException("#11");
-	}
+	void setNextHit(RangeAnchor next);
 
 	/** Takes the anchor off its hit list. */
-	default void clearHits()
-	{
-		throw new UnsupportedOperationException("#11");
-	}
+	void clearHits();
 
 	/** Whether the anchor can not be changed by cell operations. */
-	default boolean isProtected()
-	{
-		throw new UnsupportedOperationException("#11");
-	}
+	boolean isProtected();
 
 	/** Whether the anchor floats over the cells, with its position kept apart from their size. */
-	default boolean floatsOverCells()
-	{
-		throw new UnsupportedOperationException("#11");
-	}
+	boolean floatsOverCells();
 
 	/** Whether the anchor grows and shrinks with the columns (true) or the rows (false) it spans. */
-	default boolean sizesWithCells(boolean cols)
-	{
-		throw new UnsupportedOperationException("#11");
-	}
+	boolean sizesWithCells(boolean cols);
 
-	default boolean sizesWithPrepend(boolean cols)
-	{
-		throw new UnsupportedOperationException("#11");
-	}
+	boolean sizesWithPrepend(boolean cols);
 
-	default boolean sizesWithAppend(boolean cols)
-	{
-		throw new UnsupportedOperationException("#11");
-	}
+	boolean sizesWithAppend(boolean cols);
 
-	default boolean prependsByDefault(boolean cols)
-	{
-		throw new UnsupportedOperationException("#11");
-	}
+	boolean prependsByDefault(boolean cols);
 
-	default boolean appendsByDefault(boolean cols)
-	{
-		throw new UnsupportedOperationException("#11");
-	}
+	boolean appendsByDefault(boolean cols);
 
-	default boolean movesWithCells()
-	{
-		throw new UnsupportedOperationException("#11");
-	}
+	boolean movesWithCells();
 
 	/** Whether the anchor is copied with its cells by the copy in mask. */
-	default boolean copiesWithCells(short mask)
-	{
-		throw new UnsupportedOperationException("#11");
-	}
+	boolean copiesWithCells(short mask);
 
 	/** Whether the anchor is repeated in the rows or columns inserted beside it. */
-	default boolean replicatesWithCells(ColumnSet set)
-	{
-		throw new UnsupportedOperationException("#11");
-	}
+	boolean replicatesWithCells(ColumnSet set);
 
 	/** Whether a change that covers only part of the anchor splits it rather than failing. */
-	default boolean fragmentOnPartialChange()
-	{
-		throw new UnsupportedOperationException("#11");
-	}
+	boolean fragmentOnPartialChange();
 
-	default CellDecoration getCellDecoration()
-	{
-		throw new UnsupportedOperationException("#11");
-	}
+	CellDecoration getCellDecoration();
 
-	default void checkPartialChange(Params params) throws ShiftException
-	{
-		throw new UnsupportedOperationException("#11");
-	}
+	void checkPartialChange(Params params) throws ShiftException;
 
-	default void checkCopy(Params params) throws ShiftException
-	{
-		throw new UnsupportedOperationException("#11");
-	}
+	void checkCopy(Params params) throws ShiftException;
 
-	default void checkDie(Params params) throws ShiftException
-	{
-		throw new UnsupportedOperationException("#11");
-	}
+	void checkDie(Params params) throws ShiftException;
 
-	default void checkMove(Params params) throws ShiftException
-	{
-		throw new UnsupportedOperationException("#11");
-	}
+	void checkMove(Params params) throws ShiftException;
 
-	default void checkSize(Params params) throws ShiftException
-	{
-		throw new UnsupportedOperationException("#11");
-	}
+	void checkSize(Params params) throws ShiftException;
 
-	default void checkReplicate(Params params) throws ShiftException
-	{
-		throw new UnsupportedOperationException("#11");
-	}
+	void checkReplicate(Params params) throws ShiftException;
 
-	default void checkShear(Params params) throws ShiftException
-	{
-		throw new UnsupportedOperationException("#11");
-	}
+	void checkShear(Params params) throws ShiftException;
 
-	default void checkEditCopy(Params params) throws ShiftException
-	{
-		throw new UnsupportedOperationException("#11");
-	}
+	void checkEditCopy(Params params) throws ShiftException;
 
-	default void checkEditCut(Params params) throws ShiftException
-	{
-		throw new UnsupportedOperationException("#11");
-	}
+	void checkEditCut(Params params) throws ShiftException;
 
-	default void offset(int rows, int cols)
-	{
-		throw new UnsupportedOperationException("#11");
-	}
+	void offset(int rows, int cols);
 
-	default void cropLeft(int col)
-	{
-		throw new UnsupportedOperationException("#11");
-	}
+	void cropLeft(int col);
 
-	default void cropTop(int row)
-	{
-		throw new UnsupportedOperationException("#11");
-	}
+	void cropTop(int row);
 
-	default void cropRight(int col)
-	{
-		throw new UnsupportedOperationException("#11");
-	}
+	void cropRight(int col);
 
-	default void cropBottom(int row)
-	{
-		throw new UnsupportedOperationException("#11");
-	}
+	void cropBottom(int row);
 
 	/** Keeps the position of a floating anchor before rows or columns change. */
-	default void prepareForFixup(boolean rowsMoved, boolean colsMoved, int row, int col)
-	{
-		throw new UnsupportedOperationException("#11");
-	}
+	void prepareForFixup(boolean rowsMoved, boolean colsMoved, int row, int col);
 
 	/** Puts a floating anchor back where prepareForFixup found it. */
-	default void fixup(boolean rowsMoved, boolean colsMoved, int row, int col)
-	{
-		throw new UnsupportedOperationException("#11");
-	}
+	void fixup(boolean rowsMoved, boolean colsMoved, int row, int col);
 
 	/** A copy of the anchor moved by rows and cols, for a copy of its cells. */
-	default RangeAnchor cloneAtOffset(ViewContext context, int rows, int cols)
-	{
-		throw new UnsupportedOperationException("#11");
-	}
+	RangeAnchor cloneAtOffset(ViewContext context, int rows, int cols);
 
 	/** A copy of the anchor for the line inserted before (prepend) or after it. */
-	default RangeAnchor replicate(ColumnSet set, boolean prepend)
-	{
-		throw new UnsupportedOperationException("#11");
-	}
+	RangeAnchor replicate(ColumnSet set, boolean prepend);
 
 	/** What a cell operation does: the sheet and range it works on and, for a copy or move, where to. */
 	public static class Params
@@ -303,11 +207,28 @@ public interface RangeAnchor extends AnchorTree.Item
 		{
 			return col2;
 		}
+
+		/** Where the top left cell of the range goes in a copy or move. */
+		public int getDstRow()
+		{
+			return dstRow;
+		}
+
+		public int getDstCol()
+		{
+			return dstCol;
+		}
+
+		/** Whether the cells of the range change, so that an anchor they cover only in part would be split. */
+		public boolean changesCells()
+		{
+			return action != Action.CHECK_LOCKED && action != Action.EDIT_COPY;
+		}
 	}
 
 	/**
 	 * Collects the anchors that a change covers only in part; fragment splits them at the edges of
-	 * the change, and flushFormatChanges applies the format changes that the split leaves.
+	 * the change, and flushFormatChanges ends the change (a sheet updates its formats there).
 	 */
 	public static abstract class Fragmenter
 	{
@@ -327,18 +248,61 @@ public interface RangeAnchor extends AnchorTree.Item
 		/** Splits the waiting anchors at the edges of the range; true if any was split. */
 		public boolean fragment(int row1, int col1, int row2, int col2)
 		{
-			throw new UnsupportedOperationException("#11");
+			boolean split = false;
+			for (RangeAnchor anchor : new java.util.ArrayList<>(anchors))
+				split |= split(anchor, row1, col1, row2, col2).size() > 1;
+			return split;
 		}
 
 		/** Splits the waiting anchors at the edges of the source and target ranges; true if any was split. */
 		public boolean fragment(ConstCellRange src, ConstCellRange dst)
 		{
-			throw new UnsupportedOperationException("#11");
+			boolean split = false;
+			for (RangeAnchor anchor : new java.util.ArrayList<>(anchors))
+			{
+				java.util.List<RangeAnchor> pieces = split(anchor, src.getRow1(), src.getCol1(), src.getRow2(), src.getCol2());
+				split |= pieces.size() > 1;
+				for (RangeAnchor piece : pieces)
+					split |= split(piece, dst.getRow1(), dst.getCol1(), dst.getRow2(), dst.getCol2()).size() > 1;
+			}
+			return split;
 		}
 
+		// Cuts anchor at the edges of the range that run through it: it keeps the first piece and a
+		// copy is inserted for each other one. Returns the pieces, or just anchor when none cuts it.
+		private java.util.List<RangeAnchor> split(RangeAnchor anchor, int row1, int col1, int row2, int col2)
+		{
+			java.util.List<RangeAnchor> result = new java.util.ArrayList<>();
+			result.add(anchor);
+			CellRange.Array pieces = anchor.getRangeDirect().fragment(row1, col1, row2, col2);
+			if (pieces.getSize() < 2)
+				return result;
+			Worksheet sheet = anchor.getSheet();
+			anchor.deleteAnchor(sheet, true);
+			for (int i = 1; i < pieces.getSize(); i++)
+			{
+				RangeAnchor piece = anchor.cloneAtOffset(null, 0, 0);
+				cropTo(piece, pieces.get(i));
+				piece.insertAnchor(sheet, false);
+				result.add(piece);
+			}
+			cropTo(anchor, pieces.get(0));
+			anchor.insertAnchor(sheet, true);
+			return result;
+		}
+
+		private static void cropTo(RangeAnchor anchor, CellRange range)
+		{
+			anchor.cropTop(range.getRow1());
+			anchor.cropLeft(range.getCol1());
+			anchor.cropBottom(range.getRow2());
+			anchor.cropRight(range.getCol2());
+		}
+
+		/** Ends the change: the waiting anchors have been split and are let go. */
 		protected void flushFormatChanges()
 		{
-			throw new UnsupportedOperationException("#11");
+			anchors.clear();
 		}
 	}
 }

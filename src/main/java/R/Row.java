@@ -1,6 +1,6 @@
 package R;
 
-public class Row
+public class Row implements core.CellCopyable
 {
 	/** The cells of the row by column; null where a column has no cell. */
 	public Cell[] m_cells = new Cell[0];
@@ -91,10 +91,50 @@ public class Row
 		System.arraycopy(moved, 0, m_cells, to, count);
 	}
 
-	/** Makes this row hold copies of the cells of src. */
+	/** An empty row for the copy of this one. */
+	public core.CellCopyable newInstance(core.CloneContext context)
+	{
+		return new Row(null);
+	}
+
+	public void copy(core.CellState state, core.CloneContext context)
+	{
+		copy((Row) state, context);
+	}
+
+	/**
+	 * Makes this row hold copies of the cells of src, on the sheet that the context copies their
+	 * sheet to, with the formats of its book.
+	 */
 	public void copy(Row src, core.CloneContext context)
 	{
-		throw new UnsupportedOperationException("#12");
+		m_cells = new Cell[src.m_cells.length];
+		for (int col = 0; col < m_cells.length; col++)
+		{
+			Cell cell = src.m_cells[col];
+			if (cell == null)
+				continue;
+			CellFormat format = (CellFormat) CopyUtil.getDstCopy(cell.m_format, context);
+			Cell copy;
+			if (cell.isFormula())
+			{
+				FormulaCell formulaCell = (FormulaCell) cell;
+				Worksheet sheet = (Worksheet) CopyUtil.getDstCopy(formulaCell.m_sheet, context);
+				copy = sheet.m_book.getCalcEngine().getFormulaCell(sheet, format, formulaCell.m_iRow, col,
+						formulaCell.getFormula().clone(context));
+				// The copy shows the last result until it is calculated in its own place.
+				copy.copy(cell);
+			}
+			else
+			{
+				copy = new Cell((Worksheet) CopyUtil.getDstCopy(cell.m_sheet, context), format);
+				copy.copyValue(cell);
+			}
+			if (cell.getTextRuns() != null)
+				copy.copyTextRuns(cell.getTextRuns(), context instanceof ViewContext ? (ViewContext) context : new ViewContext(context));
+			copy.setHyperlinkFollowed(cell.isHyperlinkFollowed());
+			m_cells[col] = copy;
+		}
 	}
 
 	/** The last column the row has room for. */

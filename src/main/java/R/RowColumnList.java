@@ -10,16 +10,17 @@ public class RowColumnList
 	/** Where the rows or columns come from; told when the list scrolls. */
 	public static class RCModel
 	{
+		private int count;
+
 		/** The number of rows or columns there are. */
 		int getCount()
 		{
-			throw new UnsupportedOperationException("#10");
+			return count;
 		}
 
-		/** The list now starts at row or column pos. */
+		/** The list now starts at row or column pos; subclasses pass the scroll on to the view. */
 		void onScroll(int pos)
 		{
-			throw new UnsupportedOperationException("#10");
 		}
 	}
 
@@ -90,225 +91,504 @@ public class RowColumnList
 		this.model = model;
 	}
 
+	/** The painter whose pane the list lays out. */
+	private GridPainter painter;
+	/** Whether the list lays out a page for printing, with the print layout. */
+	private boolean antialiased;
+	/** The rows or columns that the pane may show, the first one that it shows and the last one that it lays out. */
+	private int minRC;
+	private int maxRC;
+	private int first;
+	private int lastLimit;
+
 	/** Binds the list to the painter of its pane; maxIndex is the last row or column number there may be. */
 	public void init(GridPainter painter, boolean rows, boolean defChanged, int maxIndex, boolean appending)
 	{
-		throw new UnsupportedOperationException("#10");
+		this.painter = painter;
+		isRows = rows;
+		antialiased = defChanged;
+		this.maxIndex = maxIndex;
+		model.count = maxIndex + 1;
+		minRC = 0;
+		maxRC = lastLimit = maxIndex;
+		first = 0;
+		entries = new HeaderEntry[0];
+		rcNumbers = new int[0];
+		entryCount = 0;
+		reset();
 	}
 
 	public void setMinRC(int rc)
 	{
-		throw new UnsupportedOperationException("#10");
+		minRC = rc;
+		layoutDirty = true;
 	}
 
 	public void setMaxRC(int rc)
 	{
-		throw new UnsupportedOperationException("#10");
+		maxRC = maxFirst = lastLimit = rc;
+		layoutDirty = true;
 	}
 
 	/** The row or column that the pane starts with when it is laid out. */
 	public void setFirstRC(int rc)
 	{
-		throw new UnsupportedOperationException("#10");
+		first = Math.max(minRC, Math.min(rc, maxRC));
+		layoutDirty = true;
 	}
 
 	/** The first row or column that the pane shows. */
 	public int getFirst()
 	{
-		throw new UnsupportedOperationException("#10");
+		return first;
 	}
 
+	/** Scrolls so that the pane starts with rc. */
 	public void setFirst(int rc)
 	{
-		throw new UnsupportedOperationException("#10");
+		scrollTarget = rc;
+		scrollToStart = true;
 	}
 
 	/** The last row or column that the pane shows. */
 	public int getLast()
 	{
-		throw new UnsupportedOperationException("#10");
+		refreshIfNeeded();
+		return lastRC;
 	}
 
+	/** The last row or column that the layout goes to, at most. */
 	public void setLast(int rc)
 	{
-		throw new UnsupportedOperationException("#10");
+		lastLimit = Math.min(rc, maxRC);
+		layoutDirty = true;
 	}
 
 	/** The first row or column that the pane may show. */
 	public int getMin()
 	{
-		throw new UnsupportedOperationException("#10");
+		return minRC;
 	}
 
 	/** The last row or column that the pane may show. */
 	public int getMaxRC()
 	{
-		throw new UnsupportedOperationException("#10");
+		return maxRC;
 	}
 
 	/** The last row or column that is wholly visible. */
 	public int getLastVisible()
 	{
-		throw new UnsupportedOperationException("#10");
+		refreshIfNeeded();
+		return lastVisible;
 	}
 
 	public int getFirstVisibleRC()
 	{
-		throw new UnsupportedOperationException("#10");
+		refreshIfNeeded();
+		return firstVisible;
 	}
 
 	public int getLastVisibleRC()
 	{
-		throw new UnsupportedOperationException("#10");
+		refreshIfNeeded();
+		return lastRC;
 	}
 
 	/** Whether row or column rc is visible. */
 	public boolean isVisible(int rc)
 	{
-		throw new UnsupportedOperationException("#10");
+		return indexOf(rc) >= 0;
+	}
+
+	/** The index of rc among the entries, or -1. */
+	private int indexOf(int rc)
+	{
+		int low = 0;
+		int high = entryCount - 1;
+		while (low <= high)
+		{
+			int mid = (low + high) >>> 1;
+			if (entries[mid].rc < rc)
+				low = mid + 1;
+			else if (entries[mid].rc > rc)
+				high = mid - 1;
+			else
+				return mid;
+		}
+		return -1;
 	}
 
 	/** The sizes of the rows or columns at the zoom of the pane. */
 	public LayoutCache getLayout()
 	{
-		throw new UnsupportedOperationException("#10");
+		return isRows ? painter.rowsLayout : painter.colsLayout;
 	}
 
 	/** Whether the antialiased (print) layout is used. */
 	public boolean isAntialiased()
 	{
-		throw new UnsupportedOperationException("#10");
+		return antialiased;
 	}
 
 	/** Whether the layout must be worked out again before painting. */
 	public boolean needsRefresh()
 	{
-		throw new UnsupportedOperationException("#10");
+		return layoutDirty || isScrollPending();
 	}
 
-	/** Works out the layout again. */
+	/** Applies a pending scroll and works out the layout again; the model hears of a new first row or column. */
 	public void refresh()
 	{
-		throw new UnsupportedOperationException("#10");
+		int oldFirst = first;
+		if (isScrollPending())
+			first = pendingFirst();
+		scrollToStart = scrollToEnd = false;
+		layout();
+		if (first != oldFirst)
+			model.onScroll(first);
+	}
+
+	/** Refreshes when the layout is out of date and the painter has worked out its sizes. */
+	private void refreshIfNeeded()
+	{
+		if (needsRefresh() && painter.twipsPerColUnit != 0)
+			refresh();
 	}
 
 	/** Drops the layout, so that the next refresh works it out again. */
 	public void invalidate()
 	{
-		throw new UnsupportedOperationException("#10");
+		layoutDirty = true;
 	}
 
-	/** Lays out the rows or columns from the first one to the last one. */
+	/**
+	 * Lays out the rows or columns from the first one to the last one that reaches into the pane:
+	 * first the outline area and the header, then one entry for each row or column that is not
+	 * hidden. An entry covers its cells and, at its end, the grid line after them.
+	 */
 	public void layout()
 	{
-		throw new UnsupportedOperationException("#10");
+		LayoutCache sizes = getLayout();
+		outlineStart = startPos;
+		outlineEnd = startPos;
+		boolean heading = isRows ? painter.showsColHeadings() : painter.showsRowHeadings();
+		headerStart = outlineEnd;
+		headerEnd = headerStart + (heading ? sizes.headerSize : 0) - 1;
+		dataOrigin = visibleStart = headerEnd;
+		splitIndex = frozenCount = 0;
+		clipStart = visibleStart + 1;
+		clipEnd = endPos;
+		span.start = firstRC = first;
+		PageBreaks breaks = isRows ? painter.sheetBook.getPrintInfo().getRowBreaks() : painter.sheetBook.getPrintInfo().getColBreaks();
+		int count = 0;
+		int pos = headerEnd + 1;
+		int rc = first;
+		lastVisible = first;
+		while (pos < endPos && rc <= lastLimit)
+		{
+			int size = sizes.getSize(rc);
+			if (size > 0)
+			{
+				if (count == entries.length)
+					entries = java.util.Arrays.copyOf(entries, Math.max(16, 2 * count));
+				HeaderEntry entry = entries[count];
+				if (entry == null)
+					entry = entries[count] = new HeaderEntry();
+				entry.rc = rc;
+				entry.start = pos;
+				entry.end = pos + size - 1;
+				entry.level = 0;
+				entry.buttonState = 0;
+				entry.pageBreak = breaks.isPageBreak(rc + 1);
+				if (entry.end < endPos)
+					lastVisible = rc;
+				count++;
+				pos += size;
+			}
+			rc++;
+		}
+		entryCount = count;
+		if (rcNumbers.length != count)
+			rcNumbers = new int[count];
+		for (int i = 0; i < count; i++)
+			rcNumbers[i] = entries[i].rc;
+		firstVisible = count > 0 ? entries[0].rc : first;
+		lastRC = lastDrawn = count > 0 ? entries[count - 1].rc : first;
+		if (count > 0 && entries[count - 1].end >= endPos)
+			lastDrawn = lastVisible;
+		scrollStart = first;
+		scrollCount = lastRC - first + 1;
+		dataEnd = count > 0 ? entries[count - 1].end : headerEnd;
+		visibleEnd = Math.min(dataEnd, endPos - 1);
+		lastCell = isRows ? painter.sheetBook.getLastRow() : painter.sheetBook.getLastCol();
+		layoutDirty = false;
+		positionDirty = false;
 	}
 
 	/** Drops the layout and the scroll state. */
 	public void reset()
 	{
-		throw new UnsupportedOperationException("#10");
+		scrollToStart = scrollToEnd = false;
+		layoutDirty = true;
 	}
 
 	/** Whether a scroll has been asked for that the layout has not applied yet. */
 	public boolean isScrollPending()
 	{
-		throw new UnsupportedOperationException("#10");
+		return scrollToStart || scrollToEnd;
+	}
+
+	/**
+	 * The first row or column that the pending scroll leads to: scrollTarget itself, or, scrolling
+	 * to the end, the one from which scrollTarget is the last that is wholly visible.
+	 */
+	private int pendingFirst()
+	{
+		int target = Math.max(minRC, Math.min(scrollTarget, maxRC));
+		if (!scrollToEnd)
+			return target;
+		LayoutCache sizes = getLayout();
+		int room = endPos - (headerEnd + 1);
+		int rc = target;
+		int used = sizes.getSize(rc);
+		while (rc > minRC && used + sizes.getSize(rc - 1) <= room)
+			used += sizes.getSize(--rc);
+		return rc;
 	}
 
 	/** Puts into delta the pixels that a pending scroll moves by and into range the pixels it moves; true when all of them move. */
 	public boolean getScrollInfo(int[] delta, int[] range)
 	{
-		throw new UnsupportedOperationException("#10");
+		int newFirst = pendingFirst();
+		long move = newFirst >= first ? -distance(first, newFirst) : distance(newFirst, first);
+		range[0] = clipStart;
+		range[1] = clipEnd;
+		delta[0] = (int) Math.max(Math.min(move, Integer.MAX_VALUE / 2), Integer.MIN_VALUE / 2);
+		return Math.abs(move) < clipEnd - clipStart;
+	}
+
+	/** The pixels that the rows or columns from rc1 up to, not with, rc2 take. */
+	private long distance(int rc1, int rc2)
+	{
+		LayoutCache sizes = getLayout();
+		long pixels = 0;
+		for (int rc = rc1; rc < rc2;)
+		{
+			int end = Math.min(sizes.getEntry(rc).getLastRC() + 1, rc2);
+			pixels += (long) sizes.getSize(rc) * (end - rc);
+			rc = end;
+		}
+		return pixels;
 	}
 
 	/** Scrolls so that rc is visible; true when the list scrolled. */
 	public boolean ensureVisible(int rc)
 	{
-		throw new UnsupportedOperationException("#10");
+		refreshIfNeeded();
+		rc = Math.max(minRC, Math.min(rc, maxRC));
+		if (rc < first)
+		{
+			setFirst(rc);
+			return true;
+		}
+		if (rc > lastVisible && entryCount > 0 && entries[0].rc != rc)
+		{
+			scrollTarget = rc;
+			scrollToEnd = true;
+			return true;
+		}
+		return false;
 	}
 
-	/** Scrolls so that rc1 to rc2 are visible, as far as they fit. */
+	/** Finds the pixels of rc1 to rc2 as the pane lays them out, also where they lie outside it; partial is unused. */
 	public void locate(int rc1, int rc2, boolean partial)
 	{
-		throw new UnsupportedOperationException("#10");
+		calcRange(rc1, rc2, true);
 	}
 
 	/** The row or column that moving from rc by delta arrives at, skipping hidden ones. */
 	public int adjust(int rc, int delta)
 	{
-		throw new UnsupportedOperationException("#10");
+		LayoutCache sizes = getLayout();
+		int step = delta < 0 ? -1 : 1;
+		for (int moved = 0; moved != delta;)
+		{
+			int next = rc + step;
+			while (next >= minRC && next <= maxRC && sizes.getSize(next) == 0)
+				next += step;
+			if (next < minRC || next > maxRC)
+				break;
+			rc = next;
+			moved += step;
+		}
+		return rc;
 	}
 
-	/** Moves pos to the nearest edge between rows or columns, within tolerance pixels. */
+	/**
+	 * Moves pos to the nearest grid line between rows or columns within tolerance pixels: after
+	 * pos for a positive tolerance, before it for a negative one.
+	 */
 	public int adjustPos(int pos, int tolerance)
 	{
-		throw new UnsupportedOperationException("#10");
+		refreshIfNeeded();
+		int nearest = pos;
+		for (int i = 0; i < entryCount; i++)
+		{
+			int line = entries[i].end;
+			if (tolerance >= 0 ? line >= pos && line - pos <= tolerance && nearest == pos : line <= pos && pos - line <= -tolerance)
+				nearest = line;
+		}
+		return nearest;
 	}
 
 	/** Sets the start and end positions to those of rows or columns rc1 to rc2. */
 	public void calcRange(int rc1, int rc2, boolean def)
 	{
-		throw new UnsupportedOperationException("#10");
+		refreshIfNeeded();
+		int index = indexOf(rc1);
+		rangeStart = index >= 0 ? entries[index].start
+				: rc1 >= first ? headerEnd + 1 + distance(first, rc1) : headerEnd + 1 - distance(rc1, first);
+		index = indexOf(rc2);
+		rangeEnd = index >= 0 ? entries[index].end
+				: rc2 >= first ? headerEnd + distance(first, rc2 + 1) : headerEnd - distance(rc2 + 1, first);
 	}
+
+	/** What calcRange found. */
+	private long rangeStart;
+	private long rangeEnd;
 
 	/** Sets rangeStartPos and rangeEndPos to the visible part of rc1 to rc2; false when none of it is visible. */
 	public boolean calcVisibleRange(int rc1, int rc2, boolean def)
 	{
-		throw new UnsupportedOperationException("#10");
+		calcRange(rc1, rc2, def);
+		if (rangeEnd < visibleStart + 1 || rangeStart > visibleEnd || rangeEnd < rangeStart)
+			return false;
+		rangeStartPos = (int) Math.max(rangeStart, visibleStart + 1);
+		rangeEndPos = (int) Math.min(rangeEnd, visibleEnd);
+		return true;
 	}
 
 	/** The start position that calcRange found. */
 	public long getStartPos()
 	{
-		throw new UnsupportedOperationException("#10");
+		return rangeStart;
 	}
 
 	/** The end position that calcRange found. */
 	public long getEndPos()
 	{
-		throw new UnsupportedOperationException("#10");
+		return rangeEnd;
 	}
 
 	/** Puts into range the visible entries of rc1 to rc2 and their pixels. */
 	public void getVisibleRange(RangeHolder range, int rc1, int rc2, boolean def)
 	{
-		throw new UnsupportedOperationException("#10");
+		refreshIfNeeded();
+		int firstIndex = 0;
+		while (firstIndex < entryCount && entries[firstIndex].rc < rc1)
+			firstIndex++;
+		int lastIndex = entryCount - 1;
+		while (lastIndex >= firstIndex && entries[lastIndex].rc > rc2)
+			lastIndex--;
+		range.firstIndex = firstIndex;
+		range.lastIndex = lastIndex;
+		range.startPos = firstIndex <= lastIndex ? entries[firstIndex].start : headerEnd + 1;
+		range.endPos = firstIndex <= lastIndex ? entries[lastIndex].end : headerEnd;
 	}
 
 	/** Sets dirtyTop and dirtyBottom to the pixels of rc1 to rc2 that must be painted again; false when none are visible. */
 	public boolean getDirtyRange(int rc1, int rc2, boolean firstPass)
 	{
-		throw new UnsupportedOperationException("#10");
+		RangeHolder range = new RangeHolder();
+		getVisibleRange(range, rc1, rc2, firstPass);
+		if (range.firstIndex > range.lastIndex)
+			return false;
+		dirtyTop = range.startPos;
+		dirtyBottom = range.endPos;
+		return true;
 	}
 
-	/** Finds the row or column at logical position pos and the offset into it. */
+	/** What calcRCFromLPos found. */
+	private int lposRC;
+	private short lposOffset;
+
+	/**
+	 * Finds the row or column at logical position pos and the offset into it, in 1/256 of the
+	 * height of a row or 1/1024 of the width of a column.
+	 */
 	public void calcRCFromLPos(int pos)
 	{
-		throw new UnsupportedOperationException("#10");
+		calcRCFromLPos((long) pos);
 	}
 
 	public void calcRCFromLPos(long pos)
 	{
-		throw new UnsupportedOperationException("#10");
+		refreshIfNeeded();
+		LayoutCache sizes = getLayout();
+		int rc = first;
+		long start = headerEnd + 1;
+		if (pos >= start)
+		{
+			while (rc < maxRC && start + sizes.getSize(rc) <= pos)
+				start += sizes.getSize(rc++);
+		}
+		else
+		{
+			while (rc > minRC && start > pos)
+				start -= sizes.getSize(--rc);
+		}
+		int size = sizes.getSize(rc);
+		lposRC = rc;
+		lposOffset = (short) (size == 0 ? 0 : Math.max(0, Math.min((pos - start) * (isRows ? 256 : 1024) / size, isRows ? 255 : 1023)));
 	}
 
 	/** The row or column that calcRCFromLPos found. */
 	public int getRCFromLPosRC()
 	{
-		throw new UnsupportedOperationException("#10");
+		return lposRC;
 	}
 
 	/** The offset into it that calcRCFromLPos found. */
 	public short getRCFromLPosOffset()
 	{
-		throw new UnsupportedOperationException("#10");
+		return lposOffset;
 	}
 
-	/** Puts the row or column at pixel pos into cell; false when pos is outside the data area. */
+	/**
+	 * Puts the row or column at pixel pos into cell; false when pos is outside the data area.
+	 * With nearest, a position before or after the entries takes the first or the last one.
+	 */
 	public boolean posToRC(int pos, CellRef cell, boolean nearest)
 	{
-		throw new UnsupportedOperationException("#10");
+		refreshIfNeeded();
+		if (entryCount == 0)
+			return false;
+		int rc;
+		if (pos < entries[0].start)
+		{
+			if (!nearest)
+				return false;
+			rc = entries[0].rc;
+		}
+		else if (pos > entries[entryCount - 1].end || pos >= endPos)
+		{
+			if (!nearest)
+				return false;
+			rc = lastVisible;
+		}
+		else
+		{
+			int index = 0;
+			while (entries[index].end < pos)
+				index++;
+			rc = entries[index].rc;
+		}
+		if (isRows)
+			cell.row = rc;
+		else
+			cell.col = rc;
+		return true;
 	}
 
 	/** Sets the pixels of row or column rc into key. */
@@ -320,6 +600,8 @@ public class RowColumnList
 	/** Lays out only the rows or columns between pixels start and end. */
 	public void setPixelRange(int start, int end)
 	{
-		throw new UnsupportedOperationException("#10");
+		startPos = start;
+		endPos = end;
+		layoutDirty = true;
 	}
 }

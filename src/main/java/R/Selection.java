@@ -196,7 +196,20 @@ public class Selection
 	/** The areas as reference text, as in A1:B2,C3, with sheetText in front of each when it is not null. */
 	public core.TextRun areasToText(core.LocaleInfo info, String sheetText)
 	{
-		throw new UnsupportedOperationException("#9");
+		// Relative references, whole columns as A:B and whole rows as 1:2, separated as the
+		// arguments of a function are.
+		core.TextRun text = new core.TextRun();
+		for (int i = 0; i < areas.size(); i++)
+		{
+			ConstCellRange area = areas.get(i);
+			if (i > 0)
+				text.append(CalcEngine.listSeparator(info));
+			if (sheetText != null)
+				text.append(sheetText);
+			RefFormatter.formatArea(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), area.isWholeCols(), area.isWholeRows(),
+					area.isWholeCols(), area.isWholeRows(), false, text);
+		}
+		return text;
 	}
 
 	/** Brings the selection up to date with the sheet after cells were moved. */

@@ -114,6 +114,7 @@ public class SheetController implements GroupEditor {
 			while (getNext()) {
 				sheet.cleanupClear();
 			}
+			throw d;
 		}
 	}
 
@@ -178,6 +179,7 @@ public class SheetController implements GroupEditor {
 			while (getNext()) {
 				sheet.cleanupCopyRange();
 			}
+			throw d;
 		}
 	}
 
@@ -360,6 +362,7 @@ public class SheetController implements GroupEditor {
 			while (getNext()) {
 				sheet.cleanupMove();
 			}
+			throw d;
 		}
 	}
 

@@ -1,10 +1,58 @@
 package R;
 
-public class SheetLayout implements SheetOptions
+public class SheetLayout implements SheetOptions, core.CellCopyable
 {
 	/** The print settings of sheet. */
 	public SheetLayout(Worksheet sheet)
 	{
+		m_sheet = sheet;
+	}
+
+	private final Worksheet m_sheet;
+
+	/** The settings for the sheet that the context copies the sheet of these to. */
+	public core.CellCopyable newInstance(core.CloneContext context)
+	{
+		return new SheetLayout((Worksheet) CopyUtil.getDstCopy(m_sheet, context));
+	}
+
+	/** Takes every setting of state. */
+	public void copy(core.CellState state, core.CloneContext context)
+	{
+		SheetLayout src = (SheetLayout) state;
+		m_dBottomPageMargin = src.m_dBottomPageMargin;
+		m_dHeaderPageMargin = src.m_dHeaderPageMargin;
+		m_dFooterPageMargin = src.m_dFooterPageMargin;
+		m_dLeftPageMargin = src.m_dLeftPageMargin;
+		m_dRightPageMargin = src.m_dRightPageMargin;
+		m_dTopPageMargin = src.m_dTopPageMargin;
+		m_bShowGridLines = src.m_bShowGridLines;
+		m_bShowRowHeadings = src.m_bShowRowHeadings;
+		m_bShowColHeadings = src.m_bShowColHeadings;
+		m_bHorizontalCentered = src.m_bHorizontalCentered;
+		m_bVerticalCentered = src.m_bVerticalCentered;
+		m_nPaperSize = src.m_nPaperSize;
+		m_nScale = src.m_nScale;
+		m_nFirstPageNumber = src.m_nFirstPageNumber;
+		m_nFitToWidth = src.m_nFitToWidth;
+		m_nFitToHeight = src.m_nFitToHeight;
+		m_bLeftToRight = src.m_bLeftToRight;
+		m_bLandscape = src.m_bLandscape;
+		m_bNoColor = src.m_bNoColor;
+		m_nNumberOfCopies = src.m_nNumberOfCopies;
+		m_header = src.m_header;
+		m_footer = src.m_footer;
+		m_rowBreaks.copy(src.m_rowBreaks);
+		m_colBreaks.copy(src.m_colBreaks);
+		m_headerFooter.alignWithMargins = src.m_headerFooter.alignWithMargins;
+		m_headerFooter.differentFirst = src.m_headerFooter.differentFirst;
+		m_headerFooter.differentOddEven = src.m_headerFooter.differentOddEven;
+		m_headerFooter.scaleWithDoc = src.m_headerFooter.scaleWithDoc;
+		m_headerFooter.evenHeader = src.m_headerFooter.evenHeader;
+		m_headerFooter.evenFooter = src.m_headerFooter.evenFooter;
+		m_headerFooter.firstHeader = src.m_headerFooter.firstHeader;
+		m_headerFooter.firstFooter = src.m_headerFooter.firstFooter;
+		m_bModified = src.m_bModified;
 	}
 
 	/** Sets every setting to its default for the locale. */

@@ -25,6 +25,30 @@ public class SheetViewInfo implements SheetOptions
 		return bookView;
 	}
 
+	/** Zoom in percent, and the palette indices of the cell background and of the area beyond the cells. */
+	private int scale = 100;
+	private int backColor = 1;
+	private int extraColor = 2;
+	/** What the view shows; the selection and the scrollbars 0 never, 1 always, 2 only while the view is active. */
+	private boolean showFormulas;
+	private boolean showZeroValues = true;
+	private boolean showGridLines = true;
+	private boolean showRowHeadings = true;
+	private boolean showColHeadings = true;
+	private int showSelections = 1;
+	private int showHScrollbar = 1;
+	private int showVScrollbar = 1;
+	private boolean allowFillRange = true;
+	/** Where the view is split: in columns and rows when frozen, in twips otherwise; 0 for no split. */
+	private boolean frozen;
+	private int splitX;
+	private int splitY;
+	/** The first row of the upper and of the lower panes, and the first column of the left and of the right ones. */
+	private int topRowUpper;
+	private int topRowLower;
+	private int leftColLeft;
+	private int leftColRight;
+
 	/** The selections of the four panes, numbered as activePane is. */
 	private final Selection[] selections = { new Selection(this), new Selection(this), new Selection(this), new Selection(this) };
 
@@ -35,6 +59,9 @@ public class SheetViewInfo implements SheetOptions
 		activePane = 3;
 		for (Selection selection : selections)
 			selection.setSelection(0, 0);
+		frozen = false;
+		splitX = splitY = 0;
+		topRowUpper = topRowLower = leftColLeft = leftColRight = 0;
 	}
 
 	/** Sets the view to what a chart sheet shows. */
@@ -50,12 +77,15 @@ public class SheetViewInfo implements SheetOptions
 
 	public void copy(SheetViewInfo src, core.CloneContext context)
 	{
-		throw new UnsupportedOperationException("#10");
+		copy(src);
 	}
 
+	/** The view information of the same book view for the sheet that the context copies the sheet to. */
 	public SheetViewInfo clone(core.CloneContext context)
 	{
-		throw new UnsupportedOperationException("#10");
+		SheetViewInfo info = new SheetViewInfo((Worksheet) CopyUtil.getDstCopy(sheet, context), bookView);
+		info.copy(this);
+		return info;
 	}
 
 	/**
@@ -114,6 +144,25 @@ public class SheetViewInfo implements SheetOptions
 		activePane = info.activePane;
 		for (int i = 0; i < selections.length; i++)
 			selections[i].copy(info.selections[i], null);
+		scale = info.scale;
+		backColor = info.backColor;
+		extraColor = info.extraColor;
+		showFormulas = info.showFormulas;
+		showZeroValues = info.showZeroValues;
+		showGridLines = info.showGridLines;
+		showRowHeadings = info.showRowHeadings;
+		showColHeadings = info.showColHeadings;
+		showSelections = info.showSelections;
+		showHScrollbar = info.showHScrollbar;
+		showVScrollbar = info.showVScrollbar;
+		allowFillRange = info.allowFillRange;
+		frozen = info.frozen;
+		splitX = info.splitX;
+		splitY = info.splitY;
+		topRowUpper = info.topRowUpper;
+		topRowLower = info.topRowLower;
+		leftColLeft = info.leftColLeft;
+		leftColRight = info.leftColRight;
 	}
 
 	/** Takes over the scroll positions, panes and selection of info; info copies the selection. */
@@ -155,7 +204,7 @@ public class SheetViewInfo implements SheetOptions
 	/** Zoom in percent; 0 or -1 fit a chart sheet to the window. */
 	public int getScale()
 	{
-		throw new UnsupportedOperationException("#10");
+		return scale;
 	}
 
 	public void setScale(short scale)
@@ -172,13 +221,13 @@ public class SheetViewInfo implements SheetOptions
 	/** The palette index of the background of the cells. */
 	public int getBackColor()
 	{
-		throw new UnsupportedOperationException("#10");
+		return backColor;
 	}
 
 	/** The palette index of the area beyond the last row and column. */
 	public int getExtraColor()
 	{
-		throw new UnsupportedOperationException("#10");
+		return extraColor;
 	}
 
 	public void setBackColor(int color)
@@ -193,51 +242,51 @@ public class SheetViewInfo implements SheetOptions
 
 	public boolean isShowFormulas()
 	{
-		throw new UnsupportedOperationException("#10");
+		return showFormulas;
 	}
 
 	public boolean isShowZeroValues()
 	{
-		throw new UnsupportedOperationException("#10");
+		return showZeroValues;
 	}
 
 	public boolean isShowGridLines()
 	{
-		throw new UnsupportedOperationException("#10");
+		return showGridLines;
 	}
 
 	/** Whether pane shows the row headings. */
 	public boolean isShowRowHeading(int pane)
 	{
-		throw new UnsupportedOperationException("#10");
+		return showRowHeadings && (pane & 2) != 0;
 	}
 
 	/** Whether pane shows the column headings. */
 	public boolean isShowColHeading(int pane)
 	{
-		throw new UnsupportedOperationException("#10");
+		return showColHeadings && (pane & 1) != 0;
 	}
 
 	/** Whether the selection shows: 0 never, 1 always, 2 only while the view is active. */
 	public int getShowSelections()
 	{
-		throw new UnsupportedOperationException("#10");
+		return showSelections;
 	}
 
 	/** Whether the scrollbars show: 0 never, 1 always, 2 only while the view is active. */
 	public int getShowHScrollbar()
 	{
-		throw new UnsupportedOperationException("#10");
+		return showHScrollbar;
 	}
 
 	public int getShowVScrollbar()
 	{
-		throw new UnsupportedOperationException("#10");
+		return showVScrollbar;
 	}
 
 	public boolean isAllowFillRange()
 	{
-		throw new UnsupportedOperationException("#10");
+		return allowFillRange;
 	}
 
 	/** What the user may do in the view: select cells, move with the arrow and tab keys, resize rows and columns, and so on. */
@@ -319,7 +368,7 @@ public class SheetViewInfo implements SheetOptions
 
 	public boolean isFrozenPanes()
 	{
-		throw new UnsupportedOperationException("#10");
+		return frozen;
 	}
 
 	/** Whether the panes are frozen where the view is not split. */
@@ -342,43 +391,43 @@ public class SheetViewInfo implements SheetOptions
 
 	public int getFrozenRow()
 	{
-		throw new UnsupportedOperationException("#10");
+		return frozen ? splitY : 0;
 	}
 
 	public int getFrozenCol()
 	{
-		throw new UnsupportedOperationException("#10");
+		return frozen ? splitX : 0;
 	}
 
 	public boolean isSplit()
 	{
-		throw new UnsupportedOperationException("#10");
+		return splitX > 0 || splitY > 0;
 	}
 
 	public boolean isSplitX()
 	{
-		throw new UnsupportedOperationException("#10");
+		return splitX > 0;
 	}
 
 	public boolean isSplitY()
 	{
-		throw new UnsupportedOperationException("#10");
+		return splitY > 0;
 	}
 
 	/** Where the view is split, in pixels; 0 for no split. */
 	public int getSplitX()
 	{
-		throw new UnsupportedOperationException("#10");
+		return splitX;
 	}
 
 	public int getSplitY()
 	{
-		throw new UnsupportedOperationException("#10");
+		return splitY;
 	}
 
 	public app.gfx.Point getSplit()
 	{
-		throw new UnsupportedOperationException("#10");
+		return new app.gfx.Point(splitX, splitY);
 	}
 
 	public void setSplit(int x, int y)
@@ -405,7 +454,7 @@ public class SheetViewInfo implements SheetOptions
 
 	public int getTopRowInUpperPane()
 	{
-		throw new UnsupportedOperationException("#10");
+		return topRowUpper;
 	}
 
 	public void setTopRowInUpperPane(int row)
@@ -415,7 +464,7 @@ public class SheetViewInfo implements SheetOptions
 
 	public int getTopRowInLowerPane()
 	{
-		throw new UnsupportedOperationException("#10");
+		return topRowLower;
 	}
 
 	public void setTopRowInLowerPane(int row)
@@ -425,17 +474,25 @@ public class SheetViewInfo implements SheetOptions
 
 	public int getTopRowInPane(int pane)
 	{
-		throw new UnsupportedOperationException("#10");
+		return (pane & 1) != 0 ? topRowUpper : topRowLower;
 	}
 
+	/** Clamped to the rows that pane may show; true when the top row changed. */
 	public boolean setTopRowInPane(int pane, int row)
 	{
-		throw new UnsupportedOperationException("#10");
+		row = Math.max(getMinRow(pane), Math.min(row, getMaxRow(pane)));
+		if (row == getTopRowInPane(pane))
+			return false;
+		if ((pane & 1) != 0)
+			topRowUpper = row;
+		else
+			topRowLower = row;
+		return true;
 	}
 
 	public int getLeftColInLeftPane()
 	{
-		throw new UnsupportedOperationException("#10");
+		return leftColLeft;
 	}
 
 	public void setLeftColInLeftPane(int col)
@@ -445,7 +502,7 @@ public class SheetViewInfo implements SheetOptions
 
 	public int getLeftColInRightPane()
 	{
-		throw new UnsupportedOperationException("#10");
+		return leftColRight;
 	}
 
 	public void setLeftColInRightPane(int col)
@@ -455,54 +512,63 @@ public class SheetViewInfo implements SheetOptions
 
 	public int getLeftColInPane(int pane)
 	{
-		throw new UnsupportedOperationException("#10");
+		return (pane & 2) != 0 ? leftColLeft : leftColRight;
 	}
 
+	/** Clamped to the columns that pane may show; true when the left column changed. */
 	public boolean setLeftColInPane(int pane, int col)
 	{
-		throw new UnsupportedOperationException("#10");
+		col = Math.max(getMinCol(pane), Math.min(col, getMaxCol(pane)));
+		if (col == getLeftColInPane(pane))
+			return false;
+		if ((pane & 2) != 0)
+			leftColLeft = col;
+		else
+			leftColRight = col;
+		return true;
 	}
 
 	/** The rows and columns that the view may show. */
 	public int getMinRow()
 	{
-		throw new UnsupportedOperationException("#10");
+		return 0;
 	}
 
 	public int getMaxRow()
 	{
-		throw new UnsupportedOperationException("#10");
+		return 1048575;
 	}
 
 	public int getMinCol()
 	{
-		throw new UnsupportedOperationException("#10");
+		return 0;
 	}
 
 	public int getMaxCol()
 	{
-		throw new UnsupportedOperationException("#10");
+		return 16383;
 	}
 
 	/** The rows and columns that pane may show. */
+	/** Frozen rows stay in the upper panes, so the lower ones start below them. */
 	public int getMinRow(int pane)
 	{
-		throw new UnsupportedOperationException("#10");
+		return frozen && (pane & 1) == 0 ? splitY : getMinRow();
 	}
 
 	public int getMaxRow(int pane)
 	{
-		throw new UnsupportedOperationException("#10");
+		return frozen && splitY > 0 && (pane & 1) != 0 ? splitY - 1 : getMaxRow();
 	}
 
 	public int getMinCol(int pane)
 	{
-		throw new UnsupportedOperationException("#10");
+		return frozen && (pane & 2) == 0 ? splitX : getMinCol();
 	}
 
 	public int getMaxCol(int pane)
 	{
-		throw new UnsupportedOperationException("#10");
+		return frozen && splitX > 0 && (pane & 2) != 0 ? splitX - 1 : getMaxCol();
 	}
 
 	/** The scroll position of a chart sheet, in pixels. */

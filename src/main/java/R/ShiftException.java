@@ -17,6 +17,9 @@ public class ShiftException extends CellException
 	public static final CellException.EType eInsertShiftOffWorkbook =
 		new CellException.EType(ShiftException.class, 1073741827);
 
+	public static final CellException.EType eMergedCellPartial =
+		new CellException.EType(ShiftException.class, 1073741828);
+
 	public ShiftException()
 	{
 	}

@@ -7,6 +7,8 @@ public class ValidationFormat
 {
 	private final Worksheet sheet;
 	private final int row1, col1, row2, col2;
+	/** The rule and texts that the cells take; without a rule they check none. */
+	private final ValidationInfo info = new ValidationInfo();
 
 	public ValidationFormat(Worksheet sheet, int row1, int col1, int row2, int col2)
 	{
@@ -20,23 +22,50 @@ public class ValidationFormat
 	/** The rule as a formula, read relative to the cell at row, col. */
 	public void setValidationRule(Workbook book, String formula, int row, int col) throws CellException
 	{
-		throw new UnsupportedOperationException("#17");
+		info.m_formula = book.getCalcEngine().parse(formula, book, sheet, row, col, 0x3000, null,
+				book.getGroup().getBasicLocaleInfo(0x20000000));
 	}
 
 	/** The text of the message shown when an entry breaks the rule. */
 	public void setValidationText(String text)
 	{
-		throw new UnsupportedOperationException("#17");
+		info.message = text;
 	}
 
 	public void setValidationErrorTitle(String title)
 	{
-		throw new UnsupportedOperationException("#17");
+		info.title = title;
 	}
 
-	/** Applies the rule to the cells from row1, col1 to row2, col2 of sheet. */
+	/**
+	 * Applies the rule to the cells from row1, col1 to row2, col2 of sheet. Cells that are not
+	 * there yet are made, blank, to carry a rule; cells alike in format share the new format.
+	 */
 	public void setCellFormats(Worksheet sheet, int row1, int col1, int row2, int col2) throws CellException
 	{
-		throw new UnsupportedOperationException("#17");
+		Workbook book = sheet.m_book;
+		java.util.IdentityHashMap<CellFormat, CellFormat> changed = new java.util.IdentityHashMap<>();
+		for (int row = row1; row <= row2; row++)
+			for (int col = col1; col <= col2; col++)
+			{
+				Cell cell = sheet.getCell(row, col);
+				if (cell == null)
+				{
+					if (info.m_formula == null)
+						continue;
+					cell = sheet.newCell(row, col, false, true, false);
+				}
+				else if (info.m_formula == null && cell.m_format.validationInfo.m_formula == null)
+					continue;
+				CellFormat format = changed.get(cell.m_format);
+				if (format == null)
+				{
+					format = cell.m_format.clone(book.getNullCopyInfo());
+					format.validationInfo = info;
+					format = book.newFormat(format);
+					changed.put(cell.m_format, format);
+				}
+				cell.m_format = format;
+			}
 	}
 }

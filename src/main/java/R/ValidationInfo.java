@@ -7,10 +7,12 @@ public class ValidationInfo
 {
 	public Formula m_formula;
 	public String message;
+	/** The title of the box that shows the message. */
+	public String title;
 
 	/** The text of the rule formula as seen from the cell at row, col. */
 	public String getFormulaText(Workbook book, int row, int col, LocaleInfo locale)
 	{
-		throw new UnsupportedOperationException("#17");
+		return book.getCalcEngine().unparse(m_formula, book, null, row, col, locale).toString();
 	}
 }

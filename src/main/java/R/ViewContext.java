@@ -20,6 +20,8 @@ public class ViewContext extends CloneContext
 	{
 		dstSheet = dst;
 		srcSheet = src;
+		dstBook = dst.m_book;
+		srcBook = src.m_book;
 	}
 
 	// The books that a copy between books goes to and comes from.
@@ -31,12 +33,35 @@ public class ViewContext extends CloneContext
 	{
 		dstBook = dst;
 		srcBook = src;
+		setDstCopy(src, dst);
 	}
+
+	// The context whose copy this one carries out; the copies are recorded there.
+	private CloneContext base;
 
 	/** A context that carries out the copy that context describes. */
 	public ViewContext(CloneContext context)
 	{
-		throw new UnsupportedOperationException("#12");
+		base = context;
+		m_subset = context.getSubset();
+		m_nHint = context.getHint();
+		m_bUndoSave = context.isUndoSave();
+		m_bUndoRollback = context.isUndoRollback();
+	}
+
+	@Override
+	public void setDstCopy(Object source, Object copy)
+	{
+		if (base != null)
+			base.setDstCopy(source, copy);
+		else
+			super.setDstCopy(source, copy);
+	}
+
+	@Override
+	public Object findDstCopy(Object source)
+	{
+		return base != null ? base.findDstCopy(source) : super.findDstCopy(source);
 	}
 
 	/** The context of a copy that includes the drawing drawing. */
@@ -58,57 +83,67 @@ public class ViewContext extends CloneContext
 	/** Records that references to sheet src mean sheet dst in the copy. */
 	public void mapSheet(Worksheet dst, Worksheet src)
 	{
-		throw new UnsupportedOperationException("#12");
+		setDstCopy(src, dst);
+		dstSheet = dst;
+		srcSheet = src;
+		if (dstBook == null)
+		{
+			dstBook = dst.m_book;
+			srcBook = src.m_book;
+		}
 	}
+
+	// The number of copies recorded when the iteration began.
+	private int iterationStart;
 
 	/** Starts one of several copies of the same parts, such as one tile of a paste. */
 	public void beginIteration()
 	{
-		throw new UnsupportedOperationException("#12");
+		iterationStart = getDstCopyCount();
 	}
 
+	/** Ends the iteration: the parts it copied are copied anew by the next one. */
 	public void endIteration()
 	{
-		throw new UnsupportedOperationException("#12");
+		forgetDstCopies(iterationStart);
 	}
 
 	public boolean isCopyBetweenBooks()
 	{
-		throw new UnsupportedOperationException("#12");
+		return srcBook != dstBook;
 	}
 
 	/** Whether source and copy are calculated by different calc engines. */
 	public boolean isCopyBetweenCalcEngines()
 	{
-		throw new UnsupportedOperationException("#12");
+		return srcBook != null && dstBook != null && srcBook.getCalcEngine() != dstBook.getCalcEngine();
 	}
 
 	/** Whether the copy is an undo that keeps everything but the cells. */
 	public boolean isUndoNonCell()
 	{
-		throw new UnsupportedOperationException("#20");
+		return undoNonCell;
 	}
 
 	/** Whether the copy is an undo that keeps only the cells of a region. */
 	public boolean isUndoRegion()
 	{
-		throw new UnsupportedOperationException("#20");
-	}
-
-	/** Whether the copy puts back the state that an undo kept. */
-	public boolean isUndoRollback()
-	{
-		throw new UnsupportedOperationException("#20");
+		return undoRegion != null;
 	}
 
 	/** The region whose cells an undo keeps. */
 	public ColumnSpec getUndoRegion()
 	{
-		throw new UnsupportedOperationException("#20");
+		return undoRegion;
 	}
+
+	/** What an undo keeps, as the undo that makes the context says: all but the cells, or the cells of a region. */
+	protected boolean undoNonCell;
+	protected ColumnSpec undoRegion;
+
 	/** The sheet that a sheet copy goes to. */
 	public Worksheet getDstSheet()
 	{
-		throw new UnsupportedOperationException("#12");
+		return dstSheet;
 	}
 }

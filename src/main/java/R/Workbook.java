@@ -9,6 +9,11 @@ public class Workbook implements mvc.ModelInterface
 	/** The caches of the book: its calc engine and its clipboard. */
 	public final BookCache m_cache = new BookCache();
 
+	{
+		// The engine of the cache calculates the formulas of this book.
+		m_cache.getCalcEngine().m_books.add(this);
+	}
+
 	/** The locale settings that the book shares with the books related to it. */
 	private LocaleSettings group;
 
@@ -161,11 +166,20 @@ public class Workbook implements mvc.ModelInterface
 
 	/**
 	 * Protects the structure (Integer.MIN_VALUE in flags) and the windows (1 << 30) of the book.
+	 * Once a password protects the book, only the same password changes its protection.
 	 */
 	public void setProtection(boolean protect, String password, int flags) throws CellException
 	{
-		throw new UnsupportedOperationException("#12");
+		if (m_nProtection != 0 && m_nPasswordHash != 0 && m_nPasswordHash != Worksheet.hashPassword(password))
+			throw new ProtectionException(ProtectionException.eBookIsProtected);
+		m_nProtection = protect ? flags : 0;
+		m_nPasswordHash = protect ? Worksheet.hashPassword(password) : 0;
+		modified(false);
 	}
+
+	/** What the protection of the book forbids, as the flags of setProtection, and the hash of its password. */
+	private int m_nProtection;
+	private short m_nPasswordHash;
 
 	/**
 	 * The VBA project part of a macro-enabled file, kept so that it can be written back.
@@ -239,7 +253,9 @@ public class Workbook implements mvc.ModelInterface
 	/** The book's own copy of the cell format, added to its table when new. */
 	public CellFormat newFormat(CellFormat format)
 	{
-		throw new UnsupportedOperationException("#13");
+		if (!format.m_bRegistered)
+			m_formats.makeNewIndex(format);
+		return format;
 	}
 
 	/** The fonts of the book by index, the default font first. */
@@ -365,7 +381,23 @@ public class Workbook implements mvc.ModelInterface
 		/** Copies the names local to sheet src to sheet dst. */
 		public void copySheetNames(Worksheet src, Worksheet dst, CellRange range)
 		{
-			throw new UnsupportedOperationException("#12");
+			// Every caller copies all the names of the sheet, so range is null here. A name of dst
+			// that src has too takes the definition of src.
+			core.CloneContext context = new ViewContext(dst, src);
+			java.util.ArrayList<DefinedName> names = dst.m_book.m_definedNames;
+			for (DefinedName name : new java.util.ArrayList<>(src.m_book.m_definedNames))
+			{
+				if (name.m_sheet != src)
+					continue;
+				names.removeIf(other -> other.m_sheet == dst && name.getName().equalsIgnoreCase(other.getName()));
+				DefinedName copy = new DefinedName();
+				copy.setName(name.getName());
+				copy.m_sheet = dst;
+				copy.setFormula(name.getFormula() != null ? name.getFormula().clone(context) : null);
+				copy.setHidden(name.isHidden());
+				names.add(copy);
+			}
+			dst.m_book.forceRecalc();
 		}
 	}
 
@@ -398,12 +430,16 @@ public class Workbook implements mvc.ModelInterface
 	/** A copy context that maps nothing: a clone made with it stays in this book. */
 	public CopyInfo getNullCopyInfo()
 	{
-		throw new UnsupportedOperationException("#12");
+		return m_nullCopyInfo;
 	}
 
+	private final CopyInfo m_nullCopyInfo = new CopyInfo();
+
+	/** The book that the context copies this one to; the book itself when the context copies parts of it. */
 	public Workbook getDstCopy(core.CloneContext context)
 	{
-		throw new UnsupportedOperationException("#12");
+		Object copy = context.findDstCopy(this);
+		return copy != null ? (Workbook) copy : this;
 	}
 
 	public int getSheetCount()
@@ -414,7 +450,9 @@ public class Workbook implements mvc.ModelInterface
 	/** Completes the book after a sheet was copied into it. */
 	public void afterSheetCopy()
 	{
-		throw new UnsupportedOperationException("#12");
+		// The formulas that came with the sheet are calculated in their new place.
+		invalidateFormulas();
+		modified(false);
 	}
 
 	public boolean isPrecisionAsDisplayed()
@@ -425,7 +463,11 @@ public class Workbook implements mvc.ModelInterface
 	/** Whether any sheet of the book holds an array formula. */
 	public boolean hasArrayFormulas()
 	{
-		throw new UnsupportedOperationException("#9");
+		FormulaCursor cursor = new FormulaCursor();
+		for (boolean more = cursor.first(this, true); more; more = cursor.next())
+			if (cursor.getCell().isArrayFormula())
+				return true;
+		return false;
 	}
 
 	/** The region that a formula text, evaluated at the given cell of a sheet, refers to. */
@@ -507,9 +549,10 @@ public class Workbook implements mvc.ModelInterface
 		m_bFormulasChanged = true;
 	}
 
+	/** The books that formulas refer to may have changed, as when a sheet was renamed. */
 	public void invalidateSupBooks()
 	{
-		throw new UnsupportedOperationException("#9");
+		getCalcEngine().m_bSupBooksValid = false;
 	}
 
 	public void recalcFormulas()
@@ -561,15 +604,21 @@ public class Workbook implements mvc.ModelInterface
 		modified(false);
 	}
 
-	/** Tells the listeners of the book that it has changed. */
+	/** Tells the listeners of the book that it has changed; between beginUpdate and endUpdate they are told at the end. */
 	public void fireChanged()
 	{
-		throw new UnsupportedOperationException("#20");
+		modified(false);
+		if (updateDepth > 0)
+			changedInUpdate = true;
+		else
+			notifyModified(4, 32, 0, 1048575, 16383, getSheetCount() - 1, -2, -2);
 	}
 
+	/** The values of cells changed: formulas that read them are calculated again. */
 	public void notifyCellsChanged()
 	{
-		throw new UnsupportedOperationException("#20");
+		invalidateRecalc();
+		fireChanged();
 	}
 
 	/** Tells the views that a range of sheets, rows and columns has changed. */
@@ -579,15 +628,23 @@ public class Workbook implements mvc.ModelInterface
 			listener.modified(event, type, sheet1, row1, col1, sheet2, row2, col2);
 	}
 
+	// How deep beginUpdate calls nest, and whether the book changed in them.
+	private int updateDepth;
+	private boolean changedInUpdate;
+
 	/** Holds the notifications of changes until the matching endUpdate. */
 	public void beginUpdate()
 	{
-		throw new UnsupportedOperationException("#20");
+		updateDepth++;
 	}
 
 	public void endUpdate()
 	{
-		throw new UnsupportedOperationException("#20");
+		if (--updateDepth == 0 && changedInUpdate)
+		{
+			changedInUpdate = false;
+			fireChanged();
+		}
 	}
 
 	/** Undoes the edit that is under way. */
@@ -599,7 +656,10 @@ public class Workbook implements mvc.ModelInterface
 	/** Asks the user what to do with an entry that the validation of the cell refuses. */
 	public short promptInvalidData(Worksheet sheet, int row, int col, short style, core.TextRun title, core.TextRun message)
 	{
-		throw new UnsupportedOperationException("#17");
+		// Each listener (a view, which may ask the user) answers with the action for the entry and hands it on.
+		for (BookListener listener : bookListeners.toArray(new BookListener[0]))
+			style = listener.validationFailed(sheet, row, col, style, title, message);
+		return style;
 	}
 
 	/** Takes the lock of the book for the calling thread. */
@@ -663,6 +723,13 @@ public class Workbook implements mvc.ModelInterface
 					best = definedName;
 			}
 		return best;
+	}
+
+	/** Takes the defined name out of the book; the formulas that use it are calculated again. */
+	public void deleteDefinedName(DefinedName definedName)
+	{
+		m_definedNames.remove(definedName);
+		forceRecalc();
 	}
 
 	/** Whether column widths are kept in twips rather than in character units. */
@@ -739,12 +806,21 @@ public class Workbook implements mvc.ModelInterface
 	/** The open book that a formula names as name, or null. */
 	public Workbook findBook(String name)
 	{
-		throw new UnsupportedOperationException("#9");
+		CalcEngine engine = getCalcEngine();
+		if (!engine.m_bSupBooksValid)
+			engine.checkSupBooks();
+		for (Workbook book : engine.m_supBooks)
+			if (name.equalsIgnoreCase(book.getName()))
+				return book;
+		return null;
 	}
+
+	/** The drawing group of the shapes of the book, made when the first shape is. */
+	private drawing.escher.DrawingGroup m_drawingGroup;
 
 	public boolean hasDrawingGroup()
 	{
-		throw new UnsupportedOperationException("#18");
+		return m_drawingGroup != null;
 	}
 
 	/** Makes the book view information for view, a view of this book. */
@@ -787,13 +863,20 @@ public class Workbook implements mvc.ModelInterface
 	public boolean notifyStartRichModified(com.mirafen.CellModifyEvent.ModifyAction action, int sheet1, int row1, int col1, int row2,
 			int col2, int sheet2, int row3, int col3, int row4, int col4)
 	{
-		throw new UnsupportedOperationException("#20");
+		boolean takenOver = false;
+		for (int i = 0; i < bookListeners.size(); i++)
+			takenOver |= bookListeners.get(i).richStartModified(action, sheet1, row1, col1, row2, col2, sheet2, row3, col3, row4, col4);
+		return takenOver;
 	}
+
+	private engine.AutoFiller autoFiller;
 
 	/** The lists that auto fill continues. */
 	public engine.AutoFiller getAutoFiller()
 	{
-		throw new UnsupportedOperationException("#11");
+		if (autoFiller == null)
+			autoFiller = new engine.AutoFiller(group);
+		return autoFiller;
 	}
 
 	/** The name of the book, as its file is named. */
@@ -805,24 +888,160 @@ public class Workbook implements mvc.ModelInterface
 	/** Whether the protection of the book forbids what flag stands for. */
 	public boolean isProhibited(int flag)
 	{
-		throw new UnsupportedOperationException("#12");
+		return (m_nProtection & flag) != 0;
 	}
 
 	/** Adds or removes sheets at the end until the book has count. */
 	public void setNumSheets(int count) throws CellException
 	{
-		throw new UnsupportedOperationException("#12");
+		if (count < 1)
+			throw new base.InvalidArgumentException();
+		if (count > getSheetCount())
+			insertSheets(getSheetCount(), count - getSheetCount());
+		else if (count < getSheetCount())
+			deleteSheets(count, getSheetCount() - count);
+	}
+
+	/** Puts count new empty sheets before sheet insertAt. */
+	public void insertSheets(int insertAt, int count) throws CellException
+	{
+		if (insertAt < 0 || insertAt > getSheetCount() || count < 0)
+			throw new base.InvalidArgumentException();
+		int[] map = new int[getSheetCount()];
+		for (int i = 0; i < map.length; i++)
+			map[i] = i < insertAt ? i : i + count;
+		for (int i = insertAt; i < insertAt + count; i++)
+			m_sheets.insert(new Worksheet(this, i, false), i);
+		sheetsMoved(map);
+		for (int i = insertAt; i < insertAt + count; i++)
+		{
+			Worksheet sheet = getSheet(i);
+			sheet.initSheet(true);
+			// The views of the sheet made with it take the view of a new sheet.
+			sheet.syncViews(sheet.getHeadlessSheetViewInfo(), new ViewContext());
+		}
+	}
+
+	/** Takes count sheets from sheet first on out of the book; the book keeps at least one. */
+	public void deleteSheets(int first, int count) throws CellException
+	{
+		if (first < 0 || count < 1 || first + count > getSheetCount() || count == getSheetCount())
+			throw new base.InvalidArgumentException();
+		int[] map = new int[getSheetCount()];
+		for (int i = 0; i < map.length; i++)
+			map[i] = i < first ? i : i < first + count ? -1 : i - count;
+		m_sheets.delete(first, count);
+		sheetsMoved(map);
 	}
 
 	/** Moves the sheets selected in the view, given by its API object, to before sheet insertAt. */
-	public void moveSheet(int insertAt, Object view) throws CellException
+	public void moveSheet(int insertAt, Object view) throws base.InvalidArgumentException
 	{
-		throw new UnsupportedOperationException("#12");
+		if (insertAt < 0 || insertAt > getSheetCount())
+			throw new base.InvalidArgumentException();
+		BookViewInfo info = findBookView(view);
+		// The selected sheets keep their order and go before the first sheet from insertAt on
+		// that stays where it is.
+		java.util.ArrayList<Worksheet> order = new java.util.ArrayList<>();
+		java.util.ArrayList<Worksheet> moved = new java.util.ArrayList<>();
+		int at = 0;
+		for (int i = 0; i < getSheetCount(); i++)
+		{
+			if (info.isSheetSelected(i))
+				moved.add(getSheet(i));
+			else
+			{
+				order.add(getSheet(i));
+				if (i < insertAt)
+					at = order.size();
+			}
+		}
+		order.addAll(at, moved);
+		int[] map = new int[getSheetCount()];
+		for (int i = 0; i < map.length; i++)
+			map[i] = order.indexOf(getSheet(i));
+		for (int i = 0; i < map.length; i++)
+			m_sheets.setObject(i, order.get(i));
+		sheetsMoved(map);
+	}
+
+	/** The book view whose API object view is. */
+	private BookViewInfo findBookView(Object view) throws base.InvalidArgumentException
+	{
+		for (BookViewInfo info : m_bookViews)
+			if (info != null && info.getAPI() == view)
+				return info;
+		throw new base.InvalidArgumentException();
+	}
+
+	/**
+	 * Numbers the sheets by their place again after sheets were inserted, deleted or moved, and
+	 * takes the active and the selected sheets of each view along: map gives the new index of each
+	 * old one, -1 for a deleted sheet. A view whose active sheet went shows the sheet after it.
+	 */
+	private void sheetsMoved(int[] map)
+	{
+		for (int i = 0; i < getSheetCount(); i++)
+			getSheet(i).sheetIndex = i;
+		for (BookViewInfo view : m_bookViews)
+		{
+			if (view == null)
+				continue;
+			int active = view.getActiveSheetIndex();
+			while (active < map.length && map[active] < 0)
+				active++;
+			active = active < map.length ? map[active] : getSheetCount() - 1;
+			boolean[] selected = new boolean[map.length];
+			for (int i = 0; i < map.length; i++)
+				selected[i] = view.isSheetSelected(i);
+			view.setActiveSheet(active);
+			view.setOneSheetSelected(active);
+			for (int i = 0; i < map.length; i++)
+				if (selected[i] && map[i] >= 0)
+					view.setSheetSelected(map[i], true);
+		}
+		modified(false);
+		notifyModified(4, 32, 0, 1048575, 16383, getSheetCount() - 1, -2, -2);
 	}
 
 	/** Puts copies of the sheets selected in the view, given by its API object, before sheet insertAt. */
 	public void copySheet(int insertAt, Object view) throws CellException
 	{
-		throw new UnsupportedOperationException("#12");
+		if (insertAt < 0 || insertAt > getSheetCount())
+			throw new base.InvalidArgumentException();
+		BookViewInfo info = findBookView(view);
+		java.util.ArrayList<Worksheet> sources = new java.util.ArrayList<>();
+		for (int i = 0; i < getSheetCount(); i++)
+			if (info.isSheetSelected(i))
+				sources.add(getSheet(i));
+		int[] map = new int[getSheetCount()];
+		for (int i = 0; i < map.length; i++)
+			map[i] = i < insertAt ? i : i + sources.size();
+		for (int i = 0; i < sources.size(); i++)
+		{
+			Worksheet source = sources.get(i);
+			Worksheet copy = (Worksheet) CopyUtil.clone(source, new ViewContext());
+			copy.setSheetName(copyName(source.getName()), false, false);
+			copy.defaultSheetName = copy.getNextAvailableSheetName(false, true);
+			m_sheets.insert(copy, insertAt + i);
+			copy.copySheetLevelNames(source);
+		}
+		sheetsMoved(map);
+		afterSheetCopy();
+	}
+
+	// The name of a copy of the sheet named name: name (2), or the next number that no sheet has.
+	private String copyName(String name)
+	{
+		for (int n = 2;; n++)
+		{
+			String suffix = " (" + n + ")";
+			String copy = name.substring(0, Math.min(name.length(), 31 - suffix.length())) + suffix;
+			boolean used = false;
+			for (int i = 0; i < getSheetCount() && !used; i++)
+				used = getSheet(i).isSheetName(copy);
+			if (!used)
+				return copy;
+		}
 	}
 }

@@ -7040,20 +7040,50 @@ public class Worksheet extends SheetBase implements DragTool {
 
 	/** Whether the given sheet action (a bit of the protection options) is allowed. */
 	public boolean isAllowed(int permission) {
-		throw new UnsupportedOperationException("#12");
+		// hiddenCount holds the allowed actions of a protected sheet; its top bit allows them all.
+		return !isProtected() || (hiddenCount & (permission | 0x80000000)) != 0;
 	}
 
 	public boolean isProtected() {
-		throw new UnsupportedOperationException("#12");
+		// calcDirty is the sheet lock; kFlag set means its protection is not enabled.
+		return calcDirty && !kFlag;
 	}
 
 	/** Lifts the protection until resumeProtection; returns what resumeProtection restores. */
 	public int suspendProtection() {
-		throw new UnsupportedOperationException("#12");
+		int protection = calcDirty ? 1 : 0;
+		calcDirty = false;
+		return protection;
 	}
 
 	public void resumeProtection(int protection) {
-		throw new UnsupportedOperationException("#12");
+		calcDirty = protection != 0;
+	}
+
+	/**
+	 * Protects the sheet, allowing the actions in flags, or lifts its protection. Once a password
+	 * protects the sheet, only the same password changes its protection.
+	 */
+	public void setProtection(boolean protect, String password, int flags) throws ProtectionException {
+		if (calcDirty && lFlag != 0 && lFlag != hashPassword(password))
+			throw new ProtectionException(ProtectionException.eSheetIsProtected);
+		calcDirty = protect;
+		hiddenCount = flags;
+		lFlag = protect ? hashPassword(password) : 0;
+		setModified();
+	}
+
+	/** The hash of a protection password as the files keep it; 0 for none. */
+	static short hashPassword(String password) {
+		if (password == null || password.isEmpty())
+			return 0;
+		int hash = 0;
+		// As Excel hashes it: character i (from 1) is rotated left by i within 15 bits.
+		for (int i = 1; i <= password.length(); i++) {
+			int value = password.charAt(i - 1) << i;
+			hash ^= (value & 0x7fff) | (value >> 15 & 0x7fff);
+		}
+		return (short) (hash ^ password.length() ^ 0xCE4B);
 	}
 
 	public boolean hasDrawing() {
@@ -7220,12 +7250,83 @@ public class Worksheet extends SheetBase implements DragTool {
 
 	/** Whether the protection of the sheet is on when the sheet is protected. */
 	public void setEnableProtection(boolean enable) {
-		throw new UnsupportedOperationException("#12");
+		kFlag = !enable;
+	}
+
+	public boolean isEnableProtection() {
+		return !kFlag;
 	}
 
 	/** Continues the series that the cells hold, as auto fill does. */
-	public void autoFill(int row1, int col1, int row2, int col2, int seriesLoc, int seriesType, int stepVal) throws CellException {
-		throw new UnsupportedOperationException("#11");
+	public void autoFill(int row, int col, int rowCount, int colCount, int fromRow, int fromCol, int sourceCount) throws CellException {
+		// The source is the sourceCount cells that end at row, col; the rowCount rows below it (or
+		// the colCount columns to its right) hold copies of it, which a series replaces. fromRow,
+		// fromCol give the last cell to findSeries as the fill handle does (0 for its own row or
+		// column).
+		boolean down = rowCount != 0;
+		int count = down ? rowCount : colCount;
+		engine.AutoFiller filler = m_book.getAutoFiller();
+		engine.AutoFillList[] lists = new engine.AutoFillList[1];
+		int[] items = new int[1];
+		boolean isList = filler.findSeries(this, row, col, lists, items, null, fromRow, fromCol);
+		engine.AutoFillList list = lists[0];
+		int next = items[0];
+		double[] numbers = new double[sourceCount];
+		boolean isNumbers = sourceCount > 1;
+		String prefix = null;
+		long[] counters = new long[sourceCount];
+		boolean isCounted = true;
+		for (int i = 0; i < sourceCount; i++) {
+			int r = down ? row - sourceCount + 1 + i : row;
+			int c = down ? col : col - sourceCount + 1 + i;
+			Cell cell = getCell(r, c);
+			// Every cell before the last must hold the item of the same list that comes before the next one.
+			if (isList && i < sourceCount - 1)
+				isList = filler.findSeries(this, r, c, lists, items, null, r, c) && lists[0] == list
+						&& (items[0] + sourceCount - 1 - i) % list.getItemCount() == next;
+			isNumbers &= cell != null && !cell.isFormula() && cell.isNumber();
+			if (isNumbers)
+				numbers[i] = cell.getNumber();
+			// A text that ends in digits counts on, such as Item 1, Item 2.
+			String text = cell != null && !cell.isFormula() && cell.isText() ? getText(r, c) : "";
+			int digits = text.length();
+			while (digits > 0 && Character.isDigit(text.charAt(digits - 1)) && text.length() - digits < 18)
+				digits--;
+			isCounted &= digits < text.length() && (prefix == null || prefix.equals(text.substring(0, digits)));
+			if (isCounted) {
+				prefix = text.substring(0, digits);
+				counters[i] = Long.parseLong(text.substring(digits));
+			}
+		}
+		long step = sourceCount > 1 ? counters[sourceCount - 1] - counters[sourceCount - 2] : 1;
+		for (int i = 2; i < sourceCount; i++)
+			isCounted &= counters[i] - counters[i - 1] == step;
+		// Numbers continue their linear trend, fitted by least squares over the source.
+		double slope = 0, intercept = 0;
+		if (isNumbers) {
+			double meanX = (sourceCount - 1) / 2.0, meanY = 0;
+			for (double number : numbers)
+				meanY += number / sourceCount;
+			double sxy = 0, sxx = 0;
+			for (int i = 0; i < sourceCount; i++) {
+				sxy += (i - meanX) * (numbers[i] - meanY);
+				sxx += (i - meanX) * (i - meanX);
+			}
+			slope = sxy / sxx;
+			intercept = meanY - slope * meanX;
+		}
+		if (!isList && !isNumbers && !isCounted)
+			return;
+		for (int k = 1; k <= count; k++) {
+			int r = down ? row + k : row;
+			int c = down ? col : col + k;
+			if (isList)
+				setText(r, c, list.getItem((next + k - 1) % list.getItemCount()));
+			else if (isNumbers)
+				setNumber(r, c, intercept + slope * (sourceCount - 1 + k));
+			else
+				setText(r, c, prefix + (counters[sourceCount - 1] + step * k));
+		}
 	}
 
 	public String getName() {
@@ -7234,16 +7335,31 @@ public class Worksheet extends SheetBase implements DragTool {
 
 	/** Renames the sheet; the name must be valid and not used by another sheet of the book. */
 	public void setName(String name) throws CellException {
-		throw new UnsupportedOperationException("#12");
+		// As in the files: 1 to 31 characters, none of : \ / ? * [ ], no apostrophe at either end.
+		if (name == null || name.isEmpty() || name.length() > 31 || name.matches(".*[:\\\\/?*\\[\\]].*")
+				|| name.startsWith("'") || name.endsWith("'"))
+			throwBadArgument();
+		for (int i = 0; i < m_book.getSheetCount(); i++) {
+			Worksheet sheet = m_book.getSheet(i);
+			if (sheet != this && sheet.isSheetName(name))
+				throw new DuplicateNameError(DuplicateNameError.eDuplicateSheetName);
+		}
+		setSheetName(name, true, false);
 	}
 
 	/** 0 visible, 1 hidden, 2 hidden so that only a program can show it again. */
 	public int getHiddenState() {
-		throw new UnsupportedOperationException("#12");
+		return mFlag;
 	}
 
 	public void setHiddenState(short state) throws CellException {
-		throw new UnsupportedOperationException("#12");
+		if (state < 0 || state > 2)
+			throwBadArgument();
+		if (state != mFlag) {
+			mFlag = state;
+			m_book.modified(false);
+			m_book.notifyModified(4, 32, sheetIndex, 1048575, 16383, sheetIndex, -2, -2);
+		}
 	}
 
 	/** Sets the code name of the sheet as read, without checking it. */
@@ -7251,9 +7367,9 @@ public class Worksheet extends SheetBase implements DragTool {
 		codeName = name;
 	}
 
-	/** The colour index of the drop-down button of a filtered column. */
+	/** The colour index of the drop-down button of a filtered column: blue, 12 in the palette of a new book. */
 	public static int getFilterColor() {
-		throw new UnsupportedOperationException("#14");
+		return 12;
 	}
 
 	/** The height of row row, in twips. */
@@ -7263,7 +7379,7 @@ public class Worksheet extends SheetBase implements DragTool {
 
 	/** The format that the cell is shown with, its conditional formats applied; buffer may be filled and returned. */
 	public CellFormat resolveFormat(Cell cell, int row, int col, CellFormat buffer) {
-		throw new UnsupportedOperationException("#17");
+		return applyConditionalFormats(cell, row, col, getTmpFormat(cell, row, col, 0));
 	}
 
 	/** Makes info the view information that is used while no view shows the sheet. */
@@ -7280,10 +7396,16 @@ public class Worksheet extends SheetBase implements DragTool {
 		m_bLotusEvaluation = lotusEvaluation;
 	}
 
-	/** Copies the source range of srcSheet to the range row1..col2 of this sheet. */
+	/**
+	 * Copies what copyWhat names (1 formulas, 2 values, 4 formats) from the source range of srcSheet to
+	 * the range row1..col2 of this sheet, repeating the source over a larger range; fit grows a
+	 * single target cell to the size of the source, cut moves the anchors of the source along, and
+	 * protect keeps the formats of a protected sheet in their normal form.
+	 */
 	public void copyRange(int row1, int col1, int row2, int col2, Worksheet srcSheet, int srcRow1, int srcCol1, int srcRow2,
-			int srcCol2, boolean skipBlanks, short copyWhat, boolean transpose, boolean adjustRefs) throws CellException {
-		throw new UnsupportedOperationException("#11");
+			int srcCol2, boolean fit, short copyWhat, boolean cut, boolean protect) throws CellException {
+		copyRange(new CellRange(row1, col1, row2, col2), srcSheet, new CellRange(srcRow1, srcCol1, srcRow2, srcCol2), this, (short) 15,
+				fit, copyWhat, cut, false, protect);
 	}
 
     /**

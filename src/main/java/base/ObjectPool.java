@@ -4,7 +4,7 @@ package base;
  * Holds one object that is made on first use: createObject makes it, getObject hands it out and
  * keeps it.
  */
-public abstract class ObjectPool
+public abstract class ObjectPool implements core.CellCopyable
 {
 	private Poolable object;
 
@@ -33,5 +33,18 @@ public abstract class ObjectPool
 	public Poolable getObjectIfThere()
 	{
 		return object;
+	}
+
+	/** A pool is made by its owner, with what it makes; a copy of the owner fills its own pool with copy. */
+	public core.CellCopyable newInstance(core.CloneContext context)
+	{
+		throw new UnsupportedOperationException("a pool is made by its owner");
+	}
+
+	/** Holds the copy, in the context, of the object of the pool state; none when that holds none. */
+	public void copy(core.CellState state, core.CloneContext context)
+	{
+		Poolable src = ((ObjectPool) state).object;
+		object = src == null ? null : (Poolable) R.CopyUtil.getDstCopy(src, context);
 	}
 }

@@ -78,9 +78,10 @@ public abstract class ViewBase extends CopyableObject
 		this.controller = controller;
 	}
 
+	/** Marks the whole view for repainting. */
 	public void invalidate()
 	{
-		throw new UnsupportedOperationException("#10");
+		adapter.invalidate();
 	}
 
 	/** Repaints now what was invalidated. */
@@ -89,10 +90,12 @@ public abstract class ViewBase extends CopyableObject
 		throw new UnsupportedOperationException("#10");
 	}
 
-	/** Paints the part x, y, w, h of the view, in pixels of the view, on dc. */
+	/**
+	 * Paints the part x, y, w, h of the view, in pixels of the view, on dc. The base view has
+	 * nothing of its own to paint; each subclass paints its content and then calls this.
+	 */
 	public void paint(DeviceContext dc, int x, int y, int w, int h)
 	{
-		throw new UnsupportedOperationException("#10");
 	}
 
 	/** Takes the view off its device. */
@@ -132,12 +135,17 @@ public abstract class ViewBase extends CopyableObject
 	/** Takes the lock of the view's book count times, after unwindLock gave it up. */
 	public void rewindLock(int count)
 	{
-		throw new UnsupportedOperationException("#12");
+		for (int i = 0; i < count; i++)
+			getGroup().getLock();
 	}
 
 	/** Gives up every hold of this thread on the lock of the view's book; returns how many there were. */
 	public int unwindLock()
 	{
-		throw new UnsupportedOperationException("#12");
+		LocaleSettings group = getGroup();
+		int count = group.getLockCount();
+		for (int i = 0; i < count; i++)
+			group.releaseLock();
+		return count;
 	}
 }

@@ -70,14 +70,23 @@ public class CellArrayBase implements CellCopyable
 		return items[index];
 	}
 
+	/** An empty list of the same items; a subclass that is cloned makes one of its own class. */
 	public CellCopyable newInstance(CloneContext context)
 	{
-		throw new UnsupportedOperationException("#12");
+		return new CellArrayBase(itemClass, strategy);
 	}
 
+	/** Makes this list hold copies of the items of the list state, made as its strategy makes them. */
 	public void copy(CellState state, CloneContext context)
 	{
-		throw new UnsupportedOperationException("#12");
+		CellArrayBase src = (CellArrayBase) state;
+		// The items already here stay for the strategy, which may fill them in place.
+		setSize(src.size, true);
+		if (strategy != null)
+			strategy.deepNewInstance(src.items, items, src.size, null, 1, context);
+		else
+			for (int i = 0; i < src.size; i++)
+				items[i] = Cloner.newInstance(src.items[i], context);
 	}
 
 	/** The index of item in the list, or -1. */
@@ -161,6 +170,7 @@ public class CellArrayBase implements CellCopyable
 	/** Makes this list hold the same items as src, not copies of them. */
 	public void shallowCopy(CellArrayBase src, CloneContext context)
 	{
-		throw new UnsupportedOperationException("#12");
+		setSize(src.size, true);
+		System.arraycopy(src.items, 0, items, 0, src.size);
 	}
 }

@@ -8,7 +8,8 @@ public class CopyStrategies
 		/** Fills dst with new copies of the first size items of src. */
 		public void deepNewInstance(Object[] src, Object[] dst, int size, ItemInfo itemInfo, int ndim, CloneContext context)
 		{
-			throw new UnsupportedOperationException("#12");
+			for (int i = 0; i < size; i++)
+				dst[i] = Cloner.newInstance(src[i], context);
 		}
 	}
 }

@@ -1,6 +1,9 @@
 package core;
 
 import com.mirafen.CellException;
+import com.mirafen.DataValidation;
+
+import db.filter.ConstantToken;
 
 /**
  * A data validation rule: what kind of value a cell accepts, the formulas that bound it, and the
@@ -18,6 +21,11 @@ public class DataValidationImpl
 	/** The sheet of the cells the rule applies to, and those cells. */
 	private final R.Worksheet m_sheet;
 	private R.DatabaseRegion m_region;
+	/** The limits, or the condition of a custom rule, with references relative to the first cell of the areas. */
+	private R.Formula m_formula1;
+	private R.Formula m_formula2;
+	/** The comparisons of the operators eEqual to eLessOrEqual, by operator code. */
+	private static final String[] COMPARISONS = { null, null, "=", "<>", ">", "<", ">=", "<=" };
 
 	public DataValidationImpl(R.Worksheet sheet)
 	{
@@ -32,12 +40,45 @@ public class DataValidationImpl
 	/** The formula text is relative to the cell at row, col. */
 	public void setFormula1(String formula, int row, int col) throws CellException
 	{
-		throw new UnsupportedOperationException("#17");
+		m_formula1 = parse(formula, row, col);
 	}
 
 	public void setFormula2(String formula, int row, int col) throws CellException
 	{
-		throw new UnsupportedOperationException("#17");
+		m_formula2 = parse(formula, row, col);
+	}
+
+	// No text is no formula. The list of a list rule may also be given as plain text, which is kept as a string.
+	private R.Formula parse(String formula, int row, int col) throws CellException
+	{
+		if (formula == null || formula.length() == 0)
+			return null;
+		R.CalcEngine engine = m_sheet.m_book.getCalcEngine();
+		try
+		{
+			return engine.parse(formula, m_sheet.m_book, m_sheet, row, col, 0x3000, null, getLocale());
+		}
+		catch (R.FormulaParseException e)
+		{
+			if (m_type != DataValidation.eUser)
+				throw e;
+			NumericValue list = new NumericValue();
+			list.setText(formula);
+			return engine.valueToFormula(list);
+		}
+	}
+
+	// Formulas are read and written in the notation of files, the same in every locale.
+	private LocaleInfo getLocale()
+	{
+		return m_sheet.m_book.getGroup().getBasicLocaleInfo(0x20000000);
+	}
+
+	private String unparse(R.Formula formula, int row, int col)
+	{
+		if (formula == null)
+			return null;
+		return m_sheet.m_book.getCalcEngine().unparse(formula, m_sheet.m_book, m_sheet, row, col, getLocale()).toString();
 	}
 
 	public int getType()
@@ -70,37 +111,68 @@ public class DataValidationImpl
 		m_errorStyle = errorStyle;
 	}
 
-	/** The first formula as text, without the leading '='. */
-	/** The first formula of the rule as it reads for the cell at row, col. */
+	/**
+	 * The condition that an entry into the cell at row, col must make true, built from the type,
+	 * the operator and the limits; null when the rule sets none (any value, or a list, which the
+	 * sheet checks itself).
+	 */
 	public String getValidationFormula1(int row, int col)
 	{
-		throw new UnsupportedOperationException("#17");
+		if (m_type == DataValidation.eAny || m_type == DataValidation.eUser || m_formula1 == null)
+			return null;
+		// The limits read for the cell as they read for the first cell of the areas.
+		R.CellArea first = m_region == null ? null : m_region.getBounds();
+		int dRow = first == null ? row : row - first.getRow1();
+		int dCol = first == null ? col : col - first.getCol1();
+		String limit1 = unparse(m_formula1, dRow, dCol);
+		if (m_type == DataValidation.eFormula)
+			return limit1;
+		TextRun ref = new TextRun();
+		R.RefFormatter.formatRCNr(row, col, false, false, ref);
+		String cell = ref.toString();
+		String value = m_type == DataValidation.eTextLength ? "LEN(" + cell + ")" : cell;
+		StringBuilder condition = new StringBuilder("AND(");
+		if (m_type != DataValidation.eTextLength)
+			condition.append("ISNUMBER(").append(cell).append("),");
+		if (m_type == DataValidation.eInteger)
+			condition.append("INT(").append(cell).append(")=").append(cell).append(',');
+		if (m_operator == DataValidation.eBetween)
+			condition.append(value).append(">=").append(limit1).append(',').append(value).append("<=")
+					.append(unparse(m_formula2, dRow, dCol));
+		else if (m_operator == DataValidation.eNotBetween)
+			condition.append("OR(").append(value).append('<').append(limit1).append(',').append(value).append('>')
+					.append(unparse(m_formula2, dRow, dCol)).append(')');
+		else
+			condition.append(value).append(COMPARISONS[m_operator]).append(limit1);
+		return condition.append(')').toString();
 	}
 
+	/** The first formula as text, without the leading '='. */
 	public String getFormula1()
 	{
-		throw new UnsupportedOperationException("#17");
+		return unparse(m_formula1, 0, 0);
 	}
 
 	public void setFormula1(String formula) throws CellException
 	{
-		throw new UnsupportedOperationException("#17");
+		setFormula1(formula, 0, 0);
 	}
 
 	public String getFormula2()
 	{
-		throw new UnsupportedOperationException("#17");
+		return unparse(m_formula2, 0, 0);
 	}
 
 	public void setFormula2(String formula) throws CellException
 	{
-		throw new UnsupportedOperationException("#17");
+		setFormula2(formula, 0, 0);
 	}
 
 	/** Whether the first formula is a single string constant, the literal list of a list rule. */
 	public boolean isStringToken()
 	{
-		throw new UnsupportedOperationException("#17");
+		return m_formula1 != null && m_formula1.m_firstToken instanceof ConstantToken && m_formula1.m_firstToken.m_next == null
+				&& ((ConstantToken) m_formula1.m_firstToken).m_value.isText();
 	}
 
 	public String getErrorBoxText()
@@ -184,22 +256,58 @@ public class DataValidationImpl
 			m_region.add(new R.CellArea(region.getArea(i)));
 	}
 
-	/** Takes the cells of the range out of the areas of the rule. */
+	/** Takes the cells of the range out of the areas of the rule; those cells check no rule any more. */
 	public void remove(int row1, int col1, int row2, int col2)
 	{
-		throw new UnsupportedOperationException("#17");
+		R.CellRange range = new R.CellRange(row1, col1, row2, col2);
+		R.DatabaseRegion rest = new R.DatabaseRegion();
+		rest.m_sheet = m_region.m_sheet;
+		for (int i = 0; i < getAreaCount(); i++)
+		{
+			R.CellArea area = m_region.getArea(i);
+			R.CellRange cut = new R.CellRange(area);
+			if (cut.intersect(range))
+				clearRule(cut);
+			for (R.CellRange piece : area.subtract(range))
+				rest.add(new R.CellArea(piece));
+		}
+		m_region = rest;
 	}
 
-	/** Takes the rule off its sheet. */
+	/** Takes the rule off its sheet: the cells of its areas check no rule any more. */
 	public void remove()
 	{
-		throw new UnsupportedOperationException("#17");
+		for (int i = 0; i < getAreaCount(); i++)
+			clearRule(m_region.getArea(i));
 	}
 
-	/** Marks the formats and formulas of the rule as used by the book. */
+	private void clearRule(R.CellRange area)
+	{
+		try
+		{
+			new R.ValidationFormat(m_sheet, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2())
+					.setCellFormats(m_sheet, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
+		}
+		catch (CellException e)
+		{
+			// Taking a rule away changes no value, so nothing refuses it.
+		}
+	}
+
+	/** Marks the formats of the cells of the rule as used by the book. */
 	public void setUsed()
 	{
-		throw new UnsupportedOperationException("#17");
+		for (int i = 0; i < getAreaCount(); i++)
+		{
+			R.CellArea area = m_region.getArea(i);
+			for (int row = area.getRow1(); row <= Math.min(area.getRow2(), m_sheet.getRow2()); row++)
+				for (int col = area.getCol1(); col <= area.getCol2(); col++)
+				{
+					R.Cell cell = m_sheet.getCell(row, col);
+					if (cell != null)
+						cell.m_format.setUsed();
+				}
+		}
 	}
 
 	/** The validations of a sheet. */

@@ -89,12 +89,22 @@ public class JustifiedRun extends TextRun
 
 	/**
 	 * The position of the first match of pattern (from patternStart) at or after start, or -1;
-	 * '*' and '?' are wildcards and '~' takes the next character as it is. The length of the
+	 * '*' and '?' are wildcards and '~' takes a next '*', '?' or '~' as it is. A '*' takes as
+	 * many characters as it can, and a match of no characters does not count. The length of the
 	 * match goes to matchLength[0].
 	 */
 	public int findWildcard(WeightTable weights, int start, TextRun pattern, int patternStart, boolean ignoreCase, boolean ignoreWidth, int[] matchLength)
 	{
-		throw new UnsupportedOperationException("#14");
+		java.util.regex.Matcher matcher = weights.matcher(pattern, patternStart, this, ignoreCase, ignoreWidth);
+		for (int from = start; from < m_nLength && matcher.find(from); from = matcher.start() + 1)
+		{
+			if (matcher.end() > matcher.start())
+			{
+				matchLength[0] = matcher.end() - matcher.start();
+				return matcher.start();
+			}
+		}
+		return -1;
 	}
 
 	/** Writes every year of a formatted date with four digits. */

@@ -51,6 +51,23 @@ public class LocaleSettings implements common.FontOwner
 		return lcid;
 	}
 
+	/** The locale of the Windows locale id lcid, as the table has it; the default locale for formats when it has none. */
+	public static java.util.Locale getLocale(int lcid)
+	{
+		for (java.util.Map.Entry<String, Integer> entry : LCIDS.entrySet())
+		{
+			if (entry.getValue() == lcid)
+				return java.util.Locale.forLanguageTag(entry.getKey());
+		}
+		return java.util.Locale.getDefault(java.util.Locale.Category.FORMAT);
+	}
+
+	/** The locale for number formats, whose rules also order and match text. */
+	public java.util.Locale getLocale()
+	{
+		return m_formatLocale;
+	}
+
 	/** The locale id for number formats. */
 	public int getFormatLocale()
 	{
@@ -115,7 +132,7 @@ public class LocaleSettings implements common.FontOwner
 	/** Whether a and b are equal when case is ignored by the rules of the locale. */
 	public boolean equalsIgnoreCase(String a, String b)
 	{
-		throw new UnsupportedOperationException("#14");
+		return a.toUpperCase(m_formatLocale).equals(b.toUpperCase(m_formatLocale));
 	}
 
 	/** The locale settings beyond the basic ones, such as the preferred date and time formats. */
@@ -179,6 +196,12 @@ public class LocaleSettings implements common.FontOwner
 	public void releaseLock()
 	{
 		lock.unlock();
+	}
+
+	/** How many times the calling thread holds the lock. */
+	public int getLockCount()
+	{
+		return lock.getHoldCount();
 	}
 
 	/** The weight table of the locale of the group. */

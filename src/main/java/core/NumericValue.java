@@ -526,10 +526,12 @@ public class NumericValue
 		return (h * 3600 + m * 60 + s) / 86400;
 	}
 
-	/** Makes this a text value of the characters that parser has not read yet. */
+	/** Makes this a text value of the characters that parser has not read yet; with none left the value is empty. */
 	public void setValue(ReferenceBuffer parser)
 	{
 		setEmpty();
+		if (parser.getNrCharsLeft() == 0)
+			return;
 		m_eType = 2;
 		m_text = new TextRun(new String(parser.m_chars, parser.m_nNext, parser.getNrCharsLeft()));
 	}
@@ -559,7 +561,35 @@ public class NumericValue
 	/** Orders two values for sorting and matching: below 0, 0 or above 0. */
 	public int compare(NumericValue other, CompareContext context)
 	{
-		throw new UnsupportedOperationException("#14");
+		return compareValue(other, context == null ? null : context.getGroup(), java.text.Collator.TERTIARY, true);
+	}
+
+	/**
+	 * Orders this value and other (null is empty): numbers, then texts, then logicals (FALSE
+	 * before TRUE), then errors, which are all equal; empty values come last with emptyLast and
+	 * first without. Texts go by the collation of the group's locale at strength, a Collator
+	 * strength.
+	 */
+	public int compareValue(NumericValue other, LocaleSettings group, int strength, boolean emptyLast)
+	{
+		int type = other == null ? 0 : other.m_eType;
+		if (m_eType != type)
+		{
+			if (m_eType == 0 || type == 0)
+				return (m_eType == 0) == emptyLast ? 1 : -1;
+			// The kinds 1 number, 2 text, 3 logical and 4 error are in that order already.
+			return m_eType < type ? -1 : 1;
+		}
+		switch (m_eType)
+		{
+		case 1:
+		case 3:
+			return m_nNumber < other.m_nNumber ? -1 : m_nNumber > other.m_nNumber ? 1 : 0;
+		case 2:
+			return engine.WeightTable.getWeightTable(group).compare(m_text.toString(), other.m_text.toString(), strength);
+		default:
+			return 0;
+		}
 	}
 
 	/** Appends the value to text as the locale of info writes it. */

@@ -1,6 +1,10 @@
 package core;
 
-/** A date and time by its parts, and as a serial number: days since 30 December 1899, the time as the fraction. */
+/**
+ * A date and time by its parts, and as a serial number: days since 30 December 1899, the time as the
+ * fraction. As in the files, the serial numbers count a 29 February 1900, so 1 is 1 January 1900 and
+ * 0 is 0 January 1900.
+ */
 public class RangeRef3d
 {
 	private static final long DAY_ZERO = java.time.LocalDate.of(1899, 12, 30).toEpochDay();
@@ -44,6 +48,8 @@ public class RangeRef3d
 	public void dateToNumber()
 	{
 		m_nNumber = java.time.LocalDate.of(m_nYear, m_nMonth, m_nDay).toEpochDay() - DAY_ZERO;
+		if (m_nNumber < 61)
+			m_nNumber--;
 	}
 
 	/** Whether the serial number has a day part other than day zero. */
@@ -62,12 +68,29 @@ public class RangeRef3d
 	public void numberToDateTime(int flags)
 	{
 		long seconds = Math.round(m_nNumber * 86400.0);
-		java.time.LocalDateTime dateTime = java.time.LocalDate.ofEpochDay(DAY_ZERO).atStartOfDay().plusSeconds(seconds);
-		m_nYear = dateTime.getYear();
-		m_nMonth = dateTime.getMonthValue();
-		m_nDay = dateTime.getDayOfMonth();
-		m_nHour = dateTime.getHour();
-		m_nMinute = dateTime.getMinute();
-		m_nSecond = dateTime.getSecond();
+		long day = Math.floorDiv(seconds, 86400);
+		if (day == 60 || day == 0)
+		{
+			m_nYear = 1900;
+			m_nMonth = day == 0 ? 1 : 2;
+			m_nDay = day == 0 ? 0 : 29;
+		}
+		else
+		{
+			java.time.LocalDate date = java.time.LocalDate.ofEpochDay(DAY_ZERO + day + (day < 60 ? 1 : 0));
+			m_nYear = date.getYear();
+			m_nMonth = date.getMonthValue();
+			m_nDay = date.getDayOfMonth();
+		}
+		int time = (int) Math.floorMod(seconds, 86400);
+		m_nHour = time / 3600;
+		m_nMinute = time / 60 % 60;
+		m_nSecond = time % 60;
+	}
+
+	/** The day of the week of the serial number: 0 Sunday to 6 Saturday, 1 January 1900 being a Sunday. */
+	public static int getWeekday(double number)
+	{
+		return (int) Math.floorMod((long) Math.floor(number) + 6, 7);
 	}
 }

@@ -17,7 +17,7 @@ public abstract class SheetBase implements CellCopyable
 	/** Starts the copy of src: the context learns that this is its copy. */
 	protected SheetBase(SheetBase src, CloneContext context)
 	{
-		throw new UnsupportedOperationException("#12");
+		src.setDstCopy(this, context);
 	}
 
 	/** The base holds no state of its own, so there is nothing here to clear. */
@@ -32,43 +32,46 @@ public abstract class SheetBase implements CellCopyable
 
 	protected abstract CellCopyable createCopy(CloneContext context);
 
-	/** Copies the state that this base holds; subclasses copy theirs and call this. */
+	/** The base holds no state of its own, so there is nothing here to copy; subclasses copy theirs and call this. */
 	protected void copyFrom(CellState state, CloneContext context, CopyPolicy policy)
 	{
-		throw new UnsupportedOperationException("#12");
 	}
 
 	public boolean hasDstCopy(CloneContext context)
 	{
-		throw new UnsupportedOperationException("#12");
+		return context.findDstCopy(this) != null;
 	}
 
-	/** The copy of this sheet in the context. */
+	/** The copy of this sheet in the context, or null. */
 	public CellCopyable getDstCopy(CloneContext context)
 	{
-		throw new UnsupportedOperationException("#12");
+		return (CellCopyable) context.findDstCopy(this);
 	}
 
 	/** Records dst as the copy of this sheet in the context. */
 	public void setDstCopy(SheetBase dst, CloneContext context)
 	{
-		throw new UnsupportedOperationException("#12");
+		context.setDstCopy(this, dst);
 	}
 
+	/** A new sheet that the context knows as the copy of this one, to be filled by copy. */
 	public CellCopyable newInstance(CloneContext context)
 	{
-		throw new UnsupportedOperationException("#12");
+		return createCopy(context);
 	}
 
+	/** Makes this sheet a copy of the sheet state. */
 	public void copy(CellState state, CloneContext context)
 	{
-		throw new UnsupportedOperationException("#12");
+		copyFrom(state, context, new CopyPolicy());
 	}
 
-	/** Copies this sheet into dst, which already exists. */
-	public void copyInto(SheetBase dst, CloneContext context, boolean option)
+	/** Copies this sheet into dst, which already exists; register records dst as its copy first. */
+	public void copyInto(SheetBase dst, CloneContext context, boolean register)
 	{
-		throw new UnsupportedOperationException("#12");
+		if (register)
+			setDstCopy(dst, context);
+		dst.copy(this, context);
 	}
 
 	protected void throwBadArgument() throws BadArgumentException

@@ -17,9 +17,10 @@ public class TextRun implements CharSequence
 		m_chars = new char[capacity];
 	}
 
+	/** A run of the text; no text (null) makes an empty run. */
 	public TextRun(String text)
 	{
-		m_chars = text.toCharArray();
+		m_chars = text == null ? new char[0] : text.toCharArray();
 		m_nLength = m_chars.length;
 	}
 
@@ -134,7 +135,7 @@ public class TextRun implements CharSequence
 	/** Compares by the collation of the group's locale; ignoreCase makes case differences equal. */
 	public int compare(LocaleSettings group, TextRun other, boolean ignoreCase)
 	{
-		throw new UnsupportedOperationException("#14");
+		return group.getWeightTable().compare(toString(), other.toString(), ignoreCase ? java.text.Collator.SECONDARY : java.text.Collator.TERTIARY);
 	}
 
 	public int getLength()

@@ -894,7 +894,7 @@ public class ValueFormat
 		int time = (int) (seconds % 86400);
 		RangeRef3d date = new RangeRef3d(days);
 		date.numberToDateTime(0);
-		int weekday = java.time.LocalDate.of(date.m_nYear, date.m_nMonth, date.m_nDay).getDayOfWeek().getValue() % 7;
+		int weekday = RangeRef3d.getWeekday(days);
 		int hour = time / 3600;
 		for (Token t : s.tokens)
 		{

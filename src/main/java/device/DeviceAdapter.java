@@ -6,7 +6,7 @@ import R.Popup;
 import client.ViewBase;
 import core.LocaleSettings;
 
-public class DeviceAdapter
+public abstract class DeviceAdapter
 {
 	public Popup createComboBoxPopup(ComboBox.View view)
 	{
@@ -31,10 +31,10 @@ public class DeviceAdapter
 	}
 
 	/** Marks the whole device for repainting. */
-	public void invalidate()
-	{
-		throw new UnsupportedOperationException("#10");
-	}
+	public abstract void invalidate();
+
+	/** Marks an area of the device, in pixels, for repainting. */
+	public abstract void invalidate(int x, int y, int width, int height);
 
 	/** The locale settings that the device shows text with: those of the model of its view. */
 	public LocaleSettings getGroup()
@@ -48,16 +48,16 @@ public class DeviceAdapter
 		return view;
 	}
 
-	/** Whether the device repaints now; false while painting is held back. */
+	/** Whether the device repaints now: it shows a view, and that view is not holding painting back. */
 	public boolean isRepaint()
 	{
-		throw new UnsupportedOperationException("#10");
+		return view != null && (!(view instanceof ui.RichText) || ((ui.RichText) view).isRepaint());
 	}
 
 	/** The layout rules for text on the device, such as its reading order. */
 	public app.gfx.TextLayout createTextLayout()
 	{
-		throw new UnsupportedOperationException("#10");
+		return app.gfx.TextLayout.getTextLayoutInfo(getGroup());
 	}
 
 	/** The system clipboard as the device reaches it, or null. */
@@ -104,10 +104,7 @@ public class DeviceAdapter
 	}
 
 	/** Whether the device has the keyboard focus. */
-	public boolean isFocus()
-	{
-		throw new UnsupportedOperationException("#10");
-	}
+	public abstract boolean isFocus();
 
 	/** Where the mouse was at the last mouse event, in pixels of the device. */
 	public int getMouseX()
@@ -131,14 +128,16 @@ public class DeviceAdapter
 		throw new UnsupportedOperationException("#10");
 	}
 
-	/** The size of the device in pixels. */
-	public int getWidth()
-	{
-		throw new UnsupportedOperationException("#10");
-	}
+	/** Whether the device is on the screen. */
+	public abstract boolean isShowing();
 
-	public int getHeight()
-	{
-		throw new UnsupportedOperationException("#10");
-	}
+	/** A context for drawing on the device outside a paint, or null when it cannot be drawn on; give it back through release. */
+	public abstract app.gfx.DeviceContext getDC();
+
+	public abstract void release(app.gfx.DeviceContext dc);
+
+	/** The size of the device in pixels. */
+	public abstract int getWidth();
+
+	public abstract int getHeight();
 }

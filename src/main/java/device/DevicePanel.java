@@ -1,5 +1,8 @@
 package device;
 
+/** The component that a device paints on. */
 public interface DevicePanel
 {
+	/** Whether the component has the keyboard focus. */
+	boolean isFocus();
 }

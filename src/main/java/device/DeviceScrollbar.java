@@ -1,5 +1,16 @@
 package device;
 
-public class DeviceScrollbar
+/** The scrollbar of a device that shows a widget.Scrollbar. */
+public abstract class DeviceScrollbar
 {
+	/** Places the scrollbar, in pixels of the device. */
+	public abstract void setBounds(int x, int y, int width, int height);
+
+	public abstract void setVisible(boolean visible);
+
+	/** Shows the position value in the range minimum to maximum, with extent of it visible. */
+	public abstract void setValues(int value, int extent, int minimum, int maximum);
+
+	/** Whether the user is dragging the thumb. */
+	public abstract boolean getValueIsAdjusting();
 }

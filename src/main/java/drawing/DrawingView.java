@@ -18,6 +18,13 @@ public class DrawingView extends ViewBase
 		this.clientView = clientView;
 	}
 
+	/** Paints the shapes and the selection handles that lie in the part x, y, w, h of the view. */
+	@Override
+	public void paint(app.gfx.DeviceContext dc, int x, int y, int w, int h)
+	{
+		throw new UnsupportedOperationException("#18");
+	}
+
 	/** Marks the selected shapes and their handles for repainting. */
 	public void invalidateSelection()
 	{

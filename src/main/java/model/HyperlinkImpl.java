@@ -2,23 +2,31 @@ package model;
 
 import R.CellRange;
 import R.HyperlinkApi;
+import R.MergedRange;
 import R.RangeAnchor;
 import R.Worksheet;
+
+import app.gfx.RTree;
 
 /** A hyperlink over a range of cells of a sheet: its target, its kind and its tool tip. */
 public class HyperlinkImpl
 {
+	/** The kind of the anchors that keep hyperlinks over their cells. */
+	public static final RTree.Item.EType eHyperlink = new RTree.Item.EType(false);
+
 	private final Worksheet sheet;
-	private final CellRange bounds;
+	/** The cells of the link: the anchor that moves with them. */
+	private final Anchor bounds;
 	private final int type;
 	private final String linkString;
 	private final String toolTip;
+	private HyperlinkApi api;
 
 	/** A link of type -1 to 5 (3 and 4 link to files) over the range of sheet. */
 	public HyperlinkImpl(Worksheet sheet, int row1, int col1, int row2, int col2, int type, String linkString, String toolTip)
 	{
 		this.sheet = sheet;
-		this.bounds = new CellRange(row1, col1, row2, col2);
+		this.bounds = new Anchor(sheet, row1, col1, row2, col2);
 		this.type = type;
 		this.linkString = linkString;
 		this.toolTip = toolTip;
@@ -44,38 +52,72 @@ public class HyperlinkImpl
 		return toolTip;
 	}
 
-	/** The text that the tool tip of the link shows. */
+	/** The text that the tool tip of the link shows: its own, else the link. */
 	public String getToolTipText()
 	{
-		throw new UnsupportedOperationException("#17");
+		return toolTip != null && toolTip.length() != 0 ? toolTip : getQualifiedLink();
 	}
 
-	/** The kind of the link, with the kinds that the link string implies resolved. */
+	/**
+	 * The kind of the link, with the kinds that the link string implies resolved: type -1 leaves
+	 * it to the string, which names a place in the book (#place), an address with a scheme (1) or
+	 * a file, absolute (3) or relative (4).
+	 */
 	public int getQualifiedType()
 	{
-		throw new UnsupportedOperationException("#17");
+		if (type != -1)
+			return type;
+		if (linkString.startsWith("#"))
+			return 0;
+		if (linkString.indexOf("://") >= 0 || linkString.startsWith("mailto:"))
+			return 1;
+		return new java.io.File(getFileName(linkString)).isAbsolute() || linkString.startsWith("\\\\") ? 3 : 4;
 	}
 
-	/** The link as it is followed: the link string completed by the kind of link. */
+	/**
+	 * The link as it is followed: a place in the book without the # that marks it, an address
+	 * on the web with its scheme, a file as it is named.
+	 */
 	public String getQualifiedLink()
 	{
-		throw new UnsupportedOperationException("#17");
+		int kind = getQualifiedType();
+		if (kind == 0)
+			return linkString.startsWith("#") ? linkString.substring(1) : linkString;
+		if (kind == 1 && linkString.indexOf(':') < 0)
+			return "http://" + linkString;
+		return linkString;
 	}
 
 	/** The anchor that keeps the link over its cells. */
 	public RangeAnchor getAnchor()
 	{
-		throw new UnsupportedOperationException("#17");
+		return bounds;
 	}
 
+	/** The link as the programming interface hands it out, made once. */
 	public HyperlinkApi getAPI()
 	{
-		throw new UnsupportedOperationException("#17");
+		if (api == null)
+			api = new HyperlinkApi(this);
+		return api;
 	}
 
 	/** The name of the file that a link string names, or null when it names none. */
 	public static String getFileName(String linkString)
 	{
-		throw new UnsupportedOperationException("#17");
+		if (linkString == null)
+			return null;
+		int place = linkString.indexOf('#');
+		String file = (place < 0 ? linkString : linkString.substring(0, place)).trim();
+		return file.length() == 0 ? null : file;
+	}
+
+	/** The cells of a link among the anchors of its sheet: they move, and go, with the cells. */
+	private static class Anchor extends MergedRange
+	{
+		Anchor(Worksheet sheet, int row1, int col1, int row2, int col2)
+		{
+			super(sheet, row1, col1, row2, col2, eHyperlink, 0);
+		}
 	}
 }

@@ -11,6 +11,7 @@ import app.gfx.SolidFill;
 import app.gfx.Transform;
 import core.LocaleSettings;
 import device.DeviceAdapter;
+import gfx.DisplayPreferences;
 
 import java.awt.AlphaComposite;
 import java.awt.BasicStroke;
@@ -39,6 +40,9 @@ public class ImageDeviceContext extends DeviceContext
 	{
 		super.init(printDC, printSetup, parent, isPrinter, localeInfo);
 		graphics = (Graphics2D) printSetup;
+		// Pixels of the Graphics2D are those of the screen until a printer sets its own resolution.
+		DisplayPreferences screen = DisplayPreferences.getPreferences(localeInfo);
+		setPixelRes(screen.getScreenResolutionX(), screen.getScreenResolutionY());
 		savedClips.clear();
 	}
 

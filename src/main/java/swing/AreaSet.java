@@ -1,8 +1,17 @@
 package swing;
 
+import app.gfx.DeviceContext;
+import app.gfx.Rect;
+import device.DevicePanel;
+import render.ImageDeviceContext;
+import ui.RichText;
+
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.RenderingHints;
 import java.awt.event.MouseEvent;
 
 import javax.swing.SwingUtilities;
@@ -55,19 +64,61 @@ public abstract class AreaSet extends device.DeviceAdapter
 	/** Lays out the view and the components on it for the size of the container. */
 	public void doLayout()
 	{
-		throw new UnsupportedOperationException("#10");
+		if (getView() instanceof RichText)
+		{
+			getLock();
+			try
+			{
+				((RichText) getView()).onResize();
+			}
+			finally
+			{
+				releaseLock();
+			}
+		}
 	}
 
 	/** Paints the view on g. */
 	public void paint(Graphics g)
 	{
-		throw new UnsupportedOperationException("#10");
+		Rectangle clip = clipOf(g);
+		DeviceContext dc = getDC(g);
+		try
+		{
+			getView().paint(dc, clip.x, clip.y, clip.width, clip.height);
+		}
+		finally
+		{
+			release(dc);
+		}
 	}
 
-	/** Paints the selection over the components that lie on the view. */
+	/**
+	 * Paints the selection over the components that lie on the view: the overlays, such as the
+	 * drawing layer with its selected shapes, come after the components.
+	 */
 	public void paintSelections(Graphics g)
 	{
-		throw new UnsupportedOperationException("#10");
+		if (getView() instanceof RichText)
+		{
+			Rectangle clip = clipOf(g);
+			DeviceContext dc = getDC(g);
+			try
+			{
+				((RichText) getView()).paintOverlays(dc, null, new Rect(clip.x, clip.y, clip.x + clip.width, clip.y + clip.height));
+			}
+			finally
+			{
+				release(dc);
+			}
+		}
+	}
+
+	/** The part of the container that g paints, all of it when g does not clip. */
+	private Rectangle clipOf(Graphics g)
+	{
+		Rectangle clip = g.getClipBounds();
+		return clip != null ? clip : new Rectangle(0, 0, host.getWidth(), host.getHeight());
 	}
 
 	public String getToolTipText()
@@ -99,14 +150,65 @@ public abstract class AreaSet extends device.DeviceAdapter
 		dialog.setModal(true);
 		dialog.setVisible(true);
 	}
-	/** A device context that draws on g. */
-	public app.gfx.DeviceContext getDC(java.awt.Graphics g)
+	/** A device context that draws on g; give it back through release. */
+	public DeviceContext getDC(Graphics g)
 	{
-		throw new UnsupportedOperationException("#10");
+		ImageDeviceContext dc = new ImageDeviceContext();
+		dc.init(null, g.create(), this, false, getGroup());
+		dc.setTextRotate(true);
+		if (m_bTextAntialiasing)
+			((Graphics2D) dc.getGraphics()).setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+		return dc;
 	}
 
-	public void release(app.gfx.DeviceContext dc)
+	public DeviceContext getDC()
 	{
-		throw new UnsupportedOperationException("#10");
+		Graphics g = host.getGraphics();
+		if (g == null)
+			return null;
+		try
+		{
+			return getDC(g);
+		}
+		finally
+		{
+			g.dispose();
+		}
+	}
+
+	public boolean isShowing()
+	{
+		return host.isShowing();
+	}
+
+	public void release(DeviceContext dc)
+	{
+		((Graphics) dc.getGraphics()).dispose();
+		dc.dispose();
+	}
+
+	public void invalidate()
+	{
+		host.repaint();
+	}
+
+	public void invalidate(int x, int y, int width, int height)
+	{
+		host.repaint(x, y, width, height);
+	}
+
+	public boolean isFocus()
+	{
+		return ((DevicePanel) host).isFocus();
+	}
+
+	public int getWidth()
+	{
+		return host.getWidth();
+	}
+
+	public int getHeight()
+	{
+		return host.getHeight();
 	}
 }

@@ -6,6 +6,7 @@ import app.gfx.DeviceContext;
 import app.gfx.Point;
 import app.gfx.Rect;
 import client.ViewBase;
+import core.ComponentFactory;
 import com.mirafen.CellException;
 import core.CloneContext;
 import core.LockFlag;
@@ -89,6 +90,16 @@ public abstract class RichText extends client.ViewBase
 	private TabModel tabModel;
 	private ViewBase[] overlays = new ViewBase[0];
 
+	/** The width of a vertical scrollbar and the height of the strip of the tabs and the horizontal scrollbar, in pixels. */
+	protected static final int SCROLLBAR_SIZE = 16;
+	/** Where layoutView put the vertical scrollbars, the strip below the client area, the tabs in it and the box right of the strip. */
+	private final Bounds vScrollBounds = new Bounds();
+	private final Bounds stripBounds = new Bounds();
+	private final Bounds tabBounds = new Bounds();
+	private final Bounds boxBounds = new Bounds();
+	/** The font of the sheet tabs, made on first use. */
+	private app.gfx.Font tabFont;
+
 	protected RichText(ModelInterface model, DeviceAdapter adapter)
 	{
 		super(model, adapter);
@@ -135,13 +146,28 @@ public abstract class RichText extends client.ViewBase
 	/** Paints the overlays, such as the drawing layer, over the part rect of the pane that painter paints. */
 	public void paintOverlays(DeviceContext dc, DrawingView painter, Rect rect)
 	{
-		throw new UnsupportedOperationException("#10");
+		dc.saveClip(rect);
+		for (ViewBase overlay : overlays)
+		{
+			if (overlay != null)
+				overlay.paint(dc, rect.left, rect.top, rect.getWidth(), rect.getHeight());
+		}
+		dc.restoreClip();
 	}
 
 	/** Marks the overlays for repainting. */
 	public void invalidateOverlays()
 	{
-		throw new UnsupportedOperationException("#10");
+		for (ViewBase overlay : overlays)
+		{
+			if (overlay != null)
+			{
+				Bounds client = new Bounds();
+				getClientRect(client);
+				invalidate(client);
+				return;
+			}
+		}
 	}
 
 	/** Makes the overlays that printing paints. */
@@ -151,48 +177,54 @@ public abstract class RichText extends client.ViewBase
 	}
 
 	/** Locks the model of the view against other threads. */
-	public void getLock()
-	{
-		throw new UnsupportedOperationException("#10");
-	}
+	public abstract void getLock();
 
-	public void releaseLock()
-	{
-		throw new UnsupportedOperationException("#10");
-	}
+	public abstract void releaseLock();
 
 	/** Marks the sheet tabs for repainting. */
 	public void invalidateTabs()
 	{
-		throw new UnsupportedOperationException("#10");
+		invalidate(tabBounds);
 	}
 
 	/** Marks the area of the tabs and scrollbars for repainting. */
 	public void invalidateTabView()
 	{
-		throw new UnsupportedOperationException("#10");
+		invalidateLayout();
+		invalidate(stripBounds);
+		invalidate(vScrollBounds);
 	}
 
 	/** Marks an area, in pixels of the view, for repainting. */
 	public void invalidate(int x, int y, int width, int height)
 	{
-		throw new UnsupportedOperationException("#10");
+		if (width > 0 && height > 0)
+			getAdapter().invalidate(x, y, width, height);
 	}
 
 	public void invalidate(Bounds bounds)
 	{
-		throw new UnsupportedOperationException("#10");
+		invalidate(bounds.x, bounds.y, bounds.width, bounds.height);
 	}
 
 	public void invalidate(Rect rect)
 	{
-		throw new UnsupportedOperationException("#10");
+		invalidate(rect.left, rect.top, rect.getWidth(), rect.getHeight());
 	}
 
 	/** Brings the view up to date with its model. */
 	public void updateGUI()
 	{
-		throw new UnsupportedOperationException("#10");
+		checkLayout();
+		if (forceRepaint)
+		{
+			forceRepaint = false;
+			invalidate();
+		}
+		for (Scrollbar sb : vScrollbars)
+			sb.update();
+		for (Scrollbar sb : hScrollbars)
+			sb.update();
 	}
 
 	/** Whether an updateGUI that updateGUILater asked for is still to run. */
@@ -227,13 +259,13 @@ public abstract class RichText extends client.ViewBase
 	/** Whether the view is the active one of its device. */
 	public boolean isActive()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getAdapter().getView() == this;
 	}
 
 	/** Whether the view is on a device that is showing. */
 	public boolean isShowing()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getAdapter().isShowing();
 	}
 
 	/** Whether the view paints; false while painting is held back. */
@@ -252,12 +284,12 @@ public abstract class RichText extends client.ViewBase
 	/** A context for drawing on the device outside a paint; give it back through release. */
 	public DeviceContext getDC()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getAdapter().getDC();
 	}
 
 	public void release(DeviceContext dc)
 	{
-		throw new UnsupportedOperationException("#10");
+		getAdapter().release(dc);
 	}
 
 	/** Whether the layout of the view is to be done again before it is next used. */
@@ -282,32 +314,78 @@ public abstract class RichText extends client.ViewBase
 	/** Places the client area, the tabs, the scrollbars and the splitters. */
 	public void layoutView()
 	{
-		throw new UnsupportedOperationException("#10");
+		Bounds client = new Bounds();
+		getClientRect(client);
+		TabModel tabs = getTabModel();
+		boolean vShown = tabs != null && tabs.isShowVScrollbar();
+		boolean hShown = tabs != null && tabs.isShowHScrollbar();
+		boolean tabsShown = tabs != null && tabs.getShowTabs() != 0;
+		int right = client.right();
+		int bottom = client.bottom();
+		vScrollBounds.setBounds(right, client.y, vShown ? SCROLLBAR_SIZE : 0, client.height);
+		stripBounds.setBounds(client.x, bottom, hShown || tabsShown ? client.width : 0, SCROLLBAR_SIZE);
+		boxBounds.setBounds(right, bottom, vShown && stripBounds.width > 0 ? SCROLLBAR_SIZE : 0, SCROLLBAR_SIZE);
+		// The tabs take their share of the strip from the left, all of it without a scrollbar.
+		int tabWidth = !tabsShown ? 0 : hShown ? (int) (stripBounds.width * tabs.getTabRatio()) : stripBounds.width;
+		tabBounds.setBounds(stripBounds.x, bottom, tabWidth, stripBounds.width > 0 ? SCROLLBAR_SIZE : 0);
+		placeScrollbar(vScrollbars[0], true, vScrollBounds);
+		placeScrollbar(vScrollbars[1], true, null);
+		placeScrollbar(hScrollbars[0], false,
+				hShown ? new Bounds(stripBounds.x + tabWidth, bottom, stripBounds.width - tabWidth, SCROLLBAR_SIZE) : null);
+		placeScrollbar(hScrollbars[1], false, null);
+		invalidate();
+	}
+
+	/** Shows sb at bounds, or hides it for null or empty bounds. */
+	private void placeScrollbar(Scrollbar sb, boolean vertical, Bounds bounds)
+	{
+		boolean shown = bounds != null && bounds.width > 0 && bounds.height > 0;
+		if (sb.getPeer() == null)
+		{
+			if (!shown)
+				return;
+			sb.setPeer(((ComponentFactory) environment).createScrollbar(vertical));
+		}
+		if (shown)
+			sb.getPeer().setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
+		sb.getPeer().setVisible(shown);
+		sb.update();
 	}
 
 	/** The area in which the view shows its content. */
 	public void getClientRect(Bounds bounds)
 	{
-		throw new UnsupportedOperationException("#10");
+		getOuterRect(bounds);
+		Rect insets = new Rect();
+		getInsets(insets);
+		int border = isBorder() ? 1 : 0;
+		bounds.x += insets.left + border;
+		bounds.y += insets.top + border;
+		bounds.width -= insets.left + insets.right + 2 * border;
+		bounds.height -= insets.top + insets.bottom + 2 * border;
+		TabModel tabs = getTabModel();
+		if (tabs != null)
+		{
+			if (tabs.isShowVScrollbar())
+				bounds.width -= SCROLLBAR_SIZE;
+			if (tabs.isShowHScrollbar() || tabs.getShowTabs() != 0)
+				bounds.height -= SCROLLBAR_SIZE;
+		}
+		bounds.width = Math.max(bounds.width, 0);
+		bounds.height = Math.max(bounds.height, 0);
 	}
 
 	/** The whole area of the view, with tabs and scrollbars. */
 	public void getOuterRect(Bounds bounds)
 	{
-		throw new UnsupportedOperationException("#10");
+		bounds.setBounds(0, 0, getAdapter().getWidth(), getAdapter().getHeight());
 	}
 
 	/** Takes from parent the room of the borders around the client area. */
-	protected void getInsets(Rect parent)
-	{
-		throw new UnsupportedOperationException("#10");
-	}
+	protected abstract void getInsets(Rect parent);
 
 	/** Whether a border is drawn around the view. */
-	public boolean isBorder()
-	{
-		throw new UnsupportedOperationException("#10");
-	}
+	public abstract boolean isBorder();
 
 	/** The area within which the view may be split. */
 	public Bounds getSplittableRect()
@@ -393,13 +471,14 @@ public abstract class RichText extends client.ViewBase
 	/** The size of the view changed. */
 	public void onResize()
 	{
-		throw new UnsupportedOperationException("#10");
+		invalidateLayout();
+		checkLayout();
 	}
 
 	/** The view moved on its device. */
 	public void onMove()
 	{
-		throw new UnsupportedOperationException("#10");
+		invalidate();
 	}
 
 	/** Scrollbar sb was moved; msg tells how. */
@@ -441,7 +520,69 @@ public abstract class RichText extends client.ViewBase
 	/** The font of the sheet tabs. */
 	public app.gfx.Font getTabFont()
 	{
-		throw new UnsupportedOperationException("#10");
+		if (tabFont == null)
+		{
+			tabFont = new app.gfx.Font(getGroup(), "SansSerif", 160, false, false);
+			tabFont.setColor(new app.gfx.FontIndex(0));
+		}
+		return tabFont;
+	}
+
+	/** Paints the border, the strip of the tabs and the box between the scrollbars; the subclass paints the panes. */
+	@Override
+	public void paint(DeviceContext dc, int x, int y, int w, int h)
+	{
+		if (isBorder())
+		{
+			Bounds outer = new Bounds();
+			getOuterRect(outer);
+			Rect insets = new Rect();
+			getInsets(insets);
+			int left = outer.x + insets.left;
+			int top = outer.y + insets.top;
+			int width = outer.width - insets.left - insets.right;
+			int height = outer.height - insets.top - insets.bottom;
+			dc.fillWithColor(left, top, width, 1, 72);
+			dc.fillWithColor(left, top + height - 1, width, 1, 72);
+			dc.fillWithColor(left, top, 1, height, 72);
+			dc.fillWithColor(left + width - 1, top, 1, height, 72);
+		}
+		if (stripBounds.width > 0)
+			dc.fillWithColor(stripBounds.x, stripBounds.y, stripBounds.width, stripBounds.height, 2);
+		if (boxBounds.width > 0)
+			dc.fillWithColor(boxBounds.x, boxBounds.y, boxBounds.width, boxBounds.height, 2);
+		if (tabBounds.width > 0)
+			paintTabs(dc);
+	}
+
+	/** Paints a tab for each sheet that shows, from the first shown one; the current tab is white and open at the top. */
+	private void paintTabs(DeviceContext dc)
+	{
+		TabModel tabs = getTabModel();
+		dc.saveClip(tabBounds.x, tabBounds.y, tabBounds.width, tabBounds.height);
+		dc.setFont(getTabFont());
+		core.TextRun text = new core.TextRun();
+		int pad = dc.getTextExtentX(' ') * 2;
+		int top = tabBounds.y;
+		int bottom = tabBounds.y + tabBounds.height - 2;
+		int textTop = top + (tabBounds.height - dc.getTextHeight()) / 2;
+		int left = tabBounds.x + pad;
+		for (int i = tabs.getFirstShownTab(); i < tabs.getTabCount() && left < tabBounds.right(); i++)
+		{
+			if (tabs.isTabHidden(i) || !tabs.getTabText(i, text))
+				continue;
+			int width = dc.getTextExtentX(text) + 2 * pad;
+			boolean current = i == tabs.getCurrentTab();
+			dc.fillWithColor(left, top, width, bottom - top, current || tabs.isTabSelected(i) ? 1 : 2);
+			if (!current)
+				dc.fillWithColor(left, top, width + 1, 1, 72);
+			dc.fillWithColor(left, top, 1, bottom - top + 1, 72);
+			dc.fillWithColor(left + width, top, 1, bottom - top + 1, 72);
+			dc.fillWithColor(left, bottom, width + 1, 1, 72);
+			dc.textOut(left + pad, textTop, false, null, text);
+			left += width;
+		}
+		dc.restoreClip();
 	}
 
 	/** Scrolls the sheet tabs so that the tab of sheet index shows. */

@@ -16,16 +16,25 @@ public abstract class AbstractScrollbarModel
 		this.adapter = adapter;
 	}
 
+	/** The scrollbars that show the model. */
+	final java.util.ArrayList<Scrollbar> scrollbars = new java.util.ArrayList<>();
+
 	/** Tells the scrollbars that show the model to read it again. */
 	public void changed()
 	{
-		throw new UnsupportedOperationException("#10");
+		for (Scrollbar sb : scrollbars)
+			sb.update();
 	}
 
-	/** Whether the user is dragging the thumb. */
+	/** Whether the user is dragging the thumb of one of the scrollbars. */
 	public boolean getValueIsAdjusting()
 	{
-		throw new UnsupportedOperationException("#10");
+		for (Scrollbar sb : scrollbars)
+		{
+			if (sb.getPeer() != null && sb.getPeer().getValueIsAdjusting())
+				return true;
+		}
+		return false;
 	}
 
 	/** While locked, changes of the scrollbars are not written back. */

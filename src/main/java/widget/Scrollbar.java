@@ -1,13 +1,37 @@
 package widget;
 
+import device.DeviceScrollbar;
+
 /** A scrollbar of a view; it shows the range and position that its model holds. */
 public class Scrollbar implements scroll.ScrollInfo
 {
 	private AbstractScrollbarModel model;
+	/** The scrollbar of the device that shows this one, once the view has placed it. */
+	private DeviceScrollbar peer;
 
 	public void setScrollbarModel(AbstractScrollbarModel model)
 	{
+		if (this.model != null)
+			this.model.scrollbars.remove(this);
 		this.model = model;
+		model.scrollbars.add(this);
+	}
+
+	public DeviceScrollbar getPeer()
+	{
+		return peer;
+	}
+
+	public void setPeer(DeviceScrollbar peer)
+	{
+		this.peer = peer;
+	}
+
+	/** Shows the values of the model on the device. */
+	public void update()
+	{
+		if (peer != null && model != null)
+			peer.setValues(getValue(), getVisibleAmount(), getMinimum(), getMaximum());
 	}
 
 	public int getValue()
@@ -39,6 +63,7 @@ public class Scrollbar implements scroll.ScrollInfo
 	/** Shows the values given instead of those of the model, as for a chart sheet. */
 	public void setValues(int value, int visibleAmount, int minimum, int maximum)
 	{
-		throw new UnsupportedOperationException("#10");
+		if (peer != null)
+			peer.setValues(value, visibleAmount, minimum, maximum);
 	}
 }

@@ -96,4 +96,25 @@ public class Font
 		m_scheme = other.m_scheme;
 		color = other.color;
 	}
+
+	/** Fonts are equal when every property is; the owner does not count. */
+	@Override
+	public boolean equals(Object other)
+	{
+		if (!(other instanceof Font))
+			return false;
+		Font font = (Font) other;
+		return java.util.Objects.equals(m_name, font.m_name) && m_nHeight == font.m_nHeight && m_bBold == font.m_bBold
+				&& m_bItalic == font.m_bItalic && m_bUnderline == font.m_bUnderline && m_iUnderline == font.m_iUnderline
+				&& m_bStrikeout == font.m_bStrikeout && m_bShadow == font.m_bShadow && m_bOutline == font.m_bOutline
+				&& m_bSubscript == font.m_bSubscript && m_bSuperscript == font.m_bSuperscript && m_iCharSet == font.m_iCharSet
+				&& m_iFamily == font.m_iFamily && java.util.Objects.equals(m_scheme, font.m_scheme)
+				&& (color == null ? font.color == null : font.color != null && color.Equal(font.color));
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return java.util.Objects.hash(m_name, m_nHeight, m_bBold, m_bItalic);
+	}
 }

@@ -8,38 +8,72 @@ public class Palette
 		return (red << 16) | (green << 8) | blue;
 	}
 
+	/**
+	 * The colours by index: 0 to 63 as the indexed colours of a spreadsheet file (8 to 63 the 56 that
+	 * a book may change), then the colours of the window itself: 64 links, 65 and 66 the grid when
+	 * printed and on the screen, 67 and 71 the shadow and the light of buttons, 72 their face, 74 a
+	 * selected header and 76 the selection.
+	 */
+	private final int[] m_colors = {
+		0x000000, 0xFFFFFF, 0xFF0000, 0x00FF00, 0x0000FF, 0xFFFF00, 0xFF00FF, 0x00FFFF,
+		0x000000, 0xFFFFFF, 0xFF0000, 0x00FF00, 0x0000FF, 0xFFFF00, 0xFF00FF, 0x00FFFF,
+		0x800000, 0x008000, 0x000080, 0x808000, 0x800080, 0x008080, 0xC0C0C0, 0x808080,
+		0x9999FF, 0x993366, 0xFFFFCC, 0xCCFFFF, 0x660066, 0xFF8080, 0x0066CC, 0xCCCCFF,
+		0x000080, 0xFF00FF, 0xFFFF00, 0x00FFFF, 0x800080, 0x800000, 0x008080, 0x0000FF,
+		0x00CCFF, 0xCCFFFF, 0xCCFFCC, 0xFFFF99, 0x99CCFF, 0xFF99CC, 0xCC99FF, 0xFFCC99,
+		0x3366FF, 0x33CCCC, 0x99CC00, 0xFFCC00, 0xFF9900, 0xFF6600, 0x666699, 0x969696,
+		0x003366, 0x339966, 0x003300, 0x333300, 0x993300, 0x993366, 0x333399, 0x333333,
+		0x0000FF, 0x000000, 0xD0D7E5, 0x808080, 0x404040, 0x000000, 0x800080, 0xFFFFFF,
+		0xF0F0F0, 0xE0E0E0, 0xC8C8C8, 0x000000, 0xC6D9F0, 0x000000, 0x000000, 0x000000 };
+
 	/** The RGB value of a colour index. */
 	public int getRGB(int index)
 	{
-		throw new UnsupportedOperationException("#13");
+		return m_colors[index];
 	}
 
+	/** Any alpha part of rgb is dropped. */
 	public void setRGB(int index, int rgb)
 	{
-		throw new UnsupportedOperationException("#13");
+		m_colors[index] = rgb & 0xFFFFFF;
 	}
 
 	public int getRed(int index)
 	{
-		throw new UnsupportedOperationException("#13");
+		return getRValue(m_colors[index]);
 	}
 
 	public int getGreen(int index)
 	{
-		throw new UnsupportedOperationException("#13");
+		return getGValue(m_colors[index]);
 	}
 
 	public int getBlue(int index)
 	{
-		throw new UnsupportedOperationException("#13");
+		return getBValue(m_colors[index]);
 	}
 
 	/**
-	 * The index, from first on, of the palette colour closest to rgb.
+	 * The index, from first on, of the palette colour closest to rgb; only the 64 colours of the
+	 * book take part, not those of the window.
 	 */
 	public int getNearestPaletteIndex(int rgb, int first)
 	{
-		throw new UnsupportedOperationException("#13");
+		int nearest = first;
+		long nearestDistance = Long.MAX_VALUE;
+		for (int index = first; index < 64; index++)
+		{
+			int red = getRed(index) - getRValue(rgb);
+			int green = getGreen(index) - getGValue(rgb);
+			int blue = getBlue(index) - getBValue(rgb);
+			long distance = (long) red * red + (long) green * green + (long) blue * blue;
+			if (distance < nearestDistance)
+			{
+				nearest = index;
+				nearestDistance = distance;
+			}
+		}
+		return nearest;
 	}
 
 	/** The red part of an RGB value 0xRRGGBB. */

@@ -21,10 +21,17 @@ public class RTree
 	{
 		public static class EType
 		{
+			private final boolean cellOccupant;
+
+			public EType(boolean cellOccupant)
+			{
+				this.cellOccupant = cellOccupant;
+			}
+
 			/** Whether the items of this type take up their cells, so that the used area of a sheet covers them. */
 			public boolean isCellOccupant()
 			{
-				throw new UnsupportedOperationException("#11");
+				return cellOccupant;
 			}
 		}
 	}

@@ -16,7 +16,11 @@ public class RichTextValue extends TextRun
 	/** The formatting runs that text carries, or null for plain text. */
 	public static Justification getTextRuns(TextRun text)
 	{
-		throw new UnsupportedOperationException("#8");
+		if (text instanceof RichTextValue)
+			return ((RichTextValue) text).m_runs;
+		if (text instanceof gfx.RichText)
+			return ((gfx.RichText) text).getTextRuns();
+		return null;
 	}
 
 	/** Equal to a text with the same characters and the same runs. */

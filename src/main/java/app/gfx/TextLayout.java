@@ -6,10 +6,10 @@ import core.TextRun;
 /** How text runs on a device: its base reading order and the reading order of its parts. */
 public class TextLayout
 {
-	/** The layout for the user interface language of group. */
+	/** The layout for the user interface language of group: the reading order comes from the text itself. */
 	public static TextLayout getTextLayoutInfo(LocaleSettings group)
 	{
-		throw new UnsupportedOperationException("#10");
+		return new TextLayout();
 	}
 
 	/**

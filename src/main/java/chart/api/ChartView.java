@@ -24,6 +24,13 @@ public class ChartView extends ViewBase
 		this.viewSource = viewSource;
 	}
 
+	/** Paints the chart in the part x, y, w, h of the view. */
+	@Override
+	public void paint(app.gfx.DeviceContext dc, int x, int y, int w, int h)
+	{
+		throw new UnsupportedOperationException("#19");
+	}
+
 	/** The selected chart element and its kind. */
 	public ValidationPrompt getSelectionInfo()
 	{

@@ -77,12 +77,14 @@ public class GRObject
 	/** Ties the drop-down of cell validation to the cell at row, col; type 0 hides it, 2 shows a list. */
 	public void setCell(short type, int row, int col)
 	{
-		throw new UnsupportedOperationException("#17");
+		R.ComboBox box = (R.ComboBox) shape;
+		((R.ComboBox.Model) box.getModel()).setType(type);
+		box.setCell(row, col);
 	}
 
-	/** The items of the drop-down list, separated by new lines, and the one selected (1 is the first, 0 none). */
-	public void setValidationItems(String items, int selected)
+	/** The items of the drop-down list, each ended by ';', and the one selected (1 is the first, 0 none). */
+	public void setValidationItems(String items, int selected) throws CellException
 	{
-		throw new UnsupportedOperationException("#17");
+		((R.ComboBox) shape).setValidationItems(items, selected);
 	}
 }

@@ -266,17 +266,21 @@ class CriteriaCell extends ArrayUtil
 			}
 			else
 			{
+				// A number or logical cell takes a number or logical operand, a text cell a text
+				// operand, and an error cell (after the switch) an error operand.
 				typeCheck:
 				{
 					switch (curCell.getType())
 					{
 						case 1:
 							if ((value.getType() != 1) && (value.getType() != 3)) return false;
+							break typeCheck;
 						case 2:
 							if (value.getType() != 2) return false;
+							break typeCheck;
 						case 3:
 							if ((value.getType() != 1) && (value.getType() != 3)) return false;
-							break;
+							break typeCheck;
 						case 4: break;
 						// Other cell types are compared without a type check
 						default: break typeCheck;

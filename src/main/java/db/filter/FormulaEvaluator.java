@@ -1254,8 +1254,8 @@ public class FormulaEvaluator extends FormulaContextBase implements PackageParts
 				cellToCalc.setBusy();
 				m_bCircular = cellToCalc.isCircular();
 				m_iMaxChangeCount = cellToCalc.getLastChangeCount();
-				m_iRelativeRowOffset = cellToCalc.m_iRow;
-				m_iRelativeColOffset = cellToCalc.m_iCol;
+				m_iRelativeRowOffset = cellToCalc.getOriginRow();
+				m_iRelativeColOffset = cellToCalc.getOriginCol();
 				m_sheet = cellToCalc.m_sheet;
 				m_book = m_sheet.m_book;
 
@@ -1323,8 +1323,8 @@ public class FormulaEvaluator extends FormulaContextBase implements PackageParts
 		m_nextCell = null;
 		m_calcCell = cell;
 		cell.setBusy();
-		m_iRelativeRowOffset = cell.m_iRow;
-		m_iRelativeColOffset = cell.m_iCol;
+		m_iRelativeRowOffset = cell.getOriginRow();
+		m_iRelativeColOffset = cell.getOriginCol();
 		m_sheet = cell.m_sheet;
 		m_book = m_sheet.m_book;
 
@@ -1352,8 +1352,8 @@ public class FormulaEvaluator extends FormulaContextBase implements PackageParts
 		m_calcCell.setBusy();
 		m_bCircular = m_calcCell.isCircular();
 		m_iMaxChangeCount = m_calcCell.getLastChangeCount();
-		m_iRelativeRowOffset = m_calcCell.m_iRow;
-		m_iRelativeColOffset = m_calcCell.m_iCol;
+		m_iRelativeRowOffset = m_calcCell.getOriginRow();
+		m_iRelativeColOffset = m_calcCell.getOriginCol();
 		m_sheet = m_calcCell.m_sheet;
 		m_book = m_sheet.m_book;
 		Formula formula = m_calcCell.m_formula;

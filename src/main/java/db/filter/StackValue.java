@@ -376,6 +376,6 @@ public class StackValue extends NumericValue implements PackageParts.Argument
 	/** The result as text: a text as it is, other values as the locale writes them. */
 	public void getText(TextRun dest)
 	{
-		throw new UnsupportedOperationException("#8");
+		getText(dest, m_group);
 	}
 }

@@ -1,0 +1,37 @@
+package com.mirafen;
+
+import org.junit.jupiter.api.Test;
+
+class ScratchYTest
+{
+	@Test
+	void sortPath() throws Exception
+	{
+		View view = new View();
+		view.setText(0, 0, "b");
+		view.setNumber(1, 0, 3);
+		view.setText(2, 0, "a");
+		view.setNumber(3, 0, 1);
+		try { view.sort(0, 0, 3, 0, true, new int[] { 1 }); } catch (Throwable t) { t.printStackTrace(System.out); }
+		for (int r = 0; r < 4; r++) System.out.println("SORT " + view.getText(r, 0) + " " + view.getNumber(r, 0));
+	}
+
+	@Test
+	void filterPath() throws Exception
+	{
+		View view = new View();
+		view.setText(0, 0, "Name");
+		view.setText(0, 1, "N");
+		for (int r = 1; r <= 4; r++) { view.setText(r, 0, "x" + r); view.setNumber(r, 1, r); }
+		try { view.setSelection(0, 0, 4, 1); view.autoFilter(); } catch (Throwable t) { t.printStackTrace(System.out); }
+	}
+
+	@Test
+	void findPath() throws Exception
+	{
+		View view = new View();
+		view.setText(0, 0, "hello");
+		view.setText(2, 1, "yellow");
+		try { FindReplaceInfo f = view.findFirst(0, 0, 10, 10, "*llo", 0); System.out.println("FIND " + f.getRow() + "," + f.getCol()); } catch (Throwable t) { t.printStackTrace(System.out); }
+	}
+}
