@@ -129,7 +129,8 @@ public abstract class ClientController extends CopyableObject
 	/** Hands edit, which may be null, to the undo adapter. */
 	public void fireUndoableEdit(UndoableEdit edit)
 	{
-		throw new UnsupportedOperationException("#20");
+		if (edit != null && undoAdapter != null)
+			undoAdapter.undoableEditHappened(edit);
 	}
 
 	protected void throwSXException(short error) throws CellException

@@ -3,4 +3,6 @@ package M;
 /** Where a controller sends the undoable edits that it makes. */
 public interface UndoAdapter
 {
+	/** Takes an edit that the controller has made. */
+	void undoableEditHappened(control.UndoableEdit edit);
 }

@@ -1252,7 +1252,11 @@ public class BookContext
 		getLock();
 		try
 		{
-			m_controller.getAction().moveRange(row1, col1, row2, col2, row - row1, col - col1, false, false, 0);
+			SheetController action = m_controller.getAction();
+			// Both the cells that go and those they cover must be free to change, as when the range is dragged.
+			action.checkLocked(row1, col1, row2, col2, (short) 47);
+			action.checkLocked(row, col, row + row2 - row1, col + col2 - col1, (short) 47);
+			action.moveRange(row1, col1, row2, col2, row - row1, col - col1, false, false, 0);
 		}
 		finally
 		{
@@ -1308,7 +1312,10 @@ public class BookContext
 		getLock();
 		try
 		{
-			m_controller.getAction().insertRange(row1, col1, row2, col2, shift);
+			SheetController action = m_controller.getAction();
+			checkShift(action, row1, col1, row2, col2, shift, com.mirafen.View.sheetProtectionAllowInsertRows,
+					com.mirafen.View.sheetProtectionAllowInsertColumns);
+			action.insertRange(row1, col1, row2, col2, shift);
 		}
 		finally
 		{
@@ -1321,11 +1328,31 @@ public class BookContext
 		getLock();
 		try
 		{
-			m_controller.getAction().deleteRange(row1, col1, row2, col2, shift);
+			SheetController action = m_controller.getAction();
+			checkShift(action, row1, col1, row2, col2, shift, com.mirafen.View.sheetProtectionAllowDeleteRows,
+					com.mirafen.View.sheetProtectionAllowDeleteColumns);
+			action.deleteRange(row1, col1, row2, col2, shift);
 		}
 		finally
 		{
 			releaseLock();
+		}
+	}
+
+	// A protected sheet refuses to insert or delete the rows or columns that it does not allow, and cells that are locked.
+	private static void checkShift(SheetController action, int row1, int col1, int row2, int col2, short shift, int allowRows, int allowCols)
+			throws CellException
+	{
+		switch (shift & ~0x70)
+		{
+		case 3:
+			action.checkAllowedSheetAction(allowRows);
+			break;
+		case 4:
+			action.checkAllowedSheetAction(allowCols);
+			break;
+		default:
+			action.checkLocked(row1, col1, row2, col2, (short) 1);
 		}
 	}
 
@@ -1939,159 +1966,337 @@ public class BookContext
 		return sheetImpl().getHeaderWidth();
 	}
 
+	/** The format that the cells of the selection have in common: the parts where they differ are not used. */
 	public CellFormat getCellFormat()
 	{
-		throw new UnsupportedOperationException("#13");
+		getLock();
+		try
+		{
+			RangeFormat format = new RangeFormat(bookImpl());
+			Selection selection = m_view.getSelection();
+			for (int i = 0; i < selection.getAreaCount(); i++)
+			{
+				ConstCellRange area = selection.getAreaConst(i);
+				format.addCellFormats(sheetImpl(), area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
+			}
+			return format;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public CellFormat getCellFormat(int row1, int col1, int row2, int col2) throws CellException
 	{
-		throw new UnsupportedOperationException("#13");
+		int sheet = sheetImpl().getSheetNumber();
+		return getCellFormat(sheet, row1, col1, sheet, row2, col2);
 	}
 
-	public CellFormat getCellFormat(int row, int col, int row1, int col1, int row2, int col2) throws CellException
+	/** The range goes from sheet1, row1, col1 to sheet2, row2, col2, as the book takes it. */
+	public CellFormat getCellFormat(int sheet1, int row1, int col1, int sheet2, int row2, int col2) throws CellException
 	{
-		throw new UnsupportedOperationException("#13");
+		getLock();
+		try
+		{
+			return bookImpl().getCellFormat(sheet1, row1, col1, sheet2, row2, col2);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void getCellFormat(CellFormat format)
 	{
-		throw new UnsupportedOperationException("#13");
+		format.copy(getCellFormat(), bookImpl().getNullCopyInfo());
 	}
 
 	public void getCellFormat(CellFormat format, int row1, int col1, int row2, int col2) throws CellException
 	{
-		throw new UnsupportedOperationException("#13");
+		format.copy(getCellFormat(row1, col1, row2, col2), bookImpl().getNullCopyInfo());
 	}
 
-	public void getCellFormat(CellFormat format, int row, int col, int row1, int col1, int row2, int col2) throws CellException
+	public void getCellFormat(CellFormat format, int sheet1, int row1, int col1, int sheet2, int row2, int col2) throws CellException
 	{
-		throw new UnsupportedOperationException("#13");
+		format.copy(getCellFormat(sheet1, row1, col1, sheet2, row2, col2), bookImpl().getNullCopyInfo());
 	}
 
+	/** Lays the parts of format that it uses over the selection, on every selected sheet. */
 	public void setCellFormat(CellFormat format) throws CellException
 	{
-		throw new UnsupportedOperationException("#13");
+		getLock();
+		try
+		{
+			SheetController action = m_controller.getAction();
+			action.checkAllowedSheetAction(4);
+			RangeFormat range = rangeFormat(format);
+			Selection selection = m_view.getSelection();
+			action.start();
+			while (action.getNext())
+			{
+				for (int i = 0; i < selection.getAreaCount(); i++)
+				{
+					ConstCellRange area = selection.getAreaConst(i);
+					range.setCellFormats(action.getSheet(), area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
+				}
+			}
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** On every selected sheet. */
 	public void setCellFormat(CellFormat format, int row1, int col1, int row2, int col2) throws CellException
 	{
-		throw new UnsupportedOperationException("#13");
+		checkRange(row1, col1, row2, col2);
+		getLock();
+		try
+		{
+			SheetController action = m_controller.getAction();
+			action.checkAllowedSheetAction(4);
+			RangeFormat range = rangeFormat(format);
+			action.start();
+			while (action.getNext())
+				range.setCellFormats(action.getSheet(), row1, col1, row2, col2);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
-	public void setCellFormat(CellFormat format, int row, int col, int row1, int col1, int row2, int col2) throws CellException
+	/** The range goes from sheet1, row1, col1 to sheet2, row2, col2. */
+	public void setCellFormat(CellFormat format, int sheet1, int row1, int col1, int sheet2, int row2, int col2) throws CellException
 	{
-		throw new UnsupportedOperationException("#13");
+		checkRange(row1, col1, row2, col2);
+		if (sheet1 > sheet2)
+			throw new InvalidArgumentException();
+		getLock();
+		try
+		{
+			for (int sheet = sheet1; sheet <= sheet2; sheet++)
+				checkSheet(sheet).checkAllowed(4);
+			RangeFormat range = rangeFormat(format);
+			for (int sheet = sheet1; sheet <= sheet2; sheet++)
+				range.setCellFormats(checkSheet(sheet), row1, col1, row2, col2);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	// The format as it is laid over ranges: one read from a range as it is, any other with all its parts.
+	private RangeFormat rangeFormat(CellFormat format)
+	{
+		if (format instanceof RangeFormat)
+			return (RangeFormat) format;
+		RangeFormat range = new RangeFormat(bookImpl());
+		range.copy(format, bookImpl().getNullCopyInfo());
+		range.setAllUsed(true);
+		return range;
+	}
+
+	private static void checkRange(int row1, int col1, int row2, int col2) throws CellException
+	{
+		if (row1 > row2 || col1 > col2)
+			throw new InvalidArgumentException();
+		RefFormatter.checkRowsAndCols(row1, col1, row2, col2);
+	}
+
+	/** The width in the units that getColWidthUnits gives. */
 	public int getColWidth(int col) throws CellException
 	{
-		throw new UnsupportedOperationException("#13");
+		checkRange(0, col, 0, col);
+		return sheetImpl().m_colInfo.getInfo(col).getSize();
 	}
 
 	public int getColWidthTwips(int col) throws CellException
 	{
-		throw new UnsupportedOperationException("#13");
+		int width = getColWidth(col);
+		return bookImpl().twipsWidths ? width : charWidthToTwips(width);
 	}
 
 	public void setColWidthTwips(int col, int width) throws CellException
 	{
-		throw new UnsupportedOperationException("#13");
+		setColWidthTwips(col, col, width, false);
 	}
 
 	public void setColWidthTwips(int col1, int col2, int width, boolean compact) throws CellException
 	{
-		throw new UnsupportedOperationException("#13");
+		setColWidth(col1, col2, bookImpl().twipsWidths ? width : twipsToCharWidth(width), compact);
 	}
 
+	/** 0 for widths in 256ths of a character, 1 for twips. */
 	public short getColWidthUnits()
 	{
-		throw new UnsupportedOperationException("#13");
+		return (short) (bookImpl().twipsWidths ? 1 : 0);
 	}
 
+	/** The book keeps its widths in the units, so those it has are converted. */
 	public void setColWidthUnits(short units) throws CellException
 	{
-		throw new UnsupportedOperationException("#13");
+		if (units != 0 && units != 1)
+			throw new InvalidArgumentException();
+		getLock();
+		try
+		{
+			Workbook book = bookImpl();
+			boolean twips = units == 1;
+			if (twips == book.twipsWidths)
+				return;
+			for (int i = 0; i < book.getSheetCount(); i++)
+			{
+				Worksheet sheet = book.getSheet(i);
+				DimensionInfo cols = sheet.m_colInfo;
+				for (DimensionEntry entry = cols.getFirstEntry(); entry != null; entry = entry.next)
+					entry.size = (int) sheet.convertColWidth(entry.size, twips);
+				cols.defaultSize = (int) sheet.convertColWidth(cols.defaultSize, twips);
+				sheet.invalidateAll(false, true);
+			}
+			book.twipsWidths = twips;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getDefaultColWidth()
 	{
-		throw new UnsupportedOperationException("#13");
+		return sheetImpl().getDefaultColWidth();
 	}
 
+	/** From 256ths of a character of the default font to twips. */
 	public int charWidthToTwips(int charWidth)
 	{
-		throw new UnsupportedOperationException("#13");
+		return (int) sheetImpl().convertColWidth(charWidth, true);
 	}
 
 	public int twipsToCharWidth(int twips)
 	{
-		throw new UnsupportedOperationException("#13");
+		return (int) sheetImpl().convertColWidth(twips, false);
 	}
 
+	/** The height in twips. */
 	public int getRowHeight(int row) throws CellException
 	{
-		throw new UnsupportedOperationException("#13");
+		checkRange(row, 0, row, 0);
+		return sheetImpl().getRowHeight(row);
 	}
 
 	public int getDefaultRowHeight()
 	{
-		throw new UnsupportedOperationException("#13");
+		return sheetImpl().getDefaultRowHeight();
 	}
 
+	/** The row keeps its height; automatic makes it follow its content. */
 	public void setRowHeightAutomatic(int row, boolean automatic) throws CellException
 	{
-		throw new UnsupportedOperationException("#13");
+		checkRange(row, 0, row, 0);
+		getLock();
+		try
+		{
+			Worksheet sheet = sheetImpl();
+			DimensionEntry entry = sheet.m_rowInfo.getInfo(row);
+			sheet.setRowHeight(row, row, entry.getSize(), !entry.custom, automatic);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getColText(int col) throws CellException
 	{
-		throw new UnsupportedOperationException("#13");
+		checkRange(0, col, 0, col);
+		return sheetImpl().getColText(col);
 	}
 
 	public String getRowText(int row) throws CellException
 	{
-		throw new UnsupportedOperationException("#13");
+		checkRange(row, 0, row, 0);
+		return sheetImpl().getRowText(row);
 	}
 
+	/** Sets the outline level (0 to 7) of the rows; with ungroup it lowers their levels by level instead. */
 	public void setRowOutlineLevel(int row1, int row2, int level, boolean ungroup) throws Exception
 	{
-		throw new UnsupportedOperationException("#13");
+		checkRange(row1, 0, row2, 0);
+		setOutlineLevel(sheetImpl().m_rowInfo, row1, row2, level, ungroup);
 	}
 
 	public int getRowOutlineLevel(int row) throws Exception
 	{
-		throw new UnsupportedOperationException("#13");
+		checkRange(row, 0, row, 0);
+		return sheetImpl().m_rowInfo.getInfo(row).level;
 	}
 
 	public void setColOutlineLevel(int col1, int col2, int level, boolean ungroup) throws Exception
 	{
-		throw new UnsupportedOperationException("#13");
+		checkRange(0, col1, 0, col2);
+		setOutlineLevel(sheetImpl().m_colInfo, col1, col2, level, ungroup);
 	}
 
 	public int getColOutlineLevel(int col) throws Exception
 	{
-		throw new UnsupportedOperationException("#13");
+		checkRange(0, col, 0, col);
+		return sheetImpl().m_colInfo.getInfo(col).level;
 	}
 
+	private void setOutlineLevel(DimensionInfo info, int first, int last, int level, boolean ungroup) throws CellException
+	{
+		if (level < 0 || level > 7)
+			throw new InvalidArgumentException();
+		getLock();
+		try
+		{
+			info.setLevel(first, last, level, ungroup);
+			sheetImpl().invalidateAll(false, true);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Whether the summary row of a group stands above its rows rather than below. */
 	public void setRowSummaryBeforeDetail(boolean summaryBeforeDetail)
 	{
-		throw new UnsupportedOperationException("#13");
+		setSummaryBeforeDetail(sheetImpl().m_rowInfo, summaryBeforeDetail);
 	}
 
 	public boolean isRowSummaryBeforeDetail()
 	{
-		throw new UnsupportedOperationException("#13");
+		return sheetImpl().m_rowInfo.summaryAbove;
 	}
 
+	/** Whether the summary column of a group stands left of its columns rather than right. */
 	public void setColSummaryBeforeDetail(boolean summaryBeforeDetail)
 	{
-		throw new UnsupportedOperationException("#13");
+		setSummaryBeforeDetail(sheetImpl().m_colInfo, summaryBeforeDetail);
 	}
 
 	public boolean isColSummaryBeforeDetail()
 	{
-		throw new UnsupportedOperationException("#13");
+		return sheetImpl().m_colInfo.summaryAbove;
+	}
+
+	private void setSummaryBeforeDetail(DimensionInfo info, boolean summaryBeforeDetail)
+	{
+		getLock();
+		try
+		{
+			info.summaryAbove = summaryBeforeDetail;
+			sheetImpl().invalidateAll(false, true);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getNumSheets()

@@ -119,7 +119,11 @@ public class Cell extends NumericValue
 	/** Gives the cell a format of its own with font. */
 	public void setFont(app.gfx.Font font)
 	{
-		throw new UnsupportedOperationException("#13");
+		Workbook book = m_sheet.m_book;
+		CellFormat format = m_format.clone(book.getNullCopyInfo());
+		format.m_font = font;
+		format.m_bUseFont = true;
+		m_format = book.newFormat(format);
 	}
 
 	/** Copies the runs of rich text into the book of the context, with the given alignment. */
@@ -311,7 +315,7 @@ public class Cell extends NumericValue
 	/** Marks the format of the cell as used by the book. */
 	public void setUsed()
 	{
-		throw new UnsupportedOperationException("#13");
+		m_format.setUsed();
 	}
 
 	/** Sets whether the text began with an apostrophe; returns 0x20 when the format changed for it. */

@@ -54,13 +54,42 @@ public class CellRect
 	/** Takes the area out of the region; all takes out every area equal to it. */
 	public void removeArea(CellRange area, boolean all)
 	{
-		throw new UnsupportedOperationException("#11");
+		for (int i = 0; i < areas.size(); i++)
+			if (areas.get(i).equals(area))
+			{
+				areas.remove(i--);
+				if (!all)
+					return;
+			}
 	}
 
 	/** Joins areas that together make one rectangle. */
 	public void coalesce()
 	{
-		throw new UnsupportedOperationException("#11");
+		boolean joined;
+		do
+		{
+			joined = false;
+			for (int i = 0; i < areas.size() && !joined; i++)
+				for (int j = i + 1; j < areas.size() && !joined; j++)
+				{
+					CellRange a = areas.get(i);
+					CellRange b = areas.get(j);
+					// Two areas make one rectangle when one holds the other, or when they meet
+					// side by side over the same rows or one above the other over the same columns.
+					boolean sameRows = a.getRow1() == b.getRow1() && a.getRow2() == b.getRow2();
+					boolean sameCols = a.getCol1() == b.getCol1() && a.getCol2() == b.getCol2();
+					if (a.contains(b) || b.contains(a)
+							|| sameRows && a.getCol2() + 1 >= b.getCol1() && b.getCol2() + 1 >= a.getCol1()
+							|| sameCols && a.getRow2() + 1 >= b.getRow1() && b.getRow2() + 1 >= a.getRow1())
+					{
+						a.union(b);
+						areas.remove(j);
+						joined = true;
+					}
+				}
+		}
+		while (joined);
 	}
 
 	public CellRect clone(core.CloneContext context)

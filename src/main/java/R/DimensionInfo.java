@@ -47,22 +47,96 @@ public class DimensionInfo implements core.CellCopyable
 		return defaultSize;
 	}
 
-	/** The index of the outline group that rc belongs to; more than lastGroup when it is in none. */
+	/**
+	 * The index of the outline group that rc belongs to: the innermost group whose summary rc is,
+	 * else the innermost group that holds rc; more than lastGroup when it is in none.
+	 */
 	public int findGroup(int rc)
 	{
-		throw new UnsupportedOperationException("#13");
+		java.util.ArrayList<DimensionEntry> groups = groups();
+		int found = groups.size();
+		for (int i = 0; i < groups.size(); i++)
+		{
+			DimensionEntry group = groups.get(i);
+			if ((summaryAbove ? group.startRC : group.nextRC) == rc && (found == groups.size() || group.level > groups.get(found).level))
+				found = i;
+		}
+		if (found < groups.size())
+			return found;
+		for (int i = 0; i < groups.size(); i++)
+		{
+			DimensionEntry group = groups.get(i);
+			if (group.startRC < rc && rc <= group.lastRC && (found == groups.size() || group.level > groups.get(found).level))
+				found = i;
+		}
+		return found;
 	}
 
-	/** The index of the outline group that ends at rc, or -1. */
+	/** The index of the innermost outline group whose last row or column is rc, or -1. */
 	public int findGroupEnd(int rc)
 	{
-		throw new UnsupportedOperationException("#13");
+		java.util.ArrayList<DimensionEntry> groups = groups();
+		int found = -1;
+		for (int i = 0; i < groups.size(); i++)
+			if (groups.get(i).lastRC == rc && (found < 0 || groups.get(i).level > groups.get(found).level))
+				found = i;
+		return found;
 	}
 
-	/** The outline level of group index. */
+	/** The outline level of group index: the level of the rows or columns that it groups. */
 	public int getLevel(int index)
 	{
-		throw new UnsupportedOperationException("#13");
+		return groups().get(index).level + 1;
+	}
+
+	/**
+	 * Outline group index: it holds the rows or columns after startRC up to lastRC, nextRC is the
+	 * one after them, and level is the level of its summary, one less than getLevel.
+	 */
+	public DimensionEntry getGroup(int index)
+	{
+		return groups().get(index);
+	}
+
+	/**
+	 * The outline groups, worked out from the levels, outer groups before those inside them: each
+	 * longest run of rows or columns deeper than a level is a group; lastGroup is the last index.
+	 */
+	private java.util.ArrayList<DimensionEntry> groups()
+	{
+		java.util.ArrayList<DimensionEntry> groups = new java.util.ArrayList<>();
+		DimensionEntry[] open = new DimensionEntry[8];
+		int depth = 0;
+		int start = 0;
+		for (DimensionEntry entry = first; entry != null; start = entry.lastRC + 1, entry = entry.next)
+		{
+			for (; depth > entry.level; depth--)
+				closeGroup(open[depth - 1], start - 1);
+			for (; depth < entry.level; depth++)
+			{
+				DimensionEntry group = new DimensionEntry();
+				group.level = depth;
+				group.startRC = start - 1;
+				open[depth] = group;
+				groups.add(group);
+			}
+		}
+		for (; depth > 0; depth--)
+			closeGroup(open[depth - 1], start - 1);
+		lastGroup = groups.size() - 1;
+		return groups;
+	}
+
+	private static void closeGroup(DimensionEntry group, int last)
+	{
+		group.lastRC = last;
+		group.nextRC = last + 1;
+	}
+
+	/** Sets the outline level of first to last to level; with ungroup it lowers their levels by level instead, not below 0. */
+	public void setLevel(int first, int last, int level, boolean ungroup)
+	{
+		change(first, last, entry -> entry.level = ungroup ? Math.max(0, entry.level - level) : level);
 	}
 
 	public DimensionEntry getFirstEntry()
@@ -109,7 +183,14 @@ public class DimensionInfo implements core.CellCopyable
 	/** Gives row or column index the default size and format again. */
 	public void reset(int index)
 	{
-		throw new UnsupportedOperationException("#13");
+		change(index, index, entry -> {
+			entry.format = sheet.getBook().getDefaultFormat();
+			entry.size = defaultSize;
+			entry.custom = false;
+			entry.autoSize = defaultAutoSize;
+			entry.hidden = false;
+			entry.level = 0;
+		});
 	}
 
 	/** The size of the row or column headers. */
@@ -118,19 +199,30 @@ public class DimensionInfo implements core.CellCopyable
 		return headerSize;
 	}
 
-	public void setDefaultSize(int size, boolean autoSize)
+	/** The rows or columns without a size of their own take size; custom marks the default as set by hand. */
+	public void setDefaultSize(int size, boolean custom)
 	{
-		throw new UnsupportedOperationException("#13");
+		defaultSize = size;
+		customDefault = custom;
+		for (DimensionEntry entry = first; entry != null; entry = entry.next)
+			if (!entry.custom)
+				entry.size = size;
+		coalesce();
 	}
 
+	/** With compact the rows or columns take the default size again instead of a size of their own. */
 	public void setSize(int first, int last, int size, boolean compact, boolean autoSize)
 	{
-		throw new UnsupportedOperationException("#13");
+		change(first, last, entry -> {
+			entry.size = compact ? defaultSize : size;
+			entry.custom = !compact;
+			entry.autoSize = autoSize;
+		});
 	}
 
 	public void setHidden(int first, int last, boolean hidden)
 	{
-		throw new UnsupportedOperationException("#13");
+		change(first, last, entry -> entry.hidden = hidden);
 	}
 
 	public void setFormat(int first, int last, CellFormat format)
@@ -143,11 +235,53 @@ public class DimensionInfo implements core.CellCopyable
 				entry.format = format;
 	}
 
-	/** Sets size, style, format and the best-fit limits of the rows or columns first to last. */
-	public void setInfo(int first, int last, boolean hasStyle, boolean autoSize, int style, CellFormat format, int bestFit,
-			boolean minAllowed, boolean maxAllowed)
+	/**
+	 * Sets what a file says of the rows or columns first to last: whether their size follows their
+	 * content, whether it is the default, the size, format, outline level and hidden state. Whether
+	 * their group is collapsed needs no keeping: its hidden rows or columns say so.
+	 */
+	public void setInfo(int first, int last, boolean autoSize, boolean defaultSize, int size, CellFormat format, int level,
+			boolean collapsed, boolean hidden)
 	{
-		throw new UnsupportedOperationException("#13");
+		change(first, last, entry -> {
+			entry.autoSize = autoSize;
+			entry.custom = !defaultSize;
+			entry.size = defaultSize ? this.defaultSize : size;
+			entry.format = format;
+			entry.level = level;
+			entry.hidden = hidden;
+		});
+	}
+
+	// Applies change to the entries of first to last, split so that they hold just those rows or
+	// columns, then joins the entries that have come to hold the same.
+	private void change(int first, int last, java.util.function.Consumer<DimensionEntry> change)
+	{
+		split(first);
+		split(last + 1);
+		int start = 0;
+		for (DimensionEntry entry = this.first; entry != null && start <= last; start = entry.lastRC + 1, entry = entry.next)
+			if (start >= first)
+				change.accept(entry);
+		coalesce();
+	}
+
+	// Joins each entry with the next one while they hold the same.
+	private void coalesce()
+	{
+		for (DimensionEntry entry = first; entry != null && entry.next != null;)
+		{
+			DimensionEntry next = entry.next;
+			if (entry.format == next.format && entry.size == next.size && entry.autoSize == next.autoSize && entry.custom == next.custom
+					&& entry.hidden == next.hidden && entry.level == next.level)
+			{
+				entry.lastRC = next.lastRC;
+				entry.next = next.next;
+			}
+			else
+				entry = next;
+		}
+		current = first;
 	}
 
 	/** Moves count entries from src to dst; the rows or columns they leave take the defaults. */
@@ -312,38 +446,76 @@ public class DimensionInfo implements core.CellCopyable
 		headerSize = src.headerSize;
 	}
 
-	/** The position in twips of the point offset into row or column index. */
+	/** The position in twips of the point offset (in twips) into row or column index. */
 	public long getLPosTwips(int index, int offset)
 	{
-		throw new UnsupportedOperationException("#13");
+		long pos = 0;
+		int start = 0;
+		for (DimensionEntry entry = first; entry != null && start < index; start = entry.lastRC + 1, entry = entry.next)
+			pos += twips(entry) * (Math.min(entry.lastRC + 1, index) - start);
+		return pos + offset;
 	}
 
-	/** Finds the row or column at pos twips and the offset into it: resultIndex and resultOffset. */
+	/** Finds the row or column at pos twips and the offset into it in twips: resultIndex and resultOffset. */
 	public void calcRCFromLPosTwips(long pos)
 	{
-		throw new UnsupportedOperationException("#13");
+		pos = Math.max(pos, 0);
+		long at = 0;
+		int start = 0;
+		DimensionEntry last = null;
+		for (DimensionEntry entry = first; entry != null; start = entry.lastRC + 1, entry = entry.next)
+		{
+			long size = twips(entry);
+			long runSize = size * (entry.lastRC - start + 1);
+			if (pos < at + runSize)
+			{
+				int count = (int) ((pos - at) / size);
+				resultIndex = start + count;
+				resultOffset = (int) (pos - at - count * size);
+				return;
+			}
+			at += runSize;
+			last = entry;
+		}
+		// Past the end: the end of the last row or column.
+		resultIndex = last.lastRC;
+		resultOffset = (int) twips(last);
 	}
 
-	/** Completes the sizes after a file has set them row by row or column by column. */
+	// The size of each row or column of entry in twips; hidden ones take no room.
+	private long twips(DimensionEntry entry)
+	{
+		if (entry.hidden)
+			return 0;
+		return cols && !sheet.m_book.twipsWidths ? sheet.convertColWidth(entry.size, true) : entry.size;
+	}
+
+	/**
+	 * Completes the sizes after a file has set them row by row or column by column: those without a
+	 * size of their own take the default that the file gave.
+	 */
 	public void finish()
 	{
-		throw new UnsupportedOperationException("#13");
+		for (DimensionEntry entry = first; entry != null; entry = entry.next)
+			if (!entry.custom)
+				entry.size = defaultSize;
+		coalesce();
 	}
 
 	/** Where the last calcRCFromLPos call found the position: the row or column and the offset into it. */
 	public int resultIndex;
 	public int resultOffset;
 
-	/** The position in pixels of the point offset into row or column index. */
+	/** The position in pixels of the point offset (in twips, as for getLPosTwips) into row or column index. */
 	public long getLPosPixels(int index, int offset)
 	{
-		throw new UnsupportedOperationException("#13");
+		return Math.round(getLPosTwips(index, offset) * sheet.horizontalDpi / 1440.0);
 	}
 
-	/** Finds the row or column at pos pixels and the offset into it: resultIndex and resultOffset. */
+	/** Finds the row or column at pos pixels and the offset into it in twips: resultIndex and resultOffset. */
 	public void calcRCFromLPosPixels(long pos)
 	{
-		throw new UnsupportedOperationException("#13");
+		calcRCFromLPosTwips(Math.round(pos * 1440.0 / sheet.horizontalDpi));
 	}
 
 }

@@ -2917,7 +2917,7 @@ public class GridPainter implements DrawingView
 						for ( int nItem = pEntry.rc; (out = pOutline
 								.findGroupEnd(nItem)) >= 0; )
 						{
-							pGroup = pOutline.getInfo(out);
+							pGroup = pOutline.getGroup(out);
 							if ( pGroup.level <= nLevel )
 							{
 								if ( pGroup.level == nLevel )
@@ -3011,7 +3011,7 @@ public class GridPainter implements DrawingView
 							while ( nRDR > nLevel
 									&& (out = pOutline.findGroup(nOff)) <= pOutline.lastGroup )
 							{
-								pGroup = pOutline.getInfo(out);
+								pGroup = pOutline.getGroup(out);
 								nRDR = pGroup.level;
 								nOff = pGroup.startRC;
 							}

@@ -16,7 +16,7 @@ public class IndexList implements core.CellCopyable
 
 	public void clear()
 	{
-		throw new UnsupportedOperationException("#13");
+		entries = new Object[0];
 	}
 
 	/** The entries by row or column; null where there is none, and none past the end. */

@@ -179,7 +179,7 @@ public class Selection
 	/** Whether the selection is of cells that the view can show as selected. */
 	public boolean isShowableSelection()
 	{
-		throw new UnsupportedOperationException("#10");
+		return !areas.isEmpty();
 	}
 
 	/** The number of sheets that the selection spans. */

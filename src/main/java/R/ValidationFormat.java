@@ -39,7 +39,8 @@ public class ValidationFormat
 
 	/**
 	 * Applies the rule to the cells from row1, col1 to row2, col2 of sheet. Cells that are not
-	 * there yet are made, blank, to carry a rule; cells alike in format share the new format.
+	 * there yet are made, blank, to carry a rule; cells alike in format share the new format, and
+	 * cells that check the same rule already keep theirs.
 	 */
 	public void setCellFormats(Worksheet sheet, int row1, int col1, int row2, int col2) throws CellException
 	{
@@ -55,17 +56,30 @@ public class ValidationFormat
 						continue;
 					cell = sheet.newCell(row, col, false, true, false);
 				}
-				else if (info.m_formula == null && cell.m_format.validationInfo.m_formula == null)
-					continue;
 				CellFormat format = changed.get(cell.m_format);
 				if (format == null)
 				{
-					format = cell.m_format.clone(book.getNullCopyInfo());
-					format.validationInfo = info;
-					format = book.newFormat(format);
+					format = cell.m_format;
+					if (!isRuleOf(format.validationInfo, book))
+					{
+						format = format.clone(book.getNullCopyInfo());
+						format.validationInfo = info;
+						format = book.newFormat(format);
+					}
 					changed.put(cell.m_format, format);
 				}
 				cell.m_format = format;
 			}
+	}
+
+	// Whether cells with other check what this change asks for: no rule, or the same rule and texts.
+	private boolean isRuleOf(ValidationInfo other, Workbook book)
+	{
+		if (other.m_formula == null || info.m_formula == null)
+			return other.m_formula == info.m_formula;
+		// Rules read alike from any one cell are the same rule.
+		core.LocaleInfo locale = book.getGroup().getBasicLocaleInfo(0x20000000);
+		return java.util.Objects.equals(other.message, info.message) && java.util.Objects.equals(other.title, info.title)
+				&& other.getFormulaText(book, 0, 0, locale).equals(info.getFormulaText(book, 0, 0, locale));
 	}
 }

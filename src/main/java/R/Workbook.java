@@ -101,27 +101,51 @@ public class Workbook implements mvc.ModelInterface
 		return m_definedNames.get(index);
 	}
 
-	/** Height in twentieths of a point. */
+	/**
+	 * Height in twentieths of a point. The default font changes in place, so that every format that
+	 * shows it, the default format first, shows the new one.
+	 */
 	public void setDefaultFont(String name, int height)
 	{
-		throw new UnsupportedOperationException("#13");
+		m_defaultFont.m_name = name;
+		m_defaultFont.m_nHeight = height;
+		for (int i = 0; i < getSheetCount(); i++)
+			getSheet(i).invalidateAll(true, true);
 	}
 
 	/** Drops the formats, fonts and strings that no cell uses any more. */
 	public void gc(boolean formats, boolean strings)
 	{
-		throw new UnsupportedOperationException("#12");
+		// The cells keep their texts themselves, so the book has no strings to gather, and the
+		// fonts stay for the rich text that names them.
+		if (!formats)
+			return;
+		for (CellFormat format : m_formats.formats)
+			format.m_bUsed = false;
+		m_defaultFormat.setUsed();
+		for (int i = 0; i < getSheetCount(); i++)
+			getSheet(i).setUsed();
+		m_formats.formats.removeIf(format -> {
+			if (format.m_bUsed)
+				return false;
+			format.m_bRegistered = false;
+			return true;
+		});
 	}
 
 	/** The print area of the sheet as formula text, or null. */
 	public String getPrintArea(Worksheet sheet, core.LocaleInfo locale) throws CellException
 	{
-		throw new UnsupportedOperationException("#16");
+		// The print area is the built-in name Print_Area of the sheet.
+		for (DefinedName name : m_definedNames)
+			if (name.m_sheet == sheet && DefinedName.getBuiltInName(6).equalsIgnoreCase(name.getName()))
+				return getCalcEngine().unparse(name.getFormula(), this, sheet, 0, 0, locale).toString();
+		return null;
 	}
 
 	public void setPrintArea(Worksheet sheet, String area, core.LocaleInfo locale) throws CellException
 	{
-		throw new UnsupportedOperationException("#16");
+		setDefinedName(sheet, getCalcEngine().parse(area, this, sheet, 0, 0, 0, null, locale), DefinedName.getBuiltInName(6), false, true);
 	}
 
 	public int getValueFormatCount()
@@ -253,9 +277,11 @@ public class Workbook implements mvc.ModelInterface
 	/** The book's own copy of the cell format, added to its table when new. */
 	public CellFormat newFormat(CellFormat format)
 	{
-		if (!format.m_bRegistered)
-			m_formats.makeNewIndex(format);
-		return format;
+		if (format.m_bRegistered)
+			return format;
+		if (format.m_font != null)
+			format.m_font = newFont(format.m_font);
+		return m_formats.findOrAdd(format, true);
 	}
 
 	/** The fonts of the book by index, the default font first. */
@@ -269,7 +295,12 @@ public class Workbook implements mvc.ModelInterface
 	/** The book's own copy of the font, added to its table when new. */
 	public app.gfx.Font newFont(app.gfx.Font font)
 	{
-		throw new UnsupportedOperationException("#13");
+		int index = m_fonts.indexOf(font);
+		if (index >= 0)
+			return m_fonts.get(index);
+		app.gfx.Font copy = font.clone(null);
+		m_fonts.add(copy);
+		return copy;
 	}
 
 	/** The font and the format of cells that have none of their own: Arial 10 point, General, locked. */
@@ -284,7 +315,8 @@ public class Workbook implements mvc.ModelInterface
 	/** Adds the font of a rich-text run to the book's font table. */
 	public void registerFont(app.gfx.Font font)
 	{
-		throw new UnsupportedOperationException("#13");
+		if (!m_fonts.contains(font))
+			m_fonts.add(font);
 	}
 
 	/** The validation rules of the book by index; rule 0, which the default format has, is none (null). */
@@ -343,35 +375,59 @@ public class Workbook implements mvc.ModelInterface
 		private final java.util.ArrayList<CellFormat> formats = new java.util.ArrayList<>();
 
 		/** The index of a new entry in the table that holds format. */
+		/** Each look of the table once, the first format that has it: the one that cells share. */
+		private final java.util.HashMap<CellFormat, CellFormat> looks = new java.util.HashMap<>();
+
 		public int makeNewIndex(CellFormat format)
 		{
 			format.m_bRegistered = true;
+			format.m_bShared = true;
+			looks.putIfAbsent(format, format);
 			formats.add(format);
 			return formats.size() - 1;
 		}
 
-		/** The format of the table that equals format, added when there is none. */
+		/** The format of the table that equals format, added when there is none and register is set. */
 		public CellFormat findOrAdd(CellFormat format, boolean register)
 		{
-			throw new UnsupportedOperationException("#13");
+			CellFormat found = looks.get(format);
+			if (found != null)
+				return found;
+			if (register)
+				makeNewIndex(format);
+			return format;
 		}
 
-		/** A new format of the table, made from format. */
+		/** A new format of the table, made from format: it looks the same, but is not the format that cells share. */
 		public CellFormat derive(CellFormat format)
 		{
-			throw new UnsupportedOperationException("#13");
+			CellFormat copy = format.clone(null);
+			makeNewIndex(copy);
+			return copy;
 		}
 
 		/** The format of the table that equals format with its locked flag set to locked. */
 		public CellFormat withLocked(CellFormat format, boolean locked)
 		{
-			throw new UnsupportedOperationException("#13");
+			if (format.m_bLocked == locked)
+				return findOrAdd(format, true);
+			CellFormat copy = format.clone(null);
+			copy.m_bLocked = locked;
+			return findOrAdd(copy, true);
 		}
 
-		/** The format of the table that equals format without its sheet-only settings. */
+		/**
+		 * The format of the table that equals format without its sheet-only settings: the merged
+		 * cells and the pivot table buttons that the sheet keeps.
+		 */
 		public CellFormat normalize(CellFormat format)
 		{
-			throw new UnsupportedOperationException("#13");
+			if (!format.m_bMergeCells && !format.m_isPivotRangeButton)
+				return findOrAdd(format, true);
+			CellFormat copy = format.clone(null);
+			copy.m_bMergeCells = false;
+			copy.m_isPivotRangeButton = false;
+			return findOrAdd(copy, true);
 		}
 	}
 
@@ -424,7 +480,13 @@ public class Workbook implements mvc.ModelInterface
 	/** The common format of the cells of a range, for reading and changing it. */
 	public RangeFormat getCellFormat(int sheet1, int row1, int col1, int sheet2, int row2, int col2) throws CellException
 	{
-		throw new UnsupportedOperationException("#13");
+		if (sheet1 < 0 || sheet1 > sheet2 || sheet2 >= getSheetCount() || row1 > row2 || col1 > col2)
+			throw new base.InvalidArgumentException();
+		RefFormatter.checkRowsAndCols(row1, col1, row2, col2);
+		RangeFormat format = new RangeFormat(this);
+		for (int sheet = sheet1; sheet <= sheet2; sheet++)
+			format.addCellFormats(getSheet(sheet), row1, col1, row2, col2);
+		return format;
 	}
 
 	/** A copy context that maps nothing: a clone made with it stays in this book. */

@@ -26,6 +26,8 @@ public class CellLinks
 	public static CellLinks getSingleCellLinks(Worksheet sheet, CellRange range)
 	{
 		CellLinks links = null;
+		if (!sheet.hasDrawing())
+			return null;
 		ShapeContainer drawing = sheet.getDrawingImpl();
 		for (int i = 0; i < drawing.getShapeCount(); i++)
 		{

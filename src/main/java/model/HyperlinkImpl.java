@@ -8,8 +8,8 @@ import R.Worksheet;
 
 import app.gfx.RTree;
 
-/** A hyperlink over a range of cells of a sheet: its target, its kind and its tool tip. */
-public class HyperlinkImpl
+/** A hyperlink over a range of cells of a sheet, an entry of its list of links: its target, its kind and its tool tip. */
+public class HyperlinkImpl extends U.SheetEntry
 {
 	/** The kind of the anchors that keep hyperlinks over their cells. */
 	public static final RTree.Item.EType eHyperlink = new RTree.Item.EType(false);

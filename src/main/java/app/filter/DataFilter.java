@@ -144,8 +144,9 @@ public class DataFilter extends CopyableObject implements Runnable, Persistent
 
 	protected void refreshFilters() throws CellException
 	{
-		// re-extract all with current settings
-		disableFilters(false);
+		// re-extract all with current settings: show every row and keep the filters, which
+		// disableFilters would drop before the loop below
+		showAll();
 		// reenable autofilters
 		if (!getDatabaseRange().isInvalid())
 			for (int i = 0; i < getAutoFilterCount(); i++)

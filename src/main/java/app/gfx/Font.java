@@ -23,7 +23,7 @@ public class Font
 	public int m_iFamily;
 	/** Theme font scheme: major, minor, or null. */
 	public String m_scheme;
-	public FontIndex color;
+	public FontIndex color = new FontIndex(0);
 	private final FontOwner m_owner;
 
 	public Font(FontOwner owner)

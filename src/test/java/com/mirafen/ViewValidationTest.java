@@ -1,0 +1,95 @@
+package com.mirafen;
+
+import static org.junit.jupiter.api.Assertions.assertAll;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import R.Worksheet;
+import app.gfx.FontIndex;
+
+/** Data validation, conditional formats and hyperlinks, each as a program uses them through View. */
+class ViewValidationTest
+{
+	@Test
+	void entryOutsideTheRuleIsRefusedAndReported() throws Exception
+	{
+		View view = new View();
+		DataValidation rule = view.CreateDataValidation();
+		rule.setType(DataValidation.eInteger);
+		rule.setOperator(DataValidation.eBetween);
+		rule.setFormula1("1");
+		rule.setFormula2("10");
+		view.setSelection(0, 0, 1, 0);
+		view.setDataValidation(rule);
+		List<String> refused = new ArrayList<>();
+		view.addValidationFailedListener(event -> refused.add(event.getEntry()));
+
+		view.setTextAsValue(0, 0, "7");
+		assertAll(
+				() -> assertThrows(CellException.class, () -> view.setTextAsValue(1, 0, "11")),
+				() -> assertThrows(CellException.class, () -> view.setTextAsValue(1, 0, "2.5")),
+				() -> assertEquals(List.of("11", "2.5"), refused),
+				() -> assertEquals(7, view.getNumber(0, 0)),
+				// A refused entry leaves the cell as it was; a cell outside the rule takes anything.
+				() -> assertEquals("", view.getText(1, 0)),
+				() -> assertNotNull(view.getValidation(1, 0)),
+				() -> assertNull(view.getValidation(2, 0)));
+		view.setTextAsValue(2, 0, "11");
+		assertEquals(11, view.getNumber(2, 0));
+	}
+
+	@Test
+	void conditionalFormatChangesOnlyTheCellsThatMeetIt() throws Exception
+	{
+		View view = new View();
+		view.setNumber(0, 0, 5);
+		view.setNumber(1, 0, 50);
+		view.setNumber(2, 0, 50);
+		ConditionFormat condition = view.CreateConditionFormat();
+		condition.setType(ConditionFormat.TypeCell);
+		condition.setOperator(ConditionFormat.OperatorGreaterThan);
+		condition.setFormula1("10", 0, 0);
+		R.CellFormat filled = new R.CellFormat();
+		filled.m_bUsePattern = true;
+		filled.setPattern(1, new FontIndex(10), new FontIndex(9));
+		condition.setCellFormat(new CellFormat(filled));
+		view.setSelection(0, 0, 1, 0);
+		view.setConditionalFormats(new ConditionFormat[] { condition });
+
+		Worksheet sheet = view.getSelSheet();
+		assertAll(
+				() -> assertEquals(0, sheet.resolveFormat(sheet.getCell(0, 0), 0, 0, null).m_nFillPattern),
+				() -> assertEquals(1, sheet.resolveFormat(sheet.getCell(1, 0), 1, 0, null).m_nFillPattern),
+				() -> assertEquals(0, sheet.resolveFormat(sheet.getCell(2, 0), 2, 0, null).m_nFillPattern),
+				() -> assertEquals("10", view.getConditionalFormats()[0].getFormula1(0, 0)));
+		view.setConditionalFormats(new ConditionFormat[0]);
+		assertEquals(0, view.getConditionalFormats().length);
+	}
+
+	@Test
+	void hyperlinksAreListedRemovedAndFollowedListenerFirst() throws Exception
+	{
+		View view = new View();
+		view.setText(0, 0, "Totals");
+		view.addHyperlink(0, 0, 0, 1, "", 0, "Sheet1!C3");
+		view.addHyperlink(4, 0, 4, 0, "https://example.com", 1, null);
+		List<String> clicked = new ArrayList<>();
+		view.addHyperlinkListener(event -> clicked.add(event.getURL()) );
+
+		view.getSSView().followHyperlink(0, 0, "Sheet1!C3", 0);
+		assertAll(
+				() -> assertEquals(2, view.getHyperlinks(0).length),
+				() -> assertEquals(1, view.getHyperlinks(0, 1, 3, 3).length),
+				() -> assertNull(view.getHyperlink(1, 1)),
+				() -> assertEquals(List.of("Sheet1!C3"), clicked));
+		view.removeHyperlink(view.getHyperlink(0, 1));
+		assertEquals(1, view.getHyperlinks(0).length);
+	}
+}
