@@ -25,10 +25,11 @@ public abstract class ClientController extends CopyableObject
 		this.view = view;
 	}
 
+	/** A controller that does not override this is not copied. */
 	@Override
 	protected CellCopyable copy(CloneContext context)
 	{
-		throw new UnsupportedOperationException("#12");
+		throw new UnsupportedOperationException();
 	}
 
 	public ViewBase getView()

@@ -66,8 +66,9 @@ public class AnchorTree implements core.CellCopyable
 	public RTree.Iterator getIterator(Object type, int row1, int col1, int row2, int col2)
 	{
 		java.util.ArrayList<Item> found = new java.util.ArrayList<>();
+		// The client anchors of shapes are in the tree too, but the walks are over range anchors.
 		for (Item item : items)
-			if ((type == null || item instanceof RangeAnchor && ((RangeAnchor) item).getType() == type)
+			if (item instanceof RangeAnchor && (type == null || ((RangeAnchor) item).getType() == type)
 					&& item.getRangeDirect().intersects(row1, col1, row2, col2))
 				found.add(item);
 		return new RTree.Iterator()

@@ -36,10 +36,10 @@ public class BookCache
 			return mode;
 		}
 
-		/** How the marked cells are shown: from 8 on with a moving frame, bit 1 also inverted. */
+		/** How the marked cells are shown: from 8 on with a moving frame, bit 1 also inverted; cells that wait to be pasted get the frame. */
 		public int getState()
 		{
-			throw new UnsupportedOperationException("#10");
+			return mode == 0 ? 0 : 8;
 		}
 
 		/** Empties the clipboard. */
@@ -61,7 +61,10 @@ public class BookCache
 		}
 	}
 
-	public final Clipboard clipboard = new Clipboard();
+	/** The clipboard that all books share, so that cells copied in one view can be pasted in another. */
+	private static final Clipboard s_clipboard = new Clipboard();
+
+	public final Clipboard clipboard = s_clipboard;
 
 	/** The engine that parses and calculates the formulas of the book. */
 	private final CalcEngine calcEngine = new CalcEngine();

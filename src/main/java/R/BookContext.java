@@ -211,12 +211,12 @@ public class BookContext
 
 	public String getWorkbookName()
 	{
-		throw new UnsupportedOperationException("#12");
+		throw new UnsupportedOperationException("#8");
 	}
 
 	public void setWorkbookName(String name)
 	{
-		throw new UnsupportedOperationException("#12");
+		throw new UnsupportedOperationException("#8");
 	}
 
 	public String getFileName()
@@ -231,12 +231,12 @@ public class BookContext
 
 	public String getGroup()
 	{
-		throw new UnsupportedOperationException("#12");
+		throw new UnsupportedOperationException("#8");
 	}
 
 	public void setGroup(String group) throws CellException
 	{
-		throw new UnsupportedOperationException("#12");
+		throw new UnsupportedOperationException("#8");
 	}
 
 	public void setXMLStaxMode(boolean staxMode)
@@ -1024,6 +1024,9 @@ public class BookContext
 		try
 		{
 			CellRect region = m_view.getRegion(formula, locale);
+			// A formula that gives no reference names no range.
+			if (region.getAreaCount() == 0)
+				throw new CellException((short) 7);
 			CellRange area = region.getArea(0);
 			return new RangeRef(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), region.m_sheet);
 		}
@@ -1204,13 +1207,13 @@ public class BookContext
 		}
 	}
 
-	/** The selection as tab-separated text, formulas as formulas. */
+	/** The selection as tab-separated text of the values as they are kept. */
 	public String getClip() throws CellException
 	{
 		return getClipText(true);
 	}
 
-	/** The selection as tab-separated text of values. */
+	/** The selection as tab-separated text of the values as they are shown, in their number formats. */
 	public String getClipValues() throws CellException
 	{
 		return getClipText(false);
@@ -1512,7 +1515,7 @@ public class BookContext
 		}
 	}
 
-	/** The range as tab-separated text: formatted values, or the entries (formulas as formulas). */
+	/** The range as tab-separated text: the values as they are shown, or as they are kept. */
 	public String getTabbedText(int row1, int col1, int row2, int col2, boolean formattedText) throws CellException
 	{
 		getLock();
@@ -2202,7 +2205,7 @@ public class BookContext
 		{
 			Worksheet sheet = sheetImpl();
 			DimensionEntry entry = sheet.m_rowInfo.getInfo(row);
-			sheet.setRowHeight(row, row, entry.getSize(), !entry.custom, automatic);
+			sheet.setRowHeight(row, row, entry.getSize(), false, automatic);
 		}
 		finally
 		{
@@ -2506,11 +2509,12 @@ public class BookContext
 		try
 		{
 			checkStructure();
-			BookViewInfo view = getBookViewInfo();
-			if (view.getSelectedSheetCount() == bookImpl().getSheetCount())
+			boolean[] selected = getBookViewInfo().getSheetsSelected();
+			if (getBookViewInfo().getSelectedSheetCount() == selected.length)
 				throw new InvalidArgumentException();
-			for (int i = bookImpl().getSheetCount() - 1; i >= 0; i--)
-				if (view.isSheetSelected(i))
+			// From the last one on, so that the sheets still to go keep their indexes.
+			for (int i = selected.length - 1; i >= 0; i--)
+				if (selected[i])
 					bookImpl().deleteSheets(i, 1);
 		}
 		finally

@@ -53,8 +53,12 @@ public class CalcEngine
 			LocaleInfo locale) throws FormulaParseException
 	{
 		// A parser reads on from where it stands, past the = that the entry began with.
-		return new Parser(book, row, col, locale, text instanceof core.ReferenceBuffer ? (core.ReferenceBuffer) text
+		Formula formula = new Parser(book, row, col, locale, text instanceof core.ReferenceBuffer ? (core.ReferenceBuffer) text
 				: new core.ReferenceBuffer(m_group, text)).parse();
+		// With 0x4000 an array formula, of the one cell until setArrayRange gives it its array.
+		if ((flags & 0x4000) != 0)
+			formula.setArrayRange(this, row, col, row, col);
+		return formula;
 	}
 
 	public Formula parse(String text, Workbook book, Worksheet sheet, int row, int col, int flags, short[] valueFormat,

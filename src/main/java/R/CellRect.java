@@ -92,9 +92,13 @@ public class CellRect
 		while (joined);
 	}
 
+	/** The same region, on the sheet that the context copies the sheet of this one to. */
 	public CellRect clone(core.CloneContext context)
 	{
-		throw new UnsupportedOperationException("#12");
+		CellRect copy = new CellRect();
+		copy.copy(this);
+		copy.m_sheet = (Worksheet) CopyUtil.getDstCopy(m_sheet, context);
+		return copy;
 	}
 
 	public int getAreaCount()

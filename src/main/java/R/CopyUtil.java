@@ -37,6 +37,6 @@ public class CopyUtil
 	/** Sets what copies of view are made for and returns what it was before. */
 	public static int setCopyHint(drawing.DrawingView view, int hint)
 	{
-		throw new UnsupportedOperationException("#12");
+		throw new UnsupportedOperationException("#18");
 	}
 }

@@ -14,7 +14,7 @@ public class DimensionEntry
 	public int nextRC;
 	/** The size of each row or column of the run. */
 	int size;
-	/** Whether the size was set by hand rather than fitted to the content. */
+	/** Whether the size follows the content, as autoSize says: the view fits such rows again when they change. */
 	public boolean custom;
 	public boolean hidden;
 	/** The outline level. */

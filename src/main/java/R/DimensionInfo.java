@@ -166,8 +166,10 @@ public class DimensionInfo implements core.CellCopyable
 		entry.lastRC = lastRC;
 		entry.size = size;
 		entry.autoSize = autoSize;
+		entry.custom = autoSize;
 		entry.format = sheet.getBook().getDefaultFormat();
 		first = current = entry;
+		initialSize = size;
 		defaultSize = size;
 		defaultAutoSize = autoSize;
 		customDefault = false;
@@ -186,8 +188,8 @@ public class DimensionInfo implements core.CellCopyable
 		change(index, index, entry -> {
 			entry.format = sheet.getBook().getDefaultFormat();
 			entry.size = defaultSize;
-			entry.custom = false;
 			entry.autoSize = defaultAutoSize;
+			entry.custom = defaultAutoSize;
 			entry.hidden = false;
 			entry.level = 0;
 		});
@@ -199,24 +201,27 @@ public class DimensionInfo implements core.CellCopyable
 		return headerSize;
 	}
 
-	/** The rows or columns without a size of their own take size; custom marks the default as set by hand. */
+	/** The rows or columns that have the default size take size; custom marks the default as set by hand. */
 	public void setDefaultSize(int size, boolean custom)
 	{
+		for (DimensionEntry entry = first; entry != null; entry = entry.next)
+			if (entry.size == defaultSize)
+				entry.size = size;
 		defaultSize = size;
 		customDefault = custom;
-		for (DimensionEntry entry = first; entry != null; entry = entry.next)
-			if (!entry.custom)
-				entry.size = size;
 		coalesce();
 	}
 
-	/** With compact the rows or columns take the default size again instead of a size of their own. */
+	/**
+	 * With compact the rows or columns take the default size instead of size. autoSize makes their
+	 * size follow their content: the view fits them again when they change (custom says the same).
+	 */
 	public void setSize(int first, int last, int size, boolean compact, boolean autoSize)
 	{
 		change(first, last, entry -> {
 			entry.size = compact ? defaultSize : size;
-			entry.custom = !compact;
 			entry.autoSize = autoSize;
+			entry.custom = autoSize;
 		});
 	}
 
@@ -245,7 +250,7 @@ public class DimensionInfo implements core.CellCopyable
 	{
 		change(first, last, entry -> {
 			entry.autoSize = autoSize;
-			entry.custom = !defaultSize;
+			entry.custom = autoSize;
 			entry.size = defaultSize ? this.defaultSize : size;
 			entry.format = format;
 			entry.level = level;
@@ -313,6 +318,7 @@ public class DimensionInfo implements core.CellCopyable
 			entry.format = sheet.getBook().getDefaultFormat();
 			entry.size = defaultSize;
 			entry.autoSize = defaultAutoSize;
+			entry.custom = defaultAutoSize;
 			entry.startRC = vacated1;
 			entry.lastRC = vacated2;
 			entries.add(entry);
@@ -490,15 +496,24 @@ public class DimensionInfo implements core.CellCopyable
 		return cols && !sheet.m_book.twipsWidths ? sheet.convertColWidth(entry.size, true) : entry.size;
 	}
 
+	/** The size that initDefaults gave every row or column. */
+	private int initialSize;
+
 	/**
-	 * Completes the sizes after a file has set them row by row or column by column: those without a
-	 * size of their own take the default that the file gave.
+	 * Completes the sizes after a file has set them row by row or column by column: those that it
+	 * left as initDefaults made them take the default size that it gave, and whether that follows
+	 * the content.
 	 */
 	public void finish()
 	{
 		for (DimensionEntry entry = first; entry != null; entry = entry.next)
-			if (!entry.custom)
+			if (entry.size == initialSize && entry.format == sheet.getBook().getDefaultFormat() && entry.level == 0 && !entry.hidden)
+			{
 				entry.size = defaultSize;
+				entry.autoSize = defaultAutoSize;
+				entry.custom = defaultAutoSize;
+			}
+		initialSize = defaultSize;
 		coalesce();
 	}
 

@@ -62,16 +62,33 @@ public abstract class ListModelBase extends CopyableObject implements ModelInter
 		throw new UnsupportedOperationException("#18");
 	}
 
+	// The selected item, counted from 1, or 0; and the formula of the cell that it is written to, or null.
+	private int selection;
+	private Formula link;
+
 	/** The selected item, counted from 1; 0 for none. */
 	public int getSelection()
 	{
-		throw new UnsupportedOperationException("#18");
+		return selection;
 	}
 
 	/** Selects item value and writes it to the linked cell, undoably when undo is set. */
 	public void setSelection(int value, boolean undo)
 	{
-		throw new UnsupportedOperationException("#18");
+		selection = value;
+		// A link is parsed at A1, so the distances of its one reference are the cell's row and
+		// column. A cell that refuses the number keeps its value, as the control keeps its item.
+		if (link != null && link.m_firstToken instanceof db.filter.RefToken && link.m_firstToken.m_next == null)
+		{
+			db.filter.RefToken ref = (db.filter.RefToken) link.m_firstToken;
+			try
+			{
+				(ref.m_sheet != null ? ref.m_sheet : (Worksheet) control.getSheet()).setNumber(ref.m_nRow, ref.m_nCol, value);
+			}
+			catch (CellException e)
+			{
+			}
+		}
 	}
 
 	/** Reads the items and the selection again from the cells. */
@@ -80,10 +97,11 @@ public abstract class ListModelBase extends CopyableObject implements ModelInter
 		throw new UnsupportedOperationException("#18");
 	}
 
-	/** Links the control to the cell at row, col. */
+	/** Links the control to the cell at row, col of its sheet. */
 	public void setCell(int row, int col)
 	{
-		throw new UnsupportedOperationException("#18");
+		link = new Formula();
+		link.m_firstToken = new db.filter.RefToken(null, row, false, col, false);
 	}
 
 	/** Drops the items and the selection. */
@@ -95,12 +113,12 @@ public abstract class ListModelBase extends CopyableObject implements ModelInter
 	/** The formula that links the selection to a cell. */
 	public Formula linkFormula()
 	{
-		throw new UnsupportedOperationException("#18");
+		return link;
 	}
 
 	public void setLinkFormula(Formula formula, boolean undo) throws CellException
 	{
-		throw new UnsupportedOperationException("#18");
+		link = formula;
 	}
 
 	/** The formula of the range that the items come from. */

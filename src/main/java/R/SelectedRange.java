@@ -53,10 +53,24 @@ public class SelectedRange implements SelectionRange
 			m_sheets.add(sheet);
 	}
 
+	/**
+	 * Shows the records of the first area that the criteria pick, in place, or with copyResult
+	 * copies them to outputRange; dummy is not used.
+	 */
 	public void advancedFilter(SelectionRange criteria, boolean copyResult, boolean dummy, SelectionRange outputRange) throws CellException
 	{
-		// DataFilter.extract takes its ranges as model.SheetRange formulas.
-		throw new UnsupportedOperationException("#9");
+		// DataFilter.extract takes its ranges as model.SheetRange formulas, the records first.
+		m_sheets.get(0).getDataFilter().extract(sheetRange(this), sheetRange(criteria), copyResult ? sheetRange(outputRange) : null, !copyResult,
+				false);
+	}
+
+	// The first area of the first sheet of range, as the formula of an absolute reference.
+	private static model.SheetRange sheetRange(SelectionRange range) throws CellException
+	{
+		model.SheetRange formula = new model.SheetRange();
+		formula.m_firstToken = new db.filter.AreaToken(range.getSheet(0), null, range.getRow1(), false, range.getCol1(), false, range.getRow2(),
+				false, range.getCol2(), false);
+		return formula;
 	}
 
 	/**

@@ -790,7 +790,7 @@ public final class SheetView2 extends RichText implements BookListener {
 					if (dc == null)
 						dc = getDC();
 					painter.beginPaint(dc);
-				} catch (Throwable e) { e.printStackTrace(); //DEBUGR
+				} catch (Throwable e) {
 					// A context taken from getDC is released when attaching fails, so none is held
 					// by a pass that never started.
 					if (dcAcquired) {
@@ -822,7 +822,7 @@ public final class SheetView2 extends RichText implements BookListener {
 					GridPainter current = getPainter(pane, 0);
 					current.beginPaint(dc);
 					current.refreshRowsOrCols(flags);
-				} catch (Throwable e) { e.printStackTrace(); //DEBUGR
+				} catch (Throwable e) {
 					--paintDepth;
 					endPaint(pane);
 					return false;

@@ -67,7 +67,7 @@ public class ViewContext extends CloneContext
 	/** The context of a copy that includes the drawing drawing. */
 	public static CloneContext getCopyInfo(CloneContext context, FieldHandler drawing)
 	{
-		throw new UnsupportedOperationException("#12");
+		throw new UnsupportedOperationException("#18");
 	}
 
 	public boolean isCopyEntireBook()

@@ -633,7 +633,8 @@ public class Workbook implements mvc.ModelInterface
 	/** Marks the parts of the layout given by flags for another layout pass. */
 	public void invalidate(int flags)
 	{
-		throw new UnsupportedOperationException("#10");
+		// The views take the flags with the changes that their next update lays out anew.
+		notifyModified(flags, 0, 0, 0, 0, getSheetCount() - 1, -2, -2);
 	}
 
 	public app.gfx.TextLayout getTextLayout()
@@ -686,6 +687,11 @@ public class Workbook implements mvc.ModelInterface
 	/** Tells the views that a range of sheets, rows and columns has changed. */
 	public void notifyModified(int event, int type, int sheet1, int row1, int col1, int sheet2, int row2, int col2)
 	{
+		if (notifyDepth > 0)
+		{
+			heldNotifications.add(new int[] { event, type, sheet1, row1, col1, sheet2, row2, col2 });
+			return;
+		}
 		for (BookListener listener : bookListeners.toArray(new BookListener[0]))
 			listener.modified(event, type, sheet1, row1, col1, sheet2, row2, col2);
 	}
@@ -738,12 +744,18 @@ public class Workbook implements mvc.ModelInterface
 	/** Gives back the memory of the book's caches after an allocation failed. */
 	public void handleOutOfMemory()
 	{
-		throw new UnsupportedOperationException("#12");
+		// The rows give back their spare room, and the format table the formats no cell uses.
+		for (int i = 0; i < getSheetCount(); i++)
+			getSheet(i).shrink();
+		gc(true, false);
 	}
 
+	/** The drawing group of the shapes of the book, made with the first drawing. */
 	public drawing.escher.DrawingGroup getDrawingGroupImpl()
 	{
-		throw new UnsupportedOperationException("#18");
+		if (m_drawingGroup == null)
+			m_drawingGroup = new drawing.escher.DrawingGroup(getGroup());
+		return m_drawingGroup;
 	}
 
 	/** The drawing group of the header and footer pictures. */
@@ -813,16 +825,25 @@ public class Workbook implements mvc.ModelInterface
 		bookListeners.remove(listener);
 	}
 
+	// How deep beginNotify calls nest, and the notifications held back meanwhile, in their order.
+	private int notifyDepth;
+	private final java.util.ArrayList<int[]> heldNotifications = new java.util.ArrayList<>();
+
 	/** Holds back the notifications of changes until endNotify. */
 	public void beginNotify()
 	{
-		throw new UnsupportedOperationException("#20");
+		notifyDepth++;
 	}
 
 	/** Ends beginNotify and sends the notifications of the changes made meanwhile. */
 	public void endNotify()
 	{
-		throw new UnsupportedOperationException("#20");
+		if (--notifyDepth > 0)
+			return;
+		int[][] held = heldNotifications.toArray(new int[0][]);
+		heldNotifications.clear();
+		for (int[] n : held)
+			notifyModified(n[0], n[1], n[2], n[3], n[4], n[5], n[6], n[7]);
 	}
 
 	/** A count that grows with every change of the book. */
@@ -840,13 +861,13 @@ public class Workbook implements mvc.ModelInterface
 	/** What the copies of the book now being made are for. */
 	public void setCopyHint(int hint)
 	{
-		throw new UnsupportedOperationException("#12");
+		throw new UnsupportedOperationException("#18");
 	}
 
 	/** Makes this book a copy of book, with its sheets, names and formats. */
 	public void copyAll(Workbook book)
 	{
-		throw new UnsupportedOperationException("#12");
+		throw new UnsupportedOperationException("#8");
 	}
 
 	/** Sets up an empty book with its first sheet. */
@@ -992,6 +1013,9 @@ public class Workbook implements mvc.ModelInterface
 		int[] map = new int[getSheetCount()];
 		for (int i = 0; i < map.length; i++)
 			map[i] = i < first ? i : i < first + count ? -1 : i - count;
+		// A sheet out of the book has no index there.
+		for (int i = first; i < first + count; i++)
+			getSheet(i).sheetIndex = -1;
 		m_sheets.delete(first, count);
 		sheetsMoved(map);
 	}

@@ -5239,6 +5239,8 @@ public class Worksheet extends SheetBase implements DragTool {
       {
         boolean flag2 = worksheet1 != null || checkDie || checkLocked;
         Worksheet worksheet2 = worksheet1 != null ? worksheet1 : worksheet;
+        fixupFormulas(worksheet2.m_book, worksheet2.sheetIndex, sourceRange.getRow1(), sourceRange.getCol1(), worksheet2.sheetIndex, sourceRange.getRow2(), sourceRange.getCol2(),
+            m_book, sheetIndex, range.getRow1(), range.getCol1(), sheetIndex, range.getRow2(), range.getCol2(), 0, flag2);
       }
       boolean flag1 = true;
       // The queued fragmenter's format changes are applied here, after all cells are written.
@@ -7200,24 +7202,34 @@ public class Worksheet extends SheetBase implements DragTool {
 		beginIteration = text;
 	}
 
+	/** The texts that column and row headers show instead of their letters and numbers, by column and row. */
+	private final java.util.HashMap<Integer, String> colTexts = new java.util.HashMap<>();
+	private final java.util.HashMap<Integer, String> rowTexts = new java.util.HashMap<>();
+
 	/** The text that the header of column col shows instead of its letters, or null. */
 	public String getColText(int col) {
-		throw new UnsupportedOperationException("#10");
+		return colTexts.get(col);
 	}
 
 	/** The text that the header of row row shows instead of its number, or null. */
 	public String getRowText(int row) {
-		throw new UnsupportedOperationException("#10");
+		return rowTexts.get(row);
 	}
 
 	/** Makes the header of column col show text instead of its letters; null shows the letters again. */
 	public void setColText(int col, String text) {
-		throw new UnsupportedOperationException("#10");
+		if (text == null)
+			colTexts.remove(col);
+		else
+			colTexts.put(col, text);
 	}
 
 	/** Makes the header of row row show text instead of its number; null shows the number again. */
 	public void setRowText(int row, String text) {
-		throw new UnsupportedOperationException("#10");
+		if (text == null)
+			rowTexts.remove(row);
+		else
+			rowTexts.put(row, text);
 	}
 
 	/** The height of the column headers; set marks it as set by the user. */
@@ -7404,7 +7416,7 @@ public class Worksheet extends SheetBase implements DragTool {
 	 */
 	public void copyRange(int row1, int col1, int row2, int col2, Worksheet srcSheet, int srcRow1, int srcCol1, int srcRow2,
 			int srcCol2, boolean fit, short copyWhat, boolean cut, boolean protect) throws CellException {
-		copyRange(new CellRange(row1, col1, row2, col2), srcSheet, new CellRange(srcRow1, srcCol1, srcRow2, srcCol2), this, (short) 15,
+		copyRange(new CellRange(row1, col1, row2, col2), srcSheet, new CellRange(srcRow1, srcCol1, srcRow2, srcCol2), null, (short) 15,
 				fit, copyWhat, cut, false, protect);
 	}
 

@@ -17,27 +17,27 @@ public abstract class CopyableObject implements CellCopyable, Poolable
 	/** Starts the copy of src: the context learns that this is its copy. */
 	protected CopyableObject(CopyableObject src, CloneContext context)
 	{
-		throw new UnsupportedOperationException("#12");
+		context.setDstCopy(src, this);
 	}
 
 	protected abstract CellCopyable copy(CloneContext context);
 
-	/** Copies the state that this base holds; subclasses copy theirs and call this. */
+	/** The base holds no state of its own, so there is nothing here to copy; subclasses copy theirs and call this. */
 	protected void copyFrom(CellState src, CloneContext context)
 	{
-		throw new UnsupportedOperationException("#12");
 	}
 
 	/** The copy of this object in the context, made now if there is none yet. */
 	public CopyableObject getDstCopy(CloneContext context)
 	{
-		throw new UnsupportedOperationException("#12");
+		Object copy = context.findDstCopy(this);
+		return copy != null ? (CopyableObject) copy : (CopyableObject) clone(context);
 	}
 
 	/** Whether the context already holds a copy of this object. */
 	public boolean hasDstCopy(CloneContext context)
 	{
-		throw new UnsupportedOperationException("#12");
+		return context.findDstCopy(this) != null;
 	}
 
 	public CellCopyable newInstance(CloneContext context)

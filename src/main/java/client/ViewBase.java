@@ -35,10 +35,11 @@ public abstract class ViewBase extends CopyableObject
 		super(src, context);
 	}
 
+	/** A view that does not override this is not copied. */
 	@Override
 	protected CellCopyable copy(CloneContext context)
 	{
-		throw new UnsupportedOperationException("#12");
+		throw new UnsupportedOperationException();
 	}
 
 	public ModelInterface getModel()

@@ -13,42 +13,42 @@ public abstract class CopyableBase implements CellCopyable, CellCloneable
 	/** Starts the copy of src: the context learns that this is its copy. */
 	protected CopyableBase(CopyableBase src, CloneContext context)
 	{
-		throw new UnsupportedOperationException("#12");
+		context.setDstCopy(src, this);
 	}
 
+	/** A part that does not override this is not copied. */
 	protected CellCopyable makeDstCopy(CloneContext context)
 	{
-		throw new UnsupportedOperationException("#12");
+		throw new UnsupportedOperationException();
 	}
 
-	/** Copies the state that this base holds; subclasses copy theirs and call this. */
+	/** The base holds no state of its own, so there is nothing here to copy; subclasses copy theirs and call this. */
 	protected void copyStateFrom(CellState src, CloneContext context)
 	{
-		throw new UnsupportedOperationException("#12");
 	}
 
 	/** The client this part belongs to. */
 	public BorrowingClient getBorrowingClient()
 	{
-		throw new UnsupportedOperationException("#12");
+		throw new UnsupportedOperationException("#18");
 	}
 
-	/** Makes the copy and registers it where its source is registered. */
+	/** Makes the copy and registers it where its source is registered; the base is registered nowhere. */
 	protected CellCloneable cloneAndRegister(CloneContext context)
 	{
-		throw new UnsupportedOperationException("#12");
+		return (CellCloneable) clone(context);
 	}
 
 	/** Pairs this copy with its source in the context. */
 	protected void setDstCopyFrom(BorrowingClient srcClone, CloneContext context, boolean registrationStage)
 	{
-		throw new UnsupportedOperationException("#12");
+		context.setDstCopy(srcClone, this);
 	}
 
 	/** Brings the group that holds this part up to date after a change. */
 	protected void updateGroupState()
 	{
-		throw new UnsupportedOperationException("#12");
+		throw new UnsupportedOperationException("#18");
 	}
 
 	public CellCopyable newInstance(CloneContext context)

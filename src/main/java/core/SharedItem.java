@@ -13,7 +13,7 @@ public abstract class SharedItem implements CellCopyable
 	/** Starts the copy of src: the context learns that this is its copy. */
 	protected SharedItem(SharedItem src, CloneContext context)
 	{
-		throw new UnsupportedOperationException("#12");
+		context.setDstCopy(src, this);
 	}
 
 	public abstract CellCopyable sharedNewInstance(CloneContext context);
@@ -23,14 +23,15 @@ public abstract class SharedItem implements CellCopyable
 	/** 0 when other is equal to this item, so that they can be shared. */
 	public abstract int compare(CellState other);
 
-	/** The copy of the item in the context: a shared equal item, or a new one. */
+	/** The copy of the item in the context: the one it already has there, or a new one. */
 	public CellCopyable newInstance(CloneContext context)
 	{
-		throw new UnsupportedOperationException("#12");
+		Object copy = context.findDstCopy(this);
+		return copy != null ? (CellCopyable) copy : sharedNewInstance(context);
 	}
 
 	public void copy(CellState src, CloneContext context)
 	{
-		throw new UnsupportedOperationException("#12");
+		sharedCopy(src, context);
 	}
 }

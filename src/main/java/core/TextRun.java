@@ -39,11 +39,12 @@ public class TextRun implements CharSequence
 		return m_nLength;
 	}
 
+	/** The character at index; at the length, 0 ends the text, as the line breaking of DeviceContext.drawText reads it. */
 	public char charAt(int index)
 	{
-		if (index < 0 || index >= m_nLength)
+		if (index < 0 || index > m_nLength)
 			throw new IndexOutOfBoundsException(index);
-		return m_chars[index];
+		return index == m_nLength ? '\0' : m_chars[index];
 	}
 
 	public CharSequence subSequence(int start, int end)

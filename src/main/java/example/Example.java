@@ -6,7 +6,7 @@ import javax.swing.SwingUtilities;
 import com.mirafen.CellException;
 import com.mirafen.View;
 
-/** Opens a window holding a spreadsheet View and puts a few numbers and a text into its sheet. */
+/** Opens a window holding a spreadsheet View and puts a few numbers, a text and a formula that sums the numbers into its sheet. */
 public class Example
 {
 	public static void main(String[] args)
@@ -18,6 +18,7 @@ public class Example
 				view.setNumber(1, 0, 12);
 				view.setNumber(2, 0, 30);
 				view.setNumber(3, 0, 0.5);
+				view.setFormula(4, 0, "SUM(A2:A4)");
 			} catch (CellException e) {
 				throw new IllegalStateException(e);
 			}

@@ -62,12 +62,12 @@ public class ImageDeviceContext extends DeviceContext
 		if (style == 0)
 			graphics.setColor(new Color(0, true));
 		else if (style < 2 || style > 18)
-			graphics.setColor(color(fill.getFillColor()));
+			graphics.setColor(inverting ? Color.BLACK : color(fill.getFillColor()));
 		else
 		{
 			java.awt.image.BufferedImage tile = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
-			int dots = color(fill.getFillColor()).getRGB();
-			int rest = color(fill.getPatternColor()).getRGB();
+			int dots = (inverting ? Color.BLACK : color(fill.getFillColor())).getRGB();
+			int rest = (inverting ? Color.WHITE : color(fill.getPatternColor())).getRGB();
 			for (int y = 0; y < 8; y++)
 				for (int x = 0; x < 8; x++)
 					tile.setRGB(x, y, (PATTERNS[style - 2][y] & (0x80 >> x)) != 0 ? dots : rest);
@@ -114,7 +114,7 @@ public class ImageDeviceContext extends DeviceContext
 			break;
 		}
 		graphics.setStroke(new BasicStroke(width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10, dash, 0));
-		graphics.setColor(color(p.getColor()));
+		graphics.setColor(inverting ? Color.BLACK : color(p.getColor()));
 	}
 
 	private FontMetrics metrics()
@@ -122,13 +122,22 @@ public class ImageDeviceContext extends DeviceContext
 		return graphics.getFontMetrics();
 	}
 
+	/**
+	 * While set, fills and lines invert what lies under them, whatever their colour, as the marks
+	 * of the selection and of copied cells are drawn: black XOR white turns each pixel into its
+	 * inverse.
+	 */
+	private boolean inverting;
+
 	public void setXORMode()
 	{
+		inverting = true;
 		graphics.setXORMode(Color.WHITE);
 	}
 
 	public void setPaintMode()
 	{
+		inverting = false;
 		graphics.setPaintMode();
 	}
 

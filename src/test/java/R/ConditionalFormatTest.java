@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.mirafen.View;
@@ -16,7 +18,21 @@ import core.TextRun;
 /** Which cells a condition holds for, and what its format lays over theirs. */
 class ConditionalFormatTest
 {
-	private final Worksheet sheet = new View().getSelSheet();
+	private final View view = new View();
+	private final Worksheet sheet = view.getSelSheet();
+
+	// The sheet is worked on directly, so the test holds the lock that the window waits for.
+	@BeforeEach
+	void lock()
+	{
+		view.getLock();
+	}
+
+	@AfterEach
+	void unlock()
+	{
+		view.releaseLock();
+	}
 
 	private ConditionalFormat condition(int type, int operator, String formula1, String formula2) throws Exception
 	{

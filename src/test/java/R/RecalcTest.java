@@ -69,6 +69,27 @@ class RecalcTest
 	}
 
 	@Test
+	void referencesFollowDeletedAndInsertedRows() throws Exception
+	{
+		for (int row = 0; row < 5; row++)
+			sheet.setNumber(row, 0, row + 1);
+		sheet.setFormula(6, 1, "SUM(A1:A5)+A4+$A$5", us);
+		sheet.setFormula(0, 2, "A2", us);
+		book.setDefinedName(null, book.getCalcEngine().parse("Sheet1!$A$5", book, null, 0, 0, 0x3000, null, us), "Last", false, false);
+		// Rows 2 and 3 go: the rows below move up over them.
+		sheet.move(3, 0, 1048575, 16383, -2, 0, false, true, true, false, 0);
+		String deleted = sheet.getFormula(4, 1, us) + " " + sheet.getFormula(0, 2, us) + " " + sheet.getNumber(4, 1, true);
+		// A row comes in at the top: everything moves down.
+		sheet.move(0, 0, 1048574, 16383, 1, 0, true, false, true, false, 0);
+		assertAll(
+				() -> assertEquals("SUM(A1:A3)+A2+$A$3 #REF! 19.0", deleted),
+				() -> assertEquals("SUM(A2:A4)+A3+$A$4", sheet.getFormula(5, 1, us)),
+				() -> assertEquals(19.0, sheet.getNumber(5, 1, true)),
+				() -> assertEquals("Sheet1!$A$4", book.getCalcEngine().unparse(book.findBestDefinedName("last", null).getFormula(), book,
+						null, 0, 0, us).toString()));
+	}
+
+	@Test
 	void aMalformedFormulaLeavesTheCellAsItWas() throws Exception
 	{
 		sheet.setFormula(0, 0, "1+1", us);

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.mirafen.DataValidation;
@@ -16,7 +18,21 @@ import R.Worksheet;
 /** The condition that a rule's type, operator and limits make, as the sheet checks it for an entry. */
 class DataValidationImplTest
 {
-	private final Worksheet sheet = new View().getSelSheet();
+	private final View view = new View();
+	private final Worksheet sheet = view.getSelSheet();
+
+	// The sheet is worked on directly, so the test holds the lock that the window waits for.
+	@BeforeEach
+	void lock()
+	{
+		view.getLock();
+	}
+
+	@AfterEach
+	void unlock()
+	{
+		view.releaseLock();
+	}
 
 	private DataValidationImpl rule(int type, int operator, String formula1, String formula2) throws Exception
 	{

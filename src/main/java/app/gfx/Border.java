@@ -21,6 +21,15 @@ public class Border
 	/** Draws the diagonal lines of the cell from left, top to right, bottom, as they are set. */
 	public void draw(DeviceContext dc, int left, int top, int right, int bottom, boolean up, boolean down)
 	{
-		throw new UnsupportedOperationException("#10");
+		if (m_nDiagonalStyle == 0)
+			return;
+		// Thick lines are 3 pixels wide at 96 dpi, medium ones 2 and the others 1.
+		int weight = m_nDiagonalStyle == 5 || m_nDiagonalStyle == 6 ? 45
+				: m_nDiagonalStyle == 2 || m_nDiagonalStyle >= 8 && m_nDiagonalStyle % 2 == 0 || m_nDiagonalStyle == 13 ? 30 : 0;
+		dc.setPen(1, weight, m_nDiagonalColor.getIndex());
+		if (up && m_bDiagonalUp)
+			dc.drawLine(left, bottom, right, top);
+		if (down && m_bDiagonalDown)
+			dc.drawLine(left, top, right, bottom);
 	}
 }

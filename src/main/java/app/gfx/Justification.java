@@ -30,6 +30,12 @@ public class Justification
 		return m_runs.length;
 	}
 
+	/** Where run index starts in the text. */
+	public int getPos(int index)
+	{
+		return m_runs[index].m_iPos;
+	}
+
 	/** The font of run index. */
 	public Font getFont(int index)
 	{

@@ -35,6 +35,12 @@ public interface DrawingClient extends core.DstCopyable, base.PoolOwner, Borrowi
 
 	void onDeleteShape(ShapeImpl shape);
 
+	/** Gives a shape that is added its client data and the next number of the shapes of the sheet. */
+	void initNewShape(ShapeImpl shape);
+
+	/** Called after shape joined the drawing. */
+	void onAddShape(ShapeImpl shape);
+
 	void setModified();
 
 	ClientTextbox createClientTextbox();

@@ -6,6 +6,6 @@ public class DrawingCopier
 	/** Tells the context that the shapes of drawing src are copied into drawing dst. */
 	public static void initCopyInfo(core.CloneContext context, ShapeContainer src, ShapeContainer dst)
 	{
-		throw new UnsupportedOperationException("#12");
+		context.setDstCopy(src, dst);
 	}
 }

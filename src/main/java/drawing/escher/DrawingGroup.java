@@ -33,9 +33,19 @@ public class DrawingGroup
 	/** Whether this group holds the header and footer pictures. */
 	public boolean bHeaderFooter;
 
+	/** The locale settings of the book, whose lock the drawings share. */
+	private final LocaleSettings m_group;
+	/** The drawings of the group. */
+	private final CellArrayBase m_drawings = new CellArrayBase(ShapeContainer.class);
+
+	public DrawingGroup(LocaleSettings group)
+	{
+		m_group = group;
+	}
+
 	public LocaleSettings getGroup()
 	{
-		throw new UnsupportedOperationException("#18");
+		return m_group;
 	}
 
 	/** The position of shape among all the shapes of the group. */
@@ -50,9 +60,12 @@ public class DrawingGroup
 		throw new UnsupportedOperationException("#18");
 	}
 
+	/** A factory of the shape ids of the drawing client, from the ids of this group. */
 	public HandleFactory createHandleFactory(HandleFactory.Client client)
 	{
-		throw new UnsupportedOperationException("#18");
+		HandleFactory factory = new HandleFactory(this);
+		m_handleFactories.add(factory);
+		return factory;
 	}
 
 	public HandleFactory createHandleFactory(HandleFactory.Client client, int clonedKey, LoadContext context)
@@ -77,7 +90,7 @@ public class DrawingGroup
 
 	public void addDrawing(ShapeContainer drawing)
 	{
-		throw new UnsupportedOperationException("#18");
+		m_drawings.add(drawing);
 	}
 
 	/** Adds a drawing read from a file, with its drawing id. */
@@ -88,12 +101,12 @@ public class DrawingGroup
 
 	public boolean containsDrawing(ShapeContainer drawing)
 	{
-		throw new UnsupportedOperationException("#18");
+		return m_drawings.find(drawing) >= 0;
 	}
 
 	public void removeDrawing(ShapeContainer drawing)
 	{
-		throw new UnsupportedOperationException("#18");
+		m_drawings.remove(drawing);
 	}
 
 	/** The cluster of shape ids that drawing dgid owns. */
@@ -110,12 +123,12 @@ public class DrawingGroup
 
 	public void getLock()
 	{
-		throw new UnsupportedOperationException("#18");
+		m_group.getLock();
 	}
 
 	public void releaseLock()
 	{
-		throw new UnsupportedOperationException("#18");
+		m_group.releaseLock();
 	}
 
 	/** Marks the layout of the drawings as out of date. */

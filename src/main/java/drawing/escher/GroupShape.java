@@ -61,7 +61,10 @@ public class GroupShape extends ShapeImpl
 	/** Puts shape into this group at position pos. */
 	public void addShape(ShapeImpl shape, int pos)
 	{
-		throw new UnsupportedOperationException("#18");
+		m_dg.getClient().initNewShape(shape);
+		m_shapes.insert(shape, pos);
+		shape.setParentGroupShape(this);
+		m_dg.getClient().onAddShape(shape);
 	}
 
 	/** Moves shape into this group, after its last shape. */

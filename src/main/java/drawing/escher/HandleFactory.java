@@ -11,10 +11,20 @@ public class HandleFactory
 	{
 	}
 
-	/** A handle with a new shape id. */
+	/** The drawing group whose shape ids the factory hands out. */
+	private final DrawingGroup m_group;
+
+	HandleFactory(DrawingGroup group)
+	{
+		m_group = group;
+	}
+
+	/** A handle with a new shape id: the next after the largest of the group. */
 	public ShapeHandle createHandle()
 	{
-		throw new UnsupportedOperationException("#18");
+		ShapeHandle handle = new ShapeHandle(++m_group.m_spidMax);
+		m_group.m_handles.add(handle);
+		return handle;
 	}
 
 	/** Makes the copy of this factory for client, the copy of the drawing it served. */

@@ -23,7 +23,19 @@ class ScratchYTest
 		view.setText(0, 0, "Name");
 		view.setText(0, 1, "N");
 		for (int r = 1; r <= 4; r++) { view.setText(r, 0, "x" + r); view.setNumber(r, 1, r); }
-		try { view.setSelection(0, 0, 4, 1); view.autoFilter(); } catch (Throwable t) { t.printStackTrace(System.out); }
+		try { view.setSelection(0, 0, 4, 1); view.autoFilter();
+			app.filter.DataFilter df = view.getSelSheet().getDataFilter();
+			System.out.println("FILTERS " + df.getAutoFilterCount());
+			AutoFilter n = df.getAutoFilter(1).getAPI();
+			n.setFilter(AutoFilter.Operator.GreaterThan, 1, AutoFilter.Operator.None, 0, true);
+			for (int r = 0; r <= 4; r++) System.out.print(view.isRowHidden(r) ? "H" : "v"); System.out.println();
+			AutoFilter a = df.getAutoFilter(0).getAPI();
+			a.setFilter(AutoFilter.Operator.NotEqual, "x3", AutoFilter.Operator.None, null, true);
+			for (int r = 0; r <= 4; r++) System.out.print(view.isRowHidden(r) ? "H" : "v"); System.out.println();
+			System.out.println("U " + a.getNumUniqueValues());
+			view.removeFilter();
+			for (int r = 0; r <= 4; r++) System.out.print(view.isRowHidden(r) ? "H" : "v"); System.out.println();
+		} catch (Throwable t) { t.printStackTrace(System.out); }
 	}
 
 	@Test

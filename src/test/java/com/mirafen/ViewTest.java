@@ -3,6 +3,7 @@ package com.mirafen;
 import static org.junit.jupiter.api.Assertions.assertAll;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Locale;
@@ -54,5 +55,42 @@ class ViewTest
 		double[][] back = new double[2][3];
 		view.copyDataToArray(0, 2, 0, 3, 2, back);
 		assertArrayEquals(new double[][] { { 0, 1, 2 }, { 0, 3, 4 } }, back);
+	}
+
+	@Test
+	void formulasFollowTheirInputsAndNamesStandForRanges() throws CellException
+	{
+		View view = new View(Locale.US);
+		view.setNumber(1, 0, 12);
+		view.setNumber(2, 0, 30);
+		view.setNumber(3, 0, 0.5);
+		view.setFormula(4, 0, "SUM(A2:A4)");
+		double first = view.getNumber(4, 0);
+		view.setNumber(1, 0, 20);
+		double changed = view.getNumber(4, 0);
+		// In manual calculation a change waits for recalc.
+		view.setAutoRecalc(false);
+		view.setNumber(2, 0, 40);
+		double stale = view.getNumber(4, 0);
+		view.recalc();
+		// A malformed formula is refused and the cell keeps the one it had.
+		assertThrows(CellException.class, () -> view.setFormula(4, 0, "SUM(A2:"));
+		assertThrows(CellException.class, () -> view.setDefinedName("A1", "1"));
+		view.setDefinedName("Inputs", "Sheet1!$A$2:$A$3");
+		view.setFormula(5, 0, "SUM(Inputs)*2");
+		double named = view.getNumber(5, 0);
+		String definition = view.getDefinedName(0) + "=" + view.getDefinedName("inputs");
+		view.deleteDefinedName("Inputs");
+		view.recalc();
+		assertAll(
+				() -> assertEquals(42.5, first),
+				() -> assertEquals(50.5, changed),
+				() -> assertEquals(50.5, stale),
+				() -> assertEquals(60.5, view.getNumber(4, 0)),
+				() -> assertEquals("SUM(A2:A4)", view.getFormula(4, 0)),
+				() -> assertEquals(120, named),
+				() -> assertEquals("Inputs=Sheet1!$A$2:$A$3", definition),
+				() -> assertEquals("#NAME?", view.getText(5, 0)),
+				() -> assertEquals(0, view.getDefinedNameCount()));
 	}
 }

@@ -1,0 +1,68 @@
+package com.mirafen;
+
+import static org.junit.jupiter.api.Assertions.assertAll;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import app.gfx.Font;
+import app.gfx.FontIndex;
+
+class ViewFormatTest
+{
+	@Test
+	void aFormatSetOnARangeReadsBackFromEachCell() throws CellException
+	{
+		View view = new View();
+		view.setText(0, 0, "text");
+		CellFormat format = view.getCellFormat(0, 0, 1, 1);
+		R.CellFormat parts = format.getFormat();
+		parts.setFont(new Font("Courier New", 240, true, false));
+		parts.m_bWrap = true;
+		parts.setPattern(1, new FontIndex(13), new FontIndex(9));
+		view.setCellFormat(format, 0, 0, 1, 1);
+		for (int row = 0; row <= 1; row++)
+			for (int col = 0; col <= 1; col++)
+			{
+				R.CellFormat cell = view.getCellFormat(row, col, row, col).getFormat();
+				assertAll(
+						() -> assertEquals("Courier New", cell.getFont().m_name),
+						() -> assertTrue(cell.getFont().m_bBold),
+						() -> assertTrue(cell.m_bWrap),
+						() -> assertEquals(13, cell.m_nFGColor.getIndex()));
+			}
+		assertFalse(view.getCellFormat(2, 1, 2, 1).getFormat().m_bWrap);
+	}
+
+	@Test
+	void aColumnWidthAndAHiddenRow() throws CellException
+	{
+		View view = new View();
+		view.setColWidth(1, 4096);
+		view.setRowHidden(3, true);
+		assertAll(
+				() -> assertEquals(4096, view.getColWidth(1)),
+				() -> assertEquals(view.getDefaultColWidth(), view.getColWidth(2)),
+				// 16 characters of 7 pixels, 105 twips each
+				() -> assertEquals(1680, view.getColWidthTwips(1)),
+				() -> assertTrue(view.isRowHidden(3)),
+				() -> assertFalse(view.isRowHidden(2)));
+	}
+
+	@Test
+	void rowOutlineLevelsGroupAndUngroup() throws Exception
+	{
+		View view = new View();
+		view.setRowOutlineLevel(2, 5, 1, false);
+		view.setRowOutlineLevel(3, 4, 2, false);
+		view.setRowOutlineLevel(2, 5, 1, true);
+		assertAll(
+				() -> assertEquals(0, view.getRowOutlineLevel(1)),
+				() -> assertEquals(0, view.getRowOutlineLevel(2)),
+				() -> assertEquals(1, view.getRowOutlineLevel(3)),
+				() -> assertEquals(1, view.getRowOutlineLevel(4)),
+				() -> assertEquals(0, view.getRowOutlineLevel(5)));
+	}
+}
