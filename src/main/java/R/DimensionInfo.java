@@ -133,6 +133,32 @@ public class DimensionInfo implements core.CellCopyable
 		group.nextRC = last + 1;
 	}
 
+	/** How many levels the outline shows: one more than the deepest level, 0 when nothing is grouped. */
+	public int getOutlineLevels()
+	{
+		int deepest = 0;
+		for (DimensionEntry entry = first; entry != null; entry = entry.next)
+			deepest = Math.max(deepest, entry.level);
+		return deepest > 0 ? deepest + 1 : 0;
+	}
+
+	/**
+	 * The outline button that row or column rc shows: 0 none, 1 when it is the summary of a group,
+	 * 2 when the rows or columns of that group are all hidden.
+	 */
+	public int getButtonState(int rc)
+	{
+		for (DimensionEntry group : groups())
+			if ((summaryAbove ? group.startRC : group.nextRC) == rc)
+			{
+				for (int detail = group.startRC + 1; detail <= group.lastRC; detail = getInfo(detail).lastRC + 1)
+					if (!getInfo(detail).hidden)
+						return 1;
+				return 2;
+			}
+		return 0;
+	}
+
 	/** Sets the outline level of first to last to level; with ungroup it lowers their levels by level instead, not below 0. */
 	public void setLevel(int first, int last, int level, boolean ungroup)
 	{

@@ -270,8 +270,13 @@ public class RowColumnList
 	public void layout()
 	{
 		LayoutCache sizes = getLayout();
+		// The outline of the other rows or columns takes room along this axis: a band of 13
+		// pixels for each of its levels.
+		DimensionInfo outline = isRows ? painter.sheetBook.m_colInfo : painter.sheetBook.m_rowInfo;
+		DimensionInfo own = isRows ? painter.sheetBook.m_rowInfo : painter.sheetBook.m_colInfo;
+		outlineLevels = outline.getOutlineLevels();
 		outlineStart = startPos;
-		outlineEnd = startPos;
+		outlineEnd = startPos + (outlineLevels > 0 ? outlineLevels * 13 + 4 : 0);
 		boolean heading = isRows ? painter.showsColHeadings() : painter.showsRowHeadings();
 		headerStart = outlineEnd;
 		headerEnd = headerStart + (heading ? sizes.headerSize : 0) - 1;
@@ -298,8 +303,8 @@ public class RowColumnList
 				entry.rc = rc;
 				entry.start = pos;
 				entry.end = pos + size - 1;
-				entry.level = 0;
-				entry.buttonState = 0;
+				entry.level = own.getInfo(rc).level;
+				entry.buttonState = own.getButtonState(rc);
 				entry.pageBreak = breaks.isPageBreak(rc + 1);
 				if (entry.end < endPos)
 					lastVisible = rc;

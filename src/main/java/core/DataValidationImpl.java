@@ -48,24 +48,30 @@ public class DataValidationImpl
 		m_formula2 = parse(formula, row, col);
 	}
 
-	// No text is no formula. The list of a list rule may also be given as plain text, which is kept as a string.
+	/**
+	 * No text is no formula. The list of a list rule is one reference, name or string; any other
+	 * text, such as red,green, is the list itself and is kept as a string.
+	 */
 	private R.Formula parse(String formula, int row, int col) throws CellException
 	{
 		if (formula == null || formula.length() == 0)
 			return null;
 		R.CalcEngine engine = m_sheet.m_book.getCalcEngine();
+		R.Formula parsed = null;
 		try
 		{
-			return engine.parse(formula, m_sheet.m_book, m_sheet, row, col, 0x3000, null, getLocale());
+			parsed = engine.parse(formula, m_sheet.m_book, m_sheet, row, col, 0x3000, null, getLocale());
 		}
 		catch (R.FormulaParseException e)
 		{
 			if (m_type != DataValidation.eUser)
 				throw e;
-			NumericValue list = new NumericValue();
-			list.setText(formula);
-			return engine.valueToFormula(list);
 		}
+		if (m_type != DataValidation.eUser || parsed != null && parsed.m_firstToken.m_next == null)
+			return parsed;
+		NumericValue list = new NumericValue();
+		list.setText(formula);
+		return engine.valueToFormula(list);
 	}
 
 	// Formulas are read and written in the notation of files, the same in every locale.

@@ -25,10 +25,14 @@ public class DrawingView extends ViewBase
 		throw new UnsupportedOperationException("#18");
 	}
 
-	/** Marks the selected shapes and their handles for repainting. */
+	/**
+	 * Marks the selected shapes and their handles for repainting. A DrawingSelection does not list
+	 * its shapes yet, so the whole layer is marked, when it is shown on a device at all.
+	 */
 	public void invalidateSelection()
 	{
-		throw new UnsupportedOperationException("#18");
+		if (getAdapter() != null)
+			invalidate();
 	}
 
 	/** The zoom of the view changed, so the shapes are laid out again. */

@@ -69,14 +69,14 @@ public class AutoFiller
 		{
 			int index = -1;
 			int count = 0;
-			for (int r = fromRow; r <= row; r++)
+			run: for (int r = fromRow; r <= row; r++)
 				for (int c = fromCol; c <= col; c++)
 				{
 					int found = indexOf(list, sheet.getText(r, c));
 					if (found < 0 || index >= 0 && found != (index + 1) % list.getItemCount())
 					{
-						count = -1;
-						break;
+						count = 0;
+						break run;
 					}
 					index = found;
 					count++;

@@ -35,10 +35,12 @@ public abstract class ShapeBase extends CopyableBase
 		throw new UnsupportedOperationException("#18");
 	}
 
-	/** Drops what was computed from the properties, so it is computed again. */
+	/**
+	 * Drops what was computed from the properties, so it is computed again. The table keeps
+	 * nothing computed itself; a subclass that does drops it and calls this.
+	 */
 	public void invalidate()
 	{
-		throw new UnsupportedOperationException("#18");
 	}
 
 	/** Sets the properties that a new shape of this kind starts with. */

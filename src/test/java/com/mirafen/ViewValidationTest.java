@@ -63,12 +63,21 @@ class ViewValidationTest
 		view.setSelection(0, 0, 1, 0);
 		view.setConditionalFormats(new ConditionFormat[] { condition });
 
+		// The fill that the window paints each cell with, read under the lock as the window reads it.
 		Worksheet sheet = view.getSelSheet();
-		assertAll(
-				() -> assertEquals(0, sheet.resolveFormat(sheet.getCell(0, 0), 0, 0, null).m_nFillPattern),
-				() -> assertEquals(1, sheet.resolveFormat(sheet.getCell(1, 0), 1, 0, null).m_nFillPattern),
-				() -> assertEquals(0, sheet.resolveFormat(sheet.getCell(2, 0), 2, 0, null).m_nFillPattern),
-				() -> assertEquals("10", view.getConditionalFormats()[0].getFormula1(0, 0)));
+		view.getLock();
+		try
+		{
+			assertAll(
+					() -> assertEquals(0, sheet.resolveFormat(sheet.getCell(0, 0), 0, 0, null).m_nFillPattern),
+					() -> assertEquals(1, sheet.resolveFormat(sheet.getCell(1, 0), 1, 0, null).m_nFillPattern),
+					() -> assertEquals(0, sheet.resolveFormat(sheet.getCell(2, 0), 2, 0, null).m_nFillPattern));
+		}
+		finally
+		{
+			view.releaseLock();
+		}
+		assertEquals("10", view.getConditionalFormats()[0].getFormula1(0, 0));
 		view.setConditionalFormats(new ConditionFormat[0]);
 		assertEquals(0, view.getConditionalFormats().length);
 	}
@@ -81,14 +90,24 @@ class ViewValidationTest
 		view.addHyperlink(0, 0, 0, 1, "", 0, "Sheet1!C3");
 		view.addHyperlink(4, 0, 4, 0, "https://example.com", 1, null);
 		List<String> clicked = new ArrayList<>();
-		view.addHyperlinkListener(event -> clicked.add(event.getURL()) );
+		view.addHyperlinkListener(event -> clicked.add(event.getURL() + " " + event.getTargetWindow()));
 
-		view.getSSView().followHyperlink(0, 0, "Sheet1!C3", 0);
+		// A click on the linked cell, as the window passes it on.
+		view.getLock();
+		try
+		{
+			Worksheet sheet = view.getSelSheet();
+			view.getSSView().followHyperlink(0, 0, sheet.getHyperlinkText(0, 0), sheet.getHyperlinkType(0, 0));
+		}
+		finally
+		{
+			view.releaseLock();
+		}
 		assertAll(
 				() -> assertEquals(2, view.getHyperlinks(0).length),
 				() -> assertEquals(1, view.getHyperlinks(0, 1, 3, 3).length),
 				() -> assertNull(view.getHyperlink(1, 1)),
-				() -> assertEquals(List.of("Sheet1!C3"), clicked));
+				() -> assertEquals(List.of("Sheet1!C3 0"), clicked));
 		view.removeHyperlink(view.getHyperlink(0, 1));
 		assertEquals(1, view.getHyperlinks(0).length);
 	}
