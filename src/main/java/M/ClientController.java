@@ -55,7 +55,8 @@ public abstract class ClientController extends CopyableObject
 
 	public void clearUndoableEdits()
 	{
-		throw new UnsupportedOperationException("#20");
+		if (undoAdapter != null)
+			undoAdapter.discardAllEdits();
 	}
 
 	/** The device that the view is shown on. */

@@ -22,12 +22,20 @@ import model.FileInfo;
 import model.HyperlinkImpl;
 import model.SaveOptions;
 
+import packaging.ReaderContext;
+
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipException;
+import java.util.zip.ZipFile;
 
 /**
  * The book model behind one view: every call of the view's public interface goes through here to
@@ -43,6 +51,8 @@ public class BookContext
 		m_view = view;
 		m_controller = controller;
 		view.setBookModel(this);
+		// The edits made through the controller are kept by the book of the view, for its undo action.
+		controller.setUndoAdapter(view.getBook());
 	}
 
 	public void getLock()
@@ -209,39 +219,64 @@ public class BookContext
 		}
 	}
 
+	/** The name of the book, by which other books and attach find it. */
 	public String getWorkbookName()
 	{
-		throw new UnsupportedOperationException("#8");
+		return bookImpl().getName();
 	}
 
 	public void setWorkbookName(String name)
 	{
-		throw new UnsupportedOperationException("#8");
+		getLock();
+		try
+		{
+			bookImpl().setName(name);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getFileName()
 	{
-		throw new UnsupportedOperationException("#15");
+		return bookImpl().getName();
 	}
 
+	/** Names the book after the file, by its full path. */
 	public void setFileName(String fileName) throws IOException
 	{
-		throw new UnsupportedOperationException("#15");
+		bookImpl().setName(new File(fileName).getCanonicalPath());
 	}
 
+	/** The name of the group of books that the book is in, or null. */
 	public String getGroup()
 	{
-		throw new UnsupportedOperationException("#8");
+		return bookImpl().getGroup().getGroupName();
 	}
 
 	public void setGroup(String group) throws CellException
 	{
-		throw new UnsupportedOperationException("#8");
+		// The lock is given back to the group it was taken from, not to the group the book joins.
+		Workbook book = bookImpl();
+		core.LocaleSettings old = book.getGroup();
+		old.getLock();
+		try
+		{
+			book.setGroup(group);
+		}
+		finally
+		{
+			old.releaseLock();
+		}
 	}
+
+	/** Whether XLSX files are read by the streaming reader rather than the DOM one. */
+	private boolean m_staxMode = true;
 
 	public void setXMLStaxMode(boolean staxMode)
 	{
-		throw new UnsupportedOperationException("#15");
+		m_staxMode = staxMode;
 	}
 
 	/** Puts the number into the cell of every selected sheet. */
@@ -3217,8 +3252,9 @@ public class BookContext
 		getLock();
 		try
 		{
-			m_view.getSelection().setSelection(row1, col1, row2, col2);
-			m_view.invalidateSelection();
+			// The views and the selection listeners hear of a selection that changed.
+			if (m_view.getSelection().setSelection(row1, col1, row2, col2, row1, col1, row1, col1))
+				m_view.selectionModified();
 		}
 		finally
 		{
@@ -4204,42 +4240,50 @@ public class BookContext
 
 	public short read(InputStream input) throws IOException, CellException
 	{
-		throw new UnsupportedOperationException("#15");
+		return read(input, new FileInfo()).getFileType();
 	}
 
+	/** Reads the book from input in the format that its first bytes show; the book takes the name in info. */
 	public FileInfo read(InputStream input, FileInfo info) throws IOException, CellException
 	{
-		throw new UnsupportedOperationException("#15");
+		readContent(input.readAllBytes(), null, info);
+		bookImpl().setName(info.getName());
+		return info;
 	}
 
 	public short read(String fileName) throws IOException, CellException
 	{
-		throw new UnsupportedOperationException("#15");
+		return read(fileName, new FileInfo(fileName)).getFileType();
 	}
 
 	public FileInfo read(String fileName, FileInfo info) throws IOException, CellException
 	{
-		throw new UnsupportedOperationException("#15");
+		readContent(Files.readAllBytes(new File(fileName).toPath()), fileName, info);
+		setFileName(fileName);
+		return info;
 	}
 
 	public short readFromBlob(byte[] bytes) throws IOException, CellException
 	{
-		throw new UnsupportedOperationException("#15");
+		return read(new ByteArrayInputStream(bytes));
 	}
 
 	public short readURL(String spec) throws IOException, CellException
 	{
-		throw new UnsupportedOperationException("#15");
+		return readURL(spec, new FileInfo()).getFileType();
 	}
 
 	public FileInfo readURL(URL url, FileInfo info) throws IOException, CellException
 	{
-		throw new UnsupportedOperationException("#15");
+		try (InputStream input = url.openStream())
+		{
+			return read(input, info);
+		}
 	}
 
 	public FileInfo readURL(String spec, FileInfo info) throws IOException, CellException
 	{
-		throw new UnsupportedOperationException("#15");
+		return readURL(new URL(spec), info);
 	}
 
 	public short readURL(String spec, int sheet, String sheetName) throws IOException, CellException
@@ -4249,20 +4293,177 @@ public class BookContext
 
 	public void readXLSX(String fileName) throws Exception
 	{
-		throw new UnsupportedOperationException("#15");
+		readXLSX(new File(fileName));
+		setFileName(fileName);
 	}
 
 	public void readXLSX(InputStream input) throws Exception
 	{
-		throw new UnsupportedOperationException("#15");
+		readXLSX(input.readAllBytes());
 	}
 
+	/**
+	 * Reads bytes in the format that they start with: an XLSX package (a ZIP file), a file of the
+	 * legacy binary format, or else tab- or comma-separated text. fileName is the file that holds
+	 * them, or null.
+	 */
+	private void readContent(byte[] bytes, String fileName, FileInfo info) throws IOException, CellException
+	{
+		if (startsWith(bytes, 0x50, 0x4B, 0x03, 0x04))
+		{
+			if (fileName != null)
+				readXLSX(new File(fileName));
+			else
+				readXLSX(bytes);
+			info.setFileType(com.mirafen.View.FileXLSX);
+		}
+		else if (startsWith(bytes, 0xD0, 0xCF, 0x11, 0xE0, 0xA1, 0xB1, 0x1A, 0xE1))
+		{
+			readXLS(bytes);
+			info.setFileType(com.mirafen.View.FileExcel97);
+		}
+		else
+		{
+			readText(bytes);
+			info.setFileType(com.mirafen.View.FileTabbedText);
+		}
+	}
+
+	private static boolean startsWith(byte[] bytes, int... signature)
+	{
+		if (bytes.length < signature.length)
+			return false;
+		for (int i = 0; i < signature.length; i++)
+			if ((bytes[i] & 0xFF) != signature[i])
+				return false;
+		return true;
+	}
+
+	/** Reads a file of the legacy binary format (an OLE2 compound file). */
+	private void readXLS(byte[] bytes) throws IOException, CellException
+	{
+		throw new UnsupportedOperationException("#21");
+	}
+
+	/** The package is read as a ZIP file, so bytes go through a temporary one. */
+	private void readXLSX(byte[] bytes) throws IOException, CellException
+	{
+		File file = File.createTempFile("book", ".xlsx");
+		try
+		{
+			Files.write(file.toPath(), bytes);
+			readXLSX(file);
+		}
+		finally
+		{
+			file.delete();
+		}
+	}
+
+	/** Reads the XLSX package into the book, which starts empty; a file without a workbook part is refused. */
+	private void readXLSX(File file) throws IOException, CellException
+	{
+		ZipFile zip;
+		try
+		{
+			zip = new ZipFile(file);
+		}
+		catch (ZipException e)
+		{
+			throw new CellException((short) 12);
+		}
+		try
+		{
+			ReaderContext parts = new ReaderContext(zip);
+			if (parts.GetZipEntry(StyleReader.WORKBOOK_PATH) == null)
+				throw new CellException((short) 12);
+			getLock();
+			try
+			{
+				bookImpl().initBook();
+				StyleReader.getReadDirector(parts, this, m_staxMode ? 2 : 0).Construct();
+			}
+			finally
+			{
+				releaseLock();
+			}
+		}
+		finally
+		{
+			zip.close();
+		}
+	}
+
+	/**
+	 * Reads tab- or comma-separated text in UTF-8 into the first sheet of the book, which starts
+	 * empty. Text with control characters other than tabs and line ends is no workbook and is refused.
+	 */
+	private void readText(byte[] bytes) throws CellException
+	{
+		String text = new String(bytes, StandardCharsets.UTF_8);
+		if (text.startsWith("\uFEFF"))
+			text = text.substring(1);
+		for (int i = 0; i < text.length(); i++)
+		{
+			char c = text.charAt(i);
+			if (c < ' ' && c != '\t' && c != '\r' && c != '\n')
+				throw new CellException((short) 12);
+		}
+		getLock();
+		try
+		{
+			bookImpl().initBook();
+			sheetImpl().importDelimitedText(new RangeRef(0, 0, sheetImpl()), new H.ClipText(text), false, false);
+		}
+		catch (Exception e)
+		{
+			throw e instanceof CellException ? (CellException) e : new CellException(e);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** Writes the book to the file in the file type; the file is only made once the book is written. */
 	public void write(String fileName, short fileType) throws IOException, CellException
 	{
-		throw new UnsupportedOperationException("#15");
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		write(bytes, fileType);
+		Files.write(new File(fileName).toPath(), bytes.toByteArray());
 	}
 
+	/** XLSX is written here, the legacy binary format through its save options without a password. */
 	public void write(OutputStream output, short fileType) throws IOException, CellException
+	{
+		switch (fileType)
+		{
+		case com.mirafen.View.FileXLSX:
+			getLock();
+			try
+			{
+				// The formulas go out with the values of a calculation that is up to date.
+				bookImpl().checkRecalc(true);
+				new XlsxWriter(bookImpl()).write(output);
+			}
+			finally
+			{
+				releaseLock();
+			}
+			break;
+		case com.mirafen.View.FileExcel97:
+			write(output, new SaveOptions(fileType, 0, null, null, (short) 0));
+			break;
+		case com.mirafen.View.FileTabbedText:
+			writeText(output);
+			break;
+		default:
+			throw new InvalidArgumentException();
+		}
+	}
+
+	/** Writes the cells of the book as tab-separated text. */
+	private void writeText(OutputStream output) throws IOException, CellException
 	{
 		throw new UnsupportedOperationException("#15");
 	}
@@ -4287,28 +4488,49 @@ public class BookContext
 		throw new UnsupportedOperationException("#15");
 	}
 
+	/** The book as the bytes of an XLSX file, which readFromBlob reads back. */
 	public byte[] writeToBlob() throws IOException, CellException
 	{
-		throw new UnsupportedOperationException("#15");
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		write(bytes, com.mirafen.View.FileXLSX);
+		return bytes.toByteArray();
 	}
 
 	public void writeURL(String spec, short fileType) throws IOException, CellException
 	{
-		throw new UnsupportedOperationException("#15");
+		writeURL(new URL(spec), fileType);
 	}
 
+	/** A file: URL names the file to write; other URLs take the bytes through their connection. */
 	public void writeURL(URL url, short fileType) throws IOException, CellException
 	{
-		throw new UnsupportedOperationException("#15");
+		if (url.getProtocol().equals("file"))
+		{
+			try
+			{
+				write(new File(url.toURI()).getPath(), fileType);
+			}
+			catch (java.net.URISyntaxException e)
+			{
+				throw new IOException(e);
+			}
+			return;
+		}
+		java.net.URLConnection connection = url.openConnection();
+		connection.setDoOutput(true);
+		try (OutputStream output = connection.getOutputStream())
+		{
+			write(output, fileType);
+		}
 	}
 
 	public void writeXLSX(String fileName) throws Exception
 	{
-		throw new UnsupportedOperationException("#15");
+		write(fileName, com.mirafen.View.FileXLSX);
 	}
 
 	public void writeXLSX(OutputStream output) throws Exception
 	{
-		throw new UnsupportedOperationException("#15");
+		write(output, com.mirafen.View.FileXLSX);
 	}
 }

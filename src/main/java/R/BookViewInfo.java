@@ -16,7 +16,13 @@ public class BookViewInfo
 	 */
 	public void init(int left, int top, int right, int bottom, int activeSheet, int firstSheet, double tabRatio, boolean hidden, boolean minimized, short showTabs)
 	{
-		throw new UnsupportedOperationException("#10");
+		// The view lies in a window of the program that embeds it, which alone is hidden or minimized.
+		setViewBounds(left, top, right, bottom);
+		this.activeSheet = activeSheet;
+		setOneSheetSelected(activeSheet);
+		firstShownSheetTab = firstSheet;
+		sheetTabRatio = tabRatio;
+		this.showTabs = showTabs;
 	}
 
 	/** The first sheet whose tab shows, the share of the width that the tabs take and whether they show (0 no, 1 yes). */
@@ -186,7 +192,16 @@ public class BookViewInfo
 	/** Takes over the state of info. */
 	public void copy(BookViewInfo info)
 	{
-		throw new UnsupportedOperationException("#10");
+		firstShownSheetTab = info.firstShownSheetTab;
+		sheetTabRatio = info.sheetTabRatio;
+		showTabs = info.showTabs;
+		border = info.border;
+		showTypeMarkers = info.showTypeMarkers;
+		viewBounds.copy(info.viewBounds);
+		m_bShowEditBar = info.m_bShowEditBar;
+		activeSheet = info.activeSheet;
+		selectedSheets.clear();
+		selectedSheets.or(info.selectedSheets);
 	}
 
 	/** Takes over the active sheet, the selected sheets and the tabs of info. */
@@ -198,6 +213,6 @@ public class BookViewInfo
 	/** The view no longer uses this information. */
 	public void release()
 	{
-		throw new UnsupportedOperationException("#10");
+		book.removeBookView(this);
 	}
 }

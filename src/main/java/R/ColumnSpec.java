@@ -36,6 +36,12 @@ public class ColumnSpec
 	private java.util.ArrayList<Worksheet> sheets = new java.util.ArrayList<>();
 	private java.util.ArrayList<Worksheet> refreshed;
 
+	/** The sheets that the range covers. */
+	public Worksheet[] getSheets()
+	{
+		return sheets.toArray(new Worksheet[0]);
+	}
+
 	private M.UndoAdapter undoAdapter;
 	private SheetView2 view;
 

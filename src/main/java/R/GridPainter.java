@@ -477,7 +477,7 @@ public class GridPainter implements DrawingView
 						}
 						while ( pCellData == null
 								|| pCellData.isEmpty() && !pCellData.isExtendedCell()
-								|| rowsLayout.getSize(iCol) == 0 );
+								|| colsLayout.getSize(iCol) == 0 );
 						if ( pCellData.getFormat().extendsRight() )
 							pCell = pCellData;
 					}
@@ -503,7 +503,7 @@ public class GridPainter implements DrawingView
 						}
 						while ( pCellData == null
 								|| pCellData.isEmpty() && !pCellData.isExtendedCell()
-								|| rowsLayout.getSize(iCol) == 0 );
+								|| colsLayout.getSize(iCol) == 0 );
 						if ( pCellData.getFormat().extendsLeft() )
 							pCell = pCellData;
 					}
@@ -2228,7 +2228,7 @@ public class GridPainter implements DrawingView
 				if ( col0 == 0 )
 					return;
 			}
-			while ( rowsLayout.getSize(--col0) == 0 );
+			while ( colsLayout.getSize(--col0) == 0 );
 		}
 
 		Border border = getFormatAt(rowNr, col0).m_border;
@@ -2257,7 +2257,7 @@ public class GridPainter implements DrawingView
 				if ( col0 == 16383 )
 					return;
 			}
-			while ( rowsLayout.getSize(++col0) == 0 );
+			while ( colsLayout.getSize(++col0) == 0 );
 		}
 
 		Border border = getFormatAt(rowNr, col0).m_border;
@@ -2288,7 +2288,7 @@ public class GridPainter implements DrawingView
 				if ( row0 == 0 )
 					return;
 			}
-			while ( colsLayout.getSize(--row0) == 0 );
+			while ( rowsLayout.getSize(--row0) == 0 );
 		}
 
 		for ( int col = colStart; col <= colEnd; col++ )
@@ -2317,7 +2317,7 @@ public class GridPainter implements DrawingView
 				// last row.
 				if ( rowEnd == 1048575 )
 					return;
-				DimensionEntry cSpan = colsLayout.getEntry(++rowEnd);
+				DimensionEntry cSpan = rowsLayout.getEntry(++rowEnd);
 
 				if ( cSpan.getSize() != 0 )
 					break;

@@ -115,6 +115,7 @@ public class RowColumnList
 		entries = new HeaderEntry[0];
 		rcNumbers = new int[0];
 		entryCount = 0;
+		lastCell = rows ? painter.sheetBook.getLastRow() : painter.sheetBook.getLastCol();
 		reset();
 	}
 
@@ -143,11 +144,11 @@ public class RowColumnList
 		return first;
 	}
 
-	/** Scrolls so that the pane starts with rc. */
+	/** Makes the pane start with rc from its next layout on. */
 	public void setFirst(int rc)
 	{
-		scrollTarget = rc;
-		scrollToStart = true;
+		first = Math.max(minRC, Math.min(rc, maxRC));
+		layoutDirty = true;
 	}
 
 	/** The last row or column that the pane shows. */
@@ -198,14 +199,14 @@ public class RowColumnList
 	/** Whether row or column rc is visible. */
 	public boolean isVisible(int rc)
 	{
-		return indexOf(rc) >= 0;
+		return indexOf(rc, true) >= 0 || indexOf(rc, false) >= 0;
 	}
 
-	/** The index of rc among the entries, or -1. */
-	private int indexOf(int rc)
+	/** The index of rc among the entries that follow the titles (def), or among the titles, or -1. */
+	private int indexOf(int rc, boolean def)
 	{
-		int low = 0;
-		int high = entryCount - 1;
+		int low = def ? splitIndex : 0;
+		int high = def ? entryCount - 1 : splitIndex - 1;
 		while (low <= high)
 		{
 			int mid = (low + high) >>> 1;
@@ -263,72 +264,80 @@ public class RowColumnList
 	}
 
 	/**
-	 * Lays out the rows or columns from the first one to the last one that reaches into the pane:
-	 * first the outline area and the header, then one entry for each row or column that is not
-	 * hidden. An entry covers its cells and, at its end, the grid line after them.
+	 * Lays out the rows or columns that reach into the pane: first the outline area and the
+	 * header, then one entry for each title row or column that is not hidden, then one for each
+	 * from the first one on. An entry covers its cells and, at its end, the grid line after them.
+	 * The pane of a view ends at endPos, where the last entry may be cut off; a printed page ends
+	 * at the clipEnd that its painter sets, and only whole entries go on it.
 	 */
 	public void layout()
 	{
 		LayoutCache sizes = getLayout();
-		// The outline of the other rows or columns takes room along this axis: a band of 13
-		// pixels for each of its levels.
+		if (!antialiased)
+			clipEnd = endPos;
+		// The outline of the other rows or columns takes room along this axis on the screen: a band
+		// of 13 pixels for each of its levels.
 		DimensionInfo outline = isRows ? painter.sheetBook.m_colInfo : painter.sheetBook.m_rowInfo;
-		DimensionInfo own = isRows ? painter.sheetBook.m_rowInfo : painter.sheetBook.m_colInfo;
-		outlineLevels = outline.getOutlineLevels();
+		outlineLevels = antialiased ? 0 : outline.getOutlineLevels();
 		outlineStart = startPos;
 		outlineEnd = startPos + (outlineLevels > 0 ? outlineLevels * 13 + 4 : 0);
 		boolean heading = isRows ? painter.showsColHeadings() : painter.showsRowHeadings();
 		headerStart = outlineEnd;
 		headerEnd = headerStart + (heading ? sizes.headerSize : 0) - 1;
-		dataOrigin = visibleStart = headerEnd;
-		splitIndex = frozenCount = 0;
-		clipStart = visibleStart + 1;
-		clipEnd = endPos;
-		span.start = firstRC = first;
+		dataOrigin = headerEnd;
 		PageBreaks breaks = isRows ? painter.sheetBook.getPrintInfo().getRowBreaks() : painter.sheetBook.getPrintInfo().getColBreaks();
-		int count = 0;
+		entryCount = 0;
 		int pos = headerEnd + 1;
-		int rc = first;
-		lastVisible = first;
-		while (pos < endPos && rc <= lastLimit)
-		{
-			int size = sizes.getSize(rc);
-			if (size > 0)
-			{
-				if (count == entries.length)
-					entries = java.util.Arrays.copyOf(entries, Math.max(16, 2 * count));
-				HeaderEntry entry = entries[count];
-				if (entry == null)
-					entry = entries[count] = new HeaderEntry();
-				entry.rc = rc;
-				entry.start = pos;
-				entry.end = pos + size - 1;
-				entry.level = own.getInfo(rc).level;
-				entry.buttonState = own.getButtonState(rc);
-				entry.pageBreak = breaks.isPageBreak(rc + 1);
-				if (entry.end < endPos)
-					lastVisible = rc;
-				count++;
-				pos += size;
-			}
-			rc++;
-		}
-		entryCount = count;
-		if (rcNumbers.length != count)
-			rcNumbers = new int[count];
-		for (int i = 0; i < count; i++)
+		for (int rc = titleFirst; rc < titleFirst + titleCount && pos < clipEnd; rc++)
+			pos = addEntry(sizes, breaks, rc, pos, true);
+		splitIndex = frozenCount = entryCount;
+		visibleStart = pos - 1;
+		clipStart = visibleStart + 1;
+		span.start = firstRC = first;
+		lastVisible = lastDrawn = first;
+		for (int rc = first; rc <= lastLimit && pos < clipEnd; rc++)
+			pos = addEntry(sizes, breaks, rc, pos, false);
+		if (rcNumbers.length != entryCount)
+			rcNumbers = new int[entryCount];
+		for (int i = 0; i < entryCount; i++)
 			rcNumbers[i] = entries[i].rc;
-		firstVisible = count > 0 ? entries[0].rc : first;
-		lastRC = lastDrawn = count > 0 ? entries[count - 1].rc : first;
-		if (count > 0 && entries[count - 1].end >= endPos)
-			lastDrawn = lastVisible;
+		boolean scrolled = entryCount > splitIndex;
+		firstVisible = scrolled ? entries[splitIndex].rc : first;
+		lastRC = scrolled ? entries[entryCount - 1].rc : first;
 		scrollStart = first;
 		scrollCount = lastRC - first + 1;
-		dataEnd = count > 0 ? entries[count - 1].end : headerEnd;
-		visibleEnd = Math.min(dataEnd, endPos - 1);
+		dataEnd = entryCount > 0 ? entries[entryCount - 1].end : headerEnd;
+		visibleEnd = Math.min(dataEnd, clipEnd - 1);
 		lastCell = isRows ? painter.sheetBook.getLastRow() : painter.sheetBook.getLastCol();
 		layoutDirty = false;
 		positionDirty = false;
+	}
+
+	/**
+	 * Adds the entry of rc, a title or not, at pos unless rc is hidden, and returns the position
+	 * after it; a page takes no entry cut off at its end.
+	 */
+	private int addEntry(LayoutCache sizes, PageBreaks breaks, int rc, int pos, boolean title)
+	{
+		int size = sizes.getSize(rc);
+		if (size == 0 || antialiased && pos + size > clipEnd)
+			return size == 0 ? pos : clipEnd;
+		if (entryCount == entries.length)
+			entries = java.util.Arrays.copyOf(entries, Math.max(16, 2 * entryCount));
+		HeaderEntry entry = entries[entryCount];
+		if (entry == null)
+			entry = entries[entryCount] = new HeaderEntry();
+		entry.rc = rc;
+		entry.start = pos;
+		entry.end = pos + size - 1;
+		DimensionInfo own = isRows ? painter.sheetBook.m_rowInfo : painter.sheetBook.m_colInfo;
+		entry.level = own.getInfo(rc).level;
+		entry.buttonState = own.getButtonState(rc);
+		entry.pageBreak = breaks.isPageBreak(rc + 1);
+		if (!title && entry.end < clipEnd)
+			lastVisible = lastDrawn = rc;
+		entryCount++;
+		return pos + size;
 	}
 
 	/** Drops the layout and the scroll state. */
@@ -354,7 +363,7 @@ public class RowColumnList
 		if (!scrollToEnd)
 			return target;
 		LayoutCache sizes = getLayout();
-		int room = endPos - (headerEnd + 1);
+		int room = clipEnd - clipStart;
 		int rc = target;
 		int used = sizes.getSize(rc);
 		while (rc > minRC && used + sizes.getSize(rc - 1) <= room)
@@ -397,7 +406,7 @@ public class RowColumnList
 			setFirst(rc);
 			return true;
 		}
-		if (rc > lastVisible && entryCount > 0 && entries[0].rc != rc)
+		if (rc > lastVisible && entryCount > splitIndex && entries[splitIndex].rc != rc)
 		{
 			scrollTarget = rc;
 			scrollToEnd = true;
@@ -447,16 +456,20 @@ public class RowColumnList
 		return nearest;
 	}
 
-	/** Sets the start and end positions to those of rows or columns rc1 to rc2. */
+	/**
+	 * Sets the start and end positions to those of rows or columns rc1 to rc2: among the entries
+	 * after the titles for def, among the titles otherwise, and where they would lie when they
+	 * are not laid out.
+	 */
 	public void calcRange(int rc1, int rc2, boolean def)
 	{
 		refreshIfNeeded();
-		int index = indexOf(rc1);
-		rangeStart = index >= 0 ? entries[index].start
-				: rc1 >= first ? headerEnd + 1 + distance(first, rc1) : headerEnd + 1 - distance(rc1, first);
-		index = indexOf(rc2);
-		rangeEnd = index >= 0 ? entries[index].end
-				: rc2 >= first ? headerEnd + distance(first, rc2 + 1) : headerEnd - distance(rc2 + 1, first);
+		int from = def ? first : titleFirst;
+		int origin = def ? visibleStart + 1 : headerEnd + 1;
+		int index = indexOf(rc1, def);
+		rangeStart = index >= 0 ? entries[index].start : rc1 >= from ? origin + distance(from, rc1) : origin - distance(rc1, from);
+		index = indexOf(rc2, def);
+		rangeEnd = index >= 0 ? entries[index].end : rc2 >= from ? origin - 1 + distance(from, rc2 + 1) : origin - 1 - distance(rc2 + 1, from);
 	}
 
 	/** What calcRange found. */
@@ -486,14 +499,14 @@ public class RowColumnList
 		return rangeEnd;
 	}
 
-	/** Puts into range the visible entries of rc1 to rc2 and their pixels. */
+	/** Puts into range the visible entries of rc1 to rc2 and their pixels, among those after the titles for def, among the titles otherwise. */
 	public void getVisibleRange(RangeHolder range, int rc1, int rc2, boolean def)
 	{
 		refreshIfNeeded();
-		int firstIndex = 0;
-		while (firstIndex < entryCount && entries[firstIndex].rc < rc1)
+		int firstIndex = def ? splitIndex : 0;
+		int lastIndex = def ? entryCount - 1 : splitIndex - 1;
+		while (firstIndex <= lastIndex && entries[firstIndex].rc < rc1)
 			firstIndex++;
-		int lastIndex = entryCount - 1;
 		while (lastIndex >= firstIndex && entries[lastIndex].rc > rc2)
 			lastIndex--;
 		range.firstIndex = firstIndex;
@@ -502,7 +515,11 @@ public class RowColumnList
 		range.endPos = firstIndex <= lastIndex ? entries[lastIndex].end : headerEnd;
 	}
 
-	/** Sets dirtyTop and dirtyBottom to the pixels of rc1 to rc2 that must be painted again; false when none are visible. */
+	/**
+	 * Sets dirtyTop and dirtyBottom to the pixels of rc1 to rc2 that must be painted again, among
+	 * the entries after the titles in the first pass and among the titles in the second; false
+	 * when none are visible.
+	 */
 	public boolean getDirtyRange(int rc1, int rc2, boolean firstPass)
 	{
 		RangeHolder range = new RangeHolder();
@@ -532,7 +549,7 @@ public class RowColumnList
 		refreshIfNeeded();
 		LayoutCache sizes = getLayout();
 		int rc = first;
-		long start = headerEnd + 1;
+		long start = clipStart;
 		if (pos >= start)
 		{
 			while (rc < maxRC && start + sizes.getSize(rc) <= pos)
@@ -602,11 +619,15 @@ public class RowColumnList
 		throw new UnsupportedOperationException("#10");
 	}
 
-	/** Lays out only the rows or columns between pixels start and end. */
-	public void setPixelRange(int start, int end)
+	/** The rows or columns repeated before the others, as the titles of a printed page: the first one and how many. */
+	private int titleFirst;
+	private int titleCount;
+
+	/** Repeats count rows or columns from first before the others, as the titles of a printed page. */
+	public void setPixelRange(int first, int count)
 	{
-		startPos = start;
-		endPos = end;
+		titleFirst = first;
+		titleCount = count;
 		layoutDirty = true;
 	}
 }

@@ -256,7 +256,10 @@ public class Selection
 	/** Brings the selection in line with the sheet after the sheet changed. */
 	public void sync()
 	{
-		throw new UnsupportedOperationException("#10");
+		// The panes show one selection: that of the active pane.
+		Selection active = info.getSelection();
+		if (active != this)
+			copy(active, null);
 	}
 
 	/** Makes the cell at row, col of sheet the one whose text is being selected. */

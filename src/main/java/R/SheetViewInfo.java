@@ -1,6 +1,6 @@
 package R;
 
-public class SheetViewInfo implements SheetOptions
+public class SheetViewInfo implements SheetOptions, core.CellCopyable
 {
 	/** The pane that has the focus: 0 bottom right, 1 top right, 2 bottom left, 3 top left. */
 	private int activePane;
@@ -78,6 +78,17 @@ public class SheetViewInfo implements SheetOptions
 	public void copy(SheetViewInfo src, core.CloneContext context)
 	{
 		copy(src);
+	}
+
+	/** An undo keeps the view information with the sheet: a new one for the copy of the sheet, which copy fills. */
+	public core.CellCopyable newInstance(core.CloneContext context)
+	{
+		return new SheetViewInfo((Worksheet) CopyUtil.getDstCopy(sheet, context), bookView);
+	}
+
+	public void copy(core.CellState state, core.CloneContext context)
+	{
+		copy((SheetViewInfo) state);
 	}
 
 	/** The view information of the same book view for the sheet that the context copies the sheet to. */
@@ -174,19 +185,27 @@ public class SheetViewInfo implements SheetOptions
 	/** Holds back the notifications of changes until endNoNotify. */
 	public void beginNoNotify()
 	{
-		throw new UnsupportedOperationException("#10");
+		noNotify++;
 	}
 
 	/** Ends beginNoNotify; notify sends one notification for the changes made meanwhile. */
 	public void endNoNotify(boolean notify)
 	{
-		throw new UnsupportedOperationException("#10");
+		if (--noNotify == 0 && notify)
+			commitScroll();
 	}
 
-	/** Keeps the scroll positions that the panes have reached. */
+	/** How deep beginNoNotify calls nest; while above 0 the views are not told of changes. */
+	private int noNotify;
+
+	/** Tells the views of the book that the scroll positions changed, unless beginNoNotify holds that back. */
 	public void commitScroll()
 	{
-		throw new UnsupportedOperationException("#10");
+		if (noNotify == 0)
+		{
+			int number = sheet.getSheetNumber();
+			sheet.m_book.notifyModified(8, 0, number, 0, 0, number, 1048575, 16383);
+		}
 	}
 
 	/** The selection of the active pane. */

@@ -1,30 +1,52 @@
 package R;
 
-import control.UndoableEdit;
-
 /**
  * An undo edit of the sheet or the book of a view, named by a message id or by its text.
  */
-public class UndoEdit extends UndoableEdit
+public class UndoEdit extends SheetEdits
 {
+	// The edit undone and redone together with this one, or null.
+	private UndoEdit secondary;
+
+	UndoEdit(Workbook book, String name, Worksheet[] sheets)
+	{
+		super(book, name, sheets, null, false);
+	}
+
 	public static UndoEdit getSheetEdit(SheetView2 view, int nameId)
 	{
-		throw new UnsupportedOperationException("#20");
+		return getSheetEdit(view, getName(view, nameId));
 	}
 
 	public static UndoEdit getSheetEdit(SheetView2 view, String name)
 	{
-		throw new UnsupportedOperationException("#20");
+		return new UndoEdit(view.getBook(), name, new Worksheet[] { view.getSheet() });
 	}
 
 	public static UndoEdit getGlobalEdit(SheetView2 view, String name)
 	{
-		throw new UnsupportedOperationException("#20");
+		return new UndoEdit(view.getBook(), name, null);
 	}
 
 	/** An edit undone and redone together with this one, such as the source of a cut in another book. */
 	public void setSecondaryUndo(UndoEdit edit)
 	{
-		throw new UnsupportedOperationException("#20");
+		secondary = edit;
+	}
+
+	@Override
+	protected void swap()
+	{
+		super.swap();
+		if (secondary != null)
+			secondary.swap();
+	}
+
+	@Override
+	protected void release()
+	{
+		super.release();
+		if (secondary != null)
+			secondary.die();
 	}
 }

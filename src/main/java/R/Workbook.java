@@ -4,7 +4,7 @@ import com.mirafen.CellException;
 
 import core.LocaleSettings;
 
-public class Workbook implements mvc.ModelInterface
+public class Workbook implements mvc.ModelInterface, M.UndoAdapter
 {
 	/** The caches of the book: its calc engine and its clipboard. */
 	public final BookCache m_cache = new BookCache();
@@ -234,11 +234,15 @@ public class Workbook implements mvc.ModelInterface
 	}
 
 	/**
-	 * Completes the book after a file has been read into it.
+	 * Completes the book after a file has been read into it: the edits from before are no longer
+	 * undone, and the formulas read are calculated as the book recalculates.
 	 */
 	public void finish() throws CellException
 	{
-		throw new UnsupportedOperationException("#15");
+		discardAllEdits();
+		invalidateFormulas();
+		checkRecalc();
+		fireChanged();
 	}
 
 	/** The number formats of the book by index: the built-in ones, 0 to 49, then those the book defines. */
@@ -374,10 +378,10 @@ public class Workbook implements mvc.ModelInterface
 		/** The formats by index, the book's default format first. */
 		private final java.util.ArrayList<CellFormat> formats = new java.util.ArrayList<>();
 
-		/** The index of a new entry in the table that holds format. */
 		/** Each look of the table once, the first format that has it: the one that cells share. */
 		private final java.util.HashMap<CellFormat, CellFormat> looks = new java.util.HashMap<>();
 
+		/** The index of a new entry in the table that holds format. */
 		public int makeNewIndex(CellFormat format)
 		{
 			format.m_bRegistered = true;
@@ -391,7 +395,10 @@ public class Workbook implements mvc.ModelInterface
 		public CellFormat findOrAdd(CellFormat format, boolean register)
 		{
 			CellFormat found = looks.get(format);
-			if (found != null)
+			// A format that gc dropped as unused is the table's no longer.
+			if (found != null && !found.m_bRegistered)
+				looks.remove(found);
+			else if (found != null)
 				return found;
 			if (register)
 				makeNewIndex(format);
@@ -536,8 +543,9 @@ public class Workbook implements mvc.ModelInterface
 	public CellRect getRegion(String formula, int sheet, int row, int col, core.LocaleInfo locale) throws CellException
 	{
 		CellRect region = new CellRect();
+		// A formula that names no cells, such as the literal list of a validation rule, is refused.
 		if (!getCalcEngine().evaluate(formula, getSheetImpl(sheet), row, col, false, locale).getRegion(region))
-			region.clear();
+			throw new CellException((short) 7);
 		return region;
 	}
 
@@ -547,7 +555,7 @@ public class Workbook implements mvc.ModelInterface
 		// force recalculates even while recalculation is deferred; a book in manual mode waits
 		// for recalc.
 		if ((m_bRecalcNeeded || m_bFormulasChanged) && isAutoRecalc() && (force || !deferRecalc))
-			recalc();
+			recalc(true);
 	}
 
 	public void checkRecalc()
@@ -564,8 +572,16 @@ public class Workbook implements mvc.ModelInterface
 	/** Recalculates the formulas that need it. */
 	public void recalc()
 	{
+		recalc(false);
+	}
+
+	// realTime tells the listeners whether the pass runs at once after a change rather than on request.
+	private void recalc(boolean realTime)
+	{
 		m_bRecalcNeeded = false;
 		m_bFormulasChanged = false;
+		for (BookListener listener : bookListeners.toArray(new BookListener[0]))
+			listener.startRecalc();
 		try
 		{
 			m_relatedBooks.recalc(getCalcEngine(), this);
@@ -574,6 +590,11 @@ public class Workbook implements mvc.ModelInterface
 		{
 			// The pass does not allow interrupts; the request stays for the caller to see.
 			Thread.currentThread().interrupt();
+		}
+		finally
+		{
+			for (BookListener listener : bookListeners.toArray(new BookListener[0]))
+				listener.endRecalc(realTime);
 		}
 	}
 
@@ -659,6 +680,8 @@ public class Workbook implements mvc.ModelInterface
 	public void modified(boolean force)
 	{
 		m_nModifiedCount++;
+		// The views report the change to their listeners in their next update, which this asks for.
+		notifyModified(0, 0, 32768, 1048576, 16384, -2, -2, -2);
 	}
 
 	/** A cell or a sheet of the book changed, which modifies the book. */
@@ -715,10 +738,38 @@ public class Workbook implements mvc.ModelInterface
 		}
 	}
 
+	// The last undoable edit made in a view of the book, which the undo action of the book undoes, and
+	// the edit that has kept the state from before a change now under way.
+	private control.UndoableEdit m_lastEdit;
+	control.UndoableEdit m_editUnderWay;
+
+	/** Takes edit, made in a view of the book, as its last edit. */
+	public void undoableEditHappened(control.UndoableEdit edit)
+	{
+		m_lastEdit = edit;
+		if (m_editUnderWay == edit)
+			m_editUnderWay = null;
+	}
+
+	/** Forgets the edits made so far: they can no longer be undone. */
+	public void discardAllEdits()
+	{
+		if (m_lastEdit != null)
+			m_lastEdit.die();
+		m_lastEdit = null;
+	}
+
+	/** The last undoable edit made in a view of the book, or null. */
+	public control.UndoableEdit getLastEdit()
+	{
+		return m_lastEdit;
+	}
+
 	/** Undoes the edit that is under way. */
 	public void rollbackEdit()
 	{
-		throw new UnsupportedOperationException("#20");
+		if (m_editUnderWay != null && m_editUnderWay.canUndo())
+			m_editUnderWay.undo();
 	}
 
 	/** Asks the user what to do with an entry that the validation of the cell refuses. */
@@ -855,8 +906,12 @@ public class Workbook implements mvc.ModelInterface
 	/** What the undo of the book's drawing changes goes through. */
 	public drawing.UndoableObject getUndoObject()
 	{
-		throw new UnsupportedOperationException("#20");
+		if (m_undoObject == null)
+			m_undoObject = new drawing.UndoableObject();
+		return m_undoObject;
 	}
+
+	private drawing.UndoableObject m_undoObject;
 
 	/** What the copies of the book now being made are for. */
 	public void setCopyHint(int hint)
@@ -865,9 +920,42 @@ public class Workbook implements mvc.ModelInterface
 	}
 
 	/** Makes this book a copy of book, with its sheets, names and formats. */
-	public void copyAll(Workbook book)
+	public void copyAll(Workbook book) throws CellException
 	{
-		throw new UnsupportedOperationException("#8");
+		setNumSheets(book.getSheetCount());
+		setDefaultFont(book.m_defaultFont.m_name, book.m_defaultFont.m_nHeight);
+		for (int i = 0; i < book.getValueFormatCount(); i++)
+			if (book.getValueFormat(i) != null)
+				newValueFormat(book.getValueFormat(i));
+		ViewContext context = new ViewContext(this, book);
+		context.setCopyEntireBook();
+		// Each sheet of book is copied to the sheet at its place, which also stands for it where
+		// the other sheets refer to it.
+		Worksheet[] copies = new Worksheet[getSheetCount()];
+		for (int i = 0; i < copies.length; i++)
+		{
+			copies[i] = getSheet(i);
+			context.mapSheet(copies[i], book.getSheet(i));
+		}
+		for (int i = 0; i < copies.length; i++)
+		{
+			copies[i].clear();
+			copies[i].copy(book.getSheet(i), context);
+		}
+		m_definedNames.clear();
+		for (DefinedName name : book.m_definedNames)
+		{
+			DefinedName copy = makeDefinedName(m_definedNames.size());
+			copy.setName(name.getName());
+			copy.m_sheet = name.m_sheet != null ? copies[name.m_sheet.getSheetNumber()] : null;
+			copy.setFormula(name.getFormula() != null ? name.getFormula().clone(context) : null);
+			copy.setHidden(name.isHidden());
+		}
+		// The formulas and names still refer to the sheets of book: they are pointed at the copies.
+		getCalcEngine().fixupCopySheets(book, this, copies);
+		afterSheetCopy();
+		forceRecalc();
+		fireChanged();
 	}
 
 	/** Sets up an empty book with its first sheet. */
@@ -936,7 +1024,16 @@ public class Workbook implements mvc.ModelInterface
 
 	public void setHeadlessBookViewInfo(BookViewInfo info)
 	{
-		throw new UnsupportedOperationException("#10");
+		defaultBookView.copy(info);
+	}
+
+	/** Takes the view information of a view that no longer shows the book out of the book, and frees its place. */
+	void removeBookView(BookViewInfo info)
+	{
+		for (int i = 0; i < getSheetCount(); i++)
+			getSheet(i).removeViewInfo(info);
+		m_bookViews.set(info.index, null);
+		info.index = -1;
 	}
 
 	/**
@@ -962,10 +1059,27 @@ public class Workbook implements mvc.ModelInterface
 		return autoFiller;
 	}
 
+	private String m_name;
+
 	/** The name of the book, as its file is named. */
 	public String getName()
 	{
-		throw new UnsupportedOperationException("#15");
+		return m_name;
+	}
+
+	public void setName(String name)
+	{
+		m_name = name;
+	}
+
+	/**
+	 * Puts the book into the group named name, whose books share their locale settings and their
+	 * lock; null puts it into a group of its own.
+	 */
+	public void setGroup(String name)
+	{
+		group = group.getNamedGroup(name);
+		getCalcEngine().m_group = group;
 	}
 
 	/** Whether the protection of the book forbids what flag stands for. */
@@ -1065,6 +1179,19 @@ public class Workbook implements mvc.ModelInterface
 	 * takes the active and the selected sheets of each view along: map gives the new index of each
 	 * old one, -1 for a deleted sheet. A view whose active sheet went shows the sheet after it.
 	 */
+	/** Makes sheets, in their order, the sheets of the book again, as an undo kept them. */
+	void setSheets(Worksheet[] sheets)
+	{
+		java.util.List<Worksheet> order = java.util.Arrays.asList(sheets);
+		int[] map = new int[getSheetCount()];
+		for (int i = 0; i < map.length; i++)
+			map[i] = order.indexOf(getSheet(i));
+		m_sheets.clear();
+		for (Worksheet sheet : sheets)
+			m_sheets.add(sheet);
+		sheetsMoved(map);
+	}
+
 	private void sheetsMoved(int[] map)
 	{
 		for (int i = 0; i < getSheetCount(); i++)

@@ -7396,7 +7396,7 @@ public class Worksheet extends SheetBase implements DragTool {
 
 	/** Makes info the view information that is used while no view shows the sheet. */
 	public void setHeadlessSheetViewInfo(SheetViewInfo info) {
-		throw new UnsupportedOperationException("#10");
+		getHeadlessSheetViewInfo().copy(info);
 	}
 
 	/** Whether the formulas of the sheet are evaluated by the rules of Lotus 1-2-3. */

@@ -102,7 +102,8 @@ public abstract class ViewBase extends CopyableObject
 	/** Takes the view off its device. */
 	public void destroy()
 	{
-		throw new UnsupportedOperationException("#10");
+		controller = null;
+		adapter = null;
 	}
 
 	/** Puts a Swing component on the device of the view; validate lays the device out again. */

@@ -20,6 +20,7 @@ public class LocaleSettings implements common.FontOwner
 			java.util.Map.entry("zh-HK", 0x0c04), java.util.Map.entry("zh-TW", 0x0404));
 
 	private final java.util.Locale m_formatLocale;
+	private final java.util.Locale m_uiLocale;
 	private final int m_lcidFormat;
 	private final int m_lcidUI;
 	/** The locale info for number and formula text, and the one for text in files and the API, which is that of en-US. */
@@ -36,6 +37,7 @@ public class LocaleSettings implements common.FontOwner
 	public LocaleSettings(java.util.Locale formatLocale, java.util.Locale uiLocale)
 	{
 		m_formatLocale = formatLocale;
+		m_uiLocale = uiLocale;
 		m_lcidFormat = getLcid(formatLocale);
 		m_lcidUI = getLcid(uiLocale);
 		m_localeInfo = new LocaleInfo(formatLocale, m_lcidUI);
@@ -183,6 +185,37 @@ public class LocaleSettings implements common.FontOwner
 	{
 		// 2, the national shapes, where the locale writes its digits other than 0 to 9.
 		return java.text.DecimalFormatSymbols.getInstance(m_formatLocale).getZeroDigit() != '0' ? 2 : 0;
+	}
+
+	/** The name of the group of books that share these settings, or null for a group without a name. */
+	private String m_groupName;
+
+	// The groups that have a name, by name.
+	private static final java.util.Map<String, LocaleSettings> NAMED_GROUPS = new java.util.HashMap<>();
+
+	public String getGroupName()
+	{
+		return m_groupName;
+	}
+
+	/**
+	 * The settings of the group named name, made with the locales of these settings when no group
+	 * has that name yet; for null, new settings of a group of their own.
+	 */
+	public LocaleSettings getNamedGroup(String name)
+	{
+		synchronized (NAMED_GROUPS)
+		{
+			LocaleSettings group = name != null ? NAMED_GROUPS.get(name) : null;
+			if (group == null)
+			{
+				group = new LocaleSettings(m_formatLocale, m_uiLocale);
+				group.m_groupName = name;
+				if (name != null)
+					NAMED_GROUPS.put(name, group);
+			}
+			return group;
+		}
 	}
 
 	/** The lock that the books of the group share against other threads; releaseLock gives it back. */

@@ -72,14 +72,17 @@ public abstract class DeviceAdapter
 		throw new UnsupportedOperationException("#10");
 	}
 
+	/** The listeners to the actions of the user that the view leaves to the program. */
+	private final java.util.ArrayList<ui.UIListener> uiListeners = new java.util.ArrayList<>();
+
 	public void addUIListener(ui.UIListener listener)
 	{
-		throw new UnsupportedOperationException("#10");
+		uiListeners.add(listener);
 	}
 
 	public void removeUIListener(ui.UIListener listener)
 	{
-		throw new UnsupportedOperationException("#10");
+		uiListeners.remove(listener);
 	}
 
 	/** Shows the message in a dialog; style names its buttons and icon. Returns the button pressed. */

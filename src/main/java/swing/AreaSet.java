@@ -53,7 +53,8 @@ public abstract class AreaSet extends device.DeviceAdapter
 	/** Frees the view and what the device holds. */
 	public void destroy()
 	{
-		throw new UnsupportedOperationException("#10");
+		destroyed = true;
+		getView().destroy();
 	}
 
 	public boolean isDestroyed()
@@ -129,7 +130,20 @@ public abstract class AreaSet extends device.DeviceAdapter
 	/** The tooltip for the place of evt, such as the target of a hyperlink. */
 	public String getToolTipText(MouseEvent evt)
 	{
-		throw new UnsupportedOperationException("#10");
+		if (!(getView() instanceof R.SheetView2))
+			return null;
+		R.SheetView2 view = (R.SheetView2) getView();
+		getLock();
+		try
+		{
+			int x = evt.getX();
+			int y = evt.getY();
+			return view.getPane(x, y) >= 0 && view.isHyperlink(x, y) ? view.getHyperlinkToolTipText() : null;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/** Selects the text from ipa to ipb of line line in the text area being edited. */

@@ -90,6 +90,20 @@ class RecalcTest
 	}
 
 	@Test
+	void theCellsOfAnArrayFormulaCountFromItsFirstCell() throws Exception
+	{
+		for (int row = 0; row < 3; row++)
+			sheet.setNumber(row, 0, row + 1);
+		sheet.enterArrayFormula(null, 0, 3, 2, 3, new core.TextRun("=A1:A3*{10;20;30}"));
+		assertAll(
+				() -> assertEquals(10.0, sheet.getNumber(0, 3, true)),
+				() -> assertEquals(40.0, sheet.getNumber(1, 3, true)),
+				() -> assertEquals(90.0, sheet.getNumber(2, 3, true)),
+				() -> assertEquals("A1:A3*{10;20;30}", sheet.getFormula(2, 3, us)),
+				() -> assertTrue(book.hasArrayFormulas()));
+	}
+
+	@Test
 	void aMalformedFormulaLeavesTheCellAsItWas() throws Exception
 	{
 		sheet.setFormula(0, 0, "1+1", us);

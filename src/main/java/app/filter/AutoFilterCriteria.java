@@ -1294,7 +1294,8 @@ public class AutoFilterCriteria extends CopyableObject implements DragTool {
 
             Cell actCell = sheet.getCell(rowNbr, filter.getItemOffset());
            Cell fs = actCell;
-           ltUniqueVals.addItem(actCell);
+           // An empty cell is in the list as an empty value, which sorts last.
+           ltUniqueVals.addItem(actCell != null ? actCell : scratchValue);
             ltSheetRow2DataRow[i - 1] = rowNbr;
            formatText(fs);
         }
@@ -1309,7 +1310,7 @@ public class AutoFilterCriteria extends CopyableObject implements DragTool {
 
             Cell actCell = sheet.getCell(rowNbr, filter.getItemOffset());
            Cell fs = actCell;
-            int rowPos = ltUniqueVals.findItem(actCell);
+            int rowPos = ltUniqueVals.findItem(actCell != null ? actCell : scratchValue);
             int rowPosR = ltUniqueVals.getSize();
             if (isASC) {
                 ltDataRow2SheetRow[i - 1] = rowPos;
@@ -1346,15 +1347,21 @@ public class AutoFilterCriteria extends CopyableObject implements DragTool {
             }
         }
 
-        for (int i = 1; i < rowN; i++) {
+        // The visible rows take the saved rows in order: the k-th visible row the k-th saved one,
+        // each cell in its own column and with its new place.
+        for (int i = 1, k = 0; i < rowN; i++) {
             int irow = startRow + i;
             if (!sheet.isRowHidden(irow)) {
 
-                Row prow = sheet.getRow(irow);
+                Row prow = sheet.initRow(irow);
+                prow.growCells(startCol + colN - 1);
 
                 for (int j = 0; j < colN; j++) {
-                    prow.setCell(j, ltSavedCells[i - 1][j]);
+                    prow.setCell(startCol + j, ltSavedCells[k][j]);
+                    if (ltSavedCells[k][j] != null)
+                        ltSavedCells[k][j].setRC(irow, startCol + j);
                 }
+                k++;
             }
         }
     }
@@ -1483,9 +1490,7 @@ public class AutoFilterCriteria extends CopyableObject implements DragTool {
 
         public String getCriteria2() {
             if (!AutoFilterCriteria.this.getSecondCriteria().resultText.isEmpty()) {
-                String s = AutoFilterCriteria.this.getSecondCriteria().resultText.m_text.toString();
-                releaseLock();
-                return s;
+                return AutoFilterCriteria.this.getSecondCriteria().resultText.m_text.toString();
             }
             return null;
         }

@@ -53,6 +53,12 @@ public class TextRenderer
 	 */
 	public void drawText(DeviceContext dc, TextRun text, Rect rect, long flags, Justification justification)
 	{
+		// Fitting rows and columns to their content measures with 0x4000 (the height) and with
+		// 0x8000, or 0x1000 for turned text, (the width as well).
+		if ((flags & 0x4000L) != 0)
+			flags |= 0x200L;
+		if ((flags & 0x9000L) != 0)
+			flags |= 0x200L | 0x800L;
 		int rotation = (int) ((flags >> 32) & 0xFF);
 		if (rotation != 0 && rotation != 91)
 			drawRotated(dc, text, rect, flags, rotation == 182 ? 91 : rotation - 91);

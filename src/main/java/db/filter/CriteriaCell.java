@@ -127,7 +127,8 @@ class CriteriaCell extends ArrayUtil
 				clipToken = db.getComparator(this.comparatorIndex).preparse(operand, operand.length, true);
 				// This is true only when no explicit operator was given.
 				compare = !hasOperator;
-				this.value.setValue(scanner);
+				// Even an empty operand is a text: "=" and "<>" with it pick blank and non-blank cells.
+				this.value.setText(new String(scanner.m_chars, scanner.m_nNext, scanner.getNrCharsLeft()));
 			}
 		}
 	}

@@ -131,9 +131,14 @@ public class DrawingGroup
 		m_group.releaseLock();
 	}
 
-	/** Marks the layout of the drawings as out of date. */
+	/** Marks the layout of the drawings as out of date: every shape is laid out and shown again. */
 	public void invalidateLayout()
 	{
-		throw new UnsupportedOperationException("#18");
+		for (int i = 0; i < m_drawings.getSize(); i++)
+		{
+			ShapeContainer drawing = (ShapeContainer) m_drawings.getObject(i);
+			for (int j = 0; j < drawing.getShapeCount(); j++)
+				drawing.getShapeImpl(j).invalidate();
+		}
 	}
 }

@@ -39,6 +39,23 @@ class ScratchYTest
 	}
 
 	@Test
+	void blanks() throws Exception
+	{
+		View view = new View();
+		view.setText(0, 0, "V");
+		view.setNumber(1, 0, 5);
+		view.setText(3, 0, "a");
+		view.setSelection(0, 0, 3, 0);
+		view.autoFilter();
+		AutoFilter f = view.getSelSheet().getDataFilter().getAutoFilter(0).getAPI();
+		f.setFilter(AutoFilter.Operator.Equal, "", AutoFilter.Operator.None, null, true);
+		System.out.println("BL " + f.getCriteria1() + " " + view.getSelSheet().getDataFilter().getAutoFilterRef());
+		for (int r = 0; r <= 3; r++) System.out.print(view.isRowHidden(r) ? "H" : "v"); System.out.println();
+		f.setFilter("", true);
+		for (int r = 0; r <= 3; r++) System.out.print(view.isRowHidden(r) ? "H" : "v"); System.out.println();
+	}
+
+	@Test
 	void findPath() throws Exception
 	{
 		View view = new View();

@@ -37,14 +37,16 @@ class ViewFormatTest
 	}
 
 	@Test
-	void aColumnWidthAndAHiddenRow() throws CellException
+	void columnWidthsAndAHiddenRow() throws CellException
 	{
 		View view = new View();
 		view.setColWidth(1, 4096);
 		view.setRowHidden(3, true);
+		view.setText(0, 2, "a text much wider than a column");
+		view.setColWidthAuto(0, 2, 0, 2, false);
 		assertAll(
 				() -> assertEquals(4096, view.getColWidth(1)),
-				() -> assertEquals(view.getDefaultColWidth(), view.getColWidth(2)),
+				() -> assertTrue(view.getColWidth(2) > 2 * view.getDefaultColWidth()),
 				// 16 characters of 7 pixels, 105 twips each
 				() -> assertEquals(1680, view.getColWidthTwips(1)),
 				() -> assertTrue(view.isRowHidden(3)),

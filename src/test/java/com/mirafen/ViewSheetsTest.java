@@ -2,6 +2,7 @@ package com.mirafen;
 
 import static org.junit.jupiter.api.Assertions.assertAll;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.Locale;
@@ -33,6 +34,15 @@ class ViewSheetsTest
 				() -> assertEquals(14, view.getNumber(3, 1, 0)),
 				() -> assertEquals("Sums", other.getSheetName(1)),
 				() -> assertEquals(16, other.getNumber(1, 1, 0)));
+
+		// Into a selected sheet: the view keeps only its active sheet selected, also for the views that come.
+		other.setSheet(1);
+		other.setSheetSelected(1, true);
+		other.CopySheetFromBook(view, 3, 1);
+		assertAll(
+				() -> assertEquals("Sums (2)", other.getSheetName(1)),
+				() -> assertFalse(other.isSheetSelected(0)),
+				() -> assertEquals(1, new View(other).getSheet()));
 
 		view.setSheetProtected(0, true, "secret");
 		CellException refused = assertThrows(CellException.class, () -> view.setNumber(0, 0, 9));

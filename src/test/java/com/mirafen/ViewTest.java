@@ -58,6 +58,26 @@ class ViewTest
 	}
 
 	@Test
+	void copyAllToAnotherBookAndDestroy() throws CellException
+	{
+		View view = new View(Locale.US);
+		view.insertSheets(1, 1);
+		view.setNumber(0, 0, 0, 7);
+		view.setFormula(1, 0, 0, "Sheet1!A1*2");
+		View copy = new View(Locale.US);
+		copy.insertSheets(1, 2);
+		view.copyAllToBook(copy.getModelBook());
+		// The formulas of the copy refer to its own sheets, not to those of the book copied.
+		view.setNumber(0, 0, 0, 8);
+		assertAll(
+				() -> assertEquals(2, copy.getNumSheets()),
+				() -> assertEquals(14, copy.getNumber(1, 0, 0)),
+				() -> assertEquals("Sheet1!A1*2", copy.getFormula(1, 0, 0)));
+		copy.destroy();
+		assertTrue(copy.isDestroyed());
+	}
+
+	@Test
 	void formulasFollowTheirInputsAndNamesStandForRanges() throws CellException
 	{
 		View view = new View(Locale.US);
@@ -80,6 +100,8 @@ class ViewTest
 		view.setFormula(5, 0, "SUM(Inputs)*2");
 		double named = view.getNumber(5, 0);
 		String definition = view.getDefinedName(0) + "=" + view.getDefinedName("inputs");
+		RangeRef range = view.formulaToRangeRef("Inputs");
+		assertThrows(CellException.class, () -> view.formulaToRangeRef("1+1"));
 		view.deleteDefinedName("Inputs");
 		view.recalc();
 		assertAll(
@@ -90,6 +112,7 @@ class ViewTest
 				() -> assertEquals("SUM(A2:A4)", view.getFormula(4, 0)),
 				() -> assertEquals(120, named),
 				() -> assertEquals("Inputs=Sheet1!$A$2:$A$3", definition),
+				() -> assertEquals("1:0-2:0", range.getRow1() + ":" + range.getCol1() + "-" + range.getRow2() + ":" + range.getCol2()),
 				() -> assertEquals("#NAME?", view.getText(5, 0)),
 				() -> assertEquals(0, view.getDefinedNameCount()));
 	}

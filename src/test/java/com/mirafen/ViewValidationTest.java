@@ -43,6 +43,15 @@ class ViewValidationTest
 				() -> assertNull(view.getValidation(2, 0)));
 		view.setTextAsValue(2, 0, "11");
 		assertEquals(11, view.getNumber(2, 0));
+
+		// A list given as plain text; the entry must be one of its items, in any case.
+		DataValidation list = view.CreateDataValidation();
+		list.setType(DataValidation.eUser);
+		list.setFormula1("red,green");
+		view.setSelection(3, 0, 3, 1);
+		view.setDataValidation(list);
+		view.setTextAsValue(3, 0, "GREEN");
+		assertThrows(CellException.class, () -> view.setTextAsValue(3, 1, "blue"));
 	}
 
 	@Test

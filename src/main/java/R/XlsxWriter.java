@@ -1,0 +1,584 @@
+package R;
+
+import app.gfx.Border;
+import app.gfx.Font;
+import app.gfx.FontIndex;
+import app.gfx.Justification;
+
+import core.LocaleInfo;
+import core.NumericValue;
+import core.TextRun;
+import core.ValueFormat;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Writes a book as an XLSX file: the package of SpreadsheetML parts that XlsxNames reads. The
+ * sheets hold their cells, formulas with their last values, merged cells and row and column info;
+ * styles.xml holds the formats that they use, sharedStrings.xml their texts.
+ */
+public class XlsxWriter
+{
+	private static final String XML_HEADER = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n";
+	private static final String PACKAGE_RELATIONSHIPS_NS = StyleReader.OPENXML_NS_PREFIX + "/package/2006/relationships";
+
+	/** The names of the fill patterns, of the border styles and of the horizontal and vertical alignments by their numbers in a format. */
+	private static final String[] PATTERNS = { "none", "solid", "mediumGray", "darkGray", "lightGray", "darkHorizontal", "darkVertical",
+			"darkDown", "darkUp", "darkGrid", "darkTrellis", "lightHorizontal", "lightVertical", "lightDown", "lightUp", "lightGrid",
+			"lightTrellis", "gray125", "gray0625" };
+	private static final String[] BORDER_STYLES = { "none", "thin", "medium", "dashed", "dotted", "thick", "double", "hair",
+			"mediumDashed", "dashDot", "mediumDashDot", "dashDotDot", "mediumDashDotDot", "slantDashDot" };
+	private static final String[] H_ALIGNMENTS = { "general", "left", "center", "right", "fill", "justify", "centerContinuous",
+			"distributed" };
+	private static final String[] V_ALIGNMENTS = { "top", "center", "bottom", "justify", "distributed" };
+
+	private final Workbook book;
+	/** Formulas and number formats go into the file in the notation that reads the same in every locale. */
+	private final LocaleInfo fileLocale;
+
+	/** The parts of styles.xml and the texts of sharedStrings.xml, each once, in the order of their indices. */
+	private final LinkedHashMap<String, Integer> numFmts = new LinkedHashMap<>();
+	private final LinkedHashMap<String, Integer> fonts = new LinkedHashMap<>();
+	private final LinkedHashMap<String, Integer> fills = new LinkedHashMap<>();
+	private final LinkedHashMap<String, Integer> borders = new LinkedHashMap<>();
+	private final LinkedHashMap<String, Integer> cellXfs = new LinkedHashMap<>();
+	private final LinkedHashMap<String, Integer> strings = new LinkedHashMap<>();
+	/** The index in cellXfs of each format met so far. */
+	private final IdentityHashMap<CellFormat, Integer> xfIndices = new IdentityHashMap<>();
+	/** How many cells refer to a shared string. */
+	private int stringRefs;
+
+	public XlsxWriter(Workbook book)
+	{
+		this.book = book;
+		fileLocale = book.getGroup().getBasicLocaleInfo(0x40000000);
+		// The default format is xf 0 with font 0, fill 0 and border 0; fill 1 is the gray125 that
+		// spreadsheet programs keep there.
+		xfIndex(book.getDefaultFormat());
+		fills.putIfAbsent("<fill><patternFill patternType=\"gray125\"/></fill>", 1);
+	}
+
+	/** Writes the package to output, which stays open. */
+	public void write(OutputStream output) throws IOException
+	{
+		// The sheets are written first, as they gather the formats and the texts.
+		int count = book.getSheetCount();
+		String[] sheets = new String[count];
+		for (int i = 0; i < count; i++)
+			sheets[i] = writeSheet(book.getSheet(i));
+
+		ZipOutputStream zip = new ZipOutputStream(output);
+		StringWriter types = new StringWriter();
+		types.write("<Types xmlns=\"" + StyleReader.CONTENT_TYPES_NS + "\">");
+		types.write("<Default Extension=\"rels\" ContentType=\"" + StyleReader.RELATIONSHIPS_CONTENT_TYPE + "\"/>");
+		types.write("<Default Extension=\"xml\" ContentType=\"" + StyleReader.XML_CONTENT_TYPE + "\"/>");
+		types.write(override(StyleReader.WORKBOOK_PATH, StyleReader.WORKBOOK_CONTENT_TYPE));
+		for (int i = 0; i < count; i++)
+			types.write(override("/xl/worksheets/sheet" + (i + 1) + ".xml", StyleReader.WORKSHEET_CONTENT_TYPE));
+		types.write(override(StyleReader.STYLES_PATH, StyleReader.STYLES_CONTENT_TYPE));
+		types.write(override(StyleReader.SHARED_STRINGS_PATH, StyleReader.SHARED_STRINGS_CONTENT_TYPE));
+		types.write("</Types>");
+		put(zip, StyleReader.CONTENT_TYPES_PATH, types.toString());
+
+		put(zip, "/_rels/.rels", "<Relationships xmlns=\"" + PACKAGE_RELATIONSHIPS_NS + "\">"
+				+ relationship(1, "officeDocument", StyleReader.WORKBOOK_PATH.substring(1)) + "</Relationships>");
+
+		StringWriter rels = new StringWriter();
+		rels.write("<Relationships xmlns=\"" + PACKAGE_RELATIONSHIPS_NS + "\">");
+		for (int i = 0; i < count; i++)
+			rels.write(relationship(i + 1, "worksheet", "worksheets/sheet" + (i + 1) + ".xml"));
+		rels.write(relationship(count + 1, "styles", "styles.xml"));
+		rels.write(relationship(count + 2, "sharedStrings", "sharedStrings.xml"));
+		rels.write("</Relationships>");
+		put(zip, StyleReader.WORKBOOK_RELS_PATH, rels.toString());
+
+		put(zip, StyleReader.WORKBOOK_PATH, writeWorkbook());
+		for (int i = 0; i < count; i++)
+			put(zip, "/xl/worksheets/sheet" + (i + 1) + ".xml", sheets[i]);
+		put(zip, StyleReader.STYLES_PATH, writeStyles());
+		put(zip, StyleReader.SHARED_STRINGS_PATH, "<sst xmlns=\"" + StyleReader.SPREADSHEET_NS + "\" count=\"" + stringRefs
+				+ "\" uniqueCount=\"" + strings.size() + "\">" + String.join("", strings.keySet()) + "</sst>");
+		zip.finish();
+	}
+
+	private static void put(ZipOutputStream zip, String path, String xml) throws IOException
+	{
+		zip.putNextEntry(new ZipEntry(path.substring(1)));
+		zip.write((XML_HEADER + xml).getBytes(StandardCharsets.UTF_8));
+		zip.closeEntry();
+	}
+
+	private static String override(String path, String contentType)
+	{
+		return "<Override PartName=\"" + path + "\" ContentType=\"" + contentType + "\"/>";
+	}
+
+	private static String relationship(int id, String type, String target)
+	{
+		return "<Relationship Id=\"rId" + id + "\" Type=\"" + StyleReader.RELATIONSHIPS_NS + '/' + type + "\" Target=\"" + target + "\"/>";
+	}
+
+	/** workbook.xml: the sheets with their states, and the defined names. */
+	private String writeWorkbook()
+	{
+		StringWriter writer = new StringWriter();
+		writer.write("<workbook xmlns=\"" + StyleReader.SPREADSHEET_NS + "\" xmlns:r=\"" + StyleReader.RELATIONSHIPS_NS + "\"><sheets>");
+		for (int i = 0; i < book.getSheetCount(); i++)
+		{
+			Worksheet sheet = book.getSheet(i);
+			int state = sheet.getHiddenState();
+			writer.write("<sheet name=\"" + XmlEncoder.encodeXML(sheet.getName()) + "\" sheetId=\"" + (i + 1) + '"'
+					+ (state == 0 ? "" : state == 1 ? " state=\"hidden\"" : " state=\"veryHidden\"") + " r:id=\"rId" + (i + 1) + "\"/>");
+		}
+		writer.write("</sheets>");
+		StringWriter names = new StringWriter();
+		for (int i = 0; i < book.getDefinedNameCount(); i++)
+		{
+			DefinedName name;
+			try
+			{
+				name = book.getDefinedName(i);
+			}
+			catch (com.mirafen.CellException e)
+			{
+				continue;
+			}
+			if (name.getFormula() == null)
+				continue;
+			names.write("<definedName name=\"" + (isBuiltInName(name.getName()) ? "_xlnm." : "") + XmlEncoder.encodeXML(name.getName()) + '"');
+			if (name.m_sheet != null)
+				names.write(" localSheetId=\"" + name.m_sheet.sheetIndex + '"');
+			if (name.isHidden())
+				names.write(" hidden=\"1\"");
+			names.write('>' + XmlEncoder.encodeXML(book.getCalcEngine().unparse(name.getFormula(), book, name.m_sheet, 0, 0, fileLocale).toString())
+					+ "</definedName>");
+		}
+		if (names.getBuffer().length() > 0)
+			writer.write("<definedNames>" + names + "</definedNames>");
+		writer.write("</workbook>");
+		return writer.toString();
+	}
+
+	/** Files name the names that the book defines itself, such as Print_Area, with _xlnm. in front. */
+	private static boolean isBuiltInName(String name)
+	{
+		for (int type = 0; type < 14; type++)
+			if (DefinedName.getBuiltInName(type).equalsIgnoreCase(name))
+				return true;
+		return false;
+	}
+
+	/** A worksheet part: the default sizes, the columns, the rows with their cells, and the merged cells. */
+	String writeSheet(Worksheet sheet)
+	{
+		StringWriter writer = new StringWriter();
+		writer.write("<worksheet xmlns=\"" + StyleReader.SPREADSHEET_NS + "\" xmlns:r=\"" + StyleReader.RELATIONSHIPS_NS + "\">");
+		int lastRow = sheet.getLastRow();
+		if (lastRow >= 0)
+		{
+			TextRun ref = new TextRun();
+			RefFormatter.formatArea(0, 0, lastRow, Math.max(sheet.getLastCol(), 0), false, false, false, false, false, ref);
+			writer.write("<dimension ref=\"" + ref + "\"/>");
+		}
+
+		DimensionInfo rows = sheet.m_rowInfo;
+		DimensionInfo cols = sheet.m_colInfo;
+		writer.write("<sheetFormatPr defaultColWidth=\"" + number(charWidth(sheet, cols.defaultSize)) + "\" defaultRowHeight=\""
+				+ number(rows.defaultSize / 20.0) + '"' + (rows.defaultAutoSize ? "" : " customHeight=\"1\"") + "/>");
+
+		StringWriter colsXml = new StringWriter();
+		int first = 0;
+		for (DimensionEntry entry = cols.getFirstEntry(); entry != null; first = entry.lastRC + 1, entry = entry.next)
+		{
+			int style = xfIndex(entry.format);
+			if (entry.size == cols.defaultSize && !entry.hidden && entry.level == 0 && style == 0)
+				continue;
+			colsXml.write("<col min=\"" + (first + 1) + "\" max=\"" + (entry.lastRC + 1) + "\" width=\"" + number(charWidth(sheet, entry.size)) + '"'
+					+ (style != 0 ? " style=\"" + style + '"' : "") + (entry.size != cols.defaultSize ? " customWidth=\"1\"" : "")
+					+ (entry.hidden ? " hidden=\"1\"" : "") + (entry.level != 0 ? " outlineLevel=\"" + entry.level + '"' : "") + "/>");
+		}
+		if (colsXml.getBuffer().length() > 0)
+			writer.write("<cols>" + colsXml + "</cols>");
+
+		// Rows go out when they hold cells or have a size, format, outline level or hidden state of their own.
+		int end = lastRow;
+		first = 0;
+		for (DimensionEntry entry = rows.getFirstEntry(); entry != null; first = entry.lastRC + 1, entry = entry.next)
+			if (!isDefaultRow(rows, entry))
+				end = Math.max(end, entry.lastRC);
+		writer.write("<sheetData>");
+		DimensionEntry entry = rows.getFirstEntry();
+		for (int r = 0; r <= end; r++)
+		{
+			while (entry.lastRC < r)
+				entry = entry.next;
+			String cells = writeCells(sheet, r);
+			boolean custom = !isDefaultRow(rows, entry);
+			if (cells.isEmpty() && !custom)
+				continue;
+			writer.write("<row r=\"" + (r + 1) + '"');
+			if (custom)
+			{
+				int style = xfIndex(entry.format);
+				if (style != 0)
+					writer.write(" s=\"" + style + "\" customFormat=\"1\"");
+				if (entry.size != rows.defaultSize || !entry.autoSize)
+					writer.write(" ht=\"" + number(entry.size / 20.0) + '"' + (entry.autoSize ? "" : " customHeight=\"1\""));
+				if (entry.hidden)
+					writer.write(" hidden=\"1\"");
+				if (entry.level != 0)
+					writer.write(" outlineLevel=\"" + entry.level + '"');
+			}
+			writer.write(cells.isEmpty() ? "/>" : '>' + cells + "</row>");
+		}
+		writer.write("</sheetData>");
+
+		StringWriter merged = new StringWriter();
+		int mergedCount = 0;
+		app.gfx.RTree.Iterator iterator = sheet.getMergedCellsIterator();
+		while (iterator.next())
+		{
+			RangeAnchor anchor = (RangeAnchor) iterator.get();
+			TextRun ref = new TextRun();
+			RefFormatter.formatArea(anchor.getRow1(), anchor.getCol1(), anchor.getRow2(), anchor.getCol2(), false, false, false, false, false, ref);
+			merged.write("<mergeCell ref=\"" + ref + "\"/>");
+			mergedCount++;
+		}
+		if (mergedCount > 0)
+			writer.write("<mergeCells count=\"" + mergedCount + "\">" + merged + "</mergeCells>");
+		writer.write("</worksheet>");
+		return writer.toString();
+	}
+
+	private boolean isDefaultRow(DimensionInfo rows, DimensionEntry entry)
+	{
+		return entry.size == rows.defaultSize && entry.autoSize == rows.defaultAutoSize && !entry.hidden && entry.level == 0
+				&& xfIndex(entry.format) == 0;
+	}
+
+	/** A width of the sheet in characters, as files give it; the book may keep it in twips. */
+	private double charWidth(Worksheet sheet, int width)
+	{
+		return (book.twipsWidths ? sheet.convertColWidth(width, false) : width) / 256.0;
+	}
+
+	/** The c elements of the cells of row r that have a value, a formula or a format of their own. */
+	private String writeCells(Worksheet sheet, int r)
+	{
+		Row row = sheet.getRow(r);
+		if (row == null)
+			return "";
+		StringWriter writer = new StringWriter();
+		for (int c = 0; c < row.getSize(); c++)
+		{
+			Cell cell = row.getCell(c);
+			if (cell == null)
+				continue;
+			int style = xfIndex(cell.m_format);
+			Formula formula = cell.getFormula();
+			if (cell.isEmpty() && formula == null && style == 0)
+				continue;
+			TextRun ref = new TextRun();
+			RefFormatter.formatRCNr(r, c, false, false, ref);
+			writer.write("<c r=\"" + ref + '"' + (style != 0 ? " s=\"" + style + '"' : ""));
+			String value = null;
+			switch (cell.getType())
+			{
+			case 1:
+				value = number(cell.getNumber());
+				break;
+			case 2:
+				if (formula != null)
+				{
+					writer.write(" t=\"str\"");
+					value = XmlEncoder.encodeXML(cell.m_text.toString());
+				}
+				else
+				{
+					writer.write(" t=\"s\"");
+					value = String.valueOf(sharedString(cell.m_text.toString(), cell.getTextRuns()));
+				}
+				break;
+			case 3:
+				writer.write(" t=\"b\"");
+				value = cell.getLogical() ? "1" : "0";
+				break;
+			case 4:
+				writer.write(" t=\"e\"");
+				value = NumericValue.getValueErrorToken(cell.getError(), book.getGroup(), 0).toString();
+				break;
+			}
+			writer.write('>');
+			// An array formula stands in its first cell with the range of the array; the other
+			// cells of the array keep only their values.
+			if (formula != null && (!formula.isArrayFormula() || formula.getArrayRow1() == r && formula.getArrayCol1() == c))
+			{
+				writer.write("<f");
+				if (formula.isArrayFormula())
+				{
+					TextRun area = new TextRun();
+					RefFormatter.formatArea(formula.getArrayRow1(), formula.getArrayCol1(), formula.getArrayRow2(), formula.getArrayCol2(), false,
+							false, false, false, false, area);
+					writer.write(" t=\"array\" ref=\"" + area + '"');
+				}
+				writer.write('>' + XmlEncoder.encodeXML(book.getCalcEngine().unparse(formula, book, sheet, r, c, fileLocale).toString()) + "</f>");
+			}
+			if (value != null)
+				writer.write("<v>" + value + "</v>");
+			writer.write("</c>");
+		}
+		return writer.toString();
+	}
+
+	/** The index of the text in sharedStrings.xml, with its runs of rich text when it has any. */
+	int sharedString(String text, Justification runs)
+	{
+		StringWriter writer = new StringWriter();
+		writer.write("<si>");
+		if (runs == null || runs.isEmpty())
+			writer.write(textElement(text));
+		else
+		{
+			// Text before the first run has the font of the cell, so it stands without a run.
+			if (runs.getPos(0) > 0)
+				writer.write(textElement(text.substring(0, runs.getPos(0))));
+			for (int i = 0; i < runs.getNumFonts(); i++)
+			{
+				int end = i + 1 < runs.getNumFonts() ? runs.getPos(i + 1) : text.length();
+				writer.write("<r><rPr>" + fontProperties(runs.getFont(i), "rFont") + "</rPr>" + textElement(text.substring(runs.getPos(i), end)) + "</r>");
+			}
+		}
+		writer.write("</si>");
+		stringRefs++;
+		return index(strings, writer.toString());
+	}
+
+	private static String textElement(String text)
+	{
+		boolean preserve = !text.isEmpty() && (Character.isWhitespace(text.charAt(0)) || Character.isWhitespace(text.charAt(text.length() - 1)));
+		return (preserve ? "<t xml:space=\"preserve\">" : "<t>") + XmlEncoder.encodeXML(text) + "</t>";
+	}
+
+	private static int index(LinkedHashMap<String, Integer> table, String key)
+	{
+		Integer index = table.get(key);
+		if (index == null)
+		{
+			index = table.size();
+			table.put(key, index);
+		}
+		return index;
+	}
+
+	/**
+	 * The index in cellXfs of the format. A part of it goes into the xf when the format uses it or
+	 * when it differs from the default format, so that a file read back has the same formats.
+	 */
+	int xfIndex(CellFormat format)
+	{
+		Integer known = xfIndices.get(format);
+		if (known != null)
+			return known;
+		StringWriter xf = new StringWriter();
+		xf.write("<xf");
+		int numFmt = numFmtId(format.m_valueFormat);
+		if (format.m_bUseFormat || numFmt != 0)
+			xf.write(" numFmtId=\"" + numFmt + "\" applyNumberFormat=\"1\"");
+		int font = index(fonts, "<font>" + fontProperties(format.m_font, "name") + "</font>");
+		if (format.m_bUseFont || font != 0)
+			xf.write(" fontId=\"" + font + "\" applyFont=\"1\"");
+		int fill = index(fills, fill(format));
+		if (format.m_bUsePattern || fill != 0)
+			xf.write(" fillId=\"" + fill + "\" applyFill=\"1\"");
+		int border = index(borders, border(format.m_border));
+		if (format.m_bUseBorder || border != 0)
+			xf.write(" borderId=\"" + border + "\" applyBorder=\"1\"");
+		xf.write(" xfId=\"0\"");
+		if (format.IsFirstSymbolApostrophe)
+			xf.write(" quotePrefix=\"1\"");
+		String alignment = alignment(format);
+		boolean aligned = format.m_bUseAlignmentAndWrap || !alignment.isEmpty();
+		String protection = (format.m_bLocked ? "" : " locked=\"0\"") + (format.m_bHidden ? " hidden=\"1\"" : "");
+		boolean protectedPart = format.m_bUseLockedAndHidden || !protection.isEmpty();
+		if (aligned)
+			xf.write(" applyAlignment=\"1\"");
+		if (protectedPart)
+			xf.write(" applyProtection=\"1\"");
+		if (!aligned && !protectedPart)
+			xf.write("/>");
+		else
+		{
+			xf.write('>');
+			if (aligned)
+				xf.write("<alignment" + alignment + "/>");
+			if (protectedPart)
+				xf.write("<protection" + protection + "/>");
+			xf.write("</xf>");
+		}
+		int index = index(cellXfs, xf.toString());
+		xfIndices.put(format, index);
+		return index;
+	}
+
+	/** The built-in number format that has the code of the format, else one of the book's own from 164 on. */
+	int numFmtId(ValueFormat format)
+	{
+		for (int id = 0; id < 50; id++)
+		{
+			ValueFormat builtIn = new ValueFormat(id, false);
+			if (!builtIn.isHidden() && builtIn.equals(format))
+				return id;
+		}
+		TextRun code = new TextRun();
+		format.unparse(book.getGroup(), fileLocale, code);
+		return 164 + index(numFmts, code.toString());
+	}
+
+	/** The elements of a font in styles.xml or in a run of rich text, where the face name is an rFont. */
+	private static String fontProperties(Font font, String nameElement)
+	{
+		StringWriter writer = new StringWriter();
+		if (font.m_bBold)
+			writer.write("<b/>");
+		if (font.m_bItalic)
+			writer.write("<i/>");
+		if (font.m_bStrikeout)
+			writer.write("<strike/>");
+		if (font.m_bOutline)
+			writer.write("<outline/>");
+		if (font.m_bShadow)
+			writer.write("<shadow/>");
+		if (font.m_bUnderline)
+			writer.write("<u val=\"" + (font.m_iUnderline == 2 ? "double" : font.m_iUnderline == -1 ? "singleAccounting"
+					: font.m_iUnderline == -2 ? "doubleAccounting" : "single") + "\"/>");
+		if (font.m_bSubscript || font.m_bSuperscript)
+			writer.write("<vertAlign val=\"" + (font.m_bSubscript ? "subscript" : "superscript") + "\"/>");
+		writer.write("<sz val=\"" + number(font.m_nHeight / 20.0) + "\"/>");
+		// The automatic colour is what a font without a colour has.
+		FontIndex color = font.getColor();
+		if (color != null && !(color.isIndexOnly() && color.getIndex() == 0))
+			StyleReader.SerializeColor(writer, "color", color);
+		writer.write('<' + nameElement + " val=\"" + XmlEncoder.encodeXML(font.m_name) + "\"/>");
+		if (font.m_iFamily != 0)
+			writer.write("<family val=\"" + font.m_iFamily + "\"/>");
+		if (font.m_iCharSet != 0)
+			writer.write("<charset val=\"" + font.m_iCharSet + "\"/>");
+		if (font.m_scheme != null)
+			writer.write("<scheme val=\"" + font.m_scheme + "\"/>");
+		return writer.toString();
+	}
+
+	private static String fill(CellFormat format)
+	{
+		StringWriter writer = new StringWriter();
+		int pattern = format.m_nFillPattern;
+		writer.write("<fill><patternFill patternType=\"" + (pattern >= 0 && pattern < PATTERNS.length ? PATTERNS[pattern] : "none") + '"');
+		if (format.m_nFGColor == null && format.m_nBGColor == null)
+			writer.write("/>");
+		else
+		{
+			writer.write('>');
+			if (format.m_nFGColor != null)
+				StyleReader.SerializeColor(writer, "fgColor", format.m_nFGColor);
+			if (format.m_nBGColor != null)
+				StyleReader.SerializeColor(writer, "bgColor", format.m_nBGColor);
+			writer.write("</patternFill>");
+		}
+		writer.write("</fill>");
+		return writer.toString();
+	}
+
+	private static String border(Border border)
+	{
+		StringWriter writer = new StringWriter();
+		writer.write("<border");
+		if (border.m_nDiagonalStyle != 0)
+			writer.write((border.m_bDiagonalUp ? " diagonalUp=\"1\"" : "") + (border.m_bDiagonalDown ? " diagonalDown=\"1\"" : ""));
+		writer.write('>');
+		borderSide(writer, "left", border.m_nLeftStyle, border.m_nLeftColor);
+		borderSide(writer, "right", border.m_nRightStyle, border.m_nRightColor);
+		borderSide(writer, "top", border.m_nTopStyle, border.m_nTopColor);
+		borderSide(writer, "bottom", border.m_nBottomStyle, border.m_nBottomColor);
+		borderSide(writer, "diagonal", border.m_nDiagonalStyle, border.m_nDiagonalColor);
+		writer.write("</border>");
+		return writer.toString();
+	}
+
+	private static void borderSide(StringWriter writer, String side, int style, FontIndex color)
+	{
+		if (style <= 0 || style >= BORDER_STYLES.length)
+		{
+			writer.write('<' + side + "/>");
+			return;
+		}
+		writer.write('<' + side + " style=\"" + BORDER_STYLES[style] + "\">");
+		StyleReader.SerializeColor(writer, "color", color != null ? color : new FontIndex(0));
+		writer.write("</" + side + '>');
+	}
+
+	/** The attributes of the alignment that differ from those of a new cell: general, at the bottom. */
+	private static String alignment(CellFormat format)
+	{
+		StringBuilder text = new StringBuilder();
+		short horizontal = format.getHorizontalAlignment();
+		if (horizontal > 0 && horizontal < H_ALIGNMENTS.length)
+			text.append(" horizontal=\"").append(H_ALIGNMENTS[horizontal]).append('"');
+		if (format.m_eVAlignment != 2 && format.m_eVAlignment >= 0 && format.m_eVAlignment < V_ALIGNMENTS.length)
+			text.append(" vertical=\"").append(V_ALIGNMENTS[format.m_eVAlignment]).append('"');
+		// Stacked text is 255; text turned clockwise, negative here, counts from 91 to 180.
+		int orientation = format.m_eOrientation;
+		if (orientation != 0)
+			text.append(" textRotation=\"").append(orientation == 91 ? 255 : orientation < 0 ? 90 - orientation : orientation).append('"');
+		if (format.m_bWrap)
+			text.append(" wrapText=\"1\"");
+		if (format.getIndent() != 0)
+			text.append(" indent=\"").append(format.getIndent()).append('"');
+		if (format.m_bShrinkToFit)
+			text.append(" shrinkToFit=\"1\"");
+		if (format.m_eReadingOrder != 0)
+			text.append(" readingOrder=\"").append(format.m_eReadingOrder).append('"');
+		return text.toString();
+	}
+
+	/** styles.xml: the number formats, fonts, fills, borders and cell formats that the sheets use. */
+	private String writeStyles()
+	{
+		StringWriter writer = new StringWriter();
+		writer.write("<styleSheet xmlns=\"" + StyleReader.SPREADSHEET_NS + "\">");
+		if (!numFmts.isEmpty())
+		{
+			writer.write("<numFmts count=\"" + numFmts.size() + "\">");
+			numFmts.forEach((code, index) -> writer.write("<numFmt numFmtId=\"" + (164 + index) + "\" formatCode=\"" + XmlEncoder.encodeXML(code) + "\"/>"));
+			writer.write("</numFmts>");
+		}
+		writeTable(writer, "fonts", fonts);
+		writeTable(writer, "fills", fills);
+		writeTable(writer, "borders", borders);
+		writer.write("<cellStyleXfs count=\"1\"><xf numFmtId=\"0\" fontId=\"0\" fillId=\"0\" borderId=\"0\"/></cellStyleXfs>");
+		writeTable(writer, "cellXfs", cellXfs);
+		writer.write("<cellStyles count=\"1\"><cellStyle name=\"Normal\" xfId=\"0\" builtinId=\"0\"/></cellStyles>");
+		writer.write("</styleSheet>");
+		return writer.toString();
+	}
+
+	private static void writeTable(StringWriter writer, String name, LinkedHashMap<String, Integer> table)
+	{
+		writer.write('<' + name + " count=\"" + table.size() + "\">" + String.join("", table.keySet()) + "</" + name + '>');
+	}
+
+	/** A number as files write it: whole numbers without a fraction, others in the shortest text that reads back the same. */
+	static String number(double value)
+	{
+		if (value == Math.rint(value) && Math.abs(value) < 1e15)
+			return Long.toString((long) value);
+		return Double.toString(value);
+	}
+}

@@ -1,0 +1,102 @@
+package com.mirafen;
+
+import static org.junit.jupiter.api.Assertions.assertAll;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class SortFindFilterTest
+{
+	/** The entries of column col, rows 0 to last, joined by '|'. */
+	private static String column(View view, int col, int last) throws CellException
+	{
+		StringBuilder text = new StringBuilder();
+		for (int row = 0; row <= last; row++)
+			text.append(row == 0 ? "" : "|").append(view.getEntry(row, col));
+		return text.toString();
+	}
+
+	/** The rows 0 to last as v (shown) and H (hidden). */
+	private static String shown(View view, int last) throws CellException
+	{
+		StringBuilder rows = new StringBuilder();
+		for (int row = 0; row <= last; row++)
+			rows.append(view.isRowHidden(row) ? 'H' : 'v');
+		return rows.toString();
+	}
+
+	@Test
+	void sortsRowsByKeysWithTheirOtherCells() throws CellException
+	{
+		View view = new View();
+		String[] keys = { "b", "2", "TRUE", "", "#N/A", "a", "10" };
+		for (int row = 0; row < keys.length; row++)
+		{
+			view.setTextAsValue(row, 0, keys[row]);
+			view.setNumber(row, 1, row);
+		}
+		view.sort(0, 0, 6, 1, true, new int[] { 1 });
+		String ascending = column(view, 0, 6);
+		String moved = column(view, 1, 6);
+		view.sort(0, 0, 6, 1, true, new int[] { -1 });
+		assertAll(
+				// Numbers, texts, logicals, errors; the empty cell last, whatever the direction.
+				() -> assertEquals("2|10|a|b|TRUE|#N/A|", ascending),
+				() -> assertEquals("1|6|5|0|2|4|3", moved),
+				() -> assertEquals("#N/A|TRUE|b|a|10|2|", column(view, 0, 6)));
+	}
+
+	@Test
+	void findsAndReplacesWithWildcards() throws CellException
+	{
+		View view = new View();
+		view.setText(0, 0, "hello");
+		view.setText(1, 1, "Yellow");
+		view.setText(2, 0, "low");
+		FindReplaceInfo found = view.findFirst(0, 0, 5, 5, "?ello*", 0);
+		int[] first = { found.getRow(), found.getCol() };
+		FindReplaceInfo next = view.findNext("?ello*", 0, found);
+		int[] second = { next.getRow(), next.getCol() };
+		view.replace("l*w", "LOW", FindReplaceInfo.kReplaceAll, view.findFirst(0, 0, 5, 5, "l*w", 0));
+		assertAll(
+				() -> assertEquals(0, first[0] * 10 + first[1]),
+				() -> assertEquals(11, second[0] * 10 + second[1]),
+				() -> assertEquals("YeLOW", view.getText(1, 1)),
+				() -> assertEquals("LOW", view.getText(2, 0)),
+				() -> assertEquals("hello", view.getText(0, 0)),
+				// By case and the whole cell only.
+				() -> assertNull(view.findFirst(0, 0, 5, 5, "yeLOW", FindReplaceInfo.kMatchCase)),
+				() -> assertNull(view.findFirst(0, 0, 5, 5, "LO", FindReplaceInfo.kMatchEntireCells)));
+	}
+
+	@Test
+	void autoFilterOfTwoColumnsShowsTheRowsPassingBoth() throws CellException
+	{
+		View view = new View();
+		view.setText(0, 0, "Name");
+		view.setText(0, 1, "Count");
+		for (int row = 1; row <= 4; row++)
+		{
+			view.setText(row, 0, "x" + row);
+			view.setNumber(row, 1, row);
+		}
+		view.setSelection(0, 0, 4, 1);
+		view.autoFilter();
+		app.filter.DataFilter filters = view.getSelSheet().getDataFilter();
+		filters.getAutoFilter(1).getAPI().setFilter(AutoFilter.Operator.GreaterThan, 1, AutoFilter.Operator.None, 0, true);
+		String afterCount = shown(view, 4);
+		filters.getAutoFilter(0).getAPI().setFilter(AutoFilter.Operator.NotEqual, "x3", AutoFilter.Operator.None, null, true);
+		String afterName = shown(view, 4);
+		boolean filtering = view.getSelSheet().isFiltering();
+		view.removeFilter();
+		assertAll(
+				() -> assertEquals("vHvvv", afterCount),
+				() -> assertEquals("vHvHv", afterName),
+				() -> assertTrue(filtering),
+				() -> assertEquals("vvvvv", shown(view, 4)),
+				() -> assertFalse(view.getSelSheet().hasAutoFilter()));
+	}
+}
