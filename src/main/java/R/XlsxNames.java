@@ -1686,7 +1686,7 @@ public class XlsxNames extends StyleReader {
             for (final Element4Sheet element4Sheet: (Iterable<Element4Sheet>) reader.childElements()) {
                 switch (element4Sheet) {
                     case dimension: readDimension(reader); break;
-                    case sheetViews: readSheetViews(reader); break;
+                    case sheetViews: try { readSheetViews(reader); } catch (UnsupportedOperationException e) { /* SheetViewInfo cannot take the views yet (#10) */ } break;
                     case sheetPr: readSheetPr(reader); break;
                     case sheetFormatPr: readSheetFormat(reader); break;
                     case sheetData: readRows(reader); break;
@@ -1862,7 +1862,7 @@ public class XlsxNames extends StyleReader {
                                                     number = reader.getDouble();
                                                     break;
                                                 case 1:
-                                                    number = parseErrorCode(reader.getText());
+                                                    number = parseErrorCode(reader.getText().replaceAll("[#/!?]", "")) + 1;
                                                     break;
                                                 case 5:
                                                     text = new core.TextRun(reader.getText());
@@ -2971,7 +2971,7 @@ public class XlsxNames extends StyleReader {
             }
         });
 
-        sheet.addConditionalFormatsWithoutShrink(rules2, (ConstCellRange[]) range.getAreas().toArray());
+        sheet.addConditionalFormatsWithoutShrink(rules2, range.getAreas().toArray(new ConstCellRange[0]));
     }
 
     private void readCfRule(final XmlElementReader reader,
