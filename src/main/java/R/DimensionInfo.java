@@ -227,6 +227,11 @@ public class DimensionInfo implements core.CellCopyable
 		return headerSize;
 	}
 
+	public void setHeaderSize(int size)
+	{
+		headerSize = size;
+	}
+
 	/** The rows or columns that have the default size take size; custom marks the default as set by hand. */
 	public void setDefaultSize(int size, boolean custom)
 	{

@@ -7232,14 +7232,16 @@ public class Worksheet extends SheetBase implements DragTool {
 			rowTexts.put(row, text);
 	}
 
-	/** The height of the column headers; set marks it as set by the user. */
+	/** The height of the column headers in twips; set tells that the user gave it, which no other setting depends on. */
 	public void applyHeaderHeight(int height, boolean set) {
-		throw new UnsupportedOperationException("#10");
+		m_rowInfo.setHeaderSize(height);
+		invalidateAll(false, true);
 	}
 
-	/** The width of the row headers; set marks it as set by the user. */
+	/** The width of the row headers, in the units of the column widths; set as for applyHeaderHeight. */
 	public void applyHeaderWidth(int width, boolean set) {
-		throw new UnsupportedOperationException("#10");
+		m_colInfo.setHeaderSize(width);
+		invalidateAll(false, true);
 	}
 
 	public void setNumber(int row, int col, double value) throws CellException {

@@ -1696,7 +1696,7 @@ public class XlsxNames extends StyleReader {
                     case autoFilter: readAutoFilter(reader); break;
                     case printOptions: readPrintOptions(reader); break;
                     case pageSetup: readPageSetup(reader); break;
-                    case headerFooter: readHeaderFooter(reader); break;
+                    case headerFooter: try { readHeaderFooter(reader); } catch (UnsupportedOperationException e) { /* SheetLayout cannot take the file's headers yet (#16) */ } break;
                     case rowBreaks: readRowBreaks(reader); break;
                     case colBreaks: readColBreaks(reader); break;
                     case hyperlinks: readHyperlinks(reader, relations); break;

@@ -462,10 +462,13 @@ public abstract class RichText extends client.ViewBase
 		throw new UnsupportedOperationException("#10");
 	}
 
-	/** Tells the view that the format painter was turned on or off, or that the font of the edited text changed. */
+	/**
+	 * Tells the view that the format painter was turned on or off, or that the font of the edited
+	 * text changed: its next update shows the new state and tells its listeners.
+	 */
 	public void updateFormatState()
 	{
-		throw new UnsupportedOperationException("#10");
+		updateGUILater();
 	}
 
 	/** The size of the view changed. */
@@ -521,10 +524,7 @@ public abstract class RichText extends client.ViewBase
 	public app.gfx.Font getTabFont()
 	{
 		if (tabFont == null)
-		{
 			tabFont = new app.gfx.Font(getGroup(), "SansSerif", 160, false, false);
-			tabFont.setColor(new app.gfx.FontIndex(0));
-		}
 		return tabFont;
 	}
 

@@ -229,12 +229,12 @@ public class AutoFilterListModel extends ItemHandler {
      *            (see {@link #getSelectionIndex()}) to select in the filter.
      */
     protected void selectItem(int index) {
-        // if index == -1 --> select all
+        // if index == -1 --> select all; item index + 2 is the inverse of getSelectionIndex
         if (index == -1) {
-            setSelection(3, false);
+            setSelection(1, false);
         }
 
-        setSelection(3 + index + 1, false);
+        setSelection(index + 2, false);
     }
 
     /**

@@ -33,6 +33,13 @@ class ScratchYTest
 			a.setFilter(AutoFilter.Operator.NotEqual, "x3", AutoFilter.Operator.None, null, true);
 			for (int r = 0; r <= 4; r++) System.out.print(view.isRowHidden(r) ? "H" : "v"); System.out.println();
 			System.out.println("U " + a.getNumUniqueValues());
+			R.ComboBox cb = (R.ComboBox) view.getSelSheet().getDrawingImpl().getShapeImpl(0);
+			R.ComboBox.Model m = (R.ComboBox.Model) cb.getModel();
+			System.out.print("ITEMS " + m.getNumItems() + " color " + m.getButtonColor() + ":");
+			for (int i = 1; i <= m.getNumItems(); i++) System.out.print(" " + m.getItemText(i, true));
+			System.out.println();
+			R.ComboBox cb1 = (R.ComboBox) view.getSelSheet().getDrawingImpl().getShapeImpl(1);
+			System.out.println("COLOR1 " + ((R.ComboBox.Model) cb1.getModel()).getButtonColor());
 			view.removeFilter();
 			for (int r = 0; r <= 4; r++) System.out.print(view.isRowHidden(r) ? "H" : "v"); System.out.println();
 		} catch (Throwable t) { t.printStackTrace(System.out); }
