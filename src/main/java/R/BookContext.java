@@ -152,7 +152,8 @@ public class BookContext
 
 	public Object getAPIObject(Object object)
 	{
-		throw new UnsupportedOperationException("#18");
+		// A shape is shown to programs as the drawing object that wraps it.
+		return object instanceof drawing.escher.ShapeImpl ? GRObject.of((drawing.escher.ShapeImpl) object) : object;
 	}
 
 	public void attach(Workbook book)
@@ -1473,7 +1474,7 @@ public class BookContext
 		getLock();
 		try
 		{
-			return new FindReplaceInfo(m_view.getSelection()).find(text, flags, true, false);
+			return activateFound(new FindReplaceInfo(m_view.getSelection()).find(text, flags, true, false));
 		}
 		finally
 		{
@@ -1501,12 +1502,36 @@ public class BookContext
 		getLock();
 		try
 		{
-			return new FindReplaceInfo(m_view.getSelection()).find(text, flags, false, true);
+			return activateFound(new FindReplaceInfo(m_view.getSelection()).find(text, flags, false, true));
 		}
 		finally
 		{
 			releaseLock();
 		}
+	}
+
+	/**
+	 * Makes the cell that info stands on the active cell, within the range selected, or alone
+	 * when one cell was selected, so that the next find goes on after it; gives info back.
+	 */
+	private FindReplaceInfo activateFound(FindReplaceInfo info)
+	{
+		if (info != null)
+		{
+			Selection selection = m_view.getSelection();
+			int row = info.getRow(), col = info.getCol();
+			if (selection.isSingleCell())
+				selection.setSelection(row, col, row, col, row, col, row, col);
+			else if (selection.getAreaCount() == 1)
+			{
+				ConstCellRange area = selection.getAreaConst(0);
+				selection.setSelection(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), row, col, area.getRow1(), area.getCol1());
+			}
+			else
+				selection.setActive(row, col);
+			m_view.selectionModified();
+		}
+		return info;
 	}
 
 	/** Finds the text after the cell that info stands on. */
@@ -3098,89 +3123,213 @@ public class BookContext
 		}
 	}
 
+	/** Prints at scale percent, or, with fitToPage, at the scale that fits the print on hPages across and vPages down (0 for any number). */
 	public void setPrintScale(int scale, boolean fitToPage, int hPages, int vPages) throws CellException
 	{
-		throw new UnsupportedOperationException("#16");
+		getLock();
+		try
+		{
+			SheetLayout layout = printInfo();
+			layout.setScale(scale);
+			layout.setFitToPage(fitToPage);
+			layout.setFitToWidth(hPages);
+			layout.setFitToHeight(vPages);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isPrintScaleFitToPage()
 	{
-		throw new UnsupportedOperationException("#16");
+		return printInfo().isFitToPage();
 	}
 
 	public void setPrintScaleFitToPage(boolean fitToPage)
 	{
-		throw new UnsupportedOperationException("#16");
+		getLock();
+		try
+		{
+			printInfo().setFitToPage(fitToPage);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** Paper of this width and height in twips. */
 	public void setPrintPaperSize(int width, int height) throws CellException
 	{
-		throw new UnsupportedOperationException("#16");
+		getLock();
+		try
+		{
+			printInfo().setPaperSize(width, height);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** Whether the pages are numbered from 1 rather than from the start page number. */
 	public boolean isPrintAutoPageNumbering()
 	{
-		throw new UnsupportedOperationException("#16");
+		return printInfo().isAutoPageNumbering();
 	}
 
 	public void setPrintAutoPageNumbering(boolean autoPageNumbering)
 	{
-		throw new UnsupportedOperationException("#16");
+		getLock();
+		try
+		{
+			printInfo().setAutoPageNumbering(autoPageNumbering);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** The print area of the active sheet in the file notation, or null when the sheet prints its used cells. */
 	public String getPrintArea() throws CellException
 	{
-		throw new UnsupportedOperationException("#16");
+		return printArea(bookImpl().getGroup().getBasicLocaleInfo(536870912));
 	}
 
+	/** Makes the selection the print area. */
 	public void setPrintArea() throws CellException
 	{
-		throw new UnsupportedOperationException("#16");
+		setPrintArea(selectionText());
 	}
 
 	public void setPrintArea(String area) throws CellException
 	{
-		throw new UnsupportedOperationException("#16");
+		setPrintArea(area, bookImpl().getGroup().getBasicLocaleInfo(536870912));
 	}
 
 	public String getPrintAreaLocal() throws CellException
 	{
-		throw new UnsupportedOperationException("#16");
+		return printArea(bookImpl().getGroup().getBasicLocaleInfo());
 	}
 
 	public void setPrintAreaLocal(String area) throws CellException
 	{
-		throw new UnsupportedOperationException("#16");
+		setPrintArea(area, bookImpl().getGroup().getBasicLocaleInfo());
 	}
 
+	private String printArea(LocaleInfo locale) throws CellException
+	{
+		getLock();
+		try
+		{
+			return bookImpl().getPrintArea(sheetImpl(), locale);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	private void setPrintArea(String area, LocaleInfo locale) throws CellException
+	{
+		getLock();
+		try
+		{
+			bookImpl().setPrintArea(sheetImpl(), area, locale);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** The rows and columns that print on every page after them, in the file notation, or null. */
 	public String getPrintTitles() throws CellException
 	{
-		throw new UnsupportedOperationException("#16");
+		return printTitles(bookImpl().getGroup().getBasicLocaleInfo(536870912));
 	}
 
+	/** Makes the rows or columns of the selection the print titles. */
 	public void setPrintTitles() throws CellException
 	{
-		throw new UnsupportedOperationException("#16");
+		setPrintTitles(selectionText());
 	}
 
 	public void setPrintTitles(String titles) throws CellException
 	{
-		throw new UnsupportedOperationException("#16");
+		setPrintTitles(titles, bookImpl().getGroup().getBasicLocaleInfo(536870912));
 	}
 
 	public String getPrintTitlesLocal() throws CellException
 	{
-		throw new UnsupportedOperationException("#16");
+		return printTitles(bookImpl().getGroup().getBasicLocaleInfo());
 	}
 
 	public void setPrintTitlesLocal(String titles) throws CellException
 	{
-		throw new UnsupportedOperationException("#16");
+		setPrintTitles(titles, bookImpl().getGroup().getBasicLocaleInfo());
 	}
 
+	private String printTitles(LocaleInfo locale) throws CellException
+	{
+		getLock();
+		try
+		{
+			return bookImpl().getPrintTitles(sheetImpl(), locale);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	private void setPrintTitles(String titles, LocaleInfo locale) throws CellException
+	{
+		getLock();
+		try
+		{
+			bookImpl().setPrintTitles(sheetImpl(), titles, locale);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** The areas of the selection as absolute references in the file notation, as in Sheet1!$A$1:$B$2, several as a union in brackets. */
+	private String selectionText()
+	{
+		getLock();
+		try
+		{
+			Selection selection = m_view.getSelection();
+			TextRun text = new TextRun();
+			for (int i = 0; i < selection.getAreaCount(); i++)
+			{
+				ConstCellRange area = selection.getAreaConst(i);
+				if (i > 0)
+					text.append(',');
+				RefFormatter.formatArea(sheetImpl(), area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), true, true, true, true, false, text);
+			}
+			return selection.getAreaCount() > 1 ? "(" + text + ")" : text.toString();
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/**
+	 * Prints the active sheet on the default printer; unless immediate, the user first picks the
+	 * printer in the print dialog, and nothing prints when the dialog is cancelled.
+	 */
 	public void filePrint(boolean immediate, Object parent) throws CellException
 	{
-		throw new UnsupportedOperationException("#16");
+		java.awt.print.PrinterJob job = java.awt.print.PrinterJob.getPrinterJob();
+		if (immediate || job.printDialog())
+			new com.mirafen.PrintWindow((com.mirafen.View) ((swing.AreaSet) m_view.getAdapter()).getContainer(), job, 0).filePrint(parent);
 	}
 
 	/** Makes the cell the active cell of the selection. */
@@ -3947,7 +4096,17 @@ public class BookContext
 		getLock();
 		try
 		{
-			return sheetImpl().addGRObject(type, row1, col1, row2, col2);
+			GRObject object = sheetImpl().addGRObject(type, row1, col1, row2, col2);
+			// A new chart plots the cells selected, and its events go to the view.
+			ConstCellRange data = m_view.getSelection().getAreaConst(0);
+			if (object instanceof com.mirafen.GRChart)
+			{
+				ChartImpl chart = (ChartImpl) object.getShapeImpl();
+				chart.setDataRange(data.getRow1(), data.getCol1(), data.getRow2(), data.getCol2());
+				if (m_view.getAdapter() instanceof com.mirafen.SheetViewFactory)
+					chart.getChart().addChartListener(((com.mirafen.SheetViewFactory) m_view.getAdapter()).getChartViewListener());
+			}
+			return object;
 		}
 		finally
 		{
@@ -3983,87 +4142,189 @@ public class BookContext
 
 	public GRObject getFirstObject()
 	{
-		throw new UnsupportedOperationException("#18");
+		Worksheet sheet = sheetImpl();
+		if (!sheet.hasDrawing())
+			return null;
+		drawing.escher.ShapeContainer drawing = sheet.getDrawingImpl();
+		for (int i = 0; i < drawing.getShapeCount(); i++)
+			if (!drawing.getShapeImpl(i).isTransient())
+				return GRObject.of(drawing.getShapeImpl(i));
+		return null;
 	}
 
 	public GRObject getSelectedObject(int index) throws CellException
 	{
-		throw new UnsupportedOperationException("#18");
+		drawing.DrawingSelection selection = m_view.getSelection().getDrawingSelection();
+		if (selection == null || index < 0 || index >= selection.getCount())
+			throw new core.ObjectException();
+		return GRObject.of(selection.getShape(index));
 	}
 
 	public int getSelectedObjectCount()
 	{
-		throw new UnsupportedOperationException("#18");
+		drawing.DrawingSelection selection = m_view.getSelection().getDrawingSelection();
+		return selection == null ? 0 : selection.getCount();
 	}
 
 	public GRObject getObject(int id)
 	{
-		throw new UnsupportedOperationException("#18");
+		drawing.escher.ShapeImpl shape = sheetImpl().hasDrawing() ? sheetImpl().getDrawingImpl().findShape(id) : null;
+		return shape == null ? null : GRObject.of(shape);
 	}
 
 	public GRObject getObject(String name)
 	{
-		throw new UnsupportedOperationException("#18");
+		drawing.escher.ShapeImpl shape = sheetImpl().hasDrawing() ? sheetImpl().getDrawingImpl().findShape(name) : null;
+		return shape == null ? null : GRObject.of(shape);
 	}
 
 	public void addSelection(GRObject object)
 	{
-		throw new UnsupportedOperationException("#18");
+		sheetImpl().getDrawingImpl().getAPI().setSelection(object.getShape());
 	}
 
 	public void setSelection(GRObject object)
 	{
-		throw new UnsupportedOperationException("#18");
+		DrawingApi drawing = sheetImpl().getDrawingImpl().getAPI();
+		drawing.clearSelection();
+		drawing.setSelection(object.getShape());
 	}
 
 	public void objectBringToFront()
 	{
-		throw new UnsupportedOperationException("#18");
+		moveSelectedObjects(true);
 	}
 
 	public void objectSendToBack()
 	{
-		throw new UnsupportedOperationException("#18");
+		moveSelectedObjects(false);
 	}
 
 	public GRObject addPolygon(double row1, double col1, double row2, double col2, Point[] points, boolean fillArea) throws CellException
 	{
-		throw new UnsupportedOperationException("#18");
+		getLock();
+		try
+		{
+			// A polygon is the rectangle outline with vertices; its area is filled or not.
+			GRObject object = sheetImpl().addGRObject((short) 2, row1, col1, row2, col2);
+			drawing.escher.AutoShape shape = (drawing.escher.AutoShape) object.getShapeImpl();
+			shape.setAutoShapeType((short) 0);
+			shape.setVertices(points.clone());
+			shape.putBool((short) 443, fillArea);
+			return object;
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public GRObject addPicture(double row1, double col1, double row2, double col2, String path) throws CellException
 	{
-		throw new UnsupportedOperationException("#18");
+		try
+		{
+			return addPicture(row1, col1, row2, col2, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)));
+		}
+		catch (java.io.IOException e)
+		{
+			throw new CellException(e);
+		}
 	}
 
 	public GRObject addPicture(double row1, double col1, double row2, double col2, URL url) throws CellException
 	{
-		throw new UnsupportedOperationException("#18");
+		try (java.io.InputStream in = url.openStream())
+		{
+			return addPicture(row1, col1, row2, col2, in.readAllBytes());
+		}
+		catch (java.io.IOException e)
+		{
+			throw new CellException(e);
+		}
 	}
 
 	public GRObject addPicture(double row1, double col1, double row2, double col2, byte[] data) throws CellException
 	{
-		throw new UnsupportedOperationException("#18");
+		getLock();
+		try
+		{
+			Worksheet sheet = sheetImpl();
+			AnchoredObject anchor = new AnchoredObject(spreadsheet.SheetShapeAnchor.fromCells(sheet, col1, row1, col2, row2), sheet);
+			return new GRObject(sheet.getDrawingImpl().addPicture(data, anchor));
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
+
+	/** Brings the selected objects to the front, or sends them to the back, in the order they were selected. */
+	private void moveSelectedObjects(boolean toFront)
+	{
+		drawing.DrawingSelection selection = m_view.getSelection().getDrawingSelection();
+		getLock();
+		try
+		{
+			for (int i = 0; selection != null && i < selection.getCount(); i++)
+				if (toFront)
+					selection.getShape(i).bringToFront();
+				else
+					selection.getShape(i).sendToBack();
+		}
+		catch (CellException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** The edit mode of polygons: 0 moves and sizes them, 1 moves their vertices. */
+	private short polyEditMode;
 
 	public short getPolyEditMode()
 	{
-		throw new UnsupportedOperationException("#18");
+		return polyEditMode;
 	}
 
 	public void setPolyEditMode(short mode) throws CellException
 	{
-		throw new UnsupportedOperationException("#18");
+		polyEditMode = mode;
 	}
 
 	public void clearDrawingModel()
 	{
-		throw new UnsupportedOperationException("#18");
+		// A book that was read or made anew starts with no shapes selected.
+		Workbook book = bookImpl();
+		for (int i = 0; i < book.getSheetCount(); i++)
+			if (book.getSheet(i).hasDrawing())
+				((FieldHandler) book.getSheet(i).getDrawingImpl()).getDrawingSelection().clear();
 	}
 
+	/** Moves the chart to the sheet at index sheet or, with newSheet, to a new chart sheet named sheetName after the last sheet. */
 	public void setChartLocation(ChartImpl chart, int sheet, boolean newSheet, String sheetName) throws CellException
 	{
-		throw new UnsupportedOperationException("#19");
+		getLock();
+		try
+		{
+			if (newSheet)
+			{
+				checkStructure();
+				sheet = bookImpl().getSheetCount();
+				bookImpl().insertSheets(sheet, 1);
+				checkSheet(sheet).setName(sheetName);
+				checkSheet(sheet).initChartSheet();
+			}
+			ChartImpl moved = ChartImpl.add(checkSheet(sheet).getDrawingImpl(), chart.getClientAnchorReadOnly());
+			moved.copyChart(chart);
+			chart.delete();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/** A new rule of the active sheet, on no cells yet. */
@@ -4297,16 +4558,14 @@ public class BookContext
 		setFileName(fileName);
 	}
 
+	/** A book read from a stream has no file name. */
 	public void readXLSX(InputStream input) throws Exception
 	{
 		readXLSX(input.readAllBytes());
+		bookImpl().setName(null);
 	}
 
-	/**
-	 * Reads bytes in the format that they start with: an XLSX package (a ZIP file), a file of the
-	 * legacy binary format, or else tab- or comma-separated text. fileName is the file that holds
-	 * them, or null.
-	 */
+	/** Reads bytes as what they start as: an XLSX package (a ZIP file), a legacy binary file, else text; fileName holds them, or is null. */
 	private void readContent(byte[] bytes, String fileName, FileInfo info) throws IOException, CellException
 	{
 		if (startsWith(bytes, 0x50, 0x4B, 0x03, 0x04))
@@ -4394,10 +4653,7 @@ public class BookContext
 		}
 	}
 
-	/**
-	 * Reads tab- or comma-separated text in UTF-8 into the first sheet of the book, which starts
-	 * empty. Text with control characters other than tabs and line ends is no workbook and is refused.
-	 */
+	/** Reads tab- or comma-separated UTF-8 text into a new book; control characters other than tabs and line ends mark no workbook. */
 	private void readText(byte[] bytes) throws CellException
 	{
 		String text = new String(bytes, StandardCharsets.UTF_8);
@@ -4462,10 +4718,33 @@ public class BookContext
 		}
 	}
 
-	/** Writes the cells of the book as tab-separated text. */
+	/** Writes the cells of the book as tab-separated text: those of the active sheet, as they are shown. */
 	private void writeText(OutputStream output) throws IOException, CellException
 	{
-		throw new UnsupportedOperationException("#15");
+		writeText(output, sheetImpl(), 0, 0, 1048575, 16383);
+	}
+
+	/** Writes the range of sheet as tab-separated text in UTF-8; whole rows or columns end where the cells do. */
+	private void writeText(OutputStream output, Worksheet sheet, int row1, int col1, int row2, int col2) throws IOException, CellException
+	{
+		getLock();
+		try
+		{
+			// 65001 is the code page of UTF-8.
+			sheet.writeTabbedText(row1, col1, row2, col2, false, new io.Workbook(output), null, (short) 65001);
+		}
+		catch (IOException | CellException e)
+		{
+			throw e;
+		}
+		catch (Exception e)
+		{
+			throw new CellException(e);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void write(String fileName, SaveOptions options) throws IOException, CellException
@@ -4480,12 +4759,18 @@ public class BookContext
 
 	public void write(String fileName, int sheet1, int row1, int col1, int sheet2, int row2, int col2, short fileType) throws IOException, CellException
 	{
-		throw new UnsupportedOperationException("#15");
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		write(bytes, sheet1, row1, col1, sheet2, row2, col2, fileType);
+		Files.write(new File(fileName).toPath(), bytes.toByteArray());
 	}
 
+	/** A range, on each of the sheets from sheet1 to sheet2 in turn, is only written as tab-separated text. */
 	public void write(OutputStream output, int sheet1, int row1, int col1, int sheet2, int row2, int col2, short fileType) throws IOException, CellException
 	{
-		throw new UnsupportedOperationException("#15");
+		if (fileType != com.mirafen.View.FileTabbedText)
+			throw new InvalidArgumentException();
+		for (int sheet = sheet1; sheet <= sheet2; sheet++)
+			writeText(output, checkSheet(sheet), row1, col1, row2, col2);
 	}
 
 	/** The book as the bytes of an XLSX file, which readFromBlob reads back. */

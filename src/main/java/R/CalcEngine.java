@@ -165,11 +165,12 @@ public class CalcEngine
 	}
 
 	/**
-	 * Sets up the engine for the formulas of a file of the given type being read into book.
+	 * Sets up the engine for the formulas of a file of the given type being read into book: the
+	 * file brings the external books they refer to, so those of the book before are dropped.
 	 */
 	public void getReader(Workbook book, short fileType, boolean option)
 	{
-		throw new UnsupportedOperationException("#15");
+		m_externalBooks.removeIf(externalBook -> externalBook.m_book == book);
 	}
 
 	/** A new external book for formulas to refer to; it joins the engine through addExternalBook. */
@@ -275,7 +276,9 @@ public class CalcEngine
 
 	/**
 	 * Moves the references to the source area (sheets, rows, columns of srcBook) to the target area
-	 * of dstBook in every formula; mode tells a move from an insert or a delete.
+	 * of dstBook in every formula; mode tells a move from an insert or a delete. A reference to a
+	 * deleted sheet (index -1) becomes #REF!; a range of sheets keeps the sheets left, which stand
+	 * next to srcSheet1, where the deleted ones stood.
 	 */
 	public void fixup(Workbook srcBook, int srcSheet1, int srcRow1, int srcCol1, int srcSheet2, int srcRow2, int srcCol2,
 			Workbook dstBook, int dstSheet1, int dstRow1, int dstCol1, int dstSheet2, int dstRow2, int dstCol2, int mode)
@@ -594,6 +597,8 @@ public class CalcEngine
 				Worksheet refSheet = ref.m_sheet != null ? ref.m_sheet : oldSheet;
 				if (refSheet == null)
 					return token;
+				if (refSheet.getSheetNumber() < 0)
+					return error();
 				int r = at(ref.m_nRow, ref.m_bRelRow, oldRow, 0xfffff);
 				int c = at(ref.m_nCol, ref.m_bRelCol, oldCol, 0x3fff);
 				if (isGone(refSheet, r, c))
@@ -626,6 +631,17 @@ public class CalcEngine
 			int left = Math.min(c1, c2);
 			int right = Math.max(c1, c2);
 			Worksheet lastSheet = area.m_lastSheet;
+			if (refSheet.getSheetNumber() < 0 || lastSheet != null && lastSheet.getSheetNumber() < 0)
+			{
+				Worksheet kept = refSheet.getSheetNumber() < 0 ? lastSheet : refSheet;
+				if (kept == null || kept.getSheetNumber() < 0)
+					return error();
+				Worksheet next = m_srcBook.getSheetImpl(kept.getSheetNumber() < m_nSheet1 ? m_nSheet1 - 1 : m_nSheet1);
+				if (kept == refSheet)
+					lastSheet = next;
+				else
+					refSheet = next;
+			}
 			boolean onSource = lastSheet == null ? isSourceSheet(refSheet) : isSourceSheet(refSheet) && isSourceSheet(lastSheet);
 			if (onSource && isSource(refSheet, top, left) && isSource(refSheet, bottom, right))
 			{
@@ -656,7 +672,8 @@ public class CalcEngine
 			int col1 = stored(c1 <= c2 ? left : right, area.m_bRelCol1, col);
 			int row2 = stored(r1 <= r2 ? bottom : top, area.m_bRelRow2, row);
 			int col2 = stored(c1 <= c2 ? right : left, area.m_bRelCol2, col);
-			if (newSheet == area.m_sheet && row1 == area.m_nRow1 && col1 == area.m_nCol1 && row2 == area.m_nRow2 && col2 == area.m_nCol2)
+			if (newSheet == area.m_sheet && lastSheet == area.m_lastSheet && row1 == area.m_nRow1 && col1 == area.m_nCol1
+					&& row2 == area.m_nRow2 && col2 == area.m_nCol2)
 				return token;
 			return new AreaToken(newSheet, lastSheet, row1, area.m_bRelRow1, col1, area.m_bRelCol1, row2, area.m_bRelRow2, col2,
 					area.m_bRelCol2);

@@ -116,6 +116,13 @@ public class Cell extends NumericValue
 		m_textRuns = runs;
 	}
 
+	/** Makes the rich text, with its runs, the value of the cell. */
+	public void setMFCharBuffer(gfx.RichText text)
+	{
+		setValue(text);
+		setTextRuns(text.getTextRuns());
+	}
+
 	/** Gives the cell a format of its own with font. */
 	public void setFont(app.gfx.Font font)
 	{

@@ -8,18 +8,26 @@ import chart.api.ChartModel;
  */
 public class ChartContext
 {
-	public Worksheet getSheet()
+	private final Worksheet sheet;
+
+	public ChartContext(Worksheet sheet)
 	{
-		throw new UnsupportedOperationException("#19");
+		this.sheet = sheet;
 	}
 
+	public Worksheet getSheet()
+	{
+		return sheet;
+	}
+
+	/** The model of the chart that fills the sheet. */
 	public ChartModel getChart()
 	{
-		throw new UnsupportedOperationException("#19");
+		return sheet.getChartSheetFcChartImpl().getChart();
 	}
 
 	public ChartFacade getChartModel()
 	{
-		throw new UnsupportedOperationException("#19");
+		return sheet.getChartSheetFcChartImpl().getChartModel();
 	}
 }

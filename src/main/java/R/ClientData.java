@@ -25,7 +25,11 @@ public class ClientData
 	/** The cells that the shape is anchored to. */
 	public AnchoredObject getAnchor()
 	{
-		return (AnchoredObject) shape.getClientAnchorReadOnly();
+		// The anchor learns its sheet here, as the sheet puts it in its anchor tree through this call.
+		AnchoredObject anchor = (AnchoredObject) shape.getClientAnchorReadOnly();
+		if (anchor != null)
+			anchor.setSheet(Worksheet.fromDrawingClient(shape.m_dg.getClient()));
+		return anchor;
 	}
 
 	public void setAlwaysLocked(boolean alwaysLocked)
@@ -36,12 +40,14 @@ public class ClientData
 	/** Takes the formulas of the shape (such as a linked cell) into a walk over the formulas of the sheet. */
 	public void visitFormulas(short step)
 	{
-		throw new UnsupportedOperationException("#18");
+		// A control reads its linked cell and its range again.
+		if (shape instanceof drawing.escher.FormControl)
+			((drawing.escher.FormControl) shape).recalc();
 	}
 
 	/** Marks the formats of the shape as used by the book. */
 	public void markUsed()
 	{
-		throw new UnsupportedOperationException("#18");
+		shape.setFontsAsUsed();
 	}
 }

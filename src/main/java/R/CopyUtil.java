@@ -37,6 +37,7 @@ public class CopyUtil
 	/** Sets what copies of view are made for and returns what it was before. */
 	public static int setCopyHint(drawing.DrawingView view, int hint)
 	{
-		throw new UnsupportedOperationException("#18");
+		// A view without a drawing layer has no hint, and the hint given stays as it is.
+		return view == null ? hint : view.setCopyHint(hint);
 	}
 }

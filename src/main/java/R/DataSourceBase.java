@@ -2,14 +2,15 @@ package R;
 
 import chart.api.ChartDataSource;
 
+import core.LocaleSettings;
+
 /**
  * The part of a chart data source that does not depend on where the values come from.
  */
 public class DataSourceBase extends ChartDataSource
 {
-	/** The chart title taken from the data, or null. */
-	public String getTitle()
+	public DataSourceBase(LocaleSettings group)
 	{
-		throw new UnsupportedOperationException("#19");
+		super(group);
 	}
 }

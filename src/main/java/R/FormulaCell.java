@@ -39,13 +39,6 @@ public class FormulaCell extends Cell
 			m_sheet.m_book.m_relatedBooks.secondCellList.addCell(this);
 	}
 
-	/** Makes the rich text, with its runs, the value of the cell. */
-	public void setMFCharBuffer(gfx.RichText text)
-	{
-		setValue(text);
-		setTextRuns(text.getTextRuns());
-	}
-
 	public int getRow()
 	{
 		return m_iRow;

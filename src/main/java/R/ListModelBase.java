@@ -54,17 +54,55 @@ public abstract class ListModelBase extends CopyableObject implements ModelInter
 	/** The text of item index, counted from 1, as the cells of the range give it. */
 	public TextRun getItemText(int index, boolean showAsDisplayed)
 	{
-		throw new UnsupportedOperationException("#18");
+		TextRun text = new TextRun();
+		db.filter.AreaToken area = rangeArea();
+		if (area != null && index >= 1 && index <= getNumItems())
+			itemSheet(area).getText(itemRow(area, index), itemCol(area, index), true, text);
+		return text;
 	}
 
 	public int getNumItems()
 	{
-		throw new UnsupportedOperationException("#18");
+		db.filter.AreaToken area = rangeArea();
+		return area == null ? 0 : (area.m_nRow2 - area.m_nRow1 + 1) * (area.m_nCol2 - area.m_nCol1 + 1);
 	}
 
 	// The selected item, counted from 1, or 0; and the formula of the cell that it is written to, or null.
 	private int selection;
 	private Formula link;
+	/** The formula of the range of cells that the items come from, or null. */
+	private Formula range;
+
+	// The area of the range formula when it is one reference to an area or a cell, else null.
+	private db.filter.AreaToken rangeArea()
+	{
+		if (range == null || range.m_firstToken == null || range.m_firstToken.m_next != null)
+			return null;
+		if (range.m_firstToken instanceof db.filter.AreaToken)
+			return (db.filter.AreaToken) range.m_firstToken;
+		if (range.m_firstToken instanceof db.filter.RefToken)
+		{
+			db.filter.RefToken ref = (db.filter.RefToken) range.m_firstToken;
+			return new db.filter.AreaToken(ref.m_sheet, null, ref.m_nRow, false, ref.m_nCol, false, ref.m_nRow, false, ref.m_nCol, false);
+		}
+		return null;
+	}
+
+	private Worksheet itemSheet(db.filter.AreaToken area)
+	{
+		return area.m_sheet != null ? area.m_sheet : (Worksheet) control.getSheet();
+	}
+
+	// Item index (from 1) runs down the columns of the range, one column after the other.
+	private static int itemRow(db.filter.AreaToken area, int index)
+	{
+		return area.m_nRow1 + (index - 1) % (area.m_nRow2 - area.m_nRow1 + 1);
+	}
+
+	private static int itemCol(db.filter.AreaToken area, int index)
+	{
+		return area.m_nCol1 + (index - 1) / (area.m_nRow2 - area.m_nRow1 + 1);
+	}
 
 	/** The selected item, counted from 1; 0 for none. */
 	public int getSelection()
@@ -94,7 +132,13 @@ public abstract class ListModelBase extends CopyableObject implements ModelInter
 	/** Reads the items and the selection again from the cells. */
 	public void recalc()
 	{
-		throw new UnsupportedOperationException("#18");
+		// The items are read from the range as they are asked for; the selection is what the linked
+		// cell holds now.
+		if (link != null && link.m_firstToken instanceof db.filter.RefToken && link.m_firstToken.m_next == null)
+		{
+			db.filter.RefToken ref = (db.filter.RefToken) link.m_firstToken;
+			selection = (int) (ref.m_sheet != null ? ref.m_sheet : (Worksheet) control.getSheet()).getNumber(ref.m_nRow, ref.m_nCol, true);
+		}
 	}
 
 	/** Links the control to the cell at row, col of its sheet. */
@@ -107,7 +151,8 @@ public abstract class ListModelBase extends CopyableObject implements ModelInter
 	/** Drops the items and the selection. */
 	public void clear()
 	{
-		throw new UnsupportedOperationException("#18");
+		range = null;
+		selection = 0;
 	}
 
 	/** The formula that links the selection to a cell. */
@@ -119,32 +164,41 @@ public abstract class ListModelBase extends CopyableObject implements ModelInter
 	public void setLinkFormula(Formula formula, boolean undo) throws CellException
 	{
 		link = formula;
+		// A check box keeps the cell it writes TRUE or FALSE to itself, and shows what the cell holds.
+		if (control instanceof CheckBoxField && formula.m_firstToken instanceof db.filter.RefToken)
+		{
+			db.filter.RefToken ref = (db.filter.RefToken) formula.m_firstToken;
+			((CheckBoxField) control).setCell((short) 0, ref.m_nRow, ref.m_nCol);
+		}
 	}
 
 	/** The formula of the range that the items come from. */
 	public Formula rangeFormula()
 	{
-		throw new UnsupportedOperationException("#18");
+		return range;
 	}
 
 	public void setRangeFormula(Formula formula, boolean undo) throws CellException
 	{
-		throw new UnsupportedOperationException("#18");
+		range = formula;
 	}
 
 	/** The formulas of the model (link and range), by index. */
 	public Formula getFormula(int index)
 	{
-		throw new UnsupportedOperationException("#18");
+		return index == 0 ? link : range;
 	}
 
+	/** The holder of formula index (0 the link, 1 the range) among the formulas of the book that are not in cells. */
 	public FormulaContainer getFormulaContainer(int index)
 	{
-		throw new UnsupportedOperationException("#18");
+		return containers[index];
 	}
+
+	private final FormulaContainer[] containers = { new FormulaContainer(), new FormulaContainer() };
 
 	public int getFormulaCount()
 	{
-		throw new UnsupportedOperationException("#18");
+		return 2;
 	}
 }

@@ -271,12 +271,16 @@ public class Selection
 	/** The shapes that are selected, or null. */
 	public drawing.DrawingSelection getDrawingSelection()
 	{
-		throw new UnsupportedOperationException("#18");
+		// The shapes selected are kept by the drawing of the sheet.
+		Worksheet sheet = getSheet();
+		return sheet.hasDrawing() ? ((FieldHandler) sheet.getDrawingImpl()).getDrawingSelection() : null;
 	}
 
 	/** Drops the selection of shapes. */
 	public void destroyDrawingSelection()
 	{
-		throw new UnsupportedOperationException("#18");
+		drawing.DrawingSelection selection = getDrawingSelection();
+		if (selection != null)
+			selection.clear();
 	}
 }

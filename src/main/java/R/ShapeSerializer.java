@@ -20,6 +20,9 @@ public abstract class ShapeSerializer
 	 */
 	protected String GetAnchorValue(ShapeImpl shapeImpl)
 	{
-		throw new UnsupportedOperationException("#18");
+		// The offsets are kept in twips and written in pixels of 15 twips.
+		AnchoredObject anchor = (AnchoredObject) shapeImpl.getClientAnchorReadOnly();
+		return anchor.getCol1() + ", " + anchor.m_nC1 / 15 + ", " + anchor.getRow1() + ", " + anchor.m_nR1 / 15 + ", "
+				+ anchor.getCol2() + ", " + anchor.m_nC2 / 15 + ", " + anchor.getRow2() + ", " + anchor.m_nR2 / 15;
 	}
 }

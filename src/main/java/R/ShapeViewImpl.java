@@ -15,13 +15,15 @@ public class ShapeViewImpl implements ShapeView
 		this.adapter = adapter;
 	}
 
+	/** The shapes are painted by the drawing layer over the panes, which is painted again. */
 	public void invalidate()
 	{
-		throw new UnsupportedOperationException("#18");
+		view.invalidateOverlays();
 	}
 
+	/** The shape is placed from its anchor each time it is painted, so painting it again lays it out. */
 	public void invalidateView()
 	{
-		throw new UnsupportedOperationException("#18");
+		view.invalidateOverlays();
 	}
 }

@@ -1,6 +1,6 @@
 package R;
 
-public class SheetLayout implements SheetOptions, core.CellCopyable
+public class SheetLayout implements SheetOptions, core.CellCopyable, M.PrintSetup
 {
 	/** The print settings of sheet. */
 	public SheetLayout(Worksheet sheet)
@@ -36,6 +36,10 @@ public class SheetLayout implements SheetOptions, core.CellCopyable
 		m_nFirstPageNumber = src.m_nFirstPageNumber;
 		m_nFitToWidth = src.m_nFitToWidth;
 		m_nFitToHeight = src.m_nFitToHeight;
+		m_bFitToPage = src.m_bFitToPage;
+		m_bAutoPageNumbering = src.m_bAutoPageNumbering;
+		m_nPaperWidth = src.m_nPaperWidth;
+		m_nPaperHeight = src.m_nPaperHeight;
 		m_bLeftToRight = src.m_bLeftToRight;
 		m_bLandscape = src.m_bLandscape;
 		m_bNoColor = src.m_bNoColor;
@@ -70,6 +74,9 @@ public class SheetLayout implements SheetOptions, core.CellCopyable
 		m_nScale = 100;
 		m_nFirstPageNumber = 1;
 		m_nFitToWidth = m_nFitToHeight = 1;
+		m_bFitToPage = false;
+		m_bAutoPageNumbering = true;
+		m_nPaperWidth = m_nPaperHeight = 0;
 		// Pages go down first, then over.
 		m_bLeftToRight = false;
 		m_bLandscape = false;
@@ -79,9 +86,14 @@ public class SheetLayout implements SheetOptions, core.CellCopyable
 		m_bModified = false;
 	}
 
+	/** Drops the page breaks, the headers and the footers. */
 	public void clear()
 	{
-		throw new UnsupportedOperationException("#16");
+		m_rowBreaks.clear();
+		m_colBreaks.clear();
+		m_header = m_footer = null;
+		m_headerFooter.evenHeader = m_headerFooter.evenFooter = null;
+		m_headerFooter.firstHeader = m_headerFooter.firstFooter = null;
 	}
 
 	private double m_dBottomPageMargin;
@@ -100,6 +112,11 @@ public class SheetLayout implements SheetOptions, core.CellCopyable
 	private int m_nFirstPageNumber;
 	private int m_nFitToWidth;
 	private int m_nFitToHeight;
+	private boolean m_bFitToPage;
+	private boolean m_bAutoPageNumbering;
+	/** The size of paper 256, which is no paper of the files, in twips. */
+	private int m_nPaperWidth;
+	private int m_nPaperHeight;
 	private boolean m_bLeftToRight;
 	private boolean m_bLandscape;
 	private boolean m_bNoColor;
@@ -171,6 +188,14 @@ public class SheetLayout implements SheetOptions, core.CellCopyable
 		m_nPaperSize = value;
 	}
 
+	/** Paper of this width and height in twips: paper size 256. */
+	public void setPaperSize(int width, int height)
+	{
+		m_nPaperSize = 256;
+		m_nPaperWidth = width;
+		m_nPaperHeight = height;
+	}
+
 	public void setScale(int value)
 	{
 		m_nScale = value;
@@ -189,6 +214,18 @@ public class SheetLayout implements SheetOptions, core.CellCopyable
 	public void setFitToHeight(int value)
 	{
 		m_nFitToHeight = value;
+	}
+
+	/** Whether the scale is chosen so that the print fits the pages across and down. */
+	public void setFitToPage(boolean value)
+	{
+		m_bFitToPage = value;
+	}
+
+	/** Whether the pages are numbered from 1 rather than from the first page number. */
+	public void setAutoPageNumbering(boolean value)
+	{
+		m_bAutoPageNumbering = value;
 	}
 
 	public void setLeftToRight(boolean value)
@@ -226,12 +263,12 @@ public class SheetLayout implements SheetOptions, core.CellCopyable
 	 */
 	public void setFullHeaderString(String header)
 	{
-		throw new UnsupportedOperationException("#16");
+		m_header = header;
 	}
 
 	public void setFullFooterString(String footer)
 	{
-		throw new UnsupportedOperationException("#16");
+		m_footer = footer;
 	}
 
 	public OOHeaderFooter getHeaderFooter()
@@ -320,6 +357,16 @@ public class SheetLayout implements SheetOptions, core.CellCopyable
 		return m_nPaperSize;
 	}
 
+	public int getPaperWidth()
+	{
+		return m_nPaperWidth;
+	}
+
+	public int getPaperHeight()
+	{
+		return m_nPaperHeight;
+	}
+
 	public int getScale()
 	{
 		return m_nScale;
@@ -338,6 +385,16 @@ public class SheetLayout implements SheetOptions, core.CellCopyable
 	public int getFitToHeight()
 	{
 		return m_nFitToHeight;
+	}
+
+	public boolean isFitToPage()
+	{
+		return m_bFitToPage;
+	}
+
+	public boolean isAutoPageNumbering()
+	{
+		return m_bAutoPageNumbering;
 	}
 
 	public boolean isLeftToRight()

@@ -64,10 +64,10 @@ public class SheetViewInfo implements SheetOptions, core.CellCopyable
 		topRowUpper = topRowLower = leftColLeft = leftColRight = 0;
 	}
 
-	/** Sets the view to what a chart sheet shows. */
+	/** Sets the view to what a chart sheet shows: the chart fitted to the window. */
 	public void initChartView()
 	{
-		throw new UnsupportedOperationException("#10");
+		scale = -1;
 	}
 
 	public void clear()

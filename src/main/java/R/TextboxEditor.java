@@ -23,14 +23,25 @@ public class TextboxEditor
 	/** Opens the text area over r, in pixels of the view, with the text of textbox. */
 	public void startEdit(Textbox textbox, Rect r)
 	{
-		throw new UnsupportedOperationException("#18");
+		endEdit(true);
+		MFTextArea area = new MFTextArea();
+		area.setCheckedText(textbox.getMFText().getCharBuffer().toString());
+		this.textbox = textbox;
+		textArea = area;
+		setEditorBounds(r);
+		area.requestFocus();
 	}
 
 	/** Ends the edit of the textbox, if one is edited; forced stores the text even if it is not valid. */
 	public void endEdit(boolean forced)
 	{
+		// Any text is valid in a textbox, so forced or not the text goes back into it.
 		if (textbox != null)
-			throw new UnsupportedOperationException("#18");
+		{
+			textbox.getMFText().getCharBuffer().init(textArea.getText());
+			textbox = null;
+			textArea = null;
+		}
 	}
 
 	/** The text area of the edit, or null when no textbox is edited. */
@@ -53,6 +64,7 @@ public class TextboxEditor
 	/** Moves the text area to bounds, in pixels of the view. */
 	public void setEditorBounds(Rect bounds)
 	{
-		throw new UnsupportedOperationException("#18");
+		if (textArea != null)
+			textArea.setBounds(bounds.left, bounds.top, bounds.getWidth(), bounds.getHeight());
 	}
 }

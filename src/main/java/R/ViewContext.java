@@ -67,7 +67,9 @@ public class ViewContext extends CloneContext
 	/** The context of a copy that includes the drawing drawing. */
 	public static CloneContext getCopyInfo(CloneContext context, FieldHandler drawing)
 	{
-		throw new UnsupportedOperationException("#18");
+		// The sheet copies its drawing within the same copy, so the copies of the drawing's parts
+		// are recorded where those of the sheet are.
+		return context instanceof ViewContext || drawing == null ? context : new ViewContext(context);
 	}
 
 	public boolean isCopyEntireBook()

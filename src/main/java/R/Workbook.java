@@ -148,6 +148,20 @@ public class Workbook implements mvc.ModelInterface, M.UndoAdapter
 		setDefinedName(sheet, getCalcEngine().parse(area, this, sheet, 0, 0, 0, null, locale), DefinedName.getBuiltInName(6), false, true);
 	}
 
+	/** The rows and columns that print on every page of the sheet, the built-in name Print_Titles, as formula text, or null. */
+	public String getPrintTitles(Worksheet sheet, core.LocaleInfo locale) throws CellException
+	{
+		for (DefinedName name : m_definedNames)
+			if (name.m_sheet == sheet && DefinedName.getBuiltInName(7).equalsIgnoreCase(name.getName()))
+				return getCalcEngine().unparse(name.getFormula(), this, sheet, 0, 0, locale).toString();
+		return null;
+	}
+
+	public void setPrintTitles(Worksheet sheet, String titles, core.LocaleInfo locale) throws CellException
+	{
+		setDefinedName(sheet, getCalcEngine().parse(titles, this, sheet, 0, 0, 0, null, locale), DefinedName.getBuiltInName(7), false, true);
+	}
+
 	public int getValueFormatCount()
 	{
 		return m_valueFormats.size();
@@ -805,15 +819,40 @@ public class Workbook implements mvc.ModelInterface, M.UndoAdapter
 	public drawing.escher.DrawingGroup getDrawingGroupImpl()
 	{
 		if (m_drawingGroup == null)
+		{
 			m_drawingGroup = new drawing.escher.DrawingGroup(getGroup());
+			m_drawingGroup.m_client = m_hostClient;
+		}
 		return m_drawingGroup;
 	}
 
 	/** The drawing group of the header and footer pictures. */
 	public drawing.escher.DrawingGroup getHFGroupImpl()
 	{
-		throw new UnsupportedOperationException("#18");
+		if (m_hfGroup == null)
+		{
+			m_hfGroup = new drawing.escher.DrawingGroup(getGroup());
+			m_hfGroup.m_client = m_hostClient;
+			m_hfGroup.bHeaderFooter = true;
+		}
+		return m_hfGroup;
 	}
+
+	private drawing.escher.DrawingGroup m_hfGroup;
+
+	/** What the drawings of the book ask of the application: the colours of the book. */
+	private final host.HostClient m_hostClient = new host.HostClient()
+	{
+		public app.gfx.Palette getPalette()
+		{
+			return Workbook.this.getPalette();
+		}
+
+		public void setFileRecoveryCookie(Object cookie)
+		{
+			throw new UnsupportedOperationException("#21");
+		}
+	};
 
 	/** Defines name, local to sheet, as formula. */
 	public void setDefinedName(Worksheet sheet, Formula formula, String name, boolean hidden, boolean builtIn) throws CellException
@@ -916,8 +955,10 @@ public class Workbook implements mvc.ModelInterface, M.UndoAdapter
 	/** What the copies of the book now being made are for. */
 	public void setCopyHint(int hint)
 	{
-		throw new UnsupportedOperationException("#18");
+		m_copyHint = hint;
 	}
+
+	private int m_copyHint;
 
 	/** Makes this book a copy of book, with its sheets, names and formats. */
 	public void copyAll(Workbook book) throws CellException
@@ -1132,6 +1173,9 @@ public class Workbook implements mvc.ModelInterface, M.UndoAdapter
 			getSheet(i).sheetIndex = -1;
 		m_sheets.delete(first, count);
 		sheetsMoved(map);
+		// No cells move; the references to the deleted sheets become #REF!.
+		getCalcEngine().fixup(this, first, 0, 0, first - 1, 0, 0, this, first, 0, 0, first - 1, 0, 0, 1);
+		invalidateFormulas();
 	}
 
 	/** Moves the sheets selected in the view, given by its API object, to before sheet insertAt. */

@@ -7146,12 +7146,37 @@ public class Worksheet extends SheetBase implements DragTool {
 		}
 	}
 
-	public GRObject addGRObject(short type, double x1, double y1, double x2, double y2) throws CellException {
-		throw new UnsupportedOperationException("#18");
+	/**
+	 * Adds a drawing object of the type from row row1, column col1 to row row2, column col2, in
+	 * fractions of cells: 1 line, 2 rectangle, 3 oval, 4 chart, 5 arc, 6 text box, 11 check box,
+	 * 18 list box, 20 drop-down (combo box).
+	 */
+	public GRObject addGRObject(short type, double row1, double col1, double row2, double col2) throws CellException {
+		ShapeContainer drawing = getDrawingImpl();
+		AnchoredObject anchor = new AnchoredObject(SheetShapeAnchor.fromCells(this, col1, row1, col2, row2), this);
+		short autoShape;
+		switch (type) {
+		case 1: autoShape = 20; break;
+		case 2: autoShape = 1; break;
+		case 3: autoShape = 3; break;
+		case 4: return new com.mirafen.GRChart(ChartImpl.add(drawing, anchor));
+		case 5: autoShape = 19; break;
+		case 6: autoShape = 202; break;
+		case 11:
+			return new GRObject(drawing.addFormControl(a -> new CheckBoxField(this, drawing, a, false), anchor));
+		case 18:
+		case 20:
+			return new GRObject(drawing.addFormControl(a -> new ComboBox(this, drawing, a, type, false), anchor));
+		default:
+			throw new core.ObjectException();
+		}
+		return new GRObject(drawing.addAutoShape(autoShape, anchor));
 	}
 
 	public void removeGRObject(GRObject object) throws CellException {
-		throw new UnsupportedOperationException("#18");
+		if (validationBox != null && validationBox.getShapeImpl() == object.getShapeImpl())
+			validationBox = null;
+		object.getShapeImpl().delete();
 	}
 
 	/** True if an array formula reaches both into and out of the range. */

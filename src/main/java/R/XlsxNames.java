@@ -504,7 +504,7 @@ public class XlsxNames extends StyleReader {
             Element pivotCaches = (Element)XmlUtil.getChildNodeByTagName(root, "pivotCaches");
 
             if (pivotCaches != null) {
-                readPivotCaches(book, pivotCaches, rels);
+                try { readPivotCaches(book, pivotCaches, rels); } catch (UnsupportedOperationException e) { /* no pivot model yet */ }
             }
 
             return sheet_names;
@@ -1696,7 +1696,7 @@ public class XlsxNames extends StyleReader {
                     case autoFilter: readAutoFilter(reader); break;
                     case printOptions: readPrintOptions(reader); break;
                     case pageSetup: readPageSetup(reader); break;
-                    case headerFooter: try { readHeaderFooter(reader); } catch (UnsupportedOperationException e) { /* SheetLayout cannot take the file's headers yet (#16) */ } break;
+                    case headerFooter: readHeaderFooter(reader); break;
                     case rowBreaks: readRowBreaks(reader); break;
                     case colBreaks: readColBreaks(reader); break;
                     case hyperlinks: readHyperlinks(reader, relations); break;
@@ -1717,7 +1717,7 @@ public class XlsxNames extends StyleReader {
             sheet.m_rowInfo.finish();
             sheet.m_colInfo.finish();
 
-            this.readPivotTables(sheet, relations);
+            try { this.readPivotTables(sheet, relations); } catch (UnsupportedOperationException e) { /* no pivot model yet */ }
             sheet.resumeProtection(protectionFlags);
 
         } finally {
@@ -1832,7 +1832,7 @@ public class XlsxNames extends StyleReader {
 
                                 double number = Double.NaN;
                                 boolean bValue = false;
-                                FormulaCell cell2 = null;
+                                Cell cell2 = null;
                                 core.TextRun text = new core.TextRun();
 
                                 if (T.equalsIgnoreCase("C5")) {
@@ -1889,7 +1889,7 @@ public class XlsxNames extends StyleReader {
 
                                 if (bValue) {
                                     if (cell2 == null) {
-                                        cell2 = new FormulaCell(sheet, r2);
+                                        cell2 = new Cell(sheet, r2);
                                     }
 
                                     switch (cellDataType) {
@@ -1920,7 +1920,7 @@ public class XlsxNames extends StyleReader {
                                 }
 
                                 if (cell2 == null)
-                                    cell2 = new FormulaCell(sheet, r2);
+                                    cell2 = new Cell(sheet, r2);
                                 else
                                     cell2.setFormat(r2);
 

@@ -210,8 +210,7 @@ public class XlsxWriter
 
 		// Rows go out when they hold cells or have a size, format, outline level or hidden state of their own.
 		int end = lastRow;
-		first = 0;
-		for (DimensionEntry entry = rows.getFirstEntry(); entry != null; first = entry.lastRC + 1, entry = entry.next)
+		for (DimensionEntry entry = rows.getFirstEntry(); entry != null; entry = entry.next)
 			if (!isDefaultRow(rows, entry))
 				end = Math.max(end, entry.lastRC);
 		writer.write("<sheetData>");
@@ -230,8 +229,8 @@ public class XlsxWriter
 				int style = xfIndex(entry.format);
 				if (style != 0)
 					writer.write(" s=\"" + style + "\" customFormat=\"1\"");
-				if (entry.size != rows.defaultSize || !entry.autoSize)
-					writer.write(" ht=\"" + number(entry.size / 20.0) + '"' + (entry.autoSize ? "" : " customHeight=\"1\""));
+				if (!entry.autoSize)
+					writer.write(" ht=\"" + number(entry.size / 20.0) + "\" customHeight=\"1\"");
 				if (entry.hidden)
 					writer.write(" hidden=\"1\"");
 				if (entry.level != 0)
@@ -258,9 +257,10 @@ public class XlsxWriter
 		return writer.toString();
 	}
 
+	/** A row whose height follows its content has no height of its own: the view fits it to its cells. */
 	private boolean isDefaultRow(DimensionInfo rows, DimensionEntry entry)
 	{
-		return entry.size == rows.defaultSize && entry.autoSize == rows.defaultAutoSize && !entry.hidden && entry.level == 0
+		return (entry.autoSize || !rows.defaultAutoSize && entry.size == rows.defaultSize) && !entry.hidden && entry.level == 0
 				&& xfIndex(entry.format) == 0;
 	}
 

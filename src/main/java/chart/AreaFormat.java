@@ -8,13 +8,16 @@ import gfx.LineFormat;
  */
 public class AreaFormat
 {
+	private final FillFormat fill = new FillFormat();
+	private final LineFormat line = new LineFormat();
+
 	public FillFormat getFill()
 	{
-		throw new UnsupportedOperationException("#19");
+		return fill;
 	}
 
 	public LineFormat getLineStyle()
 	{
-		throw new UnsupportedOperationException("#19");
+		return line;
 	}
 }

@@ -7,5 +7,8 @@ import chart.api.AxisScale;
  */
 public class CategoryScale extends AxisScale
 {
-
+	public CategoryScale()
+	{
+		super((short) 0);
+	}
 }

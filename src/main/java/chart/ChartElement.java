@@ -1,5 +1,6 @@
 package chart;
 
+import chart.api.ChartFormat;
 import core.LocaleSettings;
 import core.ValueFormat;
 import gfx.FillFormat;
@@ -17,43 +18,68 @@ public class ChartElement
 	/** The number format follows the source cells. */
 	public boolean m_bValueFormatLinked;
 
+	private final LocaleSettings group;
+	private final ChartFormat defaultFormat = new ChartFormat();
+	private ChartFormat format = defaultFormat;
+	private ChartLocation location;
+
+	public ChartElement(LocaleSettings group)
+	{
+		this.group = group;
+	}
+
 	public LocaleSettings getGroup()
 	{
-		throw new UnsupportedOperationException("#19");
+		return group;
 	}
 
+	/** Whether the element has a place of its own. */
 	public boolean checkLocation()
 	{
-		throw new UnsupportedOperationException("#19");
+		return location != null;
 	}
 
+	/** The place of the element; an element without one gets an automatic place. */
 	public ChartLocation getLocation()
 	{
-		throw new UnsupportedOperationException("#19");
+		if (location == null)
+			location = new ChartLocation();
+		return location;
 	}
 
 	public void clearLocation()
 	{
-		throw new UnsupportedOperationException("#19");
+		location = null;
+	}
+
+	public ChartFormat getFormat()
+	{
+		return format;
+	}
+
+	public void setFormat(ChartFormat format)
+	{
+		this.format = format;
 	}
 
 	public boolean isDefaultValueFormat()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_valueFormat == null;
 	}
 
+	/** Whether the element keeps the format it was made with; bIgnoreAuto: or has an automatic fill and border. */
 	public boolean isDefaultBackDropFormat(boolean bIgnoreAuto)
 	{
-		throw new UnsupportedOperationException("#19");
+		return format == defaultFormat || bIgnoreAuto && getFill().isAuto() && getLineStyle().isAuto();
 	}
 
 	public FillFormat getFill()
 	{
-		throw new UnsupportedOperationException("#19");
+		return format.getFill();
 	}
 
 	public LineFormat getLineStyle()
 	{
-		throw new UnsupportedOperationException("#19");
+		return format.getLineStyle();
 	}
 }

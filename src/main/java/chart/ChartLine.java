@@ -8,28 +8,36 @@ import drawing.escher.ShapeFormat;
  */
 public class ChartLine
 {
+	private boolean visible;
+	private ChartFormat format = new ChartFormat();
+
+	public ChartLine(boolean visible)
+	{
+		this.visible = visible;
+	}
+
 	public boolean isVisible()
 	{
-		throw new UnsupportedOperationException("#19");
+		return visible;
 	}
 
 	public void setVisible(boolean value)
 	{
-		throw new UnsupportedOperationException("#19");
+		visible = value;
 	}
 
 	public ChartFormat getFormat()
 	{
-		throw new UnsupportedOperationException("#19");
+		return format;
 	}
 
 	public void setFormat(ChartFormat format)
 	{
-		throw new UnsupportedOperationException("#19");
+		this.format = format;
 	}
 
 	public ShapeFormat getRWLine()
 	{
-		throw new UnsupportedOperationException("#19");
+		return new ChartShapeFormat(null, format.getFill(), format.getLineStyle());
 	}
 }

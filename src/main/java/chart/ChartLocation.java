@@ -5,62 +5,67 @@ package chart;
  */
 public class ChartLocation
 {
+	private final RWLocation rwLocation = new RWLocation();
+
 	public RWLocation getRWLocation()
 	{
-		throw new UnsupportedOperationException("#19");
+		return rwLocation;
 	}
 
 	/** A position in the form it is read from and written to a file: fractions of the chart. */
 	public static class RWLocation
 	{
+		public boolean m_bAutoLocation = true, m_bAutoSize = true, m_bOffset, m_bInner;
+		public double m_x, m_y, m_xOffset, m_yOffset, m_width, m_height;
+
 		public boolean isAutoLocation()
 		{
-			throw new UnsupportedOperationException("#19");
+			return m_bAutoLocation;
 		}
 
 		public boolean isAutoSize()
 		{
-			throw new UnsupportedOperationException("#19");
+			return m_bAutoSize;
 		}
 
 		public boolean usesOffset()
 		{
-			throw new UnsupportedOperationException("#19");
+			return m_bOffset;
 		}
 
 		public boolean isInner()
 		{
-			throw new UnsupportedOperationException("#19");
+			return m_bInner;
 		}
 
 		public double getX()
 		{
-			throw new UnsupportedOperationException("#19");
+			return m_x;
 		}
 
 		public double getY()
 		{
-			throw new UnsupportedOperationException("#19");
+			return m_y;
 		}
 
 		public double getXOffset()
 		{
-			throw new UnsupportedOperationException("#19");
+			return m_xOffset;
 		}
 
 		public double getYOffset()
 		{
-			throw new UnsupportedOperationException("#19");
+			return m_yOffset;
 		}
 
 		public double getWidth()
 		{
-			throw new UnsupportedOperationException("#19");
+			return m_width;
 		}
 
 		public double getHeight()
 		{
-			throw new UnsupportedOperationException("#19");
+			return m_height;
 		}
 	}
 }

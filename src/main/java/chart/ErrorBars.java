@@ -7,28 +7,35 @@ import drawing.escher.ShapeFormat;
  */
 public class ErrorBars
 {
+	/** Shown; the kind of value (1 percentage, 2 fixed value, 3 standard deviation); a cap at the end; the value. */
+	public boolean m_bVisible;
+	public short m_sSource = 2;
+	public boolean m_bTeeTop = true;
+	public double m_value;
+	private final AreaFormat line = new AreaFormat();
+
 	public boolean isVisible()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_bVisible;
 	}
 
 	public short getSource()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_sSource;
 	}
 
 	public boolean isTeeTop()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_bTeeTop;
 	}
 
 	public double getValue()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_value;
 	}
 
 	public ShapeFormat getRWLine()
 	{
-		throw new UnsupportedOperationException("#19");
+		return new ChartShapeFormat(null, line.getFill(), line.getLineStyle());
 	}
 }

@@ -5,18 +5,23 @@ package chart;
  */
 public class LegendItem
 {
+	/** The entry is shown. */
+	public boolean m_bVisible = true;
+	/** The entry's own text settings, or null. */
+	public ChartElement m_label;
+
 	public boolean isVisible()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_bVisible;
 	}
 
 	public boolean hasLabel()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_label != null;
 	}
 
 	public ChartElement getLabelImpl()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_label;
 	}
 }

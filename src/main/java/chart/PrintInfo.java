@@ -16,63 +16,70 @@ public class PrintInfo implements PrintSetup
 	/** Vertical print resolution in dpi, 0 for the default. */
 	public short m_sVRes;
 
+	/** The margins in inches. */
+	public double m_top = 0.75, m_bottom = 0.75, m_left = 0.7, m_right = 0.7, m_header = 0.3, m_footer = 0.3;
+
+	public short m_sPaperSize = kPaperLetter;
+	public int m_nStartPageNumber = 1, m_nNumCopies = 1;
+	public boolean m_bAutoPageNumbering = true, m_bLandscape = true, m_bNoColor;
+
 	public double getTopMargin()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_top;
 	}
 
 	public double getBottomMargin()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_bottom;
 	}
 
 	public double getLeftMargin()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_left;
 	}
 
 	public double getRightMargin()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_right;
 	}
 
 	public double getHeaderMargin()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_header;
 	}
 
 	public double getFooterMargin()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_footer;
 	}
 
 	public short getPaperSize()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_sPaperSize;
 	}
 
 	public int getStartPageNumber()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_nStartPageNumber;
 	}
 
 	public boolean isAutoPageNumbering()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_bAutoPageNumbering;
 	}
 
 	public boolean isLandscape()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_bLandscape;
 	}
 
 	public boolean isNoColor()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_bNoColor;
 	}
 
 	public int getNumCopies()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_nNumCopies;
 	}
 }

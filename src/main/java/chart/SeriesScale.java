@@ -1,22 +1,33 @@
 package chart;
 
+import chart.api.AxisApi;
+
 /**
  * The label offset and the label and tick skips of a category or series axis.
  */
 public class SeriesScale
 {
+	/** The distance of the labels from the axis in percent, -1 for none. */
+	public int m_nOffset = 100;
+	private final AxisApi axis;
+
+	public SeriesScale(AxisApi axis)
+	{
+		this.axis = axis;
+	}
+
 	public int getOffset()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_nOffset;
 	}
 
 	public int getTickLabelFrequency()
 	{
-		throw new UnsupportedOperationException("#19");
+		return axis.getScale().getLabelFrequency();
 	}
 
 	public int getTickFrequency()
 	{
-		throw new UnsupportedOperationException("#19");
+		return axis.getScale().getTickFrequency();
 	}
 }

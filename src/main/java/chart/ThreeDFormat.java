@@ -5,33 +5,37 @@ package chart;
  */
 public class ThreeDFormat
 {
+	/** Right-angle axes instead of perspective; the angles in degrees; height and depth in percent of the width; the perspective. */
+	public boolean m_bUsePerspective;
+	public int m_nElevation = 15, m_nRotation = 20, m_nHeightRatio = 100, m_nDepthRatio = 100, m_nDistance = 30;
+
 	public boolean doUsePerspective()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_bUsePerspective;
 	}
 
 	public int getElevation()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_nElevation;
 	}
 
 	public int getRotation()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_nRotation;
 	}
 
 	public int getHeightRatio()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_nHeightRatio;
 	}
 
 	public int getDepthRatio()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_nDepthRatio;
 	}
 
 	public int getDistance()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_nDistance;
 	}
 }

@@ -7,13 +7,18 @@ import chart.api.AxisScale;
  */
 public class TimeScale extends AxisScale
 {
+	public TimeScale()
+	{
+		super((short) 2);
+	}
+
 	public int getMajorUnitInterval()
 	{
-		throw new UnsupportedOperationException("#19");
+		return (int) getMajorUnit();
 	}
 
 	public short getMajorUnitType()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_sMajorUnitType;
 	}
 }

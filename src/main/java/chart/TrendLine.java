@@ -7,58 +7,66 @@ import drawing.escher.ShapeFormat;
  */
 public class TrendLine
 {
+	/** The name, the kind (-1 linear, 0 polynomial ... 4 moving average), its order or period, the forecasts, a fixed intercept and what is shown. */
+	public String m_name;
+	public short m_sType = -1;
+	public int m_nOrder = 2, m_nPeriod = 2;
+	public double m_forward, m_backward, m_intercept;
+	public boolean m_bAutoIntercept = true, m_bDisplayRSquared, m_bDisplayEquation;
+	private final AreaFormat line = new AreaFormat();
+
 	public String getName()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_name;
 	}
 
 	public short getType()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_sType;
 	}
 
 	public int getOrder()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_nOrder;
 	}
 
 	public int getPeriod()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_nPeriod;
 	}
 
 	public double getForecastForward()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_forward;
 	}
 
 	public double getForecastBackward()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_backward;
 	}
 
 	public boolean isAutoIntercept()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_bAutoIntercept;
 	}
 
 	public double getIntercept()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_intercept;
 	}
 
 	public boolean isDisplayRSquared()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_bDisplayRSquared;
 	}
 
 	public boolean isDisplayEquation()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_bDisplayEquation;
 	}
 
 	public ShapeFormat getRWLine()
 	{
-		throw new UnsupportedOperationException("#19");
+		return new ChartShapeFormat(null, line.getFill(), line.getLineStyle());
 	}
 }

@@ -27,10 +27,10 @@ public abstract class CopyableBase implements CellCopyable, CellCloneable
 	{
 	}
 
-	/** The client this part belongs to. */
+	/** The client this part belongs to; a part that a client lends out (a drawing) names it, others belong to none. */
 	public BorrowingClient getBorrowingClient()
 	{
-		throw new UnsupportedOperationException("#18");
+		return null;
 	}
 
 	/** Makes the copy and registers it where its source is registered; the base is registered nowhere. */
@@ -45,10 +45,9 @@ public abstract class CopyableBase implements CellCopyable, CellCloneable
 		context.setDstCopy(srcClone, this);
 	}
 
-	/** Brings the group that holds this part up to date after a change. */
+	/** Brings the group that holds this part up to date after a change; a part in no group has none to update. */
 	protected void updateGroupState()
 	{
-		throw new UnsupportedOperationException("#18");
 	}
 
 	public CellCopyable newInstance(CloneContext context)

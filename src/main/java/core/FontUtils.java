@@ -13,7 +13,10 @@ public class FontUtils
 	/** The converter to the character encoding with this code page number, or null when there is none. */
 	public static base.TextConverter getTextConverter(short encoding)
 	{
-		throw new UnsupportedOperationException("#15");
+		// Code pages above 32767, such as 65001 for UTF-8, come as negative shorts.
+		int codePage = encoding & 0xFFFF;
+		String name = codePage == 65001 ? "UTF-8" : "Cp" + codePage;
+		return java.nio.charset.Charset.isSupported(name) ? new base.TextConverter(java.nio.charset.Charset.forName(name)) : null;
 	}
 
 	/** Where a new book without locale settings of its own gets them; set by setDefaultLocaleInfoFactory. */

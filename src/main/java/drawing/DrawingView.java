@@ -2,6 +2,7 @@ package drawing;
 
 import client.ViewBase;
 import drawing.escher.DrawingGroup;
+import drawing.escher.ShapeContainer;
 
 /**
  * The layer over the panes of a sheet view that shows the shapes of its drawing and the
@@ -22,7 +23,23 @@ public class DrawingView extends ViewBase
 	@Override
 	public void paint(app.gfx.DeviceContext dc, int x, int y, int w, int h)
 	{
-		throw new UnsupportedOperationException("#18");
+		if (!clientView.hasActiveDrawing())
+			return;
+		// Each pane shows its part of the sheet, and the shapes over it, within its cells.
+		ShapeContainer drawing = clientView.getActiveDrawing();
+		app.gfx.Rect part = new app.gfx.Rect(x, y, x + w, y + h), bounds = new app.gfx.Rect();
+		for (int pane = 0; pane < 4; pane++)
+		{
+			if (!clientView.isVisiblePane(pane))
+				continue;
+			drawing.escher.DrawingView painter = clientView.getClientPainter(pane);
+			painter.getDrawingClipRect(bounds);
+			if (!bounds.intersect(part))
+				continue;
+			dc.saveClip(bounds);
+			new ShapePainter(dc, painter, drawing).paintShapes();
+			dc.restoreClip();
+		}
 	}
 
 	/**
@@ -35,9 +52,23 @@ public class DrawingView extends ViewBase
 			invalidate();
 	}
 
+	/** What the copies of the layer now being made are for (the hint of their context). */
+	private int copyHint;
+
+	/** Sets what copies of the layer are made for and returns what it was before. */
+	public int setCopyHint(int hint)
+	{
+		int old = copyHint;
+		copyHint = hint;
+		return old;
+	}
+
 	/** The zoom of the view changed, so the shapes are laid out again. */
 	public void viewScaleChanged()
 	{
-		throw new UnsupportedOperationException("#18");
+		// The shapes are placed from their anchors each time they are painted, so painting them
+		// again lays them out at the new scale.
+		if (getAdapter() != null)
+			invalidate();
 	}
 }

@@ -19,4 +19,10 @@ public class GenericColor
 	{
 		return m_value;
 	}
+
+	/** Whether the value is a palette index rather than an RGB colour. */
+	public boolean isIndex()
+	{
+		return m_bIndex;
+	}
 }

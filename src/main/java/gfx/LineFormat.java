@@ -5,31 +5,38 @@ package gfx;
  */
 public class LineFormat
 {
+	// A line is automatic until it is set: black (index 8 of the palette), solid, of the default width.
+	private boolean m_auto = true;
+	private boolean m_transparent;
+	private int m_widthEMUs;
+	private int m_color = 8;
+	private int m_style = 1;
+
 	public boolean isAuto()
 	{
-		throw new UnsupportedOperationException("#18");
+		return m_auto;
 	}
 
 	public boolean isTransparent()
 	{
-		throw new UnsupportedOperationException("#18");
+		return m_transparent;
 	}
 
 	/** The width in EMUs, 0 for the default. */
 	public int getWidthEMUs()
 	{
-		throw new UnsupportedOperationException("#18");
+		return m_widthEMUs;
 	}
 
 	/** The colour index. */
 	public int getColor()
 	{
-		throw new UnsupportedOperationException("#18");
+		return m_color;
 	}
 
 	/** The dash style: 1 solid, 2 dot ... 9 long dash dot dot. */
 	public int getStyle()
 	{
-		throw new UnsupportedOperationException("#18");
+		return m_style;
 	}
 }

@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * page. The Graphics2D comes as the printSetup argument of init. Colours are palette indices of
  * the view; lengths are pixels of the Graphics2D.
  */
-public class ImageDeviceContext extends DeviceContext
+public class ImageDeviceContext extends drawing.escher.PrintTarget
 {
 	private Graphics2D graphics;
 	private final ArrayList<Shape> savedClips = new ArrayList<>();
@@ -378,7 +378,7 @@ public class ImageDeviceContext extends DeviceContext
 
 	public void drawImage(Image image, Rect rect)
 	{
-		throw new UnsupportedOperationException("#18");
+		graphics.drawImage(image.getImage(), rect.left, rect.top, rect.getWidth(), rect.getHeight(), null);
 	}
 
 	public void drawIcon(Icon icon, int x, int y)

@@ -1,30 +1,24 @@
 package spreadsheet;
 
-import app.gfx.JustifiedText;
-
 /** The text of a shape, kept by the sheet. */
-public class ClientTextbox
+public class ClientTextbox extends R.Textbox
 {
 	public String getText()
 	{
-		throw new UnsupportedOperationException("#18");
+		return getMFText().getCharBuffer().toString();
 	}
 
 	public void setText(String text)
 	{
-		throw new UnsupportedOperationException("#18");
+		getMFText().getCharBuffer().init(text == null ? "" : text);
 	}
 
-	/** The formatted text, with its fonts and alignment. */
-	public JustifiedText getMFText()
-	{
-		throw new UnsupportedOperationException("#18");
-	}
-
-	/** Marks the fonts of the text as used by the book. */
+	/**
+	 * Marks the fonts of the text as used by the book. The fonts of a text box are those of the
+	 * display, set on its text, and no entries of the font table of the book, so none is marked.
+	 */
 	public void setFontsAsUsed()
 	{
-		throw new UnsupportedOperationException("#18");
 	}
 
 	/** The text is locked when the sheet is protected. */

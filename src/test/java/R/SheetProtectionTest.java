@@ -107,6 +107,10 @@ class SheetProtectionTest
 		data.setNumber(0, 0, 5);
 		sheet.setFormula(0, 0, "Data!A1+1", book.getGroup().getBasicLocaleInfo());
 		data.setName("In put");
+		// Formulas across the sheet that goes: a range of sheets loses the end that goes.
+		book.getSheet(2).setNumber(0, 0, 4);
+		data.setFormula(0, 1, "Sheet1!A1*2", book.getGroup().getBasicLocaleInfo());
+		data.setFormula(0, 2, "SUM(Sheet1:Sheet3!A1)", book.getGroup().getBasicLocaleInfo());
 		BookViewInfo view = book.getHeadlessBookViewInfo();
 		view.setActiveSheet(2);
 		view.setOneSheetSelected(2);
@@ -114,6 +118,9 @@ class SheetProtectionTest
 		// The active sheet moves before the first one, then the sheet before it goes.
 		book.moveSheet(0, view.getAPI());
 		book.deleteSheets(1, 1);
+		double sum = data.getNumber(0, 2, true);
+		String refs = data.getFormula(0, 1, book.getGroup().getBasicLocaleInfo()) + " "
+				+ data.getFormula(0, 2, book.getGroup().getBasicLocaleInfo());
 		assertAll(
 				() -> assertThrows(DuplicateNameError.class, () -> book.getSheet(0).setName("in PUT")),
 				() -> assertThrows(CellException.class, () -> data.setName("a/b")),
@@ -124,6 +131,9 @@ class SheetProtectionTest
 				() -> assertEquals(2, book.getSheetCount()),
 				() -> assertEquals("Sheet3", book.getSheet(0).getName()),
 				() -> assertEquals(-1, sheet.getSheetNumber()),
+				() -> assertEquals(4, sum),
+				() -> assertEquals("#REF!*2 SUM(Sheet3:Sheet3!A1)", refs),
+				() -> assertEquals(4, data.getCell(0, 1).getError()),
 				() -> assertEquals(0, view.getActiveSheetIndex()));
 	}
 }

@@ -1076,7 +1076,8 @@ public class AutoFilterCriteria extends CopyableObject implements DragTool {
                 if (str.equalsIgnoreCase("(Blanks)")) {
                     str = "";
                 }
-                criterion.value.setText(str); // we make string criterion
+                // we make string criterion, whose * ? ~ stand for themselves
+                criterion.value.setText(str.replace("~", "~~").replace("*", "~*").replace("?", "~?"));
                 criterion.operator = 2;
                 criterion.updateType();
                 criterion.updateText();

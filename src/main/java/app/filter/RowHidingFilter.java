@@ -100,8 +100,9 @@ public class RowHidingFilter extends DatabaseFilter {
             // show the run of extracted rows
             if (showRows) {
                 // Rows are unhidden only when showRows is set; otherwise extracted rows keep their
-                // current state.
-                sheet.setRowHidden(lastVisibleRow, lastToBeHidden, false);
+                // current state. setRowHidden would not unhide while the sheet is hiding data,
+                // which an earlier filter may still be doing.
+                sheet.setRowHiddenDirect(lastVisibleRow, lastToBeHidden, false);
             }
             lastVisibleRow = lastToBeHidden;
 

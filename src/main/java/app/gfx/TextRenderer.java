@@ -37,12 +37,32 @@ public class TextRenderer
 	/** Draws text into rect as format says; flags as for DeviceContext.drawText. */
 	public void drawText(DeviceContext dc, TextRun text, Rect rect, TextFormat format, long flags)
 	{
-		throw new UnsupportedOperationException("#18");
+		// The text of a format fills its box line by line, wrapped at its width.
+		drawText(dc, text, rect, flags | 0x100L, null);
 	}
 
+	/** Draws text wrapped into rect, each character in its font, the lines placed as its vertical alignment says. */
 	public void drawText(DeviceContext dc, JustifiedText text, Rect rect, long flags)
 	{
-		throw new UnsupportedOperationException("#18");
+		int alignment = text.getVerticalAlignment();
+		flags |= alignment == 1 ? 0x20L : alignment == 2 ? 0x40L : 0;
+		TextRun chars = text.getCharBuffer();
+		Font base = dc.getCurrentFont();
+		java.util.ArrayList<gfx.TextRun> runs = new java.util.ArrayList<>();
+		Font last = null;
+		for (int i = 0; i < chars.getLength(); i++)
+		{
+			Font font = text.getFont(i) != null ? text.getFont(i) : base;
+			if (font != last)
+			{
+				gfx.TextRun run = new gfx.TextRun();
+				run.m_font = font;
+				run.m_iPos = i;
+				runs.add(run);
+				last = font;
+			}
+		}
+		drawText(dc, chars, rect, flags | 0x100L, new Justification(runs.toArray(new gfx.TextRun[0])));
 	}
 
 	/**

@@ -12,14 +12,16 @@ public class ArgumentChecks
 		return value >= -100 && value <= 100;
 	}
 
+	/** The plot group types: 0 column, 1 line, 2 and 3 area, 4 bar, 6 pie, 7 doughnut, 8 scatter, 9 bubble, 10 of-pie. */
 	public static boolean checkChartType(short value)
 	{
-		throw new UnsupportedOperationException("#19");
+		return value >= 0 && value <= 10 && value != 5;
 	}
 
+	/** The distance of a slice from the centre in percent of the radius: 0 to 400. */
 	public static boolean checkDataPointExplosion(int value)
 	{
-		throw new UnsupportedOperationException("#19");
+		return checkExplosion(value);
 	}
 
 	/** 0 gap, 1 zero, 2 span. */
@@ -30,7 +32,7 @@ public class ArgumentChecks
 
 	public static boolean checkExplosion(int value)
 	{
-		throw new UnsupportedOperationException("#19");
+		return value >= 0 && value <= 400;
 	}
 
 	/** 0 bottom, 1 top right, 2 top, 3 right, 4 left. */

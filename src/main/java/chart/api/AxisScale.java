@@ -9,10 +9,24 @@ import com.mirafen.CellException;
 public class AxisScale
 {
 	/** The other axis crosses at zero or at the automatic point. */
-	public boolean m_bAutoIntersection;
+	public boolean m_bAutoIntersection = true;
 
 	/** The other axis crosses at the minimum. */
 	public boolean m_bCrossMin;
+
+	/** The time unit of the major and of the minor unit of a date scale (0 days, 5 months, 7 years). */
+	public short m_sMajorUnitType, m_sMinorUnitType;
+
+	private final short type;
+	private double intersection, majorUnit, minorUnit, maximum, minimum;
+	private boolean crossMax, crossBetween = true, reverseOrder, logarithmic;
+	private boolean autoMajorUnit = true, autoMinorUnit = true, autoMaximum = true, autoMinimum = true;
+	private int tickFrequency = 1, labelFrequency = 1;
+
+	public AxisScale(short type)
+	{
+		this.type = type;
+	}
 
 	public boolean isAutoIntersection()
 	{
@@ -21,161 +35,170 @@ public class AxisScale
 
 	public short getType()
 	{
-		throw new UnsupportedOperationException("#19");
+		return type;
 	}
 
 	public double getIntersection()
 	{
-		throw new UnsupportedOperationException("#19");
+		return intersection;
 	}
 
 	public void setIntersection(double value, boolean bAuto)
 	{
-		throw new UnsupportedOperationException("#19");
+		intersection = value;
+		m_bAutoIntersection = bAuto;
+		crossMax = m_bCrossMin = false;
 	}
 
 	public boolean isCrossMax()
 	{
-		throw new UnsupportedOperationException("#19");
+		return crossMax;
 	}
 
 	public void setCrossMax(boolean value)
 	{
-		throw new UnsupportedOperationException("#19");
+		crossMax = value;
 	}
 
 	public boolean isCrossBetween()
 	{
-		throw new UnsupportedOperationException("#19");
+		return crossBetween;
 	}
 
 	public void setCrossBetween(boolean value)
 	{
-		throw new UnsupportedOperationException("#19");
+		crossBetween = value;
 	}
 
 	public boolean isReverseOrder()
 	{
-		throw new UnsupportedOperationException("#19");
+		return reverseOrder;
 	}
 
 	public void setReverseOrder(boolean value)
 	{
-		throw new UnsupportedOperationException("#19");
+		reverseOrder = value;
 	}
 
 	public boolean isLogarithmic()
 	{
-		throw new UnsupportedOperationException("#19");
+		return logarithmic;
 	}
 
 	public void setLogarithmic(boolean value)
 	{
-		throw new UnsupportedOperationException("#19");
+		logarithmic = value;
 	}
 
 	public double getMajorUnit()
 	{
-		throw new UnsupportedOperationException("#19");
+		return majorUnit;
 	}
 
 	public void setMajorUnit(double value)
 	{
-		throw new UnsupportedOperationException("#19");
+		majorUnit = value;
+		autoMajorUnit = false;
 	}
 
 	public double getMinorUnit()
 	{
-		throw new UnsupportedOperationException("#19");
+		return minorUnit;
 	}
 
 	public void setMinorUnit(double value)
 	{
-		throw new UnsupportedOperationException("#19");
+		minorUnit = value;
+		autoMinorUnit = false;
 	}
 
 	public boolean isAutoMajorUnit()
 	{
-		throw new UnsupportedOperationException("#19");
+		return autoMajorUnit;
 	}
 
 	public void setAutoMajorUnit(boolean value)
 	{
-		throw new UnsupportedOperationException("#19");
+		autoMajorUnit = value;
 	}
 
 	public boolean isAutoMinorUnit()
 	{
-		throw new UnsupportedOperationException("#19");
+		return autoMinorUnit;
 	}
 
 	public void setAutoMinorUnit(boolean value)
 	{
-		throw new UnsupportedOperationException("#19");
+		autoMinorUnit = value;
 	}
 
 	public void setMajorUnitAndInterval(short intervalUnit, int intervalNumber)
 	{
-		throw new UnsupportedOperationException("#19");
+		m_sMajorUnitType = intervalUnit;
+		setMajorUnit(intervalNumber);
 	}
 
 	public void setMinorUnitAndInterval(short intervalUnit, int intervalNumber)
 	{
-		throw new UnsupportedOperationException("#19");
+		m_sMinorUnitType = intervalUnit;
+		setMinorUnit(intervalNumber);
 	}
 
 	public boolean isAutoMaximum()
 	{
-		throw new UnsupportedOperationException("#19");
+		return autoMaximum;
 	}
 
 	public void setAutoMaximum(boolean value)
 	{
-		throw new UnsupportedOperationException("#19");
+		autoMaximum = value;
 	}
 
 	public boolean isAutoMinimum()
 	{
-		throw new UnsupportedOperationException("#19");
+		return autoMinimum;
 	}
 
 	public void setAutoMinimum(boolean value)
 	{
-		throw new UnsupportedOperationException("#19");
+		autoMinimum = value;
 	}
 
+	/** The fixed maximum; an automatic one follows the data as the chart is drawn. */
 	public double getMaximum() throws CellException
 	{
-		throw new UnsupportedOperationException("#19");
+		return maximum;
 	}
 
 	public double getMinimum() throws CellException
 	{
-		throw new UnsupportedOperationException("#19");
+		return minimum;
 	}
 
 	public void setMinAndMax(double minValue, double maxValue)
 	{
-		throw new UnsupportedOperationException("#19");
+		minimum = minValue;
+		maximum = maxValue;
+		autoMinimum = autoMaximum = false;
 	}
 
 	public int getTickFrequency()
 	{
-		throw new UnsupportedOperationException("#19");
+		return tickFrequency;
 	}
 
 	public void setTickFrequency(int value)
 	{
-		throw new UnsupportedOperationException("#19");
+		tickFrequency = value;
 	}
 
 	public int getLabelFrequency()
 	{
-		throw new UnsupportedOperationException("#19");
+		return labelFrequency;
 	}
 
 	public void setLabelFrequency(int value)
 	{
-		throw new UnsupportedOperationException("#19");
+		labelFrequency = value;
 	}
 }

@@ -1,5 +1,8 @@
 package chart.api;
 
-public class ChartFormat
+import chart.AreaFormat;
+
+/** The format of a chart element as the chart interface gets and sets it: its fill and its border. */
+public class ChartFormat extends AreaFormat
 {
 }

@@ -2,60 +2,79 @@ package chart.api;
 
 import chart.ChartElement;
 import chart.ChartLine;
+import core.LocaleSettings;
 
 /**
  * The data labels of a series or of one data point.
  */
 public class DataLabelApi
 {
+	/** The label's own place and text settings, or null. */
+	public ChartElement m_label;
+
+	private final SeriesApi series;
+	private ChartFormat format = new ChartFormat();
+	private final Style defaultStyle = new Style();
+	private Style style;
+	private final ChartLine leaderLines = new ChartLine(false);
+
+	public DataLabelApi(SeriesApi series)
+	{
+		this.series = series;
+	}
+
 	public ChartFormat getFormat()
 	{
-		throw new UnsupportedOperationException("#19");
+		return format;
 	}
 
 	public void setFormat(ChartFormat format)
 	{
-		throw new UnsupportedOperationException("#19");
+		this.format = format;
 	}
 
 	public short getSeriesType()
 	{
-		throw new UnsupportedOperationException("#19");
+		return series.getType();
 	}
 
 	public boolean hasLabel()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_label != null;
 	}
 
 	public boolean hasStyle()
 	{
-		throw new UnsupportedOperationException("#19");
+		return style != null;
 	}
 
 	public Style getStyle()
 	{
-		throw new UnsupportedOperationException("#19");
+		return getStyleImpl();
 	}
 
+	/** The label's own style, made if it has none yet. */
 	public Style createStyle()
 	{
-		throw new UnsupportedOperationException("#19");
+		if (style == null)
+			style = new Style();
+		return style;
 	}
 
+	/** The label's own style, or the default of a label without one. */
 	public Style getStyleImpl()
 	{
-		throw new UnsupportedOperationException("#19");
+		return style != null ? style : defaultStyle;
 	}
 
 	public ChartElement getLabelImpl()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_label;
 	}
 
 	public ChartLine getLeaderLines()
 	{
-		throw new UnsupportedOperationException("#19");
+		return leaderLines;
 	}
 
 	/** How a data label shows: its content flags, separator, position and text. */
@@ -65,25 +84,31 @@ public class DataLabelApi
 		public short m_sType;
 		/** The separator between the parts, or null for the default. */
 		public String m_separator;
+		/** 0 none, else 1 + the index of the position (outEnd, inEnd, ctr ... bestFit). */
+		public short m_sPosition;
+		private String text;
+		private boolean autoText = true;
 
 		public short getPosition()
 		{
-			throw new UnsupportedOperationException("#19");
+			return m_sPosition;
 		}
 
 		public boolean isAutoText()
 		{
-			throw new UnsupportedOperationException("#19");
+			return autoText;
 		}
 
 		public String getText()
 		{
-			throw new UnsupportedOperationException("#19");
+			return text;
 		}
 
+		/** autoUpdate: the text follows the data instead of staying as given. */
 		public void setText(String text, boolean autoUpdate)
 		{
-			throw new UnsupportedOperationException("#19");
+			this.text = text;
+			autoText = autoUpdate;
 		}
 	}
 }

@@ -4,12 +4,29 @@ import chart.AreaFormat;
 import chart.Marker;
 
 /**
- * One data point of a series: its format, marker, explosion and data label.
+ * One data point of a series: its format, marker, explosion and data label. What the point does not
+ * set for itself it takes from its series.
  */
 public class DataPointApi
 {
 	/** The point's own data label. */
 	public DataLabelApi m_dataLabel;
+
+	/** The point's own marker, or null. */
+	public Marker m_marker;
+
+	/** The point's own inversion of a negative bar, or null. */
+	public Boolean m_invertNegative;
+
+	private final SeriesApi series;
+	private ChartFormat format;
+	private Integer explosion;
+
+	public DataPointApi(SeriesApi series)
+	{
+		this.series = series;
+		m_dataLabel = new DataLabelApi(series);
+	}
 
 	public DataLabelApi getDataLabel()
 	{
@@ -18,61 +35,61 @@ public class DataPointApi
 
 	public ChartFormat getFormat()
 	{
-		throw new UnsupportedOperationException("#19");
+		return format != null ? format : series.getFormat();
 	}
 
 	public void setFormat(ChartFormat format)
 	{
-		throw new UnsupportedOperationException("#19");
+		this.format = format;
 	}
 
 	public short getSeriesType()
 	{
-		throw new UnsupportedOperationException("#19");
+		return series.getType();
 	}
 
 	public boolean hasExplosion()
 	{
-		throw new UnsupportedOperationException("#19");
+		return explosion != null;
 	}
 
 	public int getExplosion()
 	{
-		throw new UnsupportedOperationException("#19");
+		return explosion != null ? explosion : series.getExplosion();
 	}
 
 	public void setExplosion(int value)
 	{
-		throw new UnsupportedOperationException("#19");
+		explosion = value;
 	}
 
 	public boolean hasInvertNegative()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_invertNegative != null;
 	}
 
 	public boolean isInvertNegative()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_invertNegative != null ? m_invertNegative : series.isInvertNegative();
 	}
 
 	public boolean hasMarker()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_marker != null;
 	}
 
 	public Marker getMarker()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_marker != null ? m_marker : series.m_marker;
 	}
 
 	public boolean hasBackDrop()
 	{
-		throw new UnsupportedOperationException("#19");
+		return format != null;
 	}
 
 	public AreaFormat getBackDropImpl()
 	{
-		throw new UnsupportedOperationException("#19");
+		return getFormat();
 	}
 }

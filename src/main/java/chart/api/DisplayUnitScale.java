@@ -11,8 +11,15 @@ public class DisplayUnitScale extends AxisScale
 	/** The divisor of a custom display unit. */
 	public double displayUnitValue;
 
+	public DisplayUnitScale()
+	{
+		super((short) 1);
+	}
+
 	public void setValueScaleDisplayUnit(short displayUnit, short valueScale)
 	{
-		throw new UnsupportedOperationException("#19");
+		this.displayUnit = displayUnit;
+		if (displayUnit == -1)
+			displayUnitValue = valueScale;
 	}
 }

@@ -1,50 +1,57 @@
 package chart.api;
 
+import java.util.ArrayList;
+
 import chart.ChartElement;
 import chart.LegendItem;
+import core.LocaleSettings;
 
 /**
- * The legend of a chart.
+ * The legend of a chart: an entry for each series of its plot.
  */
 public class LegendApi extends ChartElement
 {
-	public ChartFormat getFormat()
-	{
-		throw new UnsupportedOperationException("#19");
-	}
+	private final PlotApi plot;
+	private final ArrayList<LegendItem> items = new ArrayList<>();
+	private boolean visible;
+	private short placement = 3;
 
-	public void setFormat(ChartFormat format)
+	public LegendApi(LocaleSettings group, PlotApi plot)
 	{
-		throw new UnsupportedOperationException("#19");
+		super(group);
+		this.plot = plot;
 	}
 
 	public boolean isVisible()
 	{
-		throw new UnsupportedOperationException("#19");
+		return visible;
 	}
 
 	public void setVisible(boolean value)
 	{
-		throw new UnsupportedOperationException("#19");
+		visible = value;
 	}
 
+	/** 0 bottom, 1 top right, 2 top, 3 right, 4 left. */
 	public short getPlacement()
 	{
-		throw new UnsupportedOperationException("#19");
+		return placement;
 	}
 
 	public void setPlacement(short value)
 	{
-		throw new UnsupportedOperationException("#19");
+		placement = value;
 	}
 
 	public int getItemCount()
 	{
-		throw new UnsupportedOperationException("#19");
+		return plot.getSeriesCount();
 	}
 
 	public LegendItem getItemImpl(int index)
 	{
-		throw new UnsupportedOperationException("#19");
+		while (items.size() <= index)
+			items.add(new LegendItem());
+		return items.get(index);
 	}
 }

@@ -7,12 +7,18 @@ import core.LocaleSettings;
  */
 public class ModelSourceFactory
 {
-	private final ChartModel model;
-	private final LocaleSettings localeSettings;
+	protected final ChartModel model;
+	protected final LocaleSettings localeSettings;
 
 	public ModelSourceFactory(ChartModel model, LocaleSettings localeSettings)
 	{
 		this.model = model;
 		this.localeSettings = localeSettings;
+	}
+
+	/** A data source of the model, with no series until they are given to it. */
+	public ChartDataSource createSource()
+	{
+		return new ChartDataSource(localeSettings);
 	}
 }

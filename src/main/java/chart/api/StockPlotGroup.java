@@ -1,8 +1,12 @@
 package chart.api;
 
+import java.util.ArrayList;
+import java.util.BitSet;
+
 import chart.AreaFormat;
 import chart.AxisGroup;
 import chart.ChartLine;
+import chart.UpDownBarFormat;
 
 /**
  * A plot group: series of one chart type (0 column, 1 line, 2 and 3 area, 4 bar, 6 pie, 7 doughnut,
@@ -10,153 +14,196 @@ import chart.ChartLine;
  */
 public class StockPlotGroup
 {
+	/** Stacked, in percent of the stack, clustered, one colour per point. */
+	public boolean m_bStacked, m_bPercent, m_bClustered = true, m_bVaryColors;
+	/** Gaps in percent of a bar, the bar overlap as -ratio, the first slice's angle, the hole and bubble sizes in percent. */
+	public int m_nGapWidth = 150, m_nGapDepth = 150, m_nBarGapRatio, m_nStartAngle, m_nDoughnutPercent = 50, m_nBubbleSize = 100;
+	/** Bar or pie of pie: automatic split, a bar as second plot, the split kind and value, the second plot's size. */
+	public boolean m_bBOPPOPAutoSplit = true, m_bBOPPOPTypeBar;
+	public short m_sBOPPOPSplitType;
+	public int m_nBOPPOPSplitPercent, m_nBOPPOPSplitPosition, m_nBOPPOPSizePercent = 75;
+	public double m_BOPPOPSplitValue;
+	/** The points a custom split puts in the second plot. */
+	public final BitSet m_customSplit = new BitSet();
+	public boolean m_bUpDownBarsVisible;
+
+	private final PlotApi plot;
+	private final short type;
+	private final int axisIndex;
+	private final ChartLine seriesLines = new ChartLine(false), dropLines = new ChartLine(false), highLowLines = new ChartLine(false);
+	private final UpDownBarFormat upBars = new UpDownBarFormat(), downBars = new UpDownBarFormat();
+
+	public StockPlotGroup(PlotApi plot, short type, int axisIndex)
+	{
+		this.plot = plot;
+		this.type = type;
+		this.axisIndex = axisIndex;
+	}
+
 	public short getType()
 	{
-		throw new UnsupportedOperationException("#19");
+		return type;
+	}
+
+	/** 0 the primary, 1 the secondary axes. */
+	public int getAxisIndex()
+	{
+		return axisIndex;
 	}
 
 	public AxisGroup getAxes()
 	{
-		throw new UnsupportedOperationException("#19");
+		return plot.getAxesImpl(axisIndex);
+	}
+
+	private ArrayList<SeriesApi> series()
+	{
+		ArrayList<SeriesApi> list = new ArrayList<>();
+		for (int i = 0; i < plot.getSeriesCount(); i++)
+			if (plot.getSeries(i).getType() == type && plot.getSeries(i).getYAxisIndex() == axisIndex)
+				list.add(plot.getSeries(i));
+		return list;
 	}
 
 	public int getSeriesCount()
 	{
-		throw new UnsupportedOperationException("#19");
+		return series().size();
 	}
 
 	public SeriesApi getSeries(int index)
 	{
-		throw new UnsupportedOperationException("#19");
+		return series().get(index);
 	}
 
+	/** Drawn in 3D: the plot is 3D and the type has a 3D form. */
 	public boolean do3Dimensional()
 	{
-		throw new UnsupportedOperationException("#19");
+		return plot.is3Dimensional() && type != 7 && type != 8 && type != 9 && type != 10;
 	}
 
+	/** Drawn stacked to 100 percent. */
 	public boolean doPercent()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_bStacked && m_bPercent;
 	}
 
 	public boolean isStacked()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_bStacked;
 	}
 
 	public boolean isPercent()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_bPercent;
 	}
 
 	public boolean isClustered()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_bClustered;
 	}
 
 	public boolean isVaryColors()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_bVaryColors;
 	}
 
 	public int getGapWidth()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_nGapWidth;
 	}
 
 	public int getGapDepth()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_nGapDepth;
 	}
 
 	public int getBarGapRatio()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_nBarGapRatio;
 	}
 
 	public int getStartAngle()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_nStartAngle;
 	}
 
 	public int getDoughnutPercent()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_nDoughnutPercent;
 	}
 
 	public int getBubbleSize()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_nBubbleSize;
 	}
 
 	public boolean isBOPPOPAutoSplit()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_bBOPPOPAutoSplit;
 	}
 
 	public boolean isBOPPOPTypeBar()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_bBOPPOPTypeBar;
 	}
 
 	public short getBOPPOPSplitType()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_sBOPPOPSplitType;
 	}
 
 	public int getBOPPOPSplitPercent()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_nBOPPOPSplitPercent;
 	}
 
 	public int getBOPPOPSplitPosition()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_nBOPPOPSplitPosition;
 	}
 
 	public double getBOPPOPSplitValue()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_BOPPOPSplitValue;
 	}
 
 	public boolean isCustomSplit(int pointIndex)
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_customSplit.get(pointIndex);
 	}
 
 	public int getBOPPOPSizePercent()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_nBOPPOPSizePercent;
 	}
 
 	public ChartLine getSeriesLines()
 	{
-		throw new UnsupportedOperationException("#19");
+		return seriesLines;
 	}
 
 	public ChartLine getStockDropLines()
 	{
-		throw new UnsupportedOperationException("#19");
+		return dropLines;
 	}
 
 	public ChartLine getStockHighLowLines()
 	{
-		throw new UnsupportedOperationException("#19");
+		return highLowLines;
 	}
 
 	public boolean isUpDownBarsVisible()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_bUpDownBarsVisible;
 	}
 
 	public AreaFormat getStockUpBars()
 	{
-		throw new UnsupportedOperationException("#19");
+		return upBars;
 	}
 
 	public AreaFormat getStockDownBars()
 	{
-		throw new UnsupportedOperationException("#19");
+		return downBars;
 	}
 }

@@ -1,29 +1,28 @@
 package chart.api;
 
 import chart.ChartElement;
+import core.LocaleSettings;
 
 /**
  * The title of a chart or of an axis.
  */
 public class TitleApi extends ChartElement
 {
-	public ChartFormat getFormat()
-	{
-		throw new UnsupportedOperationException("#19");
-	}
+	/** Shown even without text; the text comes from a formula. */
+	public boolean m_bVisible, m_bFormula;
 
-	public void setFormat(ChartFormat format)
+	public TitleApi(LocaleSettings group)
 	{
-		throw new UnsupportedOperationException("#19");
+		super(group);
 	}
 
 	public boolean isVisible()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_bVisible;
 	}
 
 	public boolean isFormula()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_bFormula;
 	}
 }

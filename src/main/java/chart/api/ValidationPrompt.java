@@ -8,19 +8,42 @@ import com.mirafen.CellException;
  */
 public class ValidationPrompt
 {
+	/** The kind of the selected element and the element, set as the user selects. */
+	public short m_sType;
+	public Object m_selected;
+
 	public short getCurSelectedType()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_sType;
 	}
 
 	public Object getSelectedObject()
 	{
-		throw new UnsupportedOperationException("#19");
+		return m_selected;
 	}
 
-	/** Deletes the selected element from the chart. */
+	/** Deletes the selected element from the chart: an axis and a data label are hidden, a series goes, a point loses its own format. */
 	public void delete() throws CellException
 	{
-		throw new UnsupportedOperationException("#19");
+		switch (m_sType)
+		{
+		case 5:
+			((AxisApi) m_selected).setVisible(false);
+			break;
+		case 9:
+			((SeriesApi) m_selected).remove();
+			break;
+		case 10:
+		case 12:
+			((DataLabelApi) m_selected).createStyle().m_sType = 0;
+			break;
+		case 11:
+			((DataPointApi) m_selected).setFormat(null);
+			break;
+		default:
+			core.Errors.throwInvalidSelection();
+		}
+		m_sType = 0;
+		m_selected = null;
 	}
 }

@@ -142,7 +142,7 @@ public class CommentShape
 	public void setPosition(double x1, double y1, double x2, double y2) throws Exception
 	{
 		AnchoredObject anchor = (AnchoredObject)delegate.getClientAnchorReadOnly();
-		SheetShapeAnchor anchorHelper = new SheetShapeAnchor(anchor, null);
+		SheetShapeAnchor anchorHelper = new SheetShapeAnchor(anchor, Worksheet.fromDrawingClient(delegate.m_dg.getClient()));
 
 		anchorHelper.setPosition(x1, y1, x2, y2);
 		// The current anchor is used only to compute the new one. A fresh AnchoredObject is built
@@ -161,7 +161,7 @@ public class CommentShape
 	public ShapePos getPosition()
 	{
 		ClientAnchor anchor = delegate.getClientAnchorReadOnly();
-		ShapeAnchor anchorHelper = new SheetShapeAnchor((AnchoredObject)anchor, null);
+		ShapeAnchor anchorHelper = new SheetShapeAnchor((AnchoredObject)anchor, Worksheet.fromDrawingClient(delegate.m_dg.getClient()));
 
 		// The anchor's left and top give the upper-left corner, and its right and bottom give the
 		// lower-right corner.

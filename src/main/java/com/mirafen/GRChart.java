@@ -13,6 +13,6 @@ public class GRChart extends GRObject
 	/** The chart interface of the chart. */
 	public ChartImpl.API getFcChart()
 	{
-		throw new UnsupportedOperationException("#19");
+		return new ChartImpl.API((ChartImpl) getShapeImpl());
 	}
 }

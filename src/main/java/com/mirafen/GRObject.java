@@ -1,17 +1,32 @@
 package com.mirafen;
 
 import core.ShapeFormatImpl;
+import R.AnchoredObject;
+import R.Worksheet;
+import core.NotAllowedException;
+import drawing.escher.AnchorException;
 import drawing.escher.ShapeApi;
+import drawing.escher.ShapeContainer;
+import drawing.escher.ShapeHandle;
 import drawing.escher.ShapeImpl;
+import spreadsheet.SheetShapeAnchor;
 
 /** A drawing object of a sheet: the handle that the view's object methods take and return. */
 public class GRObject
 {
 	private final ShapeImpl shape;
+	/** The format that getFormat returned last, which setFormat gives back to the object. */
+	private ShapeFormatImpl format;
 
 	public GRObject(ShapeImpl shape)
 	{
 		this.shape = shape;
+	}
+
+	/** The drawing object of the shape: a GRChart for a chart. */
+	public static GRObject of(ShapeImpl shape)
+	{
+		return shape instanceof R.ChartImpl ? new GRChart((R.ChartImpl) shape) : new GRObject(shape);
 	}
 
 	public ShapeImpl getShapeImpl()
@@ -31,25 +46,33 @@ public class GRObject
 
 	public ShapeFormatImpl getFormat()
 	{
-		throw new UnsupportedOperationException("#18");
+		format = (ShapeFormatImpl) ((ShapeImpl.API) shape.getAPI()).getFormat();
+		return format;
 	}
 
 	/** Gives the object the format that getFormat returned. */
 	public void setFormat()
 	{
-		throw new UnsupportedOperationException("#18");
+		((ShapeImpl.API) shape.getAPI()).setFormat(format != null ? format : getFormat());
 	}
 
 	/** The position of the object, in points from the top left of the sheet. */
 	public GRObjectPos getPos()
 	{
-		throw new UnsupportedOperationException("#18");
+		SheetShapeAnchor anchor = sheetAnchor();
+		return new GRObjectPos(anchor.getLeft(), anchor.getTop(), anchor.getRight(), anchor.getBottom());
 	}
 
 	/** The next object of the sheet, or null after the last. */
 	public GRObject getNextObject()
 	{
-		throw new UnsupportedOperationException("#18");
+		// The objects are the shapes on the sheet itself, back to front; transient shapes, such as
+		// the drop-down of cell validation, are no objects of the sheet.
+		ShapeContainer drawing = shape.m_dg;
+		for (int i = drawing.getPatriarchGroupShape().m_shapes.find(shape) + 1; i < drawing.getShapeCount(); i++)
+			if (!drawing.getShapeImpl(i).isTransient())
+				return of(drawing.getShapeImpl(i));
+		return null;
 	}
 
 	/** The id of the object's shape in the drawing. */
@@ -60,18 +83,28 @@ public class GRObject
 
 	public void setID(int id)
 	{
-		throw new UnsupportedOperationException("#18");
+		ShapeHandle.setId(shape, id);
 	}
 
 	public void setName(String name)
 	{
-		throw new UnsupportedOperationException("#18");
+		shape.setName(name);
 	}
 
-	/** Places the object at left, top with the given width and height, in points. */
-	public void setPos(double left, double top, double width, double height)
+	/** Places the object from column x1, row y1 to column x2, row y2, in fractions of cells. */
+	public void setPos(double x1, double y1, double x2, double y2)
 	{
-		throw new UnsupportedOperationException("#18");
+		// The object keeps how it follows its cells.
+		SheetShapeAnchor anchor = SheetShapeAnchor.fromCells(Worksheet.fromDrawingClient(shape.m_dg.getClient()), x1, y1, x2, y2);
+		anchor.setPlacementStyle(sheetAnchor().getPlacementStyle());
+		try
+		{
+			shape.getAPI().setShapeAnchor(anchor);
+		}
+		catch (NotAllowedException | AnchorException e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Ties the drop-down of cell validation to the cell at row, col; type 0 hides it, 2 shows a list. */
@@ -86,5 +119,11 @@ public class GRObject
 	public void setValidationItems(String items, int selected) throws CellException
 	{
 		((R.ComboBox) shape).setValidationItems(items, selected);
+	}
+
+	// The anchor of the object on its sheet, in points.
+	private SheetShapeAnchor sheetAnchor()
+	{
+		return new SheetShapeAnchor((AnchoredObject) shape.getClientAnchorReadOnly(), Worksheet.fromDrawingClient(shape.m_dg.getClient()));
 	}
 }

@@ -3,6 +3,7 @@ package com.mirafen;
 import R.ChartImpl;
 import core.ShapeAnchor;
 
+import drawing.escher.FormControl;
 import drawing.escher.ShapeImpl;
 
 /**
@@ -98,9 +99,8 @@ public class ShapeObj
 			ChartImpl.API fcChart = ((GRChart) grobj).getFcChart();
 			return new ChartShape(fcChart);
 		}
-		if (shape instanceof ChartImpl) {
-			ChartImpl.API fcChart = ((GRChart) grobj).getFcChart();
-			return new ChartShape(fcChart);
+		if (shape instanceof FormControl) {
+			return new FormControlShape(grobj, ((FormControl) shape).m_eControl);
 		}
 
 		return new ShapeObj(grobj, (short)-1);

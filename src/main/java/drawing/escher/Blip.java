@@ -21,6 +21,9 @@ public class Blip
 	private final LocaleSettings group;
 	private final char tag;
 
+	/** The number of pictures that show the image, as the last count of the drawing group found. */
+	public int m_cRef;
+
 	public Blip(byte[] data, ImageFormat format, String path, short resourceType, int biasOffset, Guid md5, Guid uid, boolean compressed, LocaleSettings group, char tag)
 	{
 		this.data = data;
@@ -39,5 +42,16 @@ public class Blip
 	public static boolean isFormatMetafile(ImageFormat format)
 	{
 		return format == ImageFormat.eEMF || format == ImageFormat.eWMF || format == ImageFormat.ePICT;
+	}
+
+	/** The bytes of the image file, or null when the data is missing. */
+	public byte[] getData()
+	{
+		return data;
+	}
+
+	public ImageFormat getFormat()
+	{
+		return format;
 	}
 }

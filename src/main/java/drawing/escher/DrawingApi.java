@@ -2,11 +2,15 @@ package drawing.escher;
 
 import R.ChartImpl;
 
+import com.mirafen.CellException;
 import core.ShapeAnchor;
 
 import java.io.InputStream;
 
-/** The public face of a drawing. */
+/**
+ * The public face of a drawing. Anchors in cells and the selection of shapes belong to the drawing
+ * of a sheet, whose API gives them; a drawing of no sheet has neither.
+ */
 public interface DrawingApi
 {
 	/** The shape type of a cell comment. */
@@ -19,37 +23,40 @@ public interface DrawingApi
 	/** An anchor from column col1, row row1 to column col2, row row2, in fractions of cells. */
 	default ShapeAnchor createShapeAnchor(double col1, double row1, double col2, double row2)
 	{
-		throw new UnsupportedOperationException("#18");
+		throw new UnsupportedOperationException("a drawing of no sheet has no cells");
 	}
 
-	default ChartImpl.API addChart(ShapeAnchor anchor)
+	/** Adds a chart over the cells of anchor; a chart plots cells, so only the drawing of a sheet has charts. */
+	default ChartImpl.API addChart(ShapeAnchor anchor) throws CellException
 	{
-		throw new UnsupportedOperationException("#19");
+		throw new UnsupportedOperationException("a drawing of no sheet has no cells");
 	}
 
 	default void clearSelection()
 	{
-		throw new UnsupportedOperationException("#18");
+		throw new UnsupportedOperationException("a drawing of no sheet has no selection");
 	}
 
 	/** Selects the shape in addition to the shapes already selected. */
 	default void setSelection(ShapeApi shape)
 	{
-		throw new UnsupportedOperationException("#18");
+		throw new UnsupportedOperationException("a drawing of no sheet has no selection");
 	}
 
 	default ShapeRangeApi getSelectedShapes()
 	{
-		throw new UnsupportedOperationException("#18");
+		throw new UnsupportedOperationException("a drawing of no sheet has no selection");
 	}
 
-	default void groupShapes(ShapeRangeApi shapes)
+	/** Groups the shapes; the group is selected. */
+	default void groupShapes(ShapeRangeApi shapes) throws CellException
 	{
-		throw new UnsupportedOperationException("#18");
+		shapes.group();
 	}
 
-	default void ungroupShapes(ShapeRangeApi shapes)
+	/** Ungroups the groups among the shapes. */
+	default void ungroupShapes(ShapeRangeApi shapes) throws CellException
 	{
-		throw new UnsupportedOperationException("#18");
+		shapes.ungroup();
 	}
 }

@@ -35,6 +35,18 @@ public interface DrawingClient extends core.DstCopyable, base.PoolOwner, Borrowi
 
 	void onDeleteShape(ShapeImpl shape);
 
+	/** Called when shape goes into a group, which takes its place on the sheet. */
+	void onGroupShape(ShapeImpl shape);
+
+	/** Called when shape comes out of a group back onto the sheet. */
+	void onUngroupShape(ShapeImpl shape);
+
+	/** The rectangle of clientAnchor, in EMUs from the top left of the sheet. */
+	void getRectEMUs(ClientAnchor clientAnchor, app.gfx.RectD rect);
+
+	/** A new client anchor over the rectangle left, top, right, bottom in EMUs. */
+	ClientAnchor getClientAnchor(long left, long top, long right, long bottom);
+
 	/** Gives a shape that is added its client data and the next number of the shapes of the sheet. */
 	void initNewShape(ShapeImpl shape);
 

@@ -51,13 +51,21 @@ public class DrawingGroup
 	/** The position of shape among all the shapes of the group. */
 	public int indexOf(ShapeImpl shape)
 	{
-		throw new UnsupportedOperationException("#18");
+		int index = 0;
+		for (int i = 0; i < m_drawings.getSize(); i++)
+		{
+			ShapeContainer drawing = (ShapeContainer) m_drawings.getObject(i);
+			for (int j = 0; j < drawing.getShapeCount(); j++, index++)
+				if (drawing.getShapeImpl(j) == shape)
+					return index;
+		}
+		return -1;
 	}
 
 	/** The context of a copy that copies within the group. */
 	public CloneContext getNullCopyInfo()
 	{
-		throw new UnsupportedOperationException("#18");
+		return new CloneContext();
 	}
 
 	/** A factory of the shape ids of the drawing client, from the ids of this group. */
@@ -70,22 +78,61 @@ public class DrawingGroup
 
 	public HandleFactory createHandleFactory(HandleFactory.Client client, int clonedKey, LoadContext context)
 	{
-		throw new UnsupportedOperationException("#18");
+		return createHandleFactory(client);
 	}
 
 	public ShapeHandle createShapeHandle(HandleFactory factory, int clonedKey, LoadContext context) throws Exception
 	{
-		throw new UnsupportedOperationException("#18");
+		// A shape read or copied keeps its id; later ids are handed out above it.
+		ShapeHandle handle = new ShapeHandle(clonedKey);
+		m_spidMax = Math.max(m_spidMax, clonedKey);
+		m_handles.add(handle);
+		return handle;
 	}
 
 	public DrawingGroup getDstCopy(CloneContext context)
 	{
-		throw new UnsupportedOperationException("#18");
+		// A copy within the book keeps the group; a copy of the book has made its own.
+		DrawingGroup copy = (DrawingGroup) context.findDstCopy(this);
+		return copy != null ? copy : this;
 	}
 
 	public void setDstCopy(DrawingGroup src, CloneContext context)
 	{
-		throw new UnsupportedOperationException("#18");
+		context.setDstCopy(src, this);
+	}
+
+	/** The blip of the image file data in the image table, added unless a blip holds the same bytes. */
+	public Blip addImage(byte[] data)
+	{
+		for (int i = 0; i < m_imageTable.getSize(); i++)
+		{
+			Blip blip = (Blip) m_imageTable.getObject(i);
+			if (java.util.Arrays.equals(blip.getData(), data))
+				return blip;
+		}
+		Blip blip = new Blip(data, getImageFormat(data), null, (short) 0, 0, null, null, false, m_group, '\0');
+		m_imageTable.add(blip);
+		return blip;
+	}
+
+	// The format of image file data, from its first bytes.
+	private static image.ImageFormat getImageFormat(byte[] data)
+	{
+		if (data == null || data.length < 4)
+			return Blip.eFormatError;
+		int b0 = data[0] & 0xFF, b1 = data[1] & 0xFF, b2 = data[2] & 0xFF, b3 = data[3] & 0xFF;
+		if (b0 == 0x89 && b1 == 'P' && b2 == 'N' && b3 == 'G')
+			return image.ImageFormat.ePNG;
+		if (b0 == 0xFF && b1 == 0xD8)
+			return image.ImageFormat.eJPEG;
+		if (b0 == 0xD7 && b1 == 0xCD && b2 == 0xC6 && b3 == 0x9A)
+			return image.ImageFormat.eWMF;
+		if (data.length > 44 && data[40] == ' ' && data[41] == 'E' && data[42] == 'M' && data[43] == 'F')
+			return image.ImageFormat.eEMF;
+		if (b0 == 'B' && b1 == 'M')
+			return image.ImageFormat.eDIB;
+		return image.ImageFormat.eUnknown;
 	}
 
 	public void addDrawing(ShapeContainer drawing)

@@ -29,7 +29,9 @@ public abstract class FormControl extends ShapeImpl
 	protected FormControl(Worksheet sheet, Persistence.Stub stub, short objType)
 	{
 		super(sheet.getDrawingImpl(), null, null, (short) 2, false);
-		throw new UnsupportedOperationException("#18");
+		m_sheet = sheet;
+		m_eControl = objType;
+		designMode = false;
 	}
 
 	protected FormControl(FormControl shape, CloneContext context)
@@ -43,7 +45,10 @@ public abstract class FormControl extends ShapeImpl
 	/** Fills this control from src in the copy that context makes; subclasses copy their own state and call this. */
 	protected void copyFrom(CellState src, CloneContext context)
 	{
-		throw new UnsupportedOperationException("#18");
+		FormControl control = (FormControl) src;
+		copyFields(control, context);
+		m_sheet = control.m_sheet;
+		m_eControl = control.m_eControl;
 	}
 
 	/** The copy of this control in the copy that context makes. */
@@ -63,12 +68,27 @@ public abstract class FormControl extends ShapeImpl
 	/** Brings the control up to date with the cells that its formulas refer to. */
 	public void recalc()
 	{
-		throw new UnsupportedOperationException("#18");
+		// The control shows what it read, so it is painted again.
+		invalidate();
 	}
 
 	/** Shows or hides the control as the rows and columns under it are shown or hidden. */
 	public void refreshVisibility()
 	{
-		throw new UnsupportedOperationException("#18");
+		// The control is hidden when every row or every column that it lies over is hidden.
+		R.AnchoredObject anchor = (R.AnchoredObject) getClientAnchorReadOnly();
+		if (anchor == null)
+			return;
+		boolean visible = false;
+		for (int row = anchor.getRow1(); row <= anchor.getRow2() && !visible; row++)
+			visible = !m_sheet.m_rowInfo.getInfo(row).isHidden();
+		boolean colVisible = false;
+		for (int col = anchor.getCol1(); col <= anchor.getCol2() && !colVisible; col++)
+			colVisible = !m_sheet.m_colInfo.getInfo(col).isHidden();
+		if (m_visible != (visible && colVisible))
+		{
+			m_visible = visible && colVisible;
+			invalidateObjLayout();
+		}
 	}
 }

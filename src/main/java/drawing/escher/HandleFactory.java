@@ -30,12 +30,14 @@ public class HandleFactory
 	/** Makes the copy of this factory for client, the copy of the drawing it served. */
 	public HandleFactory makeDstCopyForClient(Client client, CloneContext context)
 	{
-		throw new UnsupportedOperationException("#18");
+		HandleFactory copy = m_group.getDstCopy(context).createHandleFactory(client);
+		context.setDstCopy(this, copy);
+		return copy;
 	}
 
 	public void setDstCopy(HandleFactory src, CloneContext context)
 	{
-		throw new UnsupportedOperationException("#18");
+		context.setDstCopy(src, this);
 	}
 
 	/** Sets the last shape id that a loaded drawing used. */

@@ -11,4 +11,9 @@ public class ImageDescriptor
 		this.blip = blip;
 		this.linked = linked;
 	}
+
+	public Blip getBlip()
+	{
+		return blip;
+	}
 }

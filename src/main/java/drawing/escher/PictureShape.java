@@ -4,6 +4,8 @@ package drawing.escher;
 public class PictureShape extends ShapeImpl
 {
 	private boolean m_bEmf;
+	/** The image shown, or null before one is set. */
+	private ImageDescriptor m_image;
 
 	/** Whether the image data is an EMF metafile rather than a bitmap. */
 	public void setEmf(boolean emf)
@@ -14,17 +16,25 @@ public class PictureShape extends ShapeImpl
 	public PictureShape(ShapeContainer drawing, ClientAnchor anchor)
 	{
 		super(drawing, anchor, (short)0);
-		throw new UnsupportedOperationException("#18");
+		// The auto shape of a picture is the picture frame.
+		m_eShape = 75;
 	}
 
-	/** Sets the image from the bytes of an image file. */
+	/** Sets the image from the bytes of an image file; the drawing group keeps each image once. */
 	public void setImageData(byte[] data)
 	{
-		throw new UnsupportedOperationException("#18");
+		setImageDescriptor(new ImageDescriptor(m_dg.m_dgg.addImage(data), false));
 	}
 
 	public void setImageDescriptor(ImageDescriptor descriptor)
 	{
-		throw new UnsupportedOperationException("#18");
+		m_image = descriptor;
+		invalidateObjLayout();
+	}
+
+	/** The image of the picture in the image table of its drawing group, or null for none. */
+	public Blip getBlip()
+	{
+		return m_image == null ? null : m_image.getBlip();
 	}
 }

@@ -12,13 +12,17 @@ import java.nio.ByteBuffer;
  */
 public abstract class ShapeBase extends CopyableBase
 {
+	/** The values set, by property id: String, Integer, Double or Boolean. */
+	private java.util.HashMap<Short, Object> values = new java.util.HashMap<>();
+
 	protected ShapeBase()
 	{
 	}
 
 	protected ShapeBase(ShapeBase shape, CloneContext copyInfo)
 	{
-		throw new UnsupportedOperationException("#18");
+		super(shape, copyInfo);
+		values = new java.util.HashMap<>(shape.values);
 	}
 
 	protected abstract Copyable copy(CloneContext copyInfo);
@@ -26,13 +30,13 @@ public abstract class ShapeBase extends CopyableBase
 	/** Copies the properties of obj into this shape. */
 	protected void copyFields(CopyableBase obj, CloneContext copyInfo)
 	{
-		throw new UnsupportedOperationException("#18");
+		values = new java.util.HashMap<>(((ShapeBase) obj).values);
 	}
 
-	/** The shape whose properties this shared copy uses, or null. */
+	/** The shape whose properties this shared copy uses, or null: every copy keeps a table of its own, so none is shared. */
 	public ShapeBase getSharedOrigin()
 	{
-		throw new UnsupportedOperationException("#18");
+		return null;
 	}
 
 	/**
@@ -46,43 +50,63 @@ public abstract class ShapeBase extends CopyableBase
 	/** Sets the properties that a new shape of this kind starts with. */
 	public void initProperties()
 	{
-		throw new UnsupportedOperationException("#18");
+		// A new shape is filled and outlined (383 fill used, 380 line used, 443 filled, 447 line shown)
+		// in the automatic colours: 385 fill white, 448 line black.
+		putBool((short) 383, true);
+		putBool((short) 380, true);
+		putBool((short) 443, true);
+		putBool((short) 447, true);
+		putInt((short) 385, 0xFFFFFF);
+		putInt((short) 448, 0);
 	}
 
 	/** Appends the text of property id to buffer (a new one when buffer is null) and returns it. */
 	public TextRun getString(short id, TextRun buffer)
 	{
-		throw new UnsupportedOperationException("#18");
+		if (buffer == null)
+			buffer = new TextRun();
+		Object value = values.get(id);
+		if (value != null)
+			buffer.append((String) value);
+		return buffer;
 	}
 
 	public void putString(short id, String value)
 	{
-		throw new UnsupportedOperationException("#18");
+		values.put(id, value);
 	}
 
 	public boolean getBool(short id)
 	{
-		throw new UnsupportedOperationException("#18");
+		Object value = values.get(id);
+		return value != null && (Boolean) value;
 	}
 
 	public int getInt(short id)
 	{
-		throw new UnsupportedOperationException("#18");
+		Object value = values.get(id);
+		return value == null ? 0 : (Integer) value;
+	}
+
+	public void putBool(short id, boolean value)
+	{
+		values.put(id, value);
 	}
 
 	public void putInt(short id, int value)
 	{
-		throw new UnsupportedOperationException("#18");
+		values.put(id, value);
 	}
 
 	public double getDouble(short id)
 	{
-		throw new UnsupportedOperationException("#18");
+		Object value = values.get(id);
+		return value == null ? 0 : (Double) value;
 	}
 
 	public void putDouble(short id, double value)
 	{
-		throw new UnsupportedOperationException("#18");
+		values.put(id, value);
 	}
 
 	/** Reads count properties of an OfficeArt property record. */

@@ -5,39 +5,40 @@ import gfx.LineFormat;
 
 public class ShapeFormat extends BaseShapeFormat
 {
+	/** Whether the format is that of a new shape: filled and outlined automatically, without shadow. */
 	public boolean isDefaultFormat()
 	{
-		throw new UnsupportedOperationException("#18");
+		return m_fillUsed && m_lineUsed && m_fill.isAuto() && m_line.isAuto() && !m_shadow;
 	}
 
 	public boolean isFillUsed()
 	{
-		throw new UnsupportedOperationException("#18");
+		return m_fillUsed;
 	}
 
 	public FillFormat getFill()
 	{
-		throw new UnsupportedOperationException("#18");
+		return m_fill;
 	}
 
 	public boolean isLineUsed()
 	{
-		throw new UnsupportedOperationException("#18");
+		return m_lineUsed;
 	}
 
 	public LineFormat getPen()
 	{
-		throw new UnsupportedOperationException("#18");
+		return m_line;
 	}
 
 	public boolean isShadow()
 	{
-		throw new UnsupportedOperationException("#18");
+		return m_shadow;
 	}
 
 	/** The fill of the format, which changes to it go into. */
 	public FillFormat fill()
 	{
-		throw new UnsupportedOperationException("#18");
+		return m_fill;
 	}
 }

@@ -3,7 +3,7 @@ package drawing.escher;
 /** The id of a shape, handed out by the handle factory of its drawing. */
 public class ShapeHandle
 {
-	private final int id;
+	private int id;
 
 	ShapeHandle(int id)
 	{
@@ -13,5 +13,11 @@ public class ShapeHandle
 	public int getId()
 	{
 		return id;
+	}
+
+	/** Gives shape the id of another, as a copy that stands for it does. */
+	public static void setId(ShapeImpl shape, int id)
+	{
+		shape.properties.id = id;
 	}
 }

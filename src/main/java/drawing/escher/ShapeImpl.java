@@ -104,7 +104,7 @@ public class  ShapeImpl extends ShapeBase
     }
 
 
-    ShapeImpl( ShapeContainer drawing, ClientAnchor clientAnchor, short type )
+    protected ShapeImpl( ShapeContainer drawing, ClientAnchor clientAnchor, short type )
     {
         this( drawing, clientAnchor, type, false );
     }

@@ -9,6 +9,14 @@ public class TextShape extends ShapeImpl
 	private short col;
 	private String author;
 
+	/** A new comment over anchor; a comment is hidden until it is shown, as its cell's mark is. */
+	public TextShape(ShapeContainer drawing, ClientAnchor anchor)
+	{
+		super(drawing, anchor, (short) 1);
+		m_eShape = 4;
+		m_visible = false;
+	}
+
 	protected TextShape(TextShape shape, CloneContext copyInfo)
 	{
 		super(shape, copyInfo);

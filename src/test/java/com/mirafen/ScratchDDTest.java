@@ -8,20 +8,18 @@ class ScratchDDTest
 	@Test
 	void scratch() throws Exception
 	{
-		View view = new View(Locale.US);
-		view.setText(0, 0, "Apples");
-		view.setNumber(0, 1, 2.5);
-		view.setText(1, 0, "Apples");
-		view.setTextAsValue(1, 1, "1/5/2020");
-		view.setFormula(2, 1, "B1*4+SUM(B1:B2)");
-		view.setLogical(3, 0, true);
-		view.setFormula(3, 1, "1/0");
-		view.setText(4, 0, " lead & <tag>");
-		view.setNumber(4, 1, 1e-7);
-		view.writeXLSX("/tmp/dd/out.xlsx");
-		View back = new View(Locale.US);
-		back.readXLSX("/tmp/dd/out.xlsx");
-		System.out.println("A1=" + back.getText(0, 0) + " B1=" + back.getNumber(0, 1) + " B2=" + back.getFormattedText(1, 1)
-			+ " B3f=" + back.getFormula(2, 1) + " B3=" + back.getNumber(2, 1) + " A4=" + back.getType(3,0) + " B4=" + back.getText(3, 1) + " A5=[" + back.getText(4,0) + "] B5=" + back.getNumber(4,1));
+		View view = new View(Locale.GERMANY);
+		view.insertSheets(1, 1);
+		view.setSheetName(1, "My Data");
+		view.setNumber(1, 0, 0, 2);
+		view.setFormulaLocal(0, 0, "=ROUND(1,5;0)+'My Data'!A1");
+		view.setTextAsValue(0, 1, "5.1.2020");
+		view.setTextAsValue(0, 2, "5.1.2020 13:30");
+		view.setTextAsValue(0, 3, "1,5%");
+		System.out.println(view.getFormula(0, 0) + " | " + view.getFormulaLocal(0, 0) + " | " + view.getNumber(0, 0)+ " | " + view.getFormattedText(0, 1)+ " | " + view.getFormattedText(0, 2));
+		view.writeXLSX("/tmp/dd/de.xlsx");
+		View back = new View(Locale.GERMANY);
+		back.readXLSX("/tmp/dd/de.xlsx");
+		System.out.println(back.getFormula(0, 0) + " | " + back.getNumber(0, 0) + " | " + back.getFormattedText(0, 1)+ " | " + back.getFormattedText(0, 2)+ " | " + back.getFormattedText(0, 3) + " | " + back.getSheetName(1));
 	}
 }

@@ -56,9 +56,11 @@ class SortFindFilterTest
 		view.setText(0, 0, "hello");
 		view.setText(1, 1, "Yellow");
 		view.setText(2, 0, "low");
-		FindReplaceInfo found = view.findFirst(0, 0, 5, 5, "?ello*", 0);
+		// In the whole sheet when one cell is selected; the next find goes on after the cell found.
+		view.setSelection(0, 0, 0, 0);
+		FindReplaceInfo found = view.findFirst("?ello*", 0);
 		int[] first = { found.getRow(), found.getCol() };
-		FindReplaceInfo next = view.findNext("?ello*", 0, found);
+		FindReplaceInfo next = view.findNext("?ello*", 0);
 		int[] second = { next.getRow(), next.getCol() };
 		view.replace("l*w", "LOW", FindReplaceInfo.kReplaceAll, view.findFirst(0, 0, 5, 5, "l*w", 0));
 		assertAll(
@@ -91,11 +93,18 @@ class SortFindFilterTest
 		filters.getAutoFilter(0).getAPI().setFilter(AutoFilter.Operator.NotEqual, "x3", AutoFilter.Operator.None, null, true);
 		String afterName = shown(view, 4);
 		boolean filtering = view.getSelSheet().isFiltering();
+		// The drop-down of Name lists the values of the rows that the other filter passes.
+		R.ComboBox.Model dropdown = (R.ComboBox.Model) ((R.ComboBox) view.getSelSheet().getDrawingImpl().getShapeImpl(0)).getModel();
+		StringBuilder items = new StringBuilder();
+		for (int item = 1; item <= dropdown.getNumItems(); item++)
+			items.append(dropdown.getItemText(item, true)).append(';');
 		view.removeFilter();
 		assertAll(
 				() -> assertEquals("vHvvv", afterCount),
 				() -> assertEquals("vHvHv", afterName),
 				() -> assertTrue(filtering),
+				() -> assertEquals("(All);x2;x3;x4;", items.toString()),
+				() -> assertEquals(R.Worksheet.getFilterColor(), dropdown.getButtonColor()),
 				() -> assertEquals("vvvvv", shown(view, 4)),
 				() -> assertFalse(view.getSelSheet().hasAutoFilter()));
 	}

@@ -2,6 +2,7 @@ package com.mirafen;
 
 import static org.junit.jupiter.api.Assertions.assertAll;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -17,9 +18,10 @@ class ViewFilesTest
 {
 	private static final String MAIN = "http://schemas.openxmlformats.org/spreadsheetml/2006/main";
 	private static final String REL = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
+	private static final String RELS = "http://schemas.openxmlformats.org/package/2006/relationships";
 
-	/** A package with the parts that a spreadsheet program writes at the least. */
-	private static byte[] xlsx(String... namesAndParts) throws IOException
+	/** A ZIP file of the parts, each given by its name and its XML. */
+	private static byte[] zip(String... namesAndParts) throws IOException
 	{
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes))
@@ -27,55 +29,97 @@ class ViewFilesTest
 			for (int i = 0; i < namesAndParts.length; i += 2)
 			{
 				zip.putNextEntry(new ZipEntry(namesAndParts[i]));
-				zip.write(("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>" + namesAndParts[i + 1]).getBytes(StandardCharsets.UTF_8));
+				zip.write(namesAndParts[i + 1].getBytes(StandardCharsets.UTF_8));
 			}
 		}
 		return bytes.toByteArray();
 	}
 
-	private static byte[] book() throws IOException
+	/** A workbook with the parts that spreadsheet programs write at the least. */
+	private static byte[] workbook() throws IOException
 	{
-		return xlsx("[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
-				+ "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
-				+ "<Default Extension=\"xml\" ContentType=\"application/xml\"/>"
-				+ "<Override PartName=\"/xl/workbook.xml\" ContentType=\"application/vnd.openxmlformats-officedocument.spreadsheetml.sheet.main+xml\"/>"
-				+ "<Override PartName=\"/xl/worksheets/sheet1.xml\" ContentType=\"application/vnd.openxmlformats-officedocument.spreadsheetml.worksheet+xml\"/>"
-				+ "<Override PartName=\"/xl/styles.xml\" ContentType=\"application/vnd.openxmlformats-officedocument.spreadsheetml.styles+xml\"/>"
-				+ "<Override PartName=\"/xl/sharedStrings.xml\" ContentType=\"application/vnd.openxmlformats-officedocument.spreadsheetml.sharedStrings+xml\"/></Types>",
-				"_rels/.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+		return zip("_rels/.rels", "<Relationships xmlns=\"" + RELS + "\">"
 				+ "<Relationship Id=\"rId1\" Type=\"" + REL + "/officeDocument\" Target=\"xl/workbook.xml\"/></Relationships>",
-				"xl/workbook.xml", "<workbook xmlns=\"" + MAIN + "\" xmlns:r=\"" + REL + "\"><sheets>"
-				+ "<sheet name=\"Prices\" sheetId=\"1\" r:id=\"rId1\"/></sheets>"
-				+ "<definedNames><definedName name=\"Price\">Prices!$B$1</definedName></definedNames></workbook>",
-				"xl/_rels/workbook.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+				"xl/workbook.xml", "<workbook xmlns=\"" + MAIN + "\" xmlns:r=\"" + REL + "\">"
+				+ "<bookViews><workbookView activeTab=\"0\"/></bookViews>"
+				+ "<sheets><sheet name=\"Prices\" sheetId=\"1\" r:id=\"rId1\"/></sheets></workbook>",
+				"xl/_rels/workbook.xml.rels", "<Relationships xmlns=\"" + RELS + "\">"
 				+ "<Relationship Id=\"rId1\" Type=\"" + REL + "/worksheet\" Target=\"worksheets/sheet1.xml\"/>"
 				+ "<Relationship Id=\"rId2\" Type=\"" + REL + "/styles\" Target=\"styles.xml\"/>"
 				+ "<Relationship Id=\"rId3\" Type=\"" + REL + "/sharedStrings\" Target=\"sharedStrings.xml\"/></Relationships>",
 				"xl/styles.xml", "<styleSheet xmlns=\"" + MAIN + "\">"
 				+ "<numFmts count=\"1\"><numFmt numFmtId=\"164\" formatCode=\"yyyy\\-mm\\-dd\"/></numFmts>"
 				+ "<fonts count=\"1\"><font><sz val=\"11\"/><name val=\"Calibri\"/></font></fonts>"
-				+ "<fills count=\"2\"><fill><patternFill patternType=\"none\"/></fill><fill><patternFill patternType=\"gray125\"/></fill></fills>"
-				+ "<borders count=\"1\"><border><left/><right/><top/><bottom/><diagonal/></border></borders>"
+				+ "<fills count=\"1\"><fill><patternFill patternType=\"none\"/></fill></fills>"
+				+ "<borders count=\"1\"><border/></borders>"
 				+ "<cellXfs count=\"2\"><xf numFmtId=\"0\" fontId=\"0\" fillId=\"0\" borderId=\"0\"/>"
-				+ "<xf numFmtId=\"164\" fontId=\"0\" fillId=\"0\" borderId=\"0\" applyNumberFormat=\"1\"/></cellXfs></styleSheet>",
-				"xl/sharedStrings.xml", "<sst xmlns=\"" + MAIN + "\" count=\"1\" uniqueCount=\"1\"><si><t>Apples</t></si></sst>",
-				"xl/worksheets/sheet1.xml", "<worksheet xmlns=\"" + MAIN + "\" xmlns:r=\"" + REL + "\"><sheetData>"
+				+ "<xf numFmtId=\"164\" fontId=\"0\" fillId=\"0\" borderId=\"0\"/></cellXfs></styleSheet>",
+				"xl/sharedStrings.xml", "<sst xmlns=\"" + MAIN + "\"><si><t>Apples</t></si></sst>",
+				"xl/worksheets/sheet1.xml", "<worksheet xmlns=\"" + MAIN + "\" xmlns:r=\"" + REL + "\">"
+				+ "<sheetViews><sheetView workbookViewId=\"0\"><selection activeCell=\"A1\" sqref=\"A1\"/></sheetView></sheetViews><sheetData>"
 				+ "<row r=\"1\"><c r=\"A1\" t=\"s\"><v>0</v></c><c r=\"B1\"><v>2.5</v></c></row>"
-				+ "<row r=\"2\"><c r=\"A2\" s=\"1\"><v>45000</v></c><c r=\"B2\"><f>B1*4</f><v>10</v></c></row>"
-				+ "</sheetData><mergeCells count=\"1\"><mergeCell ref=\"C1:D1\"/></mergeCells></worksheet>");
+				// The value kept with the formula is out of date; the book calculates it again.
+				+ "<row r=\"2\"><c r=\"A2\" s=\"1\"><v>45000</v></c><c r=\"B2\"><f>B1*4</f><v>99</v></c>"
+				+ "<c r=\"C2\" t=\"e\"><v>#DIV/0!</v></c></row></sheetData><legacyDrawing r:id=\"rId1\"/></worksheet>",
+				"xl/worksheets/_rels/sheet1.xml.rels", "<Relationships xmlns=\"" + RELS + "\">"
+				+ "<Relationship Id=\"rId1\" Type=\"" + REL + "/vmlDrawing\" Target=\"../drawings/vmlDrawing1.vml\"/>"
+				+ "<Relationship Id=\"rId2\" Type=\"" + REL + "/comments\" Target=\"../comments1.xml\"/></Relationships>",
+				// A note of the cell B1, whose text and author the comments part holds.
+				"xl/drawings/vmlDrawing1.vml", "<xml xmlns:v=\"urn:schemas-microsoft-com:vml\" xmlns:x=\"urn:schemas-microsoft-com:office:excel\">"
+				+ "<v:shape><x:ClientData ObjectType=\"Note\"><x:Anchor>2, 15, 0, 10, 4, 15, 4, 4</x:Anchor><x:Row>0</x:Row><x:Column>1</x:Column>"
+				+ "</x:ClientData></v:shape></xml>",
+				"xl/comments1.xml", "<comments xmlns=\"" + MAIN + "\"><authors><author>Ann</author><author>Bob</author></authors><commentList>"
+				+ "<comment ref=\"B1\" authorId=\"1\"><text><r><t>Per kilo</t></r></text></comment></commentList></comments>");
 	}
 
 	@Test
 	void readsAWorkbook() throws Exception
 	{
 		View view = new View(Locale.US);
-		view.readXLSX(new ByteArrayInputStream(book()));
+		view.setNumber(5, 5, 1);
+		assertEquals(View.FileXLSX, view.read(new ByteArrayInputStream(workbook())));
+		double calculated = view.getNumber(1, 1);
 		view.setNumber(0, 1, 3);
 		assertAll(
 				() -> assertEquals("Prices", view.getSheetName(0)),
 				() -> assertEquals("Apples", view.getText(0, 0)),
 				() -> assertEquals("2023-03-15", view.getFormattedText(1, 0)),
 				() -> assertEquals("B1*4", view.getFormula(1, 1)),
-				() -> assertEquals(12, view.getNumber(1, 1)));
+				() -> assertEquals(10, calculated),
+				() -> assertEquals(12, view.getNumber(1, 1)),
+				() -> assertEquals("#DIV/0!", view.getFormattedText(1, 2)),
+				() -> assertEquals("Per kilo", view.getComment(0, 1).getText()),
+				() -> assertEquals("Bob", view.getComment(0, 1).getAuthor()),
+				// The book read replaces what was there.
+				() -> assertEquals(View.TypeEmpty, view.getType(5, 5)));
+	}
+
+	@Test
+	void refusesWhatIsNoWorkbook() throws Exception
+	{
+		View view = new View(Locale.US);
+		view.setText(0, 0, "kept");
+		byte[] png = { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n', 0, 0 };
+		byte[] document = zip("word/document.xml", "<document/>");
+		assertAll(
+				() -> assertEquals(12, assertThrows(CellException.class, () -> view.readFromBlob(png)).getError()),
+				() -> assertEquals(12, assertThrows(CellException.class, () -> view.readFromBlob(document)).getError()),
+				() -> assertEquals(12, assertThrows(CellException.class, () -> view.readXLSX(new ByteArrayInputStream("a\tb".getBytes()))).getError()),
+				() -> assertEquals("kept", view.getText(0, 0)));
+	}
+
+	@Test
+	void tabbedTextAndCsvGoInAndOut() throws Exception
+	{
+		View view = new View(Locale.US);
+		byte[] csv = "Fruit,Price,Sold\n\"Apples, red\",2.5,3/4/2020\n".getBytes(StandardCharsets.UTF_8);
+		assertEquals(View.FileTabbedText, view.read(new ByteArrayInputStream(csv)));
+		view.setTabbedText(2, 0, false, "Pears\t4");
+		assertAll(
+				() -> assertEquals("Apples, red", view.getText(1, 0)),
+				() -> assertEquals(2.5, view.getNumber(1, 1)),
+				() -> assertEquals("3/4/2020", view.getFormattedText(1, 2)),
+				() -> assertEquals("Pears\t4\n", view.getTabbedText(2, 0, 2, 1, true)),
+				() -> assertEquals("Fruit\tPrice\tSold\r\nApples, red\t2.5\t3/4/2020\r\nPears\t4\t\r\n", view.toCSV()));
 	}
 }
