@@ -44,24 +44,24 @@ public abstract class Mouser
 	/** The mouse position, in pixels from the top left of the view. */
 	public int getX()
 	{
-		throw new UnsupportedOperationException("#10");
+		return environment.getAdapter().getMouseX();
 	}
 
 	public int getY()
 	{
-		throw new UnsupportedOperationException("#10");
+		return environment.getAdapter().getMouseY();
 	}
 
 	/** The button of the mouse event: 1 left, 2 middle, 3 right. */
 	public int getButton()
 	{
-		throw new UnsupportedOperationException("#10");
+		return environment.getAdapter().getButton();
 	}
 
 	/** Whether the mouse event asks for a context menu. */
 	public boolean isPopupTrigger()
 	{
-		throw new UnsupportedOperationException("#10");
+		return environment.getAdapter().isPopupTrigger();
 	}
 
 	public void setCursor(short cursor)
@@ -72,7 +72,7 @@ public abstract class Mouser
 	/** Whether the mouse has not moved since its button went down. */
 	public boolean isClick()
 	{
-		throw new UnsupportedOperationException("#10");
+		return environment.getAdapter().isClick();
 	}
 
 	/** Whether the view scrolls sideways when the mouser drags past its edge. */
@@ -90,6 +90,6 @@ public abstract class Mouser
 	/** Moves what the mouser has drawn inverted by dx, dy, as the view scrolled under it. */
 	public void offsetInvert(int dx, int dy)
 	{
-		throw new UnsupportedOperationException("#10");
+		// The mousers here change the selection and draw nothing inverted of their own.
 	}
 }

@@ -2389,6 +2389,9 @@ public class BookContext
 		getLock();
 		try
 		{
+			// The sheet made active is the one that the entries go into, unless it is among those selected.
+			if (!getBookViewInfo().isSheetSelected(checkSheet(sheet).getSheetNumber()))
+				getBookViewInfo().setOneSheetSelected(sheet);
 			m_view.setSheet(checkSheet(sheet));
 		}
 		finally
@@ -3624,464 +3627,909 @@ public class BookContext
 		}
 	}
 
+	/** The areas of the selection as references in the file notation, as in A1:B2,C3. */
 	public String getSelection()
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			return m_view.getSelection().areasToText(bookImpl().getGroup().getBasicLocaleInfo(536870912), null).toString();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public String getSelectionLocal()
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			return m_view.getSelection().areasToText(bookImpl().getGroup().getBasicLocaleInfo(), null).toString();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** Adds the range to the selection, with the active cell at its top left. */
 	public void addSelection(int row1, int col1, int row2, int col2) throws CellException
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			checkRange(Math.min(row1, row2), Math.min(col1, col2), Math.max(row1, row2), Math.max(col1, col2));
+			Selection selection = m_view.getSelection();
+			CellRect areas = new CellRect();
+			for (int i = 0; i < selection.getAreaCount(); i++)
+				areas.add(selection.getAreaConst(i));
+			areas.add(new CellRange(Math.min(row1, row2), Math.min(col1, col2), Math.max(row1, row2), Math.max(col1, col2)));
+			selection.setSelection(areas);
+			selection.setActive(Math.min(row1, row2), Math.min(col1, col2));
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** Moves a corner of the first area of the selection, which then is the one area selected. */
 	public void setSelStartRow(int row) throws CellException
 	{
-		throw new UnsupportedOperationException("#10");
+		RangeRef area = getSelection(0);
+		setSelectionArea(row, area.getCol1(), area.getRow2(), area.getCol2());
 	}
 
 	public void setSelStartCol(int col) throws CellException
 	{
-		throw new UnsupportedOperationException("#10");
+		RangeRef area = getSelection(0);
+		setSelectionArea(area.getRow1(), col, area.getRow2(), area.getCol2());
 	}
 
 	public void setSelEndRow(int row) throws CellException
 	{
-		throw new UnsupportedOperationException("#10");
+		RangeRef area = getSelection(0);
+		setSelectionArea(area.getRow1(), area.getCol1(), row, area.getCol2());
 	}
 
 	public void setSelEndCol(int col) throws CellException
 	{
-		throw new UnsupportedOperationException("#10");
+		RangeRef area = getSelection(0);
+		setSelectionArea(area.getRow1(), area.getCol1(), area.getRow2(), col);
 	}
 
+	/** Selects the range between the corners row1, col1 and row2, col2, in any order. */
+	private void setSelectionArea(int row1, int col1, int row2, int col2) throws CellException
+	{
+		checkRange(Math.min(row1, row2), Math.min(col1, col2), Math.max(row1, row2), Math.max(col1, col2));
+		setSelection(Math.min(row1, row2), Math.min(col1, col2), Math.max(row1, row2), Math.max(col1, col2));
+	}
+
+	/** Whether the header cells of the selection are selected, for their text and format to be set. */
 	public boolean isRowHeaderSelected()
 	{
-		throw new UnsupportedOperationException("#10");
+		return m_view.getSelection().isHeaderSelected(Selection.ROW_HEADER);
 	}
 
 	public void setRowHeaderSelected(boolean selected)
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			m_view.getSelection().setHeaderSelected(Selection.ROW_HEADER, selected);
+			m_view.invalidateAll();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isColHeaderSelected()
 	{
-		throw new UnsupportedOperationException("#10");
+		return m_view.getSelection().isHeaderSelected(Selection.COL_HEADER);
 	}
 
 	public void setColHeaderSelected(boolean selected)
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			m_view.getSelection().setHeaderSelected(Selection.COL_HEADER, selected);
+			m_view.invalidateAll();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isTopLeftHeaderSelected()
 	{
-		throw new UnsupportedOperationException("#10");
+		return m_view.getSelection().isHeaderSelected(Selection.TOP_LEFT_HEADER);
 	}
 
 	public void setTopLeftHeaderSelected(boolean selected)
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			m_view.getSelection().setHeaderSelected(Selection.TOP_LEFT_HEADER, selected);
+			m_view.invalidateAll();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setHeaderSelection(boolean topLeft, boolean row, boolean col)
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			Selection selection = m_view.getSelection();
+			selection.setHeaderSelected(Selection.TOP_LEFT_HEADER, topLeft);
+			selection.setHeaderSelected(Selection.ROW_HEADER, row);
+			selection.setHeaderSelected(Selection.COL_HEADER, col);
+			m_view.invalidateAll();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** Whether the scrollbars end at the last row and column that the view may show. */
 	public boolean isScrollToLastRC()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getBookViewInfo().isAllow(BookViewInfo.SCROLL_TO_LAST_RC);
 	}
 
 	public void setScrollToLastRC(boolean scrollToLastRC)
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			getBookViewInfo().setAllow(BookViewInfo.SCROLL_TO_LAST_RC, scrollToLastRC);
+			m_view.modified(0xa, 0);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** Limits the view to the rows and columns given, and the selection to them. */
+	private void setBounds(int minRow, int minCol, int maxRow, int maxCol) throws CellException
+	{
+		if (minRow < 0 || minRow > maxRow || maxRow > 1048575 || minCol < 0 || minCol > maxCol || maxCol > 16383)
+			throw new InvalidArgumentException();
+		getLock();
+		try
+		{
+			getSheetViewInfo().setBounds(minRow, minCol, maxRow, maxCol);
+			for (int pane = 0; pane < 4; pane++)
+				m_view.getSelection(pane).update();
+			m_view.requestRebuild();
+			m_view.selectionModified();
+		}
+		finally
+		{
+			releaseLock();
+		}
+	}
+
+	/** The rows and columns of the sheet that the view shows and the user may reach. */
 	public int getMinRow()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getSheetViewInfo().getMinRow();
 	}
 
 	public void setMinRow(int row) throws CellException
 	{
-		throw new UnsupportedOperationException("#10");
+		setBounds(row, getSheetViewInfo().getMinCol(), getSheetViewInfo().getMaxRow(), getSheetViewInfo().getMaxCol());
 	}
 
 	public int getMaxRow()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getSheetViewInfo().getMaxRow();
 	}
 
 	public void setMaxRow(int row) throws CellException
 	{
-		throw new UnsupportedOperationException("#10");
+		setBounds(getSheetViewInfo().getMinRow(), getSheetViewInfo().getMinCol(), row, getSheetViewInfo().getMaxCol());
 	}
 
 	public int getMinCol()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getSheetViewInfo().getMinCol();
 	}
 
 	public void setMinCol(int col) throws CellException
 	{
-		throw new UnsupportedOperationException("#10");
+		setBounds(getSheetViewInfo().getMinRow(), col, getSheetViewInfo().getMaxRow(), getSheetViewInfo().getMaxCol());
 	}
 
 	public int getMaxCol()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getSheetViewInfo().getMaxCol();
 	}
 
 	public void setMaxCol(int col) throws CellException
 	{
-		throw new UnsupportedOperationException("#10");
+		setBounds(getSheetViewInfo().getMinRow(), getSheetViewInfo().getMinCol(), getSheetViewInfo().getMaxRow(), col);
 	}
 
+	/** The first of the frozen rows: the first row of the top panes. */
 	public int getFixedRow()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getSheetViewInfo().getTopRowInUpperPane();
 	}
 
 	public void setFixedRow(int row) throws CellException
 	{
-		throw new UnsupportedOperationException("#10");
+		setFixedRows(row, getFixedRows());
 	}
 
+	/** The number of frozen rows; 0 where no rows are frozen. */
 	public int getFixedRows()
 	{
-		throw new UnsupportedOperationException("#10");
+		SheetViewInfo info = getSheetViewInfo();
+		return info.getFrozenRow() > 0 ? info.getFrozenRow() - info.getTopRowInUpperPane() : 0;
 	}
 
 	public void setFixedRows(int rows) throws CellException
 	{
-		throw new UnsupportedOperationException("#10");
+		setFixedRows(getFixedRow(), rows);
 	}
 
+	/** Freezes the rows row to row + rows - 1 above the rows that scroll. */
 	public void setFixedRows(int row, int rows) throws CellException
 	{
-		throw new UnsupportedOperationException("#10");
+		setFixed(row, rows, getFixedCol(), getFixedCols());
 	}
 
+	/** The first of the frozen columns: the first column of the left panes. */
 	public int getFixedCol()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getSheetViewInfo().getLeftColInLeftPane();
 	}
 
 	public void setFixedCol(int col) throws CellException
 	{
-		throw new UnsupportedOperationException("#10");
+		setFixedCols(col, getFixedCols());
 	}
 
+	/** The number of frozen columns; 0 where no columns are frozen. */
 	public int getFixedCols()
 	{
-		throw new UnsupportedOperationException("#10");
+		SheetViewInfo info = getSheetViewInfo();
+		return info.getFrozenCol() > 0 ? info.getFrozenCol() - info.getLeftColInLeftPane() : 0;
 	}
 
 	public void setFixedCols(int cols) throws CellException
 	{
-		throw new UnsupportedOperationException("#10");
+		setFixedCols(getFixedCol(), cols);
 	}
 
+	/** Freezes the columns col to col + cols - 1 left of the columns that scroll. */
 	public void setFixedCols(int col, int cols) throws CellException
 	{
-		throw new UnsupportedOperationException("#10");
+		setFixed(getFixedRow(), getFixedRows(), col, cols);
+	}
+
+	/** Freezes rows rows from row and cols columns from col; no panes stay frozen where both are 0. */
+	private void setFixed(int row, int rows, int col, int cols) throws CellException
+	{
+		SheetViewInfo info = getSheetViewInfo();
+		if (row < 0 || rows < 0 || col < 0 || cols < 0 || row + rows > info.getMaxRow() || col + cols > info.getMaxCol())
+			throw new InvalidArgumentException();
+		getLock();
+		try
+		{
+			// A split or earlier freeze is taken away first, so that row and col become the first
+			// row and column of the top left pane.
+			info.clearSplit();
+			m_view.setFrozen(row, col, row + rows, col + cols, false);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isShowGridLines()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getSheetViewInfo().isShowGridLines();
 	}
 
 	public void setShowGridLines(boolean show)
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			getSheetViewInfo().setShowGridLines(show);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isShowRowHeading()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getSheetViewInfo().isShowRowHeading();
 	}
 
 	public void setShowRowHeading(boolean show)
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			getSheetViewInfo().setShowRowHeading(show);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isShowColHeading()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getSheetViewInfo().isShowColHeading();
 	}
 
 	public void setShowColHeading(boolean show)
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			getSheetViewInfo().setShowColHeading(show);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** Whether cells show their formulas rather than the values of them. */
 	public boolean isShowFormulas()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getSheetViewInfo().isShowFormulas();
 	}
 
 	public void setShowFormulas(boolean show)
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			getSheetViewInfo().setShowFormulas(show);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isShowZeroValues()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getSheetViewInfo().isShowZeroValues();
 	}
 
 	public void setShowZeroValues(boolean show)
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			getSheetViewInfo().setShowZeroValues(show);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isShowTypeMarkers()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getBookViewInfo().isShowTypeMarkers();
 	}
 
 	public void setShowTypeMarkers(boolean show)
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			getBookViewInfo().setShowTypeMarkers(show);
+			m_view.invalidateAll();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** Whether the edit bar shows the reference of the active cell. */
 	public boolean isShowEditBarCellRef()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getBookViewInfo().isShowEditBarCellRef();
 	}
 
 	public void setShowEditBarCellRef(boolean show)
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			getBookViewInfo().setShowEditBarCellRef(show);
+			m_view.invalidateLayout();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** Whether the scrollbars show: 0 never, 1 always, 2 only while the view is active. */
 	public short getShowHScrollBar()
 	{
-		throw new UnsupportedOperationException("#10");
+		return (short) getSheetViewInfo().getShowHScrollbar();
 	}
 
 	public void setShowHScrollBar(short show) throws CellException
 	{
-		throw new UnsupportedOperationException("#10");
+		checkShow(show);
+		getLock();
+		try
+		{
+			getSheetViewInfo().setShowHScrollbar(show);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public short getShowVScrollBar()
 	{
-		throw new UnsupportedOperationException("#10");
+		return (short) getSheetViewInfo().getShowVScrollbar();
 	}
 
 	public void setShowVScrollBar(short show) throws CellException
 	{
-		throw new UnsupportedOperationException("#10");
+		checkShow(show);
+		getLock();
+		try
+		{
+			getSheetViewInfo().setShowVScrollbar(show);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** Refuses a show setting other than 0, 1 and 2. */
+	private static void checkShow(short show) throws CellException
+	{
+		if (show < 0 || show > 2)
+			throw new InvalidArgumentException();
+	}
+
+	/** Where the sheet tabs show: 0 nowhere, 1 below the sheet, 2 above it. */
 	public void setShowTabs(short show) throws CellException
 	{
-		throw new UnsupportedOperationException("#10");
+		checkShow(show);
+		getLock();
+		try
+		{
+			getBookViewInfo().setShowTabs(show);
+			m_view.invalidateTabView();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** Whether the selection shows: 0 never, 1 always, 2 only while the view is active. */
 	public short getShowSelections()
 	{
-		throw new UnsupportedOperationException("#10");
+		return (short) getSheetViewInfo().getShowSelections();
 	}
 
 	public void setShowSelections(short show) throws CellException
 	{
-		throw new UnsupportedOperationException("#10");
+		checkShow(show);
+		getLock();
+		try
+		{
+			getSheetViewInfo().setShowSelections(show);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** Zoom in percent, from 10 to 400. */
 	public void setViewScale(int scale) throws CellException
 	{
-		throw new UnsupportedOperationException("#10");
+		if (scale < 10 || scale > 400)
+			throw new InvalidArgumentException();
+		getLock();
+		try
+		{
+			getSheetViewInfo().setZoom((short) scale, (ViewListener) null);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void setBorder(boolean border)
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			getBookViewInfo().setBorder(border);
+			m_view.invalidateLayout();
+			m_view.invalidate();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** Starts the edit of the active cell in the cell. */
 	public void startEdit(boolean formulaEntry, boolean appendText, boolean immediatelyPropagate)
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			// A formula starts with '=' as if typed; an appended edit starts with the entry of the cell, any
+			// other with no text. The text goes into the cell when the edit ends, whatever immediatelyPropagate.
+			if (formulaEntry)
+				m_controller.beginEdit(true, true, true, '=', "=");
+			else if (appendText)
+				m_controller.beginEdit(false, true, false, 0, null);
+			else
+				m_controller.beginEdit(true, true, true, 0, "");
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** Selects the characters start to end of the text being edited. */
 	public void setTextSelection(int start, int end) throws Exception
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			if (m_controller.activeEdit == null)
+				throw new InvalidArgumentException();
+			m_controller.activeEdit.selectText(start, end);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** What a press of the mouse on the cells does: 0 selects them, the others draw a new object of their type. */
 	public short getMode()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getBookViewInfo().getMode();
 	}
 
 	public void setMode(short mode) throws CellException
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			getBookViewInfo().setMode(mode);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** What the user may do in the view. */
 	public boolean isAllowArrows()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getBookViewInfo().isAllow(BookViewInfo.ALLOW_ARROWS);
 	}
 
 	public void setAllowArrows(boolean allow)
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			getBookViewInfo().setAllow(BookViewInfo.ALLOW_ARROWS, allow);
+			m_view.invalidateSelection();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isAllowAutoFill()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getBookViewInfo().isAllow(BookViewInfo.ALLOW_AUTO_FILL);
 	}
 
 	public void setAllowAutoFill(boolean allow)
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			getBookViewInfo().setAllow(BookViewInfo.ALLOW_AUTO_FILL, allow);
+			m_view.invalidateSelection();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isAllowDelete()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getBookViewInfo().isAllow(BookViewInfo.ALLOW_DELETE);
 	}
 
 	public void setAllowDelete(boolean allow)
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			getBookViewInfo().setAllow(BookViewInfo.ALLOW_DELETE, allow);
+			m_view.invalidateSelection();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isAllowEditHeaders()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getBookViewInfo().isAllow(BookViewInfo.ALLOW_EDIT_HEADERS);
 	}
 
 	public void setAllowEditHeaders(boolean allow)
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			getBookViewInfo().setAllow(BookViewInfo.ALLOW_EDIT_HEADERS, allow);
+			m_view.invalidateSelection();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isAllowFillRange()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getBookViewInfo().isAllow(BookViewInfo.ALLOW_FILL_RANGE);
 	}
 
 	public void setAllowFillRange(boolean allow)
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			getBookViewInfo().setAllow(BookViewInfo.ALLOW_FILL_RANGE, allow);
+			m_view.invalidateSelection();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isAllowFormulas()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getBookViewInfo().isAllow(BookViewInfo.ALLOW_FORMULAS);
 	}
 
 	public void setAllowFormulas(boolean allow)
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			getBookViewInfo().setAllow(BookViewInfo.ALLOW_FORMULAS, allow);
+			m_view.invalidateSelection();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isAllowInCellEditing()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getBookViewInfo().isAllow(BookViewInfo.ALLOW_IN_CELL_EDITING);
 	}
 
 	public void setAllowInCellEditing(boolean allow)
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			getBookViewInfo().setAllow(BookViewInfo.ALLOW_IN_CELL_EDITING, allow);
+			m_view.invalidateSelection();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isAllowMoveRange()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getBookViewInfo().isAllow(BookViewInfo.ALLOW_MOVE_RANGE);
 	}
 
 	public void setAllowMoveRange(boolean allow)
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			getBookViewInfo().setAllow(BookViewInfo.ALLOW_MOVE_RANGE, allow);
+			m_view.invalidateSelection();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isAllowObjSelections()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getBookViewInfo().isAllow(BookViewInfo.ALLOW_OBJECT_SELECTIONS);
 	}
 
 	public void setAllowObjectSelections(boolean allow)
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			getBookViewInfo().setAllow(BookViewInfo.ALLOW_OBJECT_SELECTIONS, allow);
+			m_view.invalidateSelection();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isAllowResize()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getBookViewInfo().isAllow(BookViewInfo.ALLOW_RESIZE);
 	}
 
 	public void setAllowResize(boolean allow)
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			getBookViewInfo().setAllow(BookViewInfo.ALLOW_RESIZE, allow);
+			m_view.invalidateSelection();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isAllowSelections()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getBookViewInfo().isAllow(BookViewInfo.ALLOW_SELECTIONS);
 	}
 
 	public void setAllowSelections(boolean allow)
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			getBookViewInfo().setAllow(BookViewInfo.ALLOW_SELECTIONS, allow);
+			m_view.invalidateSelection();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isAllowTabs()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getBookViewInfo().isAllow(BookViewInfo.ALLOW_TABS);
 	}
 
 	public void setAllowTabs(boolean allow)
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			getBookViewInfo().setAllow(BookViewInfo.ALLOW_TABS, allow);
+			m_view.invalidateSelection();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public boolean isAllowShortcutMenus()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getBookViewInfo().isAllow(BookViewInfo.ALLOW_SHORTCUT_MENUS);
 	}
 
 	public void setAllowShortcutMenus(boolean allow)
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			getBookViewInfo().setAllow(BookViewInfo.ALLOW_SHORTCUT_MENUS, allow);
+			m_view.invalidateSelection();
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** Whether Enter moves the active cell down after an entry; otherwise it stays. */
 	public boolean isEnterMovesDown()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getBookViewInfo().isAllow(BookViewInfo.ENTER_MOVES_DOWN);
 	}
 
 	public void setEnterMovesDown(boolean enterMovesDown)
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			getBookViewInfo().setAllow(BookViewInfo.ENTER_MOVES_DOWN, enterMovesDown);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** Whether a press on a cell selects its whole row. */
 	public boolean isRowMode()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getBookViewInfo().isAllow(BookViewInfo.ROW_MODE);
 	}
 
 	public void setRowMode(boolean rowMode)
 	{
-		throw new UnsupportedOperationException("#10");
+		getLock();
+		try
+		{
+			getBookViewInfo().setAllow(BookViewInfo.ROW_MODE, rowMode);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
+	/** Shows text in place of the message of the error number message; null gives back the engine's own. */
 	public void setCustomMessage(int message, String text) throws CellException
 	{
-		throw new UnsupportedOperationException("#10");
+		setErrorText(message, text);
 	}
 
 	/** The drawing of the active sheet. */

@@ -25,7 +25,7 @@ public class BookViewInfo
 		this.showTabs = showTabs;
 	}
 
-	/** The first sheet whose tab shows, the share of the width that the tabs take and whether they show (0 no, 1 yes). */
+	/** The first sheet whose tab shows, the share of the width that the tabs take and where they show (0 nowhere, 1 below, 2 above). */
 	private int firstShownSheetTab;
 	private double sheetTabRatio = 0.5;
 	private short showTabs = 1;
@@ -35,8 +35,9 @@ public class BookViewInfo
 	/** The window bounds of the view, in twips. */
 	private final app.gfx.Rect viewBounds = new app.gfx.Rect();
 
-	/** Whether the edit bar shows above the sheet. */
+	/** Whether the edit bar shows above the sheet, and the reference of the active cell in it. */
 	private boolean m_bShowEditBar = true;
+	private boolean showEditBarCellRef = true;
 
 	public boolean isShowEditBar()
 	{
@@ -46,6 +47,16 @@ public class BookViewInfo
 	public void setShowEditBar(boolean show)
 	{
 		m_bShowEditBar = show;
+	}
+
+	public boolean isShowEditBarCellRef()
+	{
+		return showEditBarCellRef;
+	}
+
+	public void setShowEditBarCellRef(boolean show)
+	{
+		showEditBarCellRef = show;
 	}
 
 	/** The place of the book view in the list of the views of its book, set by the book; -1 outside it. */
@@ -128,13 +139,50 @@ public class BookViewInfo
 
 	public void setSheetsSelected(boolean[] selected)
 	{
-		throw new UnsupportedOperationException("#10");
+		selectedSheets.clear();
+		for (int i = 0; i < selected.length; i++)
+			selectedSheets.set(i, selected[i]);
+	}
+
+	/** What the user may do in the view, as the bits below. */
+	public static final int ALLOW_SELECTIONS = 1, ALLOW_ARROWS = 2, ALLOW_TABS = 4, ALLOW_RESIZE = 8, ALLOW_DELETE = 16,
+			ALLOW_FORMULAS = 32, ALLOW_AUTO_FILL = 64, ALLOW_MOVE_RANGE = 128, ALLOW_FILL_RANGE = 256, ALLOW_IN_CELL_EDITING = 512,
+			ALLOW_OBJECT_SELECTIONS = 1024, ALLOW_EDIT_HEADERS = 2048, ALLOW_SHORTCUT_MENUS = 4096, ALLOW_CELL_TEXT_DLG = 8192,
+			ALLOW_LOCKED_CELLS_ERR_MSG = 16384, ALLOW_DESIGNER = 32768, ENTER_MOVES_DOWN = 65536, ROW_MODE = 131072,
+			SCROLL_TO_LAST_RC = 262144;
+	/** All is allowed but editing the headings, F2's dialog and the designer; Enter moves down. */
+	private int allow = ALLOW_SELECTIONS | ALLOW_ARROWS | ALLOW_TABS | ALLOW_RESIZE | ALLOW_DELETE | ALLOW_FORMULAS | ALLOW_AUTO_FILL
+			| ALLOW_MOVE_RANGE | ALLOW_FILL_RANGE | ALLOW_IN_CELL_EDITING | ALLOW_OBJECT_SELECTIONS | ALLOW_SHORTCUT_MENUS
+			| ALLOW_LOCKED_CELLS_ERR_MSG | ENTER_MOVES_DOWN;
+
+	/** Whether the bit of what the user may do is set. */
+	public boolean isAllow(int flag)
+	{
+		return (allow & flag) != 0;
+	}
+
+	public void setAllow(int flag, boolean set)
+	{
+		allow = set ? allow | flag : allow & ~flag;
 	}
 
 	/** Whether the user may open the designer with F3. */
 	public boolean isAllowDesigner()
 	{
-		throw new UnsupportedOperationException("#10");
+		return isAllow(ALLOW_DESIGNER);
+	}
+
+	/** What a press of the mouse on the cells does: 0 selects them, the others draw a new object. */
+	private short mode;
+
+	public short getMode()
+	{
+		return mode;
+	}
+
+	public void setMode(short mode)
+	{
+		this.mode = mode;
 	}
 
 	/** The object that programs see this view as, which the book names in what it tells of changes. */
@@ -152,7 +200,7 @@ public class BookViewInfo
 
 	public void setFirstShownSheetTab(int index)
 	{
-		throw new UnsupportedOperationException("#10");
+		firstShownSheetTab = index;
 	}
 
 	/** The share of the width of the view that the sheet tabs take, 0 to 1. */
@@ -163,13 +211,18 @@ public class BookViewInfo
 
 	public void setSheetTabRatio(double ratio)
 	{
-		throw new UnsupportedOperationException("#10");
+		sheetTabRatio = Math.max(0, Math.min(ratio, 1));
 	}
 
-	/** Whether the sheet tabs show: 0 no, 1 yes. */
+	/** Where the sheet tabs show: 0 nowhere, 1 below the sheet, 2 above it. */
 	public short getShowTabs()
 	{
 		return showTabs;
+	}
+
+	public void setShowTabs(short show)
+	{
+		showTabs = show;
 	}
 
 	public boolean isBorder()
@@ -177,10 +230,20 @@ public class BookViewInfo
 		return border;
 	}
 
+	public void setBorder(boolean border)
+	{
+		this.border = border;
+	}
+
 	/** Whether cells show marks of the type of their value. */
 	public boolean isShowTypeMarkers()
 	{
 		return showTypeMarkers;
+	}
+
+	public void setShowTypeMarkers(boolean show)
+	{
+		showTypeMarkers = show;
 	}
 
 	/** The window bounds of the view. */
@@ -199,6 +262,9 @@ public class BookViewInfo
 		showTypeMarkers = info.showTypeMarkers;
 		viewBounds.copy(info.viewBounds);
 		m_bShowEditBar = info.m_bShowEditBar;
+		showEditBarCellRef = info.showEditBarCellRef;
+		allow = info.allow;
+		mode = info.mode;
 		activeSheet = info.activeSheet;
 		selectedSheets.clear();
 		selectedSheets.or(info.selectedSheets);

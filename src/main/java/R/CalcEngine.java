@@ -332,6 +332,7 @@ public class CalcEngine
 					cell.setFormula(fixed);
 			}
 			fixupNames(book, token -> move.map(token, null, 0, 0, null, 0, 0));
+			fixupCharts(book, token -> move.map(token, null, 0, 0, null, 0, 0));
 		}
 		invalidateSupBooks(books);
 	}
@@ -420,6 +421,19 @@ public class CalcEngine
 	{
 		for (Workbook book : books)
 			book.invalidateSupBooks();
+	}
+
+	// Puts the series ranges of the charts on the sheets of book through map.
+	private static void fixupCharts(Workbook book, java.util.function.UnaryOperator<FormulaToken> map)
+	{
+		for (int i = 0; i < book.getSheetCount(); i++)
+		{
+			Worksheet sheet = book.getSheetImpl(i);
+			if (sheet.hasDrawing())
+				for (int s = 0; s < sheet.getDrawingImpl().getShapeCount(); s++)
+					if (sheet.getDrawingImpl().getShapeImpl(s) instanceof ChartImpl)
+						((WorkbookDataSource) ((ChartImpl) sheet.getDrawingImpl().getShapeImpl(s)).getDataSource()).fixup(map);
+		}
 	}
 
 	// Puts the formulas of the defined names of book through map.

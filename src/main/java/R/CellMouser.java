@@ -13,24 +13,30 @@ public class CellMouser extends M.Mouser
 	@Override
 	public boolean down()
 	{
-		throw new UnsupportedOperationException("#10");
+		return true;
 	}
 
 	@Override
 	public boolean move()
 	{
-		throw new UnsupportedOperationException("#10");
+		return true;
 	}
 
+	/** A click, the mouse not moved since the press, follows the hyperlink of the cell. */
 	@Override
 	public boolean up()
 	{
-		throw new UnsupportedOperationException("#10");
+		SheetView2 view = (SheetView2) getView();
+		if (isClick() && view.isHyperlink(getX(), getY()))
+			view.followHyperlink();
+		return true;
 	}
 
+	/** The mouse is on the hyperlink of a cell, and no cell is being edited. */
 	@Override
 	public boolean hit()
 	{
-		throw new UnsupportedOperationException("#10");
+		SheetView2 view = (SheetView2) getView();
+		return !((CellEditController) environment).isEditing() && view.getPane(getX(), getY()) >= 0 && view.isHyperlink(getX(), getY());
 	}
 }

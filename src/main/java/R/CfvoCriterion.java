@@ -28,4 +28,14 @@ public class CfvoCriterion
 	{
 		m_value = value;
 	}
+
+	public int getType()
+	{
+		return m_type;
+	}
+
+	public String getValue()
+	{
+		return m_value;
+	}
 }

@@ -52,7 +52,7 @@ import java.io.StringWriter;
  */
 public class ChartXmlWriter
 {
-	private ChartImpl chartObject;
+	ChartImpl chartObject;
 	private ChartDataSource dataSource;
 	private Workbook workbook;
 	private boolean is3D;

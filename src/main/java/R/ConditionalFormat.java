@@ -211,6 +211,75 @@ public class ConditionalFormat
 		return number < otherNumber ? -1 : number > otherNumber ? 1 : 0;
 	}
 
+	/**
+	 * Where value, a number of one of the cells, lies on the data bar of the rule over the numbers
+	 * in the areas of info: 0 at the min point or below, 1 at the max point or above; NaN when a
+	 * point is not a number.
+	 */
+	public double getBarRatio(double value, ConditionalFormatInfo info) throws CellException
+	{
+		double[] numbers = new double[16];
+		int count = 0;
+		for (int i = 0; i < info.getAreaCount(); i++)
+		{
+			ConstCellRange area = info.getAreaConst(i);
+			// Only the rows and columns that hold cells are walked.
+			int lastRow = Math.min(m_sheet.getLastRow(), area.getRow2());
+			for (int row = area.getRow1(); row <= lastRow; row++)
+			{
+				int lastCol = Math.min(m_sheet.getLastColForRow(row), area.getCol2());
+				for (int col = area.getCol1(); col <= lastCol; col++)
+				{
+					Cell cell = m_sheet.getCell(row, col);
+					if (cell == null || !cell.isNumber())
+						continue;
+					if (count == numbers.length)
+						numbers = java.util.Arrays.copyOf(numbers, count * 2);
+					numbers[count++] = cell.getNumber();
+				}
+			}
+		}
+		numbers = java.util.Arrays.copyOf(numbers, count);
+		java.util.Arrays.sort(numbers);
+		ConstCellRange first = info.getAreaConst(0);
+		double low = point(m_databar.getMinPoint(), numbers, first);
+		double high = point(m_databar.getMaxPoint(), numbers, first);
+		if (high <= low)
+			// Points that meet or cross: values from the min point on get the longest bar.
+			return value < low ? 0 : 1;
+		return Math.min(1, Math.max(0, (value - low) / (high - low)));
+	}
+
+	// The value of a min or max point of a data bar over the sorted numbers of its cells; a number,
+	// percent, percentile or formula point reads its value as a formula from the first cell.
+	private double point(CfvoCriterion point, double[] numbers, ConstCellRange first) throws CellException
+	{
+		double lowest = numbers[0], highest = numbers[numbers.length - 1];
+		if (point.getType() == 1)
+			return lowest;
+		if (point.getType() == 2)
+			return highest;
+		NumericValue result = evaluate(parse(point.getValue(), first.getRow1(), first.getCol1()), first.getRow1(), first.getCol1());
+		if (!result.isNumber())
+			return Double.NaN;
+		double number = result.getNumber();
+		switch (point.getType())
+		{
+		case 3:
+			return lowest + (highest - lowest) * number / 100;
+		case 5:
+		{
+			// Inclusive percentile, between the two numbers around its rank.
+			double rank = Math.min(Math.max(number, 0), 100) / 100 * (numbers.length - 1);
+			int below = (int) Math.floor(rank);
+			int above = Math.min(below + 1, numbers.length - 1);
+			return numbers[below] + (numbers[above] - numbers[below]) * (rank - below);
+		}
+		default:
+			return number;
+		}
+	}
+
 	/** Lays the format of the condition over format. */
 	public void addToFormat(CellFormat format)
 	{

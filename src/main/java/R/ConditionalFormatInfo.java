@@ -33,6 +33,15 @@ public class ConditionalFormatInfo
 		return m_formats.get(index);
 	}
 
+	/** The first data-bar rule of the formats, or null when they have none. */
+	public ConditionalFormat getDataBarRule()
+	{
+		for (ConditionalFormat format : m_formats)
+			if (format.getType() == 8)
+				return format;
+		return null;
+	}
+
 	/** The formats apply to the areas of ranges. */
 	public void setRanges(CellRect ranges)
 	{

@@ -31,6 +31,8 @@ public class EditState extends EditInfo
 	private MFTextArea textArea;
 	private boolean active;
 	private final TextRun text = new TextRun();
+	/** The text that the edit started with. */
+	private String initialText = "";
 	private Font font, defaultFont;
 	private Justification textRuns;
 	private boolean wrap;
@@ -75,13 +77,34 @@ public class EditState extends EditInfo
 	/** Makes editor the one that has the text; true if it took it. */
 	boolean activate(TextEdit editor)
 	{
-		throw new UnsupportedOperationException("#10");
+		if (editor == this.editor)
+			return editor != null;
+		// The text goes from the editor that had it to the one that takes it.
+		syncText();
+		attachEditor(editor);
+		return editor != null;
 	}
 
 	/** Connects the text of editor, or of none, to this edit. */
 	void attachEditor(TextEdit editor)
 	{
-		throw new UnsupportedOperationException("#10");
+		this.editor = editor;
+		if (editor != null)
+		{
+			if (editor == textArea)
+				textArea.setBaseFont(awtFont(font != null ? font : defaultFont));
+			editor.setCheckedText(text.toString());
+		}
+	}
+
+	/** The font of the device for font, at the resolution of the screen and a zoom of 100. */
+	private java.awt.Font awtFont(Font font)
+	{
+		int style = (font.m_bBold ? java.awt.Font.BOLD : 0) | (font.m_bItalic ? java.awt.Font.ITALIC : 0);
+		String name = font.m_name != null ? font.m_name : java.awt.Font.DIALOG;
+		int dpi = gfx.DisplayPreferences.getPreferences(controller.getBook().getGroup()).getScreenResolutionY();
+		// The height of a font is in twips, 1440 to the inch.
+		return new java.awt.Font(name, style, 1).deriveFont(font.m_nHeight * dpi / 1440f);
 	}
 
 	boolean isEditing()
@@ -108,12 +131,20 @@ public class EditState extends EditInfo
 	/** Makes the text area over the cell of pane, sharing the text of barField if there is one. */
 	MFTextArea createTextArea(EntryField barField, int pane)
 	{
-		throw new UnsupportedOperationException("#10");
+		SheetView2 view = controller.getSSView();
+		textArea = ((core.ComponentFactory) view.getAdapter()).createInCellTextArea(view, new client.DisplayZoom(), pane, barField != null);
+		view.getAdapter().addListeners(textArea);
+		textArea.addListener(controller);
+		return textArea;
 	}
 
 	void disposeTextArea()
 	{
-		throw new UnsupportedOperationException("#10");
+		if (editor == textArea)
+			attachEditor(null);
+		controller.getSSView().getAdapter().removeListeners(textArea);
+		textArea.removeListener(controller);
+		textArea = null;
 	}
 
 	/** The text as it was last taken from the editor. */
@@ -125,30 +156,40 @@ public class EditState extends EditInfo
 	/** The text that the edit starts with; isModified compares with it. */
 	void setInitialText(String text)
 	{
-		throw new UnsupportedOperationException("#10");
+		initialText = text;
+		this.text.init(text);
+		percentEntry = text.length() > 1 && text.endsWith("%");
 	}
 
 	/** Whether the text in the editor differs from the initial text. */
 	boolean isModified()
 	{
-		throw new UnsupportedOperationException("#10");
+		return !currentText().equals(initialText);
 	}
 
 	/** Takes the text from the editor. */
 	void syncText()
 	{
-		throw new UnsupportedOperationException("#10");
+		if (editor != null)
+			text.init(editor.getText());
+	}
+
+	/** The text as the editor that has it shows it now. */
+	private String currentText()
+	{
+		return editor != null ? editor.getText() : text.toString();
 	}
 
 	void selectText(int start, int end)
 	{
-		throw new UnsupportedOperationException("#10");
+		if (editor != null)
+			editor.select(start, end);
 	}
 
 	/** Whether the text is a formula, which makes a click on the sheet insert a reference. */
 	boolean isFormulaMode()
 	{
-		throw new UnsupportedOperationException("#10");
+		return currentText().startsWith("=");
 	}
 
 	void setFont(Font font)

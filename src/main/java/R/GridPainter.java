@@ -33,8 +33,8 @@ import util.Numbers;
 
 public class GridPainter implements DrawingView
 {
-	int				pixelsPerInchX;
-	int				pixelsPerInchY;
+	public int				pixelsPerInchX;
+	public int				pixelsPerInchY;
 
 	int				twipsPerColUnit;
 	int				twipsPerRowUnit;
@@ -1466,6 +1466,11 @@ public class GridPainter implements DrawingView
 						ValueFormat vf = pFormat2.m_valueFormat;
 						bTypeText = vf.getType() == 8;
 						vf.format(book.getGroup(), pSlot, justifiedRun);
+						// A data bar may be shown without the value.
+						ConditionalFormatInfo barInfo;
+						if ( bNumber && (barInfo = dataBarInfoAt(rowNr, nExpandCol)) != null
+								&& !barInfo.getDataBarRule().getDatabar().getShowValue() )
+							justifiedRun.resetFormat();
 					}
 				}
 			}
@@ -3962,6 +3967,12 @@ public class GridPainter implements DrawingView
 			}
 		}
 
+		// The data bar of a number lies over the fill and under the selection.
+		CellSlot barSlot = paneState.rows[rowStart].slots[col];
+		if ( barSlot.isNumber() )
+			paintDataBar(m_rowList.entries[rowStart].rc, m_colList.entries[col].rc,
+					barSlot.getNumber(), left, top, right, bottom);
+
 		if ( !isAntialiased() )
 		{
 			int nSel = paneState.getSelectionFlags(rowStart, col, isActivePane);
@@ -4053,6 +4064,55 @@ public class GridPainter implements DrawingView
 						bottom - 1);
 			}
 		}
+	}
+
+	/**
+	 * The conditional formats that hold the cell at row, col and have a data-bar rule, the last
+	 * added first as when formats are applied; null when none has.
+	 */
+	private ConditionalFormatInfo dataBarInfoAt(int row, int col)
+	{
+		for ( int i = sheetBook.getConditionalFormatInfoCount(); i-- > 0; )
+		{
+			ConditionalFormatInfo info = sheetBook.getConditionalFormatInfo(i);
+			if ( info.mayContain(row, col) && info.getDataBarRule() != null )
+				return info;
+		}
+		return null;
+	}
+
+	/**
+	 * Draws the data bar of the cell at row, col that holds value, inside left, top, right,
+	 * bottom: from the rule's shortest length at its min point to its longest at its max point, in
+	 * the palette colour nearest the bar colour, as opaque as that colour.
+	 */
+	private void paintDataBar(int row, int col, double value, int left, int top, int right, int bottom)
+	{
+		ConditionalFormatInfo info = dataBarInfoAt(row, col);
+		if ( info == null )
+			return;
+		ConditionalFormat rule = info.getDataBarRule();
+		DataBarFormat bar = rule.getDatabar();
+		double ratio;
+		try
+		{
+			ratio = rule.getBarRatio(value, info);
+		}
+		catch ( com.mirafen.CellException e )
+		{
+			// a point whose formula does not read draws no bar
+			return;
+		}
+		if ( Double.isNaN(ratio) )
+			return;
+		double percent = bar.getPercentMin() + ratio * (bar.getPercentMax() - bar.getPercentMin());
+		int width = (int) Math.round((right - left + 1) * percent / 100);
+		java.awt.Color color = bar.getBarColor();
+		float opacity = graphics.setOpacity(color.getAlpha() / 255f);
+		// One pixel is left free above and below the bar.
+		graphics.fillWithColor(left, top + 1, width, bottom - top - 1,
+				palette.getNearestPaletteIndex(color.getRGB() & 0xFFFFFF, 8));
+		graphics.setOpacity(opacity);
 	}
 
 	void paintFill(int left, int top, int right, int bottom, CellFormat format,

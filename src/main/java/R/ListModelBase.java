@@ -116,7 +116,10 @@ public abstract class ListModelBase extends CopyableObject implements ModelInter
 		selection = value;
 		// A link is parsed at A1, so the distances of its one reference are the cell's row and
 		// column. A cell that refuses the number keeps its value, as the control keeps its item.
-		if (link != null && link.m_firstToken instanceof db.filter.RefToken && link.m_firstToken.m_next == null)
+		// The drop-down of cell validation (handler type 6) writes no number: its listener enters
+		// the chosen item's text.
+		boolean validationList = this instanceof ComboBox.Model && ((ComboBox.Model) this).getHandler().getType() == 6;
+		if (!validationList && link != null && link.m_firstToken instanceof db.filter.RefToken && link.m_firstToken.m_next == null)
 		{
 			db.filter.RefToken ref = (db.filter.RefToken) link.m_firstToken;
 			try

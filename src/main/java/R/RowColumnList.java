@@ -275,10 +275,13 @@ public class RowColumnList
 		LayoutCache sizes = getLayout();
 		if (!antialiased)
 			clipEnd = endPos;
-		// The outline of the other rows or columns takes room along this axis on the screen: a band
-		// of 13 pixels for each of its levels.
+		// The outline of the other rows or columns takes room along this axis on the screen, where
+		// the view shows its buttons: a band of 13 pixels for each of its levels, above the column
+		// headings of the top panes and left of the row headings of the left panes.
 		DimensionInfo outline = isRows ? painter.sheetBook.m_colInfo : painter.sheetBook.m_rowInfo;
-		outlineLevels = antialiased ? 0 : outline.getOutlineLevels();
+		boolean outlineShown = !antialiased && (painter.paneIndex & (isRows ? 1 : 2)) != 0
+				&& painter.sheetViewInfo.isShowOutlineSymbols();
+		outlineLevels = outlineShown ? outline.getOutlineLevels() : 0;
 		outlineStart = startPos;
 		outlineEnd = startPos + (outlineLevels > 0 ? outlineLevels * 13 + 4 : 0);
 		boolean heading = isRows ? painter.showsColHeadings() : painter.showsRowHeadings();

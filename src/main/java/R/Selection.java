@@ -21,7 +21,20 @@ public class Selection
 	 */
 	public void setActive(int row, int col)
 	{
-		throw new UnsupportedOperationException("#10");
+		// Inside the selection only the active cell moves; elsewhere the cell becomes the selection.
+		for (int i = areas.size() - 1; i >= 0; i--)
+		{
+			ConstCellRange area = areas.get(i);
+			if (row >= area.getRow1() && row <= area.getRow2() && col >= area.getCol1() && col <= area.getCol2())
+			{
+				activeCell.set(row, col);
+				anchorCell.set(row, col);
+				extentCell.set(row, col);
+				changed();
+				return;
+			}
+		}
+		setSelection(row, col);
 	}
 
 	private final java.util.ArrayList<ConstCellRange> areas = new java.util.ArrayList<>();
@@ -33,6 +46,19 @@ public class Selection
 	private final CellRef anchorCell = new CellRef();
 	/** True while the selection is dragged to another place. */
 	boolean dragging;
+	/** Which header cells are selected, for their text and format to be set: the bits below. */
+	public static final int TOP_LEFT_HEADER = 1, ROW_HEADER = 2, COL_HEADER = 4;
+	private int headers;
+
+	public boolean isHeaderSelected(int header)
+	{
+		return (headers & header) != 0;
+	}
+
+	public void setHeaderSelected(int header, boolean selected)
+	{
+		headers = selected ? headers | header : headers & ~header;
+	}
 
 	public Selection(SheetViewInfo info)
 	{
@@ -76,13 +102,16 @@ public class Selection
 	/** A copy of this selection that belongs to info. */
 	public Selection clone(SheetViewInfo info)
 	{
-		throw new UnsupportedOperationException("#10");
+		Selection copy = new Selection(info);
+		copy.copy(this, null);
+		return copy;
 	}
 
 	/** Takes over the areas and cells of src without telling anyone of the change. */
 	public void silentCopy(Selection src, core.CloneContext context)
 	{
-		throw new UnsupportedOperationException("#10");
+		// A selection tells no one of its changes: the view that changes it does.
+		copy(src, context);
 	}
 
 	/**
@@ -100,7 +129,15 @@ public class Selection
 		anchorCell.set(anchorRow, anchorCol);
 		// The extent is the corner of the range across from the anchor.
 		extentCell.set(anchorRow == row1 ? row2 : row1, anchorCol == col1 ? col2 : col1);
+		if (changed)
+			changed();
 		return changed;
+	}
+
+	/** Tells the views of the sheet that the selection changed. */
+	private void changed()
+	{
+		info.notifyViews(0x100);
 	}
 
 	public ConstCellRef getActiveCellConst()
@@ -131,7 +168,15 @@ public class Selection
 	/** Extends the active area from its anchor to row, col. */
 	public void extend(int row, int col)
 	{
-		throw new UnsupportedOperationException("#10");
+		CellRange area = new CellRange(Math.min(anchorCell.row, row), Math.min(anchorCell.col, col), Math.max(anchorCell.row, row),
+				Math.max(anchorCell.col, col));
+		int index = activeAreaIndex();
+		if (index < 0)
+			areas.add(area);
+		else
+			areas.set(index, area);
+		extentCell.set(row, col);
+		changed();
 	}
 
 	/**
@@ -140,7 +185,48 @@ public class Selection
 	 */
 	public void advanceActiveCell(boolean moveColumns, boolean back)
 	{
-		throw new UnsupportedOperationException("#10");
+		int step = back ? -1 : 1;
+		// Down the columns is where Enter goes, which the view may keep in place.
+		if (!moveColumns && !info.getBookView().isAllow(BookViewInfo.ENTER_MOVES_DOWN))
+			return;
+		if (areas.isEmpty() || isSingleCell())
+		{
+			// One cell: the selection moves to the next cell of the sheet, and stays at its edge.
+			setSelection(clampRow(activeCell.row + (moveColumns ? 0 : step)), clampCol(activeCell.col + (moveColumns ? step : 0)));
+			return;
+		}
+		// Within the selection the active cell runs along the rows or down the columns of each
+		// area, and from the last cell of an area on to the first of the next, round to the first.
+		int index = Math.max(activeAreaIndex(), 0);
+		ConstCellRange area = areas.get(index);
+		int row = activeCell.row, col = activeCell.col;
+		if (moveColumns)
+		{
+			col += step;
+			if (col > area.getCol2() || col < area.getCol1())
+			{
+				col = back ? area.getCol2() : area.getCol1();
+				row += step;
+			}
+		}
+		else
+		{
+			row += step;
+			if (row > area.getRow2() || row < area.getRow1())
+			{
+				row = back ? area.getRow2() : area.getRow1();
+				col += step;
+			}
+		}
+		if (row > area.getRow2() || row < area.getRow1() || col > area.getCol2() || col < area.getCol1())
+		{
+			// On to the next area.
+			area = areas.get((index + step + areas.size()) % areas.size());
+			row = back ? area.getRow2() : area.getRow1();
+			col = back ? area.getCol2() : area.getCol1();
+		}
+		activeCell.set(row, col);
+		changed();
 	}
 
 	/** Puts area index into area. */
@@ -152,28 +238,40 @@ public class Selection
 	/** The corners of the range that holds all the areas. */
 	public int getRow1()
 	{
-		throw new UnsupportedOperationException("#10");
+		int row = activeCell.row;
+		for (ConstCellRange area : areas)
+			row = Math.min(row, area.getRow1());
+		return row;
 	}
 
 	public int getCol1()
 	{
-		throw new UnsupportedOperationException("#10");
+		int col = activeCell.col;
+		for (ConstCellRange area : areas)
+			col = Math.min(col, area.getCol1());
+		return col;
 	}
 
 	public int getRow2()
 	{
-		throw new UnsupportedOperationException("#10");
+		int row = activeCell.row;
+		for (ConstCellRange area : areas)
+			row = Math.max(row, area.getRow2());
+		return row;
 	}
 
 	public int getCol2()
 	{
-		throw new UnsupportedOperationException("#10");
+		int col = activeCell.col;
+		for (ConstCellRange area : areas)
+			col = Math.max(col, area.getCol2());
+		return col;
 	}
 
 	/** Whether no cell is selected, as when only drawing objects are. */
 	public boolean isEmptySelection()
 	{
-		throw new UnsupportedOperationException("#10");
+		return areas.isEmpty();
 	}
 
 	/** Whether the selection is of cells that the view can show as selected. */
@@ -185,12 +283,19 @@ public class Selection
 	/** The number of sheets that the selection spans. */
 	public int getSheetCount()
 	{
-		throw new UnsupportedOperationException("#10");
+		return info.getBookView().getSelectedSheetCount();
 	}
 
+	/** The selected sheet index, counted among the selected sheets in the order of the book. */
 	public Worksheet getSheet(int index)
 	{
-		throw new UnsupportedOperationException("#10");
+		BookViewInfo bookView = info.getBookView();
+		for (int i = 0; i < bookView.getBook().getSheetCount(); i++)
+		{
+			if (bookView.isSheetSelected(i) && index-- == 0)
+				return bookView.getBook().getSheet(i);
+		}
+		throw new IndexOutOfBoundsException();
 	}
 
 	/** The areas as reference text, as in A1:B2,C3, with sheetText in front of each when it is not null. */
@@ -215,25 +320,66 @@ public class Selection
 	/** Brings the selection up to date with the sheet after cells were moved. */
 	public void update()
 	{
-		throw new UnsupportedOperationException("#10");
+		// The areas and cells are kept within the rows and columns that the view may show.
+		for (int i = 0; i < areas.size(); i++)
+		{
+			ConstCellRange area = areas.get(i);
+			areas.set(i, new CellRange(clampRow(area.getRow1()), clampCol(area.getCol1()), clampRow(area.getRow2()), clampCol(area.getCol2())));
+		}
+		activeCell.set(clampRow(activeCell.row), clampCol(activeCell.col));
+		anchorCell.set(clampRow(anchorCell.row), clampCol(anchorCell.col));
+		extentCell.set(clampRow(extentCell.row), clampCol(extentCell.col));
+	}
+
+	private int clampRow(int row)
+	{
+		return Math.max(info.getMinRow(), Math.min(row, info.getMaxRow()));
+	}
+
+	private int clampCol(int col)
+	{
+		return Math.max(info.getMinCol(), Math.min(col, info.getMaxCol()));
 	}
 
 	/** The area that holds the active cell. */
 	public ConstCellRange getArea()
 	{
-		throw new UnsupportedOperationException("#10");
+		int index = activeAreaIndex();
+		return index >= 0 ? areas.get(index) : new CellRange(activeCell.row, activeCell.col);
+	}
+
+	/** The index of the area that holds the active cell, the last such one; -1 if none does. */
+	private int activeAreaIndex()
+	{
+		for (int i = areas.size() - 1; i >= 0; i--)
+		{
+			ConstCellRange area = areas.get(i);
+			if (activeCell.row >= area.getRow1() && activeCell.row <= area.getRow2() && activeCell.col >= area.getCol1()
+					&& activeCell.col <= area.getCol2())
+				return i;
+		}
+		return -1;
 	}
 
 	/** The active cell as a range, over the selected sheets. */
 	public ColumnSpec getActiveCellRange()
 	{
-		throw new UnsupportedOperationException("#10");
+		ColumnSpec range = new ColumnSpec(getSheet().getBook().getGroup());
+		range.add(new CellRange(activeCell.row, activeCell.col));
+		return range;
 	}
 
-	/** Selects the one range. */
+	/** Selects the areas of range, with the active cell at the top left of the first. */
 	public void setSelection(CellRect range)
 	{
-		throw new UnsupportedOperationException("#10");
+		areas.clear();
+		for (int i = 0; i < range.getAreaCount(); i++)
+			areas.add(new CellRange(range.getArea(i)));
+		ConstCellRange first = areas.get(0);
+		activeCell.set(first.getRow1(), first.getCol1());
+		anchorCell.set(first.getRow1(), first.getCol1());
+		extentCell.set(first.getRow2(), first.getCol2());
+		changed();
 	}
 
 	/** Takes over the areas and the active cell of selection. */
@@ -245,12 +391,16 @@ public class Selection
 		activeCell.set(selection.activeCell.row, selection.activeCell.col);
 		extentCell.set(selection.extentCell.row, selection.extentCell.col);
 		anchorCell.set(selection.anchorCell.row, selection.anchorCell.col);
+		headers = selection.headers;
 	}
 
 	/** Drops the areas, keeping only the active cell. */
 	public void resetAreas()
 	{
-		throw new UnsupportedOperationException("#10");
+		areas.clear();
+		areas.add(new CellRange(activeCell.row, activeCell.col));
+		anchorCell.set(activeCell.row, activeCell.col);
+		extentCell.set(activeCell.row, activeCell.col);
 	}
 
 	/** Brings the selection in line with the sheet after the sheet changed. */

@@ -830,7 +830,7 @@ public final class SheetView2 extends RichText implements BookListener {
 			}
 
 			if (painter.graphics == null) {
-				int marker = 0;
+				painter.beginPaint(deviceContext);
 			}
 			return true;
 		}

@@ -38,9 +38,11 @@ public class SheetViewInfo implements SheetOptions, core.CellCopyable
 	private int showSelections = 1;
 	private int showHScrollbar = 1;
 	private int showVScrollbar = 1;
-	private boolean allowFillRange = true;
+	private boolean showOutlineSymbols = true;
 	/** Where the view is split: in columns and rows when frozen, in twips otherwise; 0 for no split. */
 	private boolean frozen;
+	/** Whether frozen panes unfreeze to no split rather than to a split at the same place. */
+	private boolean frozenNoSplit;
 	private int splitX;
 	private int splitY;
 	/** The first row of the upper and of the lower panes, and the first column of the left and of the right ones. */
@@ -70,9 +72,11 @@ public class SheetViewInfo implements SheetOptions, core.CellCopyable
 		scale = -1;
 	}
 
+	/** Sets the view back to what a new view information holds. */
 	public void clear()
 	{
-		throw new UnsupportedOperationException("#10");
+		copy(new SheetViewInfo(sheet, bookView));
+		init();
 	}
 
 	public void copy(SheetViewInfo src, core.CloneContext context)
@@ -104,7 +108,12 @@ public class SheetViewInfo implements SheetOptions, core.CellCopyable
 	 */
 	public void setZoom(short zoom, ViewListener listener)
 	{
-		throw new UnsupportedOperationException("#10");
+		if (zoom != scale)
+		{
+			setScale(zoom);
+			// The views lay out their panes again at the new size of the cells.
+			notifyViews(0x5008);
+		}
 	}
 
 	/**
@@ -112,7 +121,9 @@ public class SheetViewInfo implements SheetOptions, core.CellCopyable
 	 */
 	public void setZoom(short zoom, boolean pageLayout)
 	{
-		throw new UnsupportedOperationException("#10");
+		// The view has no page layout view: the zoom of that view leaves the normal zoom as it is.
+		if (!pageLayout)
+			setScale(zoom);
 	}
 
 	public void setPageView(boolean pageView, boolean pageBreakPreview)
@@ -126,7 +137,16 @@ public class SheetViewInfo implements SheetOptions, core.CellCopyable
 	public void setSheetView(boolean showFormulas, boolean showGridLines, boolean showHeadings, boolean showTypeMarkers, boolean showZeros, boolean defaultGridColor,
 			boolean rightToLeft, boolean showOutlineSymbols, boolean showPageBreaks, boolean selected, int topRow, int leftCol, ViewListener listener)
 	{
-		throw new UnsupportedOperationException("#10");
+		// The grid colour, the reading order and the page breaks are drawn as the view always draws them.
+		this.showFormulas = showFormulas;
+		this.showGridLines = showGridLines;
+		showRowHeadings = showColHeadings = showHeadings;
+		this.showZeroValues = showZeros;
+		this.showOutlineSymbols = showOutlineSymbols;
+		// The type markers are an option of the whole book view, which the program sets.
+		bookView.setSheetSelected(sheet.getSheetNumber(), selected);
+		topRowUpper = topRowLower = topRow;
+		leftColLeft = leftColRight = leftCol;
 	}
 
 	/**
@@ -135,7 +155,16 @@ public class SheetViewInfo implements SheetOptions, core.CellCopyable
 	 */
 	public void setPane(boolean frozen, boolean frozenNoSplit, int xSplit, int ySplit, int topRow, int leftCol, int pane)
 	{
-		throw new UnsupportedOperationException("#10");
+		this.frozen = frozen && (xSplit > 0 || ySplit > 0);
+		this.frozenNoSplit = frozenNoSplit;
+		splitX = Math.max(xSplit, 0);
+		splitY = Math.max(ySplit, 0);
+		// topRow and leftCol are the first cell of the bottom right pane.
+		if (splitY > 0)
+			topRowLower = topRow;
+		if (splitX > 0)
+			leftColRight = leftCol;
+		activePane = pane;
 	}
 
 	public int getActivePane()
@@ -155,6 +184,7 @@ public class SheetViewInfo implements SheetOptions, core.CellCopyable
 		activePane = info.activePane;
 		for (int i = 0; i < selections.length; i++)
 			selections[i].copy(info.selections[i], null);
+		setBounds(info.minRow, info.minCol, info.maxRow, info.maxCol);
 		scale = info.scale;
 		backColor = info.backColor;
 		extraColor = info.extraColor;
@@ -166,8 +196,9 @@ public class SheetViewInfo implements SheetOptions, core.CellCopyable
 		showSelections = info.showSelections;
 		showHScrollbar = info.showHScrollbar;
 		showVScrollbar = info.showVScrollbar;
-		allowFillRange = info.allowFillRange;
+		showOutlineSymbols = info.showOutlineSymbols;
 		frozen = info.frozen;
+		frozenNoSplit = info.frozenNoSplit;
 		splitX = info.splitX;
 		splitY = info.splitY;
 		topRowUpper = info.topRowUpper;
@@ -179,7 +210,17 @@ public class SheetViewInfo implements SheetOptions, core.CellCopyable
 	/** Takes over the scroll positions, panes and selection of info; info copies the selection. */
 	public void copyViewState(SheetViewInfo info, CopyInfo copyInfo)
 	{
-		throw new UnsupportedOperationException("#10");
+		activePane = info.activePane;
+		for (int i = 0; i < selections.length; i++)
+			selections[i].copy(info.selections[i], copyInfo);
+		frozen = info.frozen;
+		frozenNoSplit = info.frozenNoSplit;
+		splitX = info.splitX;
+		splitY = info.splitY;
+		topRowUpper = info.topRowUpper;
+		topRowLower = info.topRowLower;
+		leftColLeft = info.leftColLeft;
+		leftColRight = info.leftColRight;
 	}
 
 	/** Holds back the notifications of changes until endNoNotify. */
@@ -201,10 +242,16 @@ public class SheetViewInfo implements SheetOptions, core.CellCopyable
 	/** Tells the views of the book that the scroll positions changed, unless beginNoNotify holds that back. */
 	public void commitScroll()
 	{
+		notifyViews(8);
+	}
+
+	/** Tells the views of the book of event, a change of the view information, unless beginNoNotify holds that back. */
+	void notifyViews(int event)
+	{
 		if (noNotify == 0)
 		{
 			int number = sheet.getSheetNumber();
-			sheet.m_book.notifyModified(8, 0, number, 0, 0, number, 1048575, 16383);
+			sheet.m_book.notifyModified(event, 0, number, 0, 0, number, 1048575, 16383);
 		}
 	}
 
@@ -228,13 +275,14 @@ public class SheetViewInfo implements SheetOptions, core.CellCopyable
 
 	public void setScale(short scale)
 	{
-		throw new UnsupportedOperationException("#10");
+		this.scale = scale;
 	}
 
 	/** Fits a chart sheet to the window. */
 	public void fitToWindow()
 	{
-		throw new UnsupportedOperationException("#10");
+		scale = -1;
+		chartSheetHPos = chartSheetVPos = 0;
 	}
 
 	/** The palette index of the background of the cells. */
@@ -251,12 +299,14 @@ public class SheetViewInfo implements SheetOptions, core.CellCopyable
 
 	public void setBackColor(int color)
 	{
-		throw new UnsupportedOperationException("#10");
+		backColor = color;
+		notifyViews(8);
 	}
 
 	public void setExtraColor(int color)
 	{
-		throw new UnsupportedOperationException("#10");
+		extraColor = color;
+		notifyViews(8);
 	}
 
 	public boolean isShowFormulas()
@@ -264,14 +314,61 @@ public class SheetViewInfo implements SheetOptions, core.CellCopyable
 		return showFormulas;
 	}
 
+	public void setShowFormulas(boolean show)
+	{
+		showFormulas = show;
+		notifyViews(8);
+	}
+
 	public boolean isShowZeroValues()
 	{
 		return showZeroValues;
 	}
 
+	public void setShowZeroValues(boolean show)
+	{
+		showZeroValues = show;
+		notifyViews(8);
+	}
+
 	public boolean isShowGridLines()
 	{
 		return showGridLines;
+	}
+
+	public void setShowGridLines(boolean show)
+	{
+		showGridLines = show;
+		notifyViews(8);
+	}
+
+	/** Whether the view shows the row and the column headings at all. */
+	public boolean isShowRowHeading()
+	{
+		return showRowHeadings;
+	}
+
+	public void setShowRowHeading(boolean show)
+	{
+		showRowHeadings = show;
+		notifyViews(8);
+	}
+
+	public boolean isShowColHeading()
+	{
+		return showColHeadings;
+	}
+
+	public void setShowColHeading(boolean show)
+	{
+		showColHeadings = show;
+		notifyViews(8);
+	}
+
+	/** Whether the buttons of the outline show beside the headings. */
+	public boolean isShowOutlineSymbols()
+	{
+		return showOutlineSymbols;
 	}
 
 	/** Whether pane shows the row headings. */
@@ -292,6 +389,12 @@ public class SheetViewInfo implements SheetOptions, core.CellCopyable
 		return showSelections;
 	}
 
+	public void setShowSelections(int show)
+	{
+		showSelections = show;
+		notifyViews(8);
+	}
+
 	/** Whether the scrollbars show: 0 never, 1 always, 2 only while the view is active. */
 	public int getShowHScrollbar()
 	{
@@ -303,86 +406,101 @@ public class SheetViewInfo implements SheetOptions, core.CellCopyable
 		return showVScrollbar;
 	}
 
+	public void setShowHScrollbar(int show)
+	{
+		showHScrollbar = show;
+		notifyViews(0x4008);
+	}
+
+	public void setShowVScrollbar(int show)
+	{
+		showVScrollbar = show;
+		notifyViews(0x4008);
+	}
+
 	public boolean isAllowFillRange()
 	{
-		return allowFillRange;
+		return bookView.isAllow(BookViewInfo.ALLOW_FILL_RANGE);
 	}
 
 	/** What the user may do in the view: select cells, move with the arrow and tab keys, resize rows and columns, and so on. */
 	public boolean isAllowSelections()
 	{
-		throw new UnsupportedOperationException("#10");
+		return bookView.isAllow(BookViewInfo.ALLOW_SELECTIONS);
 	}
 
 	public boolean isAllowArrows()
 	{
-		throw new UnsupportedOperationException("#10");
+		return bookView.isAllow(BookViewInfo.ALLOW_ARROWS);
 	}
 
 	public boolean isAllowTabs()
 	{
-		throw new UnsupportedOperationException("#10");
+		return bookView.isAllow(BookViewInfo.ALLOW_TABS);
 	}
 
 	public boolean isAllowResize()
 	{
-		throw new UnsupportedOperationException("#10");
+		return bookView.isAllow(BookViewInfo.ALLOW_RESIZE);
 	}
 
 	public boolean isAllowDelete()
 	{
-		throw new UnsupportedOperationException("#10");
+		return bookView.isAllow(BookViewInfo.ALLOW_DELETE);
 	}
 
 	public boolean isAllowFormulas()
 	{
-		throw new UnsupportedOperationException("#10");
+		return bookView.isAllow(BookViewInfo.ALLOW_FORMULAS);
 	}
 
 	public boolean isAllowAutoFill()
 	{
-		throw new UnsupportedOperationException("#10");
+		return bookView.isAllow(BookViewInfo.ALLOW_AUTO_FILL);
 	}
 
 	public boolean isAllowMoveRange()
 	{
-		throw new UnsupportedOperationException("#10");
+		return bookView.isAllow(BookViewInfo.ALLOW_MOVE_RANGE);
 	}
 
 	/** Whether F2 opens the dialog that edits the text of the cell. */
 	public boolean isAllowCellTextDlg()
 	{
-		throw new UnsupportedOperationException("#10");
+		return bookView.isAllow(BookViewInfo.ALLOW_CELL_TEXT_DLG);
 	}
 
 	/** Whether editing a locked cell shows an error. */
 	public boolean isAllowLockedCellsErrMsg()
 	{
-		throw new UnsupportedOperationException("#10");
+		return bookView.isAllow(BookViewInfo.ALLOW_LOCKED_CELLS_ERR_MSG);
 	}
 
 	/** Whether a cell may be edited in place rather than in the edit bar only. */
 	public boolean checkAllowInCellEditing()
 	{
-		throw new UnsupportedOperationException("#10");
+		return bookView.isAllow(BookViewInfo.ALLOW_IN_CELL_EDITING);
 	}
 
 	/** Makes the pane that shows the cell at row, col the active pane and returns it. */
 	public int pickActivePane(int row, int col)
 	{
-		throw new UnsupportedOperationException("#10");
+		// Split panes all scroll over the whole sheet; of frozen panes only one shows the cell.
+		if (frozen)
+			movePane((splitY > 0 && row >= getFrozenRow() ? 0 : 1) | (splitX > 0 && col >= getFrozenCol() ? 0 : 2));
+		return activePane;
 	}
 
 	/** Puts selection back as the selection of pane. */
 	public void restoreSelection(int pane, Selection selection)
 	{
-		throw new UnsupportedOperationException("#10");
+		selections[pane].copy(selection, null);
 	}
 
 	/** Whether drawing objects may be selected. */
 	public boolean isAllowObjectSelections()
 	{
-		throw new UnsupportedOperationException("#10");
+		return bookView.isAllow(BookViewInfo.ALLOW_OBJECT_SELECTIONS);
 	}
 
 	public boolean isFrozenPanes()
@@ -393,29 +511,51 @@ public class SheetViewInfo implements SheetOptions, core.CellCopyable
 	/** Whether the panes are frozen where the view is not split. */
 	public boolean isFrozenWithoutSplit()
 	{
-		throw new UnsupportedOperationException("#10");
+		return frozen && frozenNoSplit;
 	}
 
 	/** Lets the next split of frozen panes turn them into a split. */
 	public void allowConvertFrozenToSplit()
 	{
-		throw new UnsupportedOperationException("#10");
+		frozenNoSplit = false;
 	}
 
 	/** Freezes the rows above frozenRow and the columns left of frozenCol. */
 	public void setFrozen(int frozenRow, int frozenCol, boolean fromSplit)
 	{
-		throw new UnsupportedOperationException("#10");
+		// The frozen rows and columns are counted from the first ones of the top left pane; the
+		// panes below and right of them start right after them.
+		splitY = Math.max(frozenRow - topRowUpper, 0);
+		splitX = Math.max(frozenCol - leftColLeft, 0);
+		frozen = splitX > 0 || splitY > 0;
+		frozenNoSplit = !fromSplit;
+		if (splitY > 0)
+			topRowLower = frozenRow;
+		if (splitX > 0)
+			leftColRight = frozenCol;
+		// The pane that scrolls takes the selection.
+		movePane(splitY > 0 ? splitX > 0 ? 0 : 2 : splitX > 0 ? 1 : 3);
 	}
 
+	/** Makes pane the active pane, with the selection of the pane that was active. */
+	private void movePane(int pane)
+	{
+		if (pane != activePane)
+		{
+			selections[pane].copy(selections[activePane], null);
+			activePane = pane;
+		}
+	}
+
+	/** The first row below the frozen rows and the first column right of the frozen columns; 0 where none are frozen. */
 	public int getFrozenRow()
 	{
-		return frozen ? splitY : 0;
+		return frozen && splitY > 0 ? topRowUpper + splitY : 0;
 	}
 
 	public int getFrozenCol()
 	{
-		return frozen ? splitX : 0;
+		return frozen && splitX > 0 ? leftColLeft + splitX : 0;
 	}
 
 	public boolean isSplit()
@@ -449,26 +589,32 @@ public class SheetViewInfo implements SheetOptions, core.CellCopyable
 		return new app.gfx.Point(splitX, splitY);
 	}
 
+	/** Splits the view at x, y twips into the client area, without freezing. */
 	public void setSplit(int x, int y)
 	{
-		throw new UnsupportedOperationException("#10");
+		frozen = false;
+		splitX = Math.max(x, 0);
+		splitY = Math.max(y, 0);
 	}
 
+	/** Takes away the split and the frozen panes; the top left pane takes the selection. */
 	public void clearSplit()
 	{
-		throw new UnsupportedOperationException("#10");
+		frozen = false;
+		splitX = splitY = 0;
+		movePane(3);
 	}
 
 	/** The first column right of a split. */
 	public void setSplitLeftCol(int col)
 	{
-		throw new UnsupportedOperationException("#10");
+		leftColRight = col;
 	}
 
 	/** The first row below a split. */
 	public void setSplitTopRow(int row)
 	{
-		throw new UnsupportedOperationException("#10");
+		topRowLower = row;
 	}
 
 	public int getTopRowInUpperPane()
@@ -478,7 +624,7 @@ public class SheetViewInfo implements SheetOptions, core.CellCopyable
 
 	public void setTopRowInUpperPane(int row)
 	{
-		throw new UnsupportedOperationException("#10");
+		setTopRowInPane(3, row);
 	}
 
 	public int getTopRowInLowerPane()
@@ -488,7 +634,7 @@ public class SheetViewInfo implements SheetOptions, core.CellCopyable
 
 	public void setTopRowInLowerPane(int row)
 	{
-		throw new UnsupportedOperationException("#10");
+		setTopRowInPane(0, row);
 	}
 
 	public int getTopRowInPane(int pane)
@@ -516,7 +662,7 @@ public class SheetViewInfo implements SheetOptions, core.CellCopyable
 
 	public void setLeftColInLeftPane(int col)
 	{
-		throw new UnsupportedOperationException("#10");
+		setLeftColInPane(3, col);
 	}
 
 	public int getLeftColInRightPane()
@@ -526,7 +672,7 @@ public class SheetViewInfo implements SheetOptions, core.CellCopyable
 
 	public void setLeftColInRightPane(int col)
 	{
-		throw new UnsupportedOperationException("#10");
+		setLeftColInPane(0, col);
 	}
 
 	public int getLeftColInPane(int pane)
@@ -550,65 +696,82 @@ public class SheetViewInfo implements SheetOptions, core.CellCopyable
 	/** The rows and columns that the view may show. */
 	public int getMinRow()
 	{
-		return 0;
+		return minRow;
 	}
 
 	public int getMaxRow()
 	{
-		return 1048575;
+		return maxRow;
 	}
 
 	public int getMinCol()
 	{
-		return 0;
+		return minCol;
 	}
 
 	public int getMaxCol()
 	{
-		return 16383;
+		return maxCol;
 	}
+
+	/** Limits the rows and columns that the view may show to minRow to maxRow and minCol to maxCol. */
+	public void setBounds(int minRow, int minCol, int maxRow, int maxCol)
+	{
+		this.minRow = minRow;
+		this.minCol = minCol;
+		this.maxRow = maxRow;
+		this.maxCol = maxCol;
+	}
+
+	private int minRow, minCol, maxRow = 1048575, maxCol = 16383;
 
 	/** The rows and columns that pane may show. */
 	/** Frozen rows stay in the upper panes, so the lower ones start below them. */
 	public int getMinRow(int pane)
 	{
-		return frozen && (pane & 1) == 0 ? splitY : getMinRow();
+		return frozen && (pane & 1) == 0 ? getFrozenRow() : getMinRow();
 	}
 
 	public int getMaxRow(int pane)
 	{
-		return frozen && splitY > 0 && (pane & 1) != 0 ? splitY - 1 : getMaxRow();
+		return frozen && splitY > 0 && (pane & 1) != 0 ? getFrozenRow() - 1 : getMaxRow();
 	}
 
 	public int getMinCol(int pane)
 	{
-		return frozen && (pane & 2) == 0 ? splitX : getMinCol();
+		return frozen && (pane & 2) == 0 ? getFrozenCol() : getMinCol();
 	}
 
 	public int getMaxCol(int pane)
 	{
-		return frozen && splitX > 0 && (pane & 2) != 0 ? splitX - 1 : getMaxCol();
+		return frozen && splitX > 0 && (pane & 2) != 0 ? getFrozenCol() - 1 : getMaxCol();
 	}
+
+	/** The scroll position of a chart sheet, in pixels; -1 until the painter centers the chart. */
+	private int chartSheetHPos = -1;
+	private int chartSheetVPos = -1;
 
 	/** The scroll position of a chart sheet, in pixels. */
 	public int getChartSheetHPos()
 	{
-		throw new UnsupportedOperationException("#10");
+		return chartSheetHPos;
 	}
 
 	public int getChartSheetVPos()
 	{
-		throw new UnsupportedOperationException("#10");
+		return chartSheetVPos;
 	}
 
-	/** Sets the scroll position of a chart sheet without notifying. */
+	/** Sets the scroll position of a chart sheet without notifying; update tells the views of the book all the same. */
 	public void setChartSheetHPosDirect(int pos, boolean update)
 	{
-		throw new UnsupportedOperationException("#10");
+		chartSheetHPos = pos;
+		if (update)
+			commitScroll();
 	}
 
 	public void setChartSheetVPosDirect(int pos)
 	{
-		throw new UnsupportedOperationException("#10");
+		chartSheetVPos = pos;
 	}
 }

@@ -31,9 +31,11 @@ public abstract class ViewHost implements ComboBoxListener
 		throw new UnsupportedOperationException("#10");
 	}
 
+	/** An item of the list was chosen: the list closes and the button comes up. */
 	public void onSelection()
 	{
-		throw new UnsupportedOperationException("#10");
+		button.onCancel();
+		popup = null;
 	}
 
 	public void onShow(int x, int y)

@@ -173,6 +173,30 @@ public class WorkbookDataSource extends DataSourceBase
 		}
 	}
 
+	/**
+	 * Puts the range of each dimension through map, the fix-up that the formulas of the book take
+	 * when cells move; a dimension whose cells are gone keeps no range.
+	 */
+	public void fixup(java.util.function.UnaryOperator<db.filter.FormulaToken> map)
+	{
+		for (int i = 0; i < getSeriesCount(); i++)
+			for (int d = 0; d < 4; d++)
+			{
+				Dimension dimension = getSeriesSource(i).getDimension(d);
+				if (dimension.sheet == null)
+					continue;
+				db.filter.FormulaToken fixed = map.apply(new db.filter.AreaToken(dimension.sheet, null, dimension.row1, false, dimension.col1,
+						false, dimension.row2, false, dimension.col2, false));
+				if (fixed instanceof db.filter.AreaToken)
+				{
+					db.filter.AreaToken area = (db.filter.AreaToken) fixed;
+					dimension.set(area.m_sheet, area.m_nRow1, area.m_nCol1, area.m_nRow2, area.m_nCol2);
+				}
+				else
+					dimension.set(null, 0, 0, 0, 0);
+			}
+	}
+
 	public SeriesSource getSeriesSource(int seriesIndex)
 	{
 		return (SeriesSource) getSeries(seriesIndex);

@@ -5,6 +5,8 @@ import app.gfx.Font;
 import app.gfx.FontIndex;
 import app.gfx.Justification;
 
+import com.mirafen.CellException;
+
 import core.LocaleInfo;
 import core.NumericValue;
 import core.TextRun;
@@ -14,7 +16,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.zip.ZipEntry;
@@ -67,7 +68,7 @@ public class XlsxWriter
 	}
 
 	/** Writes the package to output, which stays open. */
-	public void write(OutputStream output) throws IOException
+	public void write(OutputStream output) throws IOException, CellException
 	{
 		// The sheets are written first, as they gather the formats and the texts.
 		int count = book.getSheetCount();
@@ -127,7 +128,7 @@ public class XlsxWriter
 	}
 
 	/** workbook.xml: the sheets with their states, and the defined names. */
-	private String writeWorkbook()
+	private String writeWorkbook() throws CellException
 	{
 		StringWriter writer = new StringWriter();
 		writer.write("<workbook xmlns=\"" + StyleReader.SPREADSHEET_NS + "\" xmlns:r=\"" + StyleReader.RELATIONSHIPS_NS + "\"><sheets>");
@@ -142,20 +143,13 @@ public class XlsxWriter
 		StringWriter names = new StringWriter();
 		for (int i = 0; i < book.getDefinedNameCount(); i++)
 		{
-			DefinedName name;
-			try
-			{
-				name = book.getDefinedName(i);
-			}
-			catch (com.mirafen.CellException e)
-			{
-				continue;
-			}
+			DefinedName name = book.getDefinedName(i);
 			if (name.getFormula() == null)
 				continue;
 			names.write("<definedName name=\"" + (isBuiltInName(name.getName()) ? "_xlnm." : "") + XmlEncoder.encodeXML(name.getName()) + '"');
-			if (name.m_sheet != null)
-				names.write(" localSheetId=\"" + name.m_sheet.sheetIndex + '"');
+			for (int sheet = 0; sheet < book.getSheetCount(); sheet++)
+				if (book.getSheet(sheet) == name.m_sheet)
+					names.write(" localSheetId=\"" + sheet + '"');
 			if (name.isHidden())
 				names.write(" hidden=\"1\"");
 			names.write('>' + XmlEncoder.encodeXML(book.getCalcEngine().unparse(name.getFormula(), book, name.m_sheet, 0, 0, fileLocale).toString())
@@ -177,7 +171,7 @@ public class XlsxWriter
 	}
 
 	/** A worksheet part: the default sizes, the columns, the rows with their cells, and the merged cells. */
-	String writeSheet(Worksheet sheet)
+	private String writeSheet(Worksheet sheet)
 	{
 		StringWriter writer = new StringWriter();
 		writer.write("<worksheet xmlns=\"" + StyleReader.SPREADSHEET_NS + "\" xmlns:r=\"" + StyleReader.RELATIONSHIPS_NS + "\">");
@@ -339,7 +333,7 @@ public class XlsxWriter
 	}
 
 	/** The index of the text in sharedStrings.xml, with its runs of rich text when it has any. */
-	int sharedString(String text, Justification runs)
+	private int sharedString(String text, Justification runs)
 	{
 		StringWriter writer = new StringWriter();
 		writer.write("<si>");
@@ -382,7 +376,7 @@ public class XlsxWriter
 	 * The index in cellXfs of the format. A part of it goes into the xf when the format uses it or
 	 * when it differs from the default format, so that a file read back has the same formats.
 	 */
-	int xfIndex(CellFormat format)
+	private int xfIndex(CellFormat format)
 	{
 		Integer known = xfIndices.get(format);
 		if (known != null)
@@ -429,7 +423,7 @@ public class XlsxWriter
 	}
 
 	/** The built-in number format that has the code of the format, else one of the book's own from 164 on. */
-	int numFmtId(ValueFormat format)
+	private int numFmtId(ValueFormat format)
 	{
 		for (int id = 0; id < 50; id++)
 		{
@@ -575,7 +569,7 @@ public class XlsxWriter
 	}
 
 	/** A number as files write it: whole numbers without a fraction, others in the shortest text that reads back the same. */
-	static String number(double value)
+	private static String number(double value)
 	{
 		if (value == Math.rint(value) && Math.abs(value) < 1e15)
 			return Long.toString((long) value);

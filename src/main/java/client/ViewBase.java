@@ -88,7 +88,7 @@ public abstract class ViewBase extends CopyableObject
 	/** Repaints now what was invalidated. */
 	public void refresh()
 	{
-		throw new UnsupportedOperationException("#10");
+		adapter.paintInvalid();
 	}
 
 	/**
@@ -109,12 +109,18 @@ public abstract class ViewBase extends CopyableObject
 	/** Puts a Swing component on the device of the view; validate lays the device out again. */
 	public void add(Component component, boolean validate)
 	{
-		throw new UnsupportedOperationException("#10");
+		adapter.add(component);
+		if (validate)
+			adapter.validate();
 	}
 
 	public void remove(Component component, boolean validate)
 	{
-		throw new UnsupportedOperationException("#10");
+		adapter.remove(component);
+		if (validate)
+			adapter.validate();
+		// What the component covered is painted again.
+		adapter.invalidate();
 	}
 
 	/** Ends what the view is doing (such as editing a cell) before a control in it takes a click. */
@@ -131,7 +137,8 @@ public abstract class ViewBase extends CopyableObject
 
 	public void showError(CellException error)
 	{
-		throw new UnsupportedOperationException("#10");
+		// 513: the OK button and the icon of an error.
+		adapter.messageBox(error.getLocalizedMessage(), error.getDescription(), (short) 513);
 	}
 
 	/** Takes the lock of the view's book count times, after unwindLock gave it up. */

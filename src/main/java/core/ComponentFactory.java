@@ -7,4 +7,7 @@ public interface ComponentFactory
 {
 	/** A scrollbar on the device, hidden until it is placed. */
 	DeviceScrollbar createScrollbar(boolean vertical);
+
+	/** The text area that lies over a cell of sheetView while it is edited; fullFeature when it shares its text with the edit bar. */
+	device.DeviceTextArea createInCellTextArea(R.SheetView2 sheetView, client.DisplayZoom displayZoom, int type, boolean fullFeature);
 }

@@ -3,6 +3,14 @@ package device;
 /** The scrollbar of a device that shows a widget.Scrollbar. */
 public abstract class DeviceScrollbar
 {
+	/** The scrollbar of the view that this one shows, told when the user moves this one. */
+	protected widget.Scrollbar scrollbar;
+
+	public void setScrollbar(widget.Scrollbar scrollbar)
+	{
+		this.scrollbar = scrollbar;
+	}
+
 	/** Places the scrollbar, in pixels of the device. */
 	public abstract void setBounds(int x, int y, int width, int height);
 

@@ -4,12 +4,12 @@ import javax.swing.text.JTextComponent;
 
 /**
  * A text area that lies over a cell, done with a text component of the device; editor, if not
- * null, edits text of more than one font in it.
+ * null, edits text of more than one font in it, and component is then its text component.
  */
 public class DeviceTextArea extends ui.MFTextArea
 {
 	public DeviceTextArea(DeviceAdapter adapter, JTextComponent component, swing.MultiFontEditor editor)
 	{
-		throw new UnsupportedOperationException("#10");
+		super(component);
 	}
 }

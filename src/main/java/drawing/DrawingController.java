@@ -1,5 +1,11 @@
 package drawing;
 
+import M.Mouser;
+import R.CheckBoxField;
+import app.gfx.Rect;
+import drawing.escher.ShapeImpl;
+import spreadsheet.SheetShapeAnchor;
+
 /**
  * Turns the input on the drawing layer of a view into edits of its shapes.
  */
@@ -7,10 +13,157 @@ public class DrawingController extends M.ClientController
 {
 	/** The controller of the view that the drawing is shown in. */
 	private final DrawingClientController client;
+	/** One mouser for each handle of a selected shape, as DrawingView.HANDLE_EDGES lists them, and one that moves a shape. */
+	private final ShapeMouser[] handleMousers = new ShapeMouser[DrawingView.HANDLE_EDGES.length];
+	private final ShapeMouser moveMouser = new ShapeMouser(1 | 2 | 4 | 8);
 
 	public DrawingController(DrawingClientController client, DrawingView view)
 	{
 		super(view);
 		this.client = client;
+		for (int i = 0; i < handleMousers.length; i++)
+			handleMousers[i] = new ShapeMouser(DrawingView.HANDLE_EDGES[i]);
+	}
+
+	/** The drawing layer has no device of its own: the mouse is on the device of the client's view. */
+	@Override
+	public device.DeviceAdapter getAdapter()
+	{
+		return client.getAdapter();
+	}
+
+	/** The handles of the selected shapes are tried first, then the shapes under the mouse. */
+	@Override
+	protected boolean selectMouser(Mouser[] aMouser)
+	{
+		for (ShapeMouser handle : handleMousers)
+			if (handle.hit())
+			{
+				aMouser[0] = handle;
+				return true;
+			}
+		if (moveMouser.hit())
+		{
+			aMouser[0] = moveMouser;
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Moves the edges of a shape with the mouse (all four move the shape), through its anchor so
+	 * that it stays anchored to the cells it is then over. A check box is clicked instead.
+	 */
+	private class ShapeMouser extends Mouser
+	{
+		private final int edges;
+		private ShapeImpl shape;
+		private drawing.escher.DrawingView painter;
+		private int downX, downY;
+		// The edges of the shape, in points of the sheet, when the button went down.
+		private double left, top, right, bottom;
+
+		ShapeMouser(int edges)
+		{
+			super(DrawingController.this, (short) 0, false);
+			this.edges = edges;
+		}
+
+		@Override
+		public boolean hit()
+		{
+			DrawingView drawingView = (DrawingView) view;
+			int x = getAdapter().getMouseX(), y = getAdapter().getMouseY();
+			painter = drawingView.getPainterAt(x, y);
+			shape = null;
+			if (painter == null)
+				return false;
+			if (edges != (1 | 2 | 4 | 8))
+			{
+				DrawingSelection selection = drawingView.getSelection();
+				for (int i = 0; i < selection.getCount() && shape == null; i++)
+				{
+					Rect rect = drawingView.getRect(painter, selection.getShape(i));
+					if (Math.abs(x - DrawingView.handleX(rect, edges)) <= DrawingView.HANDLE_REACH
+							&& Math.abs(y - DrawingView.handleY(rect, edges)) <= DrawingView.HANDLE_REACH)
+						shape = selection.getShape(i);
+				}
+			}
+			else
+				shape = drawingView.getShapeAt(painter, x, y);
+			return shape != null;
+		}
+
+		@Override
+		public boolean down()
+		{
+			downX = getAdapter().getMouseX();
+			downY = getAdapter().getMouseY();
+			if (shape instanceof CheckBoxField)
+				return true;
+			if (!shape.isAllowSelection())
+				return false;
+			DrawingSelection selection = ((DrawingView) view).getSelection();
+			if (edges == (1 | 2 | 4 | 8))
+			{
+				selection.clear();
+				selection.add(shape);
+			}
+			SheetShapeAnchor anchor = (SheetShapeAnchor) shape.getAPI().getShapeAnchor();
+			left = anchor.getLeft();
+			top = anchor.getTop();
+			right = anchor.getRight();
+			bottom = anchor.getBottom();
+			getAdapter().invalidate();
+			return true;
+		}
+
+		@Override
+		public boolean move()
+		{
+			if (!(shape instanceof CheckBoxField))
+				place();
+			return true;
+		}
+
+		@Override
+		public boolean up()
+		{
+			int x = getAdapter().getMouseX(), y = getAdapter().getMouseY();
+			if (!(shape instanceof CheckBoxField))
+				place();
+			else if (x == downX && y == downY)
+			{
+				((CheckBoxField) shape).toggleState();
+				client.notifyObjClicked(new com.mirafen.GRObject(shape));
+				getAdapter().invalidate();
+			}
+			return true;
+		}
+
+		// Sets the anchor of the shape to its edges as they were at the press, with the edges that
+		// the mouser moves offset by how far the mouse went since.
+		private void place()
+		{
+			if (!shape.isAllowTransform())
+				return;
+			// A point is 1/72 inch: the painter converts the twips of the sheet, 1/1440 inch, at
+			// its pixels per inch, which take the zoom in.
+			double dx = (getAdapter().getMouseX() - downX) * 72.0 / ((R.GridPainter) painter).pixelsPerInchX;
+			double dy = (getAdapter().getMouseY() - downY) * 72.0 / ((R.GridPainter) painter).pixelsPerInchY;
+			SheetShapeAnchor anchor = (SheetShapeAnchor) shape.getAPI().getShapeAnchor();
+			anchor.setPosition((edges & 1) != 0 ? left + dx : left, (edges & 2) != 0 ? top + dy : top,
+					(edges & 4) != 0 ? right + dx : right, (edges & 8) != 0 ? bottom + dy : bottom);
+			try
+			{
+				shape.getAPI().setShapeAnchor(anchor);
+			}
+			catch (Exception e)
+			{
+				// A shape that may not be moved stays where it is.
+				return;
+			}
+			getAdapter().invalidate();
+		}
 	}
 }

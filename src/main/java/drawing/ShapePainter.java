@@ -52,12 +52,12 @@ class ShapePainter
 				paintCommentMark((TextShape) shape);
 			// Transient shapes, such as the drop-down of cell validation, are painted by the cells.
 			else if (!shape.isTransient())
-				paintShape(shape, getRect(shape.getClientAnchorReadOnly()));
+				paintShape(shape, getRect(painter, sheet, shape.getClientAnchorReadOnly()));
 		}
 	}
 
-	// The rectangle in pixels of the pane that anchor covers.
-	private Rect getRect(drawing.escher.ClientAnchor anchor)
+	// The rectangle in pixels of the pane of painter that anchor covers on sheet.
+	static Rect getRect(DrawingView painter, Worksheet sheet, drawing.escher.ClientAnchor anchor)
 	{
 		// The painter takes the offsets into the corner cells as parts of them, 1/256 of a row and
 		// 1/1024 of a column; the anchors keep them in twips.
@@ -242,7 +242,7 @@ class ShapePainter
 	{
 		AnchoredObject cell = new AnchoredObject();
 		cell.set(comment.getRow(), comment.getCol(), comment.getRow() + 1, comment.getCol() + 1);
-		Rect rect = getRect(cell);
+		Rect rect = getRect(painter, sheet, cell);
 		int size = Math.min(5, Math.min(rect.getWidth(), rect.getHeight()));
 		dc.setFill(10);
 		dc.setNullPen();

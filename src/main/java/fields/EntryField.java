@@ -1,5 +1,7 @@
 package fields;
 
+import javax.swing.text.JTextComponent;
+
 import ui.TextEdit;
 
 /**
@@ -7,9 +9,14 @@ import ui.TextEdit;
  */
 public class EntryField extends TextEdit
 {
+	public EntryField(JTextComponent text)
+	{
+		super(text);
+	}
+
 	/** Whether the user may type into the field. */
 	public boolean isEditable()
 	{
-		throw new UnsupportedOperationException("#10");
+		return getTextComponent().isEditable();
 	}
 }

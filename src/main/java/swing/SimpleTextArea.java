@@ -2,6 +2,9 @@ package swing;
 
 import client.DisplayZoom;
 
+import java.awt.Color;
+
+import javax.swing.BorderFactory;
 import javax.swing.JTextArea;
 
 /**
@@ -12,6 +15,8 @@ public class SimpleTextArea extends JTextArea
 {
 	public SimpleTextArea(AreaSet host, DisplayZoom zoom, int type)
 	{
-		throw new UnsupportedOperationException("#10");
+		// The text area over a cell is framed as the active cell is; Tab and Enter go to the controller.
+		setBorder(BorderFactory.createLineBorder(Color.BLACK));
+		setFocusTraversalKeysEnabled(false);
 	}
 }

@@ -10,12 +10,30 @@ import javax.swing.JScrollBar;
 public class SwingScrollbar extends device.DeviceScrollbar
 {
 	private final JScrollBar bar;
+	/** Set while setValues shows the values of the model: the changes then are not the user's. */
+	private boolean settingValues;
+	/** Whether the user was dragging the thumb at the last change. */
+	private boolean adjusting;
 
 	public SwingScrollbar(Container host, boolean vertical)
 	{
 		bar = new JScrollBar(vertical ? JScrollBar.VERTICAL : JScrollBar.HORIZONTAL);
 		bar.setVisible(false);
+		bar.addAdjustmentListener(e -> moved(e.getValue(), e.getValueIsAdjusting()));
 		host.add(bar);
+	}
+
+	/** The user moved the bar to value; a thumb that is let go ends the drag. */
+	private void moved(int value, boolean valueIsAdjusting)
+	{
+		if (settingValues || scrollbar == null)
+			return;
+		boolean released = adjusting && !valueIsAdjusting;
+		adjusting = valueIsAdjusting;
+		// Swing tells only where the bar is, not whether a step, a page or the thumb moved it.
+		scrollbar.userMoved(value, valueIsAdjusting ? 5 : 4);
+		if (released)
+			scrollbar.userReleased();
 	}
 
 	public void setBounds(int x, int y, int width, int height)
@@ -30,7 +48,15 @@ public class SwingScrollbar extends device.DeviceScrollbar
 
 	public void setValues(int value, int extent, int minimum, int maximum)
 	{
-		bar.setValues(value, extent, minimum, maximum);
+		settingValues = true;
+		try
+		{
+			bar.setValues(value, extent, minimum, maximum);
+		}
+		finally
+		{
+			settingValues = false;
+		}
 	}
 
 	public boolean getValueIsAdjusting()

@@ -130,6 +130,12 @@ public abstract class RichText extends client.ViewBase
 		overlays[index] = overlay;
 	}
 
+	/** The overlays by slot; a free slot holds null. */
+	public ViewBase[] getOverlays()
+	{
+		return overlays;
+	}
+
 	public void removeOverlay(int index)
 	{
 		if (index < overlays.length)
@@ -171,10 +177,7 @@ public abstract class RichText extends client.ViewBase
 	}
 
 	/** Makes the overlays that printing paints. */
-	public void createOverlaysForPrinter()
-	{
-		throw new UnsupportedOperationException("#10");
-	}
+	public abstract void createOverlaysForPrinter();
 
 	/** Locks the model of the view against other threads. */
 	public abstract void getLock();
@@ -253,7 +256,7 @@ public abstract class RichText extends client.ViewBase
 	/** Paints now what was marked for repainting. */
 	public void updateView()
 	{
-		throw new UnsupportedOperationException("#10");
+		refresh();
 	}
 
 	/** Whether the view is the active one of its device. */
@@ -388,22 +391,13 @@ public abstract class RichText extends client.ViewBase
 	public abstract boolean isBorder();
 
 	/** The area within which the view may be split. */
-	public Bounds getSplittableRect()
-	{
-		throw new UnsupportedOperationException("#10");
-	}
+	public abstract Bounds getSplittableRect();
 
 	/** Moves pt to the nearest place where the view may be split. */
-	public void snapToGrid(Point pt)
-	{
-		throw new UnsupportedOperationException("#10");
-	}
+	public abstract void snapToGrid(Point pt);
 
 	/** Splits the view in the middle, vertically, horizontally or both. */
-	public void autoSplit(boolean splitY, boolean splitX) throws CellException
-	{
-		throw new UnsupportedOperationException("#10");
-	}
+	public abstract void autoSplit(boolean splitY, boolean splitX) throws CellException;
 
 	/** Puts a child view, such as the edit bar, on the device of the view. */
 	public void add(ViewBase child, boolean validate)
@@ -414,34 +408,51 @@ public abstract class RichText extends client.ViewBase
 	/** Shows a message and returns the button that closed it; style chooses the buttons and the icon. */
 	public int messageBox(String message, String caption, short style)
 	{
-		throw new UnsupportedOperationException("#10");
+		return getAdapter().messageBox(message, caption, style);
 	}
 
 	public void showError(Exception error)
 	{
-		throw new UnsupportedOperationException("#10");
+		if (error instanceof CellException)
+			super.showError((CellException) error);
+		else
+			showError(error.getLocalizedMessage());
+	}
+
+	/** Errors of cells go where the view shows its other errors, which may know their messages. */
+	@Override
+	public void showError(CellException error)
+	{
+		showError((Exception) error);
 	}
 
 	public void showError(String message)
 	{
-		throw new UnsupportedOperationException("#10");
+		// 513: the OK button and the icon of an error.
+		messageBox(message, null, (short) 513);
 	}
 
 	public void showError(Throwable error)
 	{
-		throw new UnsupportedOperationException("#10");
+		if (error instanceof Exception)
+			showError((Exception) error);
+		else
+			showError(error.toString());
 	}
 
-	/** Puts a Swing component, such as an in-cell editor, on layer of the device of the view. */
+	/**
+	 * Puts a Swing component, such as an in-cell editor, on layer of the device of the view: the
+	 * device keeps its components over what it paints, the one put there last on top.
+	 */
 	public void add(java.awt.Component component, boolean validate, int layer)
 	{
-		throw new UnsupportedOperationException("#10");
+		add(component, validate);
 	}
 
 	/** Asks for the keyboard focus for the view. */
 	public void requestFocus()
 	{
-		throw new UnsupportedOperationException("#10");
+		getAdapter().requestFocus();
 	}
 
 	/** Whether the view has the keyboard focus: the device that shows it has. */
@@ -450,16 +461,21 @@ public abstract class RichText extends client.ViewBase
 		return getAdapter().isFocus();
 	}
 
-	/** How the view scrolls; bit 0 set scrolls all panes together rather than the scrolling pane only. */
+	/** How the view scrolls; bit 0 set scrolls the upper panes rather than the lower ones. */
 	public int getScrollFlags()
 	{
-		throw new UnsupportedOperationException("#10");
+		// The lower panes scroll; the upper ones only when one of them is active.
+		return (getActivePane() & 1) != 0 ? 1 : 0;
 	}
+
+	/** The pane that has the active cell. */
+	public abstract int getActivePane();
 
 	/** Gets the view ready for the edit of a cell to start, such as by ending the edit of a drawing object. */
 	public void prepareCellEdit()
 	{
-		throw new UnsupportedOperationException("#10");
+		if (getController() instanceof R.CellEditController)
+			((R.CellEditController) getController()).endEditTextbox(true);
 	}
 
 	/**
@@ -484,35 +500,35 @@ public abstract class RichText extends client.ViewBase
 		invalidate();
 	}
 
-	/** Scrollbar sb was moved; msg tells how. */
+	/**
+	 * Scrollbar sb was moved; msg tells how: 0 and 1 a step forward and back, 2 and 3 a page, 4
+	 * and 5 to its value. The base view scrolls nothing with it, so sb shows its model again.
+	 */
 	public void scrollbarChanged(Scrollbar sb, int msg)
 	{
-		throw new UnsupportedOperationException("#10");
+		sb.update();
 	}
 
 	/** The user let go of scrollbar source. */
-	public void scrollbarReleased(Scrollbar source)
-	{
-		throw new UnsupportedOperationException("#10");
-	}
+	public abstract void scrollbarReleased(Scrollbar source);
 
-	/** Moves the pixels of rect of a pane by dx and dy and marks what came into view for repainting. */
+	/**
+	 * A pane scrolled by dx and dy pixels over rect: the scrollbars show where it is now. The
+	 * subclass moves the pixels and marks what came into view for repainting.
+	 */
 	protected void scrollArea(int pane, int dx, int dy, Rect rect)
 	{
-		throw new UnsupportedOperationException("#10");
+		for (Scrollbar sb : vScrollbars)
+			sb.update();
+		for (Scrollbar sb : hScrollbars)
+			sb.update();
 	}
 
 	/** Works out again where dragging scrolls the view. */
-	public void invalidateCheckScroll()
-	{
-		throw new UnsupportedOperationException("#10");
-	}
+	public abstract void invalidateCheckScroll();
 
 	/** Scrolls the view when mouser drags at mx, my near or beyond its edges. */
-	public void checkScroll(Mouser mouser, int mx, int my)
-	{
-		throw new UnsupportedOperationException("#10");
-	}
+	public abstract void checkScroll(Mouser mouser, int mx, int my);
 
 	/** The handler that takes the edits of cells in the view. */
 	protected CellEditHandler createCellEditHandler()
@@ -588,20 +604,93 @@ public abstract class RichText extends client.ViewBase
 	/** Scrolls the sheet tabs so that the tab of sheet index shows. */
 	public void ensureVisibleTab(int index)
 	{
-		throw new UnsupportedOperationException("#10");
+		TabModel tabs = getTabModel();
+		int last = Math.min(index, tabs.getTabCount() - 1);
+		if (last < tabs.getFirstShownTab() || tabRight(last) > tabBounds.right())
+		{
+			tabs.setFirstShownTab(Math.max(last, 0));
+			invalidateTabs();
+		}
 	}
 
-	/** The number of rows that pane covers when scrolled to its end. */
+	/** The tab at x, y, in pixels of the view; -1 where there is none. */
+	public int getTabAt(int x, int y)
+	{
+		TabModel tabs = getTabModel();
+		if (tabs == null || !tabBounds.contains(x, y))
+			return -1;
+		DeviceContext dc = getDC();
+		if (dc == null)
+			return -1;
+		try
+		{
+			core.TextRun text = new core.TextRun();
+			dc.setFont(getTabFont());
+			int pad = dc.getTextExtentX(' ') * 2;
+			int left = tabBounds.x + pad;
+			for (int i = tabs.getFirstShownTab(); i < tabs.getTabCount() && left < tabBounds.right(); i++)
+			{
+				if (tabs.isTabHidden(i) || !tabs.getTabText(i, text))
+					continue;
+				left += dc.getTextExtentX(text) + 2 * pad;
+				if (x < left)
+					return i;
+			}
+			return -1;
+		}
+		finally
+		{
+			release(dc);
+		}
+	}
+
+	/** Where the tab index ends, in pixels of the view, as the tabs are laid out from the first shown one. */
+	private int tabRight(int index)
+	{
+		TabModel tabs = getTabModel();
+		DeviceContext dc = getDC();
+		if (dc == null)
+			return tabBounds.x;
+		try
+		{
+			core.TextRun text = new core.TextRun();
+			dc.setFont(getTabFont());
+			int pad = dc.getTextExtentX(' ') * 2;
+			int left = tabBounds.x + pad;
+			for (int i = tabs.getFirstShownTab(); i <= index; i++)
+			{
+				if (!tabs.isTabHidden(i) && tabs.getTabText(i, text))
+					left += dc.getTextExtentX(text) + 2 * pad;
+			}
+			return left;
+		}
+		finally
+		{
+			release(dc);
+		}
+	}
+
+	/** The number of rows that pane covers: those up to the last one it shows. */
 	public int getRowCountInPane(int pane)
 	{
-		throw new UnsupportedOperationException("#10");
+		R.GridPainter painter = getPainter(pane, 0);
+		return painter == null ? 0 : painter.m_rowList.getLast() + 1;
 	}
 
-	/** Brings the scroll positions of the other panes in line with that of a pane that scrolled. */
+	/**
+	 * Brings the scroll positions of the other panes in line with that of a pane that scrolled,
+	 * which it put in the view information of the sheet: the views of the book take the first
+	 * rows and columns of all their panes from there again.
+	 */
 	public void syncPanes()
 	{
-		throw new UnsupportedOperationException("#10");
+		getSheetViewInfo().commitScroll();
 	}
+
+	/** The view information of the sheet shown, and the painter of pane, prepared as reason asks; null without a sheet. */
+	public abstract R.SheetViewInfo getSheetViewInfo();
+
+	public abstract R.GridPainter getPainter(int pane, int reason);
 
 	/** Marks the row heights for fitting again before the next paint. */
 	public void markRowsDirty()

@@ -25,6 +25,43 @@ public class Scrollbar implements scroll.ScrollInfo
 	public void setPeer(DeviceScrollbar peer)
 	{
 		this.peer = peer;
+		peer.setScrollbar(this);
+	}
+
+	/**
+	 * The user moved the scrollbar of the device to value, as msg tells (see
+	 * RichText.scrollbarChanged): the model takes the value unless it is locked, and the view of
+	 * the device scrolls.
+	 */
+	public void userMoved(int value, int msg)
+	{
+		ui.RichText view = (ui.RichText) model.adapter.getView();
+		view.getLock();
+		try
+		{
+			if (!model.isLocked())
+				model._setValue(value);
+			view.scrollbarChanged(this, msg);
+		}
+		finally
+		{
+			view.releaseLock();
+		}
+	}
+
+	/** The user let go of the thumb of the scrollbar of the device. */
+	public void userReleased()
+	{
+		ui.RichText view = (ui.RichText) model.adapter.getView();
+		view.getLock();
+		try
+		{
+			view.scrollbarReleased(this);
+		}
+		finally
+		{
+			view.releaseLock();
+		}
 	}
 
 	/** Shows the values of the model on the device. */

@@ -40,30 +40,30 @@ public class BorderGrid
 	}
 
 	/**
-	 * The horizontal line above row lies at pixel pos; the vertical edges of row, for columns
-	 * colStart to colEnd and the right edge of colEnd, get the line of style and color.
+	 * The horizontal line above row lies at pixel pos and, for columns colStart to colEnd and one
+	 * beyond, is of style and color: the line between two rows, such as a frozen one.
 	 */
 	public void initX(int row, int colStart, int colEnd, int pos, short style, byte color)
 	{
 		rowPos[row] = pos;
 		for (int col = colStart; col <= colEnd + 1; col++)
 		{
-			m_borderStylesX[row][col] = (byte) style;
-			m_borderColorsX[row][col] = color;
+			m_borderStylesY[row][col] = (byte) style;
+			m_borderColorsY[row][col] = color;
 		}
 	}
 
 	/**
-	 * The vertical line left of col lies at pixel pos; the horizontal edges of col, for rows
-	 * rowStart to rowEnd and the bottom edge of rowEnd, get the line of style and color.
+	 * The vertical line left of col lies at pixel pos and, for rows rowStart to rowEnd and one
+	 * beyond, is of style and color: the line between two columns, such as a page break.
 	 */
 	public void initY(int col, int rowStart, int rowEnd, int pos, short style, byte color)
 	{
 		colPos[col] = pos;
 		for (int row = rowStart; row <= rowEnd + 1; row++)
 		{
-			m_borderStylesY[row][col] = (byte) style;
-			m_borderColorsY[row][col] = color;
+			m_borderStylesX[row][col] = (byte) style;
+			m_borderColorsX[row][col] = color;
 		}
 	}
 

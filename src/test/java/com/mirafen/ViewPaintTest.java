@@ -44,6 +44,60 @@ class ViewPaintTest
 				() -> assertEquals(0, darkPixels(image, emptyCell)));
 	}
 
+	@Test
+	void paintsDataBarsFromTheMinToTheMaxOfTheRange() throws Exception
+	{
+		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+		Rectangle[] cells = { new Rectangle(), new Rectangle(), new Rectangle(), new Rectangle() };
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				View view = new View();
+				view.setNumber(1, 1, 0);
+				view.setNumber(2, 1, 10);
+				view.setNumber(3, 1, 5);
+				// A number outside the rule's range gets no bar.
+				view.setNumber(2, 2, 10);
+				ConditionFormat bars = view.CreateConditionFormat();
+				bars.getDelegate().setType((short) 8);
+				bars.getDelegate().getDatabar().setBarColor(new java.awt.Color(255, 0, 0));
+				view.setSelection(1, 1, 3, 1);
+				view.setConditionalFormats(new ConditionFormat[] { bars });
+				view.setSelection(0, 0, 0, 0);
+				view.setSize(400, 300);
+				view.doLayout();
+				Graphics2D g = image.createGraphics();
+				view.paint(g);
+				g.dispose();
+				view.rangeToPixels(1, 1, 1, 1, cells[0]);
+				view.rangeToPixels(2, 1, 2, 1, cells[1]);
+				view.rangeToPixels(3, 1, 3, 1, cells[2]);
+				view.rangeToPixels(2, 2, 2, 2, cells[3]);
+			}
+			catch (CellException e)
+			{
+				throw new IllegalStateException(e);
+			}
+		});
+		int min = redPixels(image, cells[0]), max = redPixels(image, cells[1]), middle = redPixels(image, cells[2]);
+		assertAll(
+				// The default lengths run from 10% of the cell at the min point to 90% at the max.
+				() -> assertTrue(min > 0),
+				() -> assertTrue(middle > 3 * min),
+				() -> assertTrue(max > middle + 2 * min),
+				() -> assertEquals(0, redPixels(image, cells[3])));
+	}
+
+	private static int redPixels(BufferedImage image, Rectangle cell)
+	{
+		int count = 0;
+		for (int y = cell.y; y < cell.y + cell.height; y++)
+			for (int x = cell.x; x < cell.x + cell.width; x++)
+				if (image.getRGB(x, y) == 0xFFFF0000)
+					count++;
+		return count;
+	}
+
 	/** The nearly black pixels inside the cell, within its grid lines. */
 	private static int darkPixels(BufferedImage image, Rectangle cell)
 	{
