@@ -3404,9 +3404,9 @@ public class BookContext
 		getLock();
 		try
 		{
-			// The views and the selection listeners hear of a selection that changed.
-			if (m_view.getSelection().setSelection(row1, col1, row2, col2, row1, col1, row1, col1))
-				m_view.selectionModified();
+			// The selection tells the views of a change; one beyond the rows and columns of the view is refused.
+			if (!m_view.getSelection().setSelection(row1, col1, row2, col2, row1, col1, row1, col1))
+				throw new InvalidArgumentException();
 		}
 		finally
 		{

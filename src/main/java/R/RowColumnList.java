@@ -377,10 +377,16 @@ public class RowColumnList
 	/** Puts into delta the pixels that a pending scroll moves by and into range the pixels it moves; true when all of them move. */
 	public boolean getScrollInfo(int[] delta, int[] range)
 	{
-		int newFirst = pendingFirst();
-		long move = newFirst >= first ? -distance(first, newFirst) : distance(newFirst, first);
 		range[0] = clipStart;
 		range[1] = clipEnd;
+		// A pane that was never laid out has no pixels to move.
+		if (painter.twipsPerColUnit == 0)
+		{
+			delta[0] = 0;
+			return false;
+		}
+		int newFirst = pendingFirst();
+		long move = newFirst >= first ? -distance(first, newFirst) : distance(newFirst, first);
 		delta[0] = (int) Math.max(Math.min(move, Integer.MAX_VALUE / 2), Integer.MIN_VALUE / 2);
 		return Math.abs(move) < clipEnd - clipStart;
 	}
@@ -424,22 +430,25 @@ public class RowColumnList
 		calcRange(rc1, rc2, true);
 	}
 
-	/** The row or column that moving from rc by delta arrives at, skipping hidden ones. */
-	public int adjust(int rc, int delta)
+	/**
+	 * The row or column that a move from rc to target arrives at: target within the rows or
+	 * columns of the list, or where it is hidden the next one shown beyond it, else the last one
+	 * shown before it.
+	 */
+	public int adjust(int rc, int target)
 	{
 		LayoutCache sizes = getLayout();
-		int step = delta < 0 ? -1 : 1;
-		for (int moved = 0; moved != delta;)
+		target = Math.max(minRC, Math.min(target, maxRC));
+		int step = target < rc ? -1 : 1;
+		for (int next = target; next >= minRC && next <= maxRC; next += step)
 		{
-			int next = rc + step;
-			while (next >= minRC && next <= maxRC && sizes.getSize(next) == 0)
-				next += step;
-			if (next < minRC || next > maxRC)
-				break;
-			rc = next;
-			moved += step;
+			if (sizes.getSize(next) != 0)
+				return next;
 		}
-		return rc;
+		int back = target;
+		while (back != rc && sizes.getSize(back) == 0)
+			back -= step;
+		return back;
 	}
 
 	/**

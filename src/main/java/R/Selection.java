@@ -116,10 +116,13 @@ public class Selection
 
 	/**
 	 * Selects the one range r1, c1 to r2, c2 with the active cell at activeRow, activeCol; a
-	 * later extension with Shift starts from anchorRow, anchorCol. True when the selection changed.
+	 * later extension with Shift starts from anchorRow, anchorCol. A range beyond the rows and
+	 * columns that the view may show is refused: false, and the selection stays as it was.
 	 */
 	public boolean setSelection(int row1, int col1, int row2, int col2, int activeRow, int activeCol, int anchorRow, int anchorCol)
 	{
+		if (row1 < info.getMinRow() || row2 > info.getMaxRow() || col1 < info.getMinCol() || col2 > info.getMaxCol())
+			return false;
 		ConstCellRange area = areas.size() == 1 ? areas.get(0) : null;
 		boolean changed = area == null || area.getRow1() != row1 || area.getCol1() != col1 || area.getRow2() != row2
 				|| area.getCol2() != col2 || activeCell.row != activeRow || activeCell.col != activeCol;
@@ -131,7 +134,7 @@ public class Selection
 		extentCell.set(anchorRow == row1 ? row2 : row1, anchorCol == col1 ? col2 : col1);
 		if (changed)
 			changed();
-		return changed;
+		return true;
 	}
 
 	/** Tells the views of the sheet that the selection changed. */

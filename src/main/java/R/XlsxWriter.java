@@ -16,8 +16,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -30,6 +32,8 @@ public class XlsxWriter
 {
 	private static final String XML_HEADER = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n";
 	private static final String PACKAGE_RELATIONSHIPS_NS = StyleReader.OPENXML_NS_PREFIX + "/package/2006/relationships";
+	private static final String DRAWING_CONTENT_TYPE = StyleReader.OPENXML_CONTENT_TYPE_PREFIX + "officedocument.drawing+xml";
+	private static final String CHART_CONTENT_TYPE = StyleReader.OPENXML_CONTENT_TYPE_PREFIX + "officedocument.drawingml.chart+xml";
 
 	/** The names of the fill patterns, of the border styles and of the horizontal and vertical alignments by their numbers in a format. */
 	private static final String[] PATTERNS = { "none", "solid", "mediumGray", "darkGray", "lightGray", "darkHorizontal", "darkVertical",
@@ -84,6 +88,14 @@ public class XlsxWriter
 		types.write(override(StyleReader.WORKBOOK_PATH, StyleReader.WORKBOOK_CONTENT_TYPE));
 		for (int i = 0; i < count; i++)
 			types.write(override("/xl/worksheets/sheet" + (i + 1) + ".xml", StyleReader.WORKSHEET_CONTENT_TYPE));
+		// Each sheet with charts has a drawing of its own; the charts are numbered across the book.
+		int drawings = 0, charts = 0;
+		for (int i = 0; i < count; i++)
+			if (!charts(book.getSheet(i)).isEmpty())
+				types.write(override("/xl/drawings/drawing" + ++drawings + ".xml", DRAWING_CONTENT_TYPE));
+		for (int i = 0; i < count; i++)
+			for (ChartImpl chart : charts(book.getSheet(i)))
+				types.write(override("/xl/charts/chart" + ++charts + ".xml", CHART_CONTENT_TYPE));
 		types.write(override(StyleReader.STYLES_PATH, StyleReader.STYLES_CONTENT_TYPE));
 		types.write(override(StyleReader.SHARED_STRINGS_PATH, StyleReader.SHARED_STRINGS_CONTENT_TYPE));
 		types.write("</Types>");
@@ -104,10 +116,64 @@ public class XlsxWriter
 		put(zip, StyleReader.WORKBOOK_PATH, writeWorkbook());
 		for (int i = 0; i < count; i++)
 			put(zip, "/xl/worksheets/sheet" + (i + 1) + ".xml", sheets[i]);
+		drawings = 0;
+		charts = 0;
+		for (int i = 0; i < count; i++)
+		{
+			List<ChartImpl> sheetCharts = charts(book.getSheet(i));
+			if (sheetCharts.isEmpty())
+				continue;
+			put(zip, "/xl/worksheets/_rels/sheet" + (i + 1) + ".xml.rels", "<Relationships xmlns=\"" + PACKAGE_RELATIONSHIPS_NS + "\">"
+					+ relationship(1, "drawing", "../drawings/drawing" + ++drawings + ".xml") + "</Relationships>");
+			StringWriter drawing = new StringWriter(), drawingRels = new StringWriter();
+			drawing.write("<xdr:wsDr xmlns:xdr=\"" + StyleReader.OPENXML_NS_PREFIX + "/drawingml/2006/spreadsheetDrawing\" xmlns:a=\""
+					+ StyleReader.OPENXML_NS_PREFIX + "/drawingml/2006/main\">");
+			drawingRels.write("<Relationships xmlns=\"" + PACKAGE_RELATIONSHIPS_NS + "\">");
+			for (int n = 0; n < sheetCharts.size(); n++)
+			{
+				StringWriter chart = new StringWriter();
+				new ChartXmlWriter().SerializeChart(chart, sheetCharts.get(n));
+				// SerializeChart writes its own XML declaration.
+				zip.putNextEntry(new ZipEntry("xl/charts/chart" + ++charts + ".xml"));
+				zip.write(chart.toString().getBytes(StandardCharsets.UTF_8));
+				zip.closeEntry();
+				drawingRels.write(relationship(n + 1, "chart", "../charts/chart" + charts + ".xml"));
+				AnchorArea anchor = (AnchorArea) sheetCharts.get(n).getClientAnchorReadOnly();
+				drawing.write("<xdr:twoCellAnchor>" + cellAnchor("from", anchor.getCol1(), anchor.m_nC1, anchor.getRow1(), anchor.m_nR1)
+						+ cellAnchor("to", anchor.getCol2(), anchor.m_nC2, anchor.getRow2(), anchor.m_nR2)
+						+ "<xdr:graphicFrame macro=\"\"><xdr:nvGraphicFramePr><xdr:cNvPr id=\"" + (n + 2) + "\" name=\"Chart " + (n + 1)
+						+ "\"/><xdr:cNvGraphicFramePr/></xdr:nvGraphicFramePr><xdr:xfrm><a:off x=\"0\" y=\"0\"/><a:ext cx=\"0\" cy=\"0\"/></xdr:xfrm>"
+						+ "<a:graphic><a:graphicData uri=\"" + StyleReader.OPENXML_NS_PREFIX + "/drawingml/2006/chart\"><c:chart xmlns:c=\""
+						+ StyleReader.OPENXML_NS_PREFIX + "/drawingml/2006/chart\" xmlns:r=\"" + StyleReader.RELATIONSHIPS_NS + "\" r:id=\"rId" + (n + 1)
+						+ "\"/></a:graphicData></a:graphic></xdr:graphicFrame><xdr:clientData/></xdr:twoCellAnchor>");
+			}
+			drawing.write("</xdr:wsDr>");
+			drawingRels.write("</Relationships>");
+			put(zip, "/xl/drawings/drawing" + drawings + ".xml", drawing.toString());
+			put(zip, "/xl/drawings/_rels/drawing" + drawings + ".xml.rels", drawingRels.toString());
+		}
 		put(zip, StyleReader.STYLES_PATH, writeStyles());
 		put(zip, StyleReader.SHARED_STRINGS_PATH, "<sst xmlns=\"" + StyleReader.SPREADSHEET_NS + "\" count=\"" + stringRefs
 				+ "\" uniqueCount=\"" + strings.size() + "\">" + String.join("", strings.keySet()) + "</sst>");
 		zip.finish();
+	}
+
+	/** The charts on the drawing of the sheet, in the order of its shapes. */
+	private static List<ChartImpl> charts(Worksheet sheet)
+	{
+		List<ChartImpl> charts = new ArrayList<>();
+		if (sheet.hasDrawing())
+			for (int i = 0; i < sheet.getDrawingImpl().getShapeCount(); i++)
+				if (sheet.getDrawingImpl().getShapeImpl(i) instanceof ChartImpl)
+					charts.add((ChartImpl) sheet.getDrawingImpl().getShapeImpl(i));
+		return charts;
+	}
+
+	/** A corner of a twoCellAnchor: its column and row with the offsets into them, kept in twips and written in EMUs. */
+	private static String cellAnchor(String corner, int col, int colOffset, int row, int rowOffset)
+	{
+		return "<xdr:" + corner + "><xdr:col>" + col + "</xdr:col><xdr:colOff>" + colOffset * 635L + "</xdr:colOff><xdr:row>" + row
+				+ "</xdr:row><xdr:rowOff>" + rowOffset * 635L + "</xdr:rowOff></xdr:" + corner + '>';
 	}
 
 	private static void put(ZipOutputStream zip, String path, String xml) throws IOException
@@ -247,6 +313,8 @@ public class XlsxWriter
 		}
 		if (mergedCount > 0)
 			writer.write("<mergeCells count=\"" + mergedCount + "\">" + merged + "</mergeCells>");
+		if (!charts(sheet).isEmpty())
+			writer.write("<drawing r:id=\"rId1\"/>");
 		writer.write("</worksheet>");
 		return writer.toString();
 	}

@@ -60,8 +60,9 @@ public class DrawingController extends M.ClientController
 		private ShapeImpl shape;
 		private drawing.escher.DrawingView painter;
 		private int downX, downY;
-		// The edges of the shape, in points of the sheet, when the button went down.
-		private double left, top, right, bottom;
+		// The edges of the shape, in points of the sheet, when the button went down, and the
+		// pixels that a point of it took on the pane then.
+		private double left, top, right, bottom, pixelsPerPointX, pixelsPerPointY;
 
 		ShapeMouser(int edges)
 		{
@@ -114,6 +115,12 @@ public class DrawingController extends M.ClientController
 			top = anchor.getTop();
 			right = anchor.getRight();
 			bottom = anchor.getBottom();
+			// The columns and rows are shown at the width of their text on the device, so a point
+			// of the sheet takes the pixels that the shape's own extent shows it at; a shape with
+			// no extent goes by the pixels per inch of the painter, which take the zoom in.
+			Rect rect = ((DrawingView) view).getRect(painter, shape);
+			pixelsPerPointX = right > left ? rect.getWidth() / (right - left) : ((R.GridPainter) painter).pixelsPerInchX / 72.0;
+			pixelsPerPointY = bottom > top ? rect.getHeight() / (bottom - top) : ((R.GridPainter) painter).pixelsPerInchY / 72.0;
 			getAdapter().invalidate();
 			return true;
 		}
@@ -147,10 +154,8 @@ public class DrawingController extends M.ClientController
 		{
 			if (!shape.isAllowTransform())
 				return;
-			// A point is 1/72 inch: the painter converts the twips of the sheet, 1/1440 inch, at
-			// its pixels per inch, which take the zoom in.
-			double dx = (getAdapter().getMouseX() - downX) * 72.0 / ((R.GridPainter) painter).pixelsPerInchX;
-			double dy = (getAdapter().getMouseY() - downY) * 72.0 / ((R.GridPainter) painter).pixelsPerInchY;
+			double dx = (getAdapter().getMouseX() - downX) / pixelsPerPointX;
+			double dy = (getAdapter().getMouseY() - downY) / pixelsPerPointY;
 			SheetShapeAnchor anchor = (SheetShapeAnchor) shape.getAPI().getShapeAnchor();
 			anchor.setPosition((edges & 1) != 0 ? left + dx : left, (edges & 2) != 0 ? top + dy : top,
 					(edges & 4) != 0 ? right + dx : right, (edges & 8) != 0 ? bottom + dy : bottom);

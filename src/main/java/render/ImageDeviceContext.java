@@ -187,10 +187,13 @@ public class ImageDeviceContext extends drawing.escher.PrintTarget
 		graphics.drawOval(left, top, right - left - 1, bottom - top - 1);
 	}
 
-	/** Every caller passes the origin and the size. */
+	/**
+	 * Every caller passes the origin and the size. The clip narrows the one in force, which
+	 * saveClip keeps for restoreClip, so that what a pane paints stays inside the pane.
+	 */
 	public void setClipRect(int x, int y, int width, int height)
 	{
-		graphics.setClip(x, y, width, height);
+		graphics.clipRect(x, y, width, height);
 	}
 
 	/** With no clip set, the whole coordinate range. */

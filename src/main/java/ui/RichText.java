@@ -67,7 +67,7 @@ public abstract class RichText extends client.ViewBase
 
 		void setTabRatio(double ratio);
 
-		/** Whether the tabs show: 0 no, 1 yes. */
+		/** Where the tabs show: 0 nowhere, 1 below the panes, 2 above them. */
 		short getShowTabs();
 	}
 
@@ -92,6 +92,8 @@ public abstract class RichText extends client.ViewBase
 
 	/** The width of a vertical scrollbar and the height of the strip of the tabs and the horizontal scrollbar, in pixels. */
 	protected static final int SCROLLBAR_SIZE = 16;
+	/** The width of the bar between split panes, in pixels. */
+	private static final int SPLITTER_SIZE = 7;
 	/** Where layoutView put the vertical scrollbars, the strip below the client area, the tabs in it and the box right of the strip. */
 	private final Bounds vScrollBounds = new Bounds();
 	private final Bounds stripBounds = new Bounds();
@@ -196,6 +198,7 @@ public abstract class RichText extends client.ViewBase
 		invalidateLayout();
 		invalidate(stripBounds);
 		invalidate(vScrollBounds);
+		invalidate(tabBounds);
 	}
 
 	/** Marks an area, in pixels of the view, for repainting. */
@@ -322,20 +325,45 @@ public abstract class RichText extends client.ViewBase
 		TabModel tabs = getTabModel();
 		boolean vShown = tabs != null && tabs.isShowVScrollbar();
 		boolean hShown = tabs != null && tabs.isShowHScrollbar();
-		boolean tabsShown = tabs != null && tabs.getShowTabs() != 0;
+		boolean tabsBelow = tabs != null && tabs.getShowTabs() == 1;
+		boolean tabsAbove = tabs != null && tabs.getShowTabs() == 2;
 		int right = client.right();
 		int bottom = client.bottom();
 		vScrollBounds.setBounds(right, client.y, vShown ? SCROLLBAR_SIZE : 0, client.height);
-		stripBounds.setBounds(client.x, bottom, hShown || tabsShown ? client.width : 0, SCROLLBAR_SIZE);
+		stripBounds.setBounds(client.x, bottom, hShown || tabsBelow ? client.width : 0, SCROLLBAR_SIZE);
 		boxBounds.setBounds(right, bottom, vShown && stripBounds.width > 0 ? SCROLLBAR_SIZE : 0, SCROLLBAR_SIZE);
-		// The tabs take their share of the strip from the left, all of it without a scrollbar.
-		int tabWidth = !tabsShown ? 0 : hShown ? (int) (stripBounds.width * tabs.getTabRatio()) : stripBounds.width;
-		tabBounds.setBounds(stripBounds.x, bottom, tabWidth, stripBounds.width > 0 ? SCROLLBAR_SIZE : 0);
-		placeScrollbar(vScrollbars[0], true, vScrollBounds);
-		placeScrollbar(vScrollbars[1], true, null);
-		placeScrollbar(hScrollbars[0], false,
-				hShown ? new Bounds(stripBounds.x + tabWidth, bottom, stripBounds.width - tabWidth, SCROLLBAR_SIZE) : null);
-		placeScrollbar(hScrollbars[1], false, null);
+		// Below the panes the tabs take their share of the strip from the left, all of it without
+		// a scrollbar; above them they have a strip of their own.
+		int tabWidth = !tabsBelow ? 0 : hShown ? (int) (stripBounds.width * tabs.getTabRatio()) : stripBounds.width;
+		if (tabsAbove)
+			tabBounds.setBounds(client.x, client.y - SCROLLBAR_SIZE, client.width + vScrollBounds.width, SCROLLBAR_SIZE);
+		else
+			tabBounds.setBounds(stripBounds.x, bottom, tabWidth, stripBounds.width > 0 ? SCROLLBAR_SIZE : 0);
+		Bounds vLeading = vShown ? new Bounds(vScrollBounds.x, vScrollBounds.y, vScrollBounds.width, vScrollBounds.height) : null;
+		Bounds hLeading = hShown ? new Bounds(stripBounds.x + tabWidth, bottom, stripBounds.width - tabWidth, SCROLLBAR_SIZE) : null;
+		Bounds vTrailing = null;
+		Bounds hTrailing = null;
+		// Split panes scroll each on its own, with a scrollbar beside each band; frozen panes
+		// have one for the panes that scroll.
+		R.SheetViewInfo info = getSheetViewInfo();
+		if (tabs != null && info != null && !info.isFrozenPanes())
+		{
+			Point split = tabs.getClientSplit();
+			if (vLeading != null && split.y > 0)
+			{
+				vLeading.height = split.y - client.y;
+				vTrailing = new Bounds(right, split.y + SPLITTER_SIZE, SCROLLBAR_SIZE, bottom - split.y - SPLITTER_SIZE);
+			}
+			if (hLeading != null && split.x > 0)
+			{
+				hLeading.width = split.x - hLeading.x;
+				hTrailing = new Bounds(split.x + SPLITTER_SIZE, bottom, right - split.x - SPLITTER_SIZE, SCROLLBAR_SIZE);
+			}
+		}
+		placeScrollbar(vScrollbars[0], true, vLeading);
+		placeScrollbar(vScrollbars[1], true, vTrailing);
+		placeScrollbar(hScrollbars[0], false, hLeading);
+		placeScrollbar(hScrollbars[1], false, hTrailing);
 		invalidate();
 	}
 
@@ -371,8 +399,13 @@ public abstract class RichText extends client.ViewBase
 		{
 			if (tabs.isShowVScrollbar())
 				bounds.width -= SCROLLBAR_SIZE;
-			if (tabs.isShowHScrollbar() || tabs.getShowTabs() != 0)
+			if (tabs.isShowHScrollbar() || tabs.getShowTabs() == 1)
 				bounds.height -= SCROLLBAR_SIZE;
+			if (tabs.getShowTabs() == 2)
+			{
+				bounds.y += SCROLLBAR_SIZE;
+				bounds.height -= SCROLLBAR_SIZE;
+			}
 		}
 		bounds.width = Math.max(bounds.width, 0);
 		bounds.height = Math.max(bounds.height, 0);
@@ -569,19 +602,48 @@ public abstract class RichText extends client.ViewBase
 			dc.fillWithColor(boxBounds.x, boxBounds.y, boxBounds.width, boxBounds.height, 2);
 		if (tabBounds.width > 0)
 			paintTabs(dc);
+		paintSplitters(dc);
 	}
 
-	/** Paints a tab for each sheet that shows, from the first shown one; the current tab is white and open at the top. */
+	/** Paints the bars between split panes; frozen panes lie against each other without one. */
+	private void paintSplitters(DeviceContext dc)
+	{
+		R.SheetViewInfo info = getSheetViewInfo();
+		if (getTabModel() == null || info == null || info.isFrozenPanes())
+			return;
+		Point split = getTabModel().getClientSplit();
+		Bounds client = new Bounds();
+		getClientRect(client);
+		if (split.x > 0)
+		{
+			dc.fillWithColor(split.x, client.y, SPLITTER_SIZE, client.height, 2);
+			dc.fillWithColor(split.x, client.y, 1, client.height, 72);
+			dc.fillWithColor(split.x + SPLITTER_SIZE - 1, client.y, 1, client.height, 72);
+		}
+		if (split.y > 0)
+		{
+			dc.fillWithColor(client.x, split.y, client.width, SPLITTER_SIZE, 2);
+			dc.fillWithColor(client.x, split.y, client.width, 1, 72);
+			dc.fillWithColor(client.x, split.y + SPLITTER_SIZE - 1, client.width, 1, 72);
+		}
+	}
+
+	/** Paints a tab for each sheet that shows, from the first shown one; the current tab is white and open toward the panes. */
 	private void paintTabs(DeviceContext dc)
 	{
 		TabModel tabs = getTabModel();
 		dc.saveClip(tabBounds.x, tabBounds.y, tabBounds.width, tabBounds.height);
+		dc.fillWithColor(tabBounds.x, tabBounds.y, tabBounds.width, tabBounds.height, 2);
 		dc.setFont(getTabFont());
 		core.TextRun text = new core.TextRun();
 		int pad = dc.getTextExtentX(' ') * 2;
 		int top = tabBounds.y;
 		int bottom = tabBounds.y + tabBounds.height - 2;
 		int textTop = top + (tabBounds.height - dc.getTextHeight()) / 2;
+		// The current tab is open toward the panes: at its top below them, at its bottom above them.
+		boolean above = tabs.getShowTabs() == 2;
+		int inner = above ? bottom : top;
+		int outer = above ? top : bottom;
 		int left = tabBounds.x + pad;
 		for (int i = tabs.getFirstShownTab(); i < tabs.getTabCount() && left < tabBounds.right(); i++)
 		{
@@ -591,10 +653,10 @@ public abstract class RichText extends client.ViewBase
 			boolean current = i == tabs.getCurrentTab();
 			dc.fillWithColor(left, top, width, bottom - top, current || tabs.isTabSelected(i) ? 1 : 2);
 			if (!current)
-				dc.fillWithColor(left, top, width + 1, 1, 72);
+				dc.fillWithColor(left, inner, width + 1, 1, 72);
 			dc.fillWithColor(left, top, 1, bottom - top + 1, 72);
 			dc.fillWithColor(left + width, top, 1, bottom - top + 1, 72);
-			dc.fillWithColor(left, bottom, width + 1, 1, 72);
+			dc.fillWithColor(left, outer, width + 1, 1, 72);
 			dc.textOut(left + pad, textTop, false, null, text);
 			left += width;
 		}
