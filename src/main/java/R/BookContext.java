@@ -4995,9 +4995,14 @@ public class BookContext
 		return readURL(new URL(spec), info);
 	}
 
+	/** Reads the book from the URL and shows the sheet, which takes sheetName unless it is null. */
 	public short readURL(String spec, int sheet, String sheetName) throws IOException, CellException
 	{
-		throw new UnsupportedOperationException("#15");
+		short fileType = readURL(spec);
+		setSheet(sheet);
+		if (sheetName != null)
+			setSheetName(sheet, sheetName);
+		return fileType;
 	}
 
 	public void readXLSX(String fileName) throws Exception

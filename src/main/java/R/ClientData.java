@@ -1,6 +1,6 @@
 package R;
 
-public class ClientData
+public class ClientData implements core.CellCopyable
 {
 	/** The shape whose data this is. */
 	private final drawing.escher.ShapeImpl shape;
@@ -21,6 +21,21 @@ public class ClientData
 
 	/** Whether the shape stays locked whatever its own locked setting, as the autofilter buttons do. */
 	private boolean alwaysLocked;
+
+	/** The data of the copy of the shape, which the context knows by now. */
+	public core.CellCopyable newInstance(core.CloneContext context)
+	{
+		return new ClientData((drawing.escher.ShapeImpl) CopyUtil.getDstCopy(shape, context));
+	}
+
+	public void copy(core.CellState state, core.CloneContext context)
+	{
+		ClientData src = (ClientData) state;
+		m_nID = src.m_nID;
+		selectionDisabled = src.selectionDisabled;
+		locked = src.locked;
+		alwaysLocked = src.alwaysLocked;
+	}
 
 	/** The cells that the shape is anchored to. */
 	public AnchoredObject getAnchor()

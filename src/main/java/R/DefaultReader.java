@@ -12,9 +12,10 @@ public class DefaultReader extends StyleReader
 		super(reader, book);
 	}
 
+	/** The parts are those that XlsxNames reads, which takes the DOM where it does itself. */
 	@Override
-	public void Construct()
+	public void Construct() throws java.io.IOException
 	{
-		throw new UnsupportedOperationException("#15");
+		new XlsxNames(packageParts, environment).Construct();
 	}
 }

@@ -87,8 +87,8 @@ public class PaintInfo
 		return rows != null;
 	}
 
-	/** Puts the value and the format of the cell at row, col into slot. */
-	private static void fill(CellSlot slot, Worksheet sheet, int row, int col)
+	/** Puts the value and the format of the cell at row, col into slot; the text of a formula where formulas show. */
+	private void fill(CellSlot slot, Worksheet sheet, int row, int col)
 	{
 		Cell cell = sheet.getCell(row, col);
 		if (cell != null)
@@ -104,6 +104,8 @@ public class PaintInfo
 		slot.hidden = slot.format.m_bHidden && sheet.isProtected();
 		slot.hyperlink = cell != null && cell.isHyperlinkFollowed();
 		slot.justification = cell != null ? cell.getTextRuns() : null;
+		if (showFormulas && slot.formula && !slot.hidden)
+			slot.m_text = sheet.unparse(cell, row, col, sheet.getGroup().getBasicLocaleInfo());
 	}
 
 	/** Whether the cell shows its formula instead of its value. */

@@ -249,14 +249,37 @@ public class SelectedRange implements SelectionRange
 		m_bTopLeftHeaderSelected = topLeftHeaderSelected;
 	}
 
+	/** Writes the areas of each sheet in turn as tab-separated UTF-8 text. */
 	public void write(OutputStream out, WriteOptions options) throws CellException, IOException
 	{
-		throw new UnsupportedOperationException("#15");
+		getLock();
+		try
+		{
+			for (Worksheet sheet : m_sheets)
+				for (CellRange area : m_areas)
+					// 65001 is the code page of UTF-8.
+					sheet.writeTabbedText(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), false, new io.Workbook(out), null, (short) 65001);
+		}
+		catch (IOException | CellException e)
+		{
+			throw e;
+		}
+		catch (Exception e)
+		{
+			throw new CellException(e);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void write(File sheetFile, WriteOptions options) throws CellException, IOException
 	{
-		throw new UnsupportedOperationException("#15");
+		try (OutputStream out = new java.io.FileOutputStream(sheetFile))
+		{
+			write(out, options);
+		}
 	}
 
 	public void getLock()

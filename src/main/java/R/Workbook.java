@@ -359,19 +359,27 @@ public class Workbook implements mvc.ModelInterface, M.UndoAdapter
 		return name;
 	}
 
+	/** The pivot caches of the book, each at the index it keeps. */
+	private final java.util.ArrayList<pivot.PivotCache> m_pivotCaches = new java.util.ArrayList<>();
+
 	public pivot.PivotCache makePivotCache()
 	{
-		throw new UnsupportedOperationException("#15");
+		pivot.PivotCache cache = new pivot.PivotCache();
+		cache.setIndex(m_pivotCaches.size());
+		m_pivotCaches.add(cache);
+		return cache;
 	}
 
 	public pivot.PivotCache getPivotCache(int index)
 	{
-		throw new UnsupportedOperationException("#15");
+		return m_pivotCaches.get(index);
 	}
 
 	public void removePivotCache(pivot.PivotCache cache)
 	{
-		throw new UnsupportedOperationException("#15");
+		m_pivotCaches.remove(cache);
+		for (int i = 0; i < m_pivotCaches.size(); i++)
+			m_pivotCaches.get(i).setIndex(i);
 	}
 
 	/** The table of the book's cell formats. */

@@ -504,7 +504,7 @@ public class XlsxNames extends StyleReader {
             Element pivotCaches = (Element)XmlUtil.getChildNodeByTagName(root, "pivotCaches");
 
             if (pivotCaches != null) {
-                try { readPivotCaches(book, pivotCaches, rels); } catch (UnsupportedOperationException e) { /* no pivot model yet */ }
+                readPivotCaches(book, pivotCaches, rels);
             }
 
             return sheet_names;
@@ -1717,7 +1717,7 @@ public class XlsxNames extends StyleReader {
             sheet.m_rowInfo.finish();
             sheet.m_colInfo.finish();
 
-            try { this.readPivotTables(sheet, relations); } catch (UnsupportedOperationException e) { /* no pivot model yet */ }
+            this.readPivotTables(sheet, relations);
             sheet.resumeProtection(protectionFlags);
 
         } finally {

@@ -98,6 +98,7 @@ public class XlsxWriter
 				types.write(override("/xl/charts/chart" + ++charts + ".xml", CHART_CONTENT_TYPE));
 		types.write(override(StyleReader.STYLES_PATH, StyleReader.STYLES_CONTENT_TYPE));
 		types.write(override(StyleReader.SHARED_STRINGS_PATH, StyleReader.SHARED_STRINGS_CONTENT_TYPE));
+		types.write(override("/xl/theme/theme1.xml", StyleReader.OPENXML_CONTENT_TYPE_PREFIX + "officedocument.theme+xml"));
 		types.write("</Types>");
 		put(zip, StyleReader.CONTENT_TYPES_PATH, types.toString());
 
@@ -110,6 +111,7 @@ public class XlsxWriter
 			rels.write(relationship(i + 1, "worksheet", "worksheets/sheet" + (i + 1) + ".xml"));
 		rels.write(relationship(count + 1, "styles", "styles.xml"));
 		rels.write(relationship(count + 2, "sharedStrings", "sharedStrings.xml"));
+		rels.write(relationship(count + 3, "theme", "theme/theme1.xml"));
 		rels.write("</Relationships>");
 		put(zip, StyleReader.WORKBOOK_RELS_PATH, rels.toString());
 
@@ -153,6 +155,7 @@ public class XlsxWriter
 			put(zip, "/xl/drawings/_rels/drawing" + drawings + ".xml.rels", drawingRels.toString());
 		}
 		put(zip, StyleReader.STYLES_PATH, writeStyles());
+		put(zip, "/xl/theme/theme1.xml", writeTheme());
 		put(zip, StyleReader.SHARED_STRINGS_PATH, "<sst xmlns=\"" + StyleReader.SPREADSHEET_NS + "\" count=\"" + stringRefs
 				+ "\" uniqueCount=\"" + strings.size() + "\">" + String.join("", strings.keySet()) + "</sst>");
 		zip.finish();
@@ -608,6 +611,28 @@ public class XlsxWriter
 		if (format.m_eReadingOrder != 0)
 			text.append(" readingOrder=\"").append(format.m_eReadingOrder).append('"');
 		return text.toString();
+	}
+
+	/**
+	 * theme1.xml: the book keeps no theme of its own, so the colours of the default one, from which
+	 * charts take the fills and lines of their series, axes and gridlines.
+	 */
+	private static String writeTheme()
+	{
+		ThemeData theme = new ThemeData();
+		String[] names = { "dk1", "lt1", "dk2", "lt2", "accent1", "accent2", "accent3", "accent4", "accent5", "accent6", "hlink", "folHlink" };
+		int[] indices = { 1, 0, 3, 2, 4, 5, 6, 7, 8, 9, 10, 11 };
+		StringWriter writer = new StringWriter();
+		writer.write("<a:theme xmlns:a=\"" + StyleReader.OPENXML_NS_PREFIX + "/drawingml/2006/main\" name=\"Office Theme\"><a:themeElements><a:clrScheme name=\"Office\">");
+		for (int i = 0; i < names.length; i++)
+			writer.write("<a:" + names[i] + "><a:srgbClr val=\"" + String.format("%06X", theme.getThemeColor(indices[i]).getRGB() & 0xFFFFFF) + "\"/></a:" + names[i] + '>');
+		String fill = "<a:solidFill><a:schemeClr val=\"phClr\"/></a:solidFill>";
+		writer.write("</a:clrScheme><a:fontScheme name=\"Office\"><a:majorFont><a:latin typeface=\"Cambria\"/><a:ea typeface=\"\"/><a:cs typeface=\"\"/></a:majorFont>"
+				+ "<a:minorFont><a:latin typeface=\"Calibri\"/><a:ea typeface=\"\"/><a:cs typeface=\"\"/></a:minorFont></a:fontScheme><a:fmtScheme name=\"Office\">"
+				+ "<a:fillStyleLst>" + fill.repeat(3) + "</a:fillStyleLst><a:lnStyleLst>" + ("<a:ln w=\"9525\">" + fill + "</a:ln>").repeat(3)
+				+ "</a:lnStyleLst><a:effectStyleLst>" + "<a:effectStyle><a:effectLst/></a:effectStyle>".repeat(3) + "</a:effectStyleLst><a:bgFillStyleLst>"
+				+ fill.repeat(3) + "</a:bgFillStyleLst></a:fmtScheme></a:themeElements></a:theme>");
+		return writer.toString();
 	}
 
 	/** styles.xml: the number formats, fonts, fills, borders and cell formats that the sheets use. */

@@ -132,7 +132,9 @@ public abstract class ViewBase extends CopyableObject
 	/** Tells the listeners of the view that source, a control of it, was operated. */
 	public void actionPerformed(ViewBase source)
 	{
-		throw new UnsupportedOperationException("#20");
+		// A control lies on the cells and is operated with the left button, where the mouse is.
+		adapter.fireUIEvent(new device.DeviceEvent(source, app.sheet.ViewEvent.eActionLBtnDown, core.EventContexts.eContextCells,
+				adapter.getMouseX(), adapter.getMouseY(), null));
 	}
 
 	public void showError(CellException error)

@@ -21,8 +21,7 @@ public class PivotRange
 	PivotCache m_cache;
 	/** The cells of the table among the anchors of its sheet; set when the table is read. */
 	Anchor m_anchor;
-	/** Where the headers and the values start, in rows and columns from the top left cell. */
-	int m_firstHeaderRow;
+	/** Where the values start, in rows and columns from the top left cell. */
 	int m_firstDataRow;
 	int m_firstDataCol;
 	/** The page fields, laid out in m_colPageCount columns of m_rowPageCount rows above the table. */

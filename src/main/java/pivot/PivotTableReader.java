@@ -35,7 +35,6 @@ public class PivotTableReader
 			range.m_cache = registry.get(XmlUtil.getAttributeAsInt(definition, "cacheId"));
 		Element location = XmlUtil.getChildNodeByTagName(definition, "location");
 		CellArea area = new AddressParser().getArea(XmlUtil.getAttribute(location, "ref"));
-		range.m_firstHeaderRow = getInt(location, "firstHeaderRow", 0);
 		range.m_firstDataRow = getInt(location, "firstDataRow", 0);
 		range.m_firstDataCol = getInt(location, "firstDataCol", 0);
 		range.m_rowPageCount = getInt(location, "rowPageCount", 0);

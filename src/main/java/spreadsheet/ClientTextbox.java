@@ -1,8 +1,22 @@
 package spreadsheet;
 
 /** The text of a shape, kept by the sheet. */
-public class ClientTextbox extends R.Textbox
+public class ClientTextbox extends R.Textbox implements core.CellCopyable
 {
+	public core.CellCopyable newInstance(core.CloneContext context)
+	{
+		return new ClientTextbox();
+	}
+
+	/** The copy takes the text and uses the fonts of the book it goes to. */
+	public void copy(core.CellState state, core.CloneContext context)
+	{
+		ClientTextbox src = (ClientTextbox) state;
+		setText(src.getText());
+		locked = src.locked;
+		m_book = (R.Workbook) R.CopyUtil.getDstCopy(src.m_book, context);
+	}
+
 	public String getText()
 	{
 		return getMFText().getCharBuffer().toString();

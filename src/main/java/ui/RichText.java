@@ -622,9 +622,11 @@ public abstract class RichText extends client.ViewBase
 		}
 		if (split.y > 0)
 		{
-			dc.fillWithColor(client.x, split.y, client.width, SPLITTER_SIZE, 2);
-			dc.fillWithColor(client.x, split.y, client.width, 1, 72);
-			dc.fillWithColor(client.x, split.y + SPLITTER_SIZE - 1, client.width, 1, 72);
+			// The bar runs on between the vertical scrollbars of the two bands.
+			int width = client.width + vScrollBounds.width;
+			dc.fillWithColor(client.x, split.y, width, SPLITTER_SIZE, 2);
+			dc.fillWithColor(client.x, split.y, width, 1, 72);
+			dc.fillWithColor(client.x, split.y + SPLITTER_SIZE - 1, width, 1, 72);
 		}
 	}
 

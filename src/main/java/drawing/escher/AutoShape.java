@@ -13,6 +13,18 @@ public class AutoShape extends ShapeImpl
 		m_eShape = type;
 	}
 
+	protected AutoShape(AutoShape shape, core.CloneContext copyInfo)
+	{
+		super(shape, copyInfo);
+		vertices = shape.vertices;
+	}
+
+	@Override
+	protected core.Copyable copy(core.CloneContext copyInfo)
+	{
+		return new AutoShape(this, copyInfo);
+	}
+
 	/** Lines and arcs hold no text. */
 	@Override
 	public boolean isAllowText()

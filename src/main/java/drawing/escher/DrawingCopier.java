@@ -7,5 +7,6 @@ public class DrawingCopier
 	public static void initCopyInfo(core.CloneContext context, ShapeContainer src, ShapeContainer dst)
 	{
 		context.setDstCopy(src, dst);
+		dst.getHandleFactory().setDstCopy(src.getHandleFactory(), context);
 	}
 }

@@ -84,7 +84,7 @@ public class DrawingGroup
 	public ShapeHandle createShapeHandle(HandleFactory factory, int clonedKey, LoadContext context) throws Exception
 	{
 		// A shape read or copied keeps its id; later ids are handed out above it.
-		ShapeHandle handle = new ShapeHandle(clonedKey);
+		ShapeHandle handle = new ShapeHandle(factory, clonedKey);
 		m_spidMax = Math.max(m_spidMax, clonedKey);
 		m_handles.add(handle);
 		return handle;

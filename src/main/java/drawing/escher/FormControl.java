@@ -51,6 +51,12 @@ public abstract class FormControl extends ShapeImpl
 		m_eControl = control.m_eControl;
 	}
 
+	@Override
+	protected void copyStateFrom(CellState src, CloneContext context)
+	{
+		copyFrom(src, context);
+	}
+
 	/** The copy of this control in the copy that context makes. */
 	public FormControl getDstCopy(CloneContext context)
 	{

@@ -31,6 +31,25 @@ public class GroupShape extends ShapeImpl
 		super(drawing, id, group, (short)4, context);
 	}
 
+	protected GroupShape(GroupShape shape, core.CloneContext copyInfo)
+	{
+		super(shape, copyInfo);
+	}
+
+	@Override
+	protected core.Copyable copy(core.CloneContext copyInfo)
+	{
+		return new GroupShape(this, copyInfo);
+	}
+
+	/** The copy holds copies of the shapes of the group. */
+	@Override
+	protected void copyFields(core.CopyableBase obj, core.CloneContext copyInfo)
+	{
+		super.copyFields(obj, copyInfo);
+		m_shapes.copy(((GroupShape) obj).m_shapes, copyInfo);
+	}
+
 	public int getShapeCount()
 	{
 		return m_shapes.getSize();

@@ -22,7 +22,7 @@ public class HandleFactory
 	/** A handle with a new shape id: the next after the largest of the group. */
 	public ShapeHandle createHandle()
 	{
-		ShapeHandle handle = new ShapeHandle(++m_group.m_spidMax);
+		ShapeHandle handle = new ShapeHandle(this, ++m_group.m_spidMax);
 		m_group.m_handles.add(handle);
 		return handle;
 	}

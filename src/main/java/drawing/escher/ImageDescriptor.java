@@ -16,4 +16,10 @@ public class ImageDescriptor
 	{
 		return blip;
 	}
+
+	/** The descriptor of the same image in the image table of group. */
+	public ImageDescriptor copyTo(DrawingGroup group)
+	{
+		return new ImageDescriptor(group.addImage(blip.getData()), linked);
+	}
 }

@@ -20,6 +20,19 @@ public class PictureShape extends ShapeImpl
 		m_eShape = 75;
 	}
 
+	protected PictureShape(PictureShape shape, core.CloneContext copyInfo)
+	{
+		super(shape, copyInfo);
+		m_bEmf = shape.m_bEmf;
+		m_image = shape.m_image == null ? null : shape.m_image.copyTo(m_dg.m_dgg);
+	}
+
+	@Override
+	protected core.Copyable copy(core.CloneContext copyInfo)
+	{
+		return new PictureShape(this, copyInfo);
+	}
+
 	/** Sets the image from the bytes of an image file; the drawing group keeps each image once. */
 	public void setImageData(byte[] data)
 	{

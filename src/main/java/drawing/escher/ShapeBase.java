@@ -27,6 +27,18 @@ public abstract class ShapeBase extends CopyableBase
 
 	protected abstract Copyable copy(CloneContext copyInfo);
 
+	@Override
+	protected core.CellCopyable makeDstCopy(CloneContext copyInfo)
+	{
+		return (core.CellCopyable) copy(copyInfo);
+	}
+
+	@Override
+	protected void copyStateFrom(core.CellState src, CloneContext copyInfo)
+	{
+		copyFields((CopyableBase) src, copyInfo);
+	}
+
 	/** Copies the properties of obj into this shape. */
 	protected void copyFields(CopyableBase obj, CloneContext copyInfo)
 	{

@@ -1,13 +1,27 @@
 package drawing.escher;
 
 /** The id of a shape, handed out by the handle factory of its drawing. */
-public class ShapeHandle
+public class ShapeHandle implements core.CellCopyable
 {
 	private int id;
+	/** The factory that handed the id out. */
+	private final HandleFactory factory;
 
-	ShapeHandle(int id)
+	ShapeHandle(HandleFactory factory, int id)
 	{
+		this.factory = factory;
 		this.id = id;
+	}
+
+	/** The handle of the copy of a shape: a new id from the factory of the drawing the copy goes to. */
+	public core.CellCopyable newInstance(core.CloneContext context)
+	{
+		return ((HandleFactory) context.findDstCopy(factory)).createHandle();
+	}
+
+	/** The copy keeps the id that its factory gave it. */
+	public void copy(core.CellState state, core.CloneContext context)
+	{
 	}
 
 	public int getId()

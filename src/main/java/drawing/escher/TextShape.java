@@ -26,6 +26,12 @@ public class TextShape extends ShapeImpl
 	}
 
 	@Override
+	protected core.Copyable copy(CloneContext copyInfo)
+	{
+		return new TextShape(this, copyInfo);
+	}
+
+	@Override
 	public boolean isAllowText()
 	{
 		return true;

@@ -95,6 +95,60 @@ class ViewFilesTest
 	}
 
 	@Test
+	void readsAWorkbookWithAPivotTable() throws Exception
+	{
+		byte[] book = zip("xl/workbook.xml", "<workbook xmlns=\"" + MAIN + "\" xmlns:r=\"" + REL + "\">"
+				+ "<sheets><sheet name=\"Sales\" sheetId=\"1\" r:id=\"rId1\"/></sheets>"
+				+ "<pivotCaches><pivotCache cacheId=\"5\" r:id=\"rId2\"/></pivotCaches></workbook>",
+				"xl/_rels/workbook.xml.rels", "<Relationships xmlns=\"" + RELS + "\">"
+				+ "<Relationship Id=\"rId1\" Type=\"" + REL + "/worksheet\" Target=\"worksheets/sheet1.xml\"/>"
+				+ "<Relationship Id=\"rId2\" Type=\"" + REL + "/pivotCacheDefinition\" Target=\"pivotCache/pivotCacheDefinition1.xml\"/>"
+				+ "<Relationship Id=\"rId3\" Type=\"" + REL + "/styles\" Target=\"styles.xml\"/></Relationships>",
+				"xl/styles.xml", "<styleSheet xmlns=\"" + MAIN + "\"><fonts><font><sz val=\"11\"/><name val=\"Calibri\"/></font></fonts>"
+				+ "<fills><fill><patternFill patternType=\"none\"/></fill></fills><borders><border/></borders>"
+				+ "<cellXfs><xf numFmtId=\"0\" fontId=\"0\" fillId=\"0\" borderId=\"0\"/></cellXfs></styleSheet>",
+				"xl/pivotCache/pivotCacheDefinition1.xml", "<pivotCacheDefinition xmlns=\"" + MAIN + "\">"
+				+ "<cacheSource type=\"worksheet\"><worksheetSource ref=\"A1:B3\" sheet=\"Sales\"/></cacheSource><cacheFields count=\"2\">"
+				+ "<cacheField name=\"Region\"><sharedItems><s v=\"East\"/><s v=\"West\"/></sharedItems></cacheField>"
+				+ "<cacheField name=\"Day\"><sharedItems><d v=\"2020-01-02T12:00:00\"/></sharedItems></cacheField></cacheFields></pivotCacheDefinition>",
+				"xl/worksheets/sheet1.xml", "<worksheet xmlns=\"" + MAIN + "\"><sheetData><row r=\"1\"><c r=\"A1\"><v>7</v></c></row></sheetData></worksheet>",
+				"xl/worksheets/_rels/sheet1.xml.rels", "<Relationships xmlns=\"" + RELS + "\">"
+				+ "<Relationship Id=\"rId1\" Type=\"" + REL + "/pivotTable\" Target=\"../pivotTables/pivotTable1.xml\"/></Relationships>",
+				// Regions on the rows, days on the columns, one data field; the second line repeats the region.
+				"xl/pivotTables/pivotTable1.xml", "<pivotTableDefinition xmlns=\"" + MAIN + "\" name=\"Totals\" cacheId=\"5\">"
+				+ "<location ref=\"D1:F5\" firstHeaderRow=\"1\" firstDataRow=\"2\" firstDataCol=\"1\"/><pivotFields count=\"2\">"
+				+ "<pivotField axis=\"axisRow\"><items><item x=\"1\"/><item x=\"0\"/><item t=\"default\"/></items></pivotField>"
+				+ "<pivotField axis=\"axisCol\" dataField=\"1\"><items><item x=\"0\"/></items></pivotField></pivotFields>"
+				+ "<rowFields><field x=\"0\"/></rowFields><rowItems><i><x/></i><i r=\"0\"><x v=\"1\"/></i><i t=\"grand\"><x/></i></rowItems>"
+				+ "<colFields><field x=\"1\"/></colFields><colItems><i><x/></i><i t=\"grand\"><x/></i></colItems>"
+				+ "<dataFields><dataField name=\"Count of Day\" fld=\"1\"/></dataFields></pivotTableDefinition>");
+		View view = new View(Locale.US);
+		// The reader without StAX reads the same parts.
+		view.setXMLStaxMode(false);
+		assertEquals(View.FileXLSX, view.read(new ByteArrayInputStream(book)));
+		R.Worksheet sheet = view.getBookModel().sheetImpl();
+		pivot.PivotRange table = sheet.getPivotRangeImpl(0);
+		pivot.PivotNameSource names = table.getBuilderNameSource();
+		names.init(3, 4);
+		assertAll(
+				() -> assertEquals(7, view.getNumber(0, 0)),
+				() -> assertEquals(1, sheet.getPivotRangeCount()),
+				() -> assertEquals("Totals", table.getName().toString()),
+				() -> assertEquals(true, table.getBounds().equals(0, 3, 4, 5)),
+				// The second region line, first day: the table's item 1 shows the cache's item 0.
+				() -> assertEquals("Count of Day", names.getSummaryName().toString()),
+				() -> assertEquals(2, names.getNameCount()),
+				() -> assertEquals("Region", names.getFieldName(0).toString()),
+				() -> assertEquals("East", names.getItemValue(0).m_text.toString()),
+				() -> assertEquals(43832.5, names.getItemValue(1).getNumber()),
+				() -> assertEquals(true, names.isDateTime(1)));
+		names.init(4, 5);
+		assertEquals(0, names.getNameCount(), "the grand total names no item");
+		names.init(1, 4);
+		assertEquals(true, names.isBadRef(), "a header cell is no value cell");
+	}
+
+	@Test
 	void refusesWhatIsNoWorkbook() throws Exception
 	{
 		View view = new View(Locale.US);
