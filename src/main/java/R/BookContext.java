@@ -1094,7 +1094,8 @@ public class BookContext
 		try
 		{
 			Rect rect = new Rect();
-			int ret = m_view.rangeToPixels(row1, col1, row2, col2, rect);
+			// A frozen row or column is painted by a pane of its own.
+			int ret = m_view.rangeToPixels(getSheetViewInfo().getPaneAt(row1, col1), row1, col1, row2, col2, rect);
 			result.setBounds(rect.left, rect.top, rect.right - rect.left, rect.bottom - rect.top);
 			return (short) ret;
 		}

@@ -273,7 +273,12 @@ public class BookViewInfo
 	/** Takes over the active sheet, the selected sheets and the tabs of info. */
 	public void copyViewState(BookViewInfo info, CopyInfo copyInfo)
 	{
-		throw new UnsupportedOperationException("#10");
+		activeSheet = info.activeSheet;
+		selectedSheets.clear();
+		selectedSheets.or(info.selectedSheets);
+		firstShownSheetTab = info.firstShownSheetTab;
+		sheetTabRatio = info.sheetTabRatio;
+		showTabs = info.showTabs;
 	}
 
 	/** The view no longer uses this information. */

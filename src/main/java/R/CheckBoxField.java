@@ -39,6 +39,23 @@ public CheckBoxField (Worksheet sheet, Persistence.Stub stub) {
 super (sheet, stub);
 }
 
+protected CheckBoxField (CheckBoxField cb, core.CloneContext ctx) {
+super (cb, ctx);
+}
+
+protected core.CellCopyable copy (core.CloneContext ctx) {
+return new CheckBoxField(this, ctx);
+}
+
+protected void copyFrom (core.CellState cs2, core.CloneContext ctx) {
+CheckBoxField cb = (CheckBoxField) cs2;
+row = cb.row;
+col = cb.col;
+checkBox.setText(cb.checkBox.getText());
+checkBox.setSelected(cb.checkBox.isSelected());
+super.copyFrom(cs2, ctx);
+}
+
 public int getValue() throws CellException {
 
 // Checked gives 1 and unchecked gives 0.

@@ -126,9 +126,12 @@ public class SheetViewInfo implements SheetOptions, core.CellCopyable
 			setScale(zoom);
 	}
 
+	/**
+	 * The page views of a file. The view has the normal view only, which draws the page breaks
+	 * always: a sheet saved in a page view shows in it as it is.
+	 */
 	public void setPageView(boolean pageView, boolean pageBreakPreview)
 	{
-		throw new UnsupportedOperationException("#10");
 	}
 
 	/**
@@ -485,10 +488,16 @@ public class SheetViewInfo implements SheetOptions, core.CellCopyable
 	/** Makes the pane that shows the cell at row, col the active pane and returns it. */
 	public int pickActivePane(int row, int col)
 	{
-		// Split panes all scroll over the whole sheet; of frozen panes only one shows the cell.
-		if (frozen)
-			movePane((splitY > 0 && row >= getFrozenRow() ? 0 : 1) | (splitX > 0 && col >= getFrozenCol() ? 0 : 2));
+		movePane(getPaneAt(row, col));
 		return activePane;
+	}
+
+	/** The pane that shows the cell at row, col: of frozen panes the one whose rows and columns hold it, of split ones the active one. */
+	public int getPaneAt(int row, int col)
+	{
+		if (!frozen)
+			return activePane;
+		return (splitY > 0 && row >= getFrozenRow() ? 0 : 1) | (splitX > 0 && col >= getFrozenCol() ? 0 : 2);
 	}
 
 	/** Puts selection back as the selection of pane. */

@@ -121,19 +121,6 @@ public class SortedList
 	/** Binary search: the index of an equal value, or -(insertion point) - 1. */
 	private int search(Object item)
 	{
-		int low = 0;
-		int high = size - 1;
-		while (low <= high)
-		{
-			int mid = (low + high) >>> 1;
-			int c = compare(items[mid], item);
-			if (c < 0)
-				low = mid + 1;
-			else if (c > 0)
-				high = mid - 1;
-			else
-				return mid;
-		}
-		return -low - 1;
+		return java.util.Arrays.binarySearch(items, 0, size, item, this::compare);
 	}
 }

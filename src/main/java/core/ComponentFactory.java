@@ -10,4 +10,10 @@ public interface ComponentFactory
 
 	/** The text area that lies over a cell of sheetView while it is edited; fullFeature when it shares its text with the edit bar. */
 	device.DeviceTextArea createInCellTextArea(R.SheetView2 sheetView, client.DisplayZoom displayZoom, int type, boolean fullFeature);
+
+	/** A panel of its own on which viewBase is shown, its input going to controller. */
+	device.DevicePanel createPanel(client.ViewBase viewBase, M.ClientController controller);
+
+	/** The field of editBar that the text of the active cell is edited in. */
+	swing.EditBarTextArea createEditBarTextArea(EditBarView editBar);
 }

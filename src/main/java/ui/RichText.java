@@ -243,6 +243,9 @@ public abstract class RichText extends client.ViewBase
 			return;
 		updateGUIPending = true;
 		java.awt.EventQueue.invokeLater(() -> {
+			// A view destroyed meanwhile has no device any more and nothing to update.
+			if (getAdapter() == null)
+				return;
 			getLock();
 			try
 			{

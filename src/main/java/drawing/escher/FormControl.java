@@ -37,7 +37,7 @@ public abstract class FormControl extends ShapeImpl
 	protected FormControl(FormControl shape, CloneContext context)
 	{
 		super(shape, context);
-		m_sheet = shape.m_sheet;
+		m_sheet = (Worksheet) CopyUtil.getDstCopy(shape.m_sheet, context);
 		m_eControl = shape.m_eControl;
 		designMode = shape.designMode;
 	}
@@ -47,7 +47,7 @@ public abstract class FormControl extends ShapeImpl
 	{
 		FormControl control = (FormControl) src;
 		copyFields(control, context);
-		m_sheet = control.m_sheet;
+		m_sheet = (Worksheet) CopyUtil.getDstCopy(control.m_sheet, context);
 		m_eControl = control.m_eControl;
 	}
 

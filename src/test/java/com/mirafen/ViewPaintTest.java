@@ -99,7 +99,7 @@ class ViewPaintTest
 	}
 
 	/** The nearly black pixels inside the cell, within its grid lines. */
-	private static int darkPixels(BufferedImage image, Rectangle cell)
+	static int darkPixels(BufferedImage image, Rectangle cell)
 	{
 		int count = 0;
 		for (int y = cell.y + 2; y < cell.y + cell.height - 1; y++)
