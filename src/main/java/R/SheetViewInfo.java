@@ -738,22 +738,22 @@ public class SheetViewInfo implements SheetOptions, core.CellCopyable
 	/** Frozen rows stay in the upper panes, so the lower ones start below them. */
 	public int getMinRow(int pane)
 	{
-		return frozen && (pane & 1) == 0 ? getFrozenRow() : getMinRow();
+		return frozen && (pane & 1) == 0 ? Math.max(getFrozenRow(), getMinRow()) : getMinRow();
 	}
 
 	public int getMaxRow(int pane)
 	{
-		return frozen && splitY > 0 && (pane & 1) != 0 ? getFrozenRow() - 1 : getMaxRow();
+		return frozen && splitY > 0 && (pane & 1) != 0 ? Math.min(getFrozenRow() - 1, getMaxRow()) : getMaxRow();
 	}
 
 	public int getMinCol(int pane)
 	{
-		return frozen && (pane & 2) == 0 ? getFrozenCol() : getMinCol();
+		return frozen && (pane & 2) == 0 ? Math.max(getFrozenCol(), getMinCol()) : getMinCol();
 	}
 
 	public int getMaxCol(int pane)
 	{
-		return frozen && splitX > 0 && (pane & 2) != 0 ? getFrozenCol() - 1 : getMaxCol();
+		return frozen && splitX > 0 && (pane & 2) != 0 ? Math.min(getFrozenCol() - 1, getMaxCol()) : getMaxCol();
 	}
 
 	/** The scroll position of a chart sheet, in pixels; -1 until the painter centers the chart. */

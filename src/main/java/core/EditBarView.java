@@ -8,9 +8,15 @@ import client.ViewBase;
  */
 public abstract class EditBarView extends ViewBase
 {
+	/** An edit bar on the device of adapter, showing model. */
+	protected EditBarView(mvc.ModelInterface model, device.DeviceAdapter adapter)
+	{
+		super(model, adapter);
+	}
+
 	/** Marks the part x, y, width, height of the bar, in its pixels, for repainting. */
 	public void invalidate(int x, int y, int width, int height)
 	{
-		throw new UnsupportedOperationException("#10");
+		getAdapter().invalidate(x, y, width, height);
 	}
 }

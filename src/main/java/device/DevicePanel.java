@@ -5,4 +5,7 @@ public interface DevicePanel
 {
 	/** Whether the component has the keyboard focus. */
 	boolean isFocus();
+
+	/** The device that paints on the component. */
+	DeviceAdapter getAdapter();
 }

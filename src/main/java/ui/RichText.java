@@ -438,7 +438,7 @@ public abstract class RichText extends client.ViewBase
 	/** Puts a child view, such as the edit bar, on the device of the view. */
 	public void add(ViewBase child, boolean validate)
 	{
-		throw new UnsupportedOperationException("#10");
+		add(((swing.AreaSet) child.getAdapter()).getContainer(), validate);
 	}
 
 	/** Shows a message and returns the button that closed it; style chooses the buttons and the icon. */
