@@ -77,6 +77,12 @@ public class BookCache
 	/** The view of the book that the user works in now, or null. */
 	public BookListener getCurrentBookListener()
 	{
-		throw new UnsupportedOperationException("#10");
+		// The view whose device has the keyboard focus, among the views of the books of the engine.
+		for (Workbook book : calcEngine.m_books)
+			for (BookListener listener : book.bookListeners)
+				if (listener instanceof SheetView2 && ((SheetView2) listener).getAdapter() != null
+						&& ((SheetView2) listener).getAdapter().isFocus())
+					return listener;
+		return null;
 	}
 }

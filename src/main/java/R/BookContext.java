@@ -5055,7 +5055,25 @@ public class BookContext
 	/** Reads a file of the legacy binary format (an OLE2 compound file). */
 	private void readXLS(byte[] bytes) throws IOException, CellException
 	{
-		throw new UnsupportedOperationException("#21");
+		getLock();
+		try
+		{
+			bookImpl().initBook();
+			new XlsReader(this, bytes).read();
+		}
+		catch (IOException | CellException e)
+		{
+			throw e;
+		}
+		catch (Exception e)
+		{
+			// A file encrypted with another password than Biff8EncryptionKey's, or none, lands here.
+			throw new CellException(e);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/** The package is read as a ZIP file, so bytes go through a temporary one. */
@@ -5203,12 +5221,34 @@ public class BookContext
 
 	public void write(String fileName, SaveOptions options) throws IOException, CellException
 	{
-		throw new UnsupportedOperationException("#21");
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		write(bytes, options);
+		Files.write(new File(fileName).toPath(), bytes.toByteArray());
 	}
 
+	/** Save options write the legacy binary format, encrypted when they have a password. */
 	public void write(OutputStream output, SaveOptions options) throws IOException, CellException
 	{
-		throw new UnsupportedOperationException("#21");
+		if (options.getFileType() != com.mirafen.View.FileExcel97)
+			throw new InvalidArgumentException();
+		getLock();
+		try
+		{
+			bookImpl().checkRecalc(true);
+			new XlsWriter(bookImpl()).write(output, options.getPassword());
+		}
+		catch (IOException | CellException e)
+		{
+			throw e;
+		}
+		catch (Exception e)
+		{
+			throw new CellException(e);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public void write(String fileName, int sheet1, int row1, int col1, int sheet2, int row2, int col2, short fileType) throws IOException, CellException

@@ -25,27 +25,60 @@ public class CellFrame
 	/** The painter of the pane that shows the cell. */
 	public GridPainter getPainter()
 	{
-		throw new UnsupportedOperationException("#10");
+		return m_ssView.getPainter(m_ssView.getSheetViewInfo().getActivePane(), 123);
 	}
 
 	/** The rectangle of the cell, in pixels of the view. */
 	public Rect getRC()
 	{
-		throw new UnsupportedOperationException("#10");
+		// The cell at the top left of the control's anchor, as the painter lays it out.
+		AnchoredObject anchor = (AnchoredObject) m_fc.getClientAnchorReadOnly();
+		Rect rect = new Rect();
+		getPainter().getRangeRect(anchor.getRow1(), anchor.getCol1(), anchor.getRow1(), anchor.getCol1(), rect, true, true);
+		return rect;
 	}
 
 	public Persistence.Adapter getAdapter()
 	{
-		throw new UnsupportedOperationException("#10");
+		// The control reaches the user's actions through the device of the sheet view and its UI listeners.
+		final DeviceAdapter client = getClientAdapter();
+		return new Persistence.Adapter()
+		{
+			// The device passes every event on to its listeners, which may consume it.
+			public boolean wantsUIEvents()
+			{
+				return true;
+			}
+
+			public int getMouseX()
+			{
+				return client.getMouseX();
+			}
+
+			public int getMouseY()
+			{
+				return client.getMouseY();
+			}
+
+			public void fireUIEvent(app.sheet.ViewEvent event)
+			{
+				client.fireUIEvent(event);
+			}
+
+			public DeviceAdapter getClient()
+			{
+				return client;
+			}
+		};
 	}
 
 	public ClientController getController()
 	{
-		throw new UnsupportedOperationException("#10");
+		return m_ssView.getController();
 	}
 
 	public DeviceAdapter getClientAdapter()
 	{
-		throw new UnsupportedOperationException("#10");
+		return m_ssView.getAdapter();
 	}
 }

@@ -13,6 +13,7 @@ public class FieldSheetView extends CellFrame
 	/** The view of the control that the frame hosts. */
 	public ViewBase getView()
 	{
-		throw new UnsupportedOperationException("#10");
+		// The control paints on the device of the sheet view that shows its cell.
+		return m_ssView;
 	}
 }

@@ -4186,7 +4186,7 @@ public class GridPainter implements DrawingView
 		}
 	}
 
-	void markRowsDirty()
+	public void markRowsDirty()
 	{
 		rowsDirty = true;
 	}

@@ -17,6 +17,8 @@ public class PaintInfo
 	private boolean showFormulas;
 	/** The selection that the pane shows, or null when the view shows none. */
 	private Selection selection;
+	/** The sheet that the pane shows. */
+	private Worksheet sheet;
 
 	/**
 	 * Fills the slots for the rows and columns numbered in rowNumbers and colNumbers from the
@@ -29,7 +31,7 @@ public class PaintInfo
 		this.rowNumbers = rowNumbers;
 		this.colNumbers = colNumbers;
 		this.showFormulas = showFormulas;
-		Worksheet sheet = view.getSheet();
+		Worksheet sheet = this.sheet = view.getSheet();
 		selection = view.wasActive && view.getSelection().isShowableSelection() ? view.getSelection() : null;
 		if (rows == null || rows.length != rowNumbers.length)
 			rows = new SlotRow[rowNumbers.length];
@@ -198,6 +200,14 @@ public class PaintInfo
 	/** Whether a pivot table field button is drawn in the cell. */
 	public boolean isPivotButtonAt(int row, int col)
 	{
-		throw new UnsupportedOperationException("#10");
+		// A button is drawn only while the cell still lies in a pivot table: in its cells or its page fields.
+		CellArea cell = new CellArea(rowNumbers[row], colNumbers[col], rowNumbers[row], colNumbers[col]);
+		for (int i = 0; i < sheet.getPivotRangeCount(); i++)
+		{
+			pivot.PivotRange range = sheet.getPivotRangeImpl(i);
+			if (range.getBounds().intersects(cell) || range.pageAreaContains(cell))
+				return true;
+		}
+		return false;
 	}
 }

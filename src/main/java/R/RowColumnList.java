@@ -628,7 +628,17 @@ public class RowColumnList
 	/** Sets the pixels of row or column rc into key. */
 	public void setRange(int rc, RangeKey key, boolean def)
 	{
-		throw new UnsupportedOperationException("#10");
+		calcRange(rc, rc, def);
+		if (isRows)
+		{
+			key.top = (int) rangeStart;
+			key.bottom = (int) rangeEnd;
+		}
+		else
+		{
+			key.left = (int) rangeStart;
+			key.right = (int) rangeEnd;
+		}
 	}
 
 	/** The rows or columns repeated before the others, as the titles of a printed page: the first one and how many. */

@@ -418,7 +418,9 @@ public class Selection
 	/** Makes the cell at row, col of sheet the one whose text is being selected. */
 	public void setTextSelection(Worksheet sheet, int row, int col)
 	{
-		throw new UnsupportedOperationException("#10");
+		// The text is selected in the cell, which becomes the one cell selected on its sheet.
+		if (sheet == getSheet())
+			setSelection(row, col);
 	}
 
 	/** The shapes that are selected, or null. */

@@ -28,7 +28,8 @@ public abstract class ViewHost implements ComboBoxListener
 
 	protected boolean isPopupAllowed()
 	{
-		throw new UnsupportedOperationException("#10");
+		// A list opens only with items to show.
+		return button.getComboBoxModel().getNumItems() > 0;
 	}
 
 	/** An item of the list was chosen: the list closes and the button comes up. */
@@ -40,11 +41,13 @@ public abstract class ViewHost implements ComboBoxListener
 
 	public void onShow(int x, int y)
 	{
-		throw new UnsupportedOperationException("#10");
+		// The list opens once, where it is allowed.
+		if (popup == null && isPopupAllowed())
+			popup = button.m_fcv.getClientAdapter().createComboBoxPopup(button);
 	}
 
 	public void onCancel()
 	{
-		throw new UnsupportedOperationException("#10");
+		popup = null;
 	}
 }

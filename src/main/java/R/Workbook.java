@@ -682,7 +682,7 @@ public class Workbook implements mvc.ModelInterface, M.UndoAdapter
 
 	public app.gfx.TextLayout getTextLayout()
 	{
-		throw new UnsupportedOperationException("#10");
+		return app.gfx.TextLayout.getTextLayoutInfo(getGroup());
 	}
 
 	public int getBookViewCount()
@@ -910,7 +910,7 @@ public class Workbook implements mvc.ModelInterface, M.UndoAdapter
 	/** Texts that replace the messages of errors, by error code. */
 	public java.util.Map<Integer, String> customMsgs = new java.util.HashMap<>();
 
-	private final java.util.ArrayList<BookListener> bookListeners = new java.util.ArrayList<>();
+	final java.util.ArrayList<BookListener> bookListeners = new java.util.ArrayList<>();
 
 	/** listener hears of the changes of the book. */
 	public void addBookListener(BookListener listener)

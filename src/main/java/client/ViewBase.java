@@ -52,10 +52,16 @@ public abstract class ViewBase extends CopyableObject
 		this.model = model;
 	}
 
+	/** The standard colours, made when a view with no palette of its own first paints. */
+	private app.gfx.Palette palette;
+
 	/** The colours that the view paints with. */
 	public app.gfx.Palette getPalette()
 	{
-		throw new UnsupportedOperationException("#10");
+		// A view with no book of its own paints with the standard colours.
+		if (palette == null)
+			palette = new app.gfx.Palette();
+		return palette;
 	}
 
 	public DeviceAdapter getAdapter()
@@ -126,7 +132,9 @@ public abstract class ViewBase extends CopyableObject
 	/** Ends what the view is doing (such as editing a cell) before a control in it takes a click. */
 	public void prepareForClick()
 	{
-		throw new UnsupportedOperationException("#10");
+		// A cell being edited is stored first, as when another cell is clicked.
+		if (controller instanceof R.CellEditController)
+			((R.CellEditController) controller).endEdit(true, false);
 	}
 
 	/** Tells the listeners of the view that source, a control of it, was operated. */

@@ -8,10 +8,8 @@ import core.LocaleSettings;
 
 public abstract class DeviceAdapter
 {
-	public Popup createComboBoxPopup(ComboBox.View view)
-	{
-		throw new UnsupportedOperationException("#10");
-	}
+	/** Opens the list of the items of a combo box, under its button, as the device shows popups. */
+	public abstract Popup createComboBoxPopup(ComboBox.View view);
 
 	/** The view that the device shows and the controller that its input goes to. */
 	private ViewBase view;
@@ -66,7 +64,7 @@ public abstract class DeviceAdapter
 	/** The system clipboard as the device reaches it, or null. */
 	public ui.ClipboardAdapter getClipboardAdapter()
 	{
-		throw new UnsupportedOperationException("#10");
+		return shared.ClipboardSupport.s_clipboardAdapter;
 	}
 
 	/** Tells the device that a child window of the view has become active. */

@@ -36,6 +36,10 @@ public class PivotRange
 	final List<Item> m_rowItems = new ArrayList<Item>();
 	final List<Item> m_colItems = new ArrayList<Item>();
 	final List<core.TextRun> m_dataNames = new ArrayList<core.TextRun>();
+	/** Whether an AutoFormat formats the cells of the table, which then draw their own lines. */
+	boolean m_autoFormat;
+	/** The parts of the table that are selected. */
+	final List<Area> m_selectedAreas = new ArrayList<Area>();
 
 	/** One line of the rows or the columns of the table: its kind, its data field and its items by field. */
 	static class Item
@@ -116,33 +120,41 @@ public class PivotRange
 	/** A part of the table that can be selected, such as a field or an item. */
 	public static class Area
 	{
+		final CellArea m_cells;
+
+		Area(CellArea cells)
+		{
+			m_cells = cells;
+		}
+
 		/** The cells that show as selected when the part is. */
 		public R.CellArea getSelectionArea()
 		{
-			throw new UnsupportedOperationException("#10");
+			return m_cells;
 		}
 	}
 
 	/** The number of parts of the table that are selected. */
 	public int getAreaCount()
 	{
-		throw new UnsupportedOperationException("#10");
+		return m_selectedAreas.size();
 	}
 
 	public Area getArea(int index)
 	{
-		throw new UnsupportedOperationException("#10");
+		return m_selectedAreas.get(index);
 	}
 
 	/** Whether the grid lines are hidden over the table. */
 	public boolean isHidingGridlines()
 	{
-		throw new UnsupportedOperationException("#10");
+		return m_autoFormat;
 	}
 
 	/** What the drop-down of a field button of the table in view does, or null when view is not one. */
 	public R.ComboBoxListener getFilterControlListener(R.ComboBox.View view)
 	{
-		throw new UnsupportedOperationException("#10");
+		// The table is shown as it was read, with no drop-down on its fields: no combo box is one of its buttons.
+		return null;
 	}
 }

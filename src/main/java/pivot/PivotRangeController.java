@@ -13,6 +13,7 @@ public class PivotRangeController extends ClientController
 
 	public PivotRangeController(ClientController owner, PivotRangeView rangeView)
 	{
+		super(owner.getView());
 		this.owner = owner;
 		this.rangeView = rangeView;
 	}

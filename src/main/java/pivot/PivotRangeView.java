@@ -13,6 +13,12 @@ public class PivotRangeView
 	/** The pivot table whose parts are selected, or null. */
 	public PivotRange getSelectedPivotRange()
 	{
-		throw new UnsupportedOperationException("#10");
+		if (controller == null)
+			return null;
+		R.Worksheet sheet = ((R.SheetView2) controller.getView()).getSheet();
+		for (int i = 0; i < sheet.getPivotRangeCount(); i++)
+			if (sheet.getPivotRangeImpl(i).getAreaCount() > 0)
+				return sheet.getPivotRangeImpl(i);
+		return null;
 	}
 }

@@ -39,6 +39,7 @@ public class PivotTableReader
 		range.m_firstDataCol = getInt(location, "firstDataCol", 0);
 		range.m_rowPageCount = getInt(location, "rowPageCount", 0);
 		range.m_colPageCount = getInt(location, "colPageCount", 0);
+		range.m_autoFormat = XmlUtil.getAttributeAsBoolean(definition, "useAutoFormatting");
 
 		for (Element field : children(definition, "pivotFields", "pivotField"))
 		{

@@ -333,9 +333,16 @@ public class ImageDeviceContext extends drawing.escher.PrintTarget
 		graphics.setFont(new java.awt.Font(name, style, 1).deriveFont((float) scaledFontHeight(font, scale, resolution)));
 	}
 
+	/** A context that draws into a new transparent image as large as the device of this one, at its resolution. */
 	public DeviceContext createBufferedImageDC()
 	{
-		throw new UnsupportedOperationException("#10");
+		Rectangle bounds = graphics.getDeviceConfiguration().getBounds();
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(Math.max(1, bounds.width), Math.max(1, bounds.height),
+				java.awt.image.BufferedImage.TYPE_INT_ARGB);
+		ImageDeviceContext dc = new ImageDeviceContext();
+		dc.init(null, image.createGraphics(), adapter, printerDC, getGroup());
+		dc.setPixelRes(getLogPixelsX(), getLogPixelsY());
+		return dc;
 	}
 
 	public Transform getTransform()
@@ -386,6 +393,6 @@ public class ImageDeviceContext extends drawing.escher.PrintTarget
 
 	public void drawIcon(Icon icon, int x, int y)
 	{
-		throw new UnsupportedOperationException("#10");
+		graphics.drawImage(icon.getImage(), x, y, null);
 	}
 }

@@ -13,6 +13,6 @@ public class ComboBoxPopupPanel
 
 	public ComboBoxPopupPanel(ComboBox.View comboBoxView)
 	{
-		throw new UnsupportedOperationException("#10");
+		m_ssPopup = new Popup(comboBoxView);
 	}
 }

@@ -2,6 +2,10 @@ package swing;
 
 import client.DisplayZoom;
 
+import java.awt.Color;
+
+import javax.swing.BorderFactory;
+import javax.swing.JTextPane;
 import javax.swing.text.JTextComponent;
 
 /**
@@ -9,14 +13,19 @@ import javax.swing.text.JTextComponent;
  */
 public class MultiFontEditor
 {
+	/** A styled text pane, whose characters each keep their own font. */
+	private final JTextPane textPane = new JTextPane();
+
 	public MultiFontEditor(AreaSet host, DisplayZoom zoom, int type)
 	{
-		throw new UnsupportedOperationException("#10");
+		// Framed as the active cell is, with Tab and Enter for the controller, as the one-font area.
+		textPane.setBorder(BorderFactory.createLineBorder(Color.BLACK));
+		textPane.setFocusTraversalKeysEnabled(false);
 	}
 
 	/** The text component that the text is edited in. */
 	public JTextComponent getMFTextArea()
 	{
-		throw new UnsupportedOperationException("#10");
+		return textPane;
 	}
 }

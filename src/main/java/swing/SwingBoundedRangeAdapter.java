@@ -7,8 +7,11 @@ import device.RangeModel;
  */
 public class SwingBoundedRangeAdapter extends device.BoundedRangeAdapter
 {
+	/** The range model that Swing sees through the adapter. */
+	private final RangeModel model;
+
 	public SwingBoundedRangeAdapter(RangeModel model)
 	{
-		throw new UnsupportedOperationException("#10");
+		this.model = model;
 	}
 }

@@ -567,10 +567,7 @@ public abstract class RichText extends client.ViewBase
 	public abstract void checkScroll(Mouser mouser, int mx, int my);
 
 	/** The handler that takes the edits of cells in the view. */
-	protected CellEditHandler createCellEditHandler()
-	{
-		throw new UnsupportedOperationException("#10");
-	}
+	protected abstract CellEditHandler createCellEditHandler();
 
 	/** The font of the sheet tabs. */
 	public app.gfx.Font getTabFont()
@@ -762,6 +759,12 @@ public abstract class RichText extends client.ViewBase
 	/** Marks the row heights for fitting again before the next paint. */
 	public void markRowsDirty()
 	{
-		throw new UnsupportedOperationException("#10");
+		// Each pane fits its rows again; without a sheet there are none.
+		for (int pane = 0; pane < 4; pane++)
+		{
+			R.GridPainter painter = getPainter(pane, 0);
+			if (painter != null)
+				painter.markRowsDirty();
+		}
 	}
 }

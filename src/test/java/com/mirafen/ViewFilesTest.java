@@ -115,7 +115,7 @@ class ViewFilesTest
 				"xl/worksheets/_rels/sheet1.xml.rels", "<Relationships xmlns=\"" + RELS + "\">"
 				+ "<Relationship Id=\"rId1\" Type=\"" + REL + "/pivotTable\" Target=\"../pivotTables/pivotTable1.xml\"/></Relationships>",
 				// Regions on the rows, days on the columns, one data field; the second line repeats the region.
-				"xl/pivotTables/pivotTable1.xml", "<pivotTableDefinition xmlns=\"" + MAIN + "\" name=\"Totals\" cacheId=\"5\">"
+				"xl/pivotTables/pivotTable1.xml", "<pivotTableDefinition xmlns=\"" + MAIN + "\" name=\"Totals\" cacheId=\"5\" useAutoFormatting=\"1\">"
 				+ "<location ref=\"D1:F5\" firstHeaderRow=\"1\" firstDataRow=\"2\" firstDataCol=\"1\"/><pivotFields count=\"2\">"
 				+ "<pivotField axis=\"axisRow\"><items><item x=\"1\"/><item x=\"0\"/><item t=\"default\"/></items></pivotField>"
 				+ "<pivotField axis=\"axisCol\" dataField=\"1\"><items><item x=\"0\"/></items></pivotField></pivotFields>"
@@ -134,6 +134,8 @@ class ViewFilesTest
 				() -> assertEquals(7, view.getNumber(0, 0)),
 				() -> assertEquals(1, sheet.getPivotRangeCount()),
 				() -> assertEquals("Totals", table.getName().toString()),
+				// An AutoFormat draws the table's own lines: the grid lines are hidden over it.
+				() -> assertEquals(true, table.isHidingGridlines()),
 				() -> assertEquals(true, table.getBounds().equals(0, 3, 4, 5)),
 				// The second region line, first day: the table's item 1 shows the cache's item 0.
 				() -> assertEquals("Count of Day", names.getSummaryName().toString()),

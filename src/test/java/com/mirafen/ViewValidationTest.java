@@ -55,6 +55,47 @@ class ViewValidationTest
 	}
 
 	@Test
+	void choosingAnItemOfTheListDropDownEntersItInTheCell() throws Exception
+	{
+		View view = new View();
+		DataValidation list = view.CreateDataValidation();
+		list.setType(DataValidation.eUser);
+		list.setFormula1("red,green");
+		view.setSelection(1, 1, 1, 1);
+		view.setDataValidation(list);
+		view.setActiveCell(0, 1);
+		// Down onto the cell, as the window moves: the drop-down is laid over it with the list's items.
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			java.awt.event.KeyEvent down = new java.awt.event.KeyEvent(view, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0,
+					java.awt.event.KeyEvent.VK_DOWN, java.awt.event.KeyEvent.CHAR_UNDEFINED);
+			for (java.awt.event.KeyListener listener : view.getKeyListeners())
+				listener.keyPressed(down);
+		});
+		view.getLock();
+		try
+		{
+			// The drop-down of the active cell, shown in a frame over its cell as the window shows it.
+			R.SheetView2 sheetView = view.getSSView();
+			R.CellFrame frame = new R.CellFrame();
+			frame.m_ssView = sheetView;
+			frame.m_adapter = sheetView.getAdapter();
+			frame.m_fc = (drawing.escher.FormControl) view.getSelSheet().getValidationBox().getShapeImpl();
+			new R.ComboBox.View(frame);
+			R.ComboBox box = (R.ComboBox) frame.m_fc;
+			box.showPopup();
+			// Down twice past the empty first item, then Enter: the second value is entered and the list closes.
+			box.selChanged(1, 1);
+			box.selChanged(1, 1);
+			assertEquals(false, box.selChanged(0, 0));
+		}
+		finally
+		{
+			view.releaseLock();
+		}
+		assertEquals("green", view.getText(1, 1));
+	}
+
+	@Test
 	void conditionalFormatChangesOnlyTheCellsThatMeetIt() throws Exception
 	{
 		View view = new View();

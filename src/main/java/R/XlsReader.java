@@ -1,0 +1,262 @@
+package R;
+
+import app.gfx.Font;
+import app.gfx.FontIndex;
+
+import com.mirafen.CellException;
+
+import core.LocaleInfo;
+import core.ReferenceBuffer;
+import core.ValueFormat;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.HashMap;
+
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFFont;
+import org.apache.poi.hssf.usermodel.HSSFName;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.util.CellRangeAddress;
+
+/**
+ * Reads a legacy binary workbook (.xls, BIFF8) through HSSF into the book, which starts empty: the
+ * sheets with their cells, formulas, formats, column and row info, merged cells and protection,
+ * and the names. An encrypted file opens with the password that Biff8EncryptionKey holds.
+ */
+public class XlsReader
+{
+	private final BookContext environment;
+	private final Workbook book;
+	private final HSSFWorkbook file;
+	/** Formulas are read in the notation of files, as XlsxNames reads them. */
+	private final LocaleInfo fileLocale;
+	private final HashMap<Short, CellFormat> formats = new HashMap<>();
+
+	public XlsReader(BookContext environment, byte[] bytes) throws IOException
+	{
+		this.environment = environment;
+		book = environment.bookImpl();
+		file = new HSSFWorkbook(new ByteArrayInputStream(bytes));
+		fileLocale = book.getGroup().getBasicLocaleInfo(1073741828);
+	}
+
+	public void read() throws Exception
+	{
+		int count = file.getNumberOfSheets();
+		environment.setNumSheets(count);
+		for (int i = 0; i < count; i++)
+		{
+			Worksheet sheet = book.getSheetImpl(i);
+			sheet.setSheetName(file.getSheetName(i), false, false);
+			sheet.setHiddenState((short) file.getSheetVisibility(i).ordinal());
+		}
+		for (int i = 0; i < count; i++)
+			readSheet(file.getSheetAt(i), book.getSheetImpl(i));
+		for (HSSFName name : file.getAllNames())
+			readName(name);
+		environment.setSheet(file.getActiveSheetIndex());
+		book.finish();
+	}
+
+	private void readSheet(HSSFSheet source, Worksheet sheet) throws Exception
+	{
+		sheet.setDefaultColumnWidth(source.getDefaultColumnWidth() * 256);
+		sheet.setDefaultRowHeight(source.getDefaultRowHeight());
+		int defaultWidth = source.getDefaultColumnWidth() * 256;
+		for (int c = 0; c < 256; c++)
+		{
+			HSSFCellStyle style = (HSSFCellStyle) source.getColumnStyle(c);
+			int width = source.getColumnWidth(c);
+			boolean hidden = source.isColumnHidden(c);
+			int level = source.getColumnOutlineLevel(c);
+			if (style != null || width != defaultWidth || hidden || level != 0)
+				sheet.setColFormat(c, c, false, width, format(style), level, false, hidden);
+		}
+
+		for (int r = source.getFirstRowNum(); r <= source.getLastRowNum(); r++)
+		{
+			HSSFRow sourceRow = source.getRow(r);
+			if (sourceRow == null)
+				continue;
+			int height = sourceRow.getHeight();
+			boolean customHeight = height != source.getDefaultRowHeight();
+			if (customHeight || sourceRow.isFormatted() || sourceRow.getZeroHeight() || sourceRow.getOutlineLevel() != 0)
+				sheet.setRowInfo(r, r, !customHeight, !customHeight && sheet.getDefaultRowHeight() == height, height,
+						format(sourceRow.isFormatted() ? sourceRow.getRowStyle() : null), sourceRow.getOutlineLevel(), false, sourceRow.getZeroHeight());
+			if (sourceRow.getLastCellNum() <= 0)
+				continue;
+			Row row = sheet.initRow(r);
+			for (int c = Math.max(sourceRow.getFirstCellNum(), 0); c < sourceRow.getLastCellNum(); c++)
+			{
+				HSSFCell source2 = sourceRow.getCell(c);
+				if (source2 == null)
+					continue;
+				Cell cell = readCell(sheet, source2, r, c);
+				cell.setFormat(format(source2.getCellStyle()));
+				row.growCells(c);
+				row.setCell(c, cell);
+			}
+			row.shrink();
+		}
+
+		for (CellRangeAddress range : source.getMergedRegions())
+			sheet.mergeCellsDirect(range.getFirstRow(), range.getFirstColumn(), range.getLastRow(), range.getLastColumn(), false);
+
+		if (source.getProtect())
+		{
+			Worksheet.RWSheetImpl protection = sheet.getRWSheet();
+			protection.setSheetLocked(true);
+			protection.setProtectionPassword(source.getPassword());
+		}
+	}
+
+	/** The cell with its value; a formula cell, also of an array, keeps the value of its last calculation until the book calculates. */
+	private Cell readCell(Worksheet sheet, HSSFCell source, int r, int c) throws Exception
+	{
+		Cell cell;
+		CellType type = source.getCellType();
+		if (type == CellType.FORMULA)
+		{
+			Formula formula;
+			if (source.isPartOfArrayFormulaGroup())
+			{
+				CellRangeAddress range = source.getArrayFormulaRange();
+				formula = book.getCalcEngine().parse(new ReferenceBuffer(book.getGroup(), new core.TextRun(source.getCellFormula())), book, sheet,
+						range.getFirstRow(), range.getFirstColumn(), 0x3000 | 0x4000 | 0x400000, null, fileLocale);
+				formula.setArrayRange(book.getCalcEngine(), range.getFirstRow(), range.getFirstColumn(), range.getLastRow(), range.getLastColumn());
+			}
+			else
+				formula = book.getCalcEngine().parse(new ReferenceBuffer(book.getGroup(), new core.TextRun(source.getCellFormula())), book, sheet, r, c,
+						0x3000 | 0x400000, null, fileLocale);
+			cell = sheet.newCalcCell(r, c, false, true, false);
+			((FormulaCell) cell).setFormula(formula);
+			type = source.getCachedFormulaResultType();
+		}
+		else
+			cell = new Cell(sheet, book.getDefaultFormat());
+		switch (type)
+		{
+		case NUMERIC:
+			cell.setValue(source.getNumericCellValue());
+			break;
+		case STRING:
+			cell.setValue(new core.TextRun(source.getStringCellValue()));
+			break;
+		case BOOLEAN:
+			cell.setValue(source.getBooleanCellValue());
+			break;
+		case ERROR:
+			cell.setError(toError(source.getErrorCellValue()));
+			break;
+		default:
+			break;
+		}
+		return cell;
+	}
+
+	/** The model's number of the error with the BIFF code; an unknown code is #N/A. */
+	static short toError(byte code)
+	{
+		for (int i = 0; i < XlsWriter.ERROR_CODES.length; i++)
+			if (XlsWriter.ERROR_CODES[i] == code)
+				return (short) (i + 1);
+		return 7;
+	}
+
+	private void readName(HSSFName name) throws Exception
+	{
+		if (name.isFunctionName() || name.getRefersToFormula() == null)
+			return;
+		DefinedName target = book.makeDefinedName(book.getDefinedNameCount());
+		target.setFormula(book.getCalcEngine().parse(new ReferenceBuffer(book.getGroup(), new core.TextRun(name.getRefersToFormula())), book, null, 0, 0,
+				4198400, null, book.getGroup().getBasicLocaleInfo(536870912)));
+		target.setName(name.getNameName());
+		target.m_sheet = name.getSheetIndex() >= 0 ? book.getSheet(name.getSheetIndex()) : null;
+	}
+
+	/** The book's format for the style of the file, made once for each style; null gives the default format. */
+	private CellFormat format(HSSFCellStyle style) throws CellException
+	{
+		if (style == null)
+			return book.getDefaultFormat();
+		CellFormat known = formats.get(style.getIndex());
+		if (known != null)
+			return known;
+		CellFormat format = new CellFormat();
+		format.setValidationRule(book.getValidationRule(0));
+		short id = style.getDataFormat();
+		ValueFormat valueFormat = id < 50 ? book.getValueFormat(id) : null;
+		if (valueFormat == null)
+		{
+			valueFormat = new ValueFormat(0, false);
+			valueFormat.parse(book.getGroup(), new ReferenceBuffer(book.getGroup(), new core.TextRun(style.getDataFormatString())), null,
+					book.getGroup().getBasicLocaleInfo(1073741825));
+			valueFormat = book.newValueFormat(valueFormat);
+		}
+		format.setValueFormat(valueFormat);
+		format.m_bUseFormat = id != 0;
+		format.setFont(book.newFont(font(style.getFont(file))));
+		format.m_bUseFont = true;
+		format.setPattern(style.getFillPattern().getCode(), toColor(style.getFillForegroundColor()), toColor(style.getFillBackgroundColor()));
+		format.m_bUsePattern = true;
+		format.m_border.m_nLeftStyle = (byte) style.getBorderLeft().getCode();
+		format.m_border.m_nLeftColor = toColor(style.getLeftBorderColor());
+		format.m_border.m_nRightStyle = (byte) style.getBorderRight().getCode();
+		format.m_border.m_nRightColor = toColor(style.getRightBorderColor());
+		format.m_border.m_nTopStyle = (byte) style.getBorderTop().getCode();
+		format.m_border.m_nTopColor = toColor(style.getTopBorderColor());
+		format.m_border.m_nBottomStyle = (byte) style.getBorderBottom().getCode();
+		format.m_border.m_nBottomColor = toColor(style.getBottomBorderColor());
+		format.m_bUseBorder = true;
+		format.setHorizontalAlignment((short) style.getAlignment().getCode());
+		format.m_eVAlignment = (short) style.getVerticalAlignment().getCode();
+		format.m_eOrientation = toRotation(style.getRotation());
+		format.m_bWrap = style.getWrapText();
+		format.setIndent(style.getIndention());
+		format.m_bShrinkToFit = style.getShrinkToFit();
+		format.m_bUseAlignmentAndWrap = true;
+		format.m_bLocked = style.getLocked();
+		format.m_bHidden = style.getHidden();
+		format.m_bUseLockedAndHidden = true;
+		format.IsFirstSymbolApostrophe = style.getQuotePrefixed();
+		format = book.newFormat(format);
+		formats.put(style.getIndex(), format);
+		return format;
+	}
+
+	private Font font(HSSFFont source)
+	{
+		Font font = new Font((common.FontOwner) null);
+		font.m_name = source.getFontName();
+		font.m_nHeight = source.getFontHeight();
+		font.m_bBold = source.getBold();
+		font.m_bItalic = source.getItalic();
+		font.m_bStrikeout = source.getStrikeout();
+		byte underline = source.getUnderline();
+		font.m_bUnderline = underline != HSSFFont.U_NONE;
+		font.m_iUnderline = underline == HSSFFont.U_DOUBLE ? 2 : underline == HSSFFont.U_SINGLE_ACCOUNTING ? -1
+				: underline == HSSFFont.U_DOUBLE_ACCOUNTING ? -2 : underline == HSSFFont.U_NONE ? 0 : 1;
+		font.m_bSubscript = source.getTypeOffset() == HSSFFont.SS_SUB;
+		font.m_bSuperscript = source.getTypeOffset() == HSSFFont.SS_SUPER;
+		font.setColor(toColor(source.getColor()));
+		font.m_iCharSet = source.getCharSet();
+		return font;
+	}
+
+	/** The book's colour for the palette index of the file: those past the palette, the automatic ones, are 0. */
+	static FontIndex toColor(short index)
+	{
+		return new FontIndex(index >= 0 && index <= 63 ? index : 0);
+	}
+
+	/** The file's 255 is stacked text, 91 in the book; its -1 to -90, text turned clockwise, stay. */
+	static short toRotation(short rotation)
+	{
+		return (short) (rotation == 0xFF ? 91 : rotation);
+	}
+}

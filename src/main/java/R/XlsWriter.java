@@ -1,0 +1,280 @@
+package R;
+
+import app.gfx.Border;
+import app.gfx.Font;
+import app.gfx.FontIndex;
+
+import com.mirafen.CellException;
+
+import core.LocaleInfo;
+import core.TextRun;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.IdentityHashMap;
+
+import org.apache.poi.hssf.record.crypto.Biff8EncryptionKey;
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFFont;
+import org.apache.poi.hssf.usermodel.HSSFName;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.BorderStyle;
+import org.apache.poi.ss.usermodel.FillPatternType;
+import org.apache.poi.ss.usermodel.FormulaError;
+import org.apache.poi.ss.usermodel.HorizontalAlignment;
+import org.apache.poi.ss.usermodel.SheetVisibility;
+import org.apache.poi.ss.usermodel.VerticalAlignment;
+import org.apache.poi.ss.util.CellRangeAddress;
+
+/**
+ * Writes a book as a legacy binary workbook (.xls, BIFF8) through HSSF: the sheets with their
+ * cells, formulas, formats, column and row info, merged cells and protection, and the names.
+ */
+public class XlsWriter
+{
+	/** The BIFF codes of the errors by the model's error numbers less one: #NULL!, #DIV/0!, #VALUE!, #REF!, #NAME?, #NUM!, #N/A. */
+	static final byte[] ERROR_CODES = { 0x00, 0x07, 0x0F, 0x17, 0x1D, 0x24, 0x2A };
+
+	private final Workbook book;
+	private final HSSFWorkbook file = new HSSFWorkbook();
+	/** Formulas and number formats go into the file in the notation that reads the same in every locale. */
+	private final LocaleInfo fileLocale;
+	private final IdentityHashMap<CellFormat, HSSFCellStyle> styles = new IdentityHashMap<>();
+
+	public XlsWriter(Workbook book)
+	{
+		this.book = book;
+		fileLocale = book.getGroup().getBasicLocaleInfo(0x40000000);
+	}
+
+	/** Writes the file to output, which stays open; with a password the file is encrypted and opens only with it. */
+	public void write(OutputStream output, String password) throws IOException, CellException
+	{
+		for (int i = 0; i < book.getSheetCount(); i++)
+			writeSheet(book.getSheet(i), i);
+		for (int i = 0; i < book.getDefinedNameCount(); i++)
+			writeName(book.getDefinedName(i));
+		Biff8EncryptionKey.setCurrentUserPassword(password);
+		try
+		{
+			file.write(output);
+		}
+		finally
+		{
+			Biff8EncryptionKey.setCurrentUserPassword(null);
+		}
+	}
+
+	private void writeSheet(Worksheet sheet, int index) throws CellException
+	{
+		HSSFSheet target = file.createSheet(sheet.getName());
+		int state = sheet.getHiddenState();
+		if (state != 0)
+			file.setSheetVisibility(index, state == 1 ? SheetVisibility.HIDDEN : SheetVisibility.VERY_HIDDEN);
+
+		DimensionInfo cols = sheet.m_colInfo;
+		target.setDefaultColumnWidth((int) Math.round(charWidth(sheet, cols.defaultSize) / 256.0));
+		int first = 0;
+		for (DimensionEntry entry = cols.getFirstEntry(); entry != null && first < 256; first = entry.lastRC + 1, entry = entry.next)
+		{
+			boolean styled = entry.format != null && entry.format != book.getDefaultFormat();
+			if (entry.size == cols.defaultSize && !entry.hidden && entry.level == 0 && !styled)
+				continue;
+			int last = Math.min(entry.lastRC, 255);
+			for (int c = first; c <= last; c++)
+			{
+				target.setColumnWidth(c, Math.min(charWidth(sheet, entry.size), 255 * 256));
+				target.setColumnHidden(c, entry.hidden);
+				if (styled)
+					target.setDefaultColumnStyle(c, style(entry.format));
+			}
+			for (int level = 0; level < entry.level; level++)
+				target.groupColumn(first, last);
+		}
+
+		DimensionInfo rows = sheet.m_rowInfo;
+		target.setDefaultRowHeight((short) rows.defaultSize);
+		int end = Math.min(sheet.getLastRow(), 65535);
+		for (DimensionEntry entry = rows.getFirstEntry(); entry != null; entry = entry.next)
+			if (!entry.autoSize || entry.hidden || entry.level != 0)
+				end = Math.max(end, Math.min(entry.lastRC, 65535));
+		DimensionEntry entry = rows.getFirstEntry();
+		for (int r = 0; r <= end; r++)
+		{
+			while (entry.lastRC < r)
+				entry = entry.next;
+			Row row = sheet.getRow(r);
+			boolean custom = !entry.autoSize || entry.hidden || entry.level != 0;
+			if (row == null && !custom)
+				continue;
+			HSSFRow targetRow = target.getRow(r) != null ? target.getRow(r) : target.createRow(r);
+			if (!entry.autoSize)
+				targetRow.setHeight((short) entry.size);
+			if (entry.hidden)
+				targetRow.setZeroHeight(true);
+			if (entry.format != null && entry.format != book.getDefaultFormat())
+				targetRow.setRowStyle(style(entry.format));
+			for (int level = 0; level < entry.level; level++)
+				target.groupRow(r, r);
+			if (row != null)
+				writeCells(sheet, row, r, targetRow);
+		}
+
+		app.gfx.RTree.Iterator iterator = sheet.getMergedCellsIterator();
+		while (iterator.next())
+		{
+			RangeAnchor anchor = (RangeAnchor) iterator.get();
+			target.addMergedRegionUnsafe(new CellRangeAddress(anchor.getRow1(), anchor.getRow2(), anchor.getCol1(), anchor.getCol2()));
+		}
+
+		Worksheet.RWSheetImpl protection = sheet.getRWSheet();
+		if (protection.isSheetLocked())
+		{
+			// The book keeps only the hash of the password, which goes into the file as it is.
+			target.protectSheet("");
+			target.getSheet().getProtectionBlock().getPasswordRecord().setPassword(protection.getProtectionPassword());
+		}
+	}
+
+	/** A width of the sheet in 1/256 of a character, as files give it; the book may keep it in twips. */
+	private int charWidth(Worksheet sheet, int width)
+	{
+		return book.twipsWidths ? (int) sheet.convertColWidth(width, false) : width;
+	}
+
+	/** The cells of row that have a value, a formula or a format of their own; columns past the 256 of the format are left out. */
+	private void writeCells(Worksheet sheet, Row row, int r, HSSFRow target) throws CellException
+	{
+		for (int c = 0; c < Math.min(row.getSize(), 256); c++)
+		{
+			Cell cell = row.getCell(c);
+			if (cell == null)
+				continue;
+			Formula formula = cell.getFormula();
+			// The cells of an array formula are made with it, at its first cell.
+			HSSFCell targetCell = target.getCell(c) != null ? target.getCell(c) : target.createCell(c);
+			if (formula != null && formula.isArrayFormula())
+			{
+				if (formula.getArrayRow1() == r && formula.getArrayCol1() == c)
+					target.getSheet().setArrayFormula(book.getCalcEngine().unparse(formula, book, sheet, r, c, fileLocale).toString(),
+							new CellRangeAddress(r, formula.getArrayRow2(), c, formula.getArrayCol2()));
+			}
+			else if (formula != null)
+				targetCell.setCellFormula(book.getCalcEngine().unparse(formula, book, sheet, r, c, fileLocale).toString());
+			targetCell.setCellStyle(style(cell.m_format));
+			// A formula cell keeps the value of its last calculation.
+			switch (cell.getType())
+			{
+			case 1:
+				targetCell.setCellValue(cell.getNumber());
+				break;
+			case 2:
+				targetCell.setCellValue(cell.m_text.toString());
+				break;
+			case 3:
+				targetCell.setCellValue(cell.getLogical());
+				break;
+			case 4:
+				targetCell.setCellErrorValue(FormulaError.forInt(ERROR_CODES[Math.max(0, Math.min(cell.getError() - 1, 6))]));
+				break;
+			}
+		}
+	}
+
+	private void writeName(DefinedName name)
+	{
+		if (name.getFormula() == null || isBuiltInName(name.getName()))
+			return;
+		HSSFName target = file.createName();
+		target.setNameName(name.getName());
+		for (int sheet = 0; sheet < book.getSheetCount(); sheet++)
+			if (book.getSheet(sheet) == name.m_sheet)
+				target.setSheetIndex(sheet);
+		target.setRefersToFormula(book.getCalcEngine().unparse(name.getFormula(), book, name.m_sheet, 0, 0, fileLocale).toString());
+	}
+
+	private static boolean isBuiltInName(String name)
+	{
+		for (int type = 0; type < 14; type++)
+			if (DefinedName.getBuiltInName(type).equalsIgnoreCase(name))
+				return true;
+		return false;
+	}
+
+	/** The style of the file for the format, made once for each format of the book. */
+	private HSSFCellStyle style(CellFormat format)
+	{
+		HSSFCellStyle style = styles.get(format);
+		if (style != null)
+			return style;
+		style = file.createCellStyle();
+		TextRun code = new TextRun();
+		format.m_valueFormat.unparse(book.getGroup(), fileLocale, code);
+		style.setDataFormat(file.createDataFormat().getFormat(code.toString()));
+		style.setFont(font(format.m_font));
+		style.setFillPattern(FillPatternType.forInt(format.m_nFillPattern >= 0 && format.m_nFillPattern <= 18 ? format.m_nFillPattern : 0));
+		if (format.m_nFGColor != null)
+			style.setFillForegroundColor(color(format.m_nFGColor, (short) 64));
+		if (format.m_nBGColor != null)
+			style.setFillBackgroundColor(color(format.m_nBGColor, (short) 65));
+		Border border = format.m_border;
+		style.setBorderLeft(borderStyle(border.m_nLeftStyle));
+		style.setBorderRight(borderStyle(border.m_nRightStyle));
+		style.setBorderTop(borderStyle(border.m_nTopStyle));
+		style.setBorderBottom(borderStyle(border.m_nBottomStyle));
+		style.setLeftBorderColor(color(border.m_nLeftColor, (short) 64));
+		style.setRightBorderColor(color(border.m_nRightColor, (short) 64));
+		style.setTopBorderColor(color(border.m_nTopColor, (short) 64));
+		style.setBottomBorderColor(color(border.m_nBottomColor, (short) 64));
+		short horizontal = format.getHorizontalAlignment();
+		style.setAlignment(HorizontalAlignment.forInt(horizontal >= 0 && horizontal <= 7 ? horizontal : 0));
+		style.setVerticalAlignment(VerticalAlignment.forInt(format.m_eVAlignment >= 0 && format.m_eVAlignment <= 4 ? format.m_eVAlignment : 2));
+		style.setRotation(toFileRotation(format.m_eOrientation));
+		style.setWrapText(format.m_bWrap);
+		style.setIndention((short) format.getIndent());
+		style.setShrinkToFit(format.m_bShrinkToFit);
+		style.setLocked(format.m_bLocked);
+		style.setHidden(format.m_bHidden);
+		style.setQuotePrefixed(format.IsFirstSymbolApostrophe);
+		styles.put(format, style);
+		return style;
+	}
+
+	private HSSFFont font(Font font)
+	{
+		HSSFFont target = file.createFont();
+		target.setFontName(font.m_name);
+		target.setFontHeight((short) font.m_nHeight);
+		target.setBold(font.m_bBold);
+		target.setItalic(font.m_bItalic);
+		target.setStrikeout(font.m_bStrikeout);
+		if (font.m_bUnderline)
+			target.setUnderline(font.m_iUnderline == 2 ? HSSFFont.U_DOUBLE : font.m_iUnderline == -1 ? HSSFFont.U_SINGLE_ACCOUNTING
+					: font.m_iUnderline == -2 ? HSSFFont.U_DOUBLE_ACCOUNTING : HSSFFont.U_SINGLE);
+		if (font.m_bSubscript || font.m_bSuperscript)
+			target.setTypeOffset(font.m_bSubscript ? HSSFFont.SS_SUB : HSSFFont.SS_SUPER);
+		target.setColor(color(font.getColor(), HSSFFont.COLOR_NORMAL));
+		target.setCharSet(font.m_iCharSet);
+		return target;
+	}
+
+	/** The palette index of the colour in the file; the automatic colour, 0 in the book, is automatic there. */
+	static short color(FontIndex color, short automatic)
+	{
+		return color == null || color.getIndex() == 0 ? automatic : color.getIndex();
+	}
+
+	static BorderStyle borderStyle(int style)
+	{
+		return BorderStyle.valueOf((short) (style > 0 && style <= 13 ? style : 0));
+	}
+
+	/** The book turns stacked text to 91 and text turned clockwise to negative degrees; the file has 255 and -1 to -90 for them. */
+	static short toFileRotation(int orientation)
+	{
+		return (short) (orientation == 91 ? 0xFF : orientation);
+	}
+}
