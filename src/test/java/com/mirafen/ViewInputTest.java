@@ -1,0 +1,178 @@
+package com.mirafen;
+
+import static org.junit.jupiter.api.Assertions.assertAll;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.FocusEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.Test;
+
+class ViewInputTest
+{
+	/** A view laid out in a panel of 400 by 300 pixels that has the keyboard focus. */
+	private static View focusedView()
+	{
+		View view = new View();
+		view.setSize(400, 300);
+		view.doLayout();
+		view.processEvent(new FocusEvent(view, FocusEvent.FOCUS_GAINED));
+		return view;
+	}
+
+	/** Feeds the panel a key going down, or typing ch where ch is not KeyEvent.CHAR_UNDEFINED. */
+	private static void key(View view, int keyCode, char ch)
+	{
+		KeyEvent pressed = new KeyEvent(view, KeyEvent.KEY_PRESSED, 0, 0, keyCode, ch);
+		for (KeyListener listener : view.getKeyListeners())
+		{
+			listener.keyPressed(pressed);
+			if (ch != KeyEvent.CHAR_UNDEFINED)
+				listener.keyTyped(new KeyEvent(view, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, ch));
+		}
+	}
+
+	@Test
+	void typingAValueAndEnterStoresItAndMovesDown() throws Exception
+	{
+		String[] text = new String[1];
+		int[] active = new int[2];
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				View view = focusedView();
+				view.setActiveCell(2, 1);
+				key(view, KeyEvent.VK_4, '4');
+				key(view, KeyEvent.VK_2, '2');
+				key(view, KeyEvent.VK_ENTER, '\n');
+				text[0] = view.getText(2, 1);
+				active[0] = view.getActiveRow();
+				active[1] = view.getActiveCol();
+			}
+			catch (CellException e)
+			{
+				throw new IllegalStateException(e);
+			}
+		});
+		assertAll(
+				() -> assertEquals("42", text[0]),
+				() -> assertEquals(3, active[0]),
+				() -> assertEquals(1, active[1]));
+	}
+
+	/** The active cell after each key, as row and column. */
+	private static int[][] afterKeys(View view, int... keyCodes)
+	{
+		int[][] cells = new int[keyCodes.length][];
+		for (int i = 0; i < keyCodes.length; i++)
+		{
+			char ch = keyCodes[i] == KeyEvent.VK_TAB ? '\t' : keyCodes[i] == KeyEvent.VK_ENTER ? '\n' : KeyEvent.CHAR_UNDEFINED;
+			key(view, keyCodes[i], ch);
+			cells[i] = new int[] { view.getActiveRow(), view.getActiveCol() };
+		}
+		return cells;
+	}
+
+	@Test
+	void theArrowTabAndEnterKeysStopAtTheEdgesOfTheSheet() throws Exception
+	{
+		int[][][] cells = new int[2][][];
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				View view = focusedView();
+				cells[0] = afterKeys(view, KeyEvent.VK_UP, KeyEvent.VK_LEFT, KeyEvent.VK_DOWN);
+				// The view may be limited to fewer rows and columns than the sheet has.
+				view.setMaxRow(5);
+				view.setMaxCol(3);
+				view.setActiveCell(5, 3);
+				cells[1] = afterKeys(view, KeyEvent.VK_DOWN, KeyEvent.VK_RIGHT, KeyEvent.VK_TAB, KeyEvent.VK_ENTER, KeyEvent.VK_LEFT);
+			}
+			catch (CellException e)
+			{
+				throw new IllegalStateException(e);
+			}
+		});
+		assertAll(
+				() -> assertArrayEquals(new int[][] { { 0, 0 }, { 0, 0 }, { 1, 0 } }, cells[0]),
+				() -> assertArrayEquals(new int[][] { { 5, 3 }, { 5, 3 }, { 5, 3 }, { 5, 3 }, { 5, 2 } }, cells[1]));
+	}
+
+	/** The field of the edit bar among the components on c. */
+	private static JTextComponent editBarField(Container c)
+	{
+		for (Component child : c.getComponents())
+		{
+			if (child instanceof swing.EditBarTextArea)
+				return (JTextComponent) child;
+			if (child instanceof Container && editBarField((Container) child) != null)
+				return editBarField((Container) child);
+		}
+		return null;
+	}
+
+	@Test
+	void theEditBarShowsTheActiveEntryAndStoresWhatIsTypedThere() throws Exception
+	{
+		View view = new View();
+		String[] text = new String[3];
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				view.setText(1, 1, "old");
+				view.setShowEditBar(true);
+				view.setSize(400, 300);
+				view.doLayout();
+				view.setActiveCell(1, 1);
+			}
+			catch (CellException e)
+			{
+				throw new IllegalStateException(e);
+			}
+		});
+		// The bar takes the active cell's entry once the view has updated after the event.
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				JTextComponent field = editBarField(view);
+				text[0] = field.getText();
+				MouseEvent click = new MouseEvent(field, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1);
+				for (MouseListener listener : field.getMouseListeners())
+					listener.mousePressed(click);
+				field.selectAll();
+				field.replaceSelection("42");
+				KeyEvent enter = new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n');
+				for (KeyListener listener : field.getKeyListeners())
+					listener.keyPressed(enter);
+				text[1] = view.getText(1, 1);
+				text[2] = view.getActiveRow() + "," + view.getActiveCol();
+			}
+			catch (CellException e)
+			{
+				throw new IllegalStateException(e);
+			}
+		});
+		assertArrayEquals(new String[] { "old", "42", "2,1" }, text);
+	}
+
+	@Test
+	void textGoesIntoTheSheetThatSetSheetMadeActive() throws Exception
+	{
+		View view = new View();
+		view.setNumSheets(2);
+		view.setSheet(1);
+		view.setText(0, 0, "b");
+		assertAll(
+				() -> assertEquals("b", view.getText(1, 0, 0)),
+				() -> assertEquals("", view.getText(0, 0, 0)));
+	}
+}

@@ -1,0 +1,120 @@
+package com.mirafen;
+
+import static org.junit.jupiter.api.Assertions.assertAll;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.jupiter.api.Test;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+class ViewPrintTest
+{
+	/** Exports the active sheet of view and reads back the words on each page of the PDF. */
+	private static List<List<String>> export(View view) throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		view.exportPDF(out, false);
+		PdfReader reader = new PdfReader(out.toByteArray());
+		PdfTextExtractor extractor = new PdfTextExtractor(reader);
+		List<List<String>> pages = new ArrayList<>();
+		for (int page = 1; page <= reader.getNumberOfPages(); page++)
+			pages.add(Arrays.asList(extractor.getTextFromPage(page).trim().split("\\s+")));
+		reader.close();
+		return pages;
+	}
+
+	/** A view with the text rRcC in each cell of rows 0 to rows - 1 and columns 0 to cols - 1. */
+	private static View sheet(int rows, int cols) throws CellException
+	{
+		View view = new View(Locale.US);
+		for (int row = 0; row < rows; row++)
+			for (int col = 0; col < cols; col++)
+				view.setText(row, col, "r" + row + "c" + col);
+		return view;
+	}
+
+	@Test
+	void exportsTheValuesOfASheetOverAsManyPagesAsTheyTake() throws Exception
+	{
+		List<List<String>> pages = export(sheet(150, 1));
+		List<String> words = new ArrayList<>();
+		pages.forEach(words::addAll);
+		List<String> values = new ArrayList<>();
+		for (int row = 0; row < 150; row++)
+			values.add("r" + row + "c0");
+		assertAll(
+				() -> assertTrue(pages.size() > 1),
+				() -> assertEquals(values, words),
+				() -> assertEquals("r0c0", pages.get(0).get(0)));
+	}
+
+	@Test
+	void manualBreaksEndPagesInThePageOrder() throws Exception
+	{
+		View view = sheet(20, 6);
+		view.addRowPageBreak(5);
+		view.addColPageBreak(2);
+		List<List<String>> downThenOver = export(view);
+		view.setPrintLeftToRight(true);
+		List<List<String>> overThenDown = export(view);
+		assertAll(
+				() -> assertEquals(4, downThenOver.size()),
+				() -> assertEquals(List.of("r0c0", "r0c1"), downThenOver.get(0).subList(0, 2)),
+				() -> assertEquals("r4c1", downThenOver.get(0).get(9)),
+				() -> assertEquals(10, downThenOver.get(0).size()),
+				() -> assertEquals("r5c0", downThenOver.get(1).get(0)),
+				() -> assertEquals("r0c2", downThenOver.get(2).get(0)),
+				() -> assertEquals("r0c2", overThenDown.get(1).get(0)),
+				() -> assertEquals("r5c0", overThenDown.get(2).get(0)));
+	}
+
+	@Test
+	void titlesAndHeadersRepeatOnThePagesAfterTheFirst() throws Exception
+	{
+		View view = sheet(150, 1);
+		view.setText(0, 0, "Title");
+		view.setPrintTitles("$1:$1");
+		// With numbers from 3, the last page number stands for the pages.
+		view.setPrintHeader("&LPage &P of &N");
+		view.setPrintFooter("&C&A");
+		view.setPrintAutoPageNumbering(false);
+		view.setPrintFirstPageNumber(3);
+		List<List<String>> pages = export(view);
+		int last = pages.size() - 1;
+		String lastNumber = String.valueOf(last + 3);
+		assertAll(
+				() -> assertTrue(last > 0),
+				() -> assertEquals(List.of("Page", "3", "of", lastNumber, "Sheet1", "Title", "r1c0"), pages.get(0).subList(0, 7)),
+				() -> assertEquals(List.of("Page", lastNumber, "of", lastNumber, "Sheet1", "Title"), pages.get(last).subList(0, 6)),
+				() -> assertFalse(pages.get(last).get(6).equals("r1c0")));
+	}
+
+	@Test
+	void fittingToPagesScalesThePrintDown() throws Exception
+	{
+		// Three columns of four inches each take a page apiece.
+		View view = sheet(100, 3);
+		view.setColWidthTwips(0, 2, 4 * 1440, false);
+		int pages = export(view).size();
+		view.setPrintScale(100, true, 1, 1);
+		List<List<String>> fitted = export(view);
+		// Any number of pages down, one across.
+		view.setPrintScale(100, true, 1, 0);
+		List<List<String>> across = export(view);
+		assertAll(
+				() -> assertEquals(0, pages % 3),
+				() -> assertEquals(1, fitted.size()),
+				() -> assertEquals(300, fitted.get(0).size()),
+				() -> assertTrue(across.size() > 1 && across.size() < pages),
+				() -> assertEquals(List.of("r0c0", "r0c1", "r0c2"), across.get(0).subList(0, 3)));
+	}
+}
