@@ -836,6 +836,10 @@ public class CellEditController extends control.BaseController implements DragTo
 	@Override
 	protected boolean selectMouser(Mouser[] mouser) {
 		this.rangeDragHit = false;
+		// The button of the validation drop-down, shown in a cell that lists items, opens its list.
+		ComboBox.View box = getSSView().validationView;
+		if (box != null && box.getComboBoxModel().getType() == 2 && ((ComboBox.Controller) box.getController()).selectMouser(mouser))
+			return true;
 		boolean hit = (this.cellMouser.hit());
 		if (hit)
 			mouser[0] = this.cellMouser;

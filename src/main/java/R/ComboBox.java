@@ -267,7 +267,7 @@ public class ComboBox extends FormControl implements CellDecoration{
       View v = (View) getView();
       // Type 2 uses cursor 0. Every other type uses cursor 12.
       setCursor(v.getComboBoxModel().getType()==2?(short) 0:(short) 12);
-      return v.hit(getX(),getY());
+      return v.hit(getX()-v.getViewRect().left,getY()-v.getViewRect().top);
     }
   }
 

@@ -8,13 +8,6 @@ public class DefaultComboBoxListener extends ViewHost
 		super(view);
 	}
 
-	/** The list has closed. */
-	@Override
-	public void onCancel()
-	{
-		popup = null;
-	}
-
 	/** The chosen item is entered in the cell that the list stands on, as if typed there. */
 	@Override
 	public void onSelection()

@@ -14,6 +14,24 @@ public class Popup
 		highlight = view.getComboBoxModel().getSelection();
 	}
 
+	// The list shown on the device of the view, or null.
+	private java.awt.Component shown;
+
+	/** Shows list on the device of the view, over its cells. */
+	public void show(java.awt.Component list)
+	{
+		shown = list;
+		view.m_fcv.getClientAdapter().add(list);
+	}
+
+	/** Takes the shown list off the device. */
+	public void close()
+	{
+		if (shown != null)
+			view.m_fcv.getClientAdapter().remove(shown);
+		shown = null;
+	}
+
 	/** Moves the highlight to item; select is the action that ComboBox.selChanged was given. */
 	public void setSelection(int item, int select)
 	{

@@ -2128,6 +2128,25 @@ public final class SheetView2 extends RichText implements BookListener {
 	// true while the validation dropdown popup is shown
 	boolean filterPopupShown = false;
 
+	/** The view of the validation drop-down, built once the box first lists a cell's items. */
+	ComboBox.View validationView;
+
+	public ComboBox.View getValidationView() {
+		return validationView;
+	}
+
+	// The view that shows box in the cell it lists, so that its button and list can be used.
+	ComboBox.View showValidationView(GRObject box) {
+		if (validationView == null) {
+			CellFrame frame = new CellFrame();
+			frame.m_ssView = this;
+			frame.m_adapter = getAdapter();
+			frame.m_fc = (drawing.escher.FormControl) box.getShapeImpl();
+			validationView = new ComboBox.View(frame);
+		}
+		return validationView;
+	}
+
 	/**
 	 * Only single-cell selections update the dropdown. It is first hidden, then placed and filled
 	 * again only for list-type validation.
@@ -2184,6 +2203,7 @@ public final class SheetView2 extends RichText implements BookListener {
 						}
 
 						validationBox.setCell((short) 2 /*List*/, newRange.getRow1(), newRange.getCol1());
+						showValidationView(validationBox);
 						String curVal = ws.getText(newRange.getRow1(), newRange.getCol1());
 						String[] valItems = validationItems.split(";");
 						if (book.dropdownSorted) Arrays.sort(valItems);
@@ -2275,6 +2295,7 @@ public final class SheetView2 extends RichText implements BookListener {
 
 					validationBox.setCell((short) 2 /*List*/, act.getRow1(), act.getCol1());
 					ComboBox comboBox = (ComboBox) validationBox.getShapeImpl();
+					showValidationView(validationBox);
 					if (!filterPopupShown) {
 						comboBox.showPopup();
 						filterPopupShown = true;

@@ -48,6 +48,8 @@ public abstract class ViewHost implements ComboBoxListener
 
 	public void onCancel()
 	{
+		if (popup != null)
+			popup.close();
 		popup = null;
 	}
 }

@@ -71,28 +71,40 @@ class ViewValidationTest
 			for (java.awt.event.KeyListener listener : view.getKeyListeners())
 				listener.keyPressed(down);
 		});
-		view.getLock();
-		try
-		{
-			// The drop-down of the active cell, shown in a frame over its cell as the window shows it.
-			R.SheetView2 sheetView = view.getSSView();
-			R.CellFrame frame = new R.CellFrame();
-			frame.m_ssView = sheetView;
-			frame.m_adapter = sheetView.getAdapter();
-			frame.m_fc = (drawing.escher.FormControl) view.getSelSheet().getValidationBox().getShapeImpl();
-			new R.ComboBox.View(frame);
-			R.ComboBox box = (R.ComboBox) frame.m_fc;
-			box.showPopup();
-			// Down twice past the empty first item, then Enter: the second value is entered and the list closes.
-			box.selChanged(1, 1);
-			box.selChanged(1, 1);
-			assertEquals(false, box.selChanged(0, 0));
-		}
-		finally
-		{
-			view.releaseLock();
-		}
+		// A click on the button in the cell's bottom right corner opens the list beside the cells.
+		R.ComboBox.View box = view.getSSView().getValidationView();
+		app.gfx.Rect cell = box.getViewRect();
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			for (java.awt.event.MouseEvent event : new java.awt.event.MouseEvent[] {
+					new java.awt.event.MouseEvent(view, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, java.awt.event.InputEvent.BUTTON1_DOWN_MASK, cell.right - 2, cell.bottom - 2, 1, false, java.awt.event.MouseEvent.BUTTON1),
+					new java.awt.event.MouseEvent(view, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, cell.right - 2, cell.bottom - 2, 1, false, java.awt.event.MouseEvent.BUTTON1) })
+				for (java.awt.event.MouseListener listener : view.getMouseListeners())
+					if (event.getID() == java.awt.event.MouseEvent.MOUSE_PRESSED) listener.mousePressed(event); else listener.mouseReleased(event);
+		});
+		javax.swing.JList<?> items = findList(view);
+		assertNotNull(items);
+		// A click on the third item, past the empty first one, enters it and closes the list.
+		java.awt.Rectangle green = items.getCellBounds(2, 2);
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			java.awt.event.MouseEvent click = new java.awt.event.MouseEvent(items, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, green.x + 1, green.y + 1, 1, false, java.awt.event.MouseEvent.BUTTON1);
+			for (java.awt.event.MouseListener listener : items.getMouseListeners())
+				listener.mouseReleased(click);
+		});
+		assertNull(findList(view));
 		assertEquals("green", view.getText(1, 1));
+	}
+
+	// The list of an open drop-down among the components of container; null if none is open.
+	private static javax.swing.JList<?> findList(java.awt.Container container)
+	{
+		for (java.awt.Component component : container.getComponents())
+		{
+			if (component instanceof javax.swing.JList)
+				return (javax.swing.JList<?>) component;
+			if (component instanceof java.awt.Container && findList((java.awt.Container) component) != null)
+				return findList((java.awt.Container) component);
+		}
+		return null;
 	}
 
 	@Test
