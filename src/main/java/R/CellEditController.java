@@ -836,10 +836,10 @@ public class CellEditController extends control.BaseController implements DragTo
 	@Override
 	protected boolean selectMouser(Mouser[] mouser) {
 		this.rangeDragHit = false;
-		// The button of the validation drop-down, shown in a cell that lists items, opens its list.
-		ComboBox.View box = getSSView().validationView;
-		if (box != null && box.getComboBoxModel().getType() == 2 && ((ComboBox.Controller) box.getController()).selectMouser(mouser))
-			return true;
+		// The button of a drop-down in a cell (a validation list, an AutoFilter) opens its list.
+		for (ComboBox.View box : getSSView().getCellViews())
+			if (((ComboBox.Controller) box.getController()).selectMouser(mouser))
+				return true;
 		boolean hit = (this.cellMouser.hit());
 		if (hit)
 			mouser[0] = this.cellMouser;

@@ -1972,6 +1972,9 @@ public final class SheetView2 extends RichText implements BookListener {
 				endPaint(pane);
 			}
 		}
+		// The buttons of the drop-downs in cells, over the cells they stand in.
+		for (ComboBox.View box : getCellViews())
+			paintCellView(dc, box);
 		super.paint(dc, pt_x, pt_y, width, height);
 	}
 
@@ -2137,14 +2140,58 @@ public final class SheetView2 extends RichText implements BookListener {
 
 	// The view that shows box in the cell it lists, so that its button and list can be used.
 	ComboBox.View showValidationView(GRObject box) {
-		if (validationView == null) {
-			CellFrame frame = new CellFrame();
-			frame.m_ssView = this;
-			frame.m_adapter = getAdapter();
-			frame.m_fc = (drawing.escher.FormControl) box.getShapeImpl();
-			validationView = new ComboBox.View(frame);
+		// Each sheet has its own box.
+		if (validationView == null || validationView.m_comboBox != box.getShapeImpl()) {
+			if (validationView != null)
+				validationView.destroy();
+			validationView = createCellView((FormControl) box.getShapeImpl());
 		}
 		return validationView;
+	}
+
+	// The view of box in its cell, on the device of this view.
+	private ComboBox.View createCellView(FormControl box) {
+		CellFrame frame = new CellFrame();
+		frame.m_ssView = this;
+		frame.m_adapter = getAdapter();
+		frame.m_fc = box;
+		return new ComboBox.View(frame);
+	}
+
+	/** The views of the AutoFilter drop-downs, by their boxes. */
+	private final java.util.Map<ComboBox, ComboBox.View> filterViews = new java.util.HashMap<>();
+
+	/**
+	 * The drop-downs that stand in cells of the sheet shown, each with its button: the validation
+	 * list of the active cell and the buttons of the AutoFilter.
+	 */
+	java.util.List<ComboBox.View> getCellViews() {
+		java.util.List<ComboBox.View> views = new java.util.ArrayList<>();
+		Worksheet sheet = getSheet();
+		if (validationView != null && validationView.getComboBoxModel().getType() == 2 && validationView.m_comboBox.getSheet() == sheet)
+			views.add(validationView);
+		ShapeContainer drawing = sheet.hasDrawing() ? sheet.getDrawingImpl() : null;
+		for (int i = 0; drawing != null && i < drawing.getShapeCount(); i++) {
+			if (drawing.getShapeImpl(i) instanceof ComboBox && ((ComboBox) drawing.getShapeImpl(i)).isUsedByFilter())
+				views.add(filterViews.computeIfAbsent((ComboBox) drawing.getShapeImpl(i), this::createCellView));
+		}
+		// The views of the boxes that a removed filter took off the sheet go with them.
+		for (java.util.Iterator<ComboBox.View> i = filterViews.values().iterator(); i.hasNext();) {
+			ComboBox.View view = i.next();
+			if (view.m_comboBox.getSheet() == sheet && !views.contains(view)) {
+				view.destroy();
+				i.remove();
+			}
+		}
+		return views;
+	}
+
+	// Paints box at the top left corner of its cell.
+	private void paintCellView(DeviceContext dc, ComboBox.View box) {
+		Rect cell = box.getViewRect();
+		dc.translate(cell.left, cell.top);
+		box.paint(dc, 0, 0, cell.getWidth(), cell.getHeight());
+		dc.translate(-cell.left, -cell.top);
 	}
 
 	/**

@@ -9,12 +9,18 @@ import core.LocaleInfo;
 import core.ReferenceBuffer;
 import core.ValueFormat;
 
+import drawing.escher.DrawingApi;
+import drawing.escher.ShapeImpl;
+import drawing.escher.TextShape;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.HashMap;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFComment;
 import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFName;
 import org.apache.poi.hssf.usermodel.HSSFRow;
@@ -25,8 +31,8 @@ import org.apache.poi.ss.util.CellRangeAddress;
 
 /**
  * Reads a legacy binary workbook (.xls, BIFF8) through HSSF into the book, which starts empty: the
- * sheets with their cells, formulas, formats, column and row info, merged cells and protection,
- * and the names. An encrypted file opens with the password that Biff8EncryptionKey holds.
+ * sheets with their cells, formulas, formats, column and row info, merged cells, comments and
+ * protection, and the names. An encrypted file opens with the password that Biff8EncryptionKey holds.
  */
 public class XlsReader
 {
@@ -107,12 +113,30 @@ public class XlsReader
 		for (CellRangeAddress range : source.getMergedRegions())
 			sheet.mergeCellsDirect(range.getFirstRow(), range.getFirstColumn(), range.getLastRow(), range.getLastColumn(), false);
 
+		for (org.apache.poi.ss.usermodel.Comment comment : source.getCellComments().values())
+			readComment((HSSFComment) comment, sheet);
+
 		if (source.getProtect())
 		{
 			Worksheet.RWSheetImpl protection = sheet.getRWSheet();
 			protection.setSheetLocked(true);
 			protection.setProtectionPassword(source.getPassword());
 		}
+	}
+
+	/** The comment becomes a note of its cell over the anchor of the file, whose offsets are 1024ths of a column and 256ths of a row. */
+	private void readComment(HSSFComment comment, Worksheet sheet) throws Exception
+	{
+		HSSFClientAnchor at = (HSSFClientAnchor) comment.getClientAnchor();
+		DrawingApi drawing = sheet.getDrawingImpl().getAPI();
+		ShapeImpl note = ((ShapeImpl.API) drawing.addShape(DrawingApi.eShapeComment, drawing.createShapeAnchor(at.getCol1() + at.getDx1() / 1024.0,
+				at.getRow1() + at.getDy1() / 256.0, at.getCol2() + at.getDx2() / 1024.0, at.getRow2() + at.getDy2() / 256.0))).getShapeImpl();
+		note.setText(comment.getString().getString());
+		note.m_visible = comment.isVisible();
+		((TextShape) note).setRow((short) comment.getRow());
+		((TextShape) note).setCol((short) comment.getColumn());
+		((TextShape) note).setAuthor(comment.getAuthor());
+		sheet.newCell(comment.getRow(), comment.getColumn(), false, false, false);
 	}
 
 	/** The cell with its value; a formula cell, also of an array, keeps the value of its last calculation until the book calculates. */

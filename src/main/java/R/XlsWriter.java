@@ -9,6 +9,10 @@ import com.mirafen.CellException;
 import core.LocaleInfo;
 import core.TextRun;
 
+import drawing.escher.ShapeContainer;
+import drawing.escher.ShapeImpl;
+import drawing.escher.TextShape;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.IdentityHashMap;
@@ -16,8 +20,12 @@ import java.util.IdentityHashMap;
 import org.apache.poi.hssf.record.crypto.Biff8EncryptionKey;
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
+import org.apache.poi.hssf.usermodel.HSSFComment;
 import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFName;
+import org.apache.poi.hssf.usermodel.HSSFPatriarch;
+import org.apache.poi.hssf.usermodel.HSSFRichTextString;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -130,6 +138,9 @@ public class XlsWriter
 			target.addMergedRegionUnsafe(new CellRangeAddress(anchor.getRow1(), anchor.getRow2(), anchor.getCol1(), anchor.getCol2()));
 		}
 
+		if (sheet.hasDrawing())
+			writeComments(sheet, target);
+
 		Worksheet.RWSheetImpl protection = sheet.getRWSheet();
 		if (protection.isSheetLocked())
 		{
@@ -137,6 +148,38 @@ public class XlsWriter
 			target.protectSheet("");
 			target.getSheet().getProtectionBlock().getPasswordRecord().setPassword(protection.getProtectionPassword());
 		}
+	}
+
+	/** The notes of the cells; the file anchors them in 1024ths of a column and 256ths of a row where the book has twips. */
+	private void writeComments(Worksheet sheet, HSSFSheet target)
+	{
+		HSSFPatriarch patriarch = null;
+		ShapeContainer drawing = sheet.getDrawingImpl();
+		for (int i = 0; i < drawing.getShapeCount(); i++)
+		{
+			ShapeImpl shape = drawing.getShapeImpl(i);
+			if (!(shape instanceof TextShape) || shape.m_eShape != 4)
+				continue;
+			if (patriarch == null)
+				patriarch = target.createDrawingPatriarch();
+			AnchoredObject at = (AnchoredObject) shape.getClientAnchorReadOnly();
+			HSSFComment comment = patriarch.createCellComment(new HSSFClientAnchor(toFileOffset(sheet.m_colInfo, at.getCol1(), at.m_nC1, 1024),
+					toFileOffset(sheet.m_rowInfo, at.getRow1(), at.m_nR1, 256), toFileOffset(sheet.m_colInfo, at.getCol2(), at.m_nC2, 1024),
+					toFileOffset(sheet.m_rowInfo, at.getRow2(), at.m_nR2, 256), (short) at.getCol1(), at.getRow1(), (short) at.getCol2(), at.getRow2()));
+			TextShape note = (TextShape) shape;
+			comment.setString(new HSSFRichTextString(shape.getText() != null ? shape.getText() : ""));
+			comment.setAuthor(note.getAuthor() != null ? note.getAuthor() : "");
+			comment.setRow(note.getRow());
+			comment.setColumn(note.getCol());
+			comment.setVisible(shape.m_visible);
+		}
+	}
+
+	/** The offset in twips into the row or column at index, in parts of the whole of that row or column. */
+	static int toFileOffset(DimensionInfo info, int index, int twips, int parts)
+	{
+		long size = info.getLPosTwips(index + 1, 0) - info.getLPosTwips(index, 0);
+		return size <= 0 ? 0 : (int) Math.min(parts - 1, Math.round(twips * (double) parts / size));
 	}
 
 	/** A width of the sheet in 1/256 of a character, as files give it; the book may keep it in twips. */

@@ -110,8 +110,9 @@ public class DrawingView extends ViewBase
 		for (int i = drawing.getShapeCount() - 1; i >= 0; i--)
 		{
 			drawing.escher.ShapeImpl shape = drawing.getShapeImpl(i);
-			// Comments show only their mark, and transient shapes are the cells' own.
-			if (shape.m_visible && !(shape instanceof drawing.escher.TextShape) && !shape.isTransient() && getRect(painter, shape).contains(x, y))
+			// Comments show only their mark, and transient shapes and AutoFilter buttons are the cells' own.
+			if (shape.m_visible && !(shape instanceof drawing.escher.TextShape) && !shape.isTransient()
+					&& !(shape instanceof R.ComboBox && ((R.ComboBox) shape).isUsedByFilter()) && getRect(painter, shape).contains(x, y))
 				return shape;
 		}
 		return null;

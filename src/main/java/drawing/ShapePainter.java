@@ -50,8 +50,9 @@ class ShapePainter
 			ShapeImpl shape = drawing.getShapeImpl(i);
 			if (shape instanceof TextShape)
 				paintCommentMark((TextShape) shape);
-			// Transient shapes, such as the drop-down of cell validation, are painted by the cells.
-			else if (!shape.isTransient())
+			// Transient shapes, such as the drop-down of cell validation, and the buttons of the
+			// AutoFilter are painted by the cells.
+			else if (!shape.isTransient() && !(shape instanceof ComboBox && ((ComboBox) shape).isUsedByFilter()))
 				paintShape(shape, getRect(painter, sheet, shape.getClientAnchorReadOnly()));
 		}
 	}

@@ -108,4 +108,40 @@ class SortFindFilterTest
 				() -> assertEquals("vvvvv", shown(view, 4)),
 				() -> assertFalse(view.getSelSheet().hasAutoFilter()));
 	}
+
+	@Test
+	void clickingAFilterButtonThenAnItemShowsOnlyItsRows() throws Exception
+	{
+		View view = new View();
+		view.setText(0, 0, "Name");
+		for (int row = 1; row <= 4; row++)
+			view.setText(row, 0, row % 2 == 0 ? "even" : "odd");
+		view.setSelection(0, 0, 4, 0);
+		view.autoFilter();
+		view.setSize(400, 300);
+		view.doLayout();
+		java.awt.Rectangle header = new java.awt.Rectangle();
+		view.rangeToPixels(0, 0, 0, 0, header);
+		// The button stands in the bottom right corner of the heading; the list opens under it.
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			int x = header.x + header.width - 3, y = header.y + header.height - 3;
+			for (java.awt.event.MouseListener listener : view.getMouseListeners())
+			{
+				listener.mousePressed(new java.awt.event.MouseEvent(view, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, java.awt.event.InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, java.awt.event.MouseEvent.BUTTON1));
+				listener.mouseReleased(new java.awt.event.MouseEvent(view, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, java.awt.event.MouseEvent.BUTTON1));
+			}
+		});
+		javax.swing.JList<?> items = ViewValidationTest.findList(view);
+		assertEquals("3 even", items.getModel().getSize() + " " + items.getModel().getElementAt(1));
+		// The items are (All), even and odd: a click on odd hides the even rows and closes the list.
+		java.awt.Rectangle odd = items.getCellBounds(2, 2);
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			java.awt.event.MouseEvent click = new java.awt.event.MouseEvent(items, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, odd.x + 1, odd.y + 1, 1, false, java.awt.event.MouseEvent.BUTTON1);
+			for (java.awt.event.MouseListener listener : items.getMouseListeners())
+				listener.mouseReleased(click);
+		});
+		assertAll(
+				() -> assertNull(ViewValidationTest.findList(view)),
+				() -> assertEquals("vvHvH", shown(view, 4)));
+	}
 }

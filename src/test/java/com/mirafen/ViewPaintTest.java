@@ -88,6 +88,61 @@ class ViewPaintTest
 				() -> assertEquals(0, redPixels(image, cells[3])));
 	}
 
+	@Test
+	void paintsTheButtonOfAValidationListAndOfAFilterInTheirCells() throws Exception
+	{
+		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+		Rectangle[] cells = { new Rectangle(), new Rectangle(), new Rectangle() };
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				View view = new View();
+				view.setText(0, 3, "Name");
+				view.setText(1, 3, "x");
+				view.setSelection(0, 3, 1, 3);
+				view.autoFilter();
+				DataValidation list = view.CreateDataValidation();
+				list.setType(DataValidation.eUser);
+				list.setFormula1("red,green");
+				view.setSelection(1, 1, 1, 1);
+				view.setDataValidation(list);
+				// Down onto the cell, as the window moves, lays the drop-down over it.
+				view.setActiveCell(0, 1);
+				java.awt.event.KeyEvent down = new java.awt.event.KeyEvent(view, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0,
+						java.awt.event.KeyEvent.VK_DOWN, java.awt.event.KeyEvent.CHAR_UNDEFINED);
+				for (java.awt.event.KeyListener listener : view.getKeyListeners())
+					listener.keyPressed(down);
+				view.setSize(400, 300);
+				view.doLayout();
+				Graphics2D g = image.createGraphics();
+				view.paint(g);
+				g.dispose();
+				view.rangeToPixels(1, 1, 1, 1, cells[0]);
+				view.rangeToPixels(0, 3, 0, 3, cells[1]);
+				view.rangeToPixels(1, 3, 1, 3, cells[2]);
+			}
+			catch (Exception e)
+			{
+				throw new IllegalStateException(e);
+			}
+		});
+		assertAll(
+				() -> assertTrue(buttonPixels(image, cells[0]) > 50),
+				() -> assertTrue(buttonPixels(image, cells[1]) > 50),
+				() -> assertEquals(0, buttonPixels(image, cells[2])));
+	}
+
+	/** The pixels of the right half of the cell, within its grid lines, that are neither white nor black: the button's greys. */
+	private static int buttonPixels(BufferedImage image, Rectangle cell)
+	{
+		int count = 0;
+		for (int y = cell.y + 3; y < cell.y + cell.height - 1; y++)
+			for (int x = cell.x + cell.width / 2; x < cell.x + cell.width - 1; x++)
+				if (image.getRGB(x, y) != 0xFFFFFFFF && image.getRGB(x, y) != 0xFF000000)
+					count++;
+		return count;
+	}
+
 	private static int redPixels(BufferedImage image, Rectangle cell)
 	{
 		int count = 0;

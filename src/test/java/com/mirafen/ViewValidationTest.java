@@ -95,7 +95,7 @@ class ViewValidationTest
 	}
 
 	// The list of an open drop-down among the components of container; null if none is open.
-	private static javax.swing.JList<?> findList(java.awt.Container container)
+	static javax.swing.JList<?> findList(java.awt.Container container)
 	{
 		for (java.awt.Component component : container.getComponents())
 		{

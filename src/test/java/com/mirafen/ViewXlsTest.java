@@ -34,6 +34,7 @@ class ViewXlsTest
 		view.setCellFormat(format, 0, 0, 0, 0);
 		view.getSelSheet().mergeCellsDirect(3, 0, 3, 2, false);
 		view.setDefinedName("Price", "Sheet1!$B$1");
+		view.addComment(4, 1, "Check", "Ann");
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		view.write(bytes);
 
@@ -41,11 +42,14 @@ class ViewXlsTest
 		assertEquals(View.FileExcel97, back.read(new ByteArrayInputStream(bytes.toByteArray())));
 		R.CellFormat read = back.getCellFormat(0, 0, 0, 0).getFormat();
 		RangeRef merged = back.getMergedCells()[0];
+		CommentShape comment = back.getComment(4, 1);
 		assertAll(
 				() -> assertEquals("Apples", back.getText(0, 0)),
 				() -> assertEquals("SUM(B1,3)*2", back.getFormula(1, 1)),
 				() -> assertEquals(11, back.getNumber(1, 1)),
 				() -> assertEquals("Sheet1!$B$1", back.getDefinedName("Price")),
+				() -> assertEquals("Check", comment.getText()),
+				() -> assertEquals("Ann", comment.getAuthor()),
 				() -> assertEquals("1/5/2020", back.getFormattedText(2, 1)),
 				() -> assertEquals("Courier New", read.getFont().m_name),
 				() -> assertTrue(read.getFont().m_bBold),
