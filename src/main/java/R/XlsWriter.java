@@ -176,7 +176,7 @@ public class XlsWriter
 	}
 
 	/** The offset in twips into the row or column at index, in parts of the whole of that row or column. */
-	static int toFileOffset(DimensionInfo info, int index, int twips, int parts)
+	private static int toFileOffset(DimensionInfo info, int index, int twips, int parts)
 	{
 		long size = info.getLPosTwips(index + 1, 0) - info.getLPosTwips(index, 0);
 		return size <= 0 ? 0 : (int) Math.min(parts - 1, Math.round(twips * (double) parts / size));
