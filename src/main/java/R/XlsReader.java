@@ -17,15 +17,18 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.HashMap;
 
+import org.apache.poi.hssf.model.HSSFFormulaParser;
+import org.apache.poi.hssf.record.NameRecord;
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFComment;
 import org.apache.poi.hssf.usermodel.HSSFFont;
-import org.apache.poi.hssf.usermodel.HSSFName;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.formula.ptg.AreaPtgBase;
+import org.apache.poi.ss.formula.ptg.Ptg;
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.util.CellRangeAddress;
 
@@ -63,8 +66,8 @@ public class XlsReader
 		}
 		for (int i = 0; i < count; i++)
 			readSheet(file.getSheetAt(i), book.getSheetImpl(i));
-		for (HSSFName name : file.getAllNames())
-			readName(name);
+		for (int i = 0; i < file.getNumberOfNames(); i++)
+			readName(file.getNameRecord(i));
 		environment.setSheet(file.getActiveSheetIndex());
 		book.finish();
 	}
@@ -192,15 +195,21 @@ public class XlsReader
 		return 7;
 	}
 
-	private void readName(HSSFName name) throws Exception
+	/** A range over all 256 columns of the file, as files keep a whole row such as print titles, is the whole row in the book. */
+	private void readName(NameRecord name) throws Exception
 	{
-		if (name.isFunctionName() || name.getRefersToFormula() == null)
+		Ptg[] tokens = name.getNameDefinition();
+		if (name.isFunctionName() || tokens.length == 0)
 			return;
+		for (Ptg token : tokens)
+			if (token instanceof AreaPtgBase && ((AreaPtgBase) token).getFirstColumn() == 0 && ((AreaPtgBase) token).getLastColumn() == 255)
+				((AreaPtgBase) token).setLastColumn(16383);
 		DefinedName target = book.makeDefinedName(book.getDefinedNameCount());
-		target.setFormula(book.getCalcEngine().parse(new ReferenceBuffer(book.getGroup(), new core.TextRun(name.getRefersToFormula())), book, null, 0, 0,
-				4198400, null, book.getGroup().getBasicLocaleInfo(536870912)));
-		target.setName(name.getNameName());
-		target.m_sheet = name.getSheetIndex() >= 0 ? book.getSheet(name.getSheetIndex()) : null;
+		target.setFormula(book.getCalcEngine().parse(new ReferenceBuffer(book.getGroup(), new core.TextRun(HSSFFormulaParser.toFormulaString(file, tokens))),
+				book, null, 0, 0, 4198400, null, book.getGroup().getBasicLocaleInfo(536870912)));
+		target.setName(name.getNameText());
+		target.setHidden(name.isHiddenName());
+		target.m_sheet = name.getSheetNumber() > 0 ? book.getSheet(name.getSheetNumber() - 1) : null;
 	}
 
 	/** The book's format for the style of the file, made once for each style; null gives the default format. */

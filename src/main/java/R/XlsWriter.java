@@ -17,6 +17,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.IdentityHashMap;
 
+import org.apache.poi.hssf.model.HSSFFormulaParser;
+import org.apache.poi.hssf.record.NameRecord;
 import org.apache.poi.hssf.record.crypto.Biff8EncryptionKey;
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
@@ -29,6 +31,7 @@ import org.apache.poi.hssf.usermodel.HSSFRichTextString;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.formula.FormulaType;
 import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.FillPatternType;
 import org.apache.poi.ss.usermodel.FormulaError;
@@ -227,24 +230,37 @@ public class XlsWriter
 		}
 	}
 
+	/** A name that the book defines itself, such as Print_Area, goes into the file by its built-in code, which is its type in the book. */
 	private void writeName(DefinedName name)
 	{
-		if (name.getFormula() == null || isBuiltInName(name.getName()))
+		if (name.getFormula() == null)
 			return;
+		int sheet = book.getSheetCount() - 1;
+		while (sheet >= 0 && book.getSheet(sheet) != name.m_sheet)
+			sheet--;
+		String formula = book.getCalcEngine().unparse(name.getFormula(), book, name.m_sheet, 0, 0, fileLocale).toString();
+		int type = builtInType(name.getName());
+		if (type >= 0)
+		{
+			NameRecord record = file.getInternalWorkbook().createBuiltInName((byte) type, sheet + 1);
+			record.setNameDefinition(HSSFFormulaParser.parse(formula, file, FormulaType.NAMEDRANGE, sheet));
+			record.setHidden(name.isHidden());
+			return;
+		}
 		HSSFName target = file.createName();
 		target.setNameName(name.getName());
-		for (int sheet = 0; sheet < book.getSheetCount(); sheet++)
-			if (book.getSheet(sheet) == name.m_sheet)
-				target.setSheetIndex(sheet);
-		target.setRefersToFormula(book.getCalcEngine().unparse(name.getFormula(), book, name.m_sheet, 0, 0, fileLocale).toString());
+		if (sheet >= 0)
+			target.setSheetIndex(sheet);
+		target.setRefersToFormula(formula);
 	}
 
-	private static boolean isBuiltInName(String name)
+	/** The type of the built-in name, or -1 for a name of the user. */
+	private static int builtInType(String name)
 	{
 		for (int type = 0; type < 14; type++)
 			if (DefinedName.getBuiltInName(type).equalsIgnoreCase(name))
-				return true;
-		return false;
+				return type;
+		return -1;
 	}
 
 	/** The style of the file for the format, made once for each format of the book. */

@@ -275,6 +275,38 @@ class ViewDrawingTest
 	}
 
 	@Test
+	void aDragInARectangleModeDrawsOneOverTheCells() throws Exception
+	{
+		Rectangle from = new Rectangle(), to = new Rectangle();
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				view.setMode((short) 2);
+				view.setSize(640, 400);
+				view.doLayout();
+				view.paint(new BufferedImage(640, 400, BufferedImage.TYPE_INT_RGB).createGraphics());
+				view.rangeToPixels(4, 3, 4, 3, from);
+				view.rangeToPixels(2, 1, 2, 1, to);
+				// Dragged up and left, from D5 to B3.
+				drag(from.x + 5, from.y + 5, to.x + 5, to.y + 5);
+			}
+			catch (Exception e)
+			{
+				throw new IllegalStateException(e);
+			}
+		});
+		GRObject rect = view.getFirstObject();
+		assertAll(
+				() -> assertEquals(1, objectCount()),
+				() -> assertEquals(1, rect.getShapeImpl().getType()),
+				() -> assertEquals(2, anchor(rect).getRow1()),
+				() -> assertEquals(1, anchor(rect).getCol1()),
+				() -> assertEquals(5, anchor(rect).getRow2()),
+				() -> assertEquals(4, anchor(rect).getCol2()),
+				() -> assertEquals(0, view.getSelStartRow()));
+	}
+
+	@Test
 	void copiedSheetsCarryTheirDrawing() throws Exception
 	{
 		GRObject rect = view.addObject((short) 2, 1, 1, 3, 3);

@@ -35,6 +35,8 @@ class ViewXlsTest
 		view.getSelSheet().mergeCellsDirect(3, 0, 3, 2, false);
 		view.setDefinedName("Price", "Sheet1!$B$1");
 		view.addComment(4, 1, "Check", "Ann");
+		view.setPrintArea("A1:B3");
+		view.setPrintTitles("$1:$1");
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		view.write(bytes);
 
@@ -49,6 +51,8 @@ class ViewXlsTest
 				() -> assertEquals(11, back.getNumber(1, 1)),
 				() -> assertEquals("Sheet1!$B$1", back.getDefinedName("Price")),
 				() -> assertEquals("Check", comment.getText()),
+				() -> assertEquals("A1:B3", back.getPrintArea()),
+				() -> assertEquals("$1:$1", back.getPrintTitles()),
 				() -> assertEquals("Ann", comment.getAuthor()),
 				() -> assertEquals("1/5/2020", back.getFormattedText(2, 1)),
 				() -> assertEquals("Courier New", read.getFont().m_name),
