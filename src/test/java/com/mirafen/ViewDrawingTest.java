@@ -298,6 +298,7 @@ class ViewDrawingTest
 		GRObject rect = view.getFirstObject();
 		assertAll(
 				() -> assertEquals(1, objectCount()),
+				// Mode 2 draws a rectangle (auto shape 1) and leaves the cells selected as they were.
 				() -> assertEquals(1, rect.getShapeImpl().getType()),
 				() -> assertEquals(2, anchor(rect).getRow1()),
 				() -> assertEquals(1, anchor(rect).getCol1()),
