@@ -5,6 +5,7 @@ import app.gfx.FontIndex;
 
 import com.mirafen.CellException;
 
+import core.DataValidationImpl;
 import core.LocaleInfo;
 import core.ReferenceBuffer;
 import core.ValueFormat;
@@ -17,19 +18,23 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.HashMap;
 
+import org.apache.poi.common.usermodel.HyperlinkType;
 import org.apache.poi.hssf.model.HSSFFormulaParser;
 import org.apache.poi.hssf.record.NameRecord;
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFComment;
+import org.apache.poi.hssf.usermodel.HSSFDataValidation;
 import org.apache.poi.hssf.usermodel.HSSFFont;
+import org.apache.poi.hssf.usermodel.HSSFHyperlink;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.formula.ptg.AreaPtgBase;
 import org.apache.poi.ss.formula.ptg.Ptg;
 import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.DataValidationConstraint;
 import org.apache.poi.ss.util.CellRangeAddress;
 
 /**
@@ -119,6 +124,13 @@ public class XlsReader
 		for (org.apache.poi.ss.usermodel.Comment comment : source.getCellComments().values())
 			readComment((HSSFComment) comment, sheet);
 
+		for (org.apache.poi.ss.usermodel.DataValidation validation : source.getDataValidations())
+			readValidation((HSSFDataValidation) validation, sheet);
+		// The cells keep the look of the file; a file's link is absolute or relative as the model reads its name.
+		for (HSSFHyperlink link : source.getHyperlinkList())
+			sheet.addHyperlink(link.getFirstRow(), link.getFirstColumn(), link.getLastRow(), link.getLastColumn(), link.getAddress(),
+					link.getType() == HyperlinkType.DOCUMENT ? 0 : link.getType() == HyperlinkType.FILE ? -1 : 1, null, false, false);
+
 		if (source.getProtect())
 		{
 			Worksheet.RWSheetImpl protection = sheet.getRWSheet();
@@ -140,6 +152,43 @@ public class XlsReader
 		((TextShape) note).setCol((short) comment.getColumn());
 		((TextShape) note).setAuthor(comment.getAuthor());
 		sheet.newCell(comment.getRow(), comment.getColumn(), false, false, false);
+	}
+
+	/**
+	 * The rule over its areas, whose cells check it as those of a rule set from the view do. The
+	 * numbers of type, comparison and error style are the same in the file and the book; a fixed
+	 * list comes back as one string of its items.
+	 */
+	private void readValidation(HSSFDataValidation source, Worksheet sheet) throws CellException
+	{
+		DataValidationConstraint constraint = source.getValidationConstraint();
+		DataValidationImpl validation = new DataValidationImpl(sheet);
+		validation.setType(constraint.getValidationType());
+		validation.setOperator(constraint.getOperator());
+		validation.setErrorStyle(source.getErrorStyle());
+		validation.setErrorBoxTitle(source.getErrorBoxTitle());
+		validation.setErrorBoxText(source.getErrorBoxText());
+		validation.setPromtBoxTitle(source.getPromptBoxTitle());
+		validation.setPromtBoxText(source.getPromptBoxText());
+		String[] list = constraint.getExplicitListValues();
+		validation.setFormula1(list != null ? '"' + String.join(",", list).replace("\"", "\"\"") + '"' : constraint.getFormula1());
+		validation.setFormula2(constraint.getFormula2());
+		DatabaseRegion areas = new DatabaseRegion();
+		for (CellRangeAddress range : source.getRegions().getCellRangeAddresses())
+			areas.add(new CellArea(range.getFirstRow(), range.getFirstColumn(), range.getLastRow(), range.getLastColumn()));
+		validation.setRegion(areas);
+		sheet.addValidation(validation);
+		for (int i = 0; i < validation.getAreaCount(); i++)
+		{
+			CellArea area = validation.getArea(i);
+			ValidationFormat edit = new ValidationFormat(sheet, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
+			String rule = validation.getValidationFormula1(area.getRow1(), area.getCol1());
+			if (rule != null)
+				edit.setValidationRule(book, rule, area.getRow1(), area.getCol1());
+			edit.setValidationText(validation.getErrorBoxText());
+			edit.setValidationErrorTitle(validation.getErrorBoxTitle());
+			edit.setCellFormats(sheet, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
+		}
 	}
 
 	/** The cell with its value; a formula cell, also of an array, keeps the value of its last calculation until the book calculates. */

@@ -6,6 +6,7 @@ import app.gfx.FontIndex;
 
 import com.mirafen.CellException;
 
+import core.DataValidationImpl;
 import core.LocaleInfo;
 import core.TextRun;
 
@@ -17,14 +18,18 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.IdentityHashMap;
 
+import org.apache.poi.common.usermodel.HyperlinkType;
 import org.apache.poi.hssf.model.HSSFFormulaParser;
 import org.apache.poi.hssf.record.NameRecord;
 import org.apache.poi.hssf.record.crypto.Biff8EncryptionKey;
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
+import org.apache.poi.hssf.usermodel.DVConstraint;
 import org.apache.poi.hssf.usermodel.HSSFComment;
+import org.apache.poi.hssf.usermodel.HSSFDataValidation;
 import org.apache.poi.hssf.usermodel.HSSFFont;
+import org.apache.poi.hssf.usermodel.HSSFHyperlink;
 import org.apache.poi.hssf.usermodel.HSSFName;
 import org.apache.poi.hssf.usermodel.HSSFPatriarch;
 import org.apache.poi.hssf.usermodel.HSSFRichTextString;
@@ -33,12 +38,14 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.formula.FormulaType;
 import org.apache.poi.ss.usermodel.BorderStyle;
+import org.apache.poi.ss.usermodel.DataValidationConstraint.ValidationType;
 import org.apache.poi.ss.usermodel.FillPatternType;
 import org.apache.poi.ss.usermodel.FormulaError;
 import org.apache.poi.ss.usermodel.HorizontalAlignment;
 import org.apache.poi.ss.usermodel.SheetVisibility;
 import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.ss.util.CellRangeAddressList;
 
 /**
  * Writes a book as a legacy binary workbook (.xls, BIFF8) through HSSF: the sheets with their
@@ -144,6 +151,11 @@ public class XlsWriter
 		if (sheet.hasDrawing())
 			writeComments(sheet, target);
 
+		for (int i = 0; i < sheet.getValidationCount(); i++)
+			writeValidation(sheet.getValidation(i), target);
+		for (int i = 0; i < sheet.getHyperlinkCount(); i++)
+			writeHyperlink(sheet.getHyperlink(i), target);
+
 		Worksheet.RWSheetImpl protection = sheet.getRWSheet();
 		if (protection.isSheetLocked())
 		{
@@ -151,6 +163,70 @@ public class XlsWriter
 			target.protectSheet("");
 			target.getSheet().getProtectionBlock().getPasswordRecord().setPassword(protection.getProtectionPassword());
 		}
+	}
+
+	/**
+	 * The rule over its areas, cut to the rows and columns of the format. The numbers of type,
+	 * comparison and error style are the same in the book and the file; a list that is one string
+	 * is the fixed list of its items.
+	 */
+	private void writeValidation(DataValidationImpl validation, HSSFSheet target)
+	{
+		CellRangeAddressList areas = new CellRangeAddressList();
+		for (int i = 0; i < validation.getAreaCount(); i++)
+		{
+			CellArea area = validation.getArea(i);
+			if (area.getRow1() <= 65535 && area.getCol1() <= 255)
+				areas.addCellRangeAddress(area.getRow1(), area.getCol1(), Math.min(area.getRow2(), 65535), Math.min(area.getCol2(), 255));
+		}
+		if (areas.countRanges() == 0)
+			return;
+		String formula1 = validation.getFormula1();
+		String formula2 = validation.getFormula2();
+		int type = validation.getType();
+		int operator = validation.getOperator();
+		DVConstraint constraint;
+		if (type == ValidationType.LIST && validation.isStringToken())
+			constraint = DVConstraint.createExplicitListConstraint(formula1.substring(1, formula1.length() - 1).replace("\"\"", "\"").split(","));
+		else if (type == ValidationType.LIST)
+			constraint = DVConstraint.createFormulaListConstraint(formula1);
+		else if (type == ValidationType.FORMULA)
+			constraint = DVConstraint.createCustomFormulaConstraint(formula1);
+		else if (type == ValidationType.DATE)
+			constraint = DVConstraint.createDateConstraint(operator, "=" + formula1, formula2 == null ? null : "=" + formula2, null);
+		else if (type == ValidationType.TIME)
+			constraint = DVConstraint.createTimeConstraint(operator, "=" + formula1, formula2 == null ? null : "=" + formula2);
+		else if (type == ValidationType.ANY)
+			constraint = DVConstraint.createNumericConstraint(type, operator, null, null);
+		else
+			constraint = DVConstraint.createNumericConstraint(type, operator, "=" + formula1, formula2 == null ? null : "=" + formula2);
+		HSSFDataValidation rule = new HSSFDataValidation(areas, constraint);
+		rule.setErrorStyle(validation.getErrorStyle());
+		rule.createErrorBox(validation.getErrorBoxTitle(), validation.getErrorBoxText());
+		rule.createPromptBox(validation.getPromtBoxTitle(), validation.getPromtBoxText());
+		target.addValidationData(rule);
+	}
+
+	/**
+	 * The link over its cells, which the file hangs on its first cell: a place in the book, a file
+	 * (kinds 3 and 4), an address to mail, or else an address on the web.
+	 */
+	private void writeHyperlink(model.HyperlinkImpl link, HSSFSheet target)
+	{
+		CellRange bounds = link.getBounds();
+		if (bounds.getRow1() > 65535 || bounds.getCol1() > 255)
+			return;
+		int kind = link.getQualifiedType();
+		String address = link.getQualifiedLink();
+		HyperlinkType type = kind == 0 ? HyperlinkType.DOCUMENT : kind == 3 || kind == 4 ? HyperlinkType.FILE
+				: address.startsWith("mailto:") ? HyperlinkType.EMAIL : HyperlinkType.URL;
+		HSSFHyperlink target2 = file.getCreationHelper().createHyperlink(type);
+		target2.setAddress(address);
+		HSSFRow row = target.getRow(bounds.getRow1()) != null ? target.getRow(bounds.getRow1()) : target.createRow(bounds.getRow1());
+		(row.getCell(bounds.getCol1()) != null ? row.getCell(bounds.getCol1()) : row.createCell(bounds.getCol1())).setHyperlink(target2);
+		// The cell makes the link its own; the link then spans its cells again.
+		target2.setLastRow(Math.min(bounds.getRow2(), 65535));
+		target2.setLastColumn(Math.min(bounds.getCol2(), 255));
 	}
 
 	/** The notes of the cells; the file anchors them in 1024ths of a column and 256ths of a row where the book has twips. */

@@ -226,6 +226,11 @@ public class DataValidationImpl
 		return m_region == null ? 0 : m_region.getAreaCount();
 	}
 
+	public R.CellArea getArea(int index)
+	{
+		return m_region.getArea(index);
+	}
+
 	/** Whether the rule applies to the cell. */
 	public boolean contains(int row, int col)
 	{
