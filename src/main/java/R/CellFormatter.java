@@ -1,5 +1,0 @@
-package R;
-
-public class CellFormatter
-{
-}
