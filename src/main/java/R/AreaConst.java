@@ -1,5 +1,0 @@
-package R;
-
-public abstract class AreaConst
-{
-}
