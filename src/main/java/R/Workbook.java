@@ -216,8 +216,8 @@ public class Workbook implements mvc.ModelInterface, M.UndoAdapter
 	}
 
 	/** What the protection of the book forbids, as the flags of setProtection, and the hash of its password. */
-	private int m_nProtection;
-	private short m_nPasswordHash;
+	int m_nProtection;
+	short m_nPasswordHash;
 
 	/**
 	 * The VBA project part of a macro-enabled file, kept so that it can be written back.
@@ -858,9 +858,17 @@ public class Workbook implements mvc.ModelInterface, M.UndoAdapter
 
 		public void setFileRecoveryCookie(Object cookie)
 		{
-			throw new UnsupportedOperationException("#21");
+			m_fileRecoveryCookie = cookie;
 		}
 	};
+
+	/** What the reader of the book's file records about the faults it recovered from, or null. */
+	private Object m_fileRecoveryCookie;
+
+	public Object getFileRecoveryCookie()
+	{
+		return m_fileRecoveryCookie;
+	}
 
 	/** Defines name, local to sheet, as formula. */
 	public void setDefinedName(Worksheet sheet, Formula formula, String name, boolean hidden, boolean builtIn) throws CellException

@@ -7097,6 +7097,11 @@ public class Worksheet extends SheetBase implements DragTool {
 		return (ShapeContainer) borrowedFinal.getObject();
 	}
 
+	/** Makes drawing, read from a file, the drawing of this sheet. */
+	public void setDrawingImpl(FieldHandler drawing) {
+		borrowedFinal.setObject(drawing);
+	}
+
 	public DrawingClient getDrawingClient() {
 		return drawingClient;
 	}
@@ -7450,7 +7455,7 @@ public class Worksheet extends SheetBase implements DragTool {
     /**
      * Callbacks from the drawing layer into this sheet.
      */
-    private class DrawingClientImpl extends ArrayUtil implements DrawingClient {
+    private class DrawingClientImpl extends ArrayUtil implements DrawingClient, drawing.escher.DrawingFactory {
         Worksheet getSheet2() {
             return Worksheet.this;
         }

@@ -1,8 +1,11 @@
 package R;
 
+import app.filter.AutoFilterCriteria;
+import app.filter.DataFilter;
 import app.gfx.Font;
 import app.gfx.FontIndex;
 
+import com.mirafen.AutoFilter;
 import com.mirafen.CellException;
 
 import core.DataValidationImpl;
@@ -15,12 +18,28 @@ import drawing.escher.ShapeImpl;
 import drawing.escher.TextShape;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
+import model.RecordReader;
+
+import org.apache.poi.EncryptedDocumentException;
 import org.apache.poi.common.usermodel.HyperlinkType;
 import org.apache.poi.hssf.model.HSSFFormulaParser;
+import org.apache.poi.hssf.model.InternalWorkbook;
+import org.apache.poi.hssf.record.BoundSheetRecord;
+import org.apache.poi.hssf.record.FilePassRecord;
+import org.apache.poi.hssf.record.AutoFilterInfoRecord;
 import org.apache.poi.hssf.record.NameRecord;
+import org.apache.poi.hssf.record.RecordBase;
+import org.apache.poi.hssf.record.UnknownRecord;
+import org.apache.poi.hssf.record.PasswordRecord;
+import org.apache.poi.hssf.record.ProtectRecord;
+import org.apache.poi.hssf.record.WindowProtectRecord;
+import org.apache.poi.hssf.record.crypto.Biff8EncryptionKey;
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
@@ -31,16 +50,20 @@ import org.apache.poi.hssf.usermodel.HSSFHyperlink;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.poifs.crypt.CryptoFunctions;
+import org.apache.poi.poifs.crypt.Decryptor;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.apache.poi.ss.formula.ptg.AreaPtgBase;
 import org.apache.poi.ss.formula.ptg.Ptg;
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DataValidationConstraint;
 import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.util.LittleEndian;
 
 /**
  * Reads a legacy binary workbook (.xls, BIFF8) through HSSF into the book, which starts empty: the
  * sheets with their cells, formulas, formats, column and row info, merged cells, comments and
- * protection, and the names. An encrypted file opens with the password that Biff8EncryptionKey holds.
+ * protection, the names and the book's protection. An encrypted file opens with the password that Biff8EncryptionKey holds.
  */
 public class XlsReader
 {
@@ -50,13 +73,69 @@ public class XlsReader
 	/** Formulas are read in the notation of files, as XlsxNames reads them. */
 	private final LocaleInfo fileLocale;
 	private final HashMap<Short, CellFormat> formats = new HashMap<>();
+	private XlsDrawingReader drawings;
 
 	public XlsReader(BookContext environment, byte[] bytes) throws IOException
 	{
 		this.environment = environment;
 		book = environment.bookImpl();
-		file = new HSSFWorkbook(new ByteArrayInputStream(bytes));
+		file = new HSSFWorkbook(deobfuscate(bytes));
 		fileLocale = book.getGroup().getBasicLocaleInfo(1073741828);
+	}
+
+	/** The file's container; an XOR-obfuscated workbook stream in it is decrypted and loses its FILEPASS, other encryption stays for HSSF. */
+	private static POIFSFileSystem deobfuscate(byte[] bytes) throws IOException
+	{
+		POIFSFileSystem container = new POIFSFileSystem(new ByteArrayInputStream(bytes));
+		if (!container.getRoot().hasEntry("Workbook"))
+			return container;
+		byte[] stream = container.createDocumentInputStream("Workbook").readAllBytes();
+		ByteArrayOutputStream plain = new ByteArrayOutputStream(stream.length);
+		// Records whose data stays plain (MS-XLS 2.2.10): BOF, USREXCL, FILELOCK, INTERFACEHDR, RRDINFO, RRDHEAD.
+		List<Integer> plainRecords = List.of(0x0809, 0x0194, 0x0195, 0x00E1, 0x0196, 0x0138);
+		RotatingXorCipher cipher = null;
+		for (int start = 4; start <= stream.length; start += 4)
+		{
+			int sid = LittleEndian.getUShort(stream, start - 4);
+			int end = start + LittleEndian.getUShort(stream, start - 2);
+			if (sid == FilePassRecord.sid)
+			{
+				if (LittleEndian.getUShort(stream, start) != 0)
+					return container;
+				cipher = xorCipher(LittleEndian.getUShort(stream, start + 2), LittleEndian.getUShort(stream, start + 4));
+			}
+			else
+			{
+				if (cipher != null && !plainRecords.contains(sid))
+				{
+					// A byte's key index is its offset in the stream plus its record's data length; BOUNDSHEET's
+					// first 4 bytes, the stream position of its sheet, stay plain.
+					int from = sid == BoundSheetRecord.sid ? start + 4 : start;
+					cipher.seek(from + end - start);
+					cipher.decrypt(stream, from, end);
+				}
+				plain.write(stream, start - 4, end - start + 4);
+			}
+			start = end;
+		}
+		if (cipher != null)
+			container.createOrUpdateDocument(new ByteArrayInputStream(plain.toByteArray()), "Workbook");
+		return container;
+	}
+
+	/** The cipher of the password that Biff8EncryptionKey holds, or the format's default one, when it matches the file's key and verifier. */
+	private static RotatingXorCipher xorCipher(int key, int verifier)
+	{
+		String password = Biff8EncryptionKey.getCurrentUserPassword();
+		if (password == null)
+			password = Decryptor.DEFAULT_PASSWORD;
+		if (key != CryptoFunctions.createXorKey1(password) || verifier != CryptoFunctions.createXorVerifier1(password))
+			throw new EncryptedDocumentException("Supplied password is invalid for XOR obfuscation");
+		byte[] xorArray = CryptoFunctions.createXorArray1(password);
+		// The format rotates a byte three bits left before the XOR, the cipher after it: so its key bytes are turned three bits right.
+		for (int i = 0; i < xorArray.length; i++)
+			xorArray[i] = (byte) ((xorArray[i] & 0xFF) >>> 3 | xorArray[i] << 5);
+		return new RotatingXorCipher(xorArray, xorArray.length);
 	}
 
 	public void read() throws Exception
@@ -69,10 +148,19 @@ public class XlsReader
 			sheet.setSheetName(file.getSheetName(i), false, false);
 			sheet.setHiddenState((short) file.getSheetVisibility(i).ordinal());
 		}
+		drawings = new XlsDrawingReader(book, file.getInternalWorkbook());
 		for (int i = 0; i < count; i++)
 			readSheet(file.getSheetAt(i), book.getSheetImpl(i));
 		for (int i = 0; i < file.getNumberOfNames(); i++)
 			readName(file.getNameRecord(i));
+		for (int i = 0; i < count; i++)
+			readAutoFilter(file.getSheetAt(i), book.getSheetImpl(i));
+		InternalWorkbook globals = file.getInternalWorkbook();
+		ProtectRecord structure = (ProtectRecord) globals.findFirstRecordBySid(ProtectRecord.sid);
+		WindowProtectRecord windows = (WindowProtectRecord) globals.findFirstRecordBySid(WindowProtectRecord.sid);
+		PasswordRecord password = (PasswordRecord) globals.findFirstRecordBySid(PasswordRecord.sid);
+		book.m_nProtection = (structure != null && structure.getProtect() ? Integer.MIN_VALUE : 0) | (windows != null && windows.getProtect() ? 1 << 30 : 0);
+		book.m_nPasswordHash = book.m_nProtection != 0 && password != null ? (short) password.getPassword() : 0;
 		environment.setSheet(file.getActiveSheetIndex());
 		book.finish();
 	}
@@ -121,6 +209,8 @@ public class XlsReader
 		for (CellRangeAddress range : source.getMergedRegions())
 			sheet.mergeCellsDirect(range.getFirstRow(), range.getFirstColumn(), range.getLastRow(), range.getLastColumn(), false);
 
+		// The drawing first: POI gathers the drawing records of the sheet when it reads the comments.
+		drawings.read(source, sheet);
 		for (org.apache.poi.ss.usermodel.Comment comment : source.getCellComments().values())
 			readComment((HSSFComment) comment, sheet);
 
@@ -259,6 +349,36 @@ public class XlsReader
 		target.setName(name.getNameText());
 		target.setHidden(name.isHiddenName());
 		target.m_sheet = name.getSheetNumber() > 0 ? book.getSheet(name.getSheetNumber() - 1) : null;
+	}
+
+	/**
+	 * The autofilter of a sheet with AUTOFILTERINFO over its _FilterDatabase, with the criteria of
+	 * its AUTOFILTER records, which are set again as the view sets them so that the rows they hide are hidden.
+	 */
+	private void readAutoFilter(HSSFSheet source, Worksheet sheet) throws Exception
+	{
+		CellRect region = new CellRect();
+		sheet.getDatabaseRegion(region);
+		if (region.getAreaCount() == 0 || source.getSheet().findFirstRecordBySid(AutoFilterInfoRecord.sid) == null)
+			return;
+		DataFilter filter = sheet.getDataFilter();
+		filter.startAutoFilter(new CellRange(region.getArea(0)));
+		for (RecordBase record : source.getSheet().getRecords())
+			if (record instanceof UnknownRecord && ((UnknownRecord) record).getSid() == 158)
+			{
+				byte[] data = ((UnknownRecord) record).serialize();
+				filter.read(new RecordReader(Arrays.copyOfRange(data, 4, data.length)));
+			}
+		AutoFilter.Operator[] operators = AutoFilter.Operator.values();
+		for (int i = 0; i < filter.getAutoFilterCount(); i++)
+		{
+			AutoFilterCriteria criteria = filter.getAutoFilter(i);
+			if (criteria.isTopTenFilter())
+				criteria.getAPI().setTopTen(criteria.isTop(), criteria.getTopValue(), criteria.isPercent());
+			else if (!criteria.isNullValue())
+				criteria.getAPI().setFilter(operators[criteria.getFirstOperation()], criteria.getFirstFilterValue(),
+						operators[criteria.getSecondOperation()], criteria.getSecondFilterValue(), criteria.isAndOperation());
+		}
 	}
 
 	/** The book's format for the style of the file, made once for each style; null gives the default format. */

@@ -1,5 +1,6 @@
 package R;
 
+import app.filter.DataFilter;
 import app.gfx.Border;
 import app.gfx.Font;
 import app.gfx.FontIndex;
@@ -14,13 +15,22 @@ import drawing.escher.ShapeContainer;
 import drawing.escher.ShapeImpl;
 import drawing.escher.TextShape;
 
-import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.IdentityHashMap;
+import java.util.List;
+
+import model.RecordWriter;
 
 import org.apache.poi.common.usermodel.HyperlinkType;
 import org.apache.poi.hssf.model.HSSFFormulaParser;
+import org.apache.poi.hssf.model.InternalWorkbook;
+import org.apache.poi.hssf.record.DimensionsRecord;
 import org.apache.poi.hssf.record.NameRecord;
+import org.apache.poi.hssf.record.UnknownRecord;
+import org.apache.poi.hssf.record.PasswordRecord;
+import org.apache.poi.hssf.record.ProtectRecord;
+import org.apache.poi.hssf.record.WindowProtectRecord;
 import org.apache.poi.hssf.record.crypto.Biff8EncryptionKey;
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
@@ -49,7 +59,7 @@ import org.apache.poi.ss.util.CellRangeAddressList;
 
 /**
  * Writes a book as a legacy binary workbook (.xls, BIFF8) through HSSF: the sheets with their
- * cells, formulas, formats, column and row info, merged cells and protection, and the names.
+ * cells, formulas, formats, column and row info, merged cells and protection, the names and the book's protection.
  */
 public class XlsWriter
 {
@@ -69,12 +79,16 @@ public class XlsWriter
 	}
 
 	/** Writes the file to output, which stays open; with a password the file is encrypted and opens only with it. */
-	public void write(OutputStream output, String password) throws IOException, CellException
+	public void write(OutputStream output, String password) throws Exception
 	{
 		for (int i = 0; i < book.getSheetCount(); i++)
 			writeSheet(book.getSheet(i), i);
 		for (int i = 0; i < book.getDefinedNameCount(); i++)
 			writeName(book.getDefinedName(i));
+		InternalWorkbook globals = file.getInternalWorkbook();
+		((ProtectRecord) globals.findFirstRecordBySid(ProtectRecord.sid)).setProtect(book.isProhibited(Integer.MIN_VALUE));
+		((WindowProtectRecord) globals.findFirstRecordBySid(WindowProtectRecord.sid)).setProtect(book.isProhibited(1 << 30));
+		((PasswordRecord) globals.findFirstRecordBySid(PasswordRecord.sid)).setPassword(book.m_nPasswordHash);
 		Biff8EncryptionKey.setCurrentUserPassword(password);
 		try
 		{
@@ -86,7 +100,7 @@ public class XlsWriter
 		}
 	}
 
-	private void writeSheet(Worksheet sheet, int index) throws CellException
+	private void writeSheet(Worksheet sheet, int index) throws Exception
 	{
 		HSSFSheet target = file.createSheet(sheet.getName());
 		int state = sheet.getHiddenState();
@@ -155,6 +169,8 @@ public class XlsWriter
 			writeValidation(sheet.getValidation(i), target);
 		for (int i = 0; i < sheet.getHyperlinkCount(); i++)
 			writeHyperlink(sheet.getHyperlink(i), target);
+		if (sheet.hasDataFilter())
+			writeAutoFilter(sheet.getDataFilter(), target);
 
 		Worksheet.RWSheetImpl protection = sheet.getRWSheet();
 		if (protection.isSheetLocked())
@@ -163,6 +179,18 @@ public class XlsWriter
 			target.protectSheet("");
 			target.getSheet().getProtectionBlock().getPasswordRecord().setPassword(protection.getProtectionPassword());
 		}
+	}
+
+	/**
+	 * The AUTOFILTERINFO and AUTOFILTER records of the filter, which BIFF8 keeps before the
+	 * dimensions of the sheet; its range is the sheet's _FilterDatabase, which goes with the names.
+	 * The drop-down arrows, drawing objects in the file, are not written.
+	 */
+	private static void writeAutoFilter(DataFilter filter, HSSFSheet target) throws Exception
+	{
+		List<UnknownRecord> records = new ArrayList<>();
+		filter.write(new RecordWriter(records));
+		target.getSheet().getRecords().addAll(target.getSheet().findFirstRecordLocBySid(DimensionsRecord.sid), records);
 	}
 
 	/**

@@ -24,6 +24,12 @@ public abstract class ObjectPool implements core.CellCopyable
 		return object;
 	}
 
+	/** Makes object, made elsewhere, the object of the pool. */
+	public void setObject(Poolable object)
+	{
+		this.object = object;
+	}
+
 	public boolean hasObject()
 	{
 		return object != null;

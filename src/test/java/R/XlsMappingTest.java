@@ -1,14 +1,26 @@
 package R;
 
 import static org.junit.jupiter.api.Assertions.assertAll;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import model.RecordReader;
+import model.RecordWriter;
+
+import org.apache.poi.hssf.record.UnknownRecord;
 import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.FormulaError;
 import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.junit.jupiter.api.Test;
 
 import app.gfx.FontIndex;
+import core.TextRun;
 
 class XlsMappingTest
 {
@@ -29,5 +41,32 @@ class XlsMappingTest
 				() -> assertEquals(-45, XlsReader.toRotation(XlsWriter.toFileRotation(-45))),
 				() -> assertEquals(BorderStyle.NONE, XlsWriter.borderStyle(14)),
 				() -> assertEquals(BorderStyle.MEDIUM_DASHED, XlsWriter.borderStyle(8)));
+	}
+
+	@Test
+	void recordStringsTakeEightBitsWhenTheyCanAndRkNumbersDecode()
+	{
+		List<UnknownRecord> records = new ArrayList<>();
+		RecordWriter writer = new RecordWriter(records);
+		writer.start(158);
+		writer.prepareString(new TextRun("\u00e9"));
+		writer.writeString();
+		writer.prepareString(new TextRun("\u03a9"));
+		writer.writeString();
+		writer.write();
+		byte[] record = records.get(0).serialize();
+		byte[] data = Arrays.copyOfRange(record, 4, record.length);
+		RecordReader strings = new RecordReader(data);
+		// RK: bit 1 marks a 30-bit integer, else the top of a double; bit 0 divides by 100.
+		ByteBuffer rk = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putInt(963 << 2 | 3).putInt(-5 << 2 | 2).putInt(0x3FF80000).putInt(0x3FF80001);
+		RecordReader numbers = new RecordReader(rk.array());
+		assertAll(
+				() -> assertArrayEquals(new byte[] { 0, (byte) 0xE9, 1, (byte) 0xA9, 0x03 }, data),
+				() -> assertEquals("\u00e9", strings.readString(1)),
+				() -> assertEquals("\u03a9", strings.readString(1)),
+				() -> assertEquals(9.63, numbers.getRK()),
+				() -> assertEquals(-5, numbers.getRK()),
+				() -> assertEquals(1.5, numbers.getRK()),
+				() -> assertEquals(0.015, numbers.getRK()));
 	}
 }

@@ -140,10 +140,16 @@ public class DrawingGroup
 		m_drawings.add(drawing);
 	}
 
-	/** Adds a drawing read from a file, with its drawing id. */
+	/** Adds a drawing read from a file, with its drawing id: the clusters of that id are its own. */
 	public void addDrawing(ShapeContainer drawing, int dgid, LoadContext context)
 	{
-		throw new UnsupportedOperationException("#21");
+		addDrawing(drawing);
+		for (int i = 0; i < m_clusters.getSize(); i++)
+		{
+			Cluster cluster = (Cluster) m_clusters.getObject(i);
+			if (cluster != null && cluster.m_dgid == dgid)
+				cluster.m_drawing = drawing;
+		}
 	}
 
 	public boolean containsDrawing(ShapeContainer drawing)
@@ -159,13 +165,15 @@ public class DrawingGroup
 	/** The cluster of shape ids that drawing dgid owns. */
 	public Cluster getCluster(int dgid, LoadContext context)
 	{
-		throw new UnsupportedOperationException("#21");
+		// Each cluster of the file is a block of 1024 ids of its own, even when its drawing owns others.
+		return new Cluster(dgid);
 	}
 
 	/** Puts cluster at position index of the cluster table and returns it. */
 	public Cluster addCluster(Cluster cluster, int index, LoadContext context)
 	{
-		throw new UnsupportedOperationException("#21");
+		m_clusters.growAndSetObject(index, cluster);
+		return cluster;
 	}
 
 	public void getLock()

@@ -162,13 +162,17 @@ public class GroupShape extends ShapeImpl
 	/** Adds a shape read from a file to this group. */
 	public void addChild(ShapeImpl shape, boolean transientShape)
 	{
-		throw new UnsupportedOperationException("#21");
+		shape.transientShape = transientShape;
+		m_dg.getClient().initNewShape(shape);
+		m_shapes.add(shape);
+		shape.setParentGroupShape(this);
+		m_dg.getClient().onAddShape(shape);
 	}
 
 	/** Sets the rectangle that the child anchors of this group are given in. */
 	public void setCoordinateSpace(Rect rect)
 	{
-		throw new UnsupportedOperationException("#21");
+		bounds.copy(rect);
 	}
 
 	/** Counts the uses of the images of the shapes of this group in dgg. */

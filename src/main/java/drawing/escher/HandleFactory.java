@@ -43,6 +43,7 @@ public class HandleFactory
 	/** Sets the last shape id that a loaded drawing used. */
 	public void setLastSpid(int spid, LoadContext context)
 	{
-		throw new UnsupportedOperationException("#21");
+		// New ids are handed out above it.
+		m_group.m_spidMax = Math.max(m_group.m_spidMax, spid);
 	}
 }

@@ -9,7 +9,7 @@ public class Recovery
 		/** Whether the reader recovers from runaway shape ids. */
 		public static boolean isActive(RecoveryContext context)
 		{
-			throw new UnsupportedOperationException("#21");
+			return context.getFileRecoveryCookie() instanceof RunawaySpids;
 		}
 	}
 }

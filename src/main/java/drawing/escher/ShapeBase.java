@@ -124,6 +124,45 @@ public abstract class ShapeBase extends CopyableBase
 	/** Reads count properties of an OfficeArt property record. */
 	public void readProperties(ByteBuffer data, DrawingGroup dgg, int count) throws Exception
 	{
-		throw new UnsupportedOperationException("#21");
+		readProperties(data, count, values);
+	}
+
+	/**
+	 * Reads count entries (an id with flags, then a value) into values; the data of complex
+	 * entries follows them all, in their order. A set of flags (an id whose low six bits are
+	 * all set) gives each flag n that its use bit 16 + n marks as set, or all when none is
+	 * marked, as a Boolean of id - n. Rotation (4) is 16.16 fixed point degrees. Of complex data,
+	 * the table keeps the texts (261 picture file name, 896 shape name, 897 description), in
+	 * UTF-16 up to a NUL.
+	 */
+	static void readProperties(ByteBuffer data, int count, java.util.Map<Short, Object> values)
+	{
+		int complex = data.position() + count * 6;
+		for (int i = 0; i < count; i++)
+		{
+			short opid = data.getShort(), id = (short) (opid & 0x3FFF);
+			int value = data.getInt();
+			if (opid < 0) // complex
+			{
+				if (id == 261 || id == 896 || id == 897)
+				{
+					StringBuilder text = new StringBuilder();
+					for (int at = complex; at + 1 < complex + value && data.getChar(at) != 0; at += 2)
+						text.append(data.getChar(at));
+					values.put(id, text.toString());
+				}
+				complex += value;
+			}
+			else if ((id & 0x3F) == 0x3F)
+			{
+				for (int n = 0; n < 16; n++)
+					if ((value >>> 16) == 0 || (value & 1 << 16 + n) != 0)
+						values.put((short) (id - n), (value & 1 << n) != 0);
+			}
+			else if (id == 4)
+				values.put(id, value / 65536.0);
+			else
+				values.put(id, value);
+		}
 	}
 }

@@ -444,7 +444,13 @@ public class ShapeContainer extends CopyableBase implements HandleFactory.Client
    * The handle of the shape that a file being loaded gives the id spid.
    */
   ShapeHandle lookupSpid(int spid, LoadContext context) {
-    throw new UnsupportedOperationException("#21");
+    for (int i = 0; i < m_dgg.m_handles.getSize(); i++) {
+      ShapeHandle handle = (ShapeHandle)m_dgg.m_handles.getObject(i);
+      if (handle.getId() == spid && handle.getFactory() == handleFactory) {
+        return handle;
+        }
+      }
+    return null;
     }
 
   public HandleFactory getHandleFactory() {

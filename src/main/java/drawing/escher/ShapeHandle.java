@@ -24,6 +24,11 @@ public class ShapeHandle implements core.CellCopyable
 	{
 	}
 
+	HandleFactory getFactory()
+	{
+		return factory;
+	}
+
 	public int getId()
 	{
 		return id;

@@ -8,6 +8,6 @@ public class TextboxShape extends ShapeImpl
 	TextboxShape(ShapeContainer drawing, int id, GroupShape group, LoadContext context) throws Exception
 	{
 		super(drawing, id, group, (short)3, context);
-		throw new UnsupportedOperationException("#21");
+		createClientTextbox();
 	}
 }

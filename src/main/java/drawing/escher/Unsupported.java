@@ -11,7 +11,8 @@ public class Unsupported
 		Stub(ShapeContainer drawing, int id, GroupShape group, LoadContext context) throws Exception
 		{
 			super(drawing, id, group, (short)0, context);
-			throw new UnsupportedOperationException("#21");
+			// It is never kept, so nothing counts on it staying.
+			setTransient(true);
 		}
 	}
 }

@@ -10,7 +10,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Locale;
 
+import org.apache.poi.hssf.record.FilePassRecord;
 import org.apache.poi.hssf.record.crypto.Biff8EncryptionKey;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.poifs.crypt.EncryptionMode;
 import org.junit.jupiter.api.Test;
 
 import app.gfx.Font;
@@ -37,6 +41,7 @@ class ViewXlsTest
 		view.addComment(4, 1, "Check", "Ann");
 		view.setPrintArea("A1:B3");
 		view.setPrintTitles("$1:$1");
+		view.setBookProtection(true, View.bookProtectStructure, "key");
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		view.write(bytes);
 
@@ -59,7 +64,9 @@ class ViewXlsTest
 				() -> assertTrue(read.getFont().m_bBold),
 				() -> assertEquals(13, read.m_nFGColor.getIndex()),
 				() -> assertEquals(2, read.m_border.m_nBottomStyle),
-				() -> assertArrayEquals(new int[] { 3, 0, 3, 2 }, new int[] { merged.getRow1(), merged.getCol1(), merged.getRow2(), merged.getCol2() }));
+				() -> assertArrayEquals(new int[] { 3, 0, 3, 2 }, new int[] { merged.getRow1(), merged.getCol1(), merged.getRow2(), merged.getCol2() }),
+				() -> assertThrows(CellException.class, () -> back.insertSheets(1, 1)),
+				() -> assertThrows(CellException.class, () -> back.setBookProtection(false, 0, "lock")));
 
 		ByteArrayOutputStream locked = new ByteArrayOutputStream();
 		view.write(locked, "secret");
@@ -113,5 +120,132 @@ class ViewXlsTest
 				() -> assertEquals("http://example.com", sheet.getHyperlinkText(6, 1)),
 				() -> assertEquals("Sheet1!B2", sheet.getHyperlinkText(7, 0)),
 				() -> assertEquals(0, sheet.getHyperlinkType(7, 0)));
+	}
+
+	@Test
+	void anXorObfuscatedXlsOpensOnlyWithItsPassword() throws Exception
+	{
+		HSSFWorkbook made = new HSSFWorkbook();
+		HSSFRow row = made.createSheet("Fruit").createRow(2);
+		row.createCell(0).setCellValue("Pears");
+		row.createCell(1).setCellValue(4.25);
+		made.createSheet("Totals").createRow(0).createCell(1).setCellFormula("Fruit!B3*2");
+		made.getInternalWorkbook().getWorkbookRecordList().add(1, new FilePassRecord(EncryptionMode.xor));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		Biff8EncryptionKey.setCurrentUserPassword("plum");
+		try
+		{
+			made.write(bytes);
+			View view = new View(Locale.US);
+			view.read(new ByteArrayInputStream(bytes.toByteArray()));
+			assertAll(
+					() -> assertEquals("Totals", view.getSheetName(1)),
+					() -> assertEquals("Pears", view.getText(0, 2, 0)),
+					() -> assertEquals(4.25, view.getNumber(0, 2, 1)),
+					() -> assertEquals(8.5, view.getNumber(1, 0, 1)));
+			Biff8EncryptionKey.setCurrentUserPassword("pear");
+			assertThrows(CellException.class, () -> new View(Locale.US).read(new ByteArrayInputStream(bytes.toByteArray())));
+		}
+		finally
+		{
+			Biff8EncryptionKey.setCurrentUserPassword(null);
+		}
+	}
+
+	@Test
+	void anAutoFilterOfAnXlsSheetReadsBackAndHidesItsRows() throws Exception
+	{
+		View view = new View(Locale.US);
+		view.setText(0, 0, "Name");
+		view.setText(0, 1, "Count");
+		for (int row = 1; row <= 4; row++)
+		{
+			view.setText(row, 0, row == 3 ? "\u03a93" : "x" + row);
+			view.setNumber(row, 1, row);
+		}
+		view.setSelection(0, 0, 4, 1);
+		view.autoFilter();
+		app.filter.DataFilter filters = view.getSelSheet().getDataFilter();
+		filters.getAutoFilter(1).getAPI().setFilter(AutoFilter.Operator.GreaterThan, 1, AutoFilter.Operator.None, 0, true);
+		filters.getAutoFilter(0).getAPI().setFilter(AutoFilter.Operator.NotEqual, "\u03a93", AutoFilter.Operator.None, null, true);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		view.write(bytes);
+
+		View back = new View(Locale.US);
+		back.read(new ByteArrayInputStream(bytes.toByteArray()));
+		app.filter.DataFilter read = back.getSelSheet().getDataFilter();
+		StringBuilder shown = new StringBuilder();
+		for (int row = 0; row <= 4; row++)
+			shown.append(back.isRowHidden(row) ? 'H' : 'v');
+		assertAll(
+				() -> assertEquals(2, read.getAutoFilterCount()),
+				() -> assertEquals("<>\u03a93", read.getAutoFilter(0).getAPI().getCriteria1()),
+				() -> assertEquals(">1", read.getAutoFilter(1).getAPI().getCriteria1()),
+				() -> assertTrue(back.getSelSheet().isFiltering()),
+				() -> assertEquals("vHvHv", shown.toString()));
+	}
+
+	@Test
+	void anXlsMadeByLibreOfficeReadsAndWritesBack() throws Exception
+	{
+		View view = new View(Locale.US);
+		assertEquals(View.FileExcel97, view.read(getClass().getResourceAsStream("libreoffice.xls")));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		view.write(bytes);
+		View back = new View(Locale.US);
+		back.read(new ByteArrayInputStream(bytes.toByteArray()));
+		for (View read : new View[] { view, back })
+			assertAll(
+					() -> assertEquals("Prices", read.getSheetName(0)),
+					() -> assertEquals("Pears", read.getText(1, 0)),
+					() -> assertEquals("1,234.50", read.getFormattedText(1, 1)),
+					() -> assertEquals("25%", read.getFormattedText(1, 2)),
+					() -> assertEquals("SUM(B2:B3)", read.getFormula(3, 1)),
+					() -> assertEquals(2000, read.getNumber(3, 1)),
+					() -> assertEquals("big", read.getText(3, 2)),
+					() -> assertTrue(read.getCellFormat(0, 0, 0, 0).getFormat().getFont().m_bBold));
+	}
+
+	@Test
+	void theShapesOfAnXlsSheetReadBackWithTheirAnchorsTextAndPicture() throws Exception
+	{
+		org.apache.poi.hssf.usermodel.HSSFWorkbook file = new org.apache.poi.hssf.usermodel.HSSFWorkbook();
+		org.apache.poi.hssf.usermodel.HSSFPatriarch patriarch = file.createSheet("Shapes").createDrawingPatriarch();
+		patriarch.createSimpleShape(new org.apache.poi.hssf.usermodel.HSSFClientAnchor(512, 0, 0, 128, (short) 1, 1, (short) 3, 4))
+				.setShapeType(org.apache.poi.hssf.usermodel.HSSFSimpleShape.OBJECT_TYPE_RECTANGLE);
+		patriarch.createTextbox(new org.apache.poi.hssf.usermodel.HSSFClientAnchor(0, 0, 0, 0, (short) 4, 1, (short) 6, 3))
+				.setString(new org.apache.poi.hssf.usermodel.HSSFRichTextString("Hello box"));
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(2, 2, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		patriarch.createPicture(new org.apache.poi.hssf.usermodel.HSSFClientAnchor(0, 0, 0, 0, (short) 0, 6, (short) 1, 8),
+				file.addPicture(png.toByteArray(), org.apache.poi.hssf.usermodel.HSSFWorkbook.PICTURE_TYPE_PNG));
+		// A group whose child takes the top left quarter of its coordinate space, and a comment, which the comment reader reads.
+		org.apache.poi.hssf.usermodel.HSSFShapeGroup group = patriarch.createGroup(new org.apache.poi.hssf.usermodel.HSSFClientAnchor(0, 0, 0, 0, (short) 5, 6, (short) 7, 9));
+		group.setCoordinates(0, 0, 1000, 1000);
+		group.createShape(new org.apache.poi.hssf.usermodel.HSSFChildAnchor(0, 0, 500, 500));
+		patriarch.createCellComment(new org.apache.poi.hssf.usermodel.HSSFClientAnchor(0, 0, 0, 0, (short) 2, 2, (short) 4, 5))
+				.setString(new org.apache.poi.hssf.usermodel.HSSFRichTextString("note"));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		file.write(bytes);
+
+		View view = new View(Locale.US);
+		view.read(new ByteArrayInputStream(bytes.toByteArray()));
+		R.Worksheet sheet = view.getSelSheet();
+		drawing.escher.ShapeContainer shapes = sheet.getDrawingImpl();
+		R.AnchoredObject rectangle = (R.AnchoredObject) shapes.getShapeImpl(0).getClientAnchorReadOnly();
+		drawing.escher.ShapeImpl picture = shapes.getShapeImpl(2);
+		app.gfx.RectD outer = new app.gfx.RectD(), inner = new app.gfx.RectD();
+		drawing.escher.GroupShape read = (drawing.escher.GroupShape) shapes.getShapeImpl(3);
+		drawing.escher.GroupShape.getRectTwips(read, outer);
+		drawing.escher.GroupShape.getRectTwips(read.getShapeImpl(0), inner);
+		long halfColumn = (sheet.m_colInfo.getLPosTwips(2, 0) - sheet.m_colInfo.getLPosTwips(1, 0)) / 2;
+		assertAll(
+				() -> assertEquals(5, shapes.getShapeCount()),
+				() -> assertTrue(shapes.getShapeImpl(4) instanceof drawing.escher.TextShape),
+				() -> assertEquals(outer.getWidth() / 2, inner.getWidth(), 1),
+				() -> assertArrayEquals(new int[] { 1, 1, 4, 3 }, new int[] { rectangle.getRow1(), rectangle.getCol1(), rectangle.getRow2(), rectangle.getCol2() }),
+				() -> assertEquals(halfColumn, rectangle.m_nC1, 1),
+				() -> assertEquals("Hello box", shapes.getShapeImpl(1).getText()),
+				() -> assertArrayEquals(png.toByteArray(), ((drawing.escher.Blip) shapes.m_dgg.m_imageTable.getObject(picture.getInt((short) 260) - 1)).getData()));
 	}
 }

@@ -1,0 +1,146 @@
+package R;
+
+import base.FormatException;
+
+import drawing.escher.ClientAnchor;
+import drawing.escher.DrawingFactory;
+import drawing.escher.EscherRecordReader;
+import drawing.escher.ReaderClient;
+import drawing.escher.ShapeContainer;
+import drawing.escher.ShapeImpl;
+
+import spreadsheet.SheetShapeAnchor;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Collections;
+import java.util.List;
+
+import org.apache.poi.hssf.model.InternalWorkbook;
+import org.apache.poi.hssf.record.CommonObjectDataSubRecord;
+import org.apache.poi.hssf.record.ContinueRecord;
+import org.apache.poi.hssf.record.DrawingGroupRecord;
+import org.apache.poi.hssf.record.DrawingRecord;
+import org.apache.poi.hssf.record.ObjRecord;
+import org.apache.poi.hssf.record.RecordBase;
+import org.apache.poi.hssf.record.TextObjectRecord;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+
+/**
+ * Reads the drawings of a legacy binary workbook (.xls): the drawing group of the book from its
+ * MSODRAWINGGROUP records, then the drawing of each sheet from its MSODRAWING records, each shape
+ * with the OBJ record that follows its client data and the TXO record that follows its text box.
+ * Comments are left to the comment reader and charts are not read.
+ */
+class XlsDrawingReader implements ReaderClient
+{
+	private final Workbook book;
+	private final EscherRecordReader reader = new EscherRecordReader(this);
+	/** The records of the sheet being read, in file order, and the drawing record read now. */
+	private List<RecordBase> records = Collections.emptyList();
+	private int current;
+	/** The data of the drawing record read now, from 0. */
+	private byte[] buffer;
+
+	/** Reads the drawing group of file; a book with no drawings has none. */
+	XlsDrawingReader(Workbook book, InternalWorkbook file) throws Exception
+	{
+		this.book = book;
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		boolean inGroup = false;
+		for (org.apache.poi.hssf.record.Record record : file.getRecords())
+		{
+			if (record instanceof DrawingGroupRecord)
+				data.write(((DrawingGroupRecord) record).getRawData());
+			else if (record instanceof ContinueRecord && inGroup)
+				data.write(((ContinueRecord) record).getData());
+			inGroup = record instanceof DrawingGroupRecord || record instanceof ContinueRecord && inGroup;
+		}
+		if (data.size() > 0)
+			reader.read(book.getDrawingGroupImpl(), null, data.toByteArray(), 0, data.size());
+	}
+
+	/** Reads the drawing of source into sheet, whose rows and columns have their sizes already; before POI gathers its records. */
+	void read(HSSFSheet source, Worksheet sheet) throws Exception
+	{
+		records = source.getSheet().getRecords();
+		int size = 0;
+		for (int i = 0; i < records.size(); i++)
+			if (chunk(i) != null)
+				size = Math.max(size, chunk(i).length);
+		if (size == 0)
+			return;
+		buffer = new byte[size];
+		current = -1;
+		reader.readDrawing(sheet, (DrawingFactory) sheet.getDrawingClient(), buffer, 0, getMoreBytes(sheet));
+	}
+
+	/** The data of the record at index, when it is a drawing record or a continue of one; otherwise null. */
+	private byte[] chunk(int index)
+	{
+		RecordBase record = records.get(index);
+		if (record instanceof DrawingRecord)
+			return ((DrawingRecord) record).getRecordData();
+		return record instanceof ContinueRecord && index > 0 && chunk(index - 1) != null ? ((ContinueRecord) record).getData() : null;
+	}
+
+	public int getMoreBytes(Object context) throws Exception
+	{
+		while (++current < records.size())
+		{
+			byte[] data = chunk(current);
+			if (data != null)
+			{
+				System.arraycopy(data, 0, buffer, 0, data.length);
+				return data.length;
+			}
+		}
+		throw new FormatException();
+	}
+
+	/** The drawing read becomes the drawing of the sheet whose client made it. */
+	public void initDrawingClient(DrawingFactory factory, ShapeContainer drawing)
+	{
+		Worksheet.fromDrawingClient(drawing.getClient()).setDrawingImpl((FieldHandler) drawing);
+	}
+
+	/** The text of the TXO record that follows the drawing record. */
+	public void readClientTextbox(Object context, ShapeImpl shape, byte[] a, int ofs, int len) throws Exception
+	{
+		if (!(records.get(current + 1) instanceof TextObjectRecord))
+			throw new FormatException();
+		TextObjectRecord text = (TextObjectRecord) records.get(current + 1);
+		shape.createClientTextbox();
+		shape.m_ct.setText(text.getStr() == null ? "" : text.getStr().getString());
+	}
+
+	/** The cells of the anchor (flags, col1, dx1, row1, dy1, col2, dx2, row2, dy2), its offsets 1024ths of a column and 256ths of a row. */
+	public ClientAnchor readClientAnchor(Object context, byte[] a, int ofs, int len)
+	{
+		Worksheet sheet = (Worksheet) context;
+		ByteBuffer data = ByteBuffer.wrap(a, ofs, len).order(ByteOrder.LITTLE_ENDIAN);
+		int flags = data.getShort();
+		int col1 = data.getShort() & 0xFFFF, dx1 = data.getShort() & 0xFFFF, row1 = data.getShort() & 0xFFFF, dy1 = data.getShort() & 0xFFFF;
+		int col2 = data.getShort() & 0xFFFF, dx2 = data.getShort() & 0xFFFF, row2 = data.getShort() & 0xFFFF, dy2 = data.getShort() & 0xFFFF;
+		SheetShapeAnchor anchor = SheetShapeAnchor.fromCells(sheet, col1 + dx1 / 1024.0, row1 + dy1 / 256.0, col2 + dx2 / 1024.0, row2 + dy2 / 256.0);
+		// The shape keeps its place (1) or its size (2) when the cells under it change.
+		anchor.m_bDontMove = (flags & 1) != 0;
+		anchor.m_bDontSize = (flags & 2) != 0;
+		return sheet.getDrawingClient().getClientAnchor(null, anchor);
+	}
+
+	/** The kind of shape in the OBJ record that follows: comments (0x19), read with the cells, and charts (5) are dropped. */
+	public ShapeImpl readClientData(Object context, ShapeImpl shape, byte[] a, int ofs, int len) throws Exception
+	{
+		if (!(records.get(current + 1) instanceof ObjRecord))
+			throw new FormatException();
+		int type = ((CommonObjectDataSubRecord) ((ObjRecord) records.get(current + 1)).getSubRecords().get(0)).getObjectType();
+		return type == 0x19 || type == 5 ? null : shape;
+	}
+
+	public Object getFileRecoveryCookie()
+	{
+		return book.getFileRecoveryCookie();
+	}
+}
