@@ -2,12 +2,17 @@ package R;
 
 import base.FormatException;
 
+import drawing.escher.AutoShape;
+import drawing.escher.Blip;
 import drawing.escher.ClientAnchor;
 import drawing.escher.DrawingFactory;
 import drawing.escher.EscherRecordReader;
+import drawing.escher.ImageDescriptor;
+import drawing.escher.PictureShape;
 import drawing.escher.ReaderClient;
 import drawing.escher.ShapeContainer;
 import drawing.escher.ShapeImpl;
+import drawing.escher.TextboxShape;
 
 import spreadsheet.SheetShapeAnchor;
 
@@ -130,13 +135,55 @@ class XlsDrawingReader implements ReaderClient
 		return sheet.getDrawingClient().getClientAnchor(null, anchor);
 	}
 
-	/** The kind of shape in the OBJ record that follows: comments (0x19), read with the cells, and charts (5) are dropped. */
+	/**
+	 * The model's own shape for the kind in the OBJ record that follows: comments (0x19), read with the
+	 * cells, and charts (5) are dropped; a picture (8) shows the image of its blip; lines (1), rectangles
+	 * (2), ovals (3), arcs (4), text boxes (6) and OfficeArt shapes (0x1E) placed on the cells become
+	 * auto shapes of their OfficeArt shape type; groups and the rest stay as read.
+	 */
 	public ShapeImpl readClientData(Object context, ShapeImpl shape, byte[] a, int ofs, int len) throws Exception
 	{
 		if (!(records.get(current + 1) instanceof ObjRecord))
 			throw new FormatException();
 		int type = ((CommonObjectDataSubRecord) ((ObjRecord) records.get(current + 1)).getSubRecords().get(0)).getObjectType();
-		return type == 0x19 || type == 5 ? null : shape;
+		if (type == 0x19 || type == 5)
+			return null;
+		ClientAnchor anchor = shape.getClientAnchorReadOnly();
+		ShapeImpl kept;
+		if (type == 8 && anchor != null)
+		{
+			PictureShape picture = new PictureShape(shape.m_dg, anchor);
+			// Property 260 is the blip's place in the blip store, from 1.
+			int blip = shape.getInt((short) 260);
+			picture.setImageDescriptor(new ImageDescriptor(blip > 0 ? (Blip) shape.m_dg.m_dgg.m_imageTable.getObject(blip - 1) : null, false));
+			kept = picture;
+		}
+		else if ((type >= 1 && type <= 4 || type == 6 || type == 0x1E) && anchor != null)
+			// The OfficeArt shape type, from the type that EscherRecordReader.createShape gave the shape read.
+			kept = new AutoShape(shape.m_dg, anchor, (short) (shape instanceof TextboxShape ? 75 : switch (shape.m_eType)
+			{
+			case 0 -> 1;
+			case 1 -> 3;
+			case 2 -> 20;
+			case 3 -> 202;
+			case 9 -> 0;
+			default -> shape.m_eType;
+			}));
+		else
+			return shape;
+		kept.initProperties();
+		kept.m_bFlipH = shape.m_bFlipH;
+		kept.m_bFlipV = shape.m_bFlipV;
+		// The fill (385 colour, 443 filled) and line (448 colour, 508 drawn) of the file; the model's id of a drawn line is 447.
+		if (shape.hasProperty((short) 385))
+			kept.putInt((short) 385, shape.getInt((short) 385));
+		if (shape.hasProperty((short) 443))
+			kept.putBool((short) 443, shape.getBool((short) 443));
+		if (shape.hasProperty((short) 448))
+			kept.putInt((short) 448, shape.getInt((short) 448));
+		if (shape.hasProperty((short) 508))
+			kept.putBool((short) 447, shape.getBool((short) 508));
+		return kept;
 	}
 
 	public Object getFileRecoveryCookie()

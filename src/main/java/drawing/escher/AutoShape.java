@@ -7,7 +7,7 @@ public class AutoShape extends ShapeImpl
 	private java.awt.Point[] vertices;
 
 	/** A shape of the preset outline type (an auto shape type: 1 rectangle, 3 oval, 19 arc, 20 line, 202 text box). */
-	AutoShape(ShapeContainer drawing, ClientAnchor anchor, short type)
+	public AutoShape(ShapeContainer drawing, ClientAnchor anchor, short type)
 	{
 		super(drawing, anchor, (short)1);
 		m_eShape = type;

@@ -83,6 +83,12 @@ public abstract class ShapeBase extends CopyableBase
 		return buffer;
 	}
 
+	/** Whether property id has a value, set or read. */
+	public boolean hasProperty(short id)
+	{
+		return values.containsKey(id);
+	}
+
 	public void putString(short id, String value)
 	{
 		values.put(id, value);

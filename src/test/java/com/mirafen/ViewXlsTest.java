@@ -239,13 +239,16 @@ class ViewXlsTest
 		drawing.escher.GroupShape.getRectTwips(read, outer);
 		drawing.escher.GroupShape.getRectTwips(read.getShapeImpl(0), inner);
 		long halfColumn = (sheet.m_colInfo.getLPosTwips(2, 0) - sheet.m_colInfo.getLPosTwips(1, 0)) / 2;
+		long halfRow = (sheet.m_rowInfo.getLPosTwips(5, 0) - sheet.m_rowInfo.getLPosTwips(4, 0)) / 2;
 		assertAll(
 				() -> assertEquals(5, shapes.getShapeCount()),
 				() -> assertTrue(shapes.getShapeImpl(4) instanceof drawing.escher.TextShape),
 				() -> assertEquals(outer.getWidth() / 2, inner.getWidth(), 1),
 				() -> assertArrayEquals(new int[] { 1, 1, 4, 3 }, new int[] { rectangle.getRow1(), rectangle.getCol1(), rectangle.getRow2(), rectangle.getCol2() }),
 				() -> assertEquals(halfColumn, rectangle.m_nC1, 1),
+				() -> assertEquals(halfRow, rectangle.m_nR2, 1),
+				() -> assertEquals(1, ((drawing.escher.AutoShape) shapes.getShapeImpl(0)).m_eShape),
 				() -> assertEquals("Hello box", shapes.getShapeImpl(1).getText()),
-				() -> assertArrayEquals(png.toByteArray(), ((drawing.escher.Blip) shapes.m_dgg.m_imageTable.getObject(picture.getInt((short) 260) - 1)).getData()));
+				() -> assertArrayEquals(png.toByteArray(), ((drawing.escher.PictureShape) picture).getBlip().getData()));
 	}
 }
