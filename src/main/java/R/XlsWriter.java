@@ -11,6 +11,9 @@ import core.DataValidationImpl;
 import core.LocaleInfo;
 import core.TextRun;
 
+import drawing.escher.AutoShape;
+import drawing.escher.Blip;
+import drawing.escher.PictureShape;
 import drawing.escher.ShapeContainer;
 import drawing.escher.ShapeImpl;
 import drawing.escher.TextShape;
@@ -19,6 +22,8 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
+
+import image.ImageFormat;
 
 import model.RecordWriter;
 
@@ -44,10 +49,13 @@ import org.apache.poi.hssf.usermodel.HSSFName;
 import org.apache.poi.hssf.usermodel.HSSFPatriarch;
 import org.apache.poi.hssf.usermodel.HSSFRichTextString;
 import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFShape;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFSimpleShape;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.formula.FormulaType;
 import org.apache.poi.ss.usermodel.BorderStyle;
+import org.apache.poi.ss.usermodel.ClientAnchor.AnchorType;
 import org.apache.poi.ss.usermodel.DataValidationConstraint.ValidationType;
 import org.apache.poi.ss.usermodel.FillPatternType;
 import org.apache.poi.ss.usermodel.FormulaError;
@@ -71,6 +79,8 @@ public class XlsWriter
 	/** Formulas and number formats go into the file in the notation that reads the same in every locale. */
 	private final LocaleInfo fileLocale;
 	private final IdentityHashMap<CellFormat, HSSFCellStyle> styles = new IdentityHashMap<>();
+	/** The place of each image of the book in the blip store of the file, from 1; the file keeps each image once too. */
+	private final IdentityHashMap<Blip, Integer> pictures = new IdentityHashMap<>();
 
 	public XlsWriter(Workbook book)
 	{
@@ -163,7 +173,7 @@ public class XlsWriter
 		}
 
 		if (sheet.hasDrawing())
-			writeComments(sheet, target);
+			writeDrawing(sheet, target);
 
 		for (int i = 0; i < sheet.getValidationCount(); i++)
 			writeValidation(sheet.getValidation(i), target);
@@ -257,29 +267,87 @@ public class XlsWriter
 		target2.setLastColumn(Math.min(bounds.getCol2(), 255));
 	}
 
-	/** The notes of the cells; the file anchors them in 1024ths of a column and 256ths of a row where the book has twips. */
-	private void writeComments(Worksheet sheet, HSSFSheet target)
+	/**
+	 * The notes of the cells, the pictures and the auto shapes that the file has objects for: lines, rectangles,
+	 * ovals, arcs and text boxes, with their text, fill and line. Groups, charts, form controls and polygons are left out.
+	 */
+	private void writeDrawing(Worksheet sheet, HSSFSheet target)
 	{
 		HSSFPatriarch patriarch = null;
 		ShapeContainer drawing = sheet.getDrawingImpl();
 		for (int i = 0; i < drawing.getShapeCount(); i++)
 		{
 			ShapeImpl shape = drawing.getShapeImpl(i);
-			if (!(shape instanceof TextShape) || shape.m_eShape != 4)
+			boolean note = shape instanceof TextShape && shape.m_eShape == 4;
+			boolean picture = shape instanceof PictureShape && pictureType(((PictureShape) shape).getBlip()) >= 0;
+			boolean simple = shape instanceof AutoShape && ((AutoShape) shape).getVertices() == null
+					&& (shape.m_eShape == 1 || shape.m_eShape == 3 || shape.m_eShape == 19 || shape.m_eShape == 20 || shape.m_eShape == 202);
+			if (shape.isTransient() || !note && !picture && !simple)
 				continue;
 			if (patriarch == null)
 				patriarch = target.createDrawingPatriarch();
-			AnchoredObject at = (AnchoredObject) shape.getClientAnchorReadOnly();
-			HSSFComment comment = patriarch.createCellComment(new HSSFClientAnchor(toFileOffset(sheet.m_colInfo, at.getCol1(), at.m_nC1, 1024),
-					toFileOffset(sheet.m_rowInfo, at.getRow1(), at.m_nR1, 256), toFileOffset(sheet.m_colInfo, at.getCol2(), at.m_nC2, 1024),
-					toFileOffset(sheet.m_rowInfo, at.getRow2(), at.m_nR2, 256), (short) at.getCol1(), at.getRow1(), (short) at.getCol2(), at.getRow2()));
-			TextShape note = (TextShape) shape;
-			comment.setString(new HSSFRichTextString(shape.getText() != null ? shape.getText() : ""));
-			comment.setAuthor(note.getAuthor() != null ? note.getAuthor() : "");
-			comment.setRow(note.getRow());
-			comment.setColumn(note.getCol());
-			comment.setVisible(shape.m_visible);
+			HSSFClientAnchor anchor = toFileAnchor(sheet, (AnchoredObject) shape.getClientAnchorReadOnly());
+			if (note)
+			{
+				TextShape text = (TextShape) shape;
+				HSSFComment comment = patriarch.createCellComment(anchor);
+				comment.setString(new HSSFRichTextString(shape.getText() != null ? shape.getText() : ""));
+				comment.setAuthor(text.getAuthor() != null ? text.getAuthor() : "");
+				comment.setRow(text.getRow());
+				comment.setColumn(text.getCol());
+				comment.setVisible(shape.m_visible);
+			}
+			else if (picture)
+			{
+				Blip blip = ((PictureShape) shape).getBlip();
+				Integer index = pictures.get(blip);
+				if (index == null)
+					pictures.put(blip, index = file.addPicture(blip.getData(), pictureType(blip)));
+				patriarch.createPicture(anchor, index);
+			}
+			else
+			{
+				// The file's simple shapes take the OfficeArt shape type; a text box has its own object.
+				HSSFSimpleShape target2 = shape.m_eShape == 202 ? patriarch.createTextbox(anchor) : patriarch.createSimpleShape(anchor);
+				if (shape.m_eShape != 202)
+					target2.setShapeType(shape.m_eShape);
+				target2.setFlipHorizontal(shape.m_bFlipH);
+				target2.setFlipVertical(shape.m_bFlipV);
+				if (shape.getText() != null)
+					target2.setString(new HSSFRichTextString(shape.getText()));
+				// The fill (385 colour, 443 filled) and line (448 colour, 447 drawn) go as they are: the book keeps the colours of the file.
+				if (shape.hasProperty((short) 385))
+					target2.setFillColor(shape.getInt((short) 385));
+				if (shape.hasProperty((short) 443))
+					target2.setNoFill(!shape.getBool((short) 443));
+				if (shape.hasProperty((short) 448))
+					target2.setLineStyleColor(shape.getInt((short) 448));
+				if (shape.hasProperty((short) 447) && !shape.getBool((short) 447))
+					target2.setLineStyle(HSSFShape.LINESTYLE_NONE);
+			}
 		}
+	}
+
+	/**
+	 * The anchor of the file for at, whose offsets are 1024ths of a column and 256ths of a row where the book has
+	 * twips; the flags tell whether the shape keeps its place and its size when the cells under it change.
+	 */
+	private static HSSFClientAnchor toFileAnchor(Worksheet sheet, AnchoredObject at)
+	{
+		HSSFClientAnchor anchor = new HSSFClientAnchor(toFileOffset(sheet.m_colInfo, at.getCol1(), at.m_nC1, 1024),
+				toFileOffset(sheet.m_rowInfo, at.getRow1(), at.m_nR1, 256), toFileOffset(sheet.m_colInfo, at.getCol2(), at.m_nC2, 1024),
+				toFileOffset(sheet.m_rowInfo, at.getRow2(), at.m_nR2, 256), (short) at.getCol1(), at.getRow1(), (short) at.getCol2(), at.getRow2());
+		anchor.setAnchorType(AnchorType.byId((at.m_bDontMove ? 1 : 0) | (at.m_bDontSize ? 2 : 0)));
+		return anchor;
+	}
+
+	/** The picture type of the file for the image, or -1 for none that the file holds. */
+	private static int pictureType(Blip blip)
+	{
+		ImageFormat format = blip == null || blip.getData() == null ? null : blip.getFormat();
+		return format == ImageFormat.ePNG ? HSSFWorkbook.PICTURE_TYPE_PNG : format == ImageFormat.eJPEG ? HSSFWorkbook.PICTURE_TYPE_JPEG
+				: format == ImageFormat.eDIB ? HSSFWorkbook.PICTURE_TYPE_DIB : format == ImageFormat.eEMF ? HSSFWorkbook.PICTURE_TYPE_EMF
+				: format == ImageFormat.eWMF ? HSSFWorkbook.PICTURE_TYPE_WMF : format == ImageFormat.ePICT ? HSSFWorkbook.PICTURE_TYPE_PICT : -1;
 	}
 
 	/** The offset in twips into the row or column at index, in parts of the whole of that row or column. */

@@ -251,4 +251,33 @@ class ViewXlsTest
 				() -> assertEquals("Hello box", shapes.getShapeImpl(1).getText()),
 				() -> assertArrayEquals(png.toByteArray(), ((drawing.escher.PictureShape) picture).getBlip().getData()));
 	}
+
+	@Test
+	void picturesAndAutoShapesOfASheetWriteToXlsAndReadBack() throws Exception
+	{
+		View view = new View(Locale.US);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(2, 2, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		view.addPicture(4, 1, 6, 3, png.toByteArray());
+		drawing.escher.ShapeImpl rectangle = view.addObject((short) 2, 1, 1, 3, 3).getShapeImpl();
+		rectangle.putInt((short) 385, 0x0000FF);
+		view.addObject((short) 6, 8, 0, 10, 2).getShapeImpl().setText("Hello box");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		view.write(bytes);
+
+		View back = new View(Locale.US);
+		back.read(new ByteArrayInputStream(bytes.toByteArray()));
+		drawing.escher.ShapeContainer shapes = back.getSelSheet().getDrawingImpl();
+		R.AnchoredObject picture = (R.AnchoredObject) shapes.getShapeImpl(0).getClientAnchorReadOnly();
+		R.AnchoredObject box = (R.AnchoredObject) shapes.getShapeImpl(1).getClientAnchorReadOnly();
+		assertAll(
+				() -> assertEquals(3, shapes.getShapeCount()),
+				() -> assertArrayEquals(png.toByteArray(), ((drawing.escher.PictureShape) shapes.getShapeImpl(0)).getBlip().getData()),
+				() -> assertArrayEquals(new int[] { 4, 1, 6, 3 }, new int[] { picture.getRow1(), picture.getCol1(), picture.getRow2(), picture.getCol2() }),
+				() -> assertEquals(1, ((drawing.escher.AutoShape) shapes.getShapeImpl(1)).m_eShape),
+				() -> assertArrayEquals(new int[] { 1, 1, 3, 3 }, new int[] { box.getRow1(), box.getCol1(), box.getRow2(), box.getCol2() }),
+				() -> assertEquals(0x0000FF, shapes.getShapeImpl(1).getInt((short) 385)),
+				() -> assertEquals(202, shapes.getShapeImpl(2).m_eShape),
+				() -> assertEquals("Hello box", shapes.getShapeImpl(2).getText()));
+	}
 }
