@@ -374,13 +374,22 @@ public class XlsReader
 				byte[] data = ((UnknownRecord) record).serialize();
 				filter.read(new RecordReader(Arrays.copyOfRange(data, 4, data.length)));
 			}
+		applyCriteria(filter);
+	}
+
+	/**
+	 * startAutoFilter showed the rows again: the criteria read are set again as the view sets them,
+	 * so that the rows they hide are hidden; a list of items shown has filtered already.
+	 */
+	static void applyCriteria(DataFilter filter) throws CellException
+	{
 		AutoFilter.Operator[] operators = AutoFilter.Operator.values();
 		for (int i = 0; i < filter.getAutoFilterCount(); i++)
 		{
 			AutoFilterCriteria criteria = filter.getAutoFilter(i);
 			if (criteria.isTopTenFilter())
 				criteria.getAPI().setTopTen(criteria.isTop(), criteria.getTopValue(), criteria.isPercent());
-			else if (!criteria.isNullValue())
+			else if (criteria.getFilterType() != 2 && !criteria.isNullValue())
 				criteria.getAPI().setFilter(operators[criteria.getFirstOperation()], criteria.getFirstFilterValue(),
 						operators[criteria.getSecondOperation()], criteria.getSecondFilterValue(), criteria.isAndOperation());
 		}

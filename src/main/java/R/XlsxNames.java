@@ -2140,6 +2140,8 @@ public class XlsxNames extends StyleReader {
                     if (windowProtection)
                         sheet.setEnableProtection(true);
 
+                    // The pane and the selections are children of the sheetView.
+                    readSheetViews(reader);
                     break;
                 }
                 case selection: {
@@ -2215,6 +2217,7 @@ public class XlsxNames extends StyleReader {
         for (final Element4Sheet element4Sheet: (Iterable<Element4Sheet>) reader.childElements()) {
             switch (element4Sheet) {
                 case tabColor: sheet.setSheetTabColor(readColor(reader).getIndex()); break;
+                case pageSetUpPr: for (final Attribute4Sheet fit : (Iterable<Attribute4Sheet>) reader.attributes(Attribute4Sheet.fitToPage)) sheet.getPrintInfo().setFitToPage(reader.getBoolean()); break;
             }
         }
     }
@@ -2587,6 +2590,9 @@ public class XlsxNames extends StyleReader {
                 case filterColumn: readFilterColumn(reader, filter); break;
             }
         }
+
+        // startAutoFilter showed the rows again: the criteria read are set again.
+        XlsReader.applyCriteria(filter);
     }
 
     private void readFilterColumn(final XmlElementReader reader, final DataFilter filter) throws XmlParseException, CellException {
@@ -3175,6 +3181,17 @@ public class XlsxNames extends StyleReader {
                     }
 
                     sheet.addValidation(validation);
+                    // The cells of its areas carry the rule, as those of a rule read from an .xls do.
+                    for (int i = 0; i < validation.getAreaCount(); i++) {
+                        final CellArea area = validation.getArea(i);
+                        final ValidationFormat edit = new ValidationFormat(sheet, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
+                        final String rule = validation.getValidationFormula1(area.getRow1(), area.getCol1());
+                        if (rule != null)
+                            edit.setValidationRule(environment.bookImpl(), rule, area.getRow1(), area.getCol1());
+                        edit.setValidationText(validation.getErrorBoxText());
+                        edit.setValidationErrorTitle(validation.getErrorBoxTitle());
+                        edit.setCellFormats(sheet, area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
+                    }
                     break;
                 }
             }

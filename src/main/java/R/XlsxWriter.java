@@ -1,5 +1,7 @@
 package R;
 
+import app.filter.AutoFilterCriteria;
+import app.filter.DataFilter;
 import app.gfx.Border;
 import app.gfx.Font;
 import app.gfx.FontIndex;
@@ -11,6 +13,8 @@ import core.LocaleInfo;
 import core.NumericValue;
 import core.TextRun;
 import core.ValueFormat;
+
+import drawing.escher.TextShape;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -26,7 +30,8 @@ import java.util.zip.ZipOutputStream;
 /**
  * Writes a book as an XLSX file: the package of SpreadsheetML parts that XlsxNames reads. The
  * sheets hold their cells, formulas with their last values, merged cells and row and column info;
- * styles.xml holds the formats that they use, sharedStrings.xml their texts.
+ * styles.xml holds the formats that they use, sharedStrings.xml their texts. The notes of a sheet
+ * go into a VML part and a comments part.
  */
 public class XlsxWriter
 {
@@ -34,6 +39,8 @@ public class XlsxWriter
 	private static final String PACKAGE_RELATIONSHIPS_NS = StyleReader.OPENXML_NS_PREFIX + "/package/2006/relationships";
 	private static final String DRAWING_CONTENT_TYPE = StyleReader.OPENXML_CONTENT_TYPE_PREFIX + "officedocument.drawing+xml";
 	private static final String CHART_CONTENT_TYPE = StyleReader.OPENXML_CONTENT_TYPE_PREFIX + "officedocument.drawingml.chart+xml";
+	private static final String VML_CONTENT_TYPE = StyleReader.OPENXML_CONTENT_TYPE_PREFIX + "officedocument.vmlDrawing";
+	private static final String COMMENTS_CONTENT_TYPE = StyleReader.OPENXML_CONTENT_TYPE_PREFIX + "officedocument.spreadsheetml.comments+xml";
 
 	/** The names of the fill patterns, of the border styles and of the horizontal and vertical alignments by their numbers in a format. */
 	private static final String[] PATTERNS = { "none", "solid", "mediumGray", "darkGray", "lightGray", "darkHorizontal", "darkVertical",
@@ -44,6 +51,12 @@ public class XlsxWriter
 	private static final String[] H_ALIGNMENTS = { "general", "left", "center", "right", "fill", "justify", "centerContinuous",
 			"distributed" };
 	private static final String[] V_ALIGNMENTS = { "top", "center", "bottom", "justify", "distributed" };
+	private static final String[] FILTER_OPERATORS = { null, "lessThan", "equal", "lessThanOrEqual", "greaterThan", "notEqual", "greaterThanOrEqual" };
+	/** The types, operators and error styles of validation rules by their numbers in com.mirafen.DataValidation. */
+	private static final String[] VALIDATION_TYPES = { "none", "whole", "decimal", "list", "date", "time", "textLength", "custom" };
+	private static final String[] VALIDATION_OPERATORS = { "between", "notBetween", "equal", "notEqual", "greaterThan", "lessThan",
+			"greaterThanOrEqual", "lessThanOrEqual" };
+	private static final String[] ERROR_STYLES = { "stop", "warning", "information" };
 
 	private final Workbook book;
 	/** Formulas and number formats go into the file in the notation that reads the same in every locale. */
@@ -85,6 +98,7 @@ public class XlsxWriter
 		types.write("<Types xmlns=\"" + StyleReader.CONTENT_TYPES_NS + "\">");
 		types.write("<Default Extension=\"rels\" ContentType=\"" + StyleReader.RELATIONSHIPS_CONTENT_TYPE + "\"/>");
 		types.write("<Default Extension=\"xml\" ContentType=\"" + StyleReader.XML_CONTENT_TYPE + "\"/>");
+		types.write("<Default Extension=\"vml\" ContentType=\"" + VML_CONTENT_TYPE + "\"/>");
 		types.write(override(StyleReader.WORKBOOK_PATH, StyleReader.WORKBOOK_CONTENT_TYPE));
 		for (int i = 0; i < count; i++)
 			types.write(override("/xl/worksheets/sheet" + (i + 1) + ".xml", StyleReader.WORKSHEET_CONTENT_TYPE));
@@ -96,6 +110,11 @@ public class XlsxWriter
 		for (int i = 0; i < count; i++)
 			for (ChartImpl chart : charts(book.getSheet(i)))
 				types.write(override("/xl/charts/chart" + ++charts + ".xml", CHART_CONTENT_TYPE));
+		// Each sheet with notes has a VML part of its own and a comments part, numbered across the book.
+		int notes = 0;
+		for (int i = 0; i < count; i++)
+			if (!notes(book.getSheet(i)).isEmpty())
+				types.write(override("/xl/comments" + ++notes + ".xml", COMMENTS_CONTENT_TYPE));
 		types.write(override(StyleReader.STYLES_PATH, StyleReader.STYLES_CONTENT_TYPE));
 		types.write(override(StyleReader.SHARED_STRINGS_PATH, StyleReader.SHARED_STRINGS_CONTENT_TYPE));
 		types.write(override("/xl/theme/theme1.xml", StyleReader.OPENXML_CONTENT_TYPE_PREFIX + "officedocument.theme+xml"));
@@ -120,13 +139,31 @@ public class XlsxWriter
 			put(zip, "/xl/worksheets/sheet" + (i + 1) + ".xml", sheets[i]);
 		drawings = 0;
 		charts = 0;
+		notes = 0;
 		for (int i = 0; i < count; i++)
 		{
 			List<ChartImpl> sheetCharts = charts(book.getSheet(i));
+			List<TextShape> sheetNotes = notes(book.getSheet(i));
+			String links = linkRelationships(book.getSheet(i));
+			if (sheetCharts.isEmpty() && sheetNotes.isEmpty() && links.isEmpty())
+				continue;
+			// The drawing is rId1, the VML part and the comments part follow it.
+			StringWriter sheetRels = new StringWriter();
+			sheetRels.write("<Relationships xmlns=\"" + PACKAGE_RELATIONSHIPS_NS + "\">");
+			if (!sheetCharts.isEmpty())
+				sheetRels.write(relationship(1, "drawing", "../drawings/drawing" + ++drawings + ".xml"));
+			if (!sheetNotes.isEmpty())
+			{
+				int id = sheetCharts.isEmpty() ? 1 : 2;
+				sheetRels.write(relationship(id, "vmlDrawing", "../drawings/vmlDrawing" + ++notes + ".vml")
+						+ relationship(id + 1, "comments", "../comments" + notes + ".xml"));
+				put(zip, "/xl/drawings/vmlDrawing" + notes + ".vml", writeVml(sheetNotes));
+				put(zip, "/xl/comments" + notes + ".xml", writeComments(sheetNotes));
+			}
+			sheetRels.write(links + "</Relationships>");
+			put(zip, "/xl/worksheets/_rels/sheet" + (i + 1) + ".xml.rels", sheetRels.toString());
 			if (sheetCharts.isEmpty())
 				continue;
-			put(zip, "/xl/worksheets/_rels/sheet" + (i + 1) + ".xml.rels", "<Relationships xmlns=\"" + PACKAGE_RELATIONSHIPS_NS + "\">"
-					+ relationship(1, "drawing", "../drawings/drawing" + ++drawings + ".xml") + "</Relationships>");
 			StringWriter drawing = new StringWriter(), drawingRels = new StringWriter();
 			drawing.write("<xdr:wsDr xmlns:xdr=\"" + StyleReader.OPENXML_NS_PREFIX + "/drawingml/2006/spreadsheetDrawing\" xmlns:a=\""
 					+ StyleReader.OPENXML_NS_PREFIX + "/drawingml/2006/main\">");
@@ -172,6 +209,45 @@ public class XlsxWriter
 		return charts;
 	}
 
+	/** The notes of the cells of the sheet, in the order of the shapes of its drawing. */
+	private static List<TextShape> notes(Worksheet sheet)
+	{
+		List<TextShape> notes = new ArrayList<>();
+		if (sheet.hasDrawing())
+			for (int i = 0; i < sheet.getDrawingImpl().getShapeCount(); i++)
+				if (sheet.getDrawingImpl().getShapeImpl(i) instanceof TextShape && sheet.getDrawingImpl().getShapeImpl(i).m_eShape == 4)
+					notes.add((TextShape) sheet.getDrawingImpl().getShapeImpl(i));
+		return notes;
+	}
+
+	/** The VML part of the notes: a note shape for each, with the cell it belongs to and its anchor. */
+	private static String writeVml(List<TextShape> notes)
+	{
+		StringWriter writer = new StringWriter();
+		writer.write("<xml xmlns:v=\"urn:schemas-microsoft-com:vml\" xmlns:o=\"urn:schemas-microsoft-com:office:office\" xmlns:x=\"urn:schemas-microsoft-com:office:excel\">");
+		for (TextShape note : notes)
+			new VmlNoteSerializer().Serialize(writer, note, new ShapeWriteContext());
+		writer.write("</xml>");
+		return writer.toString();
+	}
+
+	/** The comments part: the authors, each once, and the text of each note with the cell it belongs to. */
+	private static String writeComments(List<TextShape> notes)
+	{
+		LinkedHashMap<String, Integer> authors = new LinkedHashMap<>();
+		StringWriter list = new StringWriter();
+		for (TextShape note : notes)
+		{
+			TextRun ref = new TextRun();
+			RefFormatter.formatRCNr(note.getRow(), note.getCol(), false, false, ref);
+			int author = index(authors, "<author>" + XmlEncoder.encodeXML(note.getAuthor() != null ? note.getAuthor() : "") + "</author>");
+			list.write("<comment ref=\"" + ref + "\" authorId=\"" + author + "\"><text>" + textElement(note.getText() != null ? note.getText() : "")
+					+ "</text></comment>");
+		}
+		return "<comments xmlns=\"" + StyleReader.SPREADSHEET_NS + "\"><authors>" + String.join("", authors.keySet()) + "</authors><commentList>" + list
+				+ "</commentList></comments>";
+	}
+
 	/** A corner of a twoCellAnchor: its column and row with the offsets into them, kept in twips and written in EMUs. */
 	private static String cellAnchor(String corner, int col, int colOffset, int row, int rowOffset)
 	{
@@ -200,7 +276,7 @@ public class XlsxWriter
 	private String writeWorkbook() throws CellException
 	{
 		StringWriter writer = new StringWriter();
-		writer.write("<workbook xmlns=\"" + StyleReader.SPREADSHEET_NS + "\" xmlns:r=\"" + StyleReader.RELATIONSHIPS_NS + "\"><sheets>");
+		writer.write("<workbook xmlns=\"" + StyleReader.SPREADSHEET_NS + "\" xmlns:r=\"" + StyleReader.RELATIONSHIPS_NS + "\">" + writeWorkbookProtection() + "<sheets>");
 		for (int i = 0; i < book.getSheetCount(); i++)
 		{
 			Worksheet sheet = book.getSheet(i);
@@ -244,6 +320,7 @@ public class XlsxWriter
 	{
 		StringWriter writer = new StringWriter();
 		writer.write("<worksheet xmlns=\"" + StyleReader.SPREADSHEET_NS + "\" xmlns:r=\"" + StyleReader.RELATIONSHIPS_NS + "\">");
+		writer.write(writeSheetPr(sheet));
 		int lastRow = sheet.getLastRow();
 		if (lastRow >= 0)
 		{
@@ -251,6 +328,7 @@ public class XlsxWriter
 			RefFormatter.formatArea(0, 0, lastRow, Math.max(sheet.getLastCol(), 0), false, false, false, false, false, ref);
 			writer.write("<dimension ref=\"" + ref + "\"/>");
 		}
+		writer.write(writeSheetViews(sheet));
 
 		DimensionInfo rows = sheet.m_rowInfo;
 		DimensionInfo cols = sheet.m_colInfo;
@@ -302,6 +380,9 @@ public class XlsxWriter
 			writer.write(cells.isEmpty() ? "/>" : '>' + cells + "</row>");
 		}
 		writer.write("</sheetData>");
+		writer.write(writeSheetProtection(sheet));
+		if (sheet.hasDataFilter() && sheet.getDataFilter().getAutoFilterCount() > 0 && sheet.getDataFilter().getAutoFilterRef() != null)
+			writer.write(writeAutoFilter(sheet.getDataFilter()));
 
 		StringWriter merged = new StringWriter();
 		int mergedCount = 0;
@@ -316,10 +397,274 @@ public class XlsxWriter
 		}
 		if (mergedCount > 0)
 			writer.write("<mergeCells count=\"" + mergedCount + "\">" + merged + "</mergeCells>");
+		writer.write(writeValidations(sheet) + writeHyperlinks(sheet));
+		writer.write(writePageSetup(sheet));
 		if (!charts(sheet).isEmpty())
 			writer.write("<drawing r:id=\"rId1\"/>");
+		if (!notes(sheet).isEmpty())
+			writer.write("<legacyDrawing r:id=\"rId" + (charts(sheet).isEmpty() ? 1 : 2) + "\"/>");
 		writer.write("</worksheet>");
 		return writer.toString();
+	}
+
+	/**
+	 * The autoFilter over the sheet's _FilterDatabase, with a filterColumn for each column that has
+	 * criteria: its ten best or worst, the items it shows, or one or two comparisons.
+	 */
+	private static String writeAutoFilter(DataFilter filter)
+	{
+		StringWriter writer = new StringWriter();
+		CellRange range = filter.getAutoFilterRef();
+		TextRun ref = new TextRun();
+		RefFormatter.formatArea(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), false, false, false, false, false, ref);
+		writer.write("<autoFilter ref=\"" + ref + "\">");
+		for (int i = 0; i < filter.getAutoFilterCount(); i++)
+		{
+			AutoFilterCriteria criteria = filter.getAutoFilter(i);
+			if (criteria.isTopTenFilter())
+				writer.write("<filterColumn colId=\"" + i + "\"><top10" + (criteria.isTop() ? "" : " top=\"0\"") + (criteria.isPercent() ? " percent=\"1\"" : "")
+						+ " val=\"" + criteria.getTopValue() + "\"/></filterColumn>");
+			else if (criteria.getFilterType() == 2 && criteria.getSelTexts() != null)
+			{
+				// The "(Blanks)" item of the list is the blank attribute of the file.
+				StringWriter items = new StringWriter();
+				boolean blank = false;
+				for (String text : criteria.getSelTexts())
+					if (text.equalsIgnoreCase("(Blanks)"))
+						blank = true;
+					else
+						items.write("<filter val=\"" + XmlEncoder.encodeXML(text) + "\"/>");
+				writer.write("<filterColumn colId=\"" + i + "\"><filters" + (blank ? " blank=\"1\"" : "") + '>' + items + "</filters></filterColumn>");
+			}
+			else if (!criteria.isNullValue())
+			{
+				boolean two = criteria.getSecondOperation() != 0;
+				writer.write("<filterColumn colId=\"" + i + "\"><customFilters" + (two && criteria.isAndOperation() ? " and=\"1\"" : "") + '>'
+						+ customFilter(criteria.getFirstOperation(), criteria.getFirstFilterValue())
+						+ (two ? customFilter(criteria.getSecondOperation(), criteria.getSecondFilterValue()) : "") + "</customFilters></filterColumn>");
+			}
+		}
+		writer.write("</autoFilter>");
+		return writer.toString();
+	}
+
+	/** A comparison of a filter column; the book numbers the operators from 1, as <, =, <=, >, <>, >=. */
+	private static String customFilter(int operator, String value)
+	{
+		return "<customFilter operator=\"" + FILTER_OPERATORS[operator] + "\" val=\"" + XmlEncoder.encodeXML(value != null ? value : "") + "\"/>";
+	}
+
+	/**
+	 * The sheetViews part: what the first view of the book shows of the sheet, its top left cell and
+	 * zoom, its frozen or split panes and the selection of the active pane.
+	 */
+	private String writeSheetViews(Worksheet sheet)
+	{
+		// A view that shows the book holds the view of the sheet; while none does, the sheet keeps it.
+		SheetViewInfo info = sheet.getHeadlessSheetViewInfo();
+		for (int i = book.getBookViewCount() - 1; i > 0; i--)
+			if (book.getBookView(i) != null)
+				info = sheet.findViewInfoOrDefault(book.getBookView(i));
+		String[] corners = { "bottomRight", "topRight", "bottomLeft", "topLeft" };
+		StringWriter writer = new StringWriter();
+		writer.write("<sheetViews><sheetView");
+		if (info.isShowFormulas())
+			writer.write(" showFormulas=\"1\"");
+		if (!info.isShowGridLines())
+			writer.write(" showGridLines=\"0\"");
+		// Files have one switch for both headings: they show where both show.
+		if (!info.isShowRowHeading() || !info.isShowColHeading())
+			writer.write(" showRowColHeaders=\"0\"");
+		if (!info.isShowZeroValues())
+			writer.write(" showZeros=\"0\"");
+		if (info.getBookView().isSheetSelected(sheet.getSheetNumber()))
+			writer.write(" tabSelected=\"1\"");
+		if (!info.isShowOutlineSymbols())
+			writer.write(" showOutlineSymbols=\"0\"");
+		if (info.getTopRowInUpperPane() != 0 || info.getLeftColInLeftPane() != 0)
+			writer.write(" topLeftCell=\"" + cellRef(info.getTopRowInUpperPane(), info.getLeftColInLeftPane()) + '"');
+		// 0 and -1 fit a chart sheet to the window, for which files have no zoom.
+		if (info.getScale() > 0 && info.getScale() != 100)
+			writer.write(" zoomScale=\"" + info.getScale() + '"');
+		writer.write(" workbookViewId=\"0\">");
+		// Frozen panes are split at rows and columns, others at twips; the top left cell is that of the bottom right pane.
+		if (info.isSplit())
+			writer.write("<pane" + (info.isSplitX() ? " xSplit=\"" + info.getSplitX() + '"' : "") + (info.isSplitY() ? " ySplit=\"" + info.getSplitY() + '"' : "")
+					+ " topLeftCell=\"" + cellRef(info.getTopRowInLowerPane(), info.getLeftColInRightPane()) + "\" activePane=\"" + corners[info.getActivePane()]
+					+ "\" state=\"" + (!info.isFrozenPanes() ? "split" : info.isFrozenWithoutSplit() ? "frozen" : "frozenSplit") + "\"/>");
+		Selection selection = info.getSelection();
+		ConstCellRange area = selection.getArea();
+		TextRun sqref = new TextRun();
+		RefFormatter.formatArea(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), false, false, false, false, false, sqref);
+		writer.write("<selection" + (info.isSplit() ? " pane=\"" + corners[info.getActivePane()] + '"' : "") + " activeCell=\""
+				+ cellRef(selection.getActiveRow(), selection.getActiveCol()) + "\" sqref=\"" + sqref + "\"/></sheetView></sheetViews>");
+		return writer.toString();
+	}
+
+	private static String cellRef(int row, int col)
+	{
+		TextRun ref = new TextRun();
+		RefFormatter.formatRCNr(row, col, false, false, ref);
+		return ref.toString();
+	}
+
+	/** The sheetPr part, where the page setup fits the print to the pages; empty where it does not. */
+	private static String writeSheetPr(Worksheet sheet)
+	{
+		return sheet.getPrintInfo().isFitToPage() ? "<sheetPr><pageSetUpPr fitToPage=\"1\"/></sheetPr>" : "";
+	}
+
+	/**
+	 * The print settings of the sheet: the grid lines, headings and centring, the margins in inches,
+	 * the paper, scale, page order and orientation, and the headers and footers.
+	 */
+	private static String writePageSetup(Worksheet sheet)
+	{
+		SheetLayout layout = sheet.getPrintInfo();
+		StringWriter writer = new StringWriter();
+		// Files have one switch for both headings: they print where both print.
+		String options = (layout.isHCenter() ? " horizontalCentered=\"1\"" : "") + (layout.isVCenter() ? " verticalCentered=\"1\"" : "")
+				+ (layout.isShowRowHeading() && layout.isShowColHeading() ? " headings=\"1\"" : "") + (layout.isShowGridLines() ? " gridLines=\"1\"" : "");
+		if (!options.isEmpty())
+			writer.write("<printOptions" + options + "/>");
+		writer.write("<pageMargins left=\"" + number(layout.getLeftPageMargin()) + "\" right=\"" + number(layout.getRightPageMargin()) + "\" top=\""
+				+ number(layout.getTopPageMargin()) + "\" bottom=\"" + number(layout.getBottomPageMargin()) + "\" header=\""
+				+ number(layout.getHeaderPageMargin()) + "\" footer=\"" + number(layout.getFooterPageMargin()) + "\"/>");
+		writer.write("<pageSetup paperSize=\"" + layout.getPaperSize() + "\" scale=\"" + layout.getScale() + "\" firstPageNumber=\""
+				+ layout.getFirstPageNumber() + "\" fitToWidth=\"" + layout.getFitToWidth() + "\" fitToHeight=\"" + layout.getFitToHeight()
+				+ "\" pageOrder=\"" + (layout.isLeftToRight() ? "overThenDown" : "downThenOver") + "\" orientation=\""
+				+ (layout.isLandscape() ? "landscape" : "portrait") + '"' + (layout.isNoColor() ? " blackAndWhite=\"1\"" : "")
+				+ (layout.isAutoPageNumbering() ? "" : " useFirstPageNumber=\"1\"") + "/>");
+		// The switches of the headers and footers go out where they are on, as a sheet without them has them off.
+		SheetLayout.OOHeaderFooter headerFooter = layout.getHeaderFooter();
+		String texts = headerFooterText("oddHeader", layout.getHeader()) + headerFooterText("oddFooter", layout.getFooter())
+				+ headerFooterText("evenHeader", headerFooter.evenHeader) + headerFooterText("evenFooter", headerFooter.evenFooter)
+				+ headerFooterText("firstHeader", headerFooter.firstHeader) + headerFooterText("firstFooter", headerFooter.firstFooter);
+		String switches = (headerFooter.differentOddEven ? " differentOddEven=\"1\"" : "") + (headerFooter.differentFirst ? " differentFirst=\"1\"" : "")
+				+ (headerFooter.scaleWithDoc ? " scaleWithDoc=\"1\"" : "") + (headerFooter.alignWithMargins ? " alignWithMargins=\"1\"" : "");
+		if (!texts.isEmpty() || !switches.isEmpty())
+			writer.write("<headerFooter" + switches + '>' + texts + "</headerFooter>");
+		return writer.toString();
+	}
+
+	/** A header or footer with its &amp;L, &amp;C and &amp;R sections; empty where there is none. */
+	private static String headerFooterText(String element, String text)
+	{
+		return text == null || text.isEmpty() ? "" : '<' + element + '>' + XmlEncoder.encodeXML(text) + "</" + element + '>';
+	}
+
+	/**
+	 * The rules of the sheet over their areas, their formulas as the book reads them back. The sheet
+	 * refuses a bad entry into each, so each shows its error; an emptied cell passes.
+	 */
+	private static String writeValidations(Worksheet sheet)
+	{
+		StringWriter rules = new StringWriter();
+		int count = 0;
+		for (int i = 0; i < sheet.getValidationCount(); i++)
+		{
+			core.DataValidationImpl validation = sheet.getValidation(i);
+			if (validation.getAreaCount() == 0)
+				continue;
+			count++;
+			TextRun sqref = new TextRun();
+			for (int n = 0; n < validation.getAreaCount(); n++)
+			{
+				CellArea area = validation.getArea(n);
+				if (n > 0)
+					sqref.append(' ');
+				RefFormatter.formatArea(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), false, false, false, false, false, sqref);
+			}
+			boolean prompt = validation.getPromtBoxTitle() != null || validation.getPromtBoxText() != null;
+			rules.write("<dataValidation" + (validation.getType() != 0 ? " type=\"" + VALIDATION_TYPES[validation.getType()] + '"' : "")
+					+ (validation.getErrorStyle() != 0 ? " errorStyle=\"" + ERROR_STYLES[validation.getErrorStyle()] + '"' : "")
+					+ (validation.getOperator() != 0 ? " operator=\"" + VALIDATION_OPERATORS[validation.getOperator()] + '"' : "")
+					+ " allowBlank=\"1\"" + (prompt ? " showInputMessage=\"1\"" : "") + " showErrorMessage=\"1\""
+					+ attribute("errorTitle", validation.getErrorBoxTitle()) + attribute("error", validation.getErrorBoxText())
+					+ attribute("promptTitle", validation.getPromtBoxTitle()) + attribute("prompt", validation.getPromtBoxText())
+					+ " sqref=\"" + sqref + "\">");
+			if (validation.getFormula1() != null)
+				rules.write("<formula1>" + XmlEncoder.encodeXML(validation.getFormula1()) + "</formula1>");
+			if (validation.getFormula2() != null)
+				rules.write("<formula2>" + XmlEncoder.encodeXML(validation.getFormula2()) + "</formula2>");
+			rules.write("</dataValidation>");
+		}
+		return count == 0 ? "" : "<dataValidations count=\"" + count + "\">" + rules + "</dataValidations>";
+	}
+
+	/** The attribute with its text, or nothing when there is no text. */
+	private static String attribute(String name, String text)
+	{
+		return text == null ? "" : ' ' + name + "=\"" + XmlEncoder.encodeXML(text) + '"';
+	}
+
+	/**
+	 * The links of the sheet over their cells: a place in the book by its location, any other
+	 * target through the relationship that linkRelationships gives it.
+	 */
+	private static String writeHyperlinks(Worksheet sheet)
+	{
+		StringWriter links = new StringWriter();
+		for (int i = 0; i < sheet.getHyperlinkCount(); i++)
+		{
+			model.HyperlinkImpl link = sheet.getHyperlink(i);
+			CellRange bounds = link.getBounds();
+			TextRun ref = new TextRun();
+			RefFormatter.formatArea(bounds.getRow1(), bounds.getCol1(), bounds.getRow2(), bounds.getCol2(), false, false, false, false, false, ref);
+			links.write("<hyperlink ref=\"" + ref + '"' + (link.getQualifiedType() == 0 ? attribute("location", link.getQualifiedLink())
+					: " r:id=\"rIdLink" + (i + 1) + '"') + attribute("tooltip", link.getToolTipString()) + "/>");
+		}
+		return links.getBuffer().length() == 0 ? "" : "<hyperlinks>" + links + "</hyperlinks>";
+	}
+
+	/**
+	 * The external relationships of the links of the sheet that lead out of the book, by the
+	 * numbers of the links: an absolute file as a file URL, spaces as %20.
+	 */
+	private static String linkRelationships(Worksheet sheet)
+	{
+		StringWriter relationships = new StringWriter();
+		for (int i = 0; i < sheet.getHyperlinkCount(); i++)
+		{
+			model.HyperlinkImpl link = sheet.getHyperlink(i);
+			int kind = link.getQualifiedType();
+			if (kind == 0)
+				continue;
+			String target = (kind == 3 ? "file:///" : "") + link.getQualifiedLink().replace(" ", "%20");
+			relationships.write("<Relationship Id=\"rIdLink" + (i + 1) + "\" Type=\"" + StyleReader.RELATIONSHIPS_NS + "/hyperlink\" Target=\""
+					+ XmlEncoder.encodeXML(target) + "\" TargetMode=\"External\"/>");
+		}
+		return relationships.toString();
+	}
+
+	/** The lock of a locked sheet: the hash of its password and, for each action, whether the lock keeps it from users. */
+	private static String writeSheetProtection(Worksheet sheet)
+	{
+		Worksheet.RWSheetImpl lock = sheet.getRWSheet();
+		if (!lock.isSheetLocked())
+			return "";
+		String[] actions = { "objects", "scenarios", "formatCells", "formatColumns", "formatRows", "insertColumns", "insertRows",
+				"insertHyperlinks", "deleteColumns", "deleteRows", "selectLockedCells", "sort", "autoFilter", "pivotTables", "selectUnlockedCells" };
+		boolean[] locked = { lock.isObjectsLocked(), lock.isScenariosLocked(), lock.isFormatCellsLocked(), lock.isFormatColumnsLocked(),
+				lock.isFormatRowsLocked(), lock.isInsertColumnsLocked(), lock.isInsertRowsLocked(), lock.isInsertHyperlinksLocked(),
+				lock.isDeleteColumnsLocked(), lock.isDeleteRowsLocked(), lock.isSelectLockedCellsLocked(), lock.isSortLocked(),
+				lock.isAutoFilterLocked(), lock.isPivotTablesLocked(), lock.isSelectUnlockedCellsLocked() };
+		StringBuilder text = new StringBuilder("<sheetProtection");
+		if (lock.getProtectionPassword() != 0)
+			text.append(" password=\"").append(String.format("%04X", lock.getProtectionPassword() & 0xFFFF)).append('"');
+		text.append(" sheet=\"1\"");
+		for (int i = 0; i < actions.length; i++)
+			text.append(' ').append(actions[i]).append("=\"").append(locked[i] ? 1 : 0).append('"');
+		return text.append("/>").toString();
+	}
+
+	/** The lock of the book's structure and of its windows, with the hash of its password. */
+	private String writeWorkbookProtection()
+	{
+		if (book.m_nProtection == 0)
+			return "";
+		return "<workbookProtection" + (book.m_nPasswordHash != 0 ? " workbookPassword=\"" + String.format("%04X", book.m_nPasswordHash & 0xFFFF) + '"' : "")
+				+ (book.isProhibited(Integer.MIN_VALUE) ? " lockStructure=\"1\"" : "") + (book.isProhibited(1 << 30) ? " lockWindows=\"1\"" : "") + "/>";
 	}
 
 	/** A row whose height follows its content has no height of its own: the view fits it to its cells. */

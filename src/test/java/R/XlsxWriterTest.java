@@ -2,6 +2,8 @@ package R;
 
 import static org.junit.jupiter.api.Assertions.assertAll;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -15,6 +17,9 @@ import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.Test;
 
+import com.mirafen.AutoFilter;
+import com.mirafen.CellException;
+import com.mirafen.DataValidation;
 import com.mirafen.View;
 
 import app.gfx.Font;
@@ -34,6 +39,121 @@ class XlsxWriterTest
 				parts.put(entry.getName(), new String(zip.readAllBytes(), StandardCharsets.UTF_8));
 		}
 		return parts;
+	}
+
+	/** The book of view written as an XLSX file and read back. */
+	private static View roundTrip(View view) throws Exception
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		view.writeXLSX(bytes);
+		View back = new View(Locale.US);
+		assertEquals(View.FileXLSX, back.read(new ByteArrayInputStream(bytes.toByteArray())));
+		return back;
+	}
+
+	@Test
+	void notesReadBackWithTheirTextsAndAuthors() throws Exception
+	{
+		View view = new View(Locale.US);
+		view.addComment(4, 1, "Check", "Ann");
+		view.addComment(0, 2, " per <kilo>", "Bob");
+		view.addComment(2, 0, "Again", "Ann");
+
+		View back = roundTrip(view);
+		Map<String, String> parts = parts(view);
+		assertAll(
+				() -> assertEquals("Check", back.getComment(4, 1).getText()),
+				() -> assertEquals("Ann", back.getComment(4, 1).getAuthor()),
+				() -> assertEquals(" per <kilo>", back.getComment(0, 2).getText()),
+				() -> assertEquals("Bob", back.getComment(0, 2).getAuthor()),
+				() -> assertEquals("Ann", back.getComment(2, 0).getAuthor()),
+				// An author met again takes the index of the first.
+				() -> assertTrue(parts.get("xl/comments1.xml").contains("<authors><author>Ann</author><author>Bob</author></authors>")));
+	}
+
+	@Test
+	void anAutoFilterReadsBackAndHidesItsRows() throws Exception
+	{
+		View view = new View(Locale.US);
+		view.setText(0, 0, "Name");
+		view.setText(0, 1, "Count");
+		view.setText(0, 2, "Score");
+		for (int row = 1; row <= 4; row++)
+		{
+			view.setText(row, 0, "x" + row);
+			view.setNumber(row, 1, row);
+			view.setNumber(row, 2, 50 - 10 * row);
+		}
+		view.setSelection(0, 0, 4, 2);
+		view.autoFilter();
+		app.filter.DataFilter filters = view.getSelSheet().getDataFilter();
+		// Each column hides one row: a list of the items shown, of those it has listed; a comparison; the best of the rows left.
+		assertEquals(4, filters.getAutoFilter(0).getAPI().getNumUniqueValues());
+		filters.getAutoFilter(0).getAPI().setShowItems(new int[] { 0, 1, 3 });
+		filters.getAutoFilter(1).getAPI().setFilter(AutoFilter.Operator.GreaterThan, 1, AutoFilter.Operator.None, 0, true);
+		filters.getAutoFilter(2).getAPI().setTopTen(true, 1, false);
+
+		View back = roundTrip(view);
+		app.filter.DataFilter read = back.getSelSheet().getDataFilter();
+		StringBuilder shown = new StringBuilder();
+		for (int row = 0; row <= 4; row++)
+			shown.append(back.isRowHidden(row) ? 'H' : 'v');
+		assertAll(
+				() -> assertEquals(3, read.getAutoFilterCount()),
+				() -> assertEquals(">1", read.getAutoFilter(1).getAPI().getCriteria1()),
+				() -> assertEquals(1, read.getAutoFilter(2).getTopValue()),
+				() -> assertTrue(back.getSelSheet().isFiltering()),
+				() -> assertEquals("vHvHH", shown.toString()));
+	}
+
+	@Test
+	void frozenPanesGridLinesZoomAndSelectionReadBack() throws Exception
+	{
+		View view = new View(Locale.US);
+		view.setFixedRows(2);
+		view.setFixedCols(1);
+		view.setShowGridLines(false);
+		view.setViewScale(150);
+		view.setSelection(4, 3, 6, 5);
+
+		View back = roundTrip(view);
+		assertAll(
+				() -> assertEquals(2, back.getFixedRows()),
+				() -> assertEquals(1, back.getFixedCols()),
+				() -> assertEquals(false, back.isShowGridLines()),
+				() -> assertEquals(true, back.isShowRowHeading()),
+				() -> assertEquals(150, back.getViewScale()),
+				() -> assertEquals(4, back.getRow()),
+				() -> assertEquals(3, back.getCol()),
+				// The selection belongs to the bottom right pane, which scrolls.
+				() -> assertTrue(parts(view).get("xl/worksheets/sheet1.xml").contains("<pane xSplit=\"1\" ySplit=\"2\" topLeftCell=\"B3\" "
+						+ "activePane=\"bottomRight\" state=\"frozen\"/><selection pane=\"bottomRight\" activeCell=\"D5\" sqref=\"D5:F7\"/>")));
+	}
+
+	@Test
+	void pageSetupMarginsAndHeaderReadBack() throws Exception
+	{
+		View view = new View(Locale.US);
+		view.setPrintLandscape(true);
+		view.setPrintScale(70, true, 1, 0);
+		view.setPrintPaperSize(9);
+		view.setPrintFirstPageNumber(3);
+		view.setPrintLeftMargin(1.25);
+		view.setPrintGridLines(true);
+		view.setPrintHeader("&LLeft & <right>&RPage &P");
+
+		View back = roundTrip(view);
+		assertAll(
+				() -> assertEquals(true, back.isPrintLandscape()),
+				() -> assertEquals(70, back.getPrintScale()),
+				() -> assertEquals(true, back.isPrintScaleFitToPage()),
+				() -> assertEquals(1, back.getPrintScaleFitHPages()),
+				() -> assertEquals(0, back.getPrintScaleFitVPages()),
+				() -> assertEquals(9, back.getPrintPaperSize()),
+				() -> assertEquals(3, back.getPrintFirstPageNumber()),
+				() -> assertEquals(1.25, back.getPrintLeftMargin()),
+				() -> assertEquals(true, back.isPrintGridLines()),
+				() -> assertEquals("&LLeft & <right>&RPage &P", back.getPrintHeader()));
 	}
 
 	@Test
@@ -100,5 +220,82 @@ class XlsxWriterTest
 				() -> assertTrue(dates.get("xl/worksheets/sheet1.xml").contains("<c r=\"A2\" s=\"2\"><v>43835.5625</v></c>")),
 				() -> assertTrue(dates.get("xl/styles.xml").contains("<xf numFmtId=\"14\" applyNumberFormat=\"1\" xfId=\"0\"/>"
 						+ "<xf numFmtId=\"22\" applyNumberFormat=\"1\" xfId=\"0\"/>")));
+	}
+
+	@Test
+	void validationRulesReadBackAndRefuseBadEntries() throws Exception
+	{
+		View view = new View(Locale.US);
+		DataValidation whole = view.CreateDataValidation();
+		whole.setType(DataValidation.eInteger);
+		whole.setOperator(DataValidation.eBetween);
+		whole.setFormula1("1");
+		whole.setFormula2("10");
+		whole.setErrorBoxTitle("Range");
+		whole.setPromtBoxText("1 to 10 <whole>");
+		view.setSelection(0, 0, 1, 0);
+		view.setDataValidation(whole);
+		DataValidation list = view.CreateDataValidation();
+		list.setType(DataValidation.eUser);
+		list.setErrorStyle(DataValidation.eWarning);
+		list.setFormula1("red,green");
+		view.setSelection(0, 3, 0, 3);
+		view.setDataValidation(list);
+
+		View back = roundTrip(view);
+		DataValidation read = back.getValidation(1, 0);
+		assertAll(
+				() -> assertEquals(DataValidation.eInteger, read.getType()),
+				() -> assertEquals("10", read.getFormula2()),
+				() -> assertEquals("Range", read.getErrorBoxTitle()),
+				() -> assertEquals("1 to 10 <whole>", read.getPromtBoxText()),
+				() -> assertThrows(CellException.class, () -> back.setTextAsValue(1, 0, "11")),
+				() -> assertEquals("\"red,green\"", back.getValidation(0, 3).getFormula1()),
+				() -> assertEquals(DataValidation.eWarning, back.getValidation(0, 3).getErrorStyle()),
+				() -> assertThrows(CellException.class, () -> back.setTextAsValue(0, 3, "blue")));
+	}
+
+	@Test
+	void hyperlinksLeadOutThroughRelationshipsAndIntoTheBookByLocation() throws Exception
+	{
+		View view = new View(Locale.US);
+		view.addHyperlink(5, 0, 6, 1, "http://example.com/a?b=1&c=2", 1, null);
+		view.addHyperlink(2, 2, 2, 2, "/tmp/my book.xls", 3, null);
+		view.addHyperlink(7, 0, 7, 0, null, 0, "Sheet1!B2");
+
+		View back = roundTrip(view);
+		Worksheet sheet = back.getSelSheet();
+		assertAll(
+				() -> assertEquals("http://example.com/a?b=1&c=2", sheet.getHyperlinkText(6, 1)),
+				() -> assertEquals(1, sheet.getHyperlinkType(6, 1)),
+				// An absolute file goes as a file URL with its spaces escaped.
+				() -> assertTrue(parts(view).get("xl/worksheets/_rels/sheet1.xml.rels").contains("Target=\"file:////tmp/my%20book.xls\" TargetMode=\"External\"")),
+				() -> assertEquals("/tmp/my book.xls", sheet.getHyperlinkText(2, 2)),
+				() -> assertEquals(3, sheet.getHyperlinkType(2, 2)),
+				() -> assertEquals("Sheet1!B2", sheet.getHyperlinkText(7, 0)),
+				() -> assertEquals(0, sheet.getHyperlinkType(7, 0)));
+	}
+
+	@Test
+	void sheetAndBookProtectionReadBackWithTheirPasswords() throws Exception
+	{
+		View view = new View(Locale.US);
+		view.setSheetProtected(0, View.sheetProtectionAllowSort | View.sheetProtectionAllowDefault, "plum");
+		view.setBookProtection(true, Integer.MIN_VALUE, "pear");
+
+		View back = roundTrip(view);
+		Worksheet sheet = back.getSelSheet();
+		assertAll(
+				() -> assertTrue(back.isSheetProtected(0)),
+				() -> assertTrue(sheet.isAllowed(View.sheetProtectionAllowSort)),
+				() -> assertFalse(sheet.isAllowed(View.sheetProtectionAllowFormatCells)),
+				() -> assertThrows(CellException.class, () -> back.setSheetProtected(0, false, "pear")),
+				() -> assertTrue(sheet.m_book.isProhibited(Integer.MIN_VALUE)),
+				() -> assertFalse(sheet.m_book.isProhibited(1 << 30)),
+				// The reader drops the book's password; the file keeps its hash.
+				() -> assertTrue(parts(view).get("xl/workbook.xml").contains("<workbookProtection workbookPassword=\""
+						+ String.format("%04X", Worksheet.hashPassword("pear") & 0xFFFF) + "\" lockStructure=\"1\"/><sheets>")));
+		back.setSheetProtected(0, false, "plum");
+		assertFalse(back.isSheetProtected(0));
 	}
 }

@@ -60,7 +60,9 @@ class ViewFilesTest
 				+ "<row r=\"1\"><c r=\"A1\" t=\"s\"><v>0</v></c><c r=\"B1\"><v>2.5</v></c></row>"
 				// The value kept with the formula is out of date; the book calculates it again.
 				+ "<row r=\"2\"><c r=\"A2\" s=\"1\"><v>45000</v></c><c r=\"B2\"><f>B1*4</f><v>99</v></c>"
-				+ "<c r=\"C2\" t=\"e\"><v>#DIV/0!</v></c></row></sheetData><legacyDrawing r:id=\"rId1\"/></worksheet>",
+				+ "<c r=\"C2\" t=\"e\"><v>#DIV/0!</v></c></row></sheetData><dataValidations count=\"1\">"
+				+ "<dataValidation type=\"whole\" operator=\"between\" errorTitle=\"Range\" sqref=\"D1:D2 F3\"><formula1>1</formula1><formula2>10</formula2></dataValidation></dataValidations>"
+				+ "<legacyDrawing r:id=\"rId1\"/></worksheet>",
 				"xl/worksheets/_rels/sheet1.xml.rels", "<Relationships xmlns=\"" + RELS + "\">"
 				+ "<Relationship Id=\"rId1\" Type=\"" + REL + "/vmlDrawing\" Target=\"../drawings/vmlDrawing1.vml\"/>"
 				+ "<Relationship Id=\"rId2\" Type=\"" + REL + "/comments\" Target=\"../comments1.xml\"/></Relationships>",
@@ -92,6 +94,20 @@ class ViewFilesTest
 				() -> assertEquals("Bob", view.getComment(0, 1).getAuthor()),
 				// The book read replaces what was there.
 				() -> assertEquals(View.TypeEmpty, view.getType(5, 5)));
+	}
+
+	@Test
+	void validationRulesReadCheckTheEntriesOfAllTheirCells() throws Exception
+	{
+		View view = new View(Locale.US);
+		view.read(new ByteArrayInputStream(workbook()));
+		// None of these cells is selected: the rule reaches each cell of its areas as it is read.
+		assertAll(
+				() -> assertEquals("Range", view.getValidation(1, 3).getErrorBoxTitle()),
+				() -> assertThrows(CellException.class, () -> view.setTextAsValue(1, 3, "11")),
+				() -> assertThrows(CellException.class, () -> view.setTextAsValue(2, 5, "0")));
+		view.setTextAsValue(0, 3, "7");
+		assertEquals(7, view.getNumber(0, 3));
 	}
 
 	@Test
