@@ -210,6 +210,11 @@ public class XlsReader
 			sheet.mergeCellsDirect(range.getFirstRow(), range.getFirstColumn(), range.getLastRow(), range.getLastColumn(), false);
 
 		// The drawing first: POI gathers the drawing records of the sheet when it reads the comments.
+		// The rows that fit their cells take their heights now rather than at the next paint, so that
+		// the anchors read keep their offsets into them.
+		if (sheet.dirtyRowFirst <= sheet.dirtyRowLast)
+			environment.getSSView().setRowHeightAuto(sheet, sheet.dirtyRowFirst, 0, sheet.dirtyRowLast, 16383, true, true);
+		sheet.clearDirtyRows();
 		drawings.read(source, sheet);
 		for (org.apache.poi.ss.usermodel.Comment comment : source.getCellComments().values())
 			readComment((HSSFComment) comment, sheet);
