@@ -66,6 +66,12 @@ public class ConditionalFormat
 		m_containText = text;
 	}
 
+	/** The text that a text condition of a file looks for. */
+	public String getContainText()
+	{
+		return m_containText;
+	}
+
 	public void setCustomFormat(DxfFormat format)
 	{
 		m_customFormat = format;

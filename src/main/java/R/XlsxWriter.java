@@ -14,7 +14,11 @@ import core.NumericValue;
 import core.TextRun;
 import core.ValueFormat;
 
+import drawing.escher.Blip;
+import drawing.escher.PictureShape;
 import drawing.escher.TextShape;
+
+import image.ImageFormat;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -23,7 +27,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -57,6 +63,13 @@ public class XlsxWriter
 	private static final String[] VALIDATION_OPERATORS = { "between", "notBetween", "equal", "notEqual", "greaterThan", "lessThan",
 			"greaterThanOrEqual", "lessThanOrEqual" };
 	private static final String[] ERROR_STYLES = { "stop", "warning", "information" };
+	/** The types and operators of conditional formats and the kinds of the points of a data bar by their numbers in R.ConditionalFormat. */
+	private static final String[] CF_TYPES = { null, "cellIs", "expression", "aboveAverage", "colorScale", "containsBlanks", "containsErrors",
+			"containsText", "dataBar", "duplicateValues", "endsWith", "iconSet", "notContainsBlanks", "notContainsErrors", "notContainsText",
+			"timePeriod", "top10", "uniqueValues", null, "beginsWith" };
+	private static final String[] CF_OPERATORS = { null, "between", "notBetween", "equal", "notEqual", "greaterThan", "lessThan",
+			"greaterThanOrEqual", "lessThanOrEqual", "beginsWith", "containsText", "endsWith", "notContains" };
+	private static final String[] CFVO_TYPES = { "num", "min", "max", "percent", "formula", "percentile" };
 
 	private final Workbook book;
 	/** Formulas and number formats go into the file in the notation that reads the same in every locale. */
@@ -68,6 +81,7 @@ public class XlsxWriter
 	private final LinkedHashMap<String, Integer> fills = new LinkedHashMap<>();
 	private final LinkedHashMap<String, Integer> borders = new LinkedHashMap<>();
 	private final LinkedHashMap<String, Integer> cellXfs = new LinkedHashMap<>();
+	private final LinkedHashMap<String, Integer> dxfs = new LinkedHashMap<>();
 	private final LinkedHashMap<String, Integer> strings = new LinkedHashMap<>();
 	/** The index in cellXfs of each format met so far. */
 	private final IdentityHashMap<CellFormat, Integer> xfIndices = new IdentityHashMap<>();
@@ -99,13 +113,26 @@ public class XlsxWriter
 		types.write("<Default Extension=\"rels\" ContentType=\"" + StyleReader.RELATIONSHIPS_CONTENT_TYPE + "\"/>");
 		types.write("<Default Extension=\"xml\" ContentType=\"" + StyleReader.XML_CONTENT_TYPE + "\"/>");
 		types.write("<Default Extension=\"vml\" ContentType=\"" + VML_CONTENT_TYPE + "\"/>");
+		// The images of the pictures, each once, numbered across the book, with the content type of each kind.
+		IdentityHashMap<Blip, String> media = new IdentityHashMap<>();
+		for (int i = 0; i < count; i++)
+			for (PictureShape picture : pictures(book.getSheet(i)))
+				media.putIfAbsent(picture.getBlip(), "image" + (media.size() + 1) + '.' + extension(picture.getBlip()));
+		LinkedHashSet<String> extensions = new LinkedHashSet<>();
+		for (String name : media.values())
+		{
+			String extension = name.substring(name.indexOf('.') + 1);
+			if (extensions.add(extension))
+				types.write("<Default Extension=\"" + extension + "\" ContentType=\"image/"
+						+ (extension.equals("emf") || extension.equals("wmf") ? "x-" : "") + extension + "\"/>");
+		}
 		types.write(override(StyleReader.WORKBOOK_PATH, StyleReader.WORKBOOK_CONTENT_TYPE));
 		for (int i = 0; i < count; i++)
 			types.write(override("/xl/worksheets/sheet" + (i + 1) + ".xml", StyleReader.WORKSHEET_CONTENT_TYPE));
-		// Each sheet with charts has a drawing of its own; the charts are numbered across the book.
+		// Each sheet with charts or pictures has a drawing of its own; the charts are numbered across the book.
 		int drawings = 0, charts = 0;
 		for (int i = 0; i < count; i++)
-			if (!charts(book.getSheet(i)).isEmpty())
+			if (hasDrawing(book.getSheet(i)))
 				types.write(override("/xl/drawings/drawing" + ++drawings + ".xml", DRAWING_CONTENT_TYPE));
 		for (int i = 0; i < count; i++)
 			for (ChartImpl chart : charts(book.getSheet(i)))
@@ -143,18 +170,19 @@ public class XlsxWriter
 		for (int i = 0; i < count; i++)
 		{
 			List<ChartImpl> sheetCharts = charts(book.getSheet(i));
+			List<PictureShape> sheetPictures = pictures(book.getSheet(i));
 			List<TextShape> sheetNotes = notes(book.getSheet(i));
 			String links = linkRelationships(book.getSheet(i));
-			if (sheetCharts.isEmpty() && sheetNotes.isEmpty() && links.isEmpty())
+			if (!hasDrawing(book.getSheet(i)) && sheetNotes.isEmpty() && links.isEmpty())
 				continue;
 			// The drawing is rId1, the VML part and the comments part follow it.
 			StringWriter sheetRels = new StringWriter();
 			sheetRels.write("<Relationships xmlns=\"" + PACKAGE_RELATIONSHIPS_NS + "\">");
-			if (!sheetCharts.isEmpty())
+			if (hasDrawing(book.getSheet(i)))
 				sheetRels.write(relationship(1, "drawing", "../drawings/drawing" + ++drawings + ".xml"));
 			if (!sheetNotes.isEmpty())
 			{
-				int id = sheetCharts.isEmpty() ? 1 : 2;
+				int id = hasDrawing(book.getSheet(i)) ? 2 : 1;
 				sheetRels.write(relationship(id, "vmlDrawing", "../drawings/vmlDrawing" + ++notes + ".vml")
 						+ relationship(id + 1, "comments", "../comments" + notes + ".xml"));
 				put(zip, "/xl/drawings/vmlDrawing" + notes + ".vml", writeVml(sheetNotes));
@@ -162,7 +190,7 @@ public class XlsxWriter
 			}
 			sheetRels.write(links + "</Relationships>");
 			put(zip, "/xl/worksheets/_rels/sheet" + (i + 1) + ".xml.rels", sheetRels.toString());
-			if (sheetCharts.isEmpty())
+			if (!hasDrawing(book.getSheet(i)))
 				continue;
 			StringWriter drawing = new StringWriter(), drawingRels = new StringWriter();
 			drawing.write("<xdr:wsDr xmlns:xdr=\"" + StyleReader.OPENXML_NS_PREFIX + "/drawingml/2006/spreadsheetDrawing\" xmlns:a=\""
@@ -186,10 +214,29 @@ public class XlsxWriter
 						+ StyleReader.OPENXML_NS_PREFIX + "/drawingml/2006/chart\" xmlns:r=\"" + StyleReader.RELATIONSHIPS_NS + "\" r:id=\"rId" + (n + 1)
 						+ "\"/></a:graphicData></a:graphic></xdr:graphicFrame><xdr:clientData/></xdr:twoCellAnchor>");
 			}
+			// The pictures follow the charts, each with the relationship of its image.
+			for (int n = 0; n < sheetPictures.size(); n++)
+			{
+				int id = sheetCharts.size() + n + 1;
+				drawingRels.write(relationship(id, "image", "../media/" + media.get(sheetPictures.get(n).getBlip())));
+				AnchorArea anchor = (AnchorArea) sheetPictures.get(n).getClientAnchorReadOnly();
+				drawing.write("<xdr:twoCellAnchor>" + cellAnchor("from", anchor.getCol1(), anchor.m_nC1, anchor.getRow1(), anchor.m_nR1)
+						+ cellAnchor("to", anchor.getCol2(), anchor.m_nC2, anchor.getRow2(), anchor.m_nR2)
+						+ "<xdr:pic><xdr:nvPicPr><xdr:cNvPr id=\"" + (id + 1) + "\" name=\"Picture " + (n + 1) + "\"/><xdr:cNvPicPr/></xdr:nvPicPr>"
+						+ "<xdr:blipFill><a:blip xmlns:r=\"" + StyleReader.RELATIONSHIPS_NS + "\" r:embed=\"rId" + id + "\"/><a:stretch><a:fillRect/></a:stretch></xdr:blipFill>"
+						+ "<xdr:spPr><a:xfrm><a:off x=\"0\" y=\"0\"/><a:ext cx=\"0\" cy=\"0\"/></a:xfrm><a:prstGeom prst=\"rect\"><a:avLst/></a:prstGeom></xdr:spPr>"
+						+ "</xdr:pic><xdr:clientData/></xdr:twoCellAnchor>");
+			}
 			drawing.write("</xdr:wsDr>");
 			drawingRels.write("</Relationships>");
 			put(zip, "/xl/drawings/drawing" + drawings + ".xml", drawing.toString());
 			put(zip, "/xl/drawings/_rels/drawing" + drawings + ".xml.rels", drawingRels.toString());
+		}
+		for (Map.Entry<Blip, String> image : media.entrySet())
+		{
+			zip.putNextEntry(new ZipEntry("xl/media/" + image.getValue()));
+			zip.write(image.getKey().getData());
+			zip.closeEntry();
 		}
 		put(zip, StyleReader.STYLES_PATH, writeStyles());
 		put(zip, "/xl/theme/theme1.xml", writeTheme());
@@ -207,6 +254,32 @@ public class XlsxWriter
 				if (sheet.getDrawingImpl().getShapeImpl(i) instanceof ChartImpl)
 					charts.add((ChartImpl) sheet.getDrawingImpl().getShapeImpl(i));
 		return charts;
+	}
+
+	/** The pictures on the drawing of the sheet whose images a file can hold, in the order of its shapes. */
+	private static List<PictureShape> pictures(Worksheet sheet)
+	{
+		List<PictureShape> pictures = new ArrayList<>();
+		if (sheet.hasDrawing())
+			for (int i = 0; i < sheet.getDrawingImpl().getShapeCount(); i++)
+				if (sheet.getDrawingImpl().getShapeImpl(i) instanceof PictureShape
+						&& extension(((PictureShape) sheet.getDrawingImpl().getShapeImpl(i)).getBlip()) != null)
+					pictures.add((PictureShape) sheet.getDrawingImpl().getShapeImpl(i));
+		return pictures;
+	}
+
+	/** Whether the sheet has a drawing part: it has charts or pictures. */
+	private static boolean hasDrawing(Worksheet sheet)
+	{
+		return !charts(sheet).isEmpty() || !pictures(sheet).isEmpty();
+	}
+
+	/** The extension of the image file of the blip by its format, or null where it has no data or a format files do not hold. */
+	private static String extension(Blip blip)
+	{
+		ImageFormat format = blip == null || blip.getData() == null ? null : blip.getFormat();
+		return format == ImageFormat.ePNG ? "png" : format == ImageFormat.eJPEG ? "jpeg" : format == ImageFormat.eDIB ? "bmp"
+				: format == ImageFormat.eEMF ? "emf" : format == ImageFormat.eWMF ? "wmf" : format == ImageFormat.ePICT ? "pict" : null;
 	}
 
 	/** The notes of the cells of the sheet, in the order of the shapes of its drawing. */
@@ -316,7 +389,7 @@ public class XlsxWriter
 	}
 
 	/** A worksheet part: the default sizes, the columns, the rows with their cells, and the merged cells. */
-	private String writeSheet(Worksheet sheet)
+	private String writeSheet(Worksheet sheet) throws CellException
 	{
 		StringWriter writer = new StringWriter();
 		writer.write("<worksheet xmlns=\"" + StyleReader.SPREADSHEET_NS + "\" xmlns:r=\"" + StyleReader.RELATIONSHIPS_NS + "\">");
@@ -397,12 +470,13 @@ public class XlsxWriter
 		}
 		if (mergedCount > 0)
 			writer.write("<mergeCells count=\"" + mergedCount + "\">" + merged + "</mergeCells>");
+		writer.write(writeConditionalFormats(sheet));
 		writer.write(writeValidations(sheet) + writeHyperlinks(sheet));
 		writer.write(writePageSetup(sheet));
-		if (!charts(sheet).isEmpty())
+		if (hasDrawing(sheet))
 			writer.write("<drawing r:id=\"rId1\"/>");
 		if (!notes(sheet).isEmpty())
-			writer.write("<legacyDrawing r:id=\"rId" + (charts(sheet).isEmpty() ? 1 : 2) + "\"/>");
+			writer.write("<legacyDrawing r:id=\"rId" + (hasDrawing(sheet) ? 2 : 1) + "\"/>");
 		writer.write("</worksheet>");
 		return writer.toString();
 	}
@@ -551,6 +625,131 @@ public class XlsxWriter
 	private static String headerFooterText(String element, String text)
 	{
 		return text == null || text.isEmpty() ? "" : '<' + element + '>' + XmlEncoder.encodeXML(text) + "</" + element + '>';
+	}
+
+	/**
+	 * The conditional formats of the sheet, each group over its areas with its rules in the order in
+	 * which they are tried; the formulas are relative to the top left cell of the areas, as the book
+	 * reads them back, and the format of a rule is a differential format in styles.xml.
+	 */
+	private String writeConditionalFormats(Worksheet sheet) throws CellException
+	{
+		StringWriter writer = new StringWriter();
+		int priority = 0;
+		for (int i = 0; i < sheet.getConditionalFormatInfoCount(); i++)
+		{
+			ConditionalFormatInfo info = sheet.getConditionalFormatInfo(i);
+			if (info.getAreaCount() == 0)
+				continue;
+			TextRun sqref = new TextRun();
+			int top = Integer.MAX_VALUE, left = Integer.MAX_VALUE;
+			for (int n = 0; n < info.getAreaCount(); n++)
+			{
+				ConstCellRange area = info.getAreaConst(n);
+				if (n > 0)
+					sqref.append(' ');
+				RefFormatter.formatArea(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), false, false, false, false, false, sqref);
+				top = Math.min(top, area.getRow1());
+				left = Math.min(left, area.getCol1());
+			}
+			StringWriter rules = new StringWriter();
+			for (int n = 0; n < info.getConditionalFormatCount(); n++)
+			{
+				ConditionalFormat rule = info.getConditionalFormat(n);
+				// A rule without a condition has no type in files.
+				if (rule.getType() <= 0 || rule.getType() >= CF_TYPES.length || CF_TYPES[rule.getType()] == null)
+					continue;
+				rules.write("<cfRule type=\"" + CF_TYPES[rule.getType()] + '"');
+				if (rule.getCellFormat() != null)
+					rules.write(" dxfId=\"" + index(dxfs, dxf(rule.getCellFormat())) + '"');
+				rules.write(" priority=\"" + ++priority + '"');
+				if (rule.getOperator() > 0 && rule.getOperator() < CF_OPERATORS.length)
+					rules.write(" operator=\"" + CF_OPERATORS[rule.getOperator()] + '"');
+				rules.write(attribute("text", rule.getContainText()) + '>');
+				String formula1 = rule.getFormula1(top, left), formula2 = rule.getFormula2(top, left);
+				if (formula1 != null)
+					rules.write("<formula>" + XmlEncoder.encodeXML(formula1) + "</formula>");
+				if (formula2 != null)
+					rules.write("<formula>" + XmlEncoder.encodeXML(formula2) + "</formula>");
+				if (rule.getType() == 8)
+				{
+					DataBarFormat bar = rule.getDatabar();
+					rules.write("<dataBar minLength=\"" + bar.getPercentMin() + "\" maxLength=\"" + bar.getPercentMax() + '"'
+							+ (bar.getShowValue() ? "" : " showValue=\"0\"") + '>' + cfvo(bar.getMinPoint()) + cfvo(bar.getMaxPoint())
+							+ "<color rgb=\"" + String.format("%08X", bar.getBarColor().getRGB()) + "\"/></dataBar>");
+				}
+				rules.write("</cfRule>");
+			}
+			if (rules.getBuffer().length() > 0)
+				writer.write("<conditionalFormatting sqref=\"" + sqref + "\">" + rules + "</conditionalFormatting>");
+		}
+		return writer.toString();
+	}
+
+	/** A min or max point of a data bar. */
+	private static String cfvo(CfvoCriterion point)
+	{
+		return "<cfvo type=\"" + CFVO_TYPES[point.getType()] + '"' + attribute("val", point.getValue()) + "/>";
+	}
+
+	/**
+	 * The differential format of a condition: the parts that its format sets, each as the book
+	 * reads it back. A solid fill keeps its colour in bgColor, and every side of a border has a style.
+	 */
+	private String dxf(CellFormat format)
+	{
+		StringWriter writer = new StringWriter();
+		writer.write("<dxf>");
+		if (format.m_bUseFont)
+		{
+			Font font = format.m_font;
+			writer.write("<font>" + (font.m_bBold ? "<b/>" : "") + (font.m_bItalic ? "<i/>" : "") + (font.m_bStrikeout ? "<strike/>" : "")
+					+ (font.m_bUnderline ? "<u/>" : ""));
+			FontIndex color = font.getColor();
+			if (color != null && !(color.isIndexOnly() && color.getIndex() == 0))
+				StyleReader.SerializeColor(writer, "color", color);
+			writer.write("</font>");
+		}
+		if (format.m_bUseFormat)
+		{
+			TextRun code = new TextRun();
+			format.m_valueFormat.unparse(book.getGroup(), fileLocale, code);
+			writer.write("<numFmt numFmtId=\"" + numFmtId(format.m_valueFormat) + "\" formatCode=\"" + XmlEncoder.encodeXML(code.toString()) + "\"/>");
+		}
+		if (format.m_bUsePattern)
+		{
+			int pattern = format.m_nFillPattern;
+			writer.write("<fill><patternFill patternType=\"" + (pattern >= 0 && pattern < PATTERNS.length ? PATTERNS[pattern] : "none") + "\">");
+			FontIndex fore = pattern == 1 ? format.m_nBGColor : format.m_nFGColor, back = pattern == 1 ? format.m_nFGColor : format.m_nBGColor;
+			if (fore != null)
+				StyleReader.SerializeColor(writer, "fgColor", fore);
+			if (back != null)
+				StyleReader.SerializeColor(writer, "bgColor", back);
+			writer.write("</patternFill></fill>");
+		}
+		if (format.m_bUseAlignmentAndWrap)
+			writer.write("<alignment" + alignment(format) + "/>");
+		if (format.m_bUseBorder)
+		{
+			Border border = format.m_border;
+			writer.write("<border>");
+			dxfBorderSide(writer, "left", border.m_nLeftStyle, border.m_nLeftColor);
+			dxfBorderSide(writer, "right", border.m_nRightStyle, border.m_nRightColor);
+			dxfBorderSide(writer, "top", border.m_nTopStyle, border.m_nTopColor);
+			dxfBorderSide(writer, "bottom", border.m_nBottomStyle, border.m_nBottomColor);
+			writer.write("</border>");
+		}
+		writer.write("</dxf>");
+		return writer.toString();
+	}
+
+	// The reader takes a side without a style of its own as having the style of the side before it.
+	private static void dxfBorderSide(StringWriter writer, String side, int style, FontIndex color)
+	{
+		if (style > 0 && style < BORDER_STYLES.length)
+			borderSide(writer, side, style, color);
+		else
+			writer.write('<' + side + " style=\"none\"/>");
 	}
 
 	/**
@@ -980,7 +1179,7 @@ public class XlsxWriter
 		return writer.toString();
 	}
 
-	/** styles.xml: the number formats, fonts, fills, borders and cell formats that the sheets use. */
+	/** styles.xml: the number formats, fonts, fills, borders and cell formats that the sheets use, and the formats of their conditions. */
 	private String writeStyles()
 	{
 		StringWriter writer = new StringWriter();
@@ -997,6 +1196,8 @@ public class XlsxWriter
 		writer.write("<cellStyleXfs count=\"1\"><xf numFmtId=\"0\" fontId=\"0\" fillId=\"0\" borderId=\"0\"/></cellStyleXfs>");
 		writeTable(writer, "cellXfs", cellXfs);
 		writer.write("<cellStyles count=\"1\"><cellStyle name=\"Normal\" xfId=\"0\" builtinId=\"0\"/></cellStyles>");
+		if (!dxfs.isEmpty())
+			writeTable(writer, "dxfs", dxfs);
 		writer.write("</styleSheet>");
 		return writer.toString();
 	}

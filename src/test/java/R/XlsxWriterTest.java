@@ -1,6 +1,7 @@
 package R;
 
 import static org.junit.jupiter.api.Assertions.assertAll;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -88,10 +89,11 @@ class XlsxWriterTest
 		view.autoFilter();
 		app.filter.DataFilter filters = view.getSelSheet().getDataFilter();
 		// Each column hides one row: a list of the items shown, of those it has listed; a comparison; the best of the rows left.
-		assertEquals(4, filters.getAutoFilter(0).getAPI().getNumUniqueValues());
+		view.getLock();
 		filters.getAutoFilter(0).getAPI().setShowItems(new int[] { 0, 1, 3 });
 		filters.getAutoFilter(1).getAPI().setFilter(AutoFilter.Operator.GreaterThan, 1, AutoFilter.Operator.None, 0, true);
 		filters.getAutoFilter(2).getAPI().setTopTen(true, 1, false);
+		view.releaseLock();
 
 		View back = roundTrip(view);
 		app.filter.DataFilter read = back.getSelSheet().getDataFilter();
@@ -256,6 +258,66 @@ class XlsxWriterTest
 	}
 
 	@Test
+	void conditionalFormatsReadBackWithTheirFormatsAndApplyToTheirCells() throws Exception
+	{
+		View view = new View(Locale.US);
+		view.setNumber(0, 0, 3);
+		view.setNumber(1, 0, 8);
+		view.setNumber(2, 2, 4);
+		Worksheet sheet = view.getSelSheet();
+		view.getLock();
+		try
+		{
+			ConditionalFormat greater = new ConditionalFormat(sheet);
+			greater.setType((short) 1);
+			greater.setOperator((short) 5);
+			greater.setFormula1("5", 0, 0);
+			CellFormat format = new CellFormat();
+			format.setFont(new Font("Arial", 200, true, false));
+			format.m_font.setColor(new app.gfx.FontIndex(10));
+			format.m_bUseFont = true;
+			format.setPattern(1, new app.gfx.FontIndex(13), null);
+			format.m_bUsePattern = true;
+			greater.setCellFormat(format);
+			sheet.addConditionalFormatsWithoutShrink(new ConditionalFormat[] { greater }, new ConstCellRange[] { new CellRange(0, 0, 2, 0) });
+			// Over two areas, the formula is written for the top left cell of both.
+			ConditionalFormat four = new ConditionalFormat(sheet);
+			four.setType((short) 2);
+			four.setFormula1("C2=4", 1, 2);
+			four.setCellFormat(format);
+			sheet.addConditionalFormatsWithoutShrink(new ConditionalFormat[] { four },
+					new ConstCellRange[] { new CellRange(2, 2, 2, 2), new CellRange(1, 3, 1, 3) });
+		}
+		finally
+		{
+			view.releaseLock();
+		}
+
+		View back = roundTrip(view);
+		com.mirafen.ConditionFormat read = back.getConditionalFormats()[0];
+		Worksheet backSheet = back.getSelSheet();
+		back.getLock();
+		try
+		{
+			CellFormat eight = backSheet.resolveFormat(backSheet.getCell(1, 0), 1, 0, null);
+			assertAll(
+					() -> assertEquals(1, read.getType()),
+					() -> assertEquals(5, read.getOperator()),
+					() -> assertEquals("5", read.getFormula1(0, 0)),
+					() -> assertTrue(eight.m_font.m_bBold),
+					() -> assertEquals(10, eight.m_font.getColor().getIndex()),
+					() -> assertEquals(1, eight.m_nFillPattern),
+					() -> assertEquals(13, eight.m_nFGColor.getIndex()),
+					() -> assertFalse(backSheet.resolveFormat(backSheet.getCell(0, 0), 0, 0, null).m_font.m_bBold),
+					() -> assertTrue(backSheet.resolveFormat(backSheet.getCell(2, 2), 2, 2, null).m_font.m_bBold));
+		}
+		finally
+		{
+			back.releaseLock();
+		}
+	}
+
+	@Test
 	void hyperlinksLeadOutThroughRelationshipsAndIntoTheBookByLocation() throws Exception
 	{
 		View view = new View(Locale.US);
@@ -297,5 +359,37 @@ class XlsxWriterTest
 						+ String.format("%04X", Worksheet.hashPassword("pear") & 0xFFFF) + "\" lockStructure=\"1\"/><sheets>")));
 		back.setSheetProtected(0, false, "plum");
 		assertFalse(back.isSheetProtected(0));
+	}
+
+	@Test
+	void picturesReadBackAtTheirCellsWithOneImageFileForTheSameBytes() throws Exception
+	{
+		View view = new View(Locale.US);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(2, 2, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		view.addPicture(4, 1, 6, 3, png.toByteArray());
+		view.addPicture(0, 5, 2, 7, png.toByteArray());
+		view.addComment(0, 0, "Look", "Ann");
+
+		View back = roundTrip(view);
+		Map<String, String> parts = parts(view);
+		drawing.escher.ShapeContainer shapes = back.getSelSheet().getDrawingImpl();
+		java.util.List<int[]> cells = new java.util.ArrayList<>();
+		for (int i = 0; i < shapes.getShapeCount(); i++)
+			if (shapes.getShapeImpl(i) instanceof drawing.escher.PictureShape)
+			{
+				AnchoredObject at = (AnchoredObject) shapes.getShapeImpl(i).getClientAnchorReadOnly();
+				assertArrayEquals(png.toByteArray(), ((drawing.escher.PictureShape) shapes.getShapeImpl(i)).getBlip().getData());
+				cells.add(new int[] { at.getRow1(), at.getCol1(), at.getRow2(), at.getCol2() });
+			}
+		assertAll(
+				() -> assertEquals(2, cells.size()),
+				() -> assertArrayEquals(new int[] { 4, 1, 6, 3 }, cells.get(0)),
+				() -> assertArrayEquals(new int[] { 0, 5, 2, 7 }, cells.get(1)),
+				// The drawing is rId1 of the sheet, so the notes' VML part follows it.
+				() -> assertEquals("Look", back.getComment(0, 0).getText()),
+				() -> assertTrue(parts.containsKey("xl/media/image1.png")),
+				() -> assertFalse(parts.containsKey("xl/media/image2.png")),
+				() -> assertTrue(parts.get("[Content_Types].xml").contains("<Default Extension=\"png\" ContentType=\"image/png\"/>")));
 	}
 }

@@ -1022,6 +1022,7 @@ public class AutoFilterCriteria extends CopyableObject implements DragTool {
         // A null or empty list clears the selected texts but leaves filterType as it was. Texts
         // are captured now, so later reloads of the list do not change what is selected.
         if (selectedItems != null && selectedItems.length > 0) {
+            ensureLoaded();
             int length = selectedItems.length;
             selectedTexts = new String[length];
             for (int i = 0; i < length; i++) {

@@ -32,7 +32,9 @@ class FilterConditionsTest
 	/** The rows shown (v) and hidden (H) after the two conditions. */
 	private String shown(Operator op1, String value1, boolean and, Operator op2, String value2) throws CellException
 	{
+		view.getLock();
 		filter.setFilter(op1, value1, op2, value2, and);
+		view.releaseLock();
 		StringBuilder rows = new StringBuilder();
 		for (int row = 0; row <= 6; row++)
 			rows.append(view.isRowHidden(row) ? 'H' : 'v');

@@ -88,6 +88,8 @@ class SortFindFilterTest
 		view.setSelection(0, 0, 4, 1);
 		view.autoFilter();
 		app.filter.DataFilter filters = view.getSelSheet().getDataFilter();
+		// The model's own objects are used under the lock of the view, as a program uses them.
+		view.getLock();
 		filters.getAutoFilter(1).getAPI().setFilter(AutoFilter.Operator.GreaterThan, 1, AutoFilter.Operator.None, 0, true);
 		String afterCount = shown(view, 4);
 		filters.getAutoFilter(0).getAPI().setFilter(AutoFilter.Operator.NotEqual, "x3", AutoFilter.Operator.None, null, true);
@@ -98,6 +100,7 @@ class SortFindFilterTest
 		StringBuilder items = new StringBuilder();
 		for (int item = 1; item <= dropdown.getNumItems(); item++)
 			items.append(dropdown.getItemText(item, true)).append(';');
+		view.releaseLock();
 		view.removeFilter();
 		assertAll(
 				() -> assertEquals("vHvvv", afterCount),
@@ -107,6 +110,28 @@ class SortFindFilterTest
 				() -> assertEquals(R.Worksheet.getFilterColor(), dropdown.getButtonColor()),
 				() -> assertEquals("vvvvv", shown(view, 4)),
 				() -> assertFalse(view.getSelSheet().hasAutoFilter()));
+	}
+
+	@Test
+	void itemsShownOfAColumnNotListedYetAreThoseOfItsList() throws CellException
+	{
+		View view = new View();
+		view.setText(0, 0, "Name");
+		view.setText(0, 1, "Count");
+		for (int row = 1; row <= 4; row++)
+		{
+			view.setText(row, 0, "x" + row);
+			view.setNumber(row, 1, row);
+		}
+		view.setSelection(0, 0, 4, 1);
+		view.autoFilter();
+		app.filter.DataFilter filters = view.getSelSheet().getDataFilter();
+		view.getLock();
+		filters.getAutoFilter(1).getAPI().setFilter(AutoFilter.Operator.GreaterThan, 1, AutoFilter.Operator.None, 0, true);
+		// The list of Name holds x2, x3 and x4, the values of the rows that Count passes: items 0 and 2 are x2 and x4.
+		filters.getAutoFilter(0).getAPI().setShowItems(new int[] { 0, 2 });
+		view.releaseLock();
+		assertEquals("vHvHv", shown(view, 4));
 	}
 
 	@Test

@@ -76,21 +76,30 @@ class ViewDrawingTest
 	@Test
 	void objectsAreAddedPlacedFormattedAndRemoved() throws Exception
 	{
-		GRObject rect = view.addObject((short) 2, 1, 1, 3, 3);
-		view.addObject((short) 3, 5, 1, 7, 3);
-		view.addSelection(rect);
-		ShapeObj shape = view.getSelectedShapeObj(0);
-		shape.setPosition(10, 20, 110, 80);
-		ShapeFormat format = shape.getFormat();
-		format.setPlacementStyle(ShapeFormat.PlacementFreeFloating);
-		shape.setFormat();
-		view.removeObject(view.getFirstObject().getNextObject());
-		assertAll(
-				() -> assertEquals(1, objectCount()),
-				() -> assertEquals(1, view.getSelectedObjectCount()),
-				() -> assertEquals(10, shape.getLeft(), 0.5),
-				() -> assertEquals(80, shape.getBottom(), 0.5),
-				() -> assertEquals(ShapeFormat.PlacementFreeFloating, view.getFirstShapeObj().getFormat().getPlacementStyle()));
+		// Under the lock, as a program holds it: the view fits no rows on the event thread meanwhile.
+		view.getLock();
+		try
+		{
+			GRObject rect = view.addObject((short) 2, 1, 1, 3, 3);
+			view.addObject((short) 3, 5, 1, 7, 3);
+			view.addSelection(rect);
+			ShapeObj shape = view.getSelectedShapeObj(0);
+			shape.setPosition(10, 20, 110, 80);
+			ShapeFormat format = shape.getFormat();
+			format.setPlacementStyle(ShapeFormat.PlacementFreeFloating);
+			shape.setFormat();
+			view.removeObject(view.getFirstObject().getNextObject());
+			assertAll(
+					() -> assertEquals(1, objectCount()),
+					() -> assertEquals(1, view.getSelectedObjectCount()),
+					() -> assertEquals(10, shape.getLeft(), 0.5),
+					() -> assertEquals(80, shape.getBottom(), 0.5),
+					() -> assertEquals(ShapeFormat.PlacementFreeFloating, view.getFirstShapeObj().getFormat().getPlacementStyle()));
+		}
+		finally
+		{
+			view.releaseLock();
+		}
 	}
 
 	@Test
@@ -173,27 +182,36 @@ class ViewDrawingTest
 	@Test
 	void anchorsMoveWithInsertedRows() throws Exception
 	{
-		GRObject below = view.addObject((short) 2, 4, 1, 6, 3);
-		GRObject across = view.addObject((short) 2, 1, 1, 6, 3);
-		GRObject floating = view.addObject((short) 2, 4, 1, 6, 3);
-		GRObject child = view.addObject((short) 2, 4, 5, 6, 6);
-		view.addSelection(child);
-		view.addSelection(view.addObject((short) 2, 7, 5, 8, 6));
-		view.groupShapes();
-		GRObject group = view.getSelectedObject(0);
-		anchor(floating).m_bDontMove = true;
-		view.insertRange(2, 0, 3, 0, View.ShiftRows);
-		app.gfx.RectD groupRect = new app.gfx.RectD(), childRect = new app.gfx.RectD();
-		GroupShape.getRectTwips(group.getShapeImpl(), groupRect);
-		GroupShape.getRectTwips(child.getShapeImpl(), childRect);
-		assertAll(
-				() -> assertEquals(6, anchor(below).getRow1()),
-				() -> assertEquals(8, anchor(below).getRow2()),
-				() -> assertEquals(1, anchor(across).getRow1()),
-				() -> assertEquals(8, anchor(across).getRow2()),
-				() -> assertEquals(4, anchor(floating).getRow1()),
-				() -> assertEquals(6, anchor(group).getRow1()),
-				() -> assertEquals(groupRect.top, childRect.top));
+		// Under the lock, as a program holds it: the view fits no rows on the event thread meanwhile.
+		view.getLock();
+		try
+		{
+			GRObject below = view.addObject((short) 2, 4, 1, 6, 3);
+			GRObject across = view.addObject((short) 2, 1, 1, 6, 3);
+			GRObject floating = view.addObject((short) 2, 4, 1, 6, 3);
+			GRObject child = view.addObject((short) 2, 4, 5, 6, 6);
+			view.addSelection(child);
+			view.addSelection(view.addObject((short) 2, 7, 5, 8, 6));
+			view.groupShapes();
+			GRObject group = view.getSelectedObject(0);
+			anchor(floating).m_bDontMove = true;
+			view.insertRange(2, 0, 3, 0, View.ShiftRows);
+			app.gfx.RectD groupRect = new app.gfx.RectD(), childRect = new app.gfx.RectD();
+			GroupShape.getRectTwips(group.getShapeImpl(), groupRect);
+			GroupShape.getRectTwips(child.getShapeImpl(), childRect);
+			assertAll(
+					() -> assertEquals(6, anchor(below).getRow1()),
+					() -> assertEquals(8, anchor(below).getRow2()),
+					() -> assertEquals(1, anchor(across).getRow1()),
+					() -> assertEquals(8, anchor(across).getRow2()),
+					() -> assertEquals(4, anchor(floating).getRow1()),
+					() -> assertEquals(6, anchor(group).getRow1()),
+					() -> assertEquals(groupRect.top, childRect.top));
+		}
+		finally
+		{
+			view.releaseLock();
+		}
 	}
 
 	@Test

@@ -166,8 +166,10 @@ class ViewXlsTest
 		view.setSelection(0, 0, 4, 1);
 		view.autoFilter();
 		app.filter.DataFilter filters = view.getSelSheet().getDataFilter();
+		view.getLock();
 		filters.getAutoFilter(1).getAPI().setFilter(AutoFilter.Operator.GreaterThan, 1, AutoFilter.Operator.None, 0, true);
 		filters.getAutoFilter(0).getAPI().setFilter(AutoFilter.Operator.NotEqual, "\u03a93", AutoFilter.Operator.None, null, true);
+		view.releaseLock();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		view.write(bytes);
 
