@@ -77,6 +77,12 @@ public class ConditionalFormat
 		m_customFormat = format;
 	}
 
+	/** The differential format that a rule read from a file applies; null for a rule made here. */
+	public DxfFormat getCustomFormat()
+	{
+		return m_customFormat;
+	}
+
 	/** The format that the cells take while the condition holds. */
 	public CellFormat getCellFormat()
 	{

@@ -62,6 +62,11 @@ public class DxfFormat
 		m_bIsAlignDefined = value;
 	}
 
+	public boolean isAlignDefined()
+	{
+		return m_bIsAlignDefined;
+	}
+
 	public void setIsVAlignDefined(boolean value)
 	{
 		m_bIsVAlignDefined = value;
@@ -100,6 +105,11 @@ public class DxfFormat
 	public void setIsFontDefined(boolean value)
 	{
 		m_bIsFontDefined = value;
+	}
+
+	public boolean isFontDefined()
+	{
+		return m_bIsFontDefined;
 	}
 
 	public void setIsFontStyleDefined(boolean value)
@@ -157,6 +167,11 @@ public class DxfFormat
 		m_bIsPatternDefined = value;
 	}
 
+	public boolean isPatternDefined()
+	{
+		return m_bIsPatternDefined;
+	}
+
 	public void setIsFillPatternDefined(boolean value)
 	{
 		m_bIsFillPatternDefined = value;
@@ -182,6 +197,11 @@ public class DxfFormat
 		m_bIsBorderDefined = value;
 	}
 
+	public boolean isBorderDefined()
+	{
+		return m_bIsBorderDefined;
+	}
+
 	public void setIsLeftBorderDefined(boolean value)
 	{
 		m_bIsLeftBorderDefined = value;
@@ -205,6 +225,11 @@ public class DxfFormat
 	public void setIsValueFormatDefined(boolean value)
 	{
 		m_bIsValueFormatDefined = value;
+	}
+
+	public boolean isValueFormatDefined()
+	{
+		return m_bIsValueFormatDefined;
 	}
 
 	public void setVAlignment(int value)

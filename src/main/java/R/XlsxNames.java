@@ -2780,6 +2780,7 @@ public class XlsxNames extends StyleReader {
                     break;
                 case scale: pageScale = reader.getInt(); break;
                 case firstPageNumber: firstPageNumber = reader.getInt(); break;
+                case useFirstPageNumber: layout.setAutoPageNumbering(!reader.getBoolean()); break;
                 case fitToWidth: fitToWidth = reader.getInt(); break;
                 case fitToHeight: fitToHeight = reader.getInt(); break;
                 case blackAndWhite: blackAndWhite = reader.getBoolean(); break;
@@ -3578,6 +3579,7 @@ public class XlsxNames extends StyleReader {
         blackAndWhite,
         copies,
         firstPageNumber,
+        useFirstPageNumber,
         fitToHeight,
         fitToWidth,
         orientation,

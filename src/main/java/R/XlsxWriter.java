@@ -660,8 +660,8 @@ public class XlsxWriter
 				if (rule.getType() <= 0 || rule.getType() >= CF_TYPES.length || CF_TYPES[rule.getType()] == null)
 					continue;
 				rules.write("<cfRule type=\"" + CF_TYPES[rule.getType()] + '"');
-				if (rule.getCellFormat() != null)
-					rules.write(" dxfId=\"" + index(dxfs, dxf(rule.getCellFormat())) + '"');
+				if (rule.getCellFormat() != null || rule.getCustomFormat() != null)
+					rules.write(" dxfId=\"" + index(dxfs, dxf(rule)) + '"');
 				rules.write(" priority=\"" + ++priority + '"');
 				if (rule.getOperator() > 0 && rule.getOperator() < CF_OPERATORS.length)
 					rules.write(" operator=\"" + CF_OPERATORS[rule.getOperator()] + '"');
@@ -696,8 +696,21 @@ public class XlsxWriter
 	 * The differential format of a condition: the parts that its format sets, each as the book
 	 * reads it back. A solid fill keeps its colour in bgColor, and every side of a border has a style.
 	 */
-	private String dxf(CellFormat format)
+	private String dxf(ConditionalFormat rule)
 	{
+		CellFormat format = rule.getCellFormat();
+		DxfFormat read = rule.getCustomFormat();
+		if (read != null)
+		{
+			// A rule read from a file has the parts of the format that it read, laid over the book's default.
+			format = book.getDefaultFormat().clone(null);
+			format.m_bUseFont = read.isFontDefined();
+			format.m_bUseFormat = read.isValueFormatDefined();
+			format.m_bUsePattern = read.isPatternDefined();
+			format.m_bUseAlignmentAndWrap = read.isAlignDefined();
+			format.m_bUseBorder = read.isBorderDefined();
+			rule.addToFormat(format);
+		}
 		StringWriter writer = new StringWriter();
 		writer.write("<dxf>");
 		if (format.m_bUseFont)

@@ -140,6 +140,7 @@ class XlsxWriterTest
 		view.setPrintScale(70, true, 1, 0);
 		view.setPrintPaperSize(9);
 		view.setPrintFirstPageNumber(3);
+		view.setPrintAutoPageNumbering(false);
 		view.setPrintLeftMargin(1.25);
 		view.setPrintGridLines(true);
 		view.setPrintHeader("&LLeft & <right>&RPage &P");
@@ -153,6 +154,7 @@ class XlsxWriterTest
 				() -> assertEquals(0, back.getPrintScaleFitVPages()),
 				() -> assertEquals(9, back.getPrintPaperSize()),
 				() -> assertEquals(3, back.getPrintFirstPageNumber()),
+				() -> assertFalse(back.isPrintAutoPageNumbering()),
 				() -> assertEquals(1.25, back.getPrintLeftMargin()),
 				() -> assertEquals(true, back.isPrintGridLines()),
 				() -> assertEquals("&LLeft & <right>&RPage &P", back.getPrintHeader()));
@@ -293,7 +295,8 @@ class XlsxWriterTest
 			view.releaseLock();
 		}
 
-		View back = roundTrip(view);
+		// Written again, the rules read from the file keep the formats that they read.
+		View back = roundTrip(roundTrip(view));
 		com.mirafen.ConditionFormat read = back.getConditionalFormats()[0];
 		Worksheet backSheet = back.getSelSheet();
 		back.getLock();
@@ -343,7 +346,7 @@ class XlsxWriterTest
 	{
 		View view = new View(Locale.US);
 		view.setSheetProtected(0, View.sheetProtectionAllowSort | View.sheetProtectionAllowDefault, "plum");
-		view.setBookProtection(true, Integer.MIN_VALUE, "pear");
+		view.setBookProtection(true, Integer.MIN_VALUE | 1 << 30, "pear");
 
 		View back = roundTrip(view);
 		Worksheet sheet = back.getSelSheet();
@@ -353,10 +356,10 @@ class XlsxWriterTest
 				() -> assertFalse(sheet.isAllowed(View.sheetProtectionAllowFormatCells)),
 				() -> assertThrows(CellException.class, () -> back.setSheetProtected(0, false, "pear")),
 				() -> assertTrue(sheet.m_book.isProhibited(Integer.MIN_VALUE)),
-				() -> assertFalse(sheet.m_book.isProhibited(1 << 30)),
+				() -> assertTrue(sheet.m_book.isProhibited(1 << 30)),
 				// The reader drops the book's password; the file keeps its hash.
 				() -> assertTrue(parts(view).get("xl/workbook.xml").contains("<workbookProtection workbookPassword=\""
-						+ String.format("%04X", Worksheet.hashPassword("pear") & 0xFFFF) + "\" lockStructure=\"1\"/><sheets>")));
+						+ String.format("%04X", Worksheet.hashPassword("pear") & 0xFFFF) + "\" lockStructure=\"1\" lockWindows=\"1\"/><sheets>")));
 		back.setSheetProtected(0, false, "plum");
 		assertFalse(back.isSheetProtected(0));
 	}
