@@ -74,20 +74,26 @@ class SortFindFilterTest
 				() -> assertNull(view.findFirst(0, 0, 5, 5, "LO", FindReplaceInfo.kMatchEntireCells)));
 	}
 
-	@Test
-	void autoFilterOfTwoColumnsShowsTheRowsPassingBoth() throws CellException
+	/** A table of Name (x1 to x4, with third in row 3) and Count (1 to 4) under an autofilter. */
+	static app.filter.DataFilter filteredTable(View view, String third) throws CellException
 	{
-		View view = new View();
 		view.setText(0, 0, "Name");
 		view.setText(0, 1, "Count");
 		for (int row = 1; row <= 4; row++)
 		{
-			view.setText(row, 0, "x" + row);
+			view.setText(row, 0, row == 3 ? third : "x" + row);
 			view.setNumber(row, 1, row);
 		}
 		view.setSelection(0, 0, 4, 1);
 		view.autoFilter();
-		app.filter.DataFilter filters = view.getSelSheet().getDataFilter();
+		return view.getSelSheet().getDataFilter();
+	}
+
+	@Test
+	void autoFilterOfTwoColumnsShowsTheRowsPassingBoth() throws CellException
+	{
+		View view = new View();
+		app.filter.DataFilter filters = filteredTable(view, "x3");
 		// The model's own objects are used under the lock of the view, as a program uses them.
 		view.getLock();
 		filters.getAutoFilter(1).getAPI().setFilter(AutoFilter.Operator.GreaterThan, 1, AutoFilter.Operator.None, 0, true);
@@ -116,16 +122,7 @@ class SortFindFilterTest
 	void itemsShownOfAColumnNotListedYetAreThoseOfItsList() throws CellException
 	{
 		View view = new View();
-		view.setText(0, 0, "Name");
-		view.setText(0, 1, "Count");
-		for (int row = 1; row <= 4; row++)
-		{
-			view.setText(row, 0, "x" + row);
-			view.setNumber(row, 1, row);
-		}
-		view.setSelection(0, 0, 4, 1);
-		view.autoFilter();
-		app.filter.DataFilter filters = view.getSelSheet().getDataFilter();
+		app.filter.DataFilter filters = filteredTable(view, "x3");
 		view.getLock();
 		filters.getAutoFilter(1).getAPI().setFilter(AutoFilter.Operator.GreaterThan, 1, AutoFilter.Operator.None, 0, true);
 		// The list of Name holds x2, x3 and x4, the values of the rows that Count passes: items 0 and 2 are x2 and x4.

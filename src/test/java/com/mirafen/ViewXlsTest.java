@@ -156,16 +156,7 @@ class ViewXlsTest
 	void anAutoFilterOfAnXlsSheetReadsBackAndHidesItsRows() throws Exception
 	{
 		View view = new View(Locale.US);
-		view.setText(0, 0, "Name");
-		view.setText(0, 1, "Count");
-		for (int row = 1; row <= 4; row++)
-		{
-			view.setText(row, 0, row == 3 ? "\u03a93" : "x" + row);
-			view.setNumber(row, 1, row);
-		}
-		view.setSelection(0, 0, 4, 1);
-		view.autoFilter();
-		app.filter.DataFilter filters = view.getSelSheet().getDataFilter();
+		app.filter.DataFilter filters = SortFindFilterTest.filteredTable(view, "\u03a93");
 		view.getLock();
 		filters.getAutoFilter(1).getAPI().setFilter(AutoFilter.Operator.GreaterThan, 1, AutoFilter.Operator.None, 0, true);
 		filters.getAutoFilter(0).getAPI().setFilter(AutoFilter.Operator.NotEqual, "\u03a93", AutoFilter.Operator.None, null, true);
