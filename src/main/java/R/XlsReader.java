@@ -20,6 +20,7 @@ import drawing.escher.TextShape;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -32,23 +33,34 @@ import org.apache.poi.hssf.model.HSSFFormulaParser;
 import org.apache.poi.hssf.model.InternalWorkbook;
 import org.apache.poi.hssf.record.BoundSheetRecord;
 import org.apache.poi.hssf.record.FilePassRecord;
+import org.apache.poi.hssf.record.FooterRecord;
+import org.apache.poi.hssf.record.HeaderRecord;
 import org.apache.poi.hssf.record.AutoFilterInfoRecord;
 import org.apache.poi.hssf.record.NameRecord;
 import org.apache.poi.hssf.record.RecordBase;
+import org.apache.poi.hssf.record.SCLRecord;
 import org.apache.poi.hssf.record.UnknownRecord;
 import org.apache.poi.hssf.record.PasswordRecord;
 import org.apache.poi.hssf.record.ProtectRecord;
 import org.apache.poi.hssf.record.WindowProtectRecord;
+import org.apache.poi.hssf.record.aggregates.PageSettingsBlock;
 import org.apache.poi.hssf.record.crypto.Biff8EncryptionKey;
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFBorderFormatting;
 import org.apache.poi.hssf.usermodel.HSSFComment;
+import org.apache.poi.hssf.usermodel.HSSFConditionalFormatting;
+import org.apache.poi.hssf.usermodel.HSSFConditionalFormattingRule;
 import org.apache.poi.hssf.usermodel.HSSFDataValidation;
 import org.apache.poi.hssf.usermodel.HSSFFont;
+import org.apache.poi.hssf.usermodel.HSSFFontFormatting;
 import org.apache.poi.hssf.usermodel.HSSFHyperlink;
+import org.apache.poi.hssf.usermodel.HSSFPatternFormatting;
+import org.apache.poi.hssf.usermodel.HSSFPrintSetup;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFSheetConditionalFormatting;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.poifs.crypt.CryptoFunctions;
 import org.apache.poi.poifs.crypt.Decryptor;
@@ -56,14 +68,17 @@ import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.apache.poi.ss.formula.ptg.AreaPtgBase;
 import org.apache.poi.ss.formula.ptg.Ptg;
 import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.ConditionType;
 import org.apache.poi.ss.usermodel.DataValidationConstraint;
+import org.apache.poi.ss.usermodel.PageMargin;
 import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.ss.util.PaneInformation;
 import org.apache.poi.util.LittleEndian;
 
 /**
  * Reads a legacy binary workbook (.xls, BIFF8) through HSSF into the book, which starts empty: the
- * sheets with their cells, formulas, formats, column and row info, merged cells, comments and
- * protection, the names and the book's protection. An encrypted file opens with the password that Biff8EncryptionKey holds.
+ * sheets with their cells, formulas, formats, column and row info, merged cells, comments, views, page
+ * setup, conditional formats and protection, the names and the book's protection. An encrypted file opens with the password that Biff8EncryptionKey holds.
  */
 public class XlsReader
 {
@@ -150,7 +165,11 @@ public class XlsReader
 		}
 		drawings = new XlsDrawingReader(book, file.getInternalWorkbook());
 		for (int i = 0; i < count; i++)
+		{
+			// The view of a sheet is read into the view of the book while the sheet is the active one.
+			environment.setSheet(i);
 			readSheet(file.getSheetAt(i), book.getSheetImpl(i));
+		}
 		for (int i = 0; i < file.getNumberOfNames(); i++)
 			readName(file.getNameRecord(i));
 		for (int i = 0; i < count; i++)
@@ -226,12 +245,168 @@ public class XlsReader
 			sheet.addHyperlink(link.getFirstRow(), link.getFirstColumn(), link.getLastRow(), link.getLastColumn(), link.getAddress(),
 					link.getType() == HyperlinkType.DOCUMENT ? 0 : link.getType() == HyperlinkType.FILE ? -1 : 1, null, false, false);
 
+		readSheetView(source);
+		readPageSetup(source, sheet.getPrintInfo());
+		readConditionalFormats(source, sheet);
+
 		if (source.getProtect())
 		{
 			Worksheet.RWSheetImpl protection = sheet.getRWSheet();
 			protection.setSheetLocked(true);
 			protection.setProtectionPassword(source.getPassword());
 		}
+	}
+
+	/** What the active view shows of the sheet: its top left cell, zoom, frozen or split panes, grid lines, headings, formulas and zeros. */
+	private void readSheetView(HSSFSheet source)
+	{
+		SheetViewInfo info = environment.getSheetViewInfo();
+		info.setSheetView(source.isDisplayFormulas(), source.isDisplayGridlines(), source.isDisplayRowColHeadings(), false, source.isDisplayZeros(), true,
+				false, info.isShowOutlineSymbols(), false, source.isSelected(), source.getTopRow(), source.getLeftCol(), null);
+		// HSSF has no getter for the zoom of a sheet, which its SCL record keeps as a fraction; HSSF reads the record as an unknown one.
+		org.apache.poi.hssf.record.Record zoom = source.getSheet().findFirstRecordBySid(SCLRecord.sid);
+		byte[] fraction = zoom == null ? null : zoom.serialize();
+		if (fraction != null && LittleEndian.getShort(fraction, 6) > 0)
+			info.setZoom((short) (LittleEndian.getShort(fraction, 4) * 100 / LittleEndian.getShort(fraction, 6)), (ViewListener) null);
+		// Frozen panes are split at rows and columns, others at twips; the cell given is the top left one of the bottom right pane.
+		PaneInformation pane = source.getPaneInformation();
+		if (pane != null)
+			info.setPane(pane.isFreezePane(), pane.isFreezePane(), pane.getVerticalSplitPosition(), pane.getHorizontalSplitPosition(),
+					pane.getHorizontalSplitTopRow(), pane.getVerticalSplitLeftColumn(), pane.getActivePane());
+	}
+
+	/**
+	 * The print settings of the sheet. The paper, scale and orientation are left as they are where
+	 * the file says that they are not set (the flag that POI calls valid settings).
+	 */
+	private static void readPageSetup(HSSFSheet source, SheetLayout layout)
+	{
+		layout.setHorizontalCentered(source.getHorizontallyCenter());
+		layout.setVerticalCentered(source.getVerticallyCenter());
+		layout.setShowRowHeadings(source.isPrintRowAndColumnHeadings());
+		layout.setShowColHeadings(source.isPrintRowAndColumnHeadings());
+		layout.setShowGridLines(source.isPrintGridlines());
+		layout.setLeftPageMargin(source.getMargin(PageMargin.LEFT));
+		layout.setRightPageMargin(source.getMargin(PageMargin.RIGHT));
+		layout.setTopPageMargin(source.getMargin(PageMargin.TOP));
+		layout.setBottomPageMargin(source.getMargin(PageMargin.BOTTOM));
+		layout.setFitToPage(source.getFitToPage());
+		HSSFPrintSetup setup = source.getPrintSetup();
+		layout.setHeaderPageMargin(setup.getHeaderMargin());
+		layout.setFooterPageMargin(setup.getFooterMargin());
+		if (!setup.getValidSettings())
+		{
+			layout.setPaperSize(setup.getPaperSize());
+			layout.setScale(setup.getScale());
+			layout.setLandscape(setup.getLandscape());
+		}
+		layout.setFirstPageNumber(setup.getPageStart());
+		layout.setAutoPageNumbering(!setup.getUsePage());
+		layout.setFitToWidth(setup.getFitWidth());
+		layout.setFitToHeight(setup.getFitHeight());
+		layout.setLeftToRight(setup.getLeftToRight());
+		layout.setNoColor(setup.getNoColor());
+		// The records keep the text as it is, where HSSF's Header and Footer would split it into its sections.
+		PageSettingsBlock settings = source.getSheet().getPageSettings();
+		HeaderRecord header = settings.getHeader();
+		FooterRecord footer = settings.getFooter();
+		layout.setFullHeaderString(header == null || header.getText().isEmpty() ? null : header.getText());
+		layout.setFullFooterString(footer == null || footer.getText().isEmpty() ? null : footer.getText());
+	}
+
+	/**
+	 * The rules of a cell value and of a formula over their areas, whose formulas are relative to the
+	 * top left cell of the areas, each with the font, fill and border that it sets as the differential
+	 * format of a rule read from a file. Other kinds of rules, of the newer records, are left out.
+	 */
+	private void readConditionalFormats(HSSFSheet source, Worksheet sheet) throws CellException
+	{
+		HSSFSheetConditionalFormatting formats = source.getSheetConditionalFormatting();
+		for (int i = 0; i < formats.getNumConditionalFormattings(); i++)
+		{
+			HSSFConditionalFormatting block = formats.getConditionalFormattingAt(i);
+			CellRangeAddress[] ranges = block.getFormattingRanges();
+			ConstCellRange[] areas = new ConstCellRange[ranges.length];
+			int top = Integer.MAX_VALUE, left = Integer.MAX_VALUE;
+			for (int n = 0; n < ranges.length; n++)
+			{
+				areas[n] = new CellRange(ranges[n].getFirstRow(), ranges[n].getFirstColumn(), ranges[n].getLastRow(), ranges[n].getLastColumn());
+				top = Math.min(top, ranges[n].getFirstRow());
+				left = Math.min(left, ranges[n].getFirstColumn());
+			}
+			List<ConditionalFormat> rules = new ArrayList<>();
+			for (int n = 0; n < block.getNumberOfRules(); n++)
+			{
+				HSSFConditionalFormattingRule source2 = block.getRule(n);
+				if (source2.getConditionType() != ConditionType.CELL_VALUE_IS && source2.getConditionType() != ConditionType.FORMULA)
+					continue;
+				ConditionalFormat rule = new ConditionalFormat(sheet);
+				rule.setType((short) (source2.getConditionType() == ConditionType.CELL_VALUE_IS ? 1 : 2));
+				rule.setOperatorDrectly(source2.getComparisonOperation());
+				rule.setFormula1(source2.getFormula1(), top, left);
+				rule.setFormula2(source2.getFormula2(), top, left);
+				rule.setCustomFormat(conditionFormat(source2, sheet));
+				rules.add(rule);
+			}
+			if (!rules.isEmpty())
+				sheet.addConditionalFormatsWithoutShrink(rules.toArray(new ConditionalFormat[0]), areas);
+		}
+	}
+
+	/** The parts of the font, fill and border that the rule sets; a solid fill keeps its colour in the background colour, as files have it. */
+	private static DxfFormat conditionFormat(HSSFConditionalFormattingRule source, Worksheet sheet)
+	{
+		DxfFormat dxf = new DxfFormat(sheet);
+		HSSFFontFormatting font = source.getFontFormatting();
+		if (font != null)
+		{
+			dxf.setIsFontDefined(true);
+			dxf.setIsFontBoldDefined(font.isFontWeightModified());
+			dxf.setIsFontBold(font.isBold());
+			dxf.setIsFontItalicDefined(font.isFontStyleModified());
+			dxf.setIsFontItalic(font.isItalic());
+			dxf.setIsFontStrikeoutDefined(font.isFontCancellationModified());
+			dxf.setIsFontStrikeout(font.isStruckout());
+			short underline = font.getUnderlineType();
+			dxf.setIsFontUnderlineDefined(font.isUnderlineTypeModified());
+			dxf.setFontUnderline((short) (underline == HSSFFont.U_DOUBLE ? 2 : underline == HSSFFont.U_SINGLE_ACCOUNTING ? -1
+					: underline == HSSFFont.U_DOUBLE_ACCOUNTING ? -2 : underline == HSSFFont.U_NONE ? 0 : 1));
+			// A font without a colour of its own has -1 there.
+			dxf.setIsFontColorDefined(font.getFontColorIndex() != -1);
+			dxf.setFontColor(toColor(font.getFontColorIndex()));
+		}
+		HSSFPatternFormatting fill = source.getPatternFormatting();
+		if (fill != null)
+		{
+			dxf.setIsPatternDefined(true);
+			dxf.setIsFillPatternDefined(true);
+			dxf.setFillPattern((byte) fill.getFillPattern());
+			// Palette index 0, which the writer leaves, is no colour of the rule.
+			short fore = fill.getFillPattern() == 1 ? fill.getFillBackgroundColor() : fill.getFillForegroundColor();
+			short back = fill.getFillPattern() == 1 ? fill.getFillForegroundColor() : fill.getFillBackgroundColor();
+			dxf.setIsPatternFGDefined(fore != 0);
+			dxf.setFGColor(toColor(fore));
+			dxf.setIsPatternBGDefined(back != 0);
+			dxf.setBGColor(toColor(back));
+		}
+		HSSFBorderFormatting border = source.getBorderFormatting();
+		if (border != null)
+		{
+			dxf.setIsBorderDefined(true);
+			dxf.setIsLeftBorderDefined(true);
+			dxf.setIsRightBorderDefined(true);
+			dxf.setIsTopBorderDefined(true);
+			dxf.setIsBottomBorderDefined(true);
+			dxf.getBorder().m_nLeftStyle = (byte) border.getBorderLeft().getCode();
+			dxf.getBorder().m_nLeftColor = toColor(border.getLeftBorderColor());
+			dxf.getBorder().m_nRightStyle = (byte) border.getBorderRight().getCode();
+			dxf.getBorder().m_nRightColor = toColor(border.getRightBorderColor());
+			dxf.getBorder().m_nTopStyle = (byte) border.getBorderTop().getCode();
+			dxf.getBorder().m_nTopColor = toColor(border.getTopBorderColor());
+			dxf.getBorder().m_nBottomStyle = (byte) border.getBorderBottom().getCode();
+			dxf.getBorder().m_nBottomColor = toColor(border.getBottomBorderColor());
+		}
+		return dxf;
 	}
 
 	/** The comment becomes a note of its cell over the anchor of the file, whose offsets are 1024ths of a column and 256ths of a row. */

@@ -31,26 +31,35 @@ import org.apache.poi.common.usermodel.HyperlinkType;
 import org.apache.poi.hssf.model.HSSFFormulaParser;
 import org.apache.poi.hssf.model.InternalWorkbook;
 import org.apache.poi.hssf.record.DimensionsRecord;
+import org.apache.poi.hssf.record.FooterRecord;
+import org.apache.poi.hssf.record.HeaderRecord;
 import org.apache.poi.hssf.record.NameRecord;
 import org.apache.poi.hssf.record.UnknownRecord;
 import org.apache.poi.hssf.record.PasswordRecord;
 import org.apache.poi.hssf.record.ProtectRecord;
 import org.apache.poi.hssf.record.WindowProtectRecord;
+import org.apache.poi.hssf.record.aggregates.PageSettingsBlock;
 import org.apache.poi.hssf.record.crypto.Biff8EncryptionKey;
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
 import org.apache.poi.hssf.usermodel.DVConstraint;
+import org.apache.poi.hssf.usermodel.HSSFBorderFormatting;
 import org.apache.poi.hssf.usermodel.HSSFComment;
+import org.apache.poi.hssf.usermodel.HSSFConditionalFormattingRule;
 import org.apache.poi.hssf.usermodel.HSSFDataValidation;
 import org.apache.poi.hssf.usermodel.HSSFFont;
+import org.apache.poi.hssf.usermodel.HSSFFontFormatting;
 import org.apache.poi.hssf.usermodel.HSSFHyperlink;
 import org.apache.poi.hssf.usermodel.HSSFName;
 import org.apache.poi.hssf.usermodel.HSSFPatriarch;
+import org.apache.poi.hssf.usermodel.HSSFPatternFormatting;
+import org.apache.poi.hssf.usermodel.HSSFPrintSetup;
 import org.apache.poi.hssf.usermodel.HSSFRichTextString;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFShape;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFSheetConditionalFormatting;
 import org.apache.poi.hssf.usermodel.HSSFSimpleShape;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.formula.FormulaType;
@@ -60,6 +69,7 @@ import org.apache.poi.ss.usermodel.DataValidationConstraint.ValidationType;
 import org.apache.poi.ss.usermodel.FillPatternType;
 import org.apache.poi.ss.usermodel.FormulaError;
 import org.apache.poi.ss.usermodel.HorizontalAlignment;
+import org.apache.poi.ss.usermodel.PageMargin;
 import org.apache.poi.ss.usermodel.SheetVisibility;
 import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.apache.poi.ss.util.CellRangeAddress;
@@ -67,7 +77,7 @@ import org.apache.poi.ss.util.CellRangeAddressList;
 
 /**
  * Writes a book as a legacy binary workbook (.xls, BIFF8) through HSSF: the sheets with their
- * cells, formulas, formats, column and row info, merged cells and protection, the names and the book's protection.
+ * cells, formulas, formats, column and row info, merged cells, views, page setup, conditional formats and protection, the names and the book's protection.
  */
 public class XlsWriter
 {
@@ -181,6 +191,9 @@ public class XlsWriter
 			writeHyperlink(sheet.getHyperlink(i), target);
 		if (sheet.hasDataFilter())
 			writeAutoFilter(sheet.getDataFilter(), target);
+		writeSheetView(sheet, target);
+		writePageSetup(sheet.getPrintInfo(), target);
+		writeConditionalFormats(sheet, target);
 
 		Worksheet.RWSheetImpl protection = sheet.getRWSheet();
 		if (protection.isSheetLocked())
@@ -188,6 +201,176 @@ public class XlsWriter
 			// The book keeps only the hash of the password, which goes into the file as it is.
 			target.protectSheet("");
 			target.getSheet().getProtectionBlock().getPasswordRecord().setPassword(protection.getProtectionPassword());
+		}
+	}
+
+	/**
+	 * What the first view of the book shows of the sheet: its top left cell, zoom, frozen or split
+	 * panes, grid lines, headings, formulas and zeros.
+	 */
+	private void writeSheetView(Worksheet sheet, HSSFSheet target)
+	{
+		// A view that shows the book holds the view of the sheet; while none does, the sheet keeps it.
+		SheetViewInfo info = sheet.getHeadlessSheetViewInfo();
+		for (int i = book.getBookViewCount() - 1; i > 0; i--)
+			if (book.getBookView(i) != null)
+				info = sheet.findViewInfoOrDefault(book.getBookView(i));
+		target.setDisplayFormulas(info.isShowFormulas());
+		target.setDisplayGridlines(info.isShowGridLines());
+		// Files have one switch for both headings: they show where both show.
+		target.setDisplayRowColHeadings(info.isShowRowHeading() && info.isShowColHeading());
+		target.setDisplayZeros(info.isShowZeroValues());
+		// 0 and -1 fit a chart sheet to the window, for which files have no zoom.
+		if (info.getScale() > 0 && info.getScale() != 100)
+			target.setZoom(info.getScale());
+		target.showInPane(info.getTopRowInUpperPane(), info.getLeftColInLeftPane());
+		// Frozen panes are split at rows and columns, others at twips; the cell given is the top left one of the bottom right pane.
+		if (info.isFrozenPanes())
+			target.createFreezePane(info.getSplitX(), info.getSplitY(), info.getLeftColInRightPane(), info.getTopRowInLowerPane());
+		else if (info.isSplit())
+			target.createSplitPane(info.getSplitX(), info.getSplitY(), info.getLeftColInRightPane(), info.getTopRowInLowerPane(), info.getActivePane());
+	}
+
+	/**
+	 * The print settings of the sheet: the grid lines, headings and centring, the margins in inches,
+	 * the paper, scale, page numbers, page order and orientation, and the header and footer of odd pages.
+	 */
+	private static void writePageSetup(SheetLayout layout, HSSFSheet target)
+	{
+		target.setHorizontallyCenter(layout.isHCenter());
+		target.setVerticallyCenter(layout.isVCenter());
+		// Files have one switch for both headings: they print where both print.
+		target.setPrintRowAndColumnHeadings(layout.isShowRowHeading() && layout.isShowColHeading());
+		target.setPrintGridlines(layout.isShowGridLines());
+		target.setMargin(PageMargin.LEFT, layout.getLeftPageMargin());
+		target.setMargin(PageMargin.RIGHT, layout.getRightPageMargin());
+		target.setMargin(PageMargin.TOP, layout.getTopPageMargin());
+		target.setMargin(PageMargin.BOTTOM, layout.getBottomPageMargin());
+		target.setFitToPage(layout.isFitToPage());
+		HSSFPrintSetup setup = target.getPrintSetup();
+		setup.setHeaderMargin(layout.getHeaderPageMargin());
+		setup.setFooterMargin(layout.getFooterPageMargin());
+		setup.setPaperSize(layout.getPaperSize());
+		setup.setScale((short) layout.getScale());
+		setup.setPageStart((short) layout.getFirstPageNumber());
+		setup.setUsePage(!layout.isAutoPageNumbering());
+		setup.setFitWidth((short) layout.getFitToWidth());
+		setup.setFitHeight((short) layout.getFitToHeight());
+		setup.setLeftToRight(layout.isLeftToRight());
+		setup.setLandscape(layout.isLandscape());
+		setup.setNoColor(layout.isNoColor());
+		// HSSF's Header and Footer split the text into its sections and build it again in another order, taking the
+		// R of an ampersand (&&R) for a section: the records take the text as it is.
+		PageSettingsBlock settings = target.getSheet().getPageSettings();
+		if (layout.getHeader() != null)
+			settings.setHeader(new HeaderRecord(layout.getHeader()));
+		if (layout.getFooter() != null)
+			settings.setFooter(new FooterRecord(layout.getFooter()));
+	}
+
+	/**
+	 * The rules of the sheet that files of the format have, those of a cell value and of a formula,
+	 * over their areas cut to the rows and columns of the format, with the font, fill and border of
+	 * their formats. The formulas are relative to the top left cell of the areas written, as the book
+	 * reads them back; a block of the file holds at most three rules, so a longer list takes several.
+	 */
+	private void writeConditionalFormats(Worksheet sheet, HSSFSheet target) throws CellException
+	{
+		HSSFSheetConditionalFormatting formats = target.getSheetConditionalFormatting();
+		for (int i = 0; i < sheet.getConditionalFormatInfoCount(); i++)
+		{
+			ConditionalFormatInfo info = sheet.getConditionalFormatInfo(i);
+			List<CellRangeAddress> areas = new ArrayList<>();
+			int top = Integer.MAX_VALUE, left = Integer.MAX_VALUE;
+			for (int n = 0; n < info.getAreaCount(); n++)
+			{
+				ConstCellRange area = info.getAreaConst(n);
+				if (area.getRow1() > 65535 || area.getCol1() > 255)
+					continue;
+				areas.add(new CellRangeAddress(area.getRow1(), Math.min(area.getRow2(), 65535), area.getCol1(), Math.min(area.getCol2(), 255)));
+				top = Math.min(top, area.getRow1());
+				left = Math.min(left, area.getCol1());
+			}
+			if (areas.isEmpty())
+				continue;
+			List<HSSFConditionalFormattingRule> rules = new ArrayList<>();
+			for (int n = 0; n < info.getConditionalFormatCount(); n++)
+			{
+				ConditionalFormat rule = info.getConditionalFormat(n);
+				HSSFConditionalFormattingRule target2;
+				// The operators of a cell value, between to less than or equal, have the same numbers in the book and the file.
+				if (rule.getType() == 1 && rule.getOperator() >= 1 && rule.getOperator() <= 8)
+					target2 = formats.createConditionalFormattingRule((byte) rule.getOperator(), rule.getFormula1(top, left), rule.getFormula2(top, left));
+				else if (rule.getType() == 2)
+					target2 = formats.createConditionalFormattingRule(rule.getFormula1(top, left));
+				else
+					continue;
+				if (rule.getCellFormat() != null || rule.getCustomFormat() != null)
+					writeConditionFormat(conditionFormat(book, rule), target2);
+				rules.add(target2);
+			}
+			for (int n = 0; n < rules.size(); n += 3)
+				formats.addConditionalFormatting(areas.toArray(new CellRangeAddress[0]),
+						rules.subList(n, Math.min(n + 3, rules.size())).toArray(new HSSFConditionalFormattingRule[0]));
+		}
+	}
+
+	/** The format that the condition lays over its cells, with the parts that it sets marked as used. */
+	static CellFormat conditionFormat(Workbook book, ConditionalFormat rule)
+	{
+		DxfFormat read = rule.getCustomFormat();
+		if (read == null)
+			return rule.getCellFormat();
+		// A rule read from a file has the parts of the format that it read, laid over the book's default.
+		CellFormat format = book.getDefaultFormat().clone(null);
+		format.m_bUseFont = read.isFontDefined();
+		format.m_bUseFormat = read.isValueFormatDefined();
+		format.m_bUsePattern = read.isPatternDefined();
+		format.m_bUseAlignmentAndWrap = read.isAlignDefined();
+		format.m_bUseBorder = read.isBorderDefined();
+		rule.addToFormat(format);
+		return format;
+	}
+
+	/** The font, fill and border of the format where it uses them; a solid fill keeps its colour in the background colour, as files have it. */
+	private static void writeConditionFormat(CellFormat format, HSSFConditionalFormattingRule target)
+	{
+		if (format.m_bUseFont)
+		{
+			Font font = format.m_font;
+			HSSFFontFormatting targetFont = target.createFontFormatting();
+			targetFont.setFontStyle(font.m_bItalic, font.m_bBold);
+			if (font.m_bStrikeout)
+				targetFont.setStrikeout(true);
+			if (font.m_bUnderline)
+				targetFont.setUnderlineType(font.m_iUnderline == 2 ? HSSFFont.U_DOUBLE : font.m_iUnderline == -1 ? HSSFFont.U_SINGLE_ACCOUNTING
+						: font.m_iUnderline == -2 ? HSSFFont.U_DOUBLE_ACCOUNTING : HSSFFont.U_SINGLE);
+			if (font.getColor() != null && font.getColor().getIndex() != 0)
+				targetFont.setFontColorIndex(font.getColor().getIndex());
+		}
+		if (format.m_bUsePattern)
+		{
+			int pattern = format.m_nFillPattern;
+			HSSFPatternFormatting fill = target.createPatternFormatting();
+			fill.setFillPattern((short) (pattern >= 0 && pattern <= 18 ? pattern : 0));
+			FontIndex fore = pattern == 1 ? format.m_nBGColor : format.m_nFGColor, back = pattern == 1 ? format.m_nFGColor : format.m_nBGColor;
+			if (fore != null)
+				fill.setFillForegroundColor(color(fore, (short) 64));
+			if (back != null)
+				fill.setFillBackgroundColor(color(back, (short) 65));
+		}
+		if (format.m_bUseBorder)
+		{
+			Border border = format.m_border;
+			HSSFBorderFormatting sides = target.createBorderFormatting();
+			sides.setBorderLeft(borderStyle(border.m_nLeftStyle));
+			sides.setBorderRight(borderStyle(border.m_nRightStyle));
+			sides.setBorderTop(borderStyle(border.m_nTopStyle));
+			sides.setBorderBottom(borderStyle(border.m_nBottomStyle));
+			sides.setLeftBorderColor(color(border.m_nLeftColor, (short) 64));
+			sides.setRightBorderColor(color(border.m_nRightColor, (short) 64));
+			sides.setTopBorderColor(color(border.m_nTopColor, (short) 64));
+			sides.setBottomBorderColor(color(border.m_nBottomColor, (short) 64));
 		}
 	}
 

@@ -698,19 +698,7 @@ public class XlsxWriter
 	 */
 	private String dxf(ConditionalFormat rule)
 	{
-		CellFormat format = rule.getCellFormat();
-		DxfFormat read = rule.getCustomFormat();
-		if (read != null)
-		{
-			// A rule read from a file has the parts of the format that it read, laid over the book's default.
-			format = book.getDefaultFormat().clone(null);
-			format.m_bUseFont = read.isFontDefined();
-			format.m_bUseFormat = read.isValueFormatDefined();
-			format.m_bUsePattern = read.isPatternDefined();
-			format.m_bUseAlignmentAndWrap = read.isAlignDefined();
-			format.m_bUseBorder = read.isBorderDefined();
-			rule.addToFormat(format);
-		}
+		CellFormat format = XlsWriter.conditionFormat(book, rule);
 		StringWriter writer = new StringWriter();
 		writer.write("<dxf>");
 		if (format.m_bUseFont)

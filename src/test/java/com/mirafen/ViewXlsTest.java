@@ -3,6 +3,7 @@ package com.mirafen;
 import static org.junit.jupiter.api.Assertions.assertAll;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -272,5 +273,134 @@ class ViewXlsTest
 				() -> assertEquals(0x0000FF, shapes.getShapeImpl(1).getInt((short) 385)),
 				() -> assertEquals(202, shapes.getShapeImpl(2).m_eShape),
 				() -> assertEquals("Hello box", shapes.getShapeImpl(2).getText()));
+	}
+
+	/** The book of view written as an .xls file and read back. */
+	private static View roundTrip(View view) throws Exception
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		view.write(bytes);
+		View back = new View(Locale.US);
+		back.read(new ByteArrayInputStream(bytes.toByteArray()));
+		return back;
+	}
+
+	@Test
+	void frozenPanesZoomAndDisplayOptionsOfAnXlsSheetReadBack() throws Exception
+	{
+		View view = new View(Locale.US);
+		view.setFixedRows(2);
+		view.setFixedCols(1);
+		view.setShowGridLines(false);
+		view.setShowZeroValues(false);
+		view.setShowFormulas(true);
+		view.setViewScale(150);
+
+		View back = roundTrip(view);
+		assertAll(
+				() -> assertEquals(2, back.getFixedRows()),
+				() -> assertEquals(1, back.getFixedCols()),
+				() -> assertFalse(back.isShowGridLines()),
+				() -> assertTrue(back.isShowRowHeading()),
+				() -> assertFalse(back.isShowZeroValues()),
+				() -> assertTrue(back.isShowFormulas()),
+				() -> assertEquals(150, back.getViewScale()));
+	}
+
+	@Test
+	void pageSetupMarginsAndHeaderOfAnXlsSheetReadBack() throws Exception
+	{
+		View view = new View(Locale.US);
+		view.setPrintLandscape(true);
+		view.setPrintScale(70, true, 1, 0);
+		view.setPrintPaperSize(9);
+		view.setPrintFirstPageNumber(3);
+		view.setPrintAutoPageNumbering(false);
+		view.setPrintLeftMargin(1.25);
+		view.setPrintGridLines(true);
+		view.setPrintHCenter(true);
+		view.setPrintNoColor(true);
+		// The header keeps its sections in their order, and an ampersand (&&) before R is no section.
+		view.setPrintHeader("&RPage &P&LLeft &&Right");
+
+		View back = roundTrip(view);
+		assertAll(
+				() -> assertTrue(back.isPrintLandscape()),
+				() -> assertEquals(70, back.getPrintScale()),
+				() -> assertTrue(back.isPrintScaleFitToPage()),
+				() -> assertEquals(1, back.getPrintScaleFitHPages()),
+				() -> assertEquals(0, back.getPrintScaleFitVPages()),
+				() -> assertEquals(9, back.getPrintPaperSize()),
+				() -> assertEquals(3, back.getPrintFirstPageNumber()),
+				() -> assertFalse(back.isPrintAutoPageNumbering()),
+				() -> assertEquals(1.25, back.getPrintLeftMargin()),
+				() -> assertTrue(back.isPrintGridLines()),
+				() -> assertTrue(back.isPrintHCenter()),
+				() -> assertTrue(back.isPrintNoColor()),
+				() -> assertEquals("&RPage &P&LLeft &&Right", back.getPrintHeader()));
+	}
+
+	@Test
+	void conditionalFormatsOfAnXlsSheetReadBackWithTheirFormatsAndApplyToTheirCells() throws Exception
+	{
+		View view = new View(Locale.US);
+		view.setNumber(0, 0, 3);
+		view.setNumber(1, 0, 8);
+		view.setNumber(2, 2, 4);
+		R.Worksheet sheet = view.getSelSheet();
+		view.getLock();
+		try
+		{
+			R.ConditionalFormat greater = new R.ConditionalFormat(sheet);
+			greater.setType((short) 1);
+			greater.setOperator((short) 5);
+			greater.setFormula1("5", 0, 0);
+			R.CellFormat format = new R.CellFormat();
+			format.setFont(new Font("Arial", 200, true, false));
+			format.m_font.setColor(new FontIndex(10));
+			format.m_bUseFont = true;
+			format.setPattern(1, new FontIndex(13), null);
+			format.m_bUsePattern = true;
+			format.m_border.m_nBottomStyle = 2;
+			format.m_bUseBorder = true;
+			greater.setCellFormat(format);
+			sheet.addConditionalFormatsWithoutShrink(new R.ConditionalFormat[] { greater }, new R.ConstCellRange[] { new R.CellRange(0, 0, 2, 0) });
+			// Over two areas, the formula is written for the top left cell of both.
+			R.ConditionalFormat four = new R.ConditionalFormat(sheet);
+			four.setType((short) 2);
+			four.setFormula1("C2=4", 1, 2);
+			four.setCellFormat(format);
+			sheet.addConditionalFormatsWithoutShrink(new R.ConditionalFormat[] { four },
+					new R.ConstCellRange[] { new R.CellRange(2, 2, 2, 2), new R.CellRange(1, 3, 1, 3) });
+		}
+		finally
+		{
+			view.releaseLock();
+		}
+
+		// Written again, the rules read from the file keep the formats that they read.
+		View back = roundTrip(roundTrip(view));
+		ConditionFormat read = back.getConditionalFormats()[0];
+		R.Worksheet backSheet = back.getSelSheet();
+		back.getLock();
+		try
+		{
+			R.CellFormat eight = backSheet.resolveFormat(backSheet.getCell(1, 0), 1, 0, null);
+			assertAll(
+					() -> assertEquals(1, read.getType()),
+					() -> assertEquals(5, read.getOperator()),
+					() -> assertEquals("5", read.getFormula1(0, 0)),
+					() -> assertTrue(eight.m_font.m_bBold),
+					() -> assertEquals(10, eight.m_font.getColor().getIndex()),
+					() -> assertEquals(1, eight.m_nFillPattern),
+					() -> assertEquals(13, eight.m_nFGColor.getIndex()),
+					() -> assertEquals(2, eight.m_border.m_nBottomStyle),
+					() -> assertFalse(backSheet.resolveFormat(backSheet.getCell(0, 0), 0, 0, null).m_font.m_bBold),
+					() -> assertTrue(backSheet.resolveFormat(backSheet.getCell(2, 2), 2, 2, null).m_font.m_bBold));
+		}
+		finally
+		{
+			back.releaseLock();
+		}
 	}
 }
