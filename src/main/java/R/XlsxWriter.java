@@ -47,6 +47,7 @@ public class XlsxWriter
 	private static final String CHART_CONTENT_TYPE = StyleReader.OPENXML_CONTENT_TYPE_PREFIX + "officedocument.drawingml.chart+xml";
 	private static final String VML_CONTENT_TYPE = StyleReader.OPENXML_CONTENT_TYPE_PREFIX + "officedocument.vmlDrawing";
 	private static final String COMMENTS_CONTENT_TYPE = StyleReader.OPENXML_CONTENT_TYPE_PREFIX + "officedocument.spreadsheetml.comments+xml";
+	private static final String CHARTSHEET_CONTENT_TYPE = StyleReader.OPENXML_CONTENT_TYPE_PREFIX + "officedocument.spreadsheetml.chartsheet+xml";
 
 	/** The names of the fill patterns, of the border styles and of the horizontal and vertical alignments by their numbers in a format. */
 	private static final String[] PATTERNS = { "none", "solid", "mediumGray", "darkGray", "lightGray", "darkHorizontal", "darkVertical",
@@ -128,7 +129,8 @@ public class XlsxWriter
 		}
 		types.write(override(StyleReader.WORKBOOK_PATH, StyleReader.WORKBOOK_CONTENT_TYPE));
 		for (int i = 0; i < count; i++)
-			types.write(override("/xl/worksheets/sheet" + (i + 1) + ".xml", StyleReader.WORKSHEET_CONTENT_TYPE));
+			types.write(override("/xl/" + folder(book.getSheet(i)) + "/sheet" + (i + 1) + ".xml",
+					book.getSheet(i).isChartSheet() ? CHARTSHEET_CONTENT_TYPE : StyleReader.WORKSHEET_CONTENT_TYPE));
 		// Each sheet with charts or pictures has a drawing of its own; the charts are numbered across the book.
 		int drawings = 0, charts = 0;
 		for (int i = 0; i < count; i++)
@@ -154,7 +156,7 @@ public class XlsxWriter
 		StringWriter rels = new StringWriter();
 		rels.write("<Relationships xmlns=\"" + PACKAGE_RELATIONSHIPS_NS + "\">");
 		for (int i = 0; i < count; i++)
-			rels.write(relationship(i + 1, "worksheet", "worksheets/sheet" + (i + 1) + ".xml"));
+			rels.write(relationship(i + 1, book.getSheet(i).isChartSheet() ? "chartsheet" : "worksheet", folder(book.getSheet(i)) + "/sheet" + (i + 1) + ".xml"));
 		rels.write(relationship(count + 1, "styles", "styles.xml"));
 		rels.write(relationship(count + 2, "sharedStrings", "sharedStrings.xml"));
 		rels.write(relationship(count + 3, "theme", "theme/theme1.xml"));
@@ -163,7 +165,7 @@ public class XlsxWriter
 
 		put(zip, StyleReader.WORKBOOK_PATH, writeWorkbook());
 		for (int i = 0; i < count; i++)
-			put(zip, "/xl/worksheets/sheet" + (i + 1) + ".xml", sheets[i]);
+			put(zip, "/xl/" + folder(book.getSheet(i)) + "/sheet" + (i + 1) + ".xml", sheets[i]);
 		drawings = 0;
 		charts = 0;
 		notes = 0;
@@ -189,7 +191,7 @@ public class XlsxWriter
 				put(zip, "/xl/comments" + notes + ".xml", writeComments(sheetNotes));
 			}
 			sheetRels.write(links + "</Relationships>");
-			put(zip, "/xl/worksheets/_rels/sheet" + (i + 1) + ".xml.rels", sheetRels.toString());
+			put(zip, "/xl/" + folder(book.getSheet(i)) + "/_rels/sheet" + (i + 1) + ".xml.rels", sheetRels.toString());
 			if (!hasDrawing(book.getSheet(i)))
 				continue;
 			StringWriter drawing = new StringWriter(), drawingRels = new StringWriter();
@@ -243,6 +245,12 @@ public class XlsxWriter
 		put(zip, StyleReader.SHARED_STRINGS_PATH, "<sst xmlns=\"" + StyleReader.SPREADSHEET_NS + "\" count=\"" + stringRefs
 				+ "\" uniqueCount=\"" + strings.size() + "\">" + String.join("", strings.keySet()) + "</sst>");
 		zip.finish();
+	}
+
+	/** The folder of the part of the sheet: a chart sheet is a chartsheet part. */
+	private static String folder(Worksheet sheet)
+	{
+		return sheet.isChartSheet() ? "chartsheets" : "worksheets";
 	}
 
 	/** The charts on the drawing of the sheet, in the order of its shapes. */
@@ -391,6 +399,10 @@ public class XlsxWriter
 	/** A worksheet part: the default sizes, the columns, the rows with their cells, and the merged cells. */
 	private String writeSheet(Worksheet sheet) throws CellException
 	{
+		// A chart sheet holds no cells: its view and the drawing of its chart, rId1 as on a worksheet.
+		if (sheet.isChartSheet())
+			return "<chartsheet xmlns=\"" + StyleReader.SPREADSHEET_NS + "\" xmlns:r=\"" + StyleReader.RELATIONSHIPS_NS + "\"><sheetPr/>"
+					+ "<sheetViews><sheetView workbookViewId=\"0\"/></sheetViews>" + (hasDrawing(sheet) ? "<drawing r:id=\"rId1\"/>" : "") + "</chartsheet>";
 		StringWriter writer = new StringWriter();
 		writer.write("<worksheet xmlns=\"" + StyleReader.SPREADSHEET_NS + "\" xmlns:r=\"" + StyleReader.RELATIONSHIPS_NS + "\">");
 		writer.write(writeSheetPr(sheet));

@@ -395,4 +395,27 @@ class XlsxWriterTest
 				() -> assertFalse(parts.containsKey("xl/media/image2.png")),
 				() -> assertTrue(parts.get("[Content_Types].xml").contains("<Default Extension=\"png\" ContentType=\"image/png\"/>")));
 	}
+
+	@Test
+	void aChartSheetReadsBackAsAChartSheetAtItsIndex() throws Exception
+	{
+		View view = new View(Locale.US);
+		view.setNumber(0, 0, 10);
+		view.setNumber(1, 0, 7);
+		view.setSelection(0, 0, 1, 0);
+		view.chartSheet(view.addChart(4, 1, 14, 6), "Chart1");
+		view.insertSheets(2, 1);
+
+		View back = roundTrip(view);
+		Map<String, String> parts = parts(view);
+		assertAll(
+				() -> assertEquals(3, back.getNumSheets()),
+				() -> assertEquals("Chart1", back.getSheetName(1)),
+				() -> assertTrue(back.getSelSheet().m_book.getSheet(1).isChartSheet()),
+				() -> assertFalse(back.getSelSheet().m_book.getSheet(2).isChartSheet()),
+				// The chart stays on the drawing of the chartsheet part.
+				() -> assertTrue(parts.get("xl/chartsheets/sheet2.xml").contains("<drawing r:id=\"rId1\"/>")),
+				() -> assertTrue(parts.get("xl/chartsheets/_rels/sheet2.xml.rels").contains("../drawings/drawing1.xml")),
+				() -> assertTrue(parts.containsKey("xl/charts/chart1.xml")));
+	}
 }
