@@ -144,6 +144,14 @@ public class WorkbookDataSource extends DataSourceBase
 			dimension.set(sheet, c1, r1, c2, r2);
 	}
 
+	/** A new last series with no cells yet, whose dimensions are then set. */
+	SeriesSource addSeries()
+	{
+		SeriesSource source = new SeriesSource();
+		series.add(source);
+		return source;
+	}
+
 	/** Makes the series of this source read the same cells as the series of src. */
 	public void copy(WorkbookDataSource src)
 	{

@@ -19,6 +19,7 @@ import spreadsheet.SheetShapeAnchor;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -30,28 +31,42 @@ import org.apache.poi.hssf.record.DrawingRecord;
 import org.apache.poi.hssf.record.ObjRecord;
 import org.apache.poi.hssf.record.RecordBase;
 import org.apache.poi.hssf.record.TextObjectRecord;
+import org.apache.poi.hssf.record.UnknownRecord;
+import org.apache.poi.hssf.record.chart.AreaRecord;
+import org.apache.poi.hssf.record.chart.BarRecord;
+import org.apache.poi.hssf.record.chart.ChartRecord;
+import org.apache.poi.hssf.record.chart.LinkedDataRecord;
+import org.apache.poi.hssf.usermodel.HSSFChart;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.ss.formula.ExternSheetReferenceToken;
+import org.apache.poi.ss.formula.ptg.AreaI;
+import org.apache.poi.ss.formula.ptg.Ptg;
+import org.apache.poi.ss.formula.ptg.RefPtgBase;
 
 /**
  * Reads the drawings of a legacy binary workbook (.xls): the drawing group of the book from its
  * MSODRAWINGGROUP records, then the drawing of each sheet from its MSODRAWING records, each shape
  * with the OBJ record that follows its client data and the TXO record that follows its text box.
- * Comments are left to the comment reader and charts are not read.
+ * Comments are left to the comment reader; a chart takes its type and series from its chart substream.
  */
 class XlsDrawingReader implements ReaderClient
 {
 	private final Workbook book;
+	private final InternalWorkbook file;
 	private final EscherRecordReader reader = new EscherRecordReader(this);
 	/** The records of the sheet being read, in file order, and the drawing record read now. */
 	private List<RecordBase> records = Collections.emptyList();
 	private int current;
 	/** The data of the drawing record read now, from 0. */
 	private byte[] buffer;
+	/** The charts of the drawing read, in file order; null for one that is not kept. */
+	private final List<ChartImpl> charts = new ArrayList<>();
 
 	/** Reads the drawing group of file; a book with no drawings has none. */
 	XlsDrawingReader(Workbook book, InternalWorkbook file) throws Exception
 	{
 		this.book = book;
+		this.file = file;
 		ByteArrayOutputStream data = new ByteArrayOutputStream();
 		boolean inGroup = false;
 		for (org.apache.poi.hssf.record.Record record : file.getRecords())
@@ -78,7 +93,89 @@ class XlsDrawingReader implements ReaderClient
 			return;
 		buffer = new byte[size];
 		current = -1;
+		charts.clear();
 		reader.readDrawing(sheet, (DrawingFactory) sheet.getDrawingClient(), buffer, 0, getMoreBytes(sheet));
+		// HSSF makes a chart of each chart record, in the order of the OBJ records of the charts read.
+		HSSFChart[] read = HSSFChart.getSheetCharts(source);
+		int n = 0;
+		for (int i = 0; i < records.size(); i++)
+			if (records.get(i) instanceof ChartRecord && n < charts.size())
+			{
+				ChartImpl chart = charts.get(n);
+				if (chart != null)
+					readChart(chart, read[n], chartType(i), sheet);
+				n++;
+			}
+	}
+
+	/** The chart plots the series of source as a chart of the type, as a new chart of the view would. */
+	private void readChart(ChartImpl chart, HSSFChart source, short type, Worksheet sheet)
+	{
+		WorkbookDataSource data = (WorkbookDataSource) chart.getDataSource();
+		chart.getChart().getLock();
+		try
+		{
+			for (HSSFChart.HSSFSeries series : source.getSeries())
+			{
+				WorkbookDataSource.SeriesSource to = data.addSeries();
+				readLink(to.getDimension(0), series.getDataName(), sheet);
+				readLink(to.getDimension(1), series.getDataValues(), sheet);
+				readLink(to.getDimension(2), series.getDataCategoryLabels(), sheet);
+			}
+			chart.getChart().init(true);
+			chart.getChart().setChartType(type, true, false);
+		}
+		finally
+		{
+			chart.getChart().releaseLock();
+		}
+	}
+
+	/** The cells of a link to one range or cell of the book; a link to text typed in, to several ranges or to another book leaves the dimension without cells. */
+	private void readLink(WorkbookDataSource.Dimension dimension, LinkedDataRecord link, Worksheet sheet)
+	{
+		Ptg[] tokens = link == null ? new Ptg[0] : link.getFormulaOfLink();
+		if (tokens.length != 1)
+			return;
+		Worksheet at = sheet;
+		if (tokens[0] instanceof ExternSheetReferenceToken)
+		{
+			int index = file.getFirstSheetIndexFromExternSheetIndex(((ExternSheetReferenceToken) tokens[0]).getExternSheetIndex());
+			if (index < 0)
+				return;
+			at = book.getSheetImpl(index);
+		}
+		if (tokens[0] instanceof AreaI)
+		{
+			AreaI area = (AreaI) tokens[0];
+			dimension.set(at, area.getFirstRow(), area.getFirstColumn(), area.getLastRow(), area.getLastColumn());
+		}
+		else if (tokens[0] instanceof RefPtgBase)
+		{
+			RefPtgBase cell = (RefPtgBase) tokens[0];
+			dimension.set(at, cell.getRow(), cell.getColumn(), cell.getRow(), cell.getColumn());
+		}
+	}
+
+	/**
+	 * The model's type of the first chart group after the chart record at index: a BAR record is a column
+	 * chart (0) or a bar chart (4) on its side, AREA 2, and LINE, PIE and SCATTER, which HSSF keeps as
+	 * unknown records, 1, 6 and 8; other types are drawn as columns.
+	 */
+	private short chartType(int index)
+	{
+		for (int i = index + 1; i < records.size() && !(records.get(i) instanceof ChartRecord); i++)
+		{
+			RecordBase record = records.get(i);
+			int sid = record instanceof UnknownRecord ? ((UnknownRecord) record).getSid() : 0;
+			if (record instanceof BarRecord)
+				return (short) (((BarRecord) record).isHorizontal() ? 4 : 0);
+			if (record instanceof AreaRecord)
+				return 2;
+			if (sid == 0x1018 || sid == 0x1019 || sid == 0x101B)
+				return (short) (sid == 0x1018 ? 1 : sid == 0x1019 ? 6 : 8);
+		}
+		return 0;
 	}
 
 	/** The data of the record at index, when it is a drawing record or a continue of one; otherwise null. */
@@ -137,7 +234,8 @@ class XlsDrawingReader implements ReaderClient
 
 	/**
 	 * The model's own shape for the kind in the OBJ record that follows: comments (0x19), read with the
-	 * cells, and charts (5) are dropped; a picture (8) shows the image of its blip; lines (1), rectangles
+	 * cells, are dropped; a chart (5) placed on the cells is a new chart, given its series once the drawing
+	 * is read; a picture (8) shows the image of its blip; lines (1), rectangles
 	 * (2), ovals (3), arcs (4), text boxes (6) and OfficeArt shapes (0x1E) placed on the cells become
 	 * auto shapes of their OfficeArt shape type; groups and the rest stay as read.
 	 */
@@ -146,9 +244,17 @@ class XlsDrawingReader implements ReaderClient
 		if (!(records.get(current + 1) instanceof ObjRecord))
 			throw new FormatException();
 		int type = ((CommonObjectDataSubRecord) ((ObjRecord) records.get(current + 1)).getSubRecords().get(0)).getObjectType();
-		if (type == 0x19 || type == 5)
+		if (type == 0x19)
 			return null;
 		ClientAnchor anchor = shape.getClientAnchorReadOnly();
+		if (type == 5)
+		{
+			ChartImpl chart = anchor == null ? null : new ChartImpl(shape.m_dg, anchor);
+			if (chart != null)
+				chart.initProperties();
+			charts.add(chart);
+			return chart;
+		}
 		ShapeImpl kept;
 		if (type == 8 && anchor != null)
 		{

@@ -201,6 +201,35 @@ class ViewXlsTest
 	}
 
 	@Test
+	void aColumnChartOfAnXlsMadeByLibreOfficeReadsOverItsRanges() throws Exception
+	{
+		// Made through View as a column chart over A1:B4 at rows 5 to 15, columns 1 to 6, written to .xlsx and converted by LibreOffice.
+		View view = new View(Locale.US);
+		view.read(getClass().getResourceAsStream("libreoffice-chart.xls"));
+		String written = new String(view.writeToBlob(), java.nio.charset.StandardCharsets.ISO_8859_1);
+		view.getLock();
+		try
+		{
+			R.ChartImpl chart = (R.ChartImpl) view.getChart(0).getGrObject().getShapeImpl();
+			R.WorkbookDataSource data = (R.WorkbookDataSource) chart.getDataSource();
+			R.AnchoredObject anchor = (R.AnchoredObject) chart.getClientAnchorReadOnly();
+			assertAll(
+					() -> assertEquals(1, view.getChartCount()),
+					() -> assertEquals(0, chart.getChartModel().getChartType()),
+					() -> assertEquals(1, data.getSeriesCount()),
+					() -> assertEquals("Sheet1!$B$2:$B$4", data.getSeriesSource(0).getDimension(1).getFormula(true)),
+					() -> assertEquals("Sheet1!$A$2:$A$4", data.getSeriesSource(0).getDimension(2).getFormula(true)),
+					() -> assertEquals(12, data.getSeries(0).getValue(2)),
+					() -> assertArrayEquals(new int[] { 5, 1, 15, 6 }, new int[] { anchor.getRow1(), anchor.getCol1(), anchor.getRow2(), anchor.getCol2() }),
+					() -> assertTrue(written.contains("xl/charts/chart1.xml")));
+		}
+		finally
+		{
+			view.releaseLock();
+		}
+	}
+
+	@Test
 	void theShapesOfAnXlsSheetReadBackWithTheirAnchorsTextAndPicture() throws Exception
 	{
 		org.apache.poi.hssf.usermodel.HSSFWorkbook file = new org.apache.poi.hssf.usermodel.HSSFWorkbook();
