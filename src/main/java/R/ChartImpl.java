@@ -100,6 +100,23 @@ public class ChartImpl extends ShapeImpl
 		}
 	}
 
+	/** Plots count series, each given its cells by set, as a chart of the type: how the readers make a chart of a file. */
+	void plotSeries(int count, short type, java.util.function.ObjIntConsumer<WorkbookDataSource.SeriesSource> set)
+	{
+		chart.getLock();
+		try
+		{
+			for (int i = 0; i < count; i++)
+				set.accept(source.addSeries(), i);
+			chart.init(true);
+			chart.setChartType(type, true, false);
+		}
+		finally
+		{
+			chart.releaseLock();
+		}
+	}
+
 	/** Makes this chart plot the series of src the way src plots them: type, legend, title, 3D, stacking and style. */
 	void copyChart(ChartImpl src)
 	{

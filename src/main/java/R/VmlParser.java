@@ -9,12 +9,17 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 import com.mirafen.CellException;
 
 import common.AddressParser;
+
+import db.filter.AreaToken;
+import db.filter.FormulaToken;
+import db.filter.RefToken;
 
 import drawing.escher.DrawingApi;
 import drawing.escher.ShapeContainer;
@@ -89,14 +94,14 @@ public class VmlParser
 		}
 	}
 
-	/** The pictures of the DrawingML part anchored between two cells; its shapes and charts are not read. */
+	/** The pictures and charts of the DrawingML part anchored between two cells; its shapes are not read. */
 	public static void ParseDrawings(ReaderContext packageParts, BookContext book, String path) throws CellException
 	{
 		String partName = partName("xl/worksheets", path);
 		Document document = parse(packageParts, partName);
 		if (document == null)
 			return;
-		Map<String, String> media = new HashMap<String, String>();
+		Map<String, String> targets = new HashMap<String, String>();
 		Document relations = parse(packageParts, "/" + StyleReader.GetCorrespondingRelations(partName.substring(1)));
 		if (relations != null)
 		{
@@ -104,7 +109,7 @@ public class VmlParser
 			for (int i = 0; i < list.getLength(); i++)
 			{
 				Element relation = (Element) list.item(i);
-				media.put(XmlUtil.getAttribute(relation, "Id"), XmlUtil.getAttribute(relation, "Target"));
+				targets.put(XmlUtil.getAttribute(relation, "Id"), XmlUtil.getAttribute(relation, "Target"));
 			}
 		}
 		Worksheet sheet = book.sheetImpl();
@@ -113,14 +118,25 @@ public class VmlParser
 		for (int i = 0; i < anchors.getLength(); i++)
 		{
 			Element anchor = (Element) anchors.item(i);
+			Element from = XmlUtil.getChildNodeByTagName(anchor, "xdr:from");
+			Element to = XmlUtil.getChildNodeByTagName(anchor, "xdr:to");
+			Element frame = XmlUtil.getChildNodeByTagName(anchor, "xdr:graphicFrame");
+			NodeList chart = frame == null ? null : frame.getElementsByTagName("c:chart");
+			String chartPart = chart == null || chart.getLength() == 0 ? null : targets.get(XmlUtil.getAttribute((Element) chart.item(0), "r:id"));
+			if (chartPart != null)
+			{
+				DrawingApi drawing = book.getDrawing();
+				readChart(packageParts, book.bookImpl(), partName(folder, chartPart),
+						drawing.addChart(drawing.createShapeAnchor(cellPosition(sheet.m_colInfo, from, "col"), cellPosition(sheet.m_rowInfo, from, "row"),
+								cellPosition(sheet.m_colInfo, to, "col"), cellPosition(sheet.m_rowInfo, to, "row"))).getFcChartImpl());
+				continue;
+			}
 			Element picture = XmlUtil.getChildNodeByTagName(anchor, "xdr:pic");
 			Element fill = picture == null ? null : XmlUtil.getChildNodeByTagName(picture, "xdr:blipFill");
 			Element blip = fill == null ? null : XmlUtil.getChildNodeByTagName(fill, "a:blip");
-			String target = blip == null ? null : media.get(XmlUtil.getAttribute(blip, "r:embed"));
+			String target = blip == null ? null : targets.get(XmlUtil.getAttribute(blip, "r:embed"));
 			if (target == null)
 				continue;
-			Element from = XmlUtil.getChildNodeByTagName(anchor, "xdr:from");
-			Element to = XmlUtil.getChildNodeByTagName(anchor, "xdr:to");
 			try (InputStream data = packageParts.GetPart(partName(folder, target)))
 			{
 				if (data != null)
@@ -131,6 +147,76 @@ public class VmlParser
 			{
 				throw new CellException(e);
 			}
+		}
+	}
+
+	/**
+	 * The chart plots the series of the chart part, each c:ser of its chart groups with its name (c:tx), values (c:val,
+	 * or c:yVal of a scatter chart) and categories (c:cat, or c:xVal), as a chart of the type of its first group.
+	 */
+	private static void readChart(ReaderContext packageParts, Workbook book, String partName, ChartImpl chart) throws CellException
+	{
+		Document document = parse(packageParts, partName);
+		if (document == null)
+			return;
+		Element plot = XmlUtil.getChildNodeByTagName(XmlUtil.getChildNodeByTagName(document.getDocumentElement(), "c:chart"), "c:plotArea");
+		Node group = plot.getFirstChild();
+		while (group != null && !group.getNodeName().endsWith("Chart"))
+			group = group.getNextSibling();
+		NodeList series = plot.getElementsByTagName("c:ser");
+		chart.plotSeries(series.getLength(), group == null ? 0 : chartType((Element) group), (to, i) -> {
+			for (Node data = series.item(i).getFirstChild(); data != null; data = data.getNextSibling())
+				switch (data.getNodeName())
+				{
+				case "c:tx" -> readReference(to.getDimension(0), (Element) data, book);
+				case "c:val", "c:yVal" -> readReference(to.getDimension(1), (Element) data, book);
+				case "c:cat", "c:xVal" -> readReference(to.getDimension(2), (Element) data, book);
+				}
+		});
+	}
+
+	/**
+	 * The model's type of a chart group: c:barChart a column chart (0), or a bar chart (4) with c:barDir bar,
+	 * c:lineChart 1, c:areaChart 2, c:pieChart 6 and c:scatterChart 8; other types are drawn as columns.
+	 */
+	private static short chartType(Element group)
+	{
+		return switch (group.getNodeName())
+		{
+		case "c:barChart" -> (short) ("bar".equals(XmlUtil.getAttribute(XmlUtil.getChildNodeByTagName(group, "c:barDir"), "val")) ? 4 : 0);
+		case "c:lineChart" -> 1;
+		case "c:areaChart" -> 2;
+		case "c:pieChart" -> 6;
+		case "c:scatterChart" -> 8;
+		default -> 0;
+		};
+	}
+
+	/** The cells of the reference (c:f) of the data, as Sheet1!$B$2:$B$4, to one range or cell of the book; other data leaves the dimension without cells. */
+	private static void readReference(WorkbookDataSource.Dimension dimension, Element data, Workbook book)
+	{
+		NodeList formula = data.getElementsByTagName("c:f");
+		if (formula.getLength() == 0)
+			return;
+		FormulaToken token;
+		try
+		{
+			token = book.getCalcEngine().parse(XmlUtil.getValue((Element) formula.item(0)), book, null, 0, 0, 0, null,
+					book.getGroup().getBasicLocaleInfo(0x40000000)).m_firstToken;
+		}
+		catch (FormulaParseException e)
+		{
+			return;
+		}
+		if (token instanceof AreaToken && token.m_next == null)
+		{
+			AreaToken area = (AreaToken) token;
+			dimension.set(area.m_sheet, area.m_nRow1, area.m_nCol1, area.m_nRow2, area.m_nCol2);
+		}
+		else if (token instanceof RefToken && token.m_next == null)
+		{
+			RefToken cell = (RefToken) token;
+			dimension.set(cell.m_sheet, cell.m_nRow, cell.m_nCol, cell.m_nRow, cell.m_nCol);
 		}
 	}
 

@@ -111,24 +111,12 @@ class XlsDrawingReader implements ReaderClient
 	/** The chart plots the series of source as a chart of the type, as a new chart of the view would. */
 	private void readChart(ChartImpl chart, HSSFChart source, short type, Worksheet sheet)
 	{
-		WorkbookDataSource data = (WorkbookDataSource) chart.getDataSource();
-		chart.getChart().getLock();
-		try
-		{
-			for (HSSFChart.HSSFSeries series : source.getSeries())
-			{
-				WorkbookDataSource.SeriesSource to = data.addSeries();
-				readLink(to.getDimension(0), series.getDataName(), sheet);
-				readLink(to.getDimension(1), series.getDataValues(), sheet);
-				readLink(to.getDimension(2), series.getDataCategoryLabels(), sheet);
-			}
-			chart.getChart().init(true);
-			chart.getChart().setChartType(type, true, false);
-		}
-		finally
-		{
-			chart.getChart().releaseLock();
-		}
+		HSSFChart.HSSFSeries[] series = source.getSeries();
+		chart.plotSeries(series.length, type, (to, i) -> {
+			readLink(to.getDimension(0), series[i].getDataName(), sheet);
+			readLink(to.getDimension(1), series[i].getDataValues(), sheet);
+			readLink(to.getDimension(2), series[i].getDataCategoryLabels(), sheet);
+		});
 	}
 
 	/** The cells of a link to one range or cell of the book; a link to text typed in, to several ranges or to another book leaves the dimension without cells. */

@@ -52,6 +52,12 @@ class XlsxWriterTest
 		return back;
 	}
 
+	/** The chart at index among the shapes of the drawing of the sheet shown. */
+	private static ChartImpl chart(View view, int index)
+	{
+		return (ChartImpl) view.getSelSheet().getDrawingImpl().getShapeImpl(index);
+	}
+
 	@Test
 	void notesReadBackWithTheirTextsAndAuthors() throws Exception
 	{
@@ -397,6 +403,55 @@ class XlsxWriterTest
 	}
 
 	@Test
+	void chartsReadBackWithTheirTypeRangesAndAnchor() throws Exception
+	{
+		View view = new View(Locale.US);
+		view.setText(0, 1, "North");
+		view.setText(1, 0, "Q1");
+		view.setText(2, 0, "Q2");
+		view.setText(3, 0, "Q3");
+		view.setNumber(1, 1, 10);
+		view.setNumber(2, 1, 7);
+		view.setNumber(3, 1, 12);
+		view.setSelection(0, 0, 3, 1);
+		com.mirafen.ChartShape column = view.addChart(5, 1, 15, 6);
+		// A copy on its side: a bar chart is a c:barChart whose c:barDir is bar.
+		view.copyChartTo(column, 20, 1, 30, 6);
+		view.getLock();
+		try
+		{
+			chart(view, 1).getChartModel().setChartType((short) 4);
+		}
+		finally
+		{
+			view.releaseLock();
+		}
+
+		View back = roundTrip(view);
+		back.getLock();
+		try
+		{
+			ChartImpl chart = chart(back, 0);
+			WorkbookDataSource data = (WorkbookDataSource) chart.getDataSource();
+			AnchoredObject anchor = (AnchoredObject) chart.getClientAnchorReadOnly();
+			assertAll(
+					() -> assertEquals(2, back.getChartCount()),
+					() -> assertEquals(0, chart.getChartModel().getChartType()),
+					() -> assertEquals(4, chart(back, 1).getChartModel().getChartType()),
+					() -> assertEquals(1, data.getSeriesCount()),
+					() -> assertEquals("North", data.getSeriesSource(0).getName()),
+					() -> assertEquals("Sheet1!$B$2:$B$4", data.getSeriesSource(0).getDimension(1).getFormula(true)),
+					() -> assertEquals("Sheet1!$A$2:$A$4", data.getSeriesSource(0).getDimension(2).getFormula(true)),
+					() -> assertEquals(12, data.getSeries(0).getValue(2)),
+					() -> assertArrayEquals(new int[] { 5, 1, 15, 6 }, new int[] { anchor.getRow1(), anchor.getCol1(), anchor.getRow2(), anchor.getCol2() }));
+		}
+		finally
+		{
+			back.releaseLock();
+		}
+	}
+
+	@Test
 	void aChartSheetReadsBackAsAChartSheetAtItsIndex() throws Exception
 	{
 		View view = new View(Locale.US);
@@ -413,6 +468,8 @@ class XlsxWriterTest
 				() -> assertEquals("Chart1", back.getSheetName(1)),
 				() -> assertTrue(back.getSelSheet().m_book.getSheet(1).isChartSheet()),
 				() -> assertFalse(back.getSelSheet().m_book.getSheet(2).isChartSheet()),
+				() -> assertEquals("Sheet1!$A$1:$A$2", ((WorkbookDataSource) back.getSelSheet().m_book.getSheet(1).getChartSheetFcChartImpl().getDataSource())
+						.getSeriesSource(0).getDimension(1).getFormula(true)),
 				// The chart stays on the drawing of the chartsheet part.
 				() -> assertTrue(parts.get("xl/chartsheets/sheet2.xml").contains("<drawing r:id=\"rId1\"/>")),
 				() -> assertTrue(parts.get("xl/chartsheets/_rels/sheet2.xml.rels").contains("../drawings/drawing1.xml")),
