@@ -4539,6 +4539,26 @@ public class BookContext
 		return sheetImpl().getDrawingImpl().getAPI();
 	}
 
+	/** The events of the chart go to the view. */
+	private void listenTo(ChartImpl chart)
+	{
+		if (m_view.getAdapter() instanceof com.mirafen.SheetViewFactory)
+			chart.getChart().addChartListener(((com.mirafen.SheetViewFactory) m_view.getAdapter()).getChartViewListener());
+	}
+
+	/** The charts of a book read from a file send their events to the view, as those that it adds do. */
+	private void listenToCharts()
+	{
+		for (int i = 0; i < bookImpl().getSheetCount(); i++)
+			if (bookImpl().getSheet(i).hasDrawing())
+			{
+				drawing.escher.ShapeContainer drawing = bookImpl().getSheet(i).getDrawingImpl();
+				for (int j = 0; j < drawing.getShapeCount(); j++)
+					if (drawing.getShapeImpl(j) instanceof ChartImpl)
+						listenTo((ChartImpl) drawing.getShapeImpl(j));
+			}
+	}
+
 	/** Adds a drawing object of the type to the active sheet. */
 	public GRObject addObject(short type, double row1, double col1, double row2, double col2) throws CellException
 	{
@@ -4552,8 +4572,7 @@ public class BookContext
 			{
 				ChartImpl chart = (ChartImpl) object.getShapeImpl();
 				chart.setDataRange(data.getRow1(), data.getCol1(), data.getRow2(), data.getCol2());
-				if (m_view.getAdapter() instanceof com.mirafen.SheetViewFactory)
-					chart.getChart().addChartListener(((com.mirafen.SheetViewFactory) m_view.getAdapter()).getChartViewListener());
+				listenTo(chart);
 			}
 			return object;
 		}
@@ -5060,6 +5079,7 @@ public class BookContext
 		{
 			bookImpl().initBook();
 			new XlsReader(this, bytes).read();
+			listenToCharts();
 		}
 		catch (IOException | CellException e)
 		{
@@ -5113,6 +5133,7 @@ public class BookContext
 			{
 				bookImpl().initBook();
 				StyleReader.getReadDirector(parts, this, m_staxMode ? 2 : 0).Construct();
+				listenToCharts();
 			}
 			finally
 			{

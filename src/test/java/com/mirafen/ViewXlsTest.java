@@ -207,6 +207,20 @@ class ViewXlsTest
 		View view = new View(Locale.US);
 		view.read(getClass().getResourceAsStream("libreoffice-chart.xls"));
 		String written = new String(view.writeToBlob(), java.nio.charset.StandardCharsets.ISO_8859_1);
+		// A chart read sends its events to the view, as one that the view adds does.
+		int[] events = new int[1];
+		view.children = new java.util.Vector<shared.ChartViewListener>();
+		view.children.add(new shared.ChartViewListener()
+		{
+			public void selectionChanged(shared.ChartViewEvent event)
+			{
+			}
+
+			public void viewChanged(shared.ChartViewEvent event)
+			{
+				events[0]++;
+			}
+		});
 		view.getLock();
 		try
 		{
@@ -222,6 +236,8 @@ class ViewXlsTest
 					() -> assertEquals(12, data.getSeries(0).getValue(2)),
 					() -> assertArrayEquals(new int[] { 5, 1, 15, 6 }, new int[] { anchor.getRow1(), anchor.getCol1(), anchor.getRow2(), anchor.getCol2() }),
 					() -> assertTrue(written.contains("xl/charts/chart1.xml")));
+			chart.getChartModel().setChartType((short) 1);
+			assertEquals(1, events[0]);
 		}
 		finally
 		{
