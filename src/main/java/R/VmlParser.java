@@ -24,10 +24,13 @@ import db.filter.RefToken;
 import drawing.escher.DrawingApi;
 import drawing.escher.ShapeContainer;
 import drawing.escher.ShapeImpl;
+import drawing.escher.ShapeUtil;
 import drawing.escher.TextShape;
 
 import packaging.ReaderContext;
 import packaging.XmlUtil;
+
+import spreadsheet.SheetShapeAnchor;
 
 /**
  * Reads the drawing parts a sheet refers to: VML shapes and notes, the comments part, and
@@ -94,7 +97,7 @@ public class VmlParser
 		}
 	}
 
-	/** The pictures and charts of the DrawingML part anchored between two cells; its shapes are not read. */
+	/** The pictures, charts and auto shapes of the DrawingML part anchored between two cells. */
 	public static void ParseDrawings(ReaderContext packageParts, BookContext book, String path) throws CellException
 	{
 		String partName = partName("xl/worksheets", path);
@@ -131,6 +134,15 @@ public class VmlParser
 								cellPosition(sheet.m_colInfo, to, "col"), cellPosition(sheet.m_rowInfo, to, "row"))).getFcChartImpl());
 				continue;
 			}
+			Element shape = XmlUtil.getChildNodeByTagName(anchor, "xdr:sp");
+			if (shape == null)
+				shape = XmlUtil.getChildNodeByTagName(anchor, "xdr:cxnSp");
+			if (shape != null)
+			{
+				readShape(book, shape, cellPosition(sheet.m_colInfo, from, "col"), cellPosition(sheet.m_rowInfo, from, "row"),
+						cellPosition(sheet.m_colInfo, to, "col"), cellPosition(sheet.m_rowInfo, to, "row"));
+				continue;
+			}
 			Element picture = XmlUtil.getChildNodeByTagName(anchor, "xdr:pic");
 			Element fill = picture == null ? null : XmlUtil.getChildNodeByTagName(picture, "xdr:blipFill");
 			Element blip = fill == null ? null : XmlUtil.getChildNodeByTagName(fill, "a:blip");
@@ -147,6 +159,68 @@ public class VmlParser
 			{
 				throw new CellException(e);
 			}
+		}
+	}
+
+	/**
+	 * An auto shape, as a new one of the view, of the preset geometry of the shape (xdr:sp, or a connector's xdr:cxnSp):
+	 * rect a rectangle (1), or a text box (202) where its cNvSpPr says txBox, ellipse an oval (3), arc 19, line 20;
+	 * with its flips, the fill and line of its spPr and the text of its paragraphs, a line each. Other outlines are not read.
+	 */
+	private static void readShape(BookContext book, Element shape, double col1, double row1, double col2, double row2) throws CellException
+	{
+		Element properties = XmlUtil.getChildNodeByTagName(shape, "xdr:spPr");
+		Element geometry = properties == null ? null : XmlUtil.getChildNodeByTagName(properties, "a:prstGeom");
+		Element names = XmlUtil.getChildNodeByTagName(shape, "xdr:nvSpPr");
+		Element kind = names == null ? null : XmlUtil.getChildNodeByTagName(names, "xdr:cNvSpPr");
+		String preset = geometry == null ? "" : XmlUtil.getAttribute(geometry, "prst");
+		short type = switch (preset == null ? "" : preset)
+		{
+		case "rect" -> (short) (kind != null && XmlUtil.getAttributeAsBoolean(kind, "txBox") ? 202 : 1);
+		case "ellipse" -> 3;
+		case "arc" -> 19;
+		case "line", "straightConnector1" -> 20;
+		default -> 0;
+		};
+		if (type == 0)
+			return;
+		Worksheet sheet = book.sheetImpl();
+		ShapeImpl kept = sheet.getDrawingImpl().addAutoShape(type, new AnchoredObject(SheetShapeAnchor.fromCells(sheet, col1, row1, col2, row2), sheet));
+		Element transform = XmlUtil.getChildNodeByTagName(properties, "a:xfrm");
+		kept.m_bFlipH = transform != null && XmlUtil.getAttributeAsBoolean(transform, "flipH");
+		kept.m_bFlipV = transform != null && XmlUtil.getAttributeAsBoolean(transform, "flipV");
+		// The fill (385 colour, 443 filled) and line (448 colour, 447 drawn) that the file gives; the rest keep those of a new shape.
+		readFill(kept, properties, (short) 385, (short) 443, book.bookImpl().getPalette());
+		Element line = XmlUtil.getChildNodeByTagName(properties, "a:ln");
+		if (line != null)
+			readFill(kept, line, (short) 448, (short) 447, book.bookImpl().getPalette());
+		Element body = XmlUtil.getChildNodeByTagName(shape, "xdr:txBody");
+		if (body == null)
+			return;
+		StringBuilder text = new StringBuilder();
+		NodeList paragraphs = XmlUtil.getChildNodesByTagName(body, "a:p");
+		for (int i = 0; i < paragraphs.getLength(); i++)
+		{
+			if (i > 0)
+				text.append('\n');
+			NodeList runs = ((Element) paragraphs.item(i)).getElementsByTagName("a:t");
+			for (int j = 0; j < runs.getLength(); j++)
+				text.append(XmlUtil.getValue((Element) runs.item(j)));
+		}
+		kept.setText(text.toString());
+	}
+
+	/** The colour (an a:srgbClr of a:solidFill) and whether it is shown (a:noFill) of the fill or line of properties. */
+	private static void readFill(ShapeImpl shape, Element properties, short colour, short shown, app.gfx.Palette palette)
+	{
+		if (XmlUtil.getChildNodeByTagName(properties, "a:noFill") != null)
+			shape.putBool(shown, false);
+		Element fill = XmlUtil.getChildNodeByTagName(properties, "a:solidFill");
+		Element rgb = fill == null ? null : XmlUtil.getChildNodeByTagName(fill, "a:srgbClr");
+		if (rgb != null)
+		{
+			shape.putBool(shown, true);
+			shape.putInt(colour, ShapeUtil.getMsoColor(palette, XmlUtil.getHexInt(XmlUtil.getAttribute(rgb, "val"))));
 		}
 	}
 

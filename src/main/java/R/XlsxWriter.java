@@ -14,8 +14,10 @@ import core.NumericValue;
 import core.TextRun;
 import core.ValueFormat;
 
+import drawing.escher.AutoShape;
 import drawing.escher.Blip;
 import drawing.escher.PictureShape;
+import drawing.escher.ShapeUtil;
 import drawing.escher.TextShape;
 
 import image.ImageFormat;
@@ -131,7 +133,7 @@ public class XlsxWriter
 		for (int i = 0; i < count; i++)
 			types.write(override("/xl/" + folder(book.getSheet(i)) + "/sheet" + (i + 1) + ".xml",
 					book.getSheet(i).isChartSheet() ? CHARTSHEET_CONTENT_TYPE : StyleReader.WORKSHEET_CONTENT_TYPE));
-		// Each sheet with charts or pictures has a drawing of its own; the charts are numbered across the book.
+		// Each sheet with charts, pictures or auto shapes has a drawing of its own; the charts are numbered across the book.
 		int drawings = 0, charts = 0;
 		for (int i = 0; i < count; i++)
 			if (hasDrawing(book.getSheet(i)))
@@ -229,6 +231,22 @@ public class XlsxWriter
 						+ "<xdr:spPr><a:xfrm><a:off x=\"0\" y=\"0\"/><a:ext cx=\"0\" cy=\"0\"/></a:xfrm><a:prstGeom prst=\"rect\"><a:avLst/></a:prstGeom></xdr:spPr>"
 						+ "</xdr:pic><xdr:clientData/></xdr:twoCellAnchor>");
 			}
+			// The auto shapes follow the pictures: a text box is a rectangle that says so, each with its fill, line and text.
+			List<AutoShape> sheetShapes = autoShapes(book.getSheet(i));
+			for (int n = 0; n < sheetShapes.size(); n++)
+			{
+				AutoShape shape = sheetShapes.get(n);
+				AnchorArea anchor = (AnchorArea) shape.getClientAnchorReadOnly();
+				String geometry = shape.m_eShape == 3 ? "ellipse" : shape.m_eShape == 19 ? "arc" : shape.m_eShape == 20 ? "line" : "rect";
+				drawing.write("<xdr:twoCellAnchor>" + cellAnchor("from", anchor.getCol1(), anchor.m_nC1, anchor.getRow1(), anchor.m_nR1)
+						+ cellAnchor("to", anchor.getCol2(), anchor.m_nC2, anchor.getRow2(), anchor.m_nR2)
+						+ "<xdr:sp macro=\"\" textlink=\"\"><xdr:nvSpPr><xdr:cNvPr id=\"" + (sheetCharts.size() + sheetPictures.size() + n + 2) + "\" name=\"Shape " + (n + 1)
+						+ "\"/><xdr:cNvSpPr" + (shape.m_eShape == 202 ? " txBox=\"1\"" : "") + "/></xdr:nvSpPr><xdr:spPr><a:xfrm" + (shape.m_bFlipH ? " flipH=\"1\"" : "")
+						+ (shape.m_bFlipV ? " flipV=\"1\"" : "") + "><a:off x=\"0\" y=\"0\"/><a:ext cx=\"0\" cy=\"0\"/></a:xfrm><a:prstGeom prst=\"" + geometry
+						+ "\"><a:avLst/></a:prstGeom>" + fill(shape.getBool((short) 443), shape.getInt((short) 385)) + "<a:ln>"
+						+ fill(shape.getBool((short) 447), shape.getInt((short) 448)) + "</a:ln></xdr:spPr>" + (shape.getText() != null ? textBody(shape.getText()) : "")
+						+ "</xdr:sp><xdr:clientData/></xdr:twoCellAnchor>");
+			}
 			drawing.write("</xdr:wsDr>");
 			drawingRels.write("</Relationships>");
 			put(zip, "/xl/drawings/drawing" + drawings + ".xml", drawing.toString());
@@ -276,10 +294,40 @@ public class XlsxWriter
 		return pictures;
 	}
 
-	/** Whether the sheet has a drawing part: it has charts or pictures. */
+	/** The auto shapes on the drawing of the sheet that files hold: rectangles, ovals, arcs, lines and text boxes, in the order of its shapes. */
+	private static List<AutoShape> autoShapes(Worksheet sheet)
+	{
+		List<AutoShape> shapes = new ArrayList<>();
+		if (sheet.hasDrawing())
+			for (int i = 0; i < sheet.getDrawingImpl().getShapeCount(); i++)
+			{
+				drawing.escher.ShapeImpl shape = sheet.getDrawingImpl().getShapeImpl(i);
+				if (shape instanceof AutoShape && !shape.isTransient() && ((AutoShape) shape).getVertices() == null
+						&& (shape.m_eShape == 1 || shape.m_eShape == 3 || shape.m_eShape == 19 || shape.m_eShape == 20 || shape.m_eShape == 202))
+					shapes.add((AutoShape) shape);
+			}
+		return shapes;
+	}
+
+	/** Whether the sheet has a drawing part: it has charts, pictures or auto shapes. */
 	private static boolean hasDrawing(Worksheet sheet)
 	{
-		return !charts(sheet).isEmpty() || !pictures(sheet).isEmpty();
+		return !charts(sheet).isEmpty() || !pictures(sheet).isEmpty() || !autoShapes(sheet).isEmpty();
+	}
+
+	/** A DrawingML fill of the OfficeArt colour where it is shown, otherwise none. */
+	private String fill(boolean shown, int colour)
+	{
+		return shown ? "<a:solidFill><a:srgbClr val=\"" + String.format("%06X", ShapeUtil.getRGB(book.getPalette(), colour, 0)) + "\"/></a:solidFill>" : "<a:noFill/>";
+	}
+
+	/** The text body of a shape: a paragraph for each line of its text. */
+	private static String textBody(String text)
+	{
+		StringBuilder body = new StringBuilder("<xdr:txBody><a:bodyPr/><a:lstStyle/>");
+		for (String line : text.split("\n", -1))
+			body.append(line.isEmpty() ? "<a:p/>" : "<a:p><a:r><a:t>" + XmlEncoder.encodeXML(line) + "</a:t></a:r></a:p>");
+		return body.append("</xdr:txBody>").toString();
 	}
 
 	/** The extension of the image file of the blip by its format, or null where it has no data or a format files do not hold. */

@@ -403,6 +403,47 @@ class XlsxWriterTest
 	}
 
 	@Test
+	void autoShapesReadBackWithTheirTypeAnchorFillAndText() throws Exception
+	{
+		View view = new View(Locale.US);
+		drawing.escher.ShapeImpl rectangle = view.addObject((short) 2, 1, 1, 3, 3).getShapeImpl();
+		drawing.escher.ShapeImpl oval = view.addObject((short) 3, 4, 0, 6, 2).getShapeImpl();
+		view.getLock();
+		try
+		{
+			// Red is 0x0000FF as an OfficeArt colour.
+			rectangle.putInt((short) 385, 0x0000FF);
+			oval.putBool((short) 443, false);
+			view.addObject((short) 6, 8, 0, 10, 2).getShapeImpl().setText("Hello\nbox & co");
+		}
+		finally
+		{
+			view.releaseLock();
+		}
+
+		View back = roundTrip(view);
+		back.getLock();
+		try
+		{
+			drawing.escher.ShapeContainer shapes = back.getSelSheet().getDrawingImpl();
+			AnchoredObject at = (AnchoredObject) shapes.getShapeImpl(1).getClientAnchorReadOnly();
+			assertAll(
+					() -> assertEquals(3, shapes.getShapeCount()),
+					() -> assertArrayEquals(new int[] { 1, 3, 202 },
+							new int[] { shapes.getShapeImpl(0).m_eShape, shapes.getShapeImpl(1).m_eShape, shapes.getShapeImpl(2).m_eShape }),
+					() -> assertArrayEquals(new int[] { 4, 0, 6, 2 }, new int[] { at.getRow1(), at.getCol1(), at.getRow2(), at.getCol2() }),
+					() -> assertEquals(0x0000FF, shapes.getShapeImpl(0).getInt((short) 385)),
+					() -> assertTrue(shapes.getShapeImpl(0).getBool((short) 443)),
+					() -> assertFalse(shapes.getShapeImpl(1).getBool((short) 443)),
+					() -> assertEquals("Hello\nbox & co", shapes.getShapeImpl(2).getText()));
+		}
+		finally
+		{
+			back.releaseLock();
+		}
+	}
+
+	@Test
 	void chartsReadBackWithTheirTypeRangesAndAnchor() throws Exception
 	{
 		View view = new View(Locale.US);
