@@ -17,6 +17,7 @@ import core.ValueFormat;
 import drawing.escher.AutoShape;
 import drawing.escher.Blip;
 import drawing.escher.PictureShape;
+import drawing.escher.ShapeImpl;
 import drawing.escher.ShapeUtil;
 import drawing.escher.TextShape;
 
@@ -200,6 +201,8 @@ public class XlsxWriter
 			drawing.write("<xdr:wsDr xmlns:xdr=\"" + StyleReader.OPENXML_NS_PREFIX + "/drawingml/2006/spreadsheetDrawing\" xmlns:a=\""
 					+ StyleReader.OPENXML_NS_PREFIX + "/drawingml/2006/main\">");
 			drawingRels.write("<Relationships xmlns=\"" + PACKAGE_RELATIONSHIPS_NS + "\">");
+			// The anchor of each chart, picture and shape, written below in the order of the drawing, the front last.
+			Map<ShapeImpl, String> parts = new LinkedHashMap<>();
 			for (int n = 0; n < sheetCharts.size(); n++)
 			{
 				StringWriter chart = new StringWriter();
@@ -210,7 +213,7 @@ public class XlsxWriter
 				zip.closeEntry();
 				drawingRels.write(relationship(n + 1, "chart", "../charts/chart" + charts + ".xml"));
 				AnchorArea anchor = (AnchorArea) sheetCharts.get(n).getClientAnchorReadOnly();
-				drawing.write("<xdr:twoCellAnchor>" + cellAnchor("from", anchor.getCol1(), anchor.m_nC1, anchor.getRow1(), anchor.m_nR1)
+				parts.put(sheetCharts.get(n), "<xdr:twoCellAnchor>" + cellAnchor("from", anchor.getCol1(), anchor.m_nC1, anchor.getRow1(), anchor.m_nR1)
 						+ cellAnchor("to", anchor.getCol2(), anchor.m_nC2, anchor.getRow2(), anchor.m_nR2)
 						+ "<xdr:graphicFrame macro=\"\"><xdr:nvGraphicFramePr><xdr:cNvPr id=\"" + (n + 2) + "\" name=\"Chart " + (n + 1)
 						+ "\"/><xdr:cNvGraphicFramePr/></xdr:nvGraphicFramePr><xdr:xfrm><a:off x=\"0\" y=\"0\"/><a:ext cx=\"0\" cy=\"0\"/></xdr:xfrm>"
@@ -218,27 +221,27 @@ public class XlsxWriter
 						+ StyleReader.OPENXML_NS_PREFIX + "/drawingml/2006/chart\" xmlns:r=\"" + StyleReader.RELATIONSHIPS_NS + "\" r:id=\"rId" + (n + 1)
 						+ "\"/></a:graphicData></a:graphic></xdr:graphicFrame><xdr:clientData/></xdr:twoCellAnchor>");
 			}
-			// The pictures follow the charts, each with the relationship of its image.
+			// The pictures, each with the relationship of its image; their ids follow those of the charts.
 			for (int n = 0; n < sheetPictures.size(); n++)
 			{
 				int id = sheetCharts.size() + n + 1;
 				drawingRels.write(relationship(id, "image", "../media/" + media.get(sheetPictures.get(n).getBlip())));
 				AnchorArea anchor = (AnchorArea) sheetPictures.get(n).getClientAnchorReadOnly();
-				drawing.write("<xdr:twoCellAnchor>" + cellAnchor("from", anchor.getCol1(), anchor.m_nC1, anchor.getRow1(), anchor.m_nR1)
+				parts.put(sheetPictures.get(n), "<xdr:twoCellAnchor>" + cellAnchor("from", anchor.getCol1(), anchor.m_nC1, anchor.getRow1(), anchor.m_nR1)
 						+ cellAnchor("to", anchor.getCol2(), anchor.m_nC2, anchor.getRow2(), anchor.m_nR2)
 						+ "<xdr:pic><xdr:nvPicPr><xdr:cNvPr id=\"" + (id + 1) + "\" name=\"Picture " + (n + 1) + "\"/><xdr:cNvPicPr/></xdr:nvPicPr>"
 						+ "<xdr:blipFill><a:blip xmlns:r=\"" + StyleReader.RELATIONSHIPS_NS + "\" r:embed=\"rId" + id + "\"/><a:stretch><a:fillRect/></a:stretch></xdr:blipFill>"
 						+ "<xdr:spPr><a:xfrm><a:off x=\"0\" y=\"0\"/><a:ext cx=\"0\" cy=\"0\"/></a:xfrm><a:prstGeom prst=\"rect\"><a:avLst/></a:prstGeom></xdr:spPr>"
 						+ "</xdr:pic><xdr:clientData/></xdr:twoCellAnchor>");
 			}
-			// The auto shapes follow the pictures: a text box is a rectangle that says so, each with its fill, line and text.
+			// The auto shapes: a text box is a rectangle that says so, each with its fill, line and text.
 			List<AutoShape> sheetShapes = autoShapes(book.getSheet(i));
 			for (int n = 0; n < sheetShapes.size(); n++)
 			{
 				AutoShape shape = sheetShapes.get(n);
 				AnchorArea anchor = (AnchorArea) shape.getClientAnchorReadOnly();
 				String geometry = shape.m_eShape == 3 ? "ellipse" : shape.m_eShape == 19 ? "arc" : shape.m_eShape == 20 ? "line" : "rect";
-				drawing.write("<xdr:twoCellAnchor>" + cellAnchor("from", anchor.getCol1(), anchor.m_nC1, anchor.getRow1(), anchor.m_nR1)
+				parts.put(shape, "<xdr:twoCellAnchor>" + cellAnchor("from", anchor.getCol1(), anchor.m_nC1, anchor.getRow1(), anchor.m_nR1)
 						+ cellAnchor("to", anchor.getCol2(), anchor.m_nC2, anchor.getRow2(), anchor.m_nR2)
 						+ "<xdr:sp macro=\"\" textlink=\"\"><xdr:nvSpPr><xdr:cNvPr id=\"" + (sheetCharts.size() + sheetPictures.size() + n + 2) + "\" name=\"Shape " + (n + 1)
 						+ "\"/><xdr:cNvSpPr" + (shape.m_eShape == 202 ? " txBox=\"1\"" : "") + "/></xdr:nvSpPr><xdr:spPr><a:xfrm" + (shape.m_bFlipH ? " flipH=\"1\"" : "")
@@ -247,6 +250,14 @@ public class XlsxWriter
 						+ fill(shape.getBool((short) 447), shape.getInt((short) 448)) + "</a:ln></xdr:spPr>" + (shape.getText() != null ? textBody(shape.getText()) : "")
 						+ "</xdr:sp><xdr:clientData/></xdr:twoCellAnchor>");
 			}
+			for (int n = 0; n < book.getSheet(i).getDrawingImpl().getShapeCount(); n++)
+			{
+				String part = parts.remove(book.getSheet(i).getDrawingImpl().getShapeImpl(n));
+				if (part != null)
+					drawing.write(part);
+			}
+			for (String part : parts.values())
+				drawing.write(part);
 			drawing.write("</xdr:wsDr>");
 			drawingRels.write("</Relationships>");
 			put(zip, "/xl/drawings/drawing" + drawings + ".xml", drawing.toString());

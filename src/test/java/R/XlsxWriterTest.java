@@ -420,6 +420,10 @@ class XlsxWriterTest
 		{
 			view.releaseLock();
 		}
+		// A picture in front of the shapes stays in front.
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(2, 2, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		view.addPicture(0, 0, 4, 4, png.toByteArray());
 
 		View back = roundTrip(view);
 		back.getLock();
@@ -428,7 +432,8 @@ class XlsxWriterTest
 			drawing.escher.ShapeContainer shapes = back.getSelSheet().getDrawingImpl();
 			AnchoredObject at = (AnchoredObject) shapes.getShapeImpl(1).getClientAnchorReadOnly();
 			assertAll(
-					() -> assertEquals(3, shapes.getShapeCount()),
+					() -> assertEquals(4, shapes.getShapeCount()),
+					() -> assertTrue(shapes.getShapeImpl(3) instanceof drawing.escher.PictureShape),
 					() -> assertArrayEquals(new int[] { 1, 3, 202 },
 							new int[] { shapes.getShapeImpl(0).m_eShape, shapes.getShapeImpl(1).m_eShape, shapes.getShapeImpl(2).m_eShape }),
 					() -> assertArrayEquals(new int[] { 4, 0, 6, 2 }, new int[] { at.getRow1(), at.getCol1(), at.getRow2(), at.getCol2() }),
