@@ -21,7 +21,7 @@ public class DataValidationImpl
 	/** The sheet of the cells the rule applies to, and those cells. */
 	private final R.Worksheet m_sheet;
 	private R.DatabaseRegion m_region;
-	/** The limits, or the condition of a custom rule, with references relative to the first cell of the areas. */
+	/** The limits, or the condition of a custom rule, with references relative to the top-left cell of the first area. */
 	private R.Formula m_formula1;
 	private R.Formula m_formula2;
 	/** The comparisons of the operators eEqual to eLessOrEqual, by operator code. */
@@ -126,8 +126,8 @@ public class DataValidationImpl
 	{
 		if (m_type == DataValidation.eAny || m_type == DataValidation.eUser || m_formula1 == null)
 			return null;
-		// The limits read for the cell as they read for the first cell of the areas.
-		R.CellArea first = m_region == null ? null : m_region.getBounds();
+		// The limits read for the cell as they read for the top-left cell of the first area, as files keep them.
+		R.CellArea first = getAreaCount() == 0 ? null : m_region.getArea(0);
 		int dRow = first == null ? row : row - first.getRow1();
 		int dCol = first == null ? col : col - first.getCol1();
 		String limit1 = unparse(m_formula1, dRow, dCol);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +53,40 @@ class ViewValidationTest
 		view.setDataValidation(list);
 		view.setTextAsValue(3, 0, "GREEN");
 		assertThrows(CellException.class, () -> view.setTextAsValue(3, 1, "blue"));
+	}
+
+	@Test
+	void aCustomRuleOfAFileIsRelativeToTheFirstCellOfItsFirstRangeReadAndWritten() throws Exception
+	{
+		// Made by LibreOffice from a .fods: "D2<C2" on D2:D3 B4:B5, with 5 and 6 in C2:C3, 30 and 40 in A4:A5.
+		View view = new View(java.util.Locale.US);
+		view.read(getClass().getResourceAsStream("libreoffice-validation.xlsx"));
+		java.io.ByteArrayOutputStream xlsx = new java.io.ByteArrayOutputStream(), xls = new java.io.ByteArrayOutputStream();
+		view.writeXLSX(xlsx);
+		view.write(xls);
+		// Ours keep the formula so too, as other programs read it.
+		java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(xlsx.toByteArray()));
+		while (!zip.getNextEntry().getName().equals("xl/worksheets/sheet1.xml"))
+			;
+		String sheet = new String(zip.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		org.apache.poi.hssf.usermodel.HSSFDataValidation written = new org.apache.poi.hssf.usermodel.HSSFWorkbook(
+				new java.io.ByteArrayInputStream(xls.toByteArray())).getSheetAt(0).getDataValidations().get(0);
+		assertAll(
+				() -> assertTrue(sheet.matches("(?s).*sqref=\"D2:D3 B4:B5\".*<formula1>D2&lt;C2</formula1>.*")),
+				() -> assertEquals("D2<C2", written.getValidationConstraint().getFormula1()),
+				() -> assertEquals("D2:D3", written.getRegions().getCellRangeAddress(0).formatAsString()));
+		View fromXlsx = new View(java.util.Locale.US), fromXls = new View(java.util.Locale.US);
+		fromXlsx.readXLSX(new java.io.ByteArrayInputStream(xlsx.toByteArray()));
+		fromXls.read(new java.io.ByteArrayInputStream(xls.toByteArray()));
+		for (View read : new View[] { view, fromXlsx, fromXls })
+		{
+			// An entry in B4 is checked against A4, one in D3 against C3.
+			read.setTextAsValue(3, 1, "20");
+			assertAll(
+					() -> assertEquals(20, read.getNumber(3, 1)),
+					() -> assertThrows(CellException.class, () -> read.setTextAsValue(3, 1, "35")),
+					() -> assertThrows(CellException.class, () -> read.setTextAsValue(2, 3, "6")));
+		}
 	}
 
 	@Test
