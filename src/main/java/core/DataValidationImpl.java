@@ -271,6 +271,7 @@ public class DataValidationImpl
 	public void remove(int row1, int col1, int row2, int col2)
 	{
 		R.CellRange range = new R.CellRange(row1, col1, row2, col2);
+		R.CellArea first = m_region.getArea(0);
 		R.DatabaseRegion rest = new R.DatabaseRegion();
 		rest.m_sheet = m_region.m_sheet;
 		for (int i = 0; i < getAreaCount(); i++)
@@ -283,6 +284,18 @@ public class DataValidationImpl
 				rest.add(new R.CellArea(piece));
 		}
 		m_region = rest;
+		// The formulas keep their meaning when the top-left cell of the first area moves.
+		if (getAreaCount() != 0)
+			try
+			{
+				int dRow = getArea(0).getRow1() - first.getRow1(), dCol = getArea(0).getCol1() - first.getCol1();
+				m_formula1 = parse(unparse(m_formula1, dRow, dCol), 0, 0);
+				m_formula2 = parse(unparse(m_formula2, dRow, dCol), 0, 0);
+			}
+			catch (CellException e)
+			{
+				// Text that the rule unparsed itself parses again.
+			}
 	}
 
 	/** Takes the rule off its sheet: the cells of its areas check no rule any more. */

@@ -90,6 +90,37 @@ class ViewValidationTest
 	}
 
 	@Test
+	void aCustomRuleCutAtItsFirstCellStillChecksEachCellAgainstItsLeftNeighbour() throws Exception
+	{
+		View view = new View(java.util.Locale.US);
+		view.setNumber(2, 0, 10);
+		view.setNumber(3, 0, 1);
+		DataValidation custom = view.CreateDataValidation();
+		custom.setType(DataValidation.eFormula);
+		custom.setFormula1("B2<A2");
+		view.setSelection(1, 1, 4, 1);
+		view.setDataValidation(custom);
+		// A newer rule over B2 leaves the custom one on B3:B5.
+		DataValidation any = view.CreateDataValidation();
+		any.setType(DataValidation.eDecimal);
+		any.setOperator(DataValidation.eGreater);
+		any.setFormula1("0");
+		view.setSelection(1, 1, 1, 1);
+		view.setDataValidation(any);
+		// Down from B2 onto B3, as the window moves, then entries checked against A3.
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			java.awt.event.KeyEvent down = new java.awt.event.KeyEvent(view, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0,
+					java.awt.event.KeyEvent.VK_DOWN, java.awt.event.KeyEvent.CHAR_UNDEFINED);
+			for (java.awt.event.KeyListener listener : view.getKeyListeners())
+				listener.keyPressed(down);
+		});
+		view.setTextAsValue(2, 1, "5");
+		assertAll(
+				() -> assertEquals(5, view.getNumber(2, 1)),
+				() -> assertThrows(CellException.class, () -> view.setTextAsValue(2, 1, "15")));
+	}
+
+	@Test
 	void choosingAnItemOfTheListDropDownEntersItInTheCell() throws Exception
 	{
 		View view = new View();
