@@ -20,7 +20,6 @@ import org.junit.jupiter.api.Test;
 
 import com.mirafen.AutoFilter;
 import com.mirafen.CellException;
-import com.mirafen.DataValidation;
 import com.mirafen.View;
 
 import app.gfx.Font;
@@ -230,39 +229,6 @@ class XlsxWriterTest
 				() -> assertTrue(dates.get("xl/worksheets/sheet1.xml").contains("<c r=\"A2\" s=\"2\"><v>43835.5625</v></c>")),
 				() -> assertTrue(dates.get("xl/styles.xml").contains("<xf numFmtId=\"14\" applyNumberFormat=\"1\" xfId=\"0\"/>"
 						+ "<xf numFmtId=\"22\" applyNumberFormat=\"1\" xfId=\"0\"/>")));
-	}
-
-	@Test
-	void validationRulesReadBackAndRefuseBadEntries() throws Exception
-	{
-		View view = new View(Locale.US);
-		DataValidation whole = view.CreateDataValidation();
-		whole.setType(DataValidation.eInteger);
-		whole.setOperator(DataValidation.eBetween);
-		whole.setFormula1("1");
-		whole.setFormula2("10");
-		whole.setErrorBoxTitle("Range");
-		whole.setPromtBoxText("1 to 10 <whole>");
-		view.setSelection(0, 0, 1, 0);
-		view.setDataValidation(whole);
-		DataValidation list = view.CreateDataValidation();
-		list.setType(DataValidation.eUser);
-		list.setErrorStyle(DataValidation.eWarning);
-		list.setFormula1("red,green");
-		view.setSelection(0, 3, 0, 3);
-		view.setDataValidation(list);
-
-		View back = roundTrip(view);
-		DataValidation read = back.getValidation(1, 0);
-		assertAll(
-				() -> assertEquals(DataValidation.eInteger, read.getType()),
-				() -> assertEquals("10", read.getFormula2()),
-				() -> assertEquals("Range", read.getErrorBoxTitle()),
-				() -> assertEquals("1 to 10 <whole>", read.getPromtBoxText()),
-				() -> assertThrows(CellException.class, () -> back.setTextAsValue(1, 0, "11")),
-				() -> assertEquals("\"red,green\"", back.getValidation(0, 3).getFormula1()),
-				() -> assertEquals(DataValidation.eWarning, back.getValidation(0, 3).getErrorStyle()),
-				() -> assertThrows(CellException.class, () -> back.setTextAsValue(0, 3, "blue")));
 	}
 
 	@Test

@@ -86,7 +86,7 @@ class ViewXlsTest
 	}
 
 	@Test
-	void validationsAndHyperlinksOfAnXlsSheetReadBackAndAct() throws Exception
+	void validationsAndHyperlinksReadBackAndActInBothFormats() throws Exception
 	{
 		View view = new View(Locale.US);
 		DataValidation rule = view.CreateDataValidation();
@@ -95,32 +95,42 @@ class ViewXlsTest
 		rule.setFormula1("1");
 		rule.setFormula2("10");
 		rule.setErrorBoxTitle("Range");
+		rule.setPromtBoxText("1 to 10 <whole>");
 		view.setSelection(0, 0, 1, 0);
 		view.setDataValidation(rule);
 		DataValidation list = view.CreateDataValidation();
 		list.setType(DataValidation.eUser);
+		list.setErrorStyle(DataValidation.eWarning);
 		list.setFormula1("red,green");
 		view.setSelection(0, 3, 0, 3);
 		view.setDataValidation(list);
 		view.addHyperlink(5, 0, 6, 1, "http://example.com", 1, null);
 		view.addHyperlink(7, 0, 7, 0, null, 0, "Sheet1!B2");
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		view.write(bytes);
-
-		View back = new View(Locale.US);
-		back.read(new ByteArrayInputStream(bytes.toByteArray()));
-		DataValidation read = back.getValidation(1, 0);
-		R.Worksheet sheet = back.getSelSheet();
-		assertAll(
-				() -> assertEquals(DataValidation.eBetween, read.getOperator()),
-				() -> assertEquals("10", read.getFormula2()),
-				() -> assertEquals("Range", read.getErrorBoxTitle()),
-				() -> assertThrows(CellException.class, () -> back.setTextAsValue(1, 0, "11")),
-				() -> assertEquals("\"red,green\"", back.getValidation(0, 3).getFormula1()),
-				() -> assertThrows(CellException.class, () -> back.setTextAsValue(0, 3, "blue")),
-				() -> assertEquals("http://example.com", sheet.getHyperlinkText(6, 1)),
-				() -> assertEquals("Sheet1!B2", sheet.getHyperlinkText(7, 0)),
-				() -> assertEquals(0, sheet.getHyperlinkType(7, 0)));
+		for (boolean xlsx : new boolean[] { false, true })
+		{
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			if (xlsx)
+				view.writeXLSX(bytes);
+			else
+				view.write(bytes);
+			View back = new View(Locale.US);
+			back.read(new ByteArrayInputStream(bytes.toByteArray()));
+			DataValidation read = back.getValidation(1, 0);
+			R.Worksheet sheet = back.getSelSheet();
+			assertAll(
+					() -> assertEquals(DataValidation.eInteger, read.getType()),
+					() -> assertEquals(DataValidation.eBetween, read.getOperator()),
+					() -> assertEquals("10", read.getFormula2()),
+					() -> assertEquals("Range", read.getErrorBoxTitle()),
+					() -> assertEquals("1 to 10 <whole>", read.getPromtBoxText()),
+					() -> assertThrows(CellException.class, () -> back.setTextAsValue(1, 0, "11")),
+					() -> assertEquals("\"red,green\"", back.getValidation(0, 3).getFormula1()),
+					() -> assertEquals(DataValidation.eWarning, back.getValidation(0, 3).getErrorStyle()),
+					() -> assertThrows(CellException.class, () -> back.setTextAsValue(0, 3, "blue")),
+					() -> assertEquals("http://example.com", sheet.getHyperlinkText(6, 1)),
+					() -> assertEquals("Sheet1!B2", sheet.getHyperlinkText(7, 0)),
+					() -> assertEquals(0, sheet.getHyperlinkType(7, 0)));
+		}
 	}
 
 	@Test
