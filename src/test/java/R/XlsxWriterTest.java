@@ -138,34 +138,6 @@ class XlsxWriterTest
 	}
 
 	@Test
-	void pageSetupMarginsAndHeaderReadBack() throws Exception
-	{
-		View view = new View(Locale.US);
-		view.setPrintLandscape(true);
-		view.setPrintScale(70, true, 1, 0);
-		view.setPrintPaperSize(9);
-		view.setPrintFirstPageNumber(3);
-		view.setPrintAutoPageNumbering(false);
-		view.setPrintLeftMargin(1.25);
-		view.setPrintGridLines(true);
-		view.setPrintHeader("&LLeft & <right>&RPage &P");
-
-		View back = roundTrip(view);
-		assertAll(
-				() -> assertEquals(true, back.isPrintLandscape()),
-				() -> assertEquals(70, back.getPrintScale()),
-				() -> assertEquals(true, back.isPrintScaleFitToPage()),
-				() -> assertEquals(1, back.getPrintScaleFitHPages()),
-				() -> assertEquals(0, back.getPrintScaleFitVPages()),
-				() -> assertEquals(9, back.getPrintPaperSize()),
-				() -> assertEquals(3, back.getPrintFirstPageNumber()),
-				() -> assertFalse(back.isPrintAutoPageNumbering()),
-				() -> assertEquals(1.25, back.getPrintLeftMargin()),
-				() -> assertEquals(true, back.isPrintGridLines()),
-				() -> assertEquals("&LLeft & <right>&RPage &P", back.getPrintHeader()));
-	}
-
-	@Test
 	void textsAndFormatsGoIntoTheirTablesOnce() throws Exception
 	{
 		View view = new View(Locale.US);

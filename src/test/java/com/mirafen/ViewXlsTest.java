@@ -108,13 +108,7 @@ class ViewXlsTest
 		view.addHyperlink(7, 0, 7, 0, null, 0, "Sheet1!B2");
 		for (boolean xlsx : new boolean[] { false, true })
 		{
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			if (xlsx)
-				view.writeXLSX(bytes);
-			else
-				view.write(bytes);
-			View back = new View(Locale.US);
-			back.read(new ByteArrayInputStream(bytes.toByteArray()));
+			View back = roundTrip(view, xlsx);
 			DataValidation read = back.getValidation(1, 0);
 			R.Worksheet sheet = back.getSelSheet();
 			assertAll(
@@ -331,10 +325,14 @@ class ViewXlsTest
 	}
 
 	/** The book of view written as an .xls file and read back. */
-	private static View roundTrip(View view) throws Exception
+	/** The book of view written as .xls, or as .xlsx, and read back. */
+	private static View roundTrip(View view, boolean xlsx) throws Exception
 	{
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		view.write(bytes);
+		if (xlsx)
+			view.writeXLSX(bytes);
+		else
+			view.write(bytes);
 		View back = new View(Locale.US);
 		back.read(new ByteArrayInputStream(bytes.toByteArray()));
 		return back;
@@ -351,7 +349,7 @@ class ViewXlsTest
 		view.setShowFormulas(true);
 		view.setViewScale(150);
 
-		View back = roundTrip(view);
+		View back = roundTrip(view, false);
 		assertAll(
 				() -> assertEquals(2, back.getFixedRows()),
 				() -> assertEquals(1, back.getFixedCols()),
@@ -363,7 +361,7 @@ class ViewXlsTest
 	}
 
 	@Test
-	void pageSetupMarginsAndHeaderOfAnXlsSheetReadBack() throws Exception
+	void pageSetupMarginsAndHeaderReadBackInBothFormats() throws Exception
 	{
 		View view = new View(Locale.US);
 		view.setPrintLandscape(true);
@@ -376,23 +374,25 @@ class ViewXlsTest
 		view.setPrintHCenter(true);
 		view.setPrintNoColor(true);
 		// The header keeps its sections in their order, and an ampersand (&&) before R is no section.
-		view.setPrintHeader("&RPage &P&LLeft &&Right");
-
-		View back = roundTrip(view);
-		assertAll(
-				() -> assertTrue(back.isPrintLandscape()),
-				() -> assertEquals(70, back.getPrintScale()),
-				() -> assertTrue(back.isPrintScaleFitToPage()),
-				() -> assertEquals(1, back.getPrintScaleFitHPages()),
-				() -> assertEquals(0, back.getPrintScaleFitVPages()),
-				() -> assertEquals(9, back.getPrintPaperSize()),
-				() -> assertEquals(3, back.getPrintFirstPageNumber()),
-				() -> assertFalse(back.isPrintAutoPageNumbering()),
-				() -> assertEquals(1.25, back.getPrintLeftMargin()),
-				() -> assertTrue(back.isPrintGridLines()),
-				() -> assertTrue(back.isPrintHCenter()),
-				() -> assertTrue(back.isPrintNoColor()),
-				() -> assertEquals("&RPage &P&LLeft &&Right", back.getPrintHeader()));
+		view.setPrintHeader("&RPage &P&LLeft &&Right <x>");
+		for (boolean xlsx : new boolean[] { false, true })
+		{
+			View back = roundTrip(view, xlsx);
+			assertAll(
+					() -> assertTrue(back.isPrintLandscape()),
+					() -> assertEquals(70, back.getPrintScale()),
+					() -> assertTrue(back.isPrintScaleFitToPage()),
+					() -> assertEquals(1, back.getPrintScaleFitHPages()),
+					() -> assertEquals(0, back.getPrintScaleFitVPages()),
+					() -> assertEquals(9, back.getPrintPaperSize()),
+					() -> assertEquals(3, back.getPrintFirstPageNumber()),
+					() -> assertFalse(back.isPrintAutoPageNumbering()),
+					() -> assertEquals(1.25, back.getPrintLeftMargin()),
+					() -> assertTrue(back.isPrintGridLines()),
+					() -> assertTrue(back.isPrintHCenter()),
+					() -> assertTrue(back.isPrintNoColor()),
+					() -> assertEquals("&RPage &P&LLeft &&Right <x>", back.getPrintHeader()));
+		}
 	}
 
 	@Test
@@ -434,7 +434,7 @@ class ViewXlsTest
 		}
 
 		// Written again, the rules read from the file keep the formats that they read.
-		View back = roundTrip(roundTrip(view));
+		View back = roundTrip(roundTrip(view, false), false);
 		ConditionFormat read = back.getConditionalFormats()[0];
 		R.Worksheet backSheet = back.getSelSheet();
 		back.getLock();
