@@ -187,7 +187,12 @@ class ViewXlsTest
 	void anXlsMadeByLibreOfficeReadsAndWritesBack() throws Exception
 	{
 		View view = new View(Locale.US);
+		// The book read keeps nothing of the one before: neither its names nor its protection.
+		view.setDefinedName("Old", "Sheet1!$A$1");
+		view.setBookProtection(true, View.bookProtectStructure, "key");
 		assertEquals(View.FileExcel97, view.read(getClass().getResourceAsStream("libreoffice.xls")));
+		assertThrows(CellException.class, () -> view.getDefinedName("Old"));
+		view.insertSheets(1, 1);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		view.write(bytes);
 		View back = new View(Locale.US);
