@@ -1018,11 +1018,14 @@ public class Workbook implements mvc.ModelInterface, M.UndoAdapter
 	/** Sets up an empty book with its first sheet. */
 	public void initBook()
 	{
-		// Nothing of the book before stays: its names, its protection and the images of its drawings go too.
+		// Nothing of the book before stays: its names, its protection, its colours and the images of its drawings go too.
 		m_definedNames.clear();
 		m_nProtection = 0;
 		m_nPasswordHash = 0;
 		m_drawingGroup = null;
+		app.gfx.Palette colours = new app.gfx.Palette();
+		for (int i = 0; i < 64; i++)
+			m_palette.setRGB(i, colours.getRGB(i));
 		m_sheets.clear();
 		Worksheet sheet = new Worksheet(this, 0, false);
 		m_sheets.add(sheet);

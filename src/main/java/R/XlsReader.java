@@ -4,6 +4,7 @@ import app.filter.AutoFilterCriteria;
 import app.filter.DataFilter;
 import app.gfx.Font;
 import app.gfx.FontIndex;
+import app.gfx.Palette;
 
 import com.mirafen.AutoFilter;
 import com.mirafen.CellException;
@@ -54,6 +55,7 @@ import org.apache.poi.hssf.usermodel.HSSFConditionalFormatting;
 import org.apache.poi.hssf.usermodel.HSSFConditionalFormattingRule;
 import org.apache.poi.hssf.usermodel.HSSFDataValidation;
 import org.apache.poi.hssf.usermodel.HSSFFont;
+import org.apache.poi.hssf.usermodel.HSSFPalette;
 import org.apache.poi.hssf.usermodel.HSSFFontFormatting;
 import org.apache.poi.hssf.usermodel.HSSFHyperlink;
 import org.apache.poi.hssf.usermodel.HSSFPatternFormatting;
@@ -155,6 +157,13 @@ public class XlsReader
 
 	public void read() throws Exception
 	{
+		// The 56 colours of the file, which files often change, take the places of the book's.
+		HSSFPalette palette = file.getCustomPalette();
+		for (short i = 8; i < 64; i++)
+		{
+			short[] rgb = palette.getColor(i).getTriplet();
+			book.getPalette().setRGB(i, Palette.RGB(rgb[0], rgb[1], rgb[2]));
+		}
 		int count = file.getNumberOfSheets();
 		environment.setNumSheets(count);
 		for (int i = 0; i < count; i++)

@@ -52,6 +52,7 @@ import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFFontFormatting;
 import org.apache.poi.hssf.usermodel.HSSFHyperlink;
 import org.apache.poi.hssf.usermodel.HSSFName;
+import org.apache.poi.hssf.usermodel.HSSFPalette;
 import org.apache.poi.hssf.usermodel.HSSFPatriarch;
 import org.apache.poi.hssf.usermodel.HSSFPatternFormatting;
 import org.apache.poi.hssf.usermodel.HSSFPrintSetup;
@@ -101,6 +102,9 @@ public class XlsWriter
 	/** Writes the file to output, which stays open; with a password the file is encrypted and opens only with it. */
 	public void write(OutputStream output, String password) throws Exception
 	{
+		HSSFPalette palette = file.getCustomPalette();
+		for (short i = 8; i < 64; i++)
+			palette.setColorAtIndex(i, (byte) book.getPalette().getRed(i), (byte) book.getPalette().getGreen(i), (byte) book.getPalette().getBlue(i));
 		for (int i = 0; i < book.getSheetCount(); i++)
 			writeSheet(book.getSheet(i), i);
 		for (int i = 0; i < book.getDefinedNameCount(); i++)

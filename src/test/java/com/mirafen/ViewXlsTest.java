@@ -206,7 +206,9 @@ class ViewXlsTest
 					() -> assertEquals("SUM(B2:B3)", read.getFormula(3, 1)),
 					() -> assertEquals(2000, read.getNumber(3, 1)),
 					() -> assertEquals("big", read.getText(3, 2)),
-					() -> assertTrue(read.getCellFormat(0, 0, 0, 0).getFormat().getFont().m_bBold));
+					() -> assertTrue(read.getCellFormat(0, 0, 0, 0).getFormat().getFont().m_bBold),
+					// LibreOffice puts the colours it uses into the palette of the file.
+					() -> assertEquals(0xDDEEFF, read.palette().getRGB(read.getCellFormat(0, 0, 0, 0).getFormat().m_nFGColor.getIndex())));
 	}
 
 	@Test
