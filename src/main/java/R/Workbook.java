@@ -1024,7 +1024,7 @@ public class Workbook implements mvc.ModelInterface, M.UndoAdapter
 		m_nPasswordHash = 0;
 		m_drawingGroup = null;
 		app.gfx.Palette colours = new app.gfx.Palette();
-		for (int i = 0; i < 64; i++)
+		for (int i = 8; i < 64; i++)
 			m_palette.setRGB(i, colours.getRGB(i));
 		m_sheets.clear();
 		Worksheet sheet = new Worksheet(this, 0, false);

@@ -36,10 +36,14 @@ public class Palette
 		return m_colors[index];
 	}
 
-	/** Any alpha part of rgb is dropped. */
+	/**
+	 * Any alpha part of rgb is dropped. Only the 56 colours of a book, 8 to 63, change: a file's list
+	 * of indexed colours starts with eight fixed ones, whose places here are the window's.
+	 */
 	public void setRGB(int index, int rgb)
 	{
-		m_colors[index] = rgb & 0xFFFFFF;
+		if (index >= 8 && index < 64)
+			m_colors[index] = rgb & 0xFFFFFF;
 	}
 
 	public int getRed(int index)

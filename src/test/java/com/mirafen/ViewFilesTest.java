@@ -194,4 +194,13 @@ class ViewFilesTest
 				() -> assertEquals("Pears\t4\n", view.getTabbedText(2, 0, 2, 1, true)),
 				() -> assertEquals("Fruit\tPrice\tSold\r\nApples, red\t2.5\t3/4/2020\r\nPears\t4\t\r\n", view.toCSV()));
 	}
+
+	@Test
+	void theIndexedColoursOfAFileLeaveTheWindowsOwn() throws Exception
+	{
+		View view = new View(Locale.US);
+		view.read(getClass().getResourceAsStream("libreoffice-validation.xlsx"));
+		// LibreOffice lists all 64 indexed colours, red the third: the face of the headers stays the window's.
+		assertEquals(0xF0F0F0, view.palette().getRGB(2));
+	}
 }
