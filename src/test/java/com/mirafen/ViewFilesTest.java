@@ -199,7 +199,7 @@ class ViewFilesTest
 	void theIndexedColoursOfAFileLeaveTheWindowsOwn() throws Exception
 	{
 		View view = new View(Locale.US);
-		view.read(getClass().getResourceAsStream("libreoffice-validation.xlsx"));
+		view.read(getClass().getResourceAsStream("libreoffice-colours.xlsx"));
 		// LibreOffice lists all 64 indexed colours, red the third: the face of the headers stays the window's.
 		assertEquals(0xF0F0F0, view.palette().getRGB(2));
 	}
