@@ -4089,6 +4089,15 @@ public class Worksheet extends SheetBase implements DragTool {
 		return info;
 	}
 
+	/** What the first view that shows the book shows of this sheet; while none does, what the sheet keeps, as files take it. */
+	SheetViewInfo getShownViewInfo() {
+		SheetViewInfo info = getHeadlessSheetViewInfo();
+		for (int i = m_book.getBookViewCount() - 1; i > 0; i--)
+			if (m_book.getBookView(i) != null)
+				info = findViewInfoOrDefault(m_book.getBookView(i));
+		return info;
+	}
+
     /*
      * Sets whether the sheet needs to be calculated.
      */

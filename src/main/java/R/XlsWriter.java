@@ -107,6 +107,7 @@ public class XlsWriter
 			palette.setColorAtIndex(i, (byte) book.getPalette().getRed(i), (byte) book.getPalette().getGreen(i), (byte) book.getPalette().getBlue(i));
 		for (int i = 0; i < book.getSheetCount(); i++)
 			writeSheet(book.getSheet(i), i);
+		file.setActiveSheet(book.getSheet(0).getShownViewInfo().getBookView().getActiveSheetIndex());
 		for (int i = 0; i < book.getDefinedNameCount(); i++)
 			writeName(book.getDefinedName(i));
 		InternalWorkbook globals = file.getInternalWorkbook();
@@ -214,11 +215,7 @@ public class XlsWriter
 	 */
 	private void writeSheetView(Worksheet sheet, HSSFSheet target)
 	{
-		// A view that shows the book holds the view of the sheet; while none does, the sheet keeps it.
-		SheetViewInfo info = sheet.getHeadlessSheetViewInfo();
-		for (int i = book.getBookViewCount() - 1; i > 0; i--)
-			if (book.getBookView(i) != null)
-				info = sheet.findViewInfoOrDefault(book.getBookView(i));
+		SheetViewInfo info = sheet.getShownViewInfo();
 		target.setDisplayFormulas(info.isShowFormulas());
 		target.setDisplayGridlines(info.isShowGridLines());
 		// Files have one switch for both headings: they show where both show.

@@ -416,7 +416,8 @@ public class XlsxWriter
 	private String writeWorkbook() throws CellException
 	{
 		StringWriter writer = new StringWriter();
-		writer.write("<workbook xmlns=\"" + StyleReader.SPREADSHEET_NS + "\" xmlns:r=\"" + StyleReader.RELATIONSHIPS_NS + "\">" + writeWorkbookProtection() + "<sheets>");
+		writer.write("<workbook xmlns=\"" + StyleReader.SPREADSHEET_NS + "\" xmlns:r=\"" + StyleReader.RELATIONSHIPS_NS + "\">" + writeWorkbookProtection()
+				+ "<bookViews><workbookView activeTab=\"" + book.getSheet(0).getShownViewInfo().getBookView().getActiveSheetIndex() + "\"/></bookViews><sheets>");
 		for (int i = 0; i < book.getSheetCount(); i++)
 		{
 			Worksheet sheet = book.getSheet(i);
@@ -605,11 +606,7 @@ public class XlsxWriter
 	 */
 	private String writeSheetViews(Worksheet sheet)
 	{
-		// A view that shows the book holds the view of the sheet; while none does, the sheet keeps it.
-		SheetViewInfo info = sheet.getHeadlessSheetViewInfo();
-		for (int i = book.getBookViewCount() - 1; i > 0; i--)
-			if (book.getBookView(i) != null)
-				info = sheet.findViewInfoOrDefault(book.getBookView(i));
+		SheetViewInfo info = sheet.getShownViewInfo();
 		String[] corners = { "bottomRight", "topRight", "bottomLeft", "topLeft" };
 		StringWriter writer = new StringWriter();
 		writer.write("<sheetViews><sheetView");

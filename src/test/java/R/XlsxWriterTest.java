@@ -303,7 +303,7 @@ class XlsxWriterTest
 				() -> assertTrue(sheet.m_book.isProhibited(1 << 30)),
 				// The reader drops the book's password; the file keeps its hash.
 				() -> assertTrue(parts(view).get("xl/workbook.xml").contains("<workbookProtection workbookPassword=\""
-						+ String.format("%04X", Worksheet.hashPassword("pear") & 0xFFFF) + "\" lockStructure=\"1\" lockWindows=\"1\"/><sheets>")));
+						+ String.format("%04X", Worksheet.hashPassword("pear") & 0xFFFF) + "\" lockStructure=\"1\" lockWindows=\"1\"/><bookViews>")));
 		back.setSheetProtected(0, false, "plum");
 		assertFalse(back.isSheetProtected(0));
 	}

@@ -368,6 +368,16 @@ class ViewXlsTest
 	}
 
 	@Test
+	void theActiveSheetReadsBackInBothFormats() throws Exception
+	{
+		View view = new View(Locale.US);
+		view.insertSheets(1, 2);
+		view.setSheet(2);
+		for (boolean xlsx : new boolean[] { false, true })
+			assertEquals(2, roundTrip(view, xlsx).getSheet());
+	}
+
+	@Test
 	void pageSetupMarginsAndHeaderReadBackInBothFormats() throws Exception
 	{
 		View view = new View(Locale.US);
