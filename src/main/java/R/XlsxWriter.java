@@ -650,10 +650,12 @@ public class XlsxWriter
 		return ref.toString();
 	}
 
-	/** The sheetPr part, where the page setup fits the print to the pages; empty where it does not. */
+	/** The sheetPr part: the colour of the tab and whether the print fits the pages; empty where neither is set. */
 	private static String writeSheetPr(Worksheet sheet)
 	{
-		return sheet.getPrintInfo().isFitToPage() ? "<sheetPr><pageSetUpPr fitToPage=\"1\"/></sheetPr>" : "";
+		String tab = sheet.getSheetTabColor() > 0 ? "<tabColor indexed=\"" + sheet.getSheetTabColor() + "\"/>" : "";
+		String fit = sheet.getPrintInfo().isFitToPage() ? "<pageSetUpPr fitToPage=\"1\"/>" : "";
+		return tab.isEmpty() && fit.isEmpty() ? "" : "<sheetPr>" + tab + fit + "</sheetPr>";
 	}
 
 	/**

@@ -122,9 +122,11 @@ class XlsxWriterTest
 		view.setShowGridLines(false);
 		view.setViewScale(150);
 		view.setSelection(4, 3, 6, 5);
+		view.setSheetTabColor(java.awt.Color.RED);
 
 		View back = roundTrip(view);
 		assertAll(
+				() -> assertEquals(view.getSheetTabColor(), back.getSheetTabColor()),
 				() -> assertEquals(2, back.getFixedRows()),
 				() -> assertEquals(1, back.getFixedCols()),
 				() -> assertEquals(false, back.isShowGridLines()),
