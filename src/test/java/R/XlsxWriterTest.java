@@ -206,67 +206,6 @@ class XlsxWriterTest
 	}
 
 	@Test
-	void conditionalFormatsReadBackWithTheirFormatsAndApplyToTheirCells() throws Exception
-	{
-		View view = new View(Locale.US);
-		view.setNumber(0, 0, 3);
-		view.setNumber(1, 0, 8);
-		view.setNumber(2, 2, 4);
-		Worksheet sheet = view.getSelSheet();
-		view.getLock();
-		try
-		{
-			ConditionalFormat greater = new ConditionalFormat(sheet);
-			greater.setType((short) 1);
-			greater.setOperator((short) 5);
-			greater.setFormula1("5", 0, 0);
-			CellFormat format = new CellFormat();
-			format.setFont(new Font("Arial", 200, true, false));
-			format.m_font.setColor(new app.gfx.FontIndex(10));
-			format.m_bUseFont = true;
-			format.setPattern(1, new app.gfx.FontIndex(13), null);
-			format.m_bUsePattern = true;
-			greater.setCellFormat(format);
-			sheet.addConditionalFormatsWithoutShrink(new ConditionalFormat[] { greater }, new ConstCellRange[] { new CellRange(0, 0, 2, 0) });
-			// Over two areas, the formula is written for the top left cell of both.
-			ConditionalFormat four = new ConditionalFormat(sheet);
-			four.setType((short) 2);
-			four.setFormula1("C2=4", 1, 2);
-			four.setCellFormat(format);
-			sheet.addConditionalFormatsWithoutShrink(new ConditionalFormat[] { four },
-					new ConstCellRange[] { new CellRange(2, 2, 2, 2), new CellRange(1, 3, 1, 3) });
-		}
-		finally
-		{
-			view.releaseLock();
-		}
-
-		// Written again, the rules read from the file keep the formats that they read.
-		View back = roundTrip(roundTrip(view));
-		com.mirafen.ConditionFormat read = back.getConditionalFormats()[0];
-		Worksheet backSheet = back.getSelSheet();
-		back.getLock();
-		try
-		{
-			CellFormat eight = backSheet.resolveFormat(backSheet.getCell(1, 0), 1, 0, null);
-			assertAll(
-					() -> assertEquals(1, read.getType()),
-					() -> assertEquals(5, read.getOperator()),
-					() -> assertEquals("5", read.getFormula1(0, 0)),
-					() -> assertTrue(eight.m_font.m_bBold),
-					() -> assertEquals(10, eight.m_font.getColor().getIndex()),
-					() -> assertEquals(1, eight.m_nFillPattern),
-					() -> assertEquals(13, eight.m_nFGColor.getIndex()),
-					() -> assertFalse(backSheet.resolveFormat(backSheet.getCell(0, 0), 0, 0, null).m_font.m_bBold),
-					() -> assertTrue(backSheet.resolveFormat(backSheet.getCell(2, 2), 2, 2, null).m_font.m_bBold));
-		}
-		finally
-		{
-			back.releaseLock();
-		}
-	}
-
-	@Test
 	void hyperlinksLeadOutThroughRelationshipsAndIntoTheBookByLocation() throws Exception
 	{
 		View view = new View(Locale.US);

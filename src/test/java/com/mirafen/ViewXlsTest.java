@@ -413,7 +413,7 @@ class ViewXlsTest
 	}
 
 	@Test
-	void conditionalFormatsOfAnXlsSheetReadBackWithTheirFormatsAndApplyToTheirCells() throws Exception
+	void conditionalFormatsReadBackWithTheirFormatsAndApplyToTheirCellsInBothFormats() throws Exception
 	{
 		View view = new View(Locale.US);
 		view.setNumber(0, 0, 3);
@@ -451,28 +451,31 @@ class ViewXlsTest
 		}
 
 		// Written again, the rules read from the file keep the formats that they read.
-		View back = roundTrip(roundTrip(view, false), false);
-		ConditionFormat read = back.getConditionalFormats()[0];
-		R.Worksheet backSheet = back.getSelSheet();
-		back.getLock();
-		try
+		for (boolean xlsx : new boolean[] { false, true })
 		{
-			R.CellFormat eight = backSheet.resolveFormat(backSheet.getCell(1, 0), 1, 0, null);
-			assertAll(
-					() -> assertEquals(1, read.getType()),
-					() -> assertEquals(5, read.getOperator()),
-					() -> assertEquals("5", read.getFormula1(0, 0)),
-					() -> assertTrue(eight.m_font.m_bBold),
-					() -> assertEquals(10, eight.m_font.getColor().getIndex()),
-					() -> assertEquals(1, eight.m_nFillPattern),
-					() -> assertEquals(13, eight.m_nFGColor.getIndex()),
-					() -> assertEquals(2, eight.m_border.m_nBottomStyle),
-					() -> assertFalse(backSheet.resolveFormat(backSheet.getCell(0, 0), 0, 0, null).m_font.m_bBold),
-					() -> assertTrue(backSheet.resolveFormat(backSheet.getCell(2, 2), 2, 2, null).m_font.m_bBold));
-		}
-		finally
-		{
-			back.releaseLock();
+			View back = roundTrip(roundTrip(view, xlsx), xlsx);
+			ConditionFormat read = back.getConditionalFormats()[0];
+			R.Worksheet backSheet = back.getSelSheet();
+			back.getLock();
+			try
+			{
+				R.CellFormat eight = backSheet.resolveFormat(backSheet.getCell(1, 0), 1, 0, null);
+				assertAll(
+						() -> assertEquals(1, read.getType()),
+						() -> assertEquals(5, read.getOperator()),
+						() -> assertEquals("5", read.getFormula1(0, 0)),
+						() -> assertTrue(eight.m_font.m_bBold),
+						() -> assertEquals(10, eight.m_font.getColor().getIndex()),
+						() -> assertEquals(1, eight.m_nFillPattern),
+						() -> assertEquals(13, eight.m_nFGColor.getIndex()),
+						() -> assertEquals(2, eight.m_border.m_nBottomStyle),
+						() -> assertFalse(backSheet.resolveFormat(backSheet.getCell(0, 0), 0, 0, null).m_font.m_bBold),
+						() -> assertTrue(backSheet.resolveFormat(backSheet.getCell(2, 2), 2, 2, null).m_font.m_bBold));
+			}
+			finally
+			{
+				back.releaseLock();
+			}
 		}
 	}
 }
