@@ -7405,9 +7405,12 @@ public class Worksheet extends SheetBase implements DragTool {
 		return mFlag;
 	}
 
+	/** A book whose structure is protected hides and shows no sheet. */
 	public void setHiddenState(short state) throws CellException {
 		if (state < 0 || state > 2)
 			throwBadArgument();
+		if (state != mFlag && m_book.isProhibited(Integer.MIN_VALUE))
+			throw new ProtectionException(ProtectionException.eBookIsProtected);
 		if (state != mFlag) {
 			mFlag = state;
 			m_book.modified(false);

@@ -67,6 +67,7 @@ class ViewXlsTest
 				() -> assertEquals(2, read.m_border.m_nBottomStyle),
 				() -> assertArrayEquals(new int[] { 3, 0, 3, 2 }, new int[] { merged.getRow1(), merged.getCol1(), merged.getRow2(), merged.getCol2() }),
 				() -> assertThrows(CellException.class, () -> back.insertSheets(1, 1)),
+				() -> assertThrows(CellException.class, () -> back.setSheetHidden(1)),
 				() -> assertThrows(CellException.class, () -> back.setBookProtection(false, 0, "lock")));
 
 		ByteArrayOutputStream locked = new ByteArrayOutputStream();
