@@ -25,7 +25,8 @@ public class CellFrame
 	/** The painter of the pane that shows the cell. */
 	public GridPainter getPainter()
 	{
-		return m_ssView.getPainter(m_ssView.getSheetViewInfo().getActivePane(), 123);
+		AnchoredObject anchor = (AnchoredObject) m_fc.getClientAnchorReadOnly();
+		return m_ssView.getPainter(m_ssView.getSheetViewInfo().getPaneAt(anchor.getRow1(), anchor.getCol1()), 123);
 	}
 
 	/** The rectangle of the cell, in pixels of the view. */

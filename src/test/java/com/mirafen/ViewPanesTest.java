@@ -106,6 +106,32 @@ class ViewPanesTest
 	}
 
 	@Test
+	void aFilterButtonInAFrozenHeaderOpensItsListWithTheLowerPaneScrolled() throws Exception
+	{
+		View view = onView(v -> {
+			v.setText(0, 0, "Name");
+			for (int row = 1; row <= 40; row++)
+				v.setText(row, 0, "x" + row % 3);
+			v.setSelection(0, 0, 40, 0);
+			v.autoFilter();
+			v.setFixedRows(1);
+			v.setTopRow(20);
+			Rectangle header = new Rectangle();
+			v.rangeToPixels(0, 0, 0, 0, header);
+			int x = header.x + header.width - 3, y = header.y + header.height - 3;
+			for (java.awt.event.MouseListener listener : v.getMouseListeners())
+			{
+				listener.mousePressed(new java.awt.event.MouseEvent(v, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, java.awt.event.InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, java.awt.event.MouseEvent.BUTTON1));
+				listener.mouseReleased(new java.awt.event.MouseEvent(v, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, java.awt.event.MouseEvent.BUTTON1));
+			}
+		});
+		javax.swing.JList<?> items = ViewValidationTest.findList(view);
+		assertAll(
+				() -> assertEquals(20, view.getTopRow()),
+				() -> assertTrue(items != null && items.getModel().getSize() == 4));
+	}
+
+	@Test
 	void zoomScalesTheCellsWithinItsBounds() throws Exception
 	{
 		Rectangle normal = new Rectangle();
