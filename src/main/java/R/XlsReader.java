@@ -79,8 +79,10 @@ import org.apache.poi.util.LittleEndian;
 
 /**
  * Reads a legacy binary workbook (.xls, BIFF8) through HSSF into the book, which starts empty: the
- * sheets with their cells, formulas, formats, column and row info, merged cells, comments, views, page
- * setup, conditional formats and protection, the names and the book's protection. An encrypted file opens with the password that Biff8EncryptionKey holds.
+ * palette, the sheets with their cells, formulas, formats, column and row info, merged cells, drawings
+ * and charts, comments, validations, hyperlinks, views, page setup, conditional formats, AutoFilter and
+ * protection, the names, the active sheet and the book's protection. An XOR-obfuscated file is
+ * decrypted here; another encrypted file opens with the password that Biff8EncryptionKey holds.
  */
 public class XlsReader
 {

@@ -77,8 +77,10 @@ import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.ss.util.CellRangeAddressList;
 
 /**
- * Writes a book as a legacy binary workbook (.xls, BIFF8) through HSSF: the sheets with their
- * cells, formulas, formats, column and row info, merged cells, views, page setup, conditional formats and protection, the names and the book's protection.
+ * Writes a book as a legacy binary workbook (.xls, BIFF8) through HSSF: the palette, the sheets with
+ * their cells, formulas, formats, column and row info, merged cells, pictures and shapes, comments,
+ * validations, hyperlinks, views, page setup, conditional formats, AutoFilter and protection, the
+ * names, the active sheet and the book's protection.
  */
 public class XlsWriter
 {
