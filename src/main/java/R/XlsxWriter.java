@@ -38,9 +38,11 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Writes a book as an XLSX file: the package of SpreadsheetML parts that XlsxNames reads. The
- * sheets hold their cells, formulas with their last values, merged cells and row and column info;
- * styles.xml holds the formats that they use, sharedStrings.xml their texts. The notes of a sheet
- * go into a VML part and a comments part.
+ * sheets hold their cells, formulas with their last values, merged cells and row and column info,
+ * views, page setup, protection, AutoFilter, conditional formats, validations and hyperlinks;
+ * styles.xml holds the formats that they use and those of the conditions, sharedStrings.xml their
+ * texts. The charts, pictures and shapes of a sheet go into its drawing part, its notes into a VML
+ * part and a comments part; a chart sheet is a chartsheet part.
  */
 public class XlsxWriter
 {
