@@ -71,34 +71,7 @@ public class AnchorTree implements core.CellCopyable
 			if (item instanceof RangeAnchor && (type == null || ((RangeAnchor) item).getType() == type)
 					&& item.getRangeDirect().intersects(row1, col1, row2, col2))
 				found.add(item);
-		return new RTree.Iterator()
-		{
-			private int index = -1;
-
-			@Override
-			public boolean next()
-			{
-				return ++index < found.size();
-			}
-
-			@Override
-			public Object get()
-			{
-				return found.get(index);
-			}
-
-			@Override
-			public Object getNext()
-			{
-				return next() ? get() : null;
-			}
-
-			@Override
-			public void release()
-			{
-				found.clear();
-			}
-		};
+		return walk(found);
 	}
 
 	public RTree.Iterator getIterator(Object type, ConstCellRange range)
