@@ -283,6 +283,7 @@ public class BookContext
 	/** Puts the number into the cell of every selected sheet. */
 	public void setNumber(int row, int col, double value) throws CellException
 	{
+		checkRange(row, col, row, col);
 		getLock();
 		try
 		{
@@ -297,6 +298,7 @@ public class BookContext
 
 	public void setNumber(int sheet, int row, int col, double value) throws CellException
 	{
+		checkRange(row, col, row, col);
 		getLock();
 		try
 		{
@@ -325,6 +327,7 @@ public class BookContext
 
 	public double getNumber(int row, int col) throws CellException
 	{
+		checkRange(row, col, row, col);
 		getLock();
 		try
 		{
@@ -338,6 +341,7 @@ public class BookContext
 
 	public double getNumber(int sheet, int row, int col) throws CellException
 	{
+		checkRange(row, col, row, col);
 		getLock();
 		try
 		{
@@ -352,6 +356,7 @@ public class BookContext
 	/** Puts the text into the cell of every selected sheet. */
 	public void setText(int row, int col, String text) throws CellException
 	{
+		checkRange(row, col, row, col);
 		getLock();
 		try
 		{
@@ -366,6 +371,7 @@ public class BookContext
 
 	public void setText(int sheet, int row, int col, String text) throws CellException
 	{
+		checkRange(row, col, row, col);
 		getLock();
 		try
 		{
@@ -380,6 +386,7 @@ public class BookContext
 
 	public String getText(int row, int col) throws CellException
 	{
+		checkRange(row, col, row, col);
 		getLock();
 		try
 		{
@@ -393,6 +400,7 @@ public class BookContext
 
 	public String getText(int sheet, int row, int col) throws CellException
 	{
+		checkRange(row, col, row, col);
 		getLock();
 		try
 		{
@@ -407,6 +415,7 @@ public class BookContext
 	/** Puts the logical value into the cell of every selected sheet. */
 	public void setLogical(int row, int col, boolean value) throws CellException
 	{
+		checkRange(row, col, row, col);
 		getLock();
 		try
 		{
@@ -421,6 +430,7 @@ public class BookContext
 
 	public void setLogical(int sheet, int row, int col, boolean value) throws CellException
 	{
+		checkRange(row, col, row, col);
 		getLock();
 		try
 		{
@@ -435,6 +445,7 @@ public class BookContext
 
 	public boolean isLogical(int row, int col) throws CellException
 	{
+		checkRange(row, col, row, col);
 		getLock();
 		try
 		{
@@ -448,6 +459,7 @@ public class BookContext
 
 	public boolean isLogical(int sheet, int row, int col) throws CellException
 	{
+		checkRange(row, col, row, col);
 		getLock();
 		try
 		{
@@ -467,6 +479,7 @@ public class BookContext
 
 	public String getFormattedText(int sheet, int row, int col) throws CellException
 	{
+		checkRange(row, col, row, col);
 		getLock();
 		try
 		{
@@ -508,6 +521,7 @@ public class BookContext
 
 	public int getLastColForRow(int row) throws CellException
 	{
+		checkRange(row, 0, row, 0);
 		getLock();
 		try
 		{
@@ -541,6 +555,7 @@ public class BookContext
 	/** 0 empty, 1 number, 2 text, 3 logical, 4 error; a formula gives the type of its result. */
 	public short getType(int sheet, int row, int col) throws CellException
 	{
+		checkRange(row, col, row, col);
 		getLock();
 		try
 		{
@@ -560,6 +575,7 @@ public class BookContext
 	/** Puts values[r][c] as a number into the cell row1 + r, col1 + c of the range. */
 	public void copyDataFromArray(int sheet, int row1, int col1, int row2, int col2, double[][] values) throws CellException
 	{
+		checkRange(row1, col1, row2, col2);
 		getLock();
 		try
 		{
@@ -577,6 +593,7 @@ public class BookContext
 	/** Puts the number of the cell row1 + r, col1 + c into values[r][c]; a cell that holds no number or logical gives 0. */
 	public void copyDataToArray(int sheet, int row1, int col1, int row2, int col2, double[][] values) throws CellException
 	{
+		checkRange(row1, col1, row2, col2);
 		getLock();
 		try
 		{
@@ -632,6 +649,7 @@ public class BookContext
 	/** Enters the text into the cell as if it were typed there. */
 	public void setEntry(int row, int col, String entry) throws CellException
 	{
+		checkRange(row, col, row, col);
 		getLock();
 		try
 		{
@@ -646,6 +664,7 @@ public class BookContext
 
 	public void setEntry(int sheet, int row, int col, String entry) throws CellException
 	{
+		checkRange(row, col, row, col);
 		getLock();
 		try
 		{
@@ -678,6 +697,7 @@ public class BookContext
 	/** Puts the formula, in the file notation, into the cell of every selected sheet. */
 	public void setFormula(int row, int col, String formula) throws CellException
 	{
+		checkRange(row, col, row, col);
 		getLock();
 		try
 		{
@@ -692,6 +712,7 @@ public class BookContext
 
 	public void setFormula(int sheet, int row, int col, String formula) throws CellException
 	{
+		checkRange(row, col, row, col);
 		getLock();
 		try
 		{
@@ -721,6 +742,7 @@ public class BookContext
 	/** Puts the formula, in the notation of the user's locale, into the cell of every selected sheet. */
 	public void setFormulaLocal(int row, int col, String formula) throws CellException
 	{
+		checkRange(row, col, row, col);
 		getLock();
 		try
 		{
@@ -735,6 +757,7 @@ public class BookContext
 
 	public void setFormulaLocal(int sheet, int row, int col, String formula) throws CellException
 	{
+		checkRange(row, col, row, col);
 		getLock();
 		try
 		{
@@ -768,6 +791,7 @@ public class BookContext
 
 	public String getFormula(int sheet, int row, int col) throws CellException
 	{
+		checkRange(row, col, row, col);
 		getLock();
 		try
 		{
@@ -786,6 +810,7 @@ public class BookContext
 
 	public String getFormulaLocal(int sheet, int row, int col) throws CellException
 	{
+		checkRange(row, col, row, col);
 		getLock();
 		try
 		{
@@ -800,6 +825,7 @@ public class BookContext
 	/** Enters the formula as an array formula over the range on every selected sheet. */
 	public void enterArrayFormula(int row1, int col1, int row2, int col2, String formula) throws CellException
 	{
+		checkRange(row1, col1, row2, col2);
 		getLock();
 		try
 		{
@@ -998,6 +1024,7 @@ public class BookContext
 
 	public String getEntry(int sheet, int row, int col) throws CellException
 	{
+		checkRange(row, col, row, col);
 		getLock();
 		try
 		{
@@ -1032,6 +1059,7 @@ public class BookContext
 	/** The A1 text of the cell; absolute makes both the row and the column absolute. */
 	public String formatRCNr(int row, int col, boolean absolute) throws CellException
 	{
+		checkRange(row, col, row, col);
 		getLock();
 		try
 		{
@@ -1090,6 +1118,7 @@ public class BookContext
 
 	public short rangeToPixels(int row1, int col1, int row2, int col2, Rectangle result) throws CellException
 	{
+		checkRange(row1, col1, row2, col2);
 		getLock();
 		try
 		{
@@ -1107,6 +1136,7 @@ public class BookContext
 
 	public short rangeToTwips(int row1, int col1, int row2, int col2, Rectangle result) throws CellException
 	{
+		checkRange(row1, col1, row2, col2);
 		getLock();
 		try
 		{
@@ -1289,6 +1319,7 @@ public class BookContext
 	/** Moves the range so that its top left corner is at row, col. */
 	public void moveRange(int row1, int col1, int row2, int col2, int row, int col) throws CellException
 	{
+		checkTarget(row1, col1, row2, col2, row, col);
 		getLock();
 		try
 		{
@@ -1333,6 +1364,7 @@ public class BookContext
 	/** Clears what the clear option bits in flags name, on every selected sheet. */
 	public void clearRange(int row1, int col1, int row2, int col2, short flags) throws CellException
 	{
+		checkRange(row1, col1, row2, col2);
 		getLock();
 		try
 		{
@@ -1349,6 +1381,7 @@ public class BookContext
 	/** Inserts cells, shifting the others as shift says, on every selected sheet. */
 	public void insertRange(int row1, int col1, int row2, int col2, short shift) throws CellException
 	{
+		checkRange(row1, col1, row2, col2);
 		getLock();
 		try
 		{
@@ -1365,6 +1398,7 @@ public class BookContext
 
 	public void deleteRange(int row1, int col1, int row2, int col2, short shift) throws CellException
 	{
+		checkRange(row1, col1, row2, col2);
 		getLock();
 		try
 		{
@@ -1433,6 +1467,7 @@ public class BookContext
 	/** Sorts the range; each key is a 1-based offset of a row or column in it, negated to sort down. */
 	public void sort(int row1, int col1, int row2, int col2, boolean byRows, int[] keys) throws CellException
 	{
+		checkRange(row1, col1, row2, col2);
 		getLock();
 		try
 		{
@@ -1447,6 +1482,7 @@ public class BookContext
 	/** Sorts the range by up to three keys; a key of 0 ends the list. */
 	public void sort3(int row1, int col1, int row2, int col2, boolean byRows, int key1, int key2, int key3) throws CellException
 	{
+		checkRange(row1, col1, row2, col2);
 		int[] keys = { key1, key2, key3 };
 		int count = 0;
 		while (count < keys.length && keys[count] != 0)
@@ -1485,6 +1521,7 @@ public class BookContext
 
 	public FindReplaceInfo findFirst(int row1, int col1, int row2, int col2, String text, int flags) throws CellException
 	{
+		checkRange(row1, col1, row2, col2);
 		getLock();
 		try
 		{
@@ -1579,6 +1616,7 @@ public class BookContext
 	/** The range as tab-separated text: the values as they are shown, or as they are kept. */
 	public String getTabbedText(int row1, int col1, int row2, int col2, boolean formattedText) throws CellException
 	{
+		checkRange(row1, col1, row2, col2);
 		getLock();
 		try
 		{
@@ -1599,6 +1637,7 @@ public class BookContext
 	/** Puts tab-separated text into the sheet from row, col on; formatted text sets number formats too. Returns the range filled. */
 	public RangeRef setTabbedText(int row, int col, boolean formattedText, String text) throws CellException
 	{
+		checkRange(row, col, row, col);
 		getLock();
 		try
 		{
@@ -1615,6 +1654,8 @@ public class BookContext
 	/** Copies what options names (View.CopyFormulas, CopyValues, CopyFormats) from a range of this book to a range of target. */
 	public void copyRange(int srcSheet, int srcRow1, int srcCol1, int srcRow2, int srcCol2, BookContext target, int dstSheet, int dstRow1, int dstCol1, int dstRow2, int dstCol2, short options) throws CellException
 	{
+		checkRange(dstRow1, dstCol1, dstRow2, dstCol2);
+				checkTarget(srcRow1, srcCol1, srcRow2, srcCol2, dstRow1, dstCol1);
 		getLock();
 		target.getLock();
 		try
@@ -1705,6 +1746,7 @@ public class BookContext
 	/** Finds the text in the range of the sheet, row by row (direction FindReplaceInfo.kByRows) or else column by column. */
 	public FindReplaceInfo findFirst(int sheet, int row1, int col1, int row2, int col2, int direction, String text, int flags) throws CellException
 	{
+		checkRange(row1, col1, row2, col2);
 		getLock();
 		try
 		{
@@ -1792,6 +1834,7 @@ public class BookContext
 
 	public void setColWidth(int col1, int col2, int width, boolean compact) throws CellException
 	{
+		checkRange(0, col1, 0, col2);
 		getLock();
 		try
 		{
@@ -1806,6 +1849,7 @@ public class BookContext
 	/** Sizes the columns of the range to fit their contents. */
 	public void setColWidthAuto(int row1, int col1, int row2, int col2, boolean all) throws CellException
 	{
+		checkRange(row1, col1, row2, col2);
 		getLock();
 		try
 		{
@@ -1820,6 +1864,7 @@ public class BookContext
 	/** Sizes the rows of the range to fit their contents. */
 	public void setRowHeightAuto(int row1, int col1, int row2, int col2, boolean confirmed) throws CellException
 	{
+		checkRange(row1, col1, row2, col2);
 		getLock();
 		try
 		{
@@ -1879,6 +1924,7 @@ public class BookContext
 	/** Sets the height of the rows, on every selected sheet. */
 	public void setRowHeight(int row1, int row2, int height, boolean defaultHeight, boolean automatic) throws CellException
 	{
+		checkRange(row1, 0, row2, 0);
 		getLock();
 		try
 		{
@@ -1897,12 +1943,14 @@ public class BookContext
 
 	public boolean isRowHeightAutomatic(int row) throws CellException
 	{
+		checkRange(row, 0, row, 0);
 		return sheetImpl().isRowHeightAutomatic(row);
 	}
 
 	/** Hides or shows the columns col1 to col2, on every selected sheet. */
 	public void setColHidden(int col1, int col2, boolean hide) throws CellException
 	{
+		checkRange(0, col1, 0, col2);
 		getLock();
 		try
 		{
@@ -1921,12 +1969,14 @@ public class BookContext
 
 	public boolean isColHidden(int col) throws CellException
 	{
+		checkRange(0, col, 0, col);
 		return sheetImpl().isColHidden(col);
 	}
 
 	/** Hides or shows the rows row1 to row2, on every selected sheet. */
 	public void setRowHidden(int row1, int row2, boolean hide) throws CellException
 	{
+		checkRange(row1, 0, row2, 0);
 		getLock();
 		try
 		{
@@ -1945,12 +1995,14 @@ public class BookContext
 
 	public boolean isRowHidden(int row) throws CellException
 	{
+		checkRange(row, 0, row, 0);
 		return sheetImpl().isRowHidden(row);
 	}
 
 	/** The text shown in the header of the column, on every selected sheet. */
 	public void setColText(int col, String text) throws CellException
 	{
+		checkRange(0, col, 0, col);
 		getLock();
 		try
 		{
@@ -1964,6 +2016,7 @@ public class BookContext
 
 	public void setRowText(int row, String text) throws CellException
 	{
+		checkRange(row, 0, row, 0);
 		getLock();
 		try
 		{
@@ -2169,6 +2222,15 @@ public class BookContext
 		if (row1 > row2 || col1 > col2)
 			throw new InvalidArgumentException();
 		RefFormatter.checkRowsAndCols(row1, col1, row2, col2);
+	}
+
+	// The range moved or copied to row, col must fit in the sheet there, as a paste must.
+	private static void checkTarget(int row1, int col1, int row2, int col2, int row, int col) throws CellException
+	{
+		checkRange(row1, col1, row2, col2);
+		checkRange(row, col, row, col);
+		if (row + row2 - row1 > 1048575 || col + col2 - col1 > 16383)
+			throw new ShiftException(ShiftException.ePasteOverflowsSheet);
 	}
 
 	/** The width in the units that getColWidthUnits gives. */
@@ -2669,6 +2731,7 @@ public class BookContext
 	/** Breaks the page before this row. */
 	public void addRowPageBreak(int row) throws CellException
 	{
+		checkRange(row, 0, row, 0);
 		getLock();
 		try
 		{
@@ -2682,6 +2745,7 @@ public class BookContext
 
 	public void removeRowPageBreak(int row) throws CellException
 	{
+		checkRange(row, 0, row, 0);
 		getLock();
 		try
 		{
@@ -2696,6 +2760,7 @@ public class BookContext
 	/** The first page break at or after the row, or -1. */
 	public int getNextRowPageBreak(int row) throws CellException
 	{
+		checkRange(row, 0, row, 0);
 		getLock();
 		try
 		{
@@ -2710,6 +2775,7 @@ public class BookContext
 	/** Breaks the page before this column. */
 	public void addColPageBreak(int col) throws CellException
 	{
+		checkRange(0, col, 0, col);
 		getLock();
 		try
 		{
@@ -2723,6 +2789,7 @@ public class BookContext
 
 	public void removeColPageBreak(int col) throws CellException
 	{
+		checkRange(0, col, 0, col);
 		getLock();
 		try
 		{
@@ -2737,6 +2804,7 @@ public class BookContext
 	/** The first page break at or after the column, or -1. */
 	public int getNextColPageBreak(int col) throws CellException
 	{
+		checkRange(0, col, 0, col);
 		getLock();
 		try
 		{
@@ -3339,6 +3407,7 @@ public class BookContext
 	/** Makes the cell the active cell of the selection. */
 	public void setActiveCell(int row, int col) throws CellException
 	{
+		checkRange(row, col, row, col);
 		getLock();
 		try
 		{
@@ -3512,6 +3581,7 @@ public class BookContext
 
 	public void setTopRow(int row) throws CellException
 	{
+		checkRange(row, 0, row, 0);
 		getLock();
 		try
 		{
@@ -3530,6 +3600,7 @@ public class BookContext
 
 	public void setLeftCol(int col) throws CellException
 	{
+		checkRange(0, col, 0, col);
 		getLock();
 		try
 		{
@@ -5282,6 +5353,7 @@ public class BookContext
 	/** A range, on each of the sheets from sheet1 to sheet2 in turn, is only written as tab-separated text. */
 	public void write(OutputStream output, int sheet1, int row1, int col1, int sheet2, int row2, int col2, short fileType) throws IOException, CellException
 	{
+		checkRange(row1, col1, row2, col2);
 		if (fileType != com.mirafen.View.FileTabbedText)
 			throw new InvalidArgumentException();
 		for (int sheet = sheet1; sheet <= sheet2; sheet++)

@@ -237,7 +237,7 @@ public class SheetController implements GroupEditor {
 				row2 = 1048575;
 			break;
 		default:
-			break;
+			throw new base.InvalidArgumentException();
 		}
 		moveRange(row1, col1, row2, col2, -numRows, -numCols,
 				false, true, 0);
@@ -313,7 +313,7 @@ public class SheetController implements GroupEditor {
 			row2 = 1048575 - numRows;
 			break;
 		default:
-			break;
+			throw new base.InvalidArgumentException();
 		}
 		// Skips the move when the shifted block is empty, e.g. inserting at the very edge.
 		if ((row2 >= row1) && (col2 >= col1)) {

@@ -95,6 +95,32 @@ class RangeOperationsTest
 	}
 
 	@Test
+	void badCoordinatesTargetsOffTheSheetAndUnknownShiftsAreRefusedAndChangeNothing() throws CellException
+	{
+		view.setNumber(10, 0, 1);
+		view.setNumber(12, 1, 2);
+		assertAll(
+				() -> assertThrows(CellException.class, () -> view.setNumber(-1, 0, 5)),
+				() -> assertThrows(CellException.class, () -> view.getText(0, -3)),
+				() -> assertThrows(CellException.class, () -> view.setNumber(0, 20000, 5)),
+				() -> assertThrows(CellException.class, () -> view.copyRange(-1, 0, 0, 0, view, 5, 5, 5, 5)),
+				() -> assertThrows(CellException.class, () -> view.clearRange(-1, 0, 12, 1, View.ClearAll)),
+				() -> assertThrows(CellException.class, () -> view.deleteRange(-1, 0, 0, 0, View.ShiftRows)),
+				() -> assertThrows(CellException.class, () -> view.insertRange(-1, 0, 0, 0, View.ShiftRows)),
+				() -> assertThrows(CellException.class, () -> view.insertRange(10, 0, 10, 0, (short) 9)),
+				() -> assertThrows(CellException.class, () -> view.deleteRange(10, 0, 10, 0, (short) 9)),
+				() -> assertThrows(ShiftException.class, () -> view.moveRange(10, 0, 12, 1, 1048575, 0)),
+				() -> assertThrows(ShiftException.class, () -> view.copyRange(10, 0, 12, 1, view, 1048575, 0, 1048575, 0)),
+				() -> assertThrows(ShiftException.class, () -> view.copyRange(10, 0, 12, 1, view, 0, 16383, 0, 16383)));
+		assertAll(
+				() -> assertEquals(12, view.getLastRow()),
+				() -> assertEquals(1, view.getLastCol()),
+				() -> assertEquals(1, view.getNumber(10, 0)),
+				() -> assertEquals(View.TypeEmpty, view.getType(11, 0)),
+				() -> assertEquals(2, view.getNumber(12, 1)));
+	}
+
+	@Test
 	void aProtectedSheetRefusesWhatItDoesNotAllow() throws Exception
 	{
 		view.setNumber(0, 0, 1);
