@@ -885,6 +885,9 @@ public class CellEditController extends control.BaseController implements DragTo
 										&& this.fillMouser.hit())
 									mouser[0] = this.fillMouser;
 								else if ((!isSelectedSheetProtected())
+										&& this.fillHandleMouser.hit())
+									mouser[0] = this.fillHandleMouser;
+								else if ((!isSelectedSheetProtected())
 										&& this.rangeDragMouser.hit()) {
 									mouser[0] = this.rangeDragMouser;
 									this.rangeDragHit = true;

@@ -56,7 +56,7 @@ public class FillMouser extends M.Mouser
 		{
 			SheetController action = ((CellEditController) environment).getAction();
 			action.checkLocked(filled, (short) 47);
-			action.copyRange(source, filled, (short) 0, false, (short) 7);
+			action.copyRange(filled, source, (short) 0, false, (short) 7);
 		}
 		catch (CellException e)
 		{

@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.event.FocusEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
 
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -162,6 +165,49 @@ class ViewInputTest
 			}
 		});
 		assertArrayEquals(new String[] { "old", "42", "2,1" }, text);
+	}
+
+	/** Presses the left button, with the keys of modifiers held, on the fill handle of the cell at row, col and drags it down to row + 3. */
+	private static void dragFillHandle(View view, int modifiers, int row, int col) throws CellException
+	{
+		Rectangle from = new Rectangle(), to = new Rectangle();
+		view.setSelection(row, col, row, col);
+		view.rangeToPixels(row, col, row, col, from);
+		view.rangeToPixels(row + 3, col, row + 3, col, to);
+		int x = from.x + from.width, y = from.y + from.height, down = modifiers | InputEvent.BUTTON1_DOWN_MASK;
+		for (MouseListener listener : view.getMouseListeners())
+			listener.mousePressed(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0, down, x, y, 1, false, MouseEvent.BUTTON1));
+		for (MouseMotionListener listener : view.getMouseMotionListeners())
+			listener.mouseDragged(new MouseEvent(view, MouseEvent.MOUSE_DRAGGED, 0, down, x, to.y + to.height / 2, 1, false, MouseEvent.BUTTON1));
+		for (MouseListener listener : view.getMouseListeners())
+			listener.mouseReleased(new MouseEvent(view, MouseEvent.MOUSE_RELEASED, 0, modifiers, x, to.y + to.height / 2, 1, false, MouseEvent.BUTTON1));
+	}
+
+	@Test
+	void theFillHandleDraggedDownContinuesAListAndWithControlCopies() throws Exception
+	{
+		String[][] texts = new String[2][4];
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				View view = focusedView();
+				view.setAutoFillItems(0, "Alpha, Beta, Gamma, Delta");
+				view.setText(1, 1, "Gamma");
+				view.setText(1, 3, "Gamma");
+				dragFillHandle(view, 0, 1, 1);
+				dragFillHandle(view, InputEvent.CTRL_DOWN_MASK, 1, 3);
+				for (int i = 0; i < 4; i++)
+				{
+					texts[0][i] = view.getText(1 + i, 1);
+					texts[1][i] = view.getText(1 + i, 3);
+				}
+			}
+			catch (CellException e)
+			{
+				throw new IllegalStateException(e);
+			}
+		});
+		assertArrayEquals(new String[][] { { "Gamma", "Delta", "Alpha", "Beta" }, { "Gamma", "Gamma", "Gamma", "Gamma" } }, texts);
 	}
 
 	@Test
