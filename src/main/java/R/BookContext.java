@@ -1655,7 +1655,7 @@ public class BookContext
 	public void copyRange(int srcSheet, int srcRow1, int srcCol1, int srcRow2, int srcCol2, BookContext target, int dstSheet, int dstRow1, int dstCol1, int dstRow2, int dstCol2, short options) throws CellException
 	{
 		checkRange(dstRow1, dstCol1, dstRow2, dstCol2);
-				checkTarget(srcRow1, srcCol1, srcRow2, srcCol2, dstRow1, dstCol1);
+		checkTarget(srcRow1, srcCol1, srcRow2, srcCol2, dstRow1, dstCol1);
 		getLock();
 		target.getLock();
 		try
