@@ -480,15 +480,17 @@ public class XlsReader
 		if (type == CellType.FORMULA)
 		{
 			Formula formula;
+			// A reference into a sheet that the file no longer has, #REF!A1 as the file gives it, is the #REF! error.
+			String text = source.getCellFormula().replaceAll("#REF!(#REF!|[$A-Z0-9]+(:[$A-Z0-9]+)?)", "#REF!");
 			if (source.isPartOfArrayFormulaGroup())
 			{
 				CellRangeAddress range = source.getArrayFormulaRange();
-				formula = book.getCalcEngine().parse(new ReferenceBuffer(book.getGroup(), new core.TextRun(source.getCellFormula())), book, sheet,
+				formula = book.getCalcEngine().parse(new ReferenceBuffer(book.getGroup(), new core.TextRun(text)), book, sheet,
 						range.getFirstRow(), range.getFirstColumn(), 0x3000 | 0x4000 | 0x400000, null, fileLocale);
 				formula.setArrayRange(book.getCalcEngine(), range.getFirstRow(), range.getFirstColumn(), range.getLastRow(), range.getLastColumn());
 			}
 			else
-				formula = book.getCalcEngine().parse(new ReferenceBuffer(book.getGroup(), new core.TextRun(source.getCellFormula())), book, sheet, r, c,
+				formula = book.getCalcEngine().parse(new ReferenceBuffer(book.getGroup(), new core.TextRun(text)), book, sheet, r, c,
 						0x3000 | 0x400000, null, fileLocale);
 			cell = sheet.newCalcCell(r, c, false, true, false);
 			((FormulaCell) cell).setFormula(formula);

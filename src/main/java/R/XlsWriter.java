@@ -107,6 +107,9 @@ public class XlsWriter
 		HSSFPalette palette = file.getCustomPalette();
 		for (short i = 8; i < 64; i++)
 			palette.setColorAtIndex(i, (byte) book.getPalette().getRed(i), (byte) book.getPalette().getGreen(i), (byte) book.getPalette().getBlue(i));
+		// Every sheet is in the file, by its name, before a formula refers to it.
+		for (int i = 0; i < book.getSheetCount(); i++)
+			file.createSheet(book.getSheet(i).getName());
 		for (int i = 0; i < book.getSheetCount(); i++)
 			writeSheet(book.getSheet(i), i);
 		file.setActiveSheet(book.getSheet(0).getShownViewInfo().getBookView().getActiveSheetIndex());
@@ -129,7 +132,7 @@ public class XlsWriter
 
 	private void writeSheet(Worksheet sheet, int index) throws Exception
 	{
-		HSSFSheet target = file.createSheet(sheet.getName());
+		HSSFSheet target = file.getSheetAt(index);
 		int state = sheet.getHiddenState();
 		if (state != 0)
 			file.setSheetVisibility(index, state == 1 ? SheetVisibility.HIDDEN : SheetVisibility.VERY_HIDDEN);

@@ -1852,6 +1852,9 @@ public class XlsxNames extends StyleReader {
                                             bValue = true;
                                             break;
                                         case v:
+                                            // an empty value is a formula with no value kept: the book calculates it
+                                            if (reader.getText().isEmpty())
+                                                break;
                                             bValue = true;
                                             switch (cellDataType) {
 

@@ -12,6 +12,7 @@ import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
 class ViewFilesTest
@@ -164,6 +165,42 @@ class ViewFilesTest
 		assertEquals(0, names.getNameCount(), "the grand total names no item");
 		names.init(1, 4);
 		assertEquals(true, names.isBadRef(), "a header cell is no value cell");
+	}
+
+	@Test
+	void formulasOfOtherProgramsAndIntoOtherSheetsReadBack() throws Exception
+	{
+		// openpyxl keeps no value with a formula: the book calculates it, and reads on.
+		byte[] xlsx = zip("xl/workbook.xml", "<workbook xmlns=\"" + MAIN + "\" xmlns:r=\"" + REL + "\"><sheets><sheet name=\"S\" sheetId=\"1\" r:id=\"rId1\"/></sheets></workbook>",
+				"xl/_rels/workbook.xml.rels", "<Relationships xmlns=\"" + RELS + "\"><Relationship Id=\"rId1\" Type=\"" + REL + "/worksheet\" Target=\"worksheets/sheet1.xml\"/>"
+				+ "<Relationship Id=\"rId2\" Type=\"" + REL + "/styles\" Target=\"styles.xml\"/></Relationships>",
+				"xl/styles.xml", "<styleSheet xmlns=\"" + MAIN + "\"><fonts><font><sz val=\"11\"/><name val=\"Calibri\"/></font></fonts>"
+				+ "<fills><fill><patternFill patternType=\"none\"/></fill></fills><borders><border/></borders>"
+				+ "<cellXfs><xf numFmtId=\"0\" fontId=\"0\" fillId=\"0\" borderId=\"0\"/></cellXfs></styleSheet>",
+				"xl/worksheets/sheet1.xml", "<worksheet xmlns=\"" + MAIN + "\"><sheetData><row r=\"1\"><c r=\"A1\"><v>2</v></c><c r=\"B1\"><f>A1*3</f><v></v></c>"
+				+ "<c r=\"C1\"><v>7</v></c></row></sheetData></worksheet>");
+		View view = new View(Locale.US);
+		view.read(new ByteArrayInputStream(xlsx));
+		assertAll(() -> assertEquals(6, view.getNumber(0, 1)), () -> assertEquals(7, view.getNumber(0, 2)));
+
+		view.setNumSheets(2);
+		view.setSheetName(1, "Later");
+		view.setNumber(1, 0, 0, 4);
+		view.setFormula(0, 0, 0, "Later!A1+1");
+		ByteArrayOutputStream xls = new ByteArrayOutputStream();
+		view.write(xls);
+		View back = new View(Locale.US);
+		back.read(new ByteArrayInputStream(xls.toByteArray()));
+		assertAll(() -> assertEquals("Later!A1+1", back.getFormula(0, 0, 0)), () -> assertEquals(5, back.getNumber(0, 0)));
+
+		// Another program deletes the sheet and leaves the reference into it as #REF!A1.
+		HSSFWorkbook file = new HSSFWorkbook(new ByteArrayInputStream(xls.toByteArray()));
+		file.removeSheetAt(1);
+		xls.reset();
+		file.write(xls);
+		back.read(new ByteArrayInputStream(xls.toByteArray()));
+		assertAll(() -> assertEquals("#REF!+1", back.getFormula(0, 0)), () -> assertEquals("#REF!", back.getFormattedText(0, 0)),
+				() -> assertEquals(7, back.getNumber(0, 2)));
 	}
 
 	@Test
