@@ -4142,7 +4142,7 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 		
 		m_bookModel.write(outputStream, FileTabbedText);
 		
-		return outputStream.toString();
+		return outputStream.toString("UTF-8");
 		
 	}
 	

@@ -223,13 +223,13 @@ class ViewFilesTest
 		View view = new View(Locale.US);
 		byte[] csv = "Fruit,Price,Sold\n\"Apples, red\",2.5,3/4/2020\n".getBytes(StandardCharsets.UTF_8);
 		assertEquals(View.FileTabbedText, view.read(new ByteArrayInputStream(csv)));
-		view.setTabbedText(2, 0, false, "Pears\t4");
+		view.setTabbedText(2, 0, false, "Pêches\t4");
 		assertAll(
 				() -> assertEquals("Apples, red", view.getText(1, 0)),
 				() -> assertEquals(2.5, view.getNumber(1, 1)),
 				() -> assertEquals("3/4/2020", view.getFormattedText(1, 2)),
-				() -> assertEquals("Pears\t4\n", view.getTabbedText(2, 0, 2, 1, true)),
-				() -> assertEquals("Fruit\tPrice\tSold\r\nApples, red\t2.5\t3/4/2020\r\nPears\t4\t\r\n", view.toCSV()));
+				() -> assertEquals("Pêches\t4\n", view.getTabbedText(2, 0, 2, 1, true)),
+				() -> assertEquals("Fruit\tPrice\tSold\r\nApples, red\t2.5\t3/4/2020\r\nPêches\t4\t\r\n", view.toCSV()));
 	}
 
 	@Test
