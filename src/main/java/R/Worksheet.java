@@ -1002,7 +1002,9 @@ public class Worksheet extends SheetBase implements DragTool {
 				case 1:
 					{
 						String[] sParam = {validation.getErrorBoxText(), validation.getErrorBoxTitle()};
-
+						// A rule without an error text refuses with the text of an invalid entry.
+						if ( sParam[0] == null || sParam[0].length() == 0 )
+							throw new ValidationException( ValidationException.eBadValidationRule);
 						throw new CellException( sParam[0], sParam[1]);
 					}
 				case 2:
@@ -1065,11 +1067,11 @@ public class Worksheet extends SheetBase implements DragTool {
 				break entryLoop;
 			}
 			// A non-empty validation message is thrown as a CellException with the error box
-			// title. Otherwise a bare ValidationException is thrown.
+			// title. Otherwise a ValidationException carries the text of an invalid entry.
 			if ( vi.message != null && vi.message.length() != 0 )
 				throw new CellException( msgText.toString(), validation.getErrorBoxTitle());
 			else
-				throw new ValidationException();
+				throw new ValidationException( ValidationException.eBadValidationRule);
 		}
 
 		// Precision-as-displayed is applied after the value is stored, and the result reports the

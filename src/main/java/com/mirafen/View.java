@@ -5343,6 +5343,13 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 				}
 				flags = event.getAction();
 			}
+			// Unless a listener or another view of the book has chosen, a warning takes the entry (2) when the user
+			// says yes to it and information once the user has read it; a stop refuses it.
+			final DataValidationImpl rule = sheet.getValidation(nRow, nCol);
+			if (flags == 1 && rule != null && rule.getErrorStyle() != DataValidation.eStop) {
+				final String message = oldValue.getLength() != 0 ? oldValue.toString() : R.ValidationException.eBadValidationRule.getMessage();
+				flags = messageBox(message, rule.getErrorBoxTitle(), rule.getErrorStyle() == DataValidation.eWarning ? (short) (YES | NO) : OK) == NO ? NO : 2;
+			}
 			return flags;
 		}
 		

@@ -34,7 +34,8 @@ class ViewValidationTest
 
 		view.setTextAsValue(0, 0, "7");
 		assertAll(
-				() -> assertThrows(CellException.class, () -> view.setTextAsValue(1, 0, "11")),
+				() -> assertEquals("The entry does not meet the validation rule of the cell.",
+						assertThrows(CellException.class, () -> view.setTextAsValue(1, 0, "11")).getMessage()),
 				() -> assertThrows(CellException.class, () -> view.setTextAsValue(1, 0, "2.5")),
 				() -> assertEquals(List.of("11", "2.5"), refused),
 				() -> assertEquals(7, view.getNumber(0, 0)),
@@ -53,6 +54,52 @@ class ViewValidationTest
 		view.setDataValidation(list);
 		view.setTextAsValue(3, 0, "GREEN");
 		assertThrows(CellException.class, () -> view.setTextAsValue(3, 1, "blue"));
+	}
+
+	@Test
+	void aWarningTakesTheEntryWhenTheUserSaysYesAndAnInformationOnceItIsShown() throws Exception
+	{
+		List<String> shown = new ArrayList<>();
+		short[] answer = { View.NO };
+		// The program answers the boxes that the window would show.
+		View view = new View()
+		{
+			@Override
+			public int messageBox(String message, String caption, short style)
+			{
+				shown.add(caption + ": " + message);
+				return style == (View.YES | View.NO) ? answer[0] : View.OK;
+			}
+		};
+		DataValidation warning = view.CreateDataValidation();
+		warning.setType(DataValidation.eInteger);
+		warning.setOperator(DataValidation.eBetween);
+		warning.setFormula1("1");
+		warning.setFormula2("10");
+		warning.setErrorStyle(DataValidation.eWarning);
+		warning.setErrorBoxTitle("Check");
+		warning.setErrorBoxText("Up to ten?");
+		view.setSelection(0, 0, 0, 0);
+		view.setDataValidation(warning);
+		DataValidation information = view.CreateDataValidation();
+		information.setType(DataValidation.eUser);
+		information.setFormula1("pear,apple");
+		information.setErrorStyle(DataValidation.eInfo);
+		information.setErrorBoxTitle("Note");
+		view.setSelection(0, 1, 0, 1);
+		view.setDataValidation(information);
+
+		// No leaves the cell as it was; yes takes the entry, and so does an information.
+		view.setTextAsValue(0, 0, "11");
+		assertEquals("", view.getText(0, 0));
+		answer[0] = View.YES;
+		view.setTextAsValue(0, 0, "11");
+		view.setTextAsValue(0, 1, "kiwi");
+		assertAll(
+				() -> assertEquals(11, view.getNumber(0, 0)),
+				() -> assertEquals("kiwi", view.getText(0, 1)),
+				() -> assertEquals(List.of("Check: Up to ten?", "Check: Up to ten?",
+						"Note: The entry does not meet the validation rule of the cell."), shown));
 	}
 
 	@Test

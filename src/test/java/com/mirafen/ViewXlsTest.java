@@ -110,6 +110,8 @@ class ViewXlsTest
 		for (boolean xlsx : new boolean[] { false, true })
 		{
 			View back = roundTrip(view, xlsx);
+			// The program refuses the entries, so that the warning asks no one.
+			back.addValidationFailedListener(event -> event.setAction((short) 0));
 			DataValidation read = back.getValidation(1, 0);
 			R.Worksheet sheet = back.getSelSheet();
 			assertAll(
