@@ -9,7 +9,7 @@ import db.filter.ConstantToken;
  * A data validation rule: what kind of value a cell accepts, the formulas that bound it, and the
  * texts of the prompt and error boxes. The codes are those of com.mirafen.DataValidation.
  */
-public class DataValidationImpl
+public class DataValidationImpl implements CellCopyable
 {
 	private int m_type;
 	private int m_operator;
@@ -35,6 +35,31 @@ public class DataValidationImpl
 	public void setRegion(R.DatabaseRegion region)
 	{
 		m_region = region;
+	}
+
+	/** An empty rule of the sheet that the sheet of this one is copied to. */
+	public CellCopyable newInstance(CloneContext context)
+	{
+		return new DataValidationImpl((R.Worksheet) context.findDstCopy(m_sheet));
+	}
+
+	/** Takes the kind, texts, formulas and areas of the rule state. */
+	public void copy(CellState state, CloneContext context)
+	{
+		DataValidationImpl src = (DataValidationImpl) state;
+		m_type = src.m_type;
+		m_operator = src.m_operator;
+		m_errorStyle = src.m_errorStyle;
+		m_errorBoxText = src.m_errorBoxText;
+		m_errorBoxTitle = src.m_errorBoxTitle;
+		m_promtBoxText = src.m_promtBoxText;
+		m_promtBoxTitle = src.m_promtBoxTitle;
+		m_formula1 = src.m_formula1;
+		m_formula2 = src.m_formula2;
+		m_region = new R.DatabaseRegion();
+		m_region.m_sheet = (R.Worksheet) context.findDstCopy(src.m_region.m_sheet);
+		for (int i = 0; i < src.getAreaCount(); i++)
+			m_region.add(new R.CellArea(src.getArea(i)));
 	}
 
 	/** The formula text is relative to the cell at row, col. */

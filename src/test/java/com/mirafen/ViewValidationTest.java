@@ -103,6 +103,33 @@ class ViewValidationTest
 	}
 
 	@Test
+	void pasteAndCopySheetOnASheetWithAValidationKeepTheRule() throws Exception
+	{
+		View view = new View();
+		DataValidation rule = view.CreateDataValidation();
+		rule.setType(DataValidation.eInteger);
+		rule.setOperator(DataValidation.eBetween);
+		rule.setFormula1("1");
+		rule.setFormula2("10");
+		view.setSelection(0, 0, 3, 0);
+		view.setDataValidation(rule);
+		view.setNumber(0, 1, 5);
+		view.setSelection(0, 1, 0, 1);
+		view.editCopy();
+		view.setSelection(5, 1, 5, 1);
+		view.editPaste();
+		assertAll(
+				() -> assertEquals(5, view.getNumber(5, 1)),
+				() -> assertNotNull(view.getValidation(1, 0)));
+		// The copy of the sheet, made active, has the rule too.
+		view.copySheet(0);
+		assertAll(
+				() -> assertEquals(1, view.getSheet()),
+				() -> assertNotNull(view.getValidation(1, 0)),
+				() -> assertThrows(CellException.class, () -> view.setTextAsValue(1, 0, "11")));
+	}
+
+	@Test
 	void aCustomRuleOfAFileIsRelativeToTheFirstCellOfItsFirstRangeReadAndWritten() throws Exception
 	{
 		// Made by LibreOffice from a .fods: "D2<C2" on D2:D3 B4:B5, with 5 and 6 in C2:C3, 30 and 40 in A4:A5.
