@@ -312,7 +312,7 @@ public class ComboBox extends FormControl implements CellDecoration{
       }catch(Throwable th){}
     }
 
-    int backColor=-1;
+    public int backColor=-1;
 
     @Override
     protected CellCopyable copy(CloneContext ctx){

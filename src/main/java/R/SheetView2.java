@@ -2244,8 +2244,8 @@ public final class SheetView2 extends RichText implements BookListener {
 								validationItems = items;
 							}
 						} catch (CellException e) {
-							//..Or an inlined list, which needs separation
-							validationItems = validationItems.replaceAll("\"", ";")
+							//..Or an inlined list, which needs separation; the quotes around its text go
+							validationItems = validationItems.replaceAll("\"", "")
 									.replaceAll("\0", ";").replaceAll(",", ";");
 						}
 

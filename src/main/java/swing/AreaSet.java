@@ -249,6 +249,9 @@ public abstract class AreaSet extends device.DeviceAdapter
 	public void add(java.awt.Component component)
 	{
 		host.add(component, 0);
+		// The host lays out no children, so the component is laid out and painted here.
+		component.validate();
+		component.repaint();
 	}
 
 	public void remove(java.awt.Component component)

@@ -20,6 +20,11 @@ public class ComboBoxPopupPanel
 		for (int i = 0; i < items.length; i++)
 			items[i] = model.getItemText(i + 1, true).toString();
 		javax.swing.JList<String> list = new javax.swing.JList<>(items);
+		// The list takes the drop-down colour and font of the book, as the box shows its text; the height is in twips.
+		list.setBackground(new java.awt.Color(comboBoxView.getPalette().getRGB(comboBoxView.backColor)));
+		app.gfx.Font font = comboBoxView.getPaintFont();
+		list.setFont(new java.awt.Font(font.m_name, java.awt.Font.PLAIN, 1).deriveFont(
+				font.m_nHeight * gfx.DisplayPreferences.getPreferences(comboBoxView.getGroup()).getScreenResolutionY() / 1440f));
 		list.setSelectedIndex(model.getSelection() - 1);
 		list.setVisibleRowCount(Math.min(items.length, Math.max(1, model.getMaxLines())));
 		// A click on an item enters it, as Enter does on the highlighted one.

@@ -223,8 +223,8 @@ class ViewValidationTest
 		});
 		javax.swing.JList<?> items = findList(view);
 		assertNotNull(items);
-		// A click on the third item, past the empty first one, enters it and closes the list.
-		java.awt.Rectangle green = items.getCellBounds(2, 2);
+		// A click on the second item enters it and closes the list.
+		java.awt.Rectangle green = items.getCellBounds(1, 1);
 		javax.swing.SwingUtilities.invokeAndWait(() -> {
 			java.awt.event.MouseEvent click = new java.awt.event.MouseEvent(items, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, green.x + 1, green.y + 1, 1, false, java.awt.event.MouseEvent.BUTTON1);
 			for (java.awt.event.MouseListener listener : items.getMouseListeners())
