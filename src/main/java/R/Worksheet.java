@@ -3116,7 +3116,10 @@ public class Worksheet extends SheetBase implements DragTool {
 
     // Removes the hyperlinks touching the range; with keepOutside their parts outside the range are added again
     private void checkAnchors(final boolean keepOutside, final int row1, final int col1, final int row2, final int col2) {
-        final java.util.Iterator select = Iterators.select(this.calcRCFromLPosTwips.iterator(), new Iterators.Selector() {
+        // The links are walked in a copy of the list, which their removal changes.
+        final java.util.ArrayList<Object> links = new java.util.ArrayList<>();
+        this.calcRCFromLPosTwips.iterator().forEachRemaining(links::add);
+        final java.util.Iterator select = Iterators.select(links.iterator(), new Iterators.Selector() {
             @Override
             public boolean select(final Object o) {
                 return ((HyperlinkImpl)o).getBounds().intersects(row1, col1, row2, col2);

@@ -313,4 +313,21 @@ class ViewValidationTest
 		view.removeHyperlink(view.getHyperlink(0, 1));
 		assertEquals(1, view.getHyperlinks(0).length);
 	}
+
+	@Test
+	void aLinkAddedOverALinkedCellReplacesItsLink() throws Exception
+	{
+		View view = new View();
+		view.addHyperlink(0, 0, 0, 0, "https://a.example", 1, null);
+		view.addHyperlink(1, 0, 1, 0, "https://b.example", 1, null);
+		view.addHyperlink(2, 0, 2, 0, "https://c.example", 1, null);
+		view.addHyperlink(1, 0, 1, 0, "", 0, "Sheet1!C3");
+		HyperLink link = view.getHyperlink(1, 0);
+		assertAll(
+				() -> assertEquals(3, view.getHyperlinks(0).length),
+				() -> assertNull(link.getAddress()),
+				() -> assertEquals("Sheet1!C3", link.getAddressSub()),
+				() -> assertEquals(0, link.getAddressType()),
+				() -> assertEquals(1, link.getRange().getRow1()));
+	}
 }
