@@ -44,6 +44,7 @@ public class Workbook implements mvc.ModelInterface, M.UndoAdapter
 	public Workbook(LocaleSettings locale)
 	{
 		group = locale != null ? locale : core.FontUtils.createDefaultLocaleSettings();
+		group.m_books.add(this);
 		getCalcEngine().m_group = group;
 	}
 
@@ -1039,13 +1040,16 @@ public class Workbook implements mvc.ModelInterface, M.UndoAdapter
 		}
 	}
 
-	/** The open book that a formula names as name, or null. */
+	/** The open book named name that a formula names or that is in the group of this one, or null. */
 	public Workbook findBook(String name)
 	{
 		CalcEngine engine = getCalcEngine();
 		if (!engine.m_bSupBooksValid)
 			engine.checkSupBooks();
 		for (Workbook book : engine.m_supBooks)
+			if (name.equalsIgnoreCase(book.getName()))
+				return book;
+		for (Workbook book : group.m_books)
 			if (name.equalsIgnoreCase(book.getName()))
 				return book;
 		return null;
@@ -1143,7 +1147,9 @@ public class Workbook implements mvc.ModelInterface, M.UndoAdapter
 	 */
 	public void setGroup(String name)
 	{
+		group.m_books.remove(this);
 		group = group.getNamedGroup(name);
+		group.m_books.add(this);
 		getCalcEngine().m_group = group;
 	}
 

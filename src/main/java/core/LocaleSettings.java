@@ -198,6 +198,9 @@ public class LocaleSettings implements common.FontOwner
 		return m_groupName;
 	}
 
+	/** The books of the group, which find one another by name; a book that is no longer used leaves it. */
+	public final java.util.Set<R.Workbook> m_books = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
 	/**
 	 * The settings of the group named name, made with the locales of these settings when no group
 	 * has that name yet; for null, new settings of a group of their own.
