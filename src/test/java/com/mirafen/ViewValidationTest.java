@@ -34,7 +34,8 @@ class ViewValidationTest
 
 		view.setTextAsValue(0, 0, "7");
 		assertAll(
-				() -> assertThrows(CellException.class, () -> view.setTextAsValue(1, 0, "11")),
+				() -> assertEquals("The entry does not meet the validation rule of the cell.",
+						assertThrows(CellException.class, () -> view.setTextAsValue(1, 0, "11")).getMessage()),
 				() -> assertThrows(CellException.class, () -> view.setTextAsValue(1, 0, "2.5")),
 				() -> assertEquals(List.of("11", "2.5"), refused),
 				() -> assertEquals(7, view.getNumber(0, 0)),
@@ -53,6 +54,79 @@ class ViewValidationTest
 		view.setDataValidation(list);
 		view.setTextAsValue(3, 0, "GREEN");
 		assertThrows(CellException.class, () -> view.setTextAsValue(3, 1, "blue"));
+	}
+
+	@Test
+	void aWarningTakesTheEntryWhenTheUserSaysYesAndAnInformationOnceItIsShown() throws Exception
+	{
+		List<String> shown = new ArrayList<>();
+		short[] answer = { View.NO };
+		// The program answers the boxes that the window would show.
+		View view = new View()
+		{
+			@Override
+			public int messageBox(String message, String caption, short style)
+			{
+				shown.add(caption + ": " + message);
+				return style == (View.YES | View.NO) ? answer[0] : View.OK;
+			}
+		};
+		DataValidation warning = view.CreateDataValidation();
+		warning.setType(DataValidation.eInteger);
+		warning.setOperator(DataValidation.eBetween);
+		warning.setFormula1("1");
+		warning.setFormula2("10");
+		warning.setErrorStyle(DataValidation.eWarning);
+		warning.setErrorBoxTitle("Check");
+		warning.setErrorBoxText("Up to ten?");
+		view.setSelection(0, 0, 0, 0);
+		view.setDataValidation(warning);
+		DataValidation information = view.CreateDataValidation();
+		information.setType(DataValidation.eUser);
+		information.setFormula1("pear,apple");
+		information.setErrorStyle(DataValidation.eInfo);
+		information.setErrorBoxTitle("Note");
+		view.setSelection(0, 1, 0, 1);
+		view.setDataValidation(information);
+
+		// No leaves the cell as it was; yes takes the entry, and so does an information.
+		view.setTextAsValue(0, 0, "11");
+		assertEquals("", view.getText(0, 0));
+		answer[0] = View.YES;
+		view.setTextAsValue(0, 0, "11");
+		view.setTextAsValue(0, 1, "kiwi");
+		assertAll(
+				() -> assertEquals(11, view.getNumber(0, 0)),
+				() -> assertEquals("kiwi", view.getText(0, 1)),
+				() -> assertEquals(List.of("Check: Up to ten?", "Check: Up to ten?",
+						"Note: The entry does not meet the validation rule of the cell."), shown));
+	}
+
+	@Test
+	void pasteAndCopySheetOnASheetWithAValidationKeepTheRule() throws Exception
+	{
+		View view = new View();
+		DataValidation rule = view.CreateDataValidation();
+		rule.setType(DataValidation.eInteger);
+		rule.setOperator(DataValidation.eBetween);
+		rule.setFormula1("1");
+		rule.setFormula2("10");
+		view.setSelection(0, 0, 3, 0);
+		view.setDataValidation(rule);
+		view.setNumber(0, 1, 5);
+		view.setSelection(0, 1, 0, 1);
+		view.editCopy();
+		view.setSelection(5, 1, 5, 1);
+		view.editPaste();
+		assertAll(
+				() -> assertEquals(5, view.getNumber(5, 1)),
+				() -> assertNotNull(view.getValidation(1, 0)));
+		// The copy of the sheet, made active, has the rule too.
+		view.copySheet(0);
+		assertAll(
+				() -> assertEquals(1, view.getSheet()),
+				() -> assertNotNull(view.getValidation(1, 0)),
+				() -> assertThrows(CellException.class, () -> view.setTextAsValue(1, 0, "11")));
 	}
 
 	@Test
@@ -149,8 +223,8 @@ class ViewValidationTest
 		});
 		javax.swing.JList<?> items = findList(view);
 		assertNotNull(items);
-		// A click on the third item, past the empty first one, enters it and closes the list.
-		java.awt.Rectangle green = items.getCellBounds(2, 2);
+		// A click on the second item enters it and closes the list.
+		java.awt.Rectangle green = items.getCellBounds(1, 1);
 		javax.swing.SwingUtilities.invokeAndWait(() -> {
 			java.awt.event.MouseEvent click = new java.awt.event.MouseEvent(items, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, green.x + 1, green.y + 1, 1, false, java.awt.event.MouseEvent.BUTTON1);
 			for (java.awt.event.MouseListener listener : items.getMouseListeners())
@@ -238,5 +312,22 @@ class ViewValidationTest
 				() -> assertEquals(List.of("Sheet1!C3 0"), clicked));
 		view.removeHyperlink(view.getHyperlink(0, 1));
 		assertEquals(1, view.getHyperlinks(0).length);
+	}
+
+	@Test
+	void aLinkAddedOverALinkedCellReplacesItsLink() throws Exception
+	{
+		View view = new View();
+		view.addHyperlink(0, 0, 0, 0, "https://a.example", 1, null);
+		view.addHyperlink(1, 0, 1, 0, "https://b.example", 1, null);
+		view.addHyperlink(2, 0, 2, 0, "https://c.example", 1, null);
+		view.addHyperlink(1, 0, 1, 0, "", 0, "Sheet1!C3");
+		HyperLink link = view.getHyperlink(1, 0);
+		assertAll(
+				() -> assertEquals(3, view.getHyperlinks(0).length),
+				() -> assertNull(link.getAddress()),
+				() -> assertEquals("Sheet1!C3", link.getAddressSub()),
+				() -> assertEquals(0, link.getAddressType()),
+				() -> assertEquals(1, link.getRange().getRow1()));
 	}
 }
