@@ -71,10 +71,25 @@ public class SelectionMouser extends M.Mouser
 		return true;
 	}
 
+	/** In format paint mode the cells selected take the format of the cells that were selected at its start. */
 	@Override
 	public boolean up()
 	{
 		view().showActiveCell();
+		CellEditController controller = (CellEditController) environment;
+		if (controller.isFormatPaintMode())
+		{
+			try
+			{
+				controller.applyFormatPaint(true);
+			}
+			catch (com.mirafen.CellException e)
+			{
+				// An overlap with the cells painted from has been told already.
+				if (!(e instanceof engine.AbortException))
+					view().showError(e);
+			}
+		}
 		return true;
 	}
 
