@@ -2153,14 +2153,13 @@ public class BookContext
 		}
 	}
 
-	// The format as it is laid over ranges: one read from a range as it is, any other with all its parts.
+	// The format as it is laid over ranges: one read from a range as it is, any other with the parts that it uses.
 	private RangeFormat rangeFormat(CellFormat format)
 	{
 		if (format instanceof RangeFormat)
 			return (RangeFormat) format;
 		RangeFormat range = new RangeFormat(bookImpl());
 		range.copy(format, bookImpl().getNullCopyInfo());
-		range.setAllUsed(true);
 		return range;
 	}
 

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
 import org.junit.jupiter.api.Test;
 
 import app.gfx.Font;
@@ -34,6 +37,37 @@ class ViewFormatTest
 						() -> assertEquals(13, cell.m_nFGColor.getIndex()));
 			}
 		assertFalse(view.getCellFormat(2, 1, 2, 1).getFormat().m_bWrap);
+	}
+
+	@Test
+	void aBoldRedFillMadeThroughCellFormatChangesOnlyItsPartsAndKeepsThroughXlsx() throws Exception
+	{
+		View view = new View();
+		CellFormat wrap = new CellFormat();
+		wrap.setWrapText(true);
+		view.setCellFormat(wrap, 0, 0, 0, 0);
+		CellFormat boldRed = new CellFormat();
+		boldRed.setFontBold(true);
+		boldRed.setFillPattern((short) 1);
+		boldRed.setFillForeColorIndex(10);
+		view.setCellFormat(boldRed, 0, 0, 1, 1);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		view.writeXLSX(bytes);
+		View back = new View();
+		back.read(new ByteArrayInputStream(bytes.toByteArray()));
+		for (View read : new View[] { view, back })
+			for (int row = 0; row <= 1; row++)
+				for (int col = 0; col <= 1; col++)
+				{
+					CellFormat cell = read.getCellFormat(row, col, row, col);
+					boolean wrapped = row == 0 && col == 0;
+					assertAll(
+							() -> assertTrue(cell.isFontBold()),
+							() -> assertEquals(1, cell.getFillPattern()),
+							() -> assertEquals(10, cell.getFillForeColorIndex()),
+							// The wrap set before stays where it was: the fill and the font are all that changed.
+							() -> assertEquals(wrapped, cell.isWrapText()));
+				}
 	}
 
 	@Test
