@@ -1823,7 +1823,9 @@ public class BookContext
 		getLock();
 		try
 		{
+			// A pass fits only the rows whose size follows their content (true) or those that do not (false): both kinds are fitted.
 			m_view.setRowHeightAuto(row1, col1, row2, col2, confirmed, false);
+			m_view.setRowHeightAuto(row1, col1, row2, col2, confirmed, true);
 		}
 		finally
 		{
