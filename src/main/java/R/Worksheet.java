@@ -1872,7 +1872,8 @@ public class Worksheet extends SheetBase implements DragTool {
 		addGRObject();
 		mFlag = 0;
 		calcDirty = false;
-		hiddenCount = 17408;
+		// Once protected, by a file or a program, the sheet lets cells be selected and unlocked cells be changed.
+		hiddenCount = 0x20004400;
 		kFlag = false;
 		checkEditCopy = false;
 		lFlag = 0;

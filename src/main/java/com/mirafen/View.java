@@ -2418,7 +2418,7 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 	 * Protect or unprotect a sheet; protection uses the default flags.
 	 */
 	public void setSheetProtected(final int sheetNr, final boolean protect, final String password) throws CellException {
-		final int flags = protect ? (0 | sheetProtectionAllowDefault)
+		final int flags = protect ? (sheetProtectionAllowChangeUnlocked | sheetProtectionAllowDefault)
 																																														: sheetProtectionAllowEverything;
 		m_bookModel.setSheetProtection(sheetNr, protect, password, flags);
 	}

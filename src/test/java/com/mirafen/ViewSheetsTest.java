@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
@@ -52,5 +54,32 @@ class ViewSheetsTest
 		assertAll(
 				() -> assertEquals(ProtectionException.eLockedCells, refused.getType()),
 				() -> assertEquals(18, view.getNumber(1, 0)));
+	}
+
+	@Test
+	void unlockedCellsChangeUnderTheDefaultProtectionAndThatOfAFileLockedOnesDoNot() throws Exception
+	{
+		View view = new View(Locale.US);
+		CellFormat unlocked = new CellFormat();
+		unlocked.setLocked(false);
+		view.setCellFormat(unlocked, 0, 1, 0, 1);
+		view.setSheetProtected(0, true, "pw");
+		for (boolean xlsx : new boolean[] { true, false })
+		{
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			if (xlsx)
+				view.writeXLSX(bytes);
+			else
+				view.write(bytes);
+			View read = new View(Locale.US);
+			read.read(new ByteArrayInputStream(bytes.toByteArray()));
+			for (View protectedView : new View[] { view, read })
+			{
+				protectedView.setNumber(0, 1, 5);
+				assertAll(
+						() -> assertEquals(5, protectedView.getNumber(0, 1)),
+						() -> assertThrows(ProtectionException.class, () -> protectedView.setNumber(0, 0, 5)));
+			}
+		}
 	}
 }
