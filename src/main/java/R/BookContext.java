@@ -1795,6 +1795,7 @@ public class BookContext
 		getLock();
 		try
 		{
+			m_controller.getAction().checkAllowedSheetAction(8);
 			m_controller.getAction().setColWidth(col1, col2, width, compact);
 		}
 		finally
@@ -1884,6 +1885,7 @@ public class BookContext
 		getLock();
 		try
 		{
+			m_controller.getAction().checkAllowedSheetAction(16);
 			m_controller.getAction().setRowHeight(row1, row2, height, defaultHeight, automatic);
 		}
 		finally
@@ -1908,6 +1910,7 @@ public class BookContext
 		getLock();
 		try
 		{
+			m_controller.getAction().checkAllowedSheetAction(8);
 			m_controller.getAction().setColHidden(col1, col2, hide);
 		}
 		finally
@@ -1932,6 +1935,7 @@ public class BookContext
 		getLock();
 		try
 		{
+			m_controller.getAction().checkAllowedSheetAction(16);
 			m_controller.getAction().setRowHidden(row1, row2, hide);
 		}
 		finally
