@@ -4286,8 +4286,6 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 			if (printArea != null) {
 				copyBook.setPrintArea(targetSheet, printArea, copyBook.getGroup().getBasicLocaleInfo(536870912));
 			}
-			// reset the rows below the copied content
-			targetSheet.setRowInfo(targetSheet.getLastRow() + 1, 0xFFFFF, true, true, 0, copyBook.getDefaultFormat(), 0, false, false);
 			targetSheet.getBook().gc(true, false);
 			if (isSheetSelected(thisSheet)) {
 				m_ssView.getBookViewInfo().setOneSheetSelected(activeSheet);
