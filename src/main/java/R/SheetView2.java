@@ -3557,6 +3557,10 @@ public final class SheetView2 extends RichText implements BookListener {
 			return null;
 		}
 
+		public int getTabColor(int pos) {
+			return book.getSheet(pos).getSheetTabColor();
+		}
+
 		public boolean isTabSelected(int pos) {
 			return getBookViewInfo().isSheetSelected(pos);
 		}

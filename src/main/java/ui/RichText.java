@@ -69,6 +69,9 @@ public abstract class RichText extends client.ViewBase
 
 		/** Where the tabs show: 0 nowhere, 1 below the panes, 2 above them. */
 		short getShowTabs();
+
+		/** The palette index of the colour of tab pos; 0 for a tab without one. */
+		int getTabColor(int pos);
 	}
 
 	/** The device of the view. */
@@ -654,6 +657,9 @@ public abstract class RichText extends client.ViewBase
 			int width = dc.getTextExtentX(text) + 2 * pad;
 			boolean current = i == tabs.getCurrentTab();
 			dc.fillWithColor(left, top, width, bottom - top, current || tabs.isTabSelected(i) ? 1 : 2);
+			// A sheet's own colour shows as a band along the outer edge of its tab.
+			if (tabs.getTabColor(i) > 0)
+				dc.fillWithColor(left + 1, above ? top + 1 : bottom - 4, width - 1, 4, tabs.getTabColor(i));
 			if (!current)
 				dc.fillWithColor(left, inner, width + 1, 1, 72);
 			dc.fillWithColor(left, top, 1, bottom - top + 1, 72);
