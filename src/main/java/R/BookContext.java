@@ -1838,6 +1838,7 @@ public class BookContext
 		getLock();
 		try
 		{
+			m_controller.getAction().checkAllowedSheetAction(8);
 			m_controller.getAction().setColWidth(col1, col2, width, compact);
 		}
 		finally
@@ -1868,7 +1869,9 @@ public class BookContext
 		getLock();
 		try
 		{
+			// A pass fits only the rows whose size follows their content (true) or those that do not (false): both kinds are fitted.
 			m_view.setRowHeightAuto(row1, col1, row2, col2, confirmed, false);
+			m_view.setRowHeightAuto(row1, col1, row2, col2, confirmed, true);
 		}
 		finally
 		{
@@ -1928,6 +1931,7 @@ public class BookContext
 		getLock();
 		try
 		{
+			m_controller.getAction().checkAllowedSheetAction(16);
 			m_controller.getAction().setRowHeight(row1, row2, height, defaultHeight, automatic);
 		}
 		finally
@@ -1954,6 +1958,7 @@ public class BookContext
 		getLock();
 		try
 		{
+			m_controller.getAction().checkAllowedSheetAction(8);
 			m_controller.getAction().setColHidden(col1, col2, hide);
 		}
 		finally
@@ -1980,6 +1985,7 @@ public class BookContext
 		getLock();
 		try
 		{
+			m_controller.getAction().checkAllowedSheetAction(16);
 			m_controller.getAction().setRowHidden(row1, row2, hide);
 		}
 		finally
@@ -2206,14 +2212,13 @@ public class BookContext
 		}
 	}
 
-	// The format as it is laid over ranges: one read from a range as it is, any other with all its parts.
+	// The format as it is laid over ranges: one read from a range as it is, any other with the parts that it uses.
 	private RangeFormat rangeFormat(CellFormat format)
 	{
 		if (format instanceof RangeFormat)
 			return (RangeFormat) format;
 		RangeFormat range = new RangeFormat(bookImpl());
 		range.copy(format, bookImpl().getNullCopyInfo());
-		range.setAllUsed(true);
 		return range;
 	}
 

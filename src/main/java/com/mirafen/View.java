@@ -2418,7 +2418,7 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 	 * Protect or unprotect a sheet; protection uses the default flags.
 	 */
 	public void setSheetProtected(final int sheetNr, final boolean protect, final String password) throws CellException {
-		final int flags = protect ? (0 | sheetProtectionAllowDefault)
+		final int flags = protect ? (sheetProtectionAllowChangeUnlocked | sheetProtectionAllowDefault)
 																																														: sheetProtectionAllowEverything;
 		m_bookModel.setSheetProtection(sheetNr, protect, password, flags);
 	}
@@ -4286,8 +4286,6 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 			if (printArea != null) {
 				copyBook.setPrintArea(targetSheet, printArea, copyBook.getGroup().getBasicLocaleInfo(536870912));
 			}
-			// reset the rows below the copied content
-			targetSheet.setRowInfo(targetSheet.getLastRow() + 1, 0xFFFFF, true, true, 0, copyBook.getDefaultFormat(), 0, false, false);
 			targetSheet.getBook().gc(true, false);
 			if (isSheetSelected(thisSheet)) {
 				m_ssView.getBookViewInfo().setOneSheetSelected(activeSheet);
