@@ -136,6 +136,31 @@ public final class Functions
 				evaluator.m_val = evaluator.m_vals[first];
 			}
 		},
+		new Function(8, "ROW", 0, 1)
+		{
+			@Override
+			void evaluate(FormulaEvaluator evaluator, int first, int count)
+			{
+				position(evaluator, first, count, true);
+			}
+		},
+		new Function(9, "COLUMN", 0, 1)
+		{
+			@Override
+			void evaluate(FormulaEvaluator evaluator, int first, int count)
+			{
+				position(evaluator, first, count, false);
+			}
+		},
+		new Function(10, "NA", 0, 0)
+		{
+			@Override
+			void evaluate(FormulaEvaluator evaluator, int first, int count)
+			{
+				evaluator.m_val = evaluator.m_vals[first];
+				evaluator.m_val.setError((short) 7);
+			}
+		},
 		new Function(12, "STDEV", 1, 255)
 		{
 			@Override
@@ -206,10 +231,8 @@ public final class Functions
 			@Override
 			void evaluate(FormulaEvaluator evaluator, int first, int count)
 			{
-				// Halves are rounded away from zero, on the decimal digits the number shows.
-				if (check(evaluator, first, count, "nn"))
-					evaluator.m_val.setValue(new java.math.BigDecimal(Double.toString(evaluator.m_val.m_nNumber))
-							.setScale((int) evaluator.m_vals[first + 1].m_nNumber, java.math.RoundingMode.HALF_UP).doubleValue());
+				// Halves are rounded away from zero.
+				round(evaluator, first, count, java.math.RoundingMode.HALF_UP);
 			}
 		},
 		new Function(29, "INDEX", 2, 3)
@@ -268,6 +291,20 @@ public final class Functions
 			{
 				if (check(evaluator, first, count, "t"))
 					evaluator.m_val.setValue(evaluator.m_val.m_text.getLength());
+			}
+		},
+		new Function(33, "VALUE", 1, 1)
+		{
+			@Override
+			void evaluate(FormulaEvaluator evaluator, int first, int count)
+			{
+				// A text gives the number that it reads as, as an entry does; a logical is no number here.
+				if (!check(evaluator, first, count, "v"))
+					return;
+				if (evaluator.m_val.isLogical())
+					evaluator.m_val.setError((short) 3);
+				else
+					evaluator.m_val.checkNumber(evaluator);
 			}
 		},
 		new Function(36, "AND", 1, 255)
@@ -380,6 +417,35 @@ public final class Functions
 				Database.run(evaluator, first, new Spread(false));
 			}
 		},
+		new Function(48, "TEXT", 2, 2)
+		{
+			@Override
+			void evaluate(FormulaEvaluator evaluator, int first, int count)
+			{
+				// The value as the number format, written as the locale writes formats, shows it; a
+				// text that reads as a number is shown as that number.
+				if (!check(evaluator, first, count, "vt"))
+					return;
+				StackValue value = evaluator.m_val;
+				NumericValue number = new NumericValue();
+				if (value.isEmpty())
+					value.setZero();
+				else if (value.isText() && number.stringToNumber(value.m_group, value.m_text.toString(), null) && number.isNumber())
+					value.setValue(number.m_nNumber);
+				core.TextRun code = evaluator.m_vals[first + 1].m_text;
+				core.ValueFormat format = new core.ValueFormat();
+				int[] end = new int[1];
+				format.parse(value.m_group, code, end, value.m_group.getBasicLocaleInfo());
+				if (end[0] < code.getLength())
+				{
+					value.setError((short) 3);
+					return;
+				}
+				core.JustifiedRun text = new core.JustifiedRun();
+				format.format(value.m_group, value, text);
+				value.setText(text.toString());
+			}
+		},
 		new Function(63, "RAND", 0, 0, true)
 		{
 			@Override
@@ -457,6 +523,69 @@ public final class Functions
 					evaluator.m_val.setValue(seconds % 86400 / 86400.0);
 			}
 		},
+		new Function(67, "DAY", 1, 1)
+		{
+			@Override
+			void evaluate(FormulaEvaluator evaluator, int first, int count)
+			{
+				core.RangeRef3d date = date(evaluator, first, count);
+				if (date != null)
+					evaluator.m_val.setValue(date.m_nDay);
+			}
+		},
+		new Function(68, "MONTH", 1, 1)
+		{
+			@Override
+			void evaluate(FormulaEvaluator evaluator, int first, int count)
+			{
+				core.RangeRef3d date = date(evaluator, first, count);
+				if (date != null)
+					evaluator.m_val.setValue(date.m_nMonth);
+			}
+		},
+		new Function(69, "YEAR", 1, 1)
+		{
+			@Override
+			void evaluate(FormulaEvaluator evaluator, int first, int count)
+			{
+				core.RangeRef3d date = date(evaluator, first, count);
+				if (date != null)
+					evaluator.m_val.setValue(date.m_nYear);
+			}
+		},
+		new Function(74, "NOW", 0, 0, true)
+		{
+			@Override
+			void evaluate(FormulaEvaluator evaluator, int first, int count)
+			{
+				evaluator.m_val = evaluator.m_vals[first];
+				evaluator.m_val.setValue(evaluator.getNowNumber());
+			}
+		},
+		new Function(82, "SEARCH", 2, 3)
+		{
+			@Override
+			void evaluate(FormulaEvaluator evaluator, int first, int count)
+			{
+				find(evaluator, first, count, true);
+			}
+		},
+		new Function(100, "CHOOSE", 2, 255)
+		{
+			@Override
+			void evaluate(FormulaEvaluator evaluator, int first, int count)
+			{
+				// The value that the number picks among the values after it, from 1.
+				StackValue result = evaluator.m_val = evaluator.m_vals[first];
+				if (!check(evaluator, first, 1, "n"))
+					return;
+				int index = (int) result.m_nNumber;
+				if (index < 1 || index >= count)
+					result.setError((short) 3);
+				else
+					result.copy(evaluator.m_vals[first + index]);
+			}
+		},
 		new Function(101, "HLOOKUP", 3, 4)
 		{
 			@Override
@@ -522,6 +651,61 @@ public final class Functions
 				// Spaces go at both ends, and runs of them inside become one.
 				if (check(evaluator, first, count, "t"))
 					evaluator.m_val.setText(evaluator.m_val.m_text.toString().trim().replaceAll(" +", " "));
+			}
+		},
+		new Function(119, "REPLACE", 4, 4)
+		{
+			@Override
+			void evaluate(FormulaEvaluator evaluator, int first, int count)
+			{
+				// The characters from the start given, as many as given, make way for the new text.
+				if (!check(evaluator, first, count, "tnnt"))
+					return;
+				String text = evaluator.m_val.m_text.toString();
+				int start = (int) evaluator.m_vals[first + 1].m_nNumber;
+				int length = (int) evaluator.m_vals[first + 2].m_nNumber;
+				if (start < 1 || length < 0)
+					evaluator.m_val.setError((short) 3);
+				else
+					evaluator.m_val.setText(text.substring(0, Math.min(start - 1, text.length())) + evaluator.m_vals[first + 3].m_text
+							+ text.substring((int) Math.min(start - 1L + length, text.length())));
+			}
+		},
+		new Function(120, "SUBSTITUTE", 3, 4)
+		{
+			@Override
+			void evaluate(FormulaEvaluator evaluator, int first, int count)
+			{
+				// Each time that the old text stands in the text, or only the time counted from 1,
+				// it makes way for the new text.
+				if (!check(evaluator, first, count, "tttn"))
+					return;
+				String text = evaluator.m_val.m_text.toString();
+				String old = evaluator.m_vals[first + 1].m_text.toString();
+				String replacement = evaluator.m_vals[first + 2].m_text.toString();
+				int instance = count == 4 ? (int) evaluator.m_vals[first + 3].m_nNumber : 0;
+				if (count == 4 && instance < 1)
+					evaluator.m_val.setError((short) 3);
+				else if (old.isEmpty())
+					return;
+				else if (count == 3)
+					evaluator.m_val.setText(text.replace(old, replacement));
+				else
+				{
+					int at = text.indexOf(old);
+					for (int i = 1; i < instance && at >= 0; i++)
+						at = text.indexOf(old, at + old.length());
+					if (at >= 0)
+						evaluator.m_val.setText(text.substring(0, at) + replacement + text.substring(at + old.length()));
+				}
+			}
+		},
+		new Function(124, "FIND", 2, 3)
+		{
+			@Override
+			void evaluate(FormulaEvaluator evaluator, int first, int count)
+			{
+				find(evaluator, first, count, false);
 			}
 		},
 		new Function(128, "ISNUMBER", 1, 1)
@@ -596,6 +780,31 @@ public final class Functions
 				Database.run(evaluator, first, new Counter(true));
 			}
 		},
+		new Function(212, "ROUNDDOWN", 2, 2)
+		{
+			@Override
+			void evaluate(FormulaEvaluator evaluator, int first, int count)
+			{
+				round(evaluator, first, count, java.math.RoundingMode.DOWN);
+			}
+		},
+		new Function(213, "ROUNDUP", 2, 2)
+		{
+			@Override
+			void evaluate(FormulaEvaluator evaluator, int first, int count)
+			{
+				round(evaluator, first, count, java.math.RoundingMode.UP);
+			}
+		},
+		new Function(221, "TODAY", 0, 0, true)
+		{
+			@Override
+			void evaluate(FormulaEvaluator evaluator, int first, int count)
+			{
+				evaluator.m_val = evaluator.m_vals[first];
+				evaluator.m_val.setValue(evaluator.getTodayNumber());
+			}
+		},
 		new Function(227, "MEDIAN", 1, 255)
 		{
 			@Override
@@ -605,6 +814,59 @@ public final class Functions
 					evaluator.medianEnumerator = new Numbers(false);
 				evaluator.aggregateNumberArgs(evaluator.medianEnumerator, count, first);
 				evaluator.m_val = evaluator.m_vals[first];
+			}
+		},
+		new Function(228, "SUMPRODUCT", 1, 255)
+		{
+			@Override
+			void evaluate(FormulaEvaluator evaluator, int first, int count)
+			{
+				// The sum of the products of the elements that stand at the same place in each of
+				// the areas or arrays, which must be of one size; what is no number counts as 0.
+				StackValue result = evaluator.m_val = evaluator.m_vals[first];
+				Table[] tables = new Table[count];
+				for (int i = 0; i < count; i++)
+				{
+					StackValue arg = evaluator.m_vals[first + i];
+					if ((tables[i] = Table.of(arg)) == null && arg.checkValue(evaluator))
+					{
+						// A single value is an array of one.
+						ValueArray one = new ValueArray();
+						one.setSize(1, 1);
+						one.getRow(0)[0].copy(arg);
+						arg.m_eType = StackValue.eRWArray;
+						arg.m_rwArray = one;
+						tables[i] = Table.of(arg);
+					}
+					if (arg.isError() || tables[i].m_nRows != tables[0].m_nRows || tables[i].m_nCols != tables[0].m_nCols)
+					{
+						result.setError(arg.isError() ? arg.getError() : 3);
+						return;
+					}
+				}
+				// Past the last row that holds cells the products are 0.
+				int rows = tables[0].m_nRows;
+				for (Table table : tables)
+					if (table.m_array == null)
+						rows = Math.min(rows, table.m_sheet.getRow2() - table.m_nRow1 + 1);
+				double sum = 0;
+				for (int r = 0; r < rows; r++)
+					for (int c = 0; c < tables[0].m_nCols; c++)
+					{
+						double product = 1;
+						for (Table table : tables)
+						{
+							NumericValue value = table.get(r, c);
+							if (value.isError())
+							{
+								result.setError(value.getError());
+								return;
+							}
+							product *= value.isNumber() ? value.m_nNumber : 0;
+						}
+						sum += product;
+					}
+				result.setValue(sum);
 			}
 		},
 		new Function(235, "DGET", 3, 3)
@@ -656,6 +918,43 @@ public final class Functions
 				evaluator.power();
 			}
 		},
+		new Function(345, "SUMIF", 2, 3)
+		{
+			@Override
+			void evaluate(FormulaEvaluator evaluator, int first, int count)
+			{
+				// The numbers of the sum range (the range itself when none is given, else as large
+				// as it from its first cell) where the cells of the range meet the criterion of COUNTIF.
+				StackValue result = evaluator.m_val = evaluator.m_vals[first];
+				Table range = Table.of(result);
+				Table sums = count == 3 ? Table.of(evaluator.m_vals[first + 2]) : range;
+				if (!check(evaluator, first, count, "-v-"))
+					return;
+				if (range == null || sums == null)
+				{
+					result.setError((short) 3);
+					return;
+				}
+				Criterion criterion = new Criterion();
+				criterion.set(evaluator, evaluator.m_vals[first + 1]);
+				int rows = range.m_array != null ? range.m_nRows : Math.min(range.m_nRows, range.m_sheet.getRow2() - range.m_nRow1 + 1);
+				double sum = 0;
+				for (int r = 0; r < rows; r++)
+					for (int c = 0; c < range.m_nCols; c++)
+						if (criterion.matches(range.get(r, c)) && (sums.m_array == null || r < sums.m_nRows && c < sums.m_nCols))
+						{
+							NumericValue value = sums.get(r, c);
+							if (value.isError())
+							{
+								result.setError(value.getError());
+								return;
+							}
+							if (value.isNumber())
+								sum += value.m_nNumber;
+						}
+				result.setValue(sum);
+			}
+		},
 		new Function(346, "COUNTIF", 2, 2)
 		{
 			@Override
@@ -680,6 +979,17 @@ public final class Functions
 				evaluator.m_val = range;
 				if (!range.isError() && matcher.matches(EMPTY))
 					range.m_nNumber += cells - matcher.m_nSeen;
+			}
+		},
+		new Function(480, "IFERROR", 2, 2)
+		{
+			@Override
+			void evaluate(FormulaEvaluator evaluator, int first, int count)
+			{
+				// The value, or the second one where the value is an error.
+				StackValue result = evaluator.m_val = evaluator.m_vals[first];
+				if (!result.checkValue(evaluator))
+					result.copy(evaluator.m_vals[first + 1]);
 			}
 		},
 	};
@@ -771,6 +1081,93 @@ public final class Functions
 			return -1;
 		}
 		return (int) Math.min(length, evaluator.m_val.m_text.getLength());
+	}
+
+	// ROUND, ROUNDUP and ROUNDDOWN: the number in slot first rounded by mode to the digits given,
+	// on the decimal digits the number shows.
+	static void round(FormulaEvaluator evaluator, int first, int count, java.math.RoundingMode mode)
+	{
+		if (check(evaluator, first, count, "nn"))
+			evaluator.m_val.setValue(new java.math.BigDecimal(Double.toString(evaluator.m_val.m_nNumber))
+					.setScale((int) evaluator.m_vals[first + 1].m_nNumber, mode).doubleValue());
+	}
+
+	// The date of the serial number in slot first, as DATE makes them, for YEAR, MONTH and DAY;
+	// null, with the error as the result, for a number that is no date.
+	static core.RangeRef3d date(FormulaEvaluator evaluator, int first, int count)
+	{
+		if (!check(evaluator, first, count, "n"))
+			return null;
+		if (evaluator.m_val.m_nNumber < 0)
+		{
+			evaluator.m_val.setError((short) 6);
+			return null;
+		}
+		core.RangeRef3d date = new core.RangeRef3d(Math.floor(evaluator.m_val.m_nNumber));
+		date.numberToDateTime(0);
+		return date;
+	}
+
+	// FIND (as it is) and SEARCH (in any case, with the wildcards of like): where the text in slot
+	// first stands in the one after it, from the character given on, counted from 1; #VALUE! when
+	// it does not.
+	static void find(FormulaEvaluator evaluator, int first, int count, boolean search)
+	{
+		if (!check(evaluator, first, count, "ttn"))
+			return;
+		String pattern = evaluator.m_val.m_text.toString();
+		String text = evaluator.m_vals[first + 1].m_text.toString();
+		int start = count == 3 ? (int) evaluator.m_vals[first + 2].m_nNumber : 1;
+		int found = -1;
+		if (start >= 1 && start <= text.length() + 1)
+		{
+			if (!search)
+				found = text.indexOf(pattern, start - 1);
+			for (int i = start - 1; search && found < 0 && i <= text.length(); i++)
+				if (like(text.substring(i), pattern + "*"))
+					found = i;
+		}
+		if (found < 0)
+			evaluator.m_val.setError((short) 3);
+		else
+			evaluator.m_val.setValue(found + 1);
+	}
+
+	// ROW (row) and COLUMN: the number of the first row or column of the reference in slot first,
+	// or of the cell calculated when none is given; in an array formula an array of the numbers of
+	// all its rows or columns.
+	static void position(FormulaEvaluator evaluator, int first, int count, boolean row)
+	{
+		StackValue result = evaluator.m_val = evaluator.m_vals[first];
+		if (count == 0)
+		{
+			// In an array formula that is the cell of the array calculated, not its first one.
+			int at = evaluator.isArrayFormula() ? (row ? evaluator.m_calcCell.m_iRow : evaluator.m_calcCell.m_iCol)
+					: row ? evaluator.m_iRelativeRowOffset : evaluator.m_iRelativeColOffset;
+			result.setValue(at + 1);
+			return;
+		}
+		Table table = Table.of(result);
+		if (table == null || table.m_array != null)
+		{
+			if (!result.isError())
+				result.setError((short) 3);
+			return;
+		}
+		int start = row ? table.m_nRow1 : table.m_nCol1;
+		int size = !evaluator.isArrayFormula() ? 1 : row ? table.m_nRows : table.m_nCols;
+		if (size == 1)
+		{
+			result.setValue(start + 1);
+			return;
+		}
+		ValueArray numbers = new ValueArray();
+		numbers.setSize(row ? size : 1, row ? 1 : size);
+		for (int i = 0; i < size; i++)
+			numbers.getRow(row ? i : 0)[row ? 0 : i].setValue(start + i + 1);
+		result.setEmpty();
+		result.m_eType = StackValue.eRWArray;
+		result.m_rwArray = numbers;
 	}
 
 	/**

@@ -116,4 +116,25 @@ class ViewTest
 				() -> assertEquals("#NAME?", view.getText(5, 0)),
 				() -> assertEquals(0, view.getDefinedNameCount()));
 	}
+
+	@Test
+	void functionsOfTextsDatesSumsAndPositions() throws CellException
+	{
+		View view = new View(Locale.US);
+		for (int row = 0; row < 4; row++)
+		{
+			view.setNumber(row, 0, row + 1);
+			view.setNumber(row, 1, 10 * (row + 1));
+		}
+		String[][] cases = { { "TEXT(1234.5,\"#,##0.00\")", "1,234.50" }, { "SUBSTITUTE(\"a-b-c\",\"-\",\"+\")", "a+b+c" },
+				{ "FIND(\"c\",\"abcc\",4)", "4" }, { "SEARCH(\"B?\",\"xabc\")", "3" }, { "REPLACE(\"abcdef\",2,3,\"XY\")", "aXYef" },
+				{ "VALUE(\"$1,000\")+1", "1001" }, { "IFERROR(1/0,NA())", "#N/A" }, { "SUMIF(A1:A4,\">2\",B1:B4)", "70" },
+				{ "SUMPRODUCT(A1:A4,B1:B4)", "300" }, { "YEAR(DATE(2026,3,14))*100+MONTH(DATE(2026,3,14))", "202603" },
+				{ "DAY(DATE(2026,3,14))", "14" }, { "TODAY()<=NOW()", "TRUE" }, { "ROUNDUP(3.21,1)&ROUNDDOWN(-3.29,1)", "3.3-3.2" },
+				{ "CHOOSE(2,\"a\",\"b\")", "b" }, { "ROW()*10+COLUMN(C1:D2)", "53" } };
+		for (int i = 0; i < cases.length; i++)
+			view.setFormula(4, 2 + i, cases[i][0]);
+		for (int i = 0; i < cases.length; i++)
+			assertEquals(cases[i][1], view.getText(4, 2 + i), cases[i][0]);
+	}
 }
