@@ -286,7 +286,7 @@ public class BookContext
 		getLock();
 		try
 		{
-			m_controller.getAction().checkLocked(row, col, row, col, (short) 1);
+			m_controller.getAction().checkLocked(row, col, row, col, (short) 3);
 			m_controller.getAction().setNumber(row, col, value);
 		}
 		finally
@@ -300,7 +300,7 @@ public class BookContext
 		getLock();
 		try
 		{
-			checkSheet(sheet).checkLocked(row, col, row, col, (short) 1);
+			checkSheet(sheet).checkLocked(row, col, row, col, (short) 3);
 			checkSheet(sheet).setNumber(row, col, value);
 		}
 		finally
@@ -355,7 +355,7 @@ public class BookContext
 		getLock();
 		try
 		{
-			m_controller.getAction().checkLocked(row, col, row, col, (short) 1);
+			m_controller.getAction().checkLocked(row, col, row, col, (short) 3);
 			m_controller.getAction().setText(row, col, text);
 		}
 		finally
@@ -369,7 +369,7 @@ public class BookContext
 		getLock();
 		try
 		{
-			checkSheet(sheet).checkLocked(row, col, row, col, (short) 1);
+			checkSheet(sheet).checkLocked(row, col, row, col, (short) 3);
 			checkSheet(sheet).setText(row, col, new TextRun(text));
 		}
 		finally
@@ -410,7 +410,7 @@ public class BookContext
 		getLock();
 		try
 		{
-			m_controller.getAction().checkLocked(row, col, row, col, (short) 1);
+			m_controller.getAction().checkLocked(row, col, row, col, (short) 3);
 			m_controller.getAction().setLogical(row, col, value);
 		}
 		finally
@@ -424,7 +424,7 @@ public class BookContext
 		getLock();
 		try
 		{
-			checkSheet(sheet).checkLocked(row, col, row, col, (short) 1);
+			checkSheet(sheet).checkLocked(row, col, row, col, (short) 3);
 			checkSheet(sheet).setLogical(row, col, value);
 		}
 		finally
@@ -635,7 +635,7 @@ public class BookContext
 		getLock();
 		try
 		{
-			sheetImpl().checkLocked(row, col, row, col, (short) 1);
+			sheetImpl().checkLocked(row, col, row, col, (short) 3);
 			sheetImpl().enter(null, bookImpl().getGroup().getBasicLocaleInfo(), row, col, new TextRun(entry));
 		}
 		finally
@@ -649,7 +649,7 @@ public class BookContext
 		getLock();
 		try
 		{
-			checkSheet(sheet).checkLocked(row, col, row, col, (short) 1);
+			checkSheet(sheet).checkLocked(row, col, row, col, (short) 3);
 			checkSheet(sheet).enter(null, bookImpl().getGroup().getBasicLocaleInfo(), row, col, new TextRun(entry));
 		}
 		finally
@@ -681,7 +681,7 @@ public class BookContext
 		getLock();
 		try
 		{
-			m_controller.getAction().checkLocked(row, col, row, col, (short) 1);
+			m_controller.getAction().checkLocked(row, col, row, col, (short) 3);
 			m_controller.getAction().setFormula(row, col, false, formula, bookImpl().getGroup().getBasicLocaleInfo(536870912));
 		}
 		finally
@@ -695,7 +695,7 @@ public class BookContext
 		getLock();
 		try
 		{
-			checkSheet(sheet).checkLocked(row, col, row, col, (short) 1);
+			checkSheet(sheet).checkLocked(row, col, row, col, (short) 3);
 			checkSheet(sheet).setFormula(row, col, formula, bookImpl().getGroup().getBasicLocaleInfo(536870912));
 		}
 		finally
@@ -724,7 +724,7 @@ public class BookContext
 		getLock();
 		try
 		{
-			m_controller.getAction().checkLocked(row, col, row, col, (short) 1);
+			m_controller.getAction().checkLocked(row, col, row, col, (short) 3);
 			m_controller.getAction().setFormula(row, col, false, formula, bookImpl().getGroup().getBasicLocaleInfo());
 		}
 		finally
@@ -738,7 +738,7 @@ public class BookContext
 		getLock();
 		try
 		{
-			checkSheet(sheet).checkLocked(row, col, row, col, (short) 1);
+			checkSheet(sheet).checkLocked(row, col, row, col, (short) 3);
 			checkSheet(sheet).setFormula(row, col, formula, bookImpl().getGroup().getBasicLocaleInfo());
 		}
 		finally

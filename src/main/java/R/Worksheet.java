@@ -852,9 +852,9 @@ public class Worksheet extends SheetBase implements DragTool {
 
 	public int enter(FormulaArray cr, LocaleInfo ngroup, int row, int col,
 			TextRun string) throws CellException {
-		// The lock check runs before parsing, so entering into a locked cell fails without
-		// changing anything.
-		checkLocked(row, col, row, col, (short) 8);
+		// The lock check runs before parsing, so entering into a locked cell or into part of an
+		// array formula fails without changing anything.
+		checkLocked(row, col, row, col, (short) 10);
 
 		int bResult = 0;
 		Workbook book = m_book;
@@ -1083,11 +1083,9 @@ public class Worksheet extends SheetBase implements DragTool {
 
 	public void enterArrayFormula(SheetView2 cr, int row1, int col1, int row2, int col2, TextRun string) throws CellException {
 		core.ReferenceBuffer parser = getGroup().getStringParser(string);
-		// an array formula has to start with '='
-		if ( parser.clipChar((short) 61) ) {
-			setArrayFormula(row1, col1, row2, col2, parser, m_book.getGroup().getBasicLocaleInfo());
-		}
-		// The parser is released whether or not the text starts with '='.
+		// The '=' before an array formula may be left out, as before any formula.
+		parser.clipChar((short) 61);
+		setArrayFormula(row1, col1, row2, col2, parser, m_book.getGroup().getBasicLocaleInfo());
 		getGroup().release(parser);
 	}
 

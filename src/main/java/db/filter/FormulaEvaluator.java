@@ -359,6 +359,82 @@ public class FormulaEvaluator extends FormulaContextBase implements PackageParts
 			checkRef(sheet, row, col);
 	}
 
+	/**
+	 * The row (col false) or the column of the element that an array formula reads where it wants
+	 * one value of an area or an array of count rows or columns: while elementwise runs a token
+	 * the one at the iterator index, otherwise the one as far from the first as the calculating
+	 * cell is from the first of the array; a single row or column serves each. elementwise learns
+	 * the largest count.
+	 */
+	int arrayIndex(boolean col, int count)
+	{
+		if (col)
+			m_nArrayCols = Math.max(m_nArrayCols, count);
+		else
+			m_nArrayRows = Math.max(m_nArrayRows, count);
+		if (count == 1)
+			return 0;
+		if (m_bUseArrayIteratorIndexes)
+			return col ? m_iArrayIteratorColIndex : m_iArrayIteratorRowIndex;
+		return col ? m_calcCell.m_iCol - m_iRelativeColOffset : m_calcCell.m_iRow - m_iRelativeRowOffset;
+	}
+
+	// The rows and columns of the largest area or array that the token run by elementwise read as
+	// one value.
+	int m_nArrayRows;
+	int m_nArrayCols;
+	// The operands of the token that elementwise runs, or null while it runs none.
+	private StackValue[] m_arrayArgs;
+
+	/**
+	 * In an array formula runs token, an operator or a function whose count operands stand from
+	 * slot first up, and, when it read an area or an array of them as one value, runs it again
+	 * for each element, each operand giving its element at the iterator indexes: the results make
+	 * an array as large as the largest such operand. False, having done nothing, outside an array
+	 * formula and for the runs of the token that it makes itself.
+	 */
+	boolean elementwise(FormulaToken token, int first, int count) throws InterruptedException
+	{
+		if (!isArrayFormula() || m_arrayArgs != null || count == 0)
+			return false;
+		StackValue[] args = m_arrayArgs = new StackValue[count];
+		for (int i = 0; i < count; i++)
+			(args[i] = new StackValue(this, m_calcEngine.m_group)).copy(m_vals[first + i]);
+		m_nArrayRows = 1;
+		m_nArrayCols = 1;
+		try
+		{
+			token.evaluate(this);
+			if (m_nArrayRows > 1 || m_nArrayCols > 1)
+			{
+				ValueArray result = new ValueArray();
+				result.setSize(m_nArrayRows, m_nArrayCols);
+				m_bUseArrayIteratorIndexes = true;
+				for (int r = 0; r < result.getRowCount(); r++)
+					for (int c = 0; c < result.getColCount(); c++)
+					{
+						m_iArrayIteratorRowIndex = r;
+						m_iArrayIteratorColIndex = c;
+						for (int i = 0; i < count; i++)
+							m_vals[first + i].copy(args[i]);
+						m_val = m_vals[first + count - 1];
+						token.evaluate(this);
+						m_val.checkValue(this);
+						result.getRow(r)[c].copy(m_val);
+					}
+				m_val.setEmpty();
+				m_val.m_eType = StackValue.eRWArray;
+				m_val.m_rwArray = result;
+			}
+		}
+		finally
+		{
+			m_bUseArrayIteratorIndexes = false;
+			m_arrayArgs = null;
+		}
+		return true;
+	}
+
 	public final void getAreaV(int row1, int col1, int row2, int col2) throws InterruptedException
 	{
 		int row = m_iRelativeRowOffset;

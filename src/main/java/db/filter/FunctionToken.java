@@ -22,6 +22,10 @@ public class FunctionToken extends FormulaToken
 		evaluator.ensureStack();
 		int first = evaluator.m_val.m_nVal - m_nArgs + 1;
 		evaluator.m_iArgumentCount = m_nArgs;
+		// In an array formula a function that reads an area or an array as one value takes it
+		// element by element.
+		if (m_function != null && evaluator.elementwise(this, first, m_nArgs))
+			return;
 		if (m_function != null)
 			m_function.evaluate(evaluator, first, m_nArgs);
 		else

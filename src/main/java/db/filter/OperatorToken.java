@@ -44,6 +44,9 @@ public class OperatorToken extends FormulaToken
 	public void evaluate(FormulaEvaluator evaluator) throws InterruptedException
 	{
 		evaluator.m_calcToken = m_next;
+		// In an array formula operators take areas and arrays element by element.
+		if (evaluator.elementwise(this, isBinary() ? evaluator.m_val.m_nVal - 1 : evaluator.m_val.m_nVal, isBinary() ? 2 : 1))
+			return;
 		switch (m_nOperator)
 		{
 		case eAdd:

@@ -249,9 +249,8 @@ public class StackValue extends NumericValue implements PackageParts.Argument
 
 	/**
 	 * Takes the value of the cell of the area in the row or the column of the calculating cell,
-	 * as getAreaV picks it: in an array formula the cell as far from the corner of the area as
-	 * the calculating cell is from that of the array. No such cell gives #VALUE! (#N/A in an
-	 * array formula).
+	 * as getAreaV picks it: in an array formula the cell that arrayIndex picks. No such cell gives
+	 * #VALUE! (#N/A in an array formula).
 	 */
 	private void copyCellOf(FormulaEvaluator evaluator, Worksheet sheet, int row1, int col1, int row2, int col2)
 	{
@@ -259,8 +258,8 @@ public class StackValue extends NumericValue implements PackageParts.Argument
 		int col = evaluator.m_iRelativeColOffset;
 		if (evaluator.isArrayFormula())
 		{
-			row = row1 != row2 ? row1 + (evaluator.m_calcCell.m_iRow - row) : row1;
-			col = col1 != col2 ? col1 + (evaluator.m_calcCell.m_iCol - col) : col1;
+			row = row1 + evaluator.arrayIndex(false, row2 - row1 + 1);
+			col = col1 + evaluator.arrayIndex(true, col2 - col1 + 1);
 		}
 		else if (col1 == col2 && row >= row1 && row <= row2)
 			col = col1;
@@ -277,16 +276,16 @@ public class StackValue extends NumericValue implements PackageParts.Argument
 			setError((short) (evaluator.isArrayFormula() ? 7 : 3));
 	}
 
-	// Takes the first element of the array, or in an array formula the element as far from the
-	// corner as the calculating cell is from that of the array; outside the array #N/A.
+	// Takes the first element of the array, or in an array formula the element that arrayIndex
+	// picks; outside the array #N/A.
 	private void copyElement(FormulaEvaluator evaluator, ValueArray array)
 	{
 		int row = 0;
 		int col = 0;
 		if (evaluator.isArrayFormula())
 		{
-			row = evaluator.m_calcCell.m_iRow - evaluator.m_iRelativeRowOffset;
-			col = evaluator.m_calcCell.m_iCol - evaluator.m_iRelativeColOffset;
+			row = evaluator.arrayIndex(false, array.getRowCount());
+			col = evaluator.arrayIndex(true, array.getColCount());
 		}
 		if (row < array.getRowCount() && col < array.getColCount())
 			copy(array.getRow(row)[col]);

@@ -137,4 +137,29 @@ class ViewTest
 		for (int i = 0; i < cases.length; i++)
 			assertEquals(cases[i][1], view.getText(4, 2 + i), cases[i][0]);
 	}
+
+	@Test
+	void arrayFormulasTakeAreasElementByElement() throws CellException
+	{
+		View view = new View(Locale.US);
+		for (int row = 0; row < 3; row++)
+		{
+			view.setNumber(row, 0, row + 1);
+			view.setNumber(row, 1, 10 * (row + 1));
+		}
+		view.setArrayFormula(4, 0, 4, 0, "=SUM(A1:A3*B1:B3)");
+		view.setArrayFormula(5, 0, 5, 0, "=SUM({1,2,3}*2)");
+		// The = may be left out, as in setFormula.
+		view.setArrayFormula(6, 0, 6, 0, "SUM(IF(A1:A3>1,B1:B3))");
+		view.setArrayFormula(4, 2, 6, 2, "=A1:A3*B1:B3");
+		// Part of an array is not changed alone.
+		assertThrows(CellException.class, () -> view.setNumber(5, 2, 1));
+		assertAll(
+				() -> assertEquals(140, view.getNumber(4, 0)),
+				() -> assertEquals(12, view.getNumber(5, 0)),
+				() -> assertEquals(50, view.getNumber(6, 0)),
+				() -> assertEquals("{=SUM(IF(A1:A3>1,B1:B3))}", view.getEntry(6, 0)),
+				() -> assertEquals(40, view.getNumber(5, 2)),
+				() -> assertEquals(90, view.getNumber(6, 2)));
+	}
 }
