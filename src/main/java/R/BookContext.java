@@ -865,9 +865,31 @@ public class BookContext
 		return bookImpl().isPrecisionAsDisplayed();
 	}
 
+	/** Switched on, the numbers in cells keep for good only what their formats show, and the formulas recalculate. */
 	public void setPrecisionAsDisplayed(boolean precisionAsDisplayed)
 	{
-		bookImpl().m_bPrecisionAsDisplayed = precisionAsDisplayed;
+		getLock();
+		try
+		{
+			Workbook book = bookImpl();
+			if (precisionAsDisplayed && !book.m_bPrecisionAsDisplayed)
+			{
+				for (int i = 0; i < book.getSheetCount(); i++)
+				{
+					NonEmptyScanner cells = new NonEmptyScanner(book.getSheetImpl(i), 0, 0, 1048575, 16383);
+					for (boolean more = cells.getFirst(); more; more = cells.getNext())
+						if (cells.m_cell.isNumber() && !cells.m_cell.isFormula())
+							cells.m_cell.getValueFormat().setPrecisionAsDisplayed(book.getGroup(), cells.m_cell);
+				}
+				book.forceRecalc();
+			}
+			book.m_bPrecisionAsDisplayed = precisionAsDisplayed;
+			book.checkRecalc(true);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getDefinedNameCount()

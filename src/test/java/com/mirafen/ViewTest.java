@@ -162,4 +162,19 @@ class ViewTest
 				() -> assertEquals(40, view.getNumber(5, 2)),
 				() -> assertEquals(90, view.getNumber(6, 2)));
 	}
+
+	@Test
+	void precisionAsDisplayedCutsTheNumbersToWhatTheyShow() throws CellException
+	{
+		View view = new View(Locale.US);
+		view.setTextAsValue(0, 0, "$1.234");
+		view.setFormula(0, 1, "A1*1000");
+		double before = view.getNumber(0, 1);
+		view.setPrecisionAsDisplayed(true);
+		view.recalcAll();
+		assertAll(
+				() -> assertEquals(1234, before),
+				() -> assertEquals(1.23, view.getNumber(0, 0)),
+				() -> assertEquals(1230, view.getNumber(0, 1), 1e-9));
+	}
 }
