@@ -317,6 +317,10 @@ public class GridPainter implements DrawingView
 			applyFont(book.getDefaultFont());
 
 			int charWidth = graphics.getTextExtentX('0');
+			// The sheet turns column widths into twips and back with the same width of '0' as the
+			// screen lays them out with.
+			if ( !isAntialiased() )
+				sheetBook.setSizingInfo(charWidth, twipsPerColUnit, sheetBook.sizingMode);
 
 			SheetOptions pInfo = (isAntialiased()) ? sheetBook.getPrintInfo() : sheetViewInfo;
 

@@ -44,11 +44,13 @@ class ViewFormatTest
 		view.setRowHidden(3, true);
 		view.setText(0, 2, "a text much wider than a column");
 		view.setColWidthAuto(0, 2, 0, 2, false);
+		java.awt.Rectangle laidOut = new java.awt.Rectangle();
+		view.rangeToTwips(0, 1, 0, 1, laidOut);
 		assertAll(
 				() -> assertEquals(4096, view.getColWidth(1)),
 				() -> assertTrue(view.getColWidth(2) > 2 * view.getDefaultColWidth()),
-				// 16 characters of 7 pixels, 105 twips each
-				() -> assertEquals(1680, view.getColWidthTwips(1)),
+				// 16 characters of the width of '0' that the sheet is laid out with
+				() -> assertEquals(laidOut.width, view.getColWidthTwips(1)),
 				() -> assertTrue(view.isRowHidden(3)),
 				() -> assertFalse(view.isRowHidden(2)));
 	}
