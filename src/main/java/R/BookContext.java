@@ -1054,6 +1054,7 @@ public class BookContext
 	/** The A1 text of the cell; absolute makes both the row and the column absolute. */
 	public String formatRCNr(int row, int col, boolean absolute) throws CellException
 	{
+		checkRange(row, col, row, col);
 		getLock();
 		try
 		{

@@ -1621,7 +1621,9 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 	}
 	
 	public boolean isHiddenDefinedName(final int nr) throws CellException {
-		
+		if (nr < 0 || nr >= getDefinedNameCount()) {
+			throw new InvalidArgumentException();
+		}
 		return m_bookModel.bookImpl().getDefinedName(nr).isHidden();
 		
 	}
@@ -4722,21 +4724,21 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 	}
 	
 	public int getValueFormatType(int formatIndex) throws CellException {
-		if (formatIndex > getValueFormatCount()){
+		if (formatIndex < 0 || formatIndex >= getValueFormatCount()){
 			throw new InvalidArgumentException();
 		}
 		return m_bookModel.bookImpl().getValueFormat(formatIndex).getType();
 	}
 	
 	public boolean isValueFormatHidden(int formatIndex) throws CellException {
-		if (formatIndex > getValueFormatCount()){
+		if (formatIndex < 0 || formatIndex >= getValueFormatCount()){
 			throw new InvalidArgumentException();
 		}
 		return m_bookModel.bookImpl().getValueFormat(formatIndex).isHidden();
 	}
 	
 	public String getValueFormatStr(int formatIndex) throws CellException {
-		if (formatIndex > getValueFormatCount()){
+		if (formatIndex < 0 || formatIndex >= getValueFormatCount()){
 			throw new InvalidArgumentException();
 		}
 		TextRun run = new TextRun();
@@ -4747,14 +4749,14 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 	}
 
 	public boolean isLotusEvaluation(int sheetIndex) throws CellException {
-		if (sheetIndex > getNumSheets()){
+		if (sheetIndex < 0 || sheetIndex >= getNumSheets()){
 			throw new InvalidArgumentException();
 		}
 		return m_bookModel.bookImpl().getSheet(sheetIndex).isLotusEvaluation();
 	}
 
 	public void setLotusEvaluation(int sheetIndex, boolean eval) throws CellException {
-		if (sheetIndex > getNumSheets()){
+		if (sheetIndex < 0 || sheetIndex >= getNumSheets()){
 			throw new InvalidArgumentException();
 		}
 		m_bookModel.bookImpl().getSheet(sheetIndex).setLotusEvaluation(eval);
