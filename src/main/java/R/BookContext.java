@@ -287,7 +287,7 @@ public class BookContext
 		getLock();
 		try
 		{
-			m_controller.getAction().checkLocked(row, col, row, col, (short) 1);
+			m_controller.getAction().checkLocked(row, col, row, col, (short) 3);
 			m_controller.getAction().setNumber(row, col, value);
 		}
 		finally
@@ -302,7 +302,7 @@ public class BookContext
 		getLock();
 		try
 		{
-			checkSheet(sheet).checkLocked(row, col, row, col, (short) 1);
+			checkSheet(sheet).checkLocked(row, col, row, col, (short) 3);
 			checkSheet(sheet).setNumber(row, col, value);
 		}
 		finally
@@ -360,7 +360,7 @@ public class BookContext
 		getLock();
 		try
 		{
-			m_controller.getAction().checkLocked(row, col, row, col, (short) 1);
+			m_controller.getAction().checkLocked(row, col, row, col, (short) 3);
 			m_controller.getAction().setText(row, col, text);
 		}
 		finally
@@ -375,7 +375,7 @@ public class BookContext
 		getLock();
 		try
 		{
-			checkSheet(sheet).checkLocked(row, col, row, col, (short) 1);
+			checkSheet(sheet).checkLocked(row, col, row, col, (short) 3);
 			checkSheet(sheet).setText(row, col, new TextRun(text));
 		}
 		finally
@@ -419,7 +419,7 @@ public class BookContext
 		getLock();
 		try
 		{
-			m_controller.getAction().checkLocked(row, col, row, col, (short) 1);
+			m_controller.getAction().checkLocked(row, col, row, col, (short) 3);
 			m_controller.getAction().setLogical(row, col, value);
 		}
 		finally
@@ -434,7 +434,7 @@ public class BookContext
 		getLock();
 		try
 		{
-			checkSheet(sheet).checkLocked(row, col, row, col, (short) 1);
+			checkSheet(sheet).checkLocked(row, col, row, col, (short) 3);
 			checkSheet(sheet).setLogical(row, col, value);
 		}
 		finally
@@ -653,7 +653,7 @@ public class BookContext
 		getLock();
 		try
 		{
-			sheetImpl().checkLocked(row, col, row, col, (short) 1);
+			sheetImpl().checkLocked(row, col, row, col, (short) 3);
 			sheetImpl().enter(null, bookImpl().getGroup().getBasicLocaleInfo(), row, col, new TextRun(entry));
 		}
 		finally
@@ -668,7 +668,7 @@ public class BookContext
 		getLock();
 		try
 		{
-			checkSheet(sheet).checkLocked(row, col, row, col, (short) 1);
+			checkSheet(sheet).checkLocked(row, col, row, col, (short) 3);
 			checkSheet(sheet).enter(null, bookImpl().getGroup().getBasicLocaleInfo(), row, col, new TextRun(entry));
 		}
 		finally
@@ -701,7 +701,7 @@ public class BookContext
 		getLock();
 		try
 		{
-			m_controller.getAction().checkLocked(row, col, row, col, (short) 1);
+			m_controller.getAction().checkLocked(row, col, row, col, (short) 3);
 			m_controller.getAction().setFormula(row, col, false, formula, bookImpl().getGroup().getBasicLocaleInfo(536870912));
 		}
 		finally
@@ -716,7 +716,7 @@ public class BookContext
 		getLock();
 		try
 		{
-			checkSheet(sheet).checkLocked(row, col, row, col, (short) 1);
+			checkSheet(sheet).checkLocked(row, col, row, col, (short) 3);
 			checkSheet(sheet).setFormula(row, col, formula, bookImpl().getGroup().getBasicLocaleInfo(536870912));
 		}
 		finally
@@ -746,7 +746,7 @@ public class BookContext
 		getLock();
 		try
 		{
-			m_controller.getAction().checkLocked(row, col, row, col, (short) 1);
+			m_controller.getAction().checkLocked(row, col, row, col, (short) 3);
 			m_controller.getAction().setFormula(row, col, false, formula, bookImpl().getGroup().getBasicLocaleInfo());
 		}
 		finally
@@ -761,7 +761,7 @@ public class BookContext
 		getLock();
 		try
 		{
-			checkSheet(sheet).checkLocked(row, col, row, col, (short) 1);
+			checkSheet(sheet).checkLocked(row, col, row, col, (short) 3);
 			checkSheet(sheet).setFormula(row, col, formula, bookImpl().getGroup().getBasicLocaleInfo());
 		}
 		finally
@@ -891,9 +891,31 @@ public class BookContext
 		return bookImpl().isPrecisionAsDisplayed();
 	}
 
+	/** Switched on, the numbers in cells keep for good only what their formats show, and the formulas recalculate. */
 	public void setPrecisionAsDisplayed(boolean precisionAsDisplayed)
 	{
-		bookImpl().m_bPrecisionAsDisplayed = precisionAsDisplayed;
+		getLock();
+		try
+		{
+			Workbook book = bookImpl();
+			if (precisionAsDisplayed && !book.m_bPrecisionAsDisplayed)
+			{
+				for (int i = 0; i < book.getSheetCount(); i++)
+				{
+					NonEmptyScanner cells = new NonEmptyScanner(book.getSheetImpl(i), 0, 0, 1048575, 16383);
+					for (boolean more = cells.getFirst(); more; more = cells.getNext())
+						if (cells.m_cell.isNumber() && !cells.m_cell.isFormula())
+							cells.m_cell.getValueFormat().setPrecisionAsDisplayed(book.getGroup(), cells.m_cell);
+				}
+				book.forceRecalc();
+			}
+			book.m_bPrecisionAsDisplayed = precisionAsDisplayed;
+			book.checkRecalc(true);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	public int getDefinedNameCount()
