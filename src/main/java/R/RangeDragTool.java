@@ -218,12 +218,14 @@ class RangeDragTool extends Mouser implements DragTool
 				action.checkLocked(sourceRange, (short) 47);
 				action.checkLocked(selection.getAreaConst(0), (short) 47);
 				int sheetIndex = sheet.sheetIndex;
+				// update is the destination range, preUpdate the source.
 				CellRange update = new CellRange(sourceRange);
 				CellRange preUpdate = sourceRange;
+				update.add(dragOffset.getRow(), dragOffset.getCol());
 
 				// A true result abandons the drop. No undo edit is recorded, nothing is moved, and
 				// invalidateEdit is skipped.
-				if (book.notifyStartRichModified(copyOnDrop ? CellModifyEvent.ModifyAction.CTRL_DRAG_AND_DROP : CellModifyEvent.ModifyAction.DRAG_AND_DROP, sheetIndex, update.getRow1(), update.getCol1(), update.getRow2(), update.getCol2(), sheetIndex, preUpdate.getRow1(), preUpdate.getCol1(), preUpdate.getRow2(), preUpdate.getCol2())) {
+				if (book.notifyStartRichModified(copyOnDrop ? CellModifyEvent.ModifyAction.CTRL_DRAG_AND_DROP : CellModifyEvent.ModifyAction.DRAG_AND_DROP, sheetIndex, preUpdate.getRow1(), preUpdate.getCol1(), preUpdate.getRow2(), preUpdate.getCol2(), sheetIndex, update.getRow1(), update.getCol1(), update.getRow2(), update.getCol2())) {
 					return true;
 				}
 
@@ -253,11 +255,7 @@ class RangeDragTool extends Mouser implements DragTool
 
 				selection.update();
 
-				// From here on, update is the destination range, while preUpdate is still the
-				// source.
-				update.add(dragOffset.getRow(), dragOffset.getCol());
-
-				book.notifyEndRichModified(copyOnDrop ? CellModifyEvent.ModifyAction.CTRL_DRAG_AND_DROP : CellModifyEvent.ModifyAction.DRAG_AND_DROP, sheetIndex, update.getRow1(), update.getCol1(), update.getRow2(), update.getCol2(), sheetIndex, preUpdate.getRow1(), preUpdate.getCol1(), preUpdate.getRow2(), preUpdate.getCol2());
+				book.notifyEndRichModified(copyOnDrop ? CellModifyEvent.ModifyAction.CTRL_DRAG_AND_DROP : CellModifyEvent.ModifyAction.DRAG_AND_DROP, sheetIndex, preUpdate.getRow1(), preUpdate.getCol1(), preUpdate.getRow2(), preUpdate.getCol2(), sheetIndex, update.getRow1(), update.getCol1(), update.getRow2(), update.getCol2());
 
 			} catch (CellException e) {
 				// The selection goes back to where the drag started, with its original active

@@ -3630,20 +3630,20 @@ public class Worksheet extends SheetBase implements DragTool {
                     // A true result from the start notification vetoes the built-in paste and
                     // skips the end notification. That same value is what this method returns.
                     b = m_book.notifyStartRichModified(
-                        CellModifyEvent.ModifyAction.CTRL_V, sheetIndex, colStart, rowStart, 
-                        colEnd, rowEnd, clip.getSheet().sheetIndex,
+                        CellModifyEvent.ModifyAction.CTRL_V, clip.getSheet().sheetIndex,
                         clip.getRow1(), clip.getCol1(), clip.getRow2(),
-                        clip.getCol2());
+                        clip.getCol2(), sheetIndex, colStart, rowStart, 
+                        colEnd, rowEnd);
                     if(!b) {
                         copyRange(colStart, rowStart, colEnd, rowEnd,
                             clip.getSheet(), clip.getRow1(), clip.getCol1(),
                             clip.getRow2(), clip.getCol2(), true,
                             (short) 7, false, true);
                         m_book.notifyEndRichModified(
-                            CellModifyEvent.ModifyAction.CTRL_V, sheetIndex, colStart, rowStart, 
-                            colEnd, rowEnd, clip.getSheet().sheetIndex,
+                            CellModifyEvent.ModifyAction.CTRL_V, clip.getSheet().sheetIndex,
                             clip.getRow1(), clip.getCol1(), clip.getRow2(),
-                            clip.getCol2());
+                            clip.getCol2(), sheetIndex, colStart, rowStart, 
+                            colEnd, rowEnd);
                     }
                  }
 				if (bNoClear) {
@@ -3653,10 +3653,10 @@ public class Worksheet extends SheetBase implements DragTool {
             case 2:
                 if(!handled) {
                     b = m_book.notifyStartRichModified(
-                        CellModifyEvent.ModifyAction.CTRL_X_CTRL_V, sheetIndex, colStart, rowStart, 
-                        colEnd, rowEnd, clip.getSheet().sheetIndex,
+                        CellModifyEvent.ModifyAction.CTRL_X_CTRL_V, clip.getSheet().sheetIndex,
                         clip.getRow1(), clip.getCol1(), clip.getRow2(),
-                        clip.getCol2());
+                        clip.getCol2(), sheetIndex, colStart, rowStart, 
+                        colEnd, rowEnd);
                     if(!b) {
                         if(clip.getSheet() == this) {
                             checkLocked(colStart, rowStart,
@@ -3693,10 +3693,10 @@ public class Worksheet extends SheetBase implements DragTool {
                                 (short) 0, (short) 7, false, true, true, true);
                         }
                         m_book.notifyEndRichModified(
-                            CellModifyEvent.ModifyAction.CTRL_X_CTRL_V, sheetIndex, colStart, rowStart, 
-                            colEnd, rowEnd, clip.getSheet().sheetIndex,
+                            CellModifyEvent.ModifyAction.CTRL_X_CTRL_V, clip.getSheet().sheetIndex,
                             clip.getRow1(), clip.getCol1(), clip.getRow2(),
-                            clip.getCol2());
+                            clip.getCol2(), sheetIndex, colStart, rowStart, 
+                            colEnd, rowEnd);
                     }
                 }
                 // A cut clipboard is always cancelled after a paste, even when a listener handled

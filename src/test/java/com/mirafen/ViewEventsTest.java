@@ -88,6 +88,31 @@ class ViewEventsTest
 	}
 
 	@Test
+	void aPasteTellsItsSourceAndTargetRanges() throws Exception
+	{
+		View view = new View();
+		view.insertSheets(1, 1);
+		List<String> log = new CopyOnWriteArrayList<>();
+		CellModifyListener listener = e -> log.add(e.getAction() + " " + e.getSourceSheet() + ":" + e.getSourceRow1() + "," + e.getSourceCol1()
+				+ "-" + e.getSourceRow2() + "," + e.getSourceCol2() + " > " + e.getTargetSheet() + ":" + e.getTargetRow1() + ","
+				+ e.getTargetCol1() + "-" + e.getTargetRow2() + "," + e.getTargetCol2());
+		view.addStartCellModifyListener(listener);
+		view.addEndCellModifyListener(listener);
+		view.setSheet(0);
+		view.setSelection(0, 0, 1, 1);
+		view.editCopy();
+		view.setSelection(5, 2, 6, 3);
+		view.editPaste();
+		view.setSelection(0, 0, 0, 1);
+		view.editCut();
+		view.setSheet(1);
+		view.setSelection(3, 4, 3, 5);
+		view.editPaste();
+		String copied = "CTRL_V 0:0,0-1,1 > 0:5,2-6,3", cut = "CTRL_X_CTRL_V 0:0,0-0,1 > 1:3,4-3,5";
+		assertEquals(List.of(copied, copied, cut, cut), log);
+	}
+
+	@Test
 	void aCutWithinTheBookIsUndoneOnBothSides() throws Exception
 	{
 		View view = new View();
