@@ -2145,6 +2145,10 @@ public class CellEditController extends control.BaseController implements DragTo
 								pt.setFont(runFont);
 						}
 					} else {
+						if (this.wantsUndoableEdit()) {
+							m_newEdit = SheetEdits.getRegionEdit(this.view,
+									1073741915);
+						}
 						Justification runStyles = null;
 						if (editingRuns != null && editingRuns.getNumFonts() > 0) {
 							runStyles = new Justification();

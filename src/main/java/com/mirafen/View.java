@@ -29,6 +29,7 @@ import R.SheetLayout;
 import spreadsheet.SheetShapeAnchor;
 import R.Worksheet;
 import R.Selection;
+import R.SheetEdits;
 import R.CellEditController;
 import model.FileInfo;
 import R.ChartImpl;
@@ -1140,9 +1141,11 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 					throwError((short) 2);
 				}
 				getSheetController().checkLocked(bThrow ? (short) 15 : (short) 14);
+				final SheetEdits edit = m_ssController.wantsUndoableEdit() ? SheetEdits.getRegionEdit(m_ssView, 1073741924) : null;
 				for (int i = 0; i < m_bookModel.getSelectionCount(); i++) {
 					getSheetController().clearRange(selectionModel().getAreaConst(i), false, (short) 6, flags, true);
 				}
+				m_ssController.fireUndoableEdit(edit);
 			} catch (final RuntimeException e) {
 				throw new CellException(e);
 			}
