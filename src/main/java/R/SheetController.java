@@ -583,22 +583,6 @@ public class SheetController implements GroupEditor {
 		}
 		clip.setSourceView(null);
 
-		UndoEdit localEdit = null;
-		// A cut within the same book moves cells and so needs a book-wide undo edit; other pastes
-		// undo on this sheet only.
-		if (cutMode && (externalEdit == null) && (clip.getSheet().getBook() == sheet.getBook()))
-		{
-			localEdit = createGlobalEdit(viewHost.getSSView(), typeName);
-		}
-		else
-		{
-			localEdit = createSheetEdit(viewHost.getSSView(), typeName);
-		}
-		if (localEdit != null)
-		{
-			localEdit.setSecondaryUndo(externalEdit);
-		}
-		
 		CellArea area = pasteArea;
 		selection.getArea(0, area);
 
@@ -608,6 +592,22 @@ public class SheetController implements GroupEditor {
 			selection.setSelection(area.getRow1(), area.getCol1(),
 					area.getRow2(), area.getCol2());
 
+		UndoEdit localEdit = null;
+		// A cut within the same book moves cells and so needs a book-wide undo edit; other pastes
+		// undo the cells pasted over, which the selection now holds.
+		if (cutMode && (externalEdit == null) && (clip.getSheet().getBook() == sheet.getBook()))
+		{
+			localEdit = createGlobalEdit(viewHost.getSSView(), typeName);
+		}
+		else if (viewHost.wantsUndoableEdit())
+		{
+			localEdit = UndoEdit.getRegionEdit(viewHost.getSSView(), typeName);
+		}
+		if (localEdit != null)
+		{
+			localEdit.setSecondaryUndo(externalEdit);
+		}
+		
 		sheet.editPaste(area.getRow1(), area.getCol1(),
 				area.getRow2(), area.getCol2(), link);
 		viewHost.fireUndoableEdit(localEdit);

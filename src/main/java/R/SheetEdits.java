@@ -71,9 +71,24 @@ public class SheetEdits extends UndoableEdit
 			copies[i] = (Worksheet) CopyUtil.clone(sheets[i], new Context(true));
 	}
 
+	/** Whether undoing or redoing the edit puts back the cells of row of sheet, or anything of the book for a null sheet. */
+	boolean keeps(Worksheet sheet, int row)
+	{
+		if (copies == null || sheet == null)
+			return copies != null;
+		if (nonCell || !java.util.Arrays.asList(sheets).contains(sheet))
+			return false;
+		for (int i = 0; region != null && i < region.getAreaCount(); i++)
+			if (row >= region.getAreaConst(i).getRow1() && row <= region.getAreaConst(i).getRow2())
+				return true;
+		return region == null;
+	}
+
 	@Override
 	protected void swap()
 	{
+		// What undo and redo change is the edit's own change.
+		book.m_editUnderWay = this;
 		Worksheet[] keptOrder = bookSheets;
 		Worksheet[] keptSheets = sheets;
 		Worksheet[] keptCopies = copies;
@@ -86,6 +101,7 @@ public class SheetEdits extends UndoableEdit
 		book.forceRecalc();
 		book.checkRecalc();
 		book.fireChanged();
+		book.m_editUnderWay = null;
 	}
 
 	@Override

@@ -8,9 +8,9 @@ public class UndoEdit extends SheetEdits
 	// The edit undone and redone together with this one, or null.
 	private UndoEdit secondary;
 
-	UndoEdit(Workbook book, String name, Worksheet[] sheets)
+	UndoEdit(Workbook book, String name, Worksheet[] sheets, ColumnSpec region)
 	{
-		super(book, name, sheets, null, false);
+		super(book, name, sheets, region, false);
 	}
 
 	public static UndoEdit getSheetEdit(SheetView2 view, int nameId)
@@ -20,12 +20,19 @@ public class UndoEdit extends SheetEdits
 
 	public static UndoEdit getSheetEdit(SheetView2 view, String name)
 	{
-		return new UndoEdit(view.getBook(), name, new Worksheet[] { view.getSheet() });
+		return new UndoEdit(view.getBook(), name, new Worksheet[] { view.getSheet() }, null);
+	}
+
+	/** An edit that keeps the selected areas of the selected sheets. */
+	public static UndoEdit getRegionEdit(SheetView2 view, String name)
+	{
+		ColumnSpec region = view.prepareRange(new ColumnSpec(view.getGroup()), false, true, true, false);
+		return new UndoEdit(view.getBook(), name, region.getSheets(), region);
 	}
 
 	public static UndoEdit getGlobalEdit(SheetView2 view, String name)
 	{
-		return new UndoEdit(view.getBook(), name, null);
+		return new UndoEdit(view.getBook(), name, null, null);
 	}
 
 	/** An edit undone and redone together with this one, such as the source of a cut in another book. */

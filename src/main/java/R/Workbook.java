@@ -701,7 +701,21 @@ public class Workbook implements mvc.ModelInterface, M.UndoAdapter
 	/** Marks the book modified. */
 	public void modified(boolean force)
 	{
+		modified(null, 0);
+	}
+
+	/** Marks the book modified by a change to the cells of row of sheet, or to anything for a null sheet. */
+	void modified(Worksheet sheet, int row)
+	{
 		m_nModifiedCount++;
+		// A change made with no edit drops the edits whose undo or redo would put back what it changed.
+		if (m_editUnderWay == null)
+			for (java.lang.ref.WeakReference<SheetEdits> edit : m_liveEdits)
+				if (edit.get() != null && edit.get().keeps(sheet, row))
+				{
+					discardAllEdits();
+					break;
+				}
 		// The views report the change to their listeners in their next update, which this asks for.
 		notifyModified(0, 0, 32768, 1048576, 16384, -2, -2, -2);
 	}
@@ -764,6 +778,8 @@ public class Workbook implements mvc.ModelInterface, M.UndoAdapter
 	// the edit that has kept the state from before a change now under way.
 	private control.UndoableEdit m_lastEdit;
 	control.UndoableEdit m_editUnderWay;
+	// The edits made in views of the book, so long as a program holds them.
+	private final java.util.ArrayList<java.lang.ref.WeakReference<SheetEdits>> m_liveEdits = new java.util.ArrayList<>();
 
 	/** Takes edit, made in a view of the book, as its last edit. */
 	public void undoableEditHappened(control.UndoableEdit edit)
@@ -771,6 +787,8 @@ public class Workbook implements mvc.ModelInterface, M.UndoAdapter
 		m_lastEdit = edit;
 		if (m_editUnderWay == edit)
 			m_editUnderWay = null;
+		m_liveEdits.removeIf(live -> live.get() == null);
+		m_liveEdits.add(new java.lang.ref.WeakReference<>((SheetEdits) edit));
 	}
 
 	/** Forgets the edits made so far: they can no longer be undone. */
@@ -779,6 +797,10 @@ public class Workbook implements mvc.ModelInterface, M.UndoAdapter
 		if (m_lastEdit != null)
 			m_lastEdit.die();
 		m_lastEdit = null;
+		for (java.lang.ref.WeakReference<SheetEdits> edit : m_liveEdits)
+			if (edit.get() != null)
+				edit.get().die();
+		m_liveEdits.clear();
 	}
 
 	/** The last undoable edit made in a view of the book, or null. */

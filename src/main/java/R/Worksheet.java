@@ -654,7 +654,7 @@ public class Worksheet extends SheetBase implements DragTool {
 			}
 			if (undoRegion && policy.isCopy()) {
 				int rowCount = source.getRowCount();
-				this.m_rows.setSize(rowCount, true);
+				this.m_rows.setSize(Math.max(rowCount, getRowCount()), true);
 				Row.Array sourceRows = source.m_rows;
 				Row.Array targetRows = this.m_rows;
 				// A rollback restores every row of the undo region exactly, including clearing
@@ -664,9 +664,9 @@ public class Worksheet extends SheetBase implements DragTool {
 					ColumnSpec region = viewContext.getUndoRegion();
 					for (int area = 0; area < region.getAreaCount(); ++area) {
 						ConstCellRange range = region.getAreaConst(area);
-						// Bounded by the source row count, because m_rows was sized to it just
-						// above.
-						for (int row = range.getRow1(); row <= range.getRow2() && row < rowCount; ++row) {
+						// The rows after the source's are absent in it, and the rows of this
+						// sheet outside the region are kept.
+						for (int row = range.getRow1(); row <= range.getRow2() && row < getRowCount(); ++row) {
 							Row sourceRow = sourceRows.get(row);
 							if (sourceRow != null) {
 								initRow(row).copy(sourceRow, context);
@@ -2122,7 +2122,7 @@ public class Worksheet extends SheetBase implements DragTool {
 				} else {
 					mg.clear(col);
 				}
-				markChanged();
+				m_book.modified(this, row);
 			} else {
 				mg.reserveCell(col);
 			}
@@ -2140,7 +2140,7 @@ public class Worksheet extends SheetBase implements DragTool {
 			cell.setHyperlinkFollowed(true);
 		}
 		boolean bIteration = m_book.m_bIteration;
-		markChanged();
+		m_book.modified(this, row);
 		cancel();
 
 		return cell;
@@ -2177,7 +2177,8 @@ public class Worksheet extends SheetBase implements DragTool {
 		if (cell.m_format.m_bMergeCells) {
 			lastRow = getMergedCell(iRow, iCol).getRow2();
 		}
-		updateRows(iRow, lastRow, false, true);
+		// newCell marks the book modified by the cell.
+		updateRows(iRow, lastRow, false, true, false);
 	}
 
 	// cached format data

@@ -113,6 +113,31 @@ class ViewEventsTest
 	}
 
 	@Test
+	void undoingAPasteKeepsALaterChangeElsewhere() throws Exception
+	{
+		View view = new View();
+		view.setNumber(0, 0, 5);
+		view.setNumber(3, 3, 7);
+		view.setSelection(0, 0, 0, 0);
+		view.editCopy();
+		view.setSelection(3, 0, 3, 0);
+		view.editPaste();
+		UndoableEdit paste = view.getUndoableEdit();
+		view.setNumber(49, 0, 123);
+		paste.undo();
+		boolean undone = view.getType(3, 0) == View.TypeEmpty && view.getNumber(3, 3) == 7 && view.getNumber(49, 0) == 123;
+		paste.redo();
+		boolean redone = view.getNumber(3, 0) == 5 && view.getNumber(49, 0) == 123;
+		// A later change to the pasted cells, which records no edit, is not undone: the paste can no longer be.
+		view.setNumber(3, 0, 9);
+		assertAll(
+				() -> assertTrue(undone),
+				() -> assertTrue(redone),
+				() -> assertFalse(paste.canUndo()),
+				() -> assertEquals(9, view.getNumber(3, 0)));
+	}
+
+	@Test
 	void aCutWithinTheBookIsUndoneOnBothSides() throws Exception
 	{
 		View view = new View();
