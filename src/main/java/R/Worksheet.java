@@ -694,7 +694,8 @@ public class Worksheet extends SheetBase implements DragTool {
 		}
 		fullMethod.copy(source.m_conditionalFormatInfos, m_conditionalFormatInfos, context);
 		fullMethod.copy(source.m_datavValidations, m_datavValidations, context);
-		if (copySubset) {
+		// An undo of cells leaves the drawings as they are.
+		if (copySubset && !undoRegion) {
 			fullMethod.copy(source.borrowedFinal, borrowedFinal, context);
 			fullMethod.copy(source.calcRCFromLPosPixels, calcRCFromLPosPixels, context);
 		}
@@ -715,8 +716,9 @@ public class Worksheet extends SheetBase implements DragTool {
 			colHeaderFormat = (CellFormat) borrowedMethod.clone(source.colHeaderFormat, colHeaderFormat, context);
 			checkForInterrupt = (RangeFormat) borrowedMethod.clone(source.checkForInterrupt, checkForInterrupt, context);
 		}
-		if (copySubset) {
+		if (copySubset && !undoRegion)
 			borrowedMethod.copy(source.m_shapes, m_shapes, context);
+		if (copySubset) {
 			borrowedMethod.copy(source.m_anchors, m_anchors, context);
 			borrowedMethod.copy(source.m_anchorsEx, m_anchorsEx, context);
 		}
@@ -6441,7 +6443,7 @@ public class Worksheet extends SheetBase implements DragTool {
 		}
 		((FormulaCell) x).setFormula(formula);
 
-		m_book.modified(false);
+		m_book.modified(this, nStartRow);
 
 		// Formulas are invalidated before any recalculation, and recalc is skipped while
 		// recalculation is deferred.
