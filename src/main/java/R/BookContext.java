@@ -4648,14 +4648,12 @@ public class BookContext
 
 	public void addSelection(GRObject object)
 	{
-		sheetImpl().getDrawingImpl().getAPI().setSelection(object.getShape());
+		m_view.selectObject(object.getShapeImpl(), true);
 	}
 
 	public void setSelection(GRObject object)
 	{
-		DrawingApi drawing = sheetImpl().getDrawingImpl().getAPI();
-		drawing.clearSelection();
-		drawing.setSelection(object.getShape());
+		m_view.selectObject(object.getShapeImpl(), false);
 	}
 
 	public void objectBringToFront()

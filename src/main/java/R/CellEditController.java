@@ -1175,6 +1175,11 @@ public class CellEditController extends control.BaseController implements DragTo
 			this.listeners[i].objectClicked(obj);
 	}
 
+	public void notifyObjDblClicked(GRObject obj) {
+		for (int i = 0; i < this.listenerCount; i++)
+			this.listeners[i].objectDblClicked(obj);
+	}
+
 	/**
 	 * The first listener returning true vetoes the edit, and later listeners are not asked.
 	 */

@@ -19,4 +19,6 @@ public interface ControllerListener
 	boolean hyperlinkClicked(String hyperRef, int sheetIndex);
 
 	void objectClicked(GRObject grObject);
+
+	void objectDblClicked(GRObject grObject);
 }

@@ -23,4 +23,6 @@ void objectGotFocus(GRObject obj);
 
 void objectLostFocus(GRObject obj);
 
+void objectValueChanged(GRObject obj);
+
 }

@@ -671,6 +671,28 @@ public final class SheetView2 extends RichText implements BookListener {
 	}
 
 	public void objectValueChanged(GRObject object) {
+		for (int i = 0; i < viewListenerCount; i++)
+			viewListeners[i].objectValueChanged(object);
+	}
+
+	/**
+	 * Selects shape, with the shapes selected before when add is set; the shapes that leave the
+	 * selection lose the focus, and shape gets it unless it had it.
+	 */
+	public void selectObject(ShapeImpl shape, boolean add) {
+		DrawingSelection selection = getSelection().getDrawingSelection();
+		boolean selected = false;
+		for (int i = 0; i < selection.getCount(); i++)
+			if (selection.getShape(i) == shape)
+				selected = true;
+			else if (!add)
+				for (int j = 0; j < viewListenerCount; j++)
+					viewListeners[j].objectLostFocus(GRObject.of(selection.getShape(i)));
+		if (!add)
+			selection.clear();
+		selection.add(shape);
+		for (int j = 0; j < viewListenerCount && !selected; j++)
+			viewListeners[j].objectGotFocus(GRObject.of(shape));
 	}
 
 	void notifySelectionChanged() {

@@ -8,4 +8,10 @@ public interface DrawingClientController
 
 	/** Tells the listeners of the view that the user clicked obj. */
 	void notifyObjClicked(com.mirafen.GRObject obj);
+
+	/** Tells the listeners of the view that the user double-clicked obj. */
+	void notifyObjDblClicked(com.mirafen.GRObject obj);
+
+	/** The view, which tells its listeners of the focus and the values of objects. */
+	R.SheetView2 getSSView();
 }

@@ -100,16 +100,14 @@ public class DrawingController extends M.ClientController
 		{
 			downX = getAdapter().getMouseX();
 			downY = getAdapter().getMouseY();
+			if (getAdapter().getClickCount() == 2)
+				client.notifyObjDblClicked(com.mirafen.GRObject.of(shape));
 			if (shape instanceof CheckBoxField)
 				return true;
 			if (!shape.isAllowSelection())
 				return false;
-			DrawingSelection selection = ((DrawingView) view).getSelection();
 			if (edges == (1 | 2 | 4 | 8))
-			{
-				selection.clear();
-				selection.add(shape);
-			}
+				client.getSSView().selectObject(shape, false);
 			SheetShapeAnchor anchor = (SheetShapeAnchor) shape.getAPI().getShapeAnchor();
 			left = anchor.getLeft();
 			top = anchor.getTop();
@@ -142,9 +140,12 @@ public class DrawingController extends M.ClientController
 			else if (x == downX && y == downY)
 			{
 				((CheckBoxField) shape).toggleState();
-				client.notifyObjClicked(new com.mirafen.GRObject(shape));
+				client.getSSView().objectValueChanged(com.mirafen.GRObject.of(shape));
 				getAdapter().invalidate();
 			}
+			// A press and release at one place is a click.
+			if (x == downX && y == downY)
+				client.notifyObjClicked(com.mirafen.GRObject.of(shape));
 			return true;
 		}
 
