@@ -1178,6 +1178,11 @@ public class CellEditController extends control.BaseController implements DragTo
 			this.listeners[i].objectClicked(obj);
 	}
 
+	public void notifyObjDblClicked(GRObject obj) {
+		for (int i = 0; i < this.listenerCount; i++)
+			this.listeners[i].objectDblClicked(obj);
+	}
+
 	/**
 	 * The first listener returning true vetoes the edit, and later listeners are not asked.
 	 */
@@ -2148,6 +2153,10 @@ public class CellEditController extends control.BaseController implements DragTo
 								pt.setFont(runFont);
 						}
 					} else {
+						if (this.wantsUndoableEdit()) {
+							m_newEdit = SheetEdits.getRegionEdit(this.view,
+									1073741915);
+						}
 						Justification runStyles = null;
 						if (editingRuns != null && editingRuns.getNumFonts() > 0) {
 							runStyles = new Justification();

@@ -654,7 +654,7 @@ public class Worksheet extends SheetBase implements DragTool {
 			}
 			if (undoRegion && policy.isCopy()) {
 				int rowCount = source.getRowCount();
-				this.m_rows.setSize(rowCount, true);
+				this.m_rows.setSize(Math.max(rowCount, getRowCount()), true);
 				Row.Array sourceRows = source.m_rows;
 				Row.Array targetRows = this.m_rows;
 				// A rollback restores every row of the undo region exactly, including clearing
@@ -664,9 +664,9 @@ public class Worksheet extends SheetBase implements DragTool {
 					ColumnSpec region = viewContext.getUndoRegion();
 					for (int area = 0; area < region.getAreaCount(); ++area) {
 						ConstCellRange range = region.getAreaConst(area);
-						// Bounded by the source row count, because m_rows was sized to it just
-						// above.
-						for (int row = range.getRow1(); row <= range.getRow2() && row < rowCount; ++row) {
+						// The rows after the source's are absent in it, and the rows of this
+						// sheet outside the region are kept.
+						for (int row = range.getRow1(); row <= range.getRow2() && row < getRowCount(); ++row) {
 							Row sourceRow = sourceRows.get(row);
 							if (sourceRow != null) {
 								initRow(row).copy(sourceRow, context);
@@ -694,7 +694,8 @@ public class Worksheet extends SheetBase implements DragTool {
 		}
 		fullMethod.copy(source.m_conditionalFormatInfos, m_conditionalFormatInfos, context);
 		fullMethod.copy(source.m_datavValidations, m_datavValidations, context);
-		if (copySubset) {
+		// An undo of cells leaves the drawings as they are.
+		if (copySubset && !undoRegion) {
 			fullMethod.copy(source.borrowedFinal, borrowedFinal, context);
 			fullMethod.copy(source.calcRCFromLPosPixels, calcRCFromLPosPixels, context);
 		}
@@ -715,8 +716,9 @@ public class Worksheet extends SheetBase implements DragTool {
 			colHeaderFormat = (CellFormat) borrowedMethod.clone(source.colHeaderFormat, colHeaderFormat, context);
 			checkForInterrupt = (RangeFormat) borrowedMethod.clone(source.checkForInterrupt, checkForInterrupt, context);
 		}
-		if (copySubset) {
+		if (copySubset && !undoRegion)
 			borrowedMethod.copy(source.m_shapes, m_shapes, context);
+		if (copySubset) {
 			borrowedMethod.copy(source.m_anchors, m_anchors, context);
 			borrowedMethod.copy(source.m_anchorsEx, m_anchorsEx, context);
 		}
@@ -2123,7 +2125,7 @@ public class Worksheet extends SheetBase implements DragTool {
 				} else {
 					mg.clear(col);
 				}
-				markChanged();
+				m_book.modified(this, row);
 			} else {
 				mg.reserveCell(col);
 			}
@@ -2141,7 +2143,7 @@ public class Worksheet extends SheetBase implements DragTool {
 			cell.setHyperlinkFollowed(true);
 		}
 		boolean bIteration = m_book.m_bIteration;
-		markChanged();
+		m_book.modified(this, row);
 		cancel();
 
 		return cell;
@@ -2178,7 +2180,8 @@ public class Worksheet extends SheetBase implements DragTool {
 		if (cell.m_format.m_bMergeCells) {
 			lastRow = getMergedCell(iRow, iCol).getRow2();
 		}
-		updateRows(iRow, lastRow, false, true);
+		// newCell marks the book modified by the cell.
+		updateRows(iRow, lastRow, false, true, false);
 	}
 
 	// cached format data
@@ -3634,20 +3637,20 @@ public class Worksheet extends SheetBase implements DragTool {
                     // A true result from the start notification vetoes the built-in paste and
                     // skips the end notification. That same value is what this method returns.
                     b = m_book.notifyStartRichModified(
-                        CellModifyEvent.ModifyAction.CTRL_V, sheetIndex, colStart, rowStart, 
-                        colEnd, rowEnd, clip.getSheet().sheetIndex,
+                        CellModifyEvent.ModifyAction.CTRL_V, clip.getSheet().sheetIndex,
                         clip.getRow1(), clip.getCol1(), clip.getRow2(),
-                        clip.getCol2());
+                        clip.getCol2(), sheetIndex, colStart, rowStart, 
+                        colEnd, rowEnd);
                     if(!b) {
                         copyRange(colStart, rowStart, colEnd, rowEnd,
                             clip.getSheet(), clip.getRow1(), clip.getCol1(),
                             clip.getRow2(), clip.getCol2(), true,
                             (short) 7, false, true);
                         m_book.notifyEndRichModified(
-                            CellModifyEvent.ModifyAction.CTRL_V, sheetIndex, colStart, rowStart, 
-                            colEnd, rowEnd, clip.getSheet().sheetIndex,
+                            CellModifyEvent.ModifyAction.CTRL_V, clip.getSheet().sheetIndex,
                             clip.getRow1(), clip.getCol1(), clip.getRow2(),
-                            clip.getCol2());
+                            clip.getCol2(), sheetIndex, colStart, rowStart, 
+                            colEnd, rowEnd);
                     }
                  }
 				if (bNoClear) {
@@ -3657,10 +3660,10 @@ public class Worksheet extends SheetBase implements DragTool {
             case 2:
                 if(!handled) {
                     b = m_book.notifyStartRichModified(
-                        CellModifyEvent.ModifyAction.CTRL_X_CTRL_V, sheetIndex, colStart, rowStart, 
-                        colEnd, rowEnd, clip.getSheet().sheetIndex,
+                        CellModifyEvent.ModifyAction.CTRL_X_CTRL_V, clip.getSheet().sheetIndex,
                         clip.getRow1(), clip.getCol1(), clip.getRow2(),
-                        clip.getCol2());
+                        clip.getCol2(), sheetIndex, colStart, rowStart, 
+                        colEnd, rowEnd);
                     if(!b) {
                         if(clip.getSheet() == this) {
                             checkLocked(colStart, rowStart,
@@ -3697,10 +3700,10 @@ public class Worksheet extends SheetBase implements DragTool {
                                 (short) 0, (short) 7, false, true, true, true);
                         }
                         m_book.notifyEndRichModified(
-                            CellModifyEvent.ModifyAction.CTRL_X_CTRL_V, sheetIndex, colStart, rowStart, 
-                            colEnd, rowEnd, clip.getSheet().sheetIndex,
+                            CellModifyEvent.ModifyAction.CTRL_X_CTRL_V, clip.getSheet().sheetIndex,
                             clip.getRow1(), clip.getCol1(), clip.getRow2(),
-                            clip.getCol2());
+                            clip.getCol2(), sheetIndex, colStart, rowStart, 
+                            colEnd, rowEnd);
                     }
                 }
                 // A cut clipboard is always cancelled after a paste, even when a listener handled
@@ -6444,7 +6447,7 @@ public class Worksheet extends SheetBase implements DragTool {
 		}
 		((FormulaCell) x).setFormula(formula);
 
-		m_book.modified(false);
+		m_book.modified(this, nStartRow);
 
 		// Formulas are invalidated before any recalculation, and recalc is skipped while
 		// recalculation is deferred.

@@ -88,6 +88,56 @@ class ViewEventsTest
 	}
 
 	@Test
+	void aPasteTellsItsSourceAndTargetRanges() throws Exception
+	{
+		View view = new View();
+		view.insertSheets(1, 1);
+		List<String> log = new CopyOnWriteArrayList<>();
+		CellModifyListener listener = e -> log.add(e.getAction() + " " + e.getSourceSheet() + ":" + e.getSourceRow1() + "," + e.getSourceCol1()
+				+ "-" + e.getSourceRow2() + "," + e.getSourceCol2() + " > " + e.getTargetSheet() + ":" + e.getTargetRow1() + ","
+				+ e.getTargetCol1() + "-" + e.getTargetRow2() + "," + e.getTargetCol2());
+		view.addStartCellModifyListener(listener);
+		view.addEndCellModifyListener(listener);
+		view.setSheet(0);
+		view.setSelection(0, 0, 1, 1);
+		view.editCopy();
+		view.setSelection(5, 2, 6, 3);
+		view.editPaste();
+		view.setSelection(0, 0, 0, 1);
+		view.editCut();
+		view.setSheet(1);
+		view.setSelection(3, 4, 3, 5);
+		view.editPaste();
+		String copied = "CTRL_V 0:0,0-1,1 > 0:5,2-6,3", cut = "CTRL_X_CTRL_V 0:0,0-0,1 > 1:3,4-3,5";
+		assertEquals(List.of(copied, copied, cut, cut), log);
+	}
+
+	@Test
+	void undoingAPasteKeepsALaterChangeElsewhere() throws Exception
+	{
+		View view = new View();
+		view.setNumber(0, 0, 5);
+		view.setNumber(3, 3, 7);
+		view.setSelection(0, 0, 0, 0);
+		view.editCopy();
+		view.setSelection(3, 0, 3, 0);
+		view.editPaste();
+		UndoableEdit paste = view.getUndoableEdit();
+		view.setNumber(49, 0, 123);
+		paste.undo();
+		boolean undone = view.getType(3, 0) == View.TypeEmpty && view.getNumber(3, 3) == 7 && view.getNumber(49, 0) == 123;
+		paste.redo();
+		boolean redone = view.getNumber(3, 0) == 5 && view.getNumber(49, 0) == 123;
+		// A later change to the pasted cells, which records no edit, is not undone: the paste can no longer be.
+		view.setNumber(3, 0, 9);
+		assertAll(
+				() -> assertTrue(undone),
+				() -> assertTrue(redone),
+				() -> assertFalse(paste.canUndo()),
+				() -> assertEquals(9, view.getNumber(3, 0)));
+	}
+
+	@Test
 	void aCutWithinTheBookIsUndoneOnBothSides() throws Exception
 	{
 		View view = new View();
