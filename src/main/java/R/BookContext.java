@@ -2326,12 +2326,22 @@ public class BookContext
 	/** From 256ths of a character of the default font to twips. */
 	public int charWidthToTwips(int charWidth)
 	{
+		measureCharWidth();
 		return (int) sheetImpl().convertColWidth(charWidth, true);
 	}
 
 	public int twipsToCharWidth(int twips)
 	{
+		measureCharWidth();
 		return (int) sheetImpl().convertColWidth(twips, false);
+	}
+
+	// A character is as wide as the '0' that the view lays the columns out with, measured before the first paint too.
+	private void measureCharWidth()
+	{
+		int pane = m_view.getSheetViewInfo().getActivePane();
+		if (m_view.beginPaint(pane, null, 0))
+			m_view.endPaint(pane);
 	}
 
 	/** The height in twips. */

@@ -74,6 +74,9 @@ class ViewFormatTest
 	void columnWidthsAndAHiddenRow() throws CellException
 	{
 		View view = new View();
+		view.setColWidthTwips(4, 2000);
+		java.awt.Rectangle twips = new java.awt.Rectangle();
+		view.rangeToTwips(0, 4, 0, 4, twips);
 		view.setColWidth(1, 4096);
 		view.setRowHidden(3, true);
 		view.setText(0, 2, "a text much wider than a column");
@@ -85,6 +88,9 @@ class ViewFormatTest
 				() -> assertTrue(view.getColWidth(2) > 2 * view.getDefaultColWidth()),
 				// 16 characters of the width of '0' that the sheet is laid out with
 				() -> assertEquals(laidOut.width, view.getColWidthTwips(1)),
+				// a width in twips set before the first paint is laid out as wide
+				() -> assertEquals(2000, twips.width, 15),
+				() -> assertEquals(2000, view.getColWidthTwips(4), 15),
 				() -> assertTrue(view.isRowHidden(3)),
 				() -> assertFalse(view.isRowHidden(2)));
 	}
