@@ -3364,7 +3364,9 @@ public final class SheetView2 extends RichText implements BookListener {
 			cy2 += (painter.bounds.bottom - paintRect.bottom) / 2;
 		deviceContext.setViewportOrg(cx2, cy2);
 		painter.paintGrid(painter.bounds.left, painter.bounds.top, painter.bounds.getWidth(), painter.bounds.getHeight());
-		paintOverlays(deviceContext, painter, painter.bounds);
+		// The drawing shows over the cells after the titles, to the end of the page where all are asked for.
+		paintOverlays(deviceContext, painter, new Rect(painter.m_colList.visibleStart + 1, painter.m_rowList.visibleStart + 1,
+				cCol == 0 ? painter.bounds.right : paintRect.right, cNum == 0 ? painter.bounds.bottom : paintRect.bottom));
 
 		if (drawBorder) {
 			int penWidth = painter.colPenWidth;

@@ -43,6 +43,13 @@ public class DrawingView extends ViewBase
 		}
 	}
 
+	/** Paints the shapes where painter places them on a printed page, without the selection handles. */
+	public void print(app.gfx.DeviceContext dc, drawing.escher.DrawingView painter)
+	{
+		if (clientView.hasActiveDrawing())
+			new ShapePainter(dc, painter, clientView.getActiveDrawing()).paintShapes();
+	}
+
 	/** The handles around a selected shape, by the edges that each moves: 1 left, 2 top, 4 right, 8 bottom. */
 	static final int[] HANDLE_EDGES = { 1 | 2, 2, 4 | 2, 1, 4, 1 | 8, 8, 4 | 8 };
 	/** How far from its middle a handle reaches, in pixels. */

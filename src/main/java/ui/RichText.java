@@ -157,7 +157,9 @@ public abstract class RichText extends client.ViewBase
 		dc.saveClip(rect);
 		for (ViewBase overlay : overlays)
 		{
-			if (overlay != null)
+			if (painter != null && overlay instanceof drawing.DrawingView)
+				((drawing.DrawingView) overlay).print(dc, painter);
+			else if (overlay != null)
 				overlay.paint(dc, rect.left, rect.top, rect.getWidth(), rect.getHeight());
 		}
 		dc.restoreClip();

@@ -5,11 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+
+import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -116,5 +120,59 @@ class ViewPrintTest
 				() -> assertEquals(300, fitted.get(0).size()),
 				() -> assertTrue(across.size() > 1 && across.size() < pages),
 				() -> assertEquals(List.of("r0c0", "r0c1", "r0c2"), across.get(0).subList(0, 3)));
+	}
+
+	/** The sheet of view drawn as a page from A1 on, with all its rows and columns. */
+	private static BufferedImage draw(View view) throws Exception
+	{
+		BufferedImage page = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D graphics = page.createGraphics();
+		view.draw(graphics, 0, 0, 600, 400, 0, 0, new int[] { 0 }, new int[] { 0 }, 0, 0, 0, 0);
+		graphics.dispose();
+		return page;
+	}
+
+	@Test
+	void aPictureIsDrawnAtItsCellsWhereverTheViewIsScrolled() throws Exception
+	{
+		View view = new View();
+		BufferedImage red = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = red.getGraphics();
+		g.setColor(java.awt.Color.RED);
+		g.fillRect(0, 0, 8, 8);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(red, "png", png);
+		// Over B2:D5, up to the top left corner of E6.
+		view.addPicture(1, 1, 5, 4, png.toByteArray());
+		BufferedImage page = draw(view);
+		int left = page.getWidth(), top = page.getHeight(), right = 0, bottom = 0, count = 0;
+		for (int y = 0; y < page.getHeight(); y++)
+			for (int x = 0; x < page.getWidth(); x++)
+				if ((page.getRGB(x, y) & 0xFFFFFF) == 0xFF0000)
+				{
+					left = Math.min(left, x);
+					top = Math.min(top, y);
+					right = Math.max(right, x + 1);
+					bottom = Math.max(bottom, y + 1);
+					count++;
+				}
+		// A view shown in a window draws the same page, scrolled and with the picture selected.
+		SwingUtilities.invokeAndWait(() -> {
+			view.setSize(400, 300);
+			view.doLayout();
+			view.paint(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB).createGraphics());
+		});
+		BufferedImage shown = draw(view);
+		view.setTopRow(3);
+		view.setLeftCol(2);
+		view.addSelection(view.getFirstObject());
+		BufferedImage scrolled = draw(view);
+		int width = right - left, height = bottom - top, area = count, colA = left, row1 = top;
+		assertAll(
+				() -> assertEquals(width * height, area),
+				// Column A and row 1 lie before it, columns B to D and rows 2 to 5 under it.
+				() -> assertEquals(3 * colA, width, 4),
+				() -> assertEquals(4 * row1, height, 4),
+				() -> assertTrue(Arrays.equals(shown.getRGB(0, 0, 600, 400, null, 0, 600), scrolled.getRGB(0, 0, 600, 400, null, 0, 600))));
 	}
 }
