@@ -143,9 +143,14 @@ public class Workbook implements mvc.ModelInterface, M.UndoAdapter
 		return null;
 	}
 
+	/** An empty or null area clears the print area of the sheet. */
 	public void setPrintArea(Worksheet sheet, String area, core.LocaleInfo locale) throws CellException
 	{
-		setDefinedName(sheet, getCalcEngine().parse(area, this, sheet, 0, 0, 0, null, locale), DefinedName.getBuiltInName(6), false, true);
+		DefinedName name = findBestDefinedName(DefinedName.getBuiltInName(6), sheet);
+		if (area != null && !area.isEmpty())
+			setDefinedName(sheet, getCalcEngine().parse(area, this, sheet, 0, 0, 0, null, locale), DefinedName.getBuiltInName(6), false, true);
+		else if (name != null && name.m_sheet == sheet)
+			deleteDefinedName(name);
 	}
 
 	/** The rows and columns that print on every page of the sheet, the built-in name Print_Titles, as formula text, or null. */
