@@ -4787,6 +4787,7 @@ public class BookContext
 			}
 			ChartImpl moved = ChartImpl.add(checkSheet(sheet).getDrawingImpl(), chart.getClientAnchorReadOnly());
 			moved.copyChart(chart);
+			listenTo(moved);
 			chart.delete();
 		}
 		finally
