@@ -4625,7 +4625,7 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 		final int row = getActiveRow();
 		final int col = getActiveCol();
 		
-		ao.set(row, col, row - 1, col - 1);
+		ao.set(row, col, row, col);
 		
 		final ShapeApi obj = m_bookModel.getDrawing().addPicture(ins, new SheetShapeAnchor(ao, this.getSSView().getSheet()));
 		m_bookModel.getDrawing().clearSelection();

@@ -27,6 +27,9 @@ public interface DrawingClient extends core.DstCopyable, base.PoolOwner, Borrowi
 
 	void getSizeEMUs(ClientAnchor clientAnchor, SizeD size);
 
+	/** Sizes clientAnchor to cxEMUs by cyEMUs from its top left corner. */
+	void setSizeEMUs(ClientAnchor clientAnchor, long cxEMUs, long cyEMUs);
+
 	/** Called before the anchor of shape changes. */
 	void onPlacingShape(ShapeImpl shape);
 

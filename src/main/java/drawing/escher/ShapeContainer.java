@@ -162,6 +162,19 @@ public class ShapeContainer extends CopyableBase implements HandleFactory.Client
             ClientAnchor data) throws core.NotAllowedException, core.ObjectException {
     getClient().checkAllowNewShapes();
 
+    // An anchor with no extent takes the picture's own size from its top left corner, a pixel
+    // being 9525 EMUs (1/96 inch).
+    app.gfx.SizeD size = new app.gfx.SizeD();
+    getClient().getSizeEMUs(data, size);
+    if (size.cx == 0 && size.cy == 0 && rawData != null) {
+      try {
+        java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(rawData));
+        if (image != null) {
+          getClient().setSizeEMUs(data, image.getWidth() * 9525L, image.getHeight() * 9525L);
+          }
+        } catch (java.io.IOException ex) {}
+      }
+
     PictureShape newShape = new PictureShape(this, data);
     newShape.setImageData(rawData);
     newShape.initProperties();
@@ -181,18 +194,13 @@ public class ShapeContainer extends CopyableBase implements HandleFactory.Client
     }
 
   /**
-   * This assumes available() reports the whole stream and that one read fills the buffer. A short
-   * read or any exception, including a null stream, yields null. An empty stream yields an empty
-   * array.
+   * Reads the stream to its end. Any exception, including a null stream, yields null. An empty
+   * stream yields an empty array.
    */
   static byte[] readStreamBytes(InputStream pictureFile) {
     byte[] rawData = null;
     try {
-      int size = pictureFile.available();
-      rawData = new byte[size];
-      if (pictureFile.read(rawData) != size) {
-        rawData = null;
-        }
+      rawData = pictureFile.readAllBytes();
       } catch (Exception ex) {}
     return rawData;
     }
