@@ -141,6 +141,9 @@ public abstract class ListModelBase extends CopyableObject implements ModelInter
 		{
 			db.filter.RefToken ref = (db.filter.RefToken) link.m_firstToken;
 			selection = (int) (ref.m_sheet != null ? ref.m_sheet : (Worksheet) control.getSheet()).getNumber(ref.m_nRow, ref.m_nCol, true);
+			// A check box is ticked as its cell holds TRUE or FALSE.
+			if (control instanceof CheckBoxField)
+				((CheckBoxField) control).setCell((short) 0, ref.m_nRow, ref.m_nCol);
 		}
 	}
 

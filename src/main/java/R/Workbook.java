@@ -612,6 +612,10 @@ public class Workbook implements mvc.ModelInterface, M.UndoAdapter
 		try
 		{
 			m_relatedBooks.recalc(getCalcEngine(), this);
+			// The controls on the sheets read their cells again.
+			for (int i = 0; i < getSheetCount(); i++)
+				if (getSheet(i).hasDrawing())
+					getSheet(i).visitFormulas(true, false, false, (short) 0);
 		}
 		catch (InterruptedException e)
 		{

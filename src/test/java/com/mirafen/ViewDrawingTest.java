@@ -2,6 +2,7 @@ package com.mirafen;
 
 import static org.junit.jupiter.api.Assertions.assertAll;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -123,6 +124,58 @@ class ViewDrawingTest
 				() -> assertEquals(2, view.getNumber(4, 2)),
 				() -> assertEquals(2, box.getNumItems()),
 				() -> assertEquals("green", ((ComboBox.Model) box.getModel()).getItemText(2, true).toString()));
+	}
+
+	@Test
+	void controlsFollowTheirLinkedCells() throws Exception
+	{
+		view.setText(0, 0, "red");
+		view.setText(1, 0, "green");
+		view.addObject((short) 11, 1, 3, 2, 5);
+		view.addObject((short) 20, 3, 3, 4, 5);
+		FormControlShape check = (FormControlShape) view.getFirstShapeObj();
+		FormControlShape combo = (FormControlShape) check.getNextShapeObj();
+		check.setCellLink("B5");
+		combo.setCellRange("A1:A2");
+		combo.setCellLink("C5");
+		view.setLogical(4, 1, true);
+		view.setNumber(4, 2, 2);
+		view.recalc();
+		CheckBoxField box = (CheckBoxField) check.getGrObject().getShapeImpl();
+		boolean checked = box.getCheckBox().isSelected();
+		int item = ((ComboBox.Model) ((ComboBox) combo.getGrObject().getShapeImpl()).getModel()).getSelection();
+		// Clicked twice in a window, the box writes FALSE and then TRUE, and shows each.
+		Rectangle cell = new Rectangle();
+		boolean[] shown = new boolean[2];
+		String[] written = new String[2];
+		for (int i = 0; i < 2; i++)
+		{
+			SwingUtilities.invokeAndWait(() -> {
+				try
+				{
+					view.setSize(640, 400);
+					view.doLayout();
+					view.paint(new BufferedImage(640, 400, BufferedImage.TYPE_INT_RGB).createGraphics());
+					view.rangeToPixels(1, 3, 1, 3, cell);
+					drag(cell.x + 8, cell.y + cell.height / 2, cell.x + 8, cell.y + cell.height / 2);
+				}
+				catch (Exception e)
+				{
+					throw new IllegalStateException(e);
+				}
+			});
+			// The window paints what the click changed.
+			SwingUtilities.invokeAndWait(() -> view.paint(new BufferedImage(640, 400, BufferedImage.TYPE_INT_RGB).createGraphics()));
+			written[i] = view.getText(4, 1);
+			shown[i] = box.getCheckBox().isSelected();
+		}
+		assertAll(
+				() -> assertTrue(checked),
+				() -> assertEquals(2, item),
+				() -> assertEquals("FALSE", written[0]),
+				() -> assertFalse(shown[0]),
+				() -> assertEquals("TRUE", written[1]),
+				() -> assertTrue(shown[1]));
 	}
 
 	@Test
