@@ -59,8 +59,10 @@ public class GRObject
 	/** The position of the object, in points from the top left of the sheet. */
 	public GRObjectPos getPos()
 	{
-		SheetShapeAnchor anchor = sheetAnchor();
-		return new GRObjectPos(anchor.getLeft(), anchor.getTop(), anchor.getRight(), anchor.getBottom());
+		// A member of a group lies where the group places it; the rectangle is in twips.
+		app.gfx.RectD rect = new app.gfx.RectD();
+		drawing.escher.GroupShape.getRectTwips(shape, rect);
+		return new GRObjectPos(rect.left / 20.0, rect.top / 20.0, rect.right / 20.0, rect.bottom / 20.0);
 	}
 
 	/** The next object of the sheet, or null after the last. */
