@@ -4893,6 +4893,7 @@ public class BookContext
 			}
 			ChartImpl moved = ChartImpl.add(checkSheet(sheet).getDrawingImpl(), chart.getClientAnchorReadOnly());
 			moved.copyChart(chart);
+			listenTo(moved);
 			chart.delete();
 		}
 		finally
