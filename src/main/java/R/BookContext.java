@@ -2339,9 +2339,17 @@ public class BookContext
 	// A character is as wide as the '0' that the view lays the columns out with, measured before the first paint too.
 	private void measureCharWidth()
 	{
-		int pane = m_view.getSheetViewInfo().getActivePane();
-		if (m_view.beginPaint(pane, null, 0))
-			m_view.endPaint(pane);
+		getLock();
+		try
+		{
+			int pane = m_view.getSheetViewInfo().getActivePane();
+			if (m_view.beginPaint(pane, null, 0))
+				m_view.endPaint(pane);
+		}
+		finally
+		{
+			releaseLock();
+		}
 	}
 
 	/** The height in twips. */
