@@ -635,6 +635,10 @@ public class XlsxNames extends StyleReader {
     private void readStyles() {
         try {
             InputStream inputStream = packageParts.GetPart("/xl/styles.xml");
+            if (inputStream == null) {
+                cellFormats.add(environment.bookImpl().getDefaultFormat());
+                return;
+            }
             XmlReaderFactory factory = new XmlReaderFactory();
             XmlNamespaces xmlNamespaces = new XmlNamespaces("http://schemas.openxmlformats.org/spreadsheetml/2006/main");
             xmlNamespaces.add("r", "http://schemas.openxmlformats.org/officeDocument/2006/relationships");
@@ -734,8 +738,8 @@ public class XlsxNames extends StyleReader {
 
     private void readFills(final XmlElementReader reader) throws XmlParseException {
         for (Element4Style element4Style: (Iterable<Element4Style>) reader.childElements(Element4Style.fill)) {
+            FillPatternData fpd = new FillPatternData();
             for (Element4Style style: (Iterable<Element4Style>) reader.childElements()) {
-                FillPatternData fpd = new FillPatternData();
                 switch (style) {
                     case patternFill: {
                         fpd.pattern = StringToFillPattern(XmlUtil.getAttribute(reader, Attribute4Style.patternType));
@@ -752,8 +756,8 @@ public class XlsxNames extends StyleReader {
                         break;
                     }
                 }
-                fillPatterns.add(fpd);
             }
+            fillPatterns.add(fpd);
         }
     }
 

@@ -204,6 +204,25 @@ class ViewFilesTest
 	}
 
 	@Test
+	void booksWithoutStylesOrWithAFillWithoutPatternRead() throws Exception
+	{
+		// Both are valid: a book without styles has the default format in every cell, a fill without a pattern is none.
+		String book = "<workbook xmlns=\"" + MAIN + "\" xmlns:r=\"" + REL + "\"><sheets><sheet name=\"S\" sheetId=\"1\" r:id=\"rId1\"/></sheets></workbook>";
+		String rels = "<Relationships xmlns=\"" + RELS + "\"><Relationship Id=\"rId1\" Type=\"" + REL + "/worksheet\" Target=\"worksheets/sheet1.xml\"/></Relationships>";
+		String sheet = "<worksheet xmlns=\"" + MAIN + "\"><sheetData><row r=\"1\"><c r=\"A1\"><v>2</v></c><c r=\"B1\" s=\"%d\"><f>A1*3</f></c></row></sheetData></worksheet>";
+		View plain = new View(Locale.US);
+		plain.read(new ByteArrayInputStream(zip("xl/workbook.xml", book, "xl/_rels/workbook.xml.rels", rels, "xl/worksheets/sheet1.xml", String.format(sheet, 0))));
+		View filled = new View(Locale.US);
+		filled.read(new ByteArrayInputStream(zip("xl/workbook.xml", book, "xl/_rels/workbook.xml.rels", rels, "xl/worksheets/sheet1.xml", String.format(sheet, 1),
+				"xl/styles.xml", "<styleSheet xmlns=\"" + MAIN + "\"><fonts><font><sz val=\"11\"/><name val=\"Calibri\"/></font></fonts>"
+				+ "<fills count=\"2\"><fill/><fill><patternFill patternType=\"solid\"><fgColor rgb=\"FFFF0000\"/></patternFill></fill></fills><borders><border/></borders>"
+				+ "<cellXfs><xf fontId=\"0\" fillId=\"0\" borderId=\"0\"/><xf fontId=\"0\" fillId=\"1\" borderId=\"0\"/></cellXfs></styleSheet>")));
+		assertAll(() -> assertEquals(6, plain.getNumber(0, 1)), () -> assertEquals(6, filled.getNumber(0, 1)),
+				() -> assertEquals(plain.getDefaultFontName(), plain.getCellFormat(0, 0, 0, 1).getFontName()),
+				() -> assertEquals(0, filled.getCellFormat(0, 0, 0, 0).getFillPattern()), () -> assertEquals(1, filled.getCellFormat(0, 1, 0, 1).getFillPattern()));
+	}
+
+	@Test
 	void refusesWhatIsNoWorkbook() throws Exception
 	{
 		View view = new View(Locale.US);
