@@ -5,7 +5,7 @@ import com.mirafen.CellException;
 import core.LocaleInfo;
 import core.NumericValue;
 
-public class ConditionalFormat
+public class ConditionalFormat implements core.CellCopyable
 {
 	/** Lower values are evaluated first. */
 	public int m_priority;
@@ -15,9 +15,9 @@ public class ConditionalFormat
 	private String m_containText;
 	private DxfFormat m_customFormat;
 	private CellFormat m_cellFormat;
-	private final ColorScale m_colorScale = new ColorScale();
-	private final DataBarFormat m_databar = new DataBarFormat();
-	private final IconSetRule m_iconSet = new IconSetRule();
+	private ColorScale m_colorScale = new ColorScale();
+	private DataBarFormat m_databar = new DataBarFormat();
+	private IconSetRule m_iconSet = new IconSetRule();
 	/** The limits of a cell-value condition, or the formula of a formula condition, relative to the first cell of the ranges. */
 	private Formula m_formula1;
 	private Formula m_formula2;
@@ -25,6 +25,29 @@ public class ConditionalFormat
 	public ConditionalFormat(Worksheet sheet)
 	{
 		m_sheet = sheet;
+	}
+
+	/** An empty rule of the sheet that the sheet of this one is copied to. */
+	public core.CellCopyable newInstance(core.CloneContext context)
+	{
+		return new ConditionalFormat((Worksheet) context.findDstCopy(m_sheet));
+	}
+
+	/** Takes the condition, formats and formulas of the rule state; the parts that only files fill are shared. */
+	public void copy(core.CellState state, core.CloneContext context)
+	{
+		ConditionalFormat src = (ConditionalFormat) state;
+		m_priority = src.m_priority;
+		m_type = src.m_type;
+		m_operator = src.m_operator;
+		m_containText = src.m_containText;
+		m_customFormat = src.m_customFormat;
+		m_cellFormat = (CellFormat) CopyUtil.getDstCopy(src.m_cellFormat, context);
+		m_colorScale = src.m_colorScale;
+		m_databar = src.m_databar;
+		m_iconSet = src.m_iconSet;
+		m_formula1 = src.m_formula1;
+		m_formula2 = src.m_formula2;
 	}
 
 	public short getType()

@@ -1,7 +1,7 @@
 package R;
 
 /** Conditional formats that apply to the same areas of a sheet, in order of evaluation. */
-public class ConditionalFormatInfo
+public class ConditionalFormatInfo implements core.CellCopyable
 {
 	private final Worksheet m_sheet;
 	private final java.util.ArrayList<ConditionalFormat> m_formats = new java.util.ArrayList<>();
@@ -10,6 +10,21 @@ public class ConditionalFormatInfo
 	private ConditionalFormatInfo(Worksheet sheet)
 	{
 		m_sheet = sheet;
+	}
+
+	/** An empty info of the sheet that the sheet of this one is copied to. */
+	public core.CellCopyable newInstance(core.CloneContext context)
+	{
+		return new ConditionalFormatInfo((Worksheet) context.findDstCopy(m_sheet));
+	}
+
+	/** Takes copies of the formats of the info state, and its areas. */
+	public void copy(core.CellState state, core.CloneContext context)
+	{
+		ConditionalFormatInfo src = (ConditionalFormatInfo) state;
+		for (ConditionalFormat format : src.m_formats)
+			m_formats.add((ConditionalFormat) core.Cloner.newInstance(format, context));
+		m_ranges.copy(src.m_ranges);
 	}
 
 	/** A new info of sheet with no formats and no areas. */

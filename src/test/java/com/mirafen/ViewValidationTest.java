@@ -285,6 +285,56 @@ class ViewValidationTest
 	}
 
 	@Test
+	void pasteAndCopySheetOnASheetWithAConditionalFormatKeepTheFormat() throws Exception
+	{
+		View view = new View();
+		view.setNumber(0, 1, 10);
+		view.setNumber(1, 0, 50);
+		ConditionFormat condition = view.CreateConditionFormat();
+		condition.setType(ConditionFormat.TypeCell);
+		condition.setOperator(ConditionFormat.OperatorGreaterThan);
+		condition.setFormula1("$B$1", 0, 0);
+		R.CellFormat filled = new R.CellFormat();
+		filled.m_bUsePattern = true;
+		filled.setPattern(1, new FontIndex(10), new FontIndex(9));
+		condition.setCellFormat(new CellFormat(filled));
+		view.setSelection(0, 0, 3, 0);
+		view.setConditionalFormats(new ConditionFormat[] { condition });
+		view.setSelection(0, 1, 0, 1);
+		view.editCopy();
+		view.setSelection(5, 1, 5, 1);
+		view.editPaste();
+		assertEquals(10, view.getNumber(5, 1));
+		// The copy's rule reads the copy's cells, and a change of it leaves the first sheet's rule as it was.
+		view.copySheet(0);
+		assertEquals(1, fill(view, 1, 0));
+		view.setNumber(0, 1, 100);
+		assertEquals(0, fill(view, 1, 0));
+		view.setSelection(0, 0, 0, 0);
+		view.getConditionalFormats()[0].setFormula1("$B$2", 0, 0);
+		view.setSheet(0);
+		view.setSelection(0, 0, 0, 0);
+		assertAll(
+				() -> assertEquals(1, fill(view, 1, 0)),
+				() -> assertEquals("$B$1", view.getConditionalFormats()[0].getFormula1(0, 0)));
+	}
+
+	// The fill pattern that the window paints the cell of the active sheet with.
+	private static int fill(View view, int row, int col)
+	{
+		Worksheet sheet = view.getSelSheet();
+		view.getLock();
+		try
+		{
+			return sheet.resolveFormat(sheet.getCell(row, col), row, col, null).m_nFillPattern;
+		}
+		finally
+		{
+			view.releaseLock();
+		}
+	}
+
+	@Test
 	void hyperlinksAreListedRemovedAndFollowedListenerFirst() throws Exception
 	{
 		View view = new View();
