@@ -163,9 +163,14 @@ public class Workbook implements mvc.ModelInterface, M.UndoAdapter
 		return null;
 	}
 
+	/** Empty or null titles clear the print titles of the sheet. */
 	public void setPrintTitles(Worksheet sheet, String titles, core.LocaleInfo locale) throws CellException
 	{
-		setDefinedName(sheet, getCalcEngine().parse(titles, this, sheet, 0, 0, 0, null, locale), DefinedName.getBuiltInName(7), false, true);
+		DefinedName name = findBestDefinedName(DefinedName.getBuiltInName(7), sheet);
+		if (titles != null && !titles.isEmpty())
+			setDefinedName(sheet, getCalcEngine().parse(titles, this, sheet, 0, 0, 0, null, locale), DefinedName.getBuiltInName(7), false, true);
+		else if (name != null && name.m_sheet == sheet)
+			deleteDefinedName(name);
 	}
 
 	public int getValueFormatCount()

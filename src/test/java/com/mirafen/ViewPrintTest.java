@@ -3,6 +3,7 @@ package com.mirafen;
 import static org.junit.jupiter.api.Assertions.assertAll;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -100,6 +101,8 @@ class ViewPrintTest
 				() -> assertEquals(List.of("Page", "3", "of", lastNumber, "Sheet1", "Title", "r1c0"), pages.get(0).subList(0, 7)),
 				() -> assertEquals(List.of("Page", lastNumber, "of", lastNumber, "Sheet1", "Title"), pages.get(last).subList(0, 6)),
 				() -> assertFalse(pages.get(last).get(6).equals("r1c0")));
+		view.setPrintTitles("");
+		assertNull(view.getPrintTitles());
 	}
 
 	@Test
