@@ -582,7 +582,7 @@ public class CellEditController extends control.BaseController implements DragTo
 	                                    // to the first or last visible row instead. This lets the
 	                                    // key still move at the sheet's edge.
 	                                    if (!alienSelection) {
-	                                        int newTopLeftRow = m_rowList.getFirst();
+	                                        int newTopLeftRow = this.view.getPainter(this.view.getActivePane(), 127).m_rowList.getFirst();
 	                                        if (prevTopLeftRow == newTopLeftRow)
 	                                            newTopLeftRow = useEnd ? m_rowList
 	                                                    .getFirst()
@@ -1919,7 +1919,8 @@ public class CellEditController extends control.BaseController implements DragTo
 
 	void scrollSelection(boolean down, int vertScrollType, int pane,
 			boolean inSeries) {
-		this.view.scrollPane(down, false, vertScrollType, pane, inSeries);
+		SheetViewInfo sv = getSheetViewInfo();
+		this.view.scrollPane(down, sv.isFrozenPanes() && (down ? sv.isSplitY() : sv.isSplitX()), vertScrollType, pane, inSeries);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class SelectionMouser extends M.Mouser
 		SheetViewInfo info = view.getSheetViewInfo();
 		// In row mode a press on a cell selects its row as a press on its heading does.
 		rowHeading = painter.showsRowHeadings() && getX() <= painter.m_colList.headerEnd || info.getBookView().isAllow(BookViewInfo.ROW_MODE);
-		view.activatePane(pane, true);
+		view.activatePane(pane, false);
 		CellRef cell = cellAt();
 		Selection selection = info.getSelection();
 		if (controller.isShiftDown() && !selection.isEmptySelection())

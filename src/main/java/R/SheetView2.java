@@ -1648,7 +1648,7 @@ public final class SheetView2 extends RichText implements BookListener {
 					int oldStart = start;
 					int min = list.getMin();
 					int trackEnd = list.maxFirst;
-					int end = list.getLast();
+					int end = list.getLastVisible();
 					boolean max = false;
 
 					switch (msg) {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -105,6 +106,85 @@ class ViewInputTest
 		assertAll(
 				() -> assertArrayEquals(new int[][] { { 0, 0 }, { 0, 0 }, { 1, 0 } }, cells[0]),
 				() -> assertArrayEquals(new int[][] { { 5, 3 }, { 5, 3 }, { 5, 3 }, { 5, 3 }, { 5, 2 } }, cells[1]));
+	}
+
+	@Test
+	void pageDownAndPageUpMoveByTheRowsShownAndBackAlsoUnderFrozenRows() throws Exception
+	{
+		int[][][] cells = new int[2][][];
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				View view = focusedView();
+				view.setActiveCell(2, 0);
+				cells[0] = pages(view);
+				view.setFixedRows(0, 3);
+				view.setActiveCell(5, 0);
+				cells[1] = pages(view);
+			}
+			catch (CellException e)
+			{
+				throw new IllegalStateException(e);
+			}
+		});
+		// 300 pixels less the headings and the strip of tabs and scroll bar show 14 rows wholly and
+		// a part of the 15th: a page goes on with that one. Three frozen rows leave 11 to page by.
+		assertAll(
+				() -> assertArrayEquals(new int[][] { { 14, 14 }, { 28, 28 }, { 14, 14 }, { 0, 0 } }, cells[0]),
+				() -> assertArrayEquals(new int[][] { { 14, 14 }, { 25, 25 }, { 14, 14 }, { 3, 3 } }, cells[1]));
+	}
+
+	/** The active row and the top row after PageDown, PageDown, PageUp and PageUp. */
+	private static int[][] pages(View view) throws CellException
+	{
+		int[] keys = { KeyEvent.VK_PAGE_DOWN, KeyEvent.VK_PAGE_DOWN, KeyEvent.VK_PAGE_UP, KeyEvent.VK_PAGE_UP };
+		int[][] rows = new int[keys.length][];
+		for (int i = 0; i < keys.length; i++)
+		{
+			key(view, keys[i], KeyEvent.CHAR_UNDEFINED);
+			rows[i] = new int[] { view.getActiveRow(), view.getTopRow() };
+		}
+		return rows;
+	}
+
+	@Test
+	void aClickAfterScrollingSelectsTheCellUnderTheMouseAlsoInAFrozenColumn() throws Exception
+	{
+		int[][] cells = new int[3][];
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				View view = focusedView();
+				view.setActiveCell(4, 3);
+				view.setTopRow(50);
+				view.setLeftCol(4);
+				cells[0] = clickAt(view, 52, 5);
+				view.setFixedCols(0, 2);
+				view.setLeftCol(6);
+				view.setActiveCell(4, 3);
+				cells[1] = clickAt(view, 54, 1);
+				cells[2] = clickAt(view, 55, 7);
+			}
+			catch (CellException e)
+			{
+				throw new IllegalStateException(e);
+			}
+		});
+		assertArrayEquals(new int[][] { { 52, 5, 50 }, { 54, 1, 50 }, { 55, 7, 50 } }, cells);
+	}
+
+	/** Clicks the middle of the cell at row, col and gives the active cell and the top row after it. */
+	private static int[] clickAt(View view, int row, int col) throws CellException
+	{
+		Rectangle cell = new Rectangle();
+		view.rangeToPixels(row, col, row, col, cell);
+		int x = cell.x + cell.width / 2, y = cell.y + cell.height / 2;
+		for (MouseListener listener : view.getMouseListeners())
+		{
+			listener.mousePressed(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+			listener.mouseReleased(new MouseEvent(view, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+		}
+		return new int[] { view.getActiveRow(), view.getActiveCol(), view.getTopRow() };
 	}
 
 	/** The field of the edit bar among the components on c. */
