@@ -14,10 +14,22 @@ public class SwingScrollbar extends device.DeviceScrollbar
 	private boolean settingValues;
 	/** Whether the user was dragging the thumb at the last change. */
 	private boolean adjusting;
+	/** The direction of the block that the bar is moving by, 0 for none: Swing asks for its size just before it moves. */
+	private int block;
+	/** Whether the last change was a block, which paged the view. */
+	private boolean paged;
 
 	public SwingScrollbar(Container host, boolean vertical)
 	{
-		bar = new JScrollBar(vertical ? JScrollBar.VERTICAL : JScrollBar.HORIZONTAL);
+		bar = new JScrollBar(vertical ? JScrollBar.VERTICAL : JScrollBar.HORIZONTAL)
+		{
+			@Override
+			public int getBlockIncrement(int direction)
+			{
+				block = direction;
+				return super.getBlockIncrement(direction);
+			}
+		};
 		bar.setVisible(false);
 		bar.addAdjustmentListener(e -> moved(e.getValue(), e.getValueIsAdjusting()));
 		host.add(bar);
@@ -30,8 +42,14 @@ public class SwingScrollbar extends device.DeviceScrollbar
 			return;
 		boolean released = adjusting && !valueIsAdjusting;
 		adjusting = valueIsAdjusting;
-		// Swing tells only where the bar is, not whether a step, a page or the thumb moved it.
-		scrollbar.userMoved(value, valueIsAdjusting ? 5 : 4);
+		// Swing tells only where the bar is. A click in the track pages the view from where it is
+		// (msg 2 or 3) and the bar then follows the view, so letting go of the click moves nothing.
+		if (block != 0)
+			scrollbar.userMoved(scrollbar.getValue(), block > 0 ? 2 : 3);
+		else if (!released || !paged)
+			scrollbar.userMoved(value, valueIsAdjusting ? 5 : 4);
+		paged = block != 0;
+		block = 0;
 		if (released)
 			scrollbar.userReleased();
 	}
