@@ -3585,6 +3585,9 @@ public class BookContext
 	public void setRepaint(boolean repaint)
 	{
 		m_view.setRepaint(repaint);
+		// What changed while repainting was off shows now.
+		if (repaint)
+			m_view.invalidateAll();
 	}
 
 	public void cancelEdit()

@@ -773,7 +773,7 @@ public final class SheetView2 extends RichText implements BookListener {
 
 		GridPainter painter;
 
-		if (isRepaint() && (painter = getPainter(pane, 0)) != null) {
+		if ((painter = getPainter(pane, 0)) != null) {
 			if (paintDepth == 1) {
 				if (dc == null) {
 					dc = getDC();
