@@ -1030,6 +1030,7 @@ public class Workbook implements mvc.ModelInterface, M.UndoAdapter
 		Worksheet sheet = new Worksheet(this, 0, false);
 		m_sheets.add(sheet);
 		sheet.initSheet(true);
+		sheet.syncViews(sheet.getHeadlessSheetViewInfo(), new ViewContext());
 		for (BookViewInfo view : m_bookViews)
 		{
 			if (view == null)
