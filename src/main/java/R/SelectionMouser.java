@@ -59,6 +59,9 @@ public class SelectionMouser extends M.Mouser
 		else
 			view.selectRange(row1, col1, row2, col2, activeRow, activeCol, row1, col1, true);
 		view.invalidateSelection();
+		// A double click on a cell edits it as F2 does.
+		if (environment.getAdapter().getClickCount() == 2 && !colHeading && !rowHeading && info.checkAllowInCellEditing())
+			controller.beginEdit(false, true, false, 0, null);
 		return true;
 	}
 
