@@ -343,8 +343,6 @@ public final class SheetView2 extends RichText implements BookListener {
 	@Override
 	public void destroy() {
 		book.removeBookListener(this);
-		if (bookViewInfo != null)
-			bookViewInfo.release();
 		CellEditController ctrl = (CellEditController) getController();
 		if (ctrl != null) {
 			ctrl.endEdit(false, false);
@@ -352,6 +350,8 @@ public final class SheetView2 extends RichText implements BookListener {
 			if (editBar != null)
 				editBar.destroy();
 		}
+		if (bookViewInfo != null)
+			bookViewInfo.release();
 		book = null; // For GC
 		super.destroy();
 	}

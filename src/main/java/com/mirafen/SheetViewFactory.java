@@ -73,7 +73,7 @@ public class SheetViewFactory extends AreaSet implements ComponentFactory
 				// Intercept focus to us and force update of the
 				// edit bar.
 				//
-				if (evt instanceof FocusEvent)
+				if (evt instanceof FocusEvent && !isDestroyed())
 				{
 					try
 					{

@@ -202,6 +202,9 @@ public class SpreadsheetPanel extends JPanel implements DevicePanel,DragDropPane
             repaint();
             return;
         }
+        // A destroyed panel has no view left to lock or paint.
+        if (isDestroyed())
+            return;
         try
         {
         	// The adapter lock is taken before the AWT tree lock; other code holding both should
