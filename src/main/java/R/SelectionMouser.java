@@ -34,7 +34,7 @@ public class SelectionMouser extends M.Mouser
 		SheetViewInfo info = view.getSheetViewInfo();
 		// In row mode a press on a cell selects its row as a press on its heading does.
 		rowHeading = painter.showsRowHeadings() && getX() <= painter.m_colList.headerEnd || info.getBookView().isAllow(BookViewInfo.ROW_MODE);
-		view.activatePane(pane, true);
+		view.activatePane(pane, false);
 		CellRef cell = cellAt();
 		Selection selection = info.getSelection();
 		if (controller.isShiftDown() && !selection.isEmptySelection())
@@ -59,6 +59,9 @@ public class SelectionMouser extends M.Mouser
 		else
 			view.selectRange(row1, col1, row2, col2, activeRow, activeCol, row1, col1, true);
 		view.invalidateSelection();
+		// A double click on a cell edits it as F2 does.
+		if (environment.getAdapter().getClickCount() == 2 && !colHeading && !rowHeading && info.checkAllowInCellEditing())
+			controller.beginEdit(false, true, false, 0, null);
 		return true;
 	}
 

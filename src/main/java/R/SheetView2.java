@@ -343,8 +343,6 @@ public final class SheetView2 extends RichText implements BookListener {
 	@Override
 	public void destroy() {
 		book.removeBookListener(this);
-		if (bookViewInfo != null)
-			bookViewInfo.release();
 		CellEditController ctrl = (CellEditController) getController();
 		if (ctrl != null) {
 			ctrl.endEdit(false, false);
@@ -352,6 +350,8 @@ public final class SheetView2 extends RichText implements BookListener {
 			if (editBar != null)
 				editBar.destroy();
 		}
+		if (bookViewInfo != null)
+			bookViewInfo.release();
 		book = null; // For GC
 		super.destroy();
 	}
@@ -795,7 +795,7 @@ public final class SheetView2 extends RichText implements BookListener {
 
 		GridPainter painter;
 
-		if (isRepaint() && (painter = getPainter(pane, 0)) != null) {
+		if ((painter = getPainter(pane, 0)) != null) {
 			if (paintDepth == 1) {
 				if (dc == null) {
 					dc = getDC();
@@ -1670,7 +1670,7 @@ public final class SheetView2 extends RichText implements BookListener {
 					int oldStart = start;
 					int min = list.getMin();
 					int trackEnd = list.maxFirst;
-					int end = list.getLast();
+					int end = list.getLastVisible();
 					boolean max = false;
 
 					switch (msg) {
