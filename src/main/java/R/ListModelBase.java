@@ -136,8 +136,11 @@ public abstract class ListModelBase extends CopyableObject implements ModelInter
 	public void recalc()
 	{
 		// The items are read from the range as they are asked for; the selection is what the linked
-		// cell holds now.
-		if (link != null && link.m_firstToken instanceof db.filter.RefToken && link.m_firstToken.m_next == null)
+		// cell holds now. The drop-down of cell validation reads no number, nor does it while hidden,
+		// linked to no cell (-1).
+		boolean validationList = this instanceof ComboBox.Model && ((ComboBox.Model) this).getHandler().getType() == 6;
+		if (!validationList && link != null && link.m_firstToken instanceof db.filter.RefToken && link.m_firstToken.m_next == null
+				&& ((db.filter.RefToken) link.m_firstToken).m_nRow >= 0)
 		{
 			db.filter.RefToken ref = (db.filter.RefToken) link.m_firstToken;
 			selection = (int) (ref.m_sheet != null ? ref.m_sheet : (Worksheet) control.getSheet()).getNumber(ref.m_nRow, ref.m_nCol, true);
