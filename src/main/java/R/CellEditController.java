@@ -1165,6 +1165,8 @@ public class CellEditController extends control.BaseController implements DragTo
 		Selection sel = this.getSheetViewInfo().getSelection();
 		if (sel.getAreaCount() != 1)
 			this.throwSXException((short) 14);
+		// Changes made before painting starts do not end it.
+		this.view.flushChanges();
 		this.formatPaintArea = new CellArea(sel.getAreaConst(0));
 		this.view.updateFormatState();
 	}

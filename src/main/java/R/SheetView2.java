@@ -375,7 +375,7 @@ public final class SheetView2 extends RichText implements BookListener {
 	 * panes. Otherwise bits 5–7 repaint only the pending rows, and only if the active sheet lies
 	 * in the pending sheet range.
 	 */
-	private void flushChanges() {
+	void flushChanges() {
 		CellEditController cc = (CellEditController) getController();
 
 		if (pendingChanges != 0) {
