@@ -103,18 +103,27 @@ class ViewDrawingTest
 		}
 	}
 
-	@Test
-	void controlsWriteTheirLinkedCells() throws Exception
+	/** A check box linked to B5 and a drop-down of A1:A2 ("red", "green") linked to C5. */
+	private FormControlShape[] linkedControls() throws Exception
 	{
 		view.setText(0, 0, "red");
 		view.setText(1, 0, "green");
-		view.addObject((short) 11, 1, 3, 2, 4);
+		view.addObject((short) 11, 1, 3, 2, 5);
 		view.addObject((short) 20, 3, 3, 4, 5);
 		FormControlShape check = (FormControlShape) view.getFirstShapeObj();
 		FormControlShape combo = (FormControlShape) check.getNextShapeObj();
 		check.setCellLink("B5");
 		combo.setCellRange("A1:A2");
 		combo.setCellLink("C5");
+		return new FormControlShape[] { check, combo };
+	}
+
+	@Test
+	void controlsWriteTheirLinkedCells() throws Exception
+	{
+		FormControlShape[] controls = linkedControls();
+		FormControlShape check = controls[0];
+		FormControlShape combo = controls[1];
 		((CheckBoxField) check.getGrObject().getShapeImpl()).toggleState();
 		ComboBox box = (ComboBox) combo.getGrObject().getShapeImpl();
 		box.setValue(2);
@@ -129,15 +138,9 @@ class ViewDrawingTest
 	@Test
 	void controlsFollowTheirLinkedCells() throws Exception
 	{
-		view.setText(0, 0, "red");
-		view.setText(1, 0, "green");
-		view.addObject((short) 11, 1, 3, 2, 5);
-		view.addObject((short) 20, 3, 3, 4, 5);
-		FormControlShape check = (FormControlShape) view.getFirstShapeObj();
-		FormControlShape combo = (FormControlShape) check.getNextShapeObj();
-		check.setCellLink("B5");
-		combo.setCellRange("A1:A2");
-		combo.setCellLink("C5");
+		FormControlShape[] controls = linkedControls();
+		FormControlShape check = controls[0];
+		FormControlShape combo = controls[1];
 		view.setLogical(4, 1, true);
 		view.setNumber(4, 2, 2);
 		view.recalc();

@@ -18,17 +18,23 @@ import app.gfx.FontIndex;
 /** Data validation, conditional formats and hyperlinks, each as a program uses them through View. */
 class ViewValidationTest
 {
-	@Test
-	void entryOutsideTheRuleIsRefusedAndReported() throws Exception
+	/** Lets A1 to the cell of lastRow in column A take whole numbers from 1 to 10 only. */
+	private static void setOneToTen(View view, int lastRow) throws Exception
 	{
-		View view = new View();
 		DataValidation rule = view.CreateDataValidation();
 		rule.setType(DataValidation.eInteger);
 		rule.setOperator(DataValidation.eBetween);
 		rule.setFormula1("1");
 		rule.setFormula2("10");
-		view.setSelection(0, 0, 1, 0);
+		view.setSelection(0, 0, lastRow, 0);
 		view.setDataValidation(rule);
+	}
+
+	@Test
+	void entryOutsideTheRuleIsRefusedAndReported() throws Exception
+	{
+		View view = new View();
+		setOneToTen(view, 1);
 		List<String> refused = new ArrayList<>();
 		view.addValidationFailedListener(event -> refused.add(event.getEntry()));
 
@@ -106,13 +112,7 @@ class ViewValidationTest
 	void pasteAndCopySheetOnASheetWithAValidationKeepTheRule() throws Exception
 	{
 		View view = new View();
-		DataValidation rule = view.CreateDataValidation();
-		rule.setType(DataValidation.eInteger);
-		rule.setOperator(DataValidation.eBetween);
-		rule.setFormula1("1");
-		rule.setFormula2("10");
-		view.setSelection(0, 0, 3, 0);
-		view.setDataValidation(rule);
+		setOneToTen(view, 3);
 		view.setNumber(0, 1, 5);
 		view.setSelection(0, 1, 0, 1);
 		view.editCopy();
@@ -294,10 +294,10 @@ class ViewValidationTest
 		condition.setType(ConditionFormat.TypeCell);
 		condition.setOperator(ConditionFormat.OperatorGreaterThan);
 		condition.setFormula1("$B$1", 0, 0);
-		R.CellFormat filled = new R.CellFormat();
-		filled.m_bUsePattern = true;
-		filled.setPattern(1, new FontIndex(10), new FontIndex(9));
-		condition.setCellFormat(new CellFormat(filled));
+		CellFormat filled = new CellFormat();
+		filled.setFillPattern((short) 1);
+		filled.setFillForeColorIndex(10);
+		condition.setCellFormat(filled);
 		view.setSelection(0, 0, 3, 0);
 		view.setConditionalFormats(new ConditionFormat[] { condition });
 		view.setSelection(0, 1, 0, 1);
