@@ -35,6 +35,7 @@ public class SelectionMouser extends M.Mouser
 		// In row mode a press on a cell selects its row as a press on its heading does.
 		rowHeading = painter.showsRowHeadings() && getX() <= painter.m_colList.headerEnd || info.getBookView().isAllow(BookViewInfo.ROW_MODE);
 		view.activatePane(pane, false);
+		view.deselectObjects();
 		CellRef cell = cellAt();
 		Selection selection = info.getSelection();
 		if (controller.isShiftDown() && !selection.isEmptySelection())

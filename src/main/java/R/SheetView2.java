@@ -379,8 +379,12 @@ public final class SheetView2 extends RichText implements BookListener {
 		CellEditController cc = (CellEditController) getController();
 
 		if (pendingChanges != 0) {
-			if ((pendingChanges & 0x800) != 0)
+			// Bit 0x800: shapes came or went, so the drawing layer is made if the book had none and is painted again.
+			if ((pendingChanges & 0x800) != 0) {
+				initDrawingView();
+				invalidateOverlays();
 				invalidateSelection();
+			}
 
 			// Any pending bit other than bit 3 cancels format painting.
 			if (cc != null && (pendingChanges & ~8) != 0)
@@ -693,6 +697,18 @@ public final class SheetView2 extends RichText implements BookListener {
 		selection.add(shape);
 		for (int j = 0; j < viewListenerCount && !selected; j++)
 			viewListeners[j].objectGotFocus(GRObject.of(shape));
+	}
+
+	/** Ends the selection of shapes, as a click on a cell does: each shape that was selected loses the focus. */
+	public void deselectObjects() {
+		DrawingSelection selection = getSelection().getDrawingSelection();
+		if (selection == null || selection.getCount() == 0)
+			return;
+		for (int i = 0; i < selection.getCount(); i++)
+			for (int j = 0; j < viewListenerCount; j++)
+				viewListeners[j].objectLostFocus(GRObject.of(selection.getShape(i)));
+		selection.clear();
+		invalidateOverlays();
 	}
 
 	void notifySelectionChanged() {

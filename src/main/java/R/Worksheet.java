@@ -7653,6 +7653,7 @@ public class Worksheet extends SheetBase implements DragTool {
                 // indexed.
                 if (shape.isTopLevel())
                     m_anchors.insert(clientData.getAnchor());
+                drawingChanged();
             }
         }
         public void onDeleteShape(ShapeImpl shape) {
@@ -7661,7 +7662,13 @@ public class Worksheet extends SheetBase implements DragTool {
                 m_shapes.setObject(clientData.m_nID, null);
                 if (shape.isTopLevel())
                     m_anchors.delete(clientData.getAnchor());
+                drawingChanged();
             }
+        }
+        /** The views of the book show the shapes of the sheet again (bit 0x800 of their changes). */
+        private void drawingChanged() {
+            if (sheetIndex >= 0)
+                m_book.notifyModified(0x800, 0, sheetIndex, 1048576, 16384, sheetIndex, -2, -2);
         }
         /**
          * Grouping drops the child's anchor from the tree, and onUngroupShape puts it back.

@@ -453,6 +453,8 @@ public abstract class AreaSet extends device.DeviceAdapter
 	/** A device context that draws on g; give it back through release. */
 	public DeviceContext getDC(Graphics g)
 	{
+		if (g == null)
+			return null;
 		ImageDeviceContext dc = new ImageDeviceContext();
 		dc.init(null, g.create(), this, false, getGroup());
 		dc.setTextRotate(true);

@@ -315,7 +315,8 @@ class ViewDrawingTest
 		view.addObject((short) 11, 8, 1, 9, 3);
 		FormControlShape check = (FormControlShape) view.getFirstShapeObj().getNextShapeObj();
 		check.setCellLink("A1");
-		Rectangle from = new Rectangle(), to = new Rectangle(), box = new Rectangle();
+		Rectangle from = new Rectangle(), to = new Rectangle(), box = new Rectangle(), cell = new Rectangle();
+		int[] selected = new int[2];
 		SwingUtilities.invokeAndWait(() -> {
 			try
 			{
@@ -333,6 +334,11 @@ class ViewDrawingTest
 				view.rangeToPixels(7, 5, 7, 5, below);
 				drag(corner.x, corner.y, below.x, below.y);
 				drag(box.x + 8, box.y + box.height / 2, box.x + 8, box.y + box.height / 2);
+				// A click on a cell ends the selection of the shape.
+				selected[0] = view.getSelectedObjectCount();
+				view.rangeToPixels(12, 1, 12, 1, cell);
+				drag(cell.x + 5, cell.y + 5, cell.x + 5, cell.y + 5);
+				selected[1] = view.getSelectedObjectCount();
 			}
 			catch (Exception e)
 			{
@@ -345,7 +351,9 @@ class ViewDrawingTest
 				() -> assertEquals(7, anchor(rect).getRow2()),
 				() -> assertEquals(5, anchor(rect).getCol2()),
 				() -> assertTrue(view.isLogical(0, 0)),
-				() -> assertEquals(8, anchor(check.getGrObject()).getRow1()));
+				() -> assertEquals(8, anchor(check.getGrObject()).getRow1()),
+				() -> assertEquals(1, selected[0]),
+				() -> assertEquals(0, selected[1]));
 	}
 
 	@Test
