@@ -53,6 +53,8 @@ public class BookContext
 		view.setBookModel(this);
 		// The edits made through the controller are kept by the book of the view, for its undo action.
 		controller.setUndoAdapter(view.getBook());
+		// The sheet places its objects with the width of '0' that the view lays its columns out with from the start.
+		measureCharWidth();
 	}
 
 	public void getLock()

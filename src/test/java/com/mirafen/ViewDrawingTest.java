@@ -196,6 +196,16 @@ class ViewDrawingTest
 	}
 
 	@Test
+	void anObjectLiesWhereTheViewsColumnsEndFromTheStart() throws Exception
+	{
+		// Read at once on the new view, before anything paints it or asks it for a column width.
+		GRObjectPos pos = view.addObject((short) 2, 1, 1, 3, 3).getPos();
+		assertAll(
+				() -> assertEquals(view.getColWidthTwips(0) / 20.0, pos.x1, 0.001),
+				() -> assertEquals((view.getColWidthTwips(0) + view.getColWidthTwips(1) + view.getColWidthTwips(2)) / 20.0, pos.x2, 0.001));
+	}
+
+	@Test
 	void zOrderMovesTheSelectedObjects() throws Exception
 	{
 		GRObject a = view.addObject((short) 2, 0, 0, 2, 2);
