@@ -482,6 +482,7 @@ public class CalcEngine
 		for (FormulaToken token : tokens)
 		{
 			FormulaToken own = copyToken(token);
+			own.m_bArray = token.m_bArray;
 			if (previous == null)
 				copy.m_firstToken = own;
 			else
@@ -1097,6 +1098,7 @@ public class CalcEngine
 		{
 			Functions.Function function = Functions.find(name);
 			int args = 0;
+			int start = m_tokens.size();
 			if (!accept(')'))
 			{
 				do
@@ -1116,6 +1118,8 @@ public class CalcEngine
 					throw bad();
 				if (function.m_bVolatile)
 					m_iFlags |= 1;
+				for (int i = start; function.m_nId == 228 && i < m_tokens.size(); i++)
+					m_tokens.get(i).m_bArray = true;
 			}
 			m_tokens.add(new FunctionToken(function, name, args));
 		}

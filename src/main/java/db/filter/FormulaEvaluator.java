@@ -65,8 +65,8 @@ public class FormulaEvaluator extends FormulaContextBase implements PackageParts
 	public boolean m_bAllowInterrupts; // Are interrupts allowed
 	public boolean m_bHyperlink = false;
 	
-	// True when the cell being calculated holds an array formula.
-	public final boolean isArrayFormula() { return m_calcCell != null && m_calcCell.m_formula.isArrayFormula(); }
+	// True when the cell being calculated holds an array formula, or while elementwise runs a token.
+	public final boolean isArrayFormula() { return m_arrayArgs != null || m_calcCell != null && m_calcCell.m_formula.isArrayFormula(); }
 
 	public IndexExtension m_indexExtension;
 	
@@ -376,6 +376,8 @@ public class FormulaEvaluator extends FormulaContextBase implements PackageParts
 			return 0;
 		if (m_bUseArrayIteratorIndexes)
 			return col ? m_iArrayIteratorColIndex : m_iArrayIteratorRowIndex;
+		if (m_calcCell == null || !m_calcCell.m_formula.isArrayFormula())
+			return 0;
 		return col ? m_calcCell.m_iCol - m_iRelativeColOffset : m_calcCell.m_iRow - m_iRelativeRowOffset;
 	}
 
@@ -395,7 +397,7 @@ public class FormulaEvaluator extends FormulaContextBase implements PackageParts
 	 */
 	boolean elementwise(FormulaToken token, int first, int count) throws InterruptedException
 	{
-		if (!isArrayFormula() || m_arrayArgs != null || count == 0)
+		if (!isArrayFormula() && !token.m_bArray || m_arrayArgs != null || count == 0)
 			return false;
 		StackValue[] args = m_arrayArgs = new StackValue[count];
 		for (int i = 0; i < count; i++)

@@ -7,6 +7,8 @@ package db.filter;
 public abstract class FormulaToken
 {
 	public FormulaToken m_next;
+	// Whether the token stands in an argument of SUMPRODUCT, which takes it as an array formula would.
+	public boolean m_bArray;
 
 	public abstract void evaluate(FormulaEvaluator evaluator) throws InterruptedException;
 

@@ -164,6 +164,22 @@ class ViewTest
 	}
 
 	@Test
+	void sumproductTakesItsArgumentsElementByElementInAPlainFormula() throws CellException
+	{
+		View view = new View(Locale.US);
+		for (int row = 0; row < 4; row++)
+		{
+			view.setNumber(row, 0, 10 * (row + 1));
+			view.setNumber(row, 2, row + 1.5);
+		}
+		view.setFormula(5, 0, "SUMPRODUCT(A1:A4*C1:C4)");
+		view.setFormula(6, 0, "SUMPRODUCT((A1:A4>15)*C1:C4)");
+		assertAll(
+				() -> assertEquals(350, view.getNumber(5, 0)),
+				() -> assertEquals(10.5, view.getNumber(6, 0)));
+	}
+
+	@Test
 	void precisionAsDisplayedCutsTheNumbersToWhatTheyShow() throws CellException
 	{
 		View view = new View(Locale.US);
