@@ -2,6 +2,7 @@ package drawing;
 
 import M.Mouser;
 import R.CheckBoxField;
+import R.ComboBox;
 import app.gfx.Rect;
 import drawing.escher.ShapeImpl;
 import spreadsheet.SheetShapeAnchor;
@@ -16,6 +17,8 @@ public class DrawingController extends M.ClientController
 	/** One mouser for each handle of a selected shape, as DrawingView.HANDLE_EDGES lists them, and one that moves a shape. */
 	private final ShapeMouser[] handleMousers = new ShapeMouser[DrawingView.HANDLE_EDGES.length];
 	private final ShapeMouser moveMouser = new ShapeMouser(1 | 2 | 4 | 8);
+	/** The view of the combo or list box whose list a click opened last, or null. */
+	private ComboBox.View listView;
 
 	public DrawingController(DrawingClientController client, DrawingView view)
 	{
@@ -52,7 +55,8 @@ public class DrawingController extends M.ClientController
 
 	/**
 	 * Moves the edges of a shape with the mouse (all four move the shape), through its anchor so
-	 * that it stays anchored to the cells it is then over. A check box is clicked instead.
+	 * that it stays anchored to the cells it is then over. A check box is clicked instead, and a
+	 * combo or list box opens its list.
 	 */
 	private class ShapeMouser extends Mouser
 	{
@@ -104,6 +108,11 @@ public class DrawingController extends M.ClientController
 				client.notifyObjDblClicked(com.mirafen.GRObject.of(shape));
 			if (shape instanceof CheckBoxField)
 				return true;
+			if (shape instanceof ComboBox)
+			{
+				openList((ComboBox) shape, ((DrawingView) view).getRect(painter, shape));
+				return true;
+			}
 			if (!shape.isAllowSelection())
 				return false;
 			if (edges == (1 | 2 | 4 | 8))
@@ -126,7 +135,7 @@ public class DrawingController extends M.ClientController
 		@Override
 		public boolean move()
 		{
-			if (!(shape instanceof CheckBoxField))
+			if (!(shape instanceof CheckBoxField || shape instanceof ComboBox))
 				place();
 			return true;
 		}
@@ -135,9 +144,9 @@ public class DrawingController extends M.ClientController
 		public boolean up()
 		{
 			int x = getAdapter().getMouseX(), y = getAdapter().getMouseY();
-			if (!(shape instanceof CheckBoxField))
+			if (!(shape instanceof CheckBoxField || shape instanceof ComboBox))
 				place();
-			else if (x == downX && y == downY)
+			else if (shape instanceof CheckBoxField && x == downX && y == downY)
 			{
 				((CheckBoxField) shape).toggleState();
 				client.getSSView().objectValueChanged(com.mirafen.GRObject.of(shape));
@@ -147,6 +156,34 @@ public class DrawingController extends M.ClientController
 			if (x == downX && y == downY)
 				client.notifyObjClicked(com.mirafen.GRObject.of(shape));
 			return true;
+		}
+
+		// Opens the list of box under rect, as the button of the drop-down of cell validation opens
+		// its list; the item picked there is written to the box's linked cell by its model.
+		private void openList(ComboBox box, Rect rect)
+		{
+			if (listView != null)
+			{
+				listView.onCancel();
+				listView.destroy();
+			}
+			R.CellFrame frame = new R.CellFrame()
+			{
+				@Override
+				public Rect getRC()
+				{
+					return rect;
+				}
+			};
+			frame.m_ssView = client.getSSView();
+			frame.m_adapter = getAdapter();
+			frame.m_fc = box;
+			listView = new ComboBox.View(frame);
+			// The listener of the validation list would enter the item in the active cell.
+			listView.m_listener = new R.ViewHost(listView)
+			{
+			};
+			listView.onShow(getAdapter().getMouseX(), getAdapter().getMouseY());
 		}
 
 		// Sets the anchor of the shape to its edges as they were at the press, with the edges that

@@ -3,6 +3,8 @@ package com.mirafen;
 import static org.junit.jupiter.api.Assertions.assertAll;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -179,6 +181,44 @@ class ViewDrawingTest
 				() -> assertFalse(shown[0]),
 				() -> assertEquals("TRUE", written[1]),
 				() -> assertTrue(shown[1]));
+	}
+
+	@Test
+	void aClickOnTheButtonOfALinkedComboBoxOpensItsListAndAClickOnAnItemPicksIt() throws Exception
+	{
+		FormControlShape combo = linkedControls()[1];
+		// The button at the right end of the box, over D4:E4, opens the list of A1:A2.
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				view.setSize(640, 400);
+				view.doLayout();
+				view.paint(new BufferedImage(640, 400, BufferedImage.TYPE_INT_RGB).createGraphics());
+				Rectangle box = new Rectangle();
+				view.rangeToPixels(3, 3, 3, 4, box);
+				drag(box.x + box.width - 4, box.y + box.height / 2, box.x + box.width - 4, box.y + box.height / 2);
+			}
+			catch (Exception e)
+			{
+				throw new IllegalStateException(e);
+			}
+		});
+		javax.swing.JList<?> items = ViewValidationTest.findList(view);
+		assertNotNull(items);
+		int selected = view.getSelectedObjectCount();
+		// A click on the second item picks it and closes the list.
+		SwingUtilities.invokeAndWait(() -> {
+			Rectangle green = items.getCellBounds(1, 1);
+			MouseEvent click = new MouseEvent(items, MouseEvent.MOUSE_RELEASED, 0, 0, green.x + 1, green.y + 1, 1, false, MouseEvent.BUTTON1);
+			for (java.awt.event.MouseListener listener : items.getMouseListeners())
+				listener.mouseReleased(click);
+		});
+		assertAll(
+				() -> assertEquals(0, selected),
+				() -> assertEquals("green", items.getModel().getElementAt(1)),
+				() -> assertEquals(2, view.getNumber(4, 2)),
+				() -> assertEquals(2, ((ComboBox.Model) ((ComboBox) combo.getGrObject().getShapeImpl()).getModel()).getSelection()),
+				() -> assertNull(ViewValidationTest.findList(view)));
 	}
 
 	@Test
