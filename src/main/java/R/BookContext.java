@@ -53,7 +53,8 @@ public class BookContext
 		view.setBookModel(this);
 		// The edits made through the controller are kept by the book of the view, for its undo action.
 		controller.setUndoAdapter(view.getBook());
-		// The sheet places its objects with the width of '0' that the view lays its columns out with from the start.
+		// The sheet places its objects with the width of '0' that the view lays its columns out with from the start
+		// (and again when another sheet is shown or the default font changes).
 		measureCharWidth();
 	}
 
@@ -1821,6 +1822,7 @@ public class BookContext
 		try
 		{
 			bookImpl().setDefaultFont(name, height);
+			measureCharWidth();
 		}
 		finally
 		{
@@ -2503,6 +2505,7 @@ public class BookContext
 			if (!getBookViewInfo().isSheetSelected(checkSheet(sheet).getSheetNumber()))
 				getBookViewInfo().setOneSheetSelected(sheet);
 			m_view.setSheet(checkSheet(sheet));
+			measureCharWidth();
 		}
 		finally
 		{

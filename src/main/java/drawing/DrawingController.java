@@ -135,7 +135,8 @@ public class DrawingController extends M.ClientController
 		@Override
 		public boolean move()
 		{
-			if (!(shape instanceof CheckBoxField || shape instanceof ComboBox))
+			// A check box is a ComboBox too.
+			if (!(shape instanceof ComboBox))
 				place();
 			return true;
 		}
@@ -144,7 +145,7 @@ public class DrawingController extends M.ClientController
 		public boolean up()
 		{
 			int x = getAdapter().getMouseX(), y = getAdapter().getMouseY();
-			if (!(shape instanceof CheckBoxField || shape instanceof ComboBox))
+			if (!(shape instanceof ComboBox))
 				place();
 			else if (shape instanceof CheckBoxField && x == downX && y == downY)
 			{

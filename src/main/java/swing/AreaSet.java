@@ -368,15 +368,21 @@ public abstract class AreaSet extends device.DeviceAdapter
 	}
 
 	/**
-	 * Paints the selection over the components that lie on the view: the overlays, such as the
-	 * drawing layer with its selected shapes, come after the components.
+	 * Paints the selection after the components that lie on the view: the overlays, such as the
+	 * drawing layer with its selected shapes, but not over the components, such as an open list.
 	 */
 	public void paintSelections(Graphics g)
 	{
 		if (getView() instanceof RichText)
 		{
 			Rectangle clip = clipOf(g);
-			DeviceContext dc = getDC(g);
+			java.awt.geom.Area free = new java.awt.geom.Area(clip);
+			for (java.awt.Component component : host.getComponents())
+				free.subtract(new java.awt.geom.Area(component.getBounds()));
+			Graphics2D beside = (Graphics2D) g.create();
+			beside.clip(free);
+			DeviceContext dc = getDC(beside);
+			beside.dispose();
 			try
 			{
 				((RichText) getView()).paintOverlays(dc, null, new Rect(clip.x, clip.y, clip.x + clip.width, clip.y + clip.height));
