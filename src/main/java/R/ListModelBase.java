@@ -23,6 +23,20 @@ public abstract class ListModelBase extends CopyableObject implements ModelInter
 	protected ListModelBase(ListModelBase src, CloneContext context)
 	{
 		super(src, context);
+		control = src.control.getDstCopy(context);
+	}
+
+	/** The copy lists the same range and writes to the same cell, of its own sheet where they name none. */
+	@Override
+	protected void copyFrom(core.CellState src, CloneContext context)
+	{
+		ListModelBase model = (ListModelBase) src;
+		group = model.group;
+		threeD = model.threeD;
+		selection = model.selection;
+		link = model.link;
+		range = model.range;
+		super.copyFrom(src, context);
 	}
 
 	public FormControl getFormControl()

@@ -386,8 +386,8 @@ public final class SheetView2 extends RichText implements BookListener {
 				invalidateSelection();
 			}
 
-			// Any pending bit other than bit 3 cancels format painting.
-			if (cc != null && (pendingChanges & ~8) != 0)
+			// Any pending bit other than bit 3 and the shapes' bit 0x800 cancels format painting.
+			if (cc != null && (pendingChanges & ~0x808) != 0)
 				cc.cancelFormatPaint();
 
 			if ((pendingChanges & 0x40000) != 0)
@@ -2157,7 +2157,11 @@ public final class SheetView2 extends RichText implements BookListener {
 
 	boolean selectRange(int row1, int col1, int row2, int col2, int activeRow1, int activeCol1, int activeRow2,
 			int activeCol2, boolean activePaneOnly) {
-		if (filterPopupShown) filterPopupShown = false; // selecting in the grid ends the dropdown
+		// Selecting in the grid ends the dropdowns: the list of the validation drop-down, and that of a control.
+		if (filterPopupShown && validationView != null) validationView.onCancel();
+		filterPopupShown = false;
+		if (hasDrawingView() && drawingView.getController() != null)
+			((drawing.DrawingController) drawingView.getController()).closeList();
 		boolean sc = getSheetViewInfo().getSelection().setSelection(row1, col1, row2, col2, activeRow1, activeCol1,
 				activeRow2, activeCol2);
 		if (sc) updateValidationBox(new CellRange(row1, col1, row2, col2));

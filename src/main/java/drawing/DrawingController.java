@@ -35,6 +35,17 @@ public class DrawingController extends M.ClientController
 		return client.getAdapter();
 	}
 
+	/** Closes the list that a click on a combo or list box opened, with nothing picked. */
+	public void closeList()
+	{
+		if (listView != null)
+		{
+			listView.onCancel();
+			listView.destroy();
+			listView = null;
+		}
+	}
+
 	/** The handles of the selected shapes are tried first, then the shapes under the mouse. */
 	@Override
 	protected boolean selectMouser(Mouser[] aMouser)
@@ -163,11 +174,7 @@ public class DrawingController extends M.ClientController
 		// its list; the item picked there is written to the box's linked cell by its model.
 		private void openList(ComboBox box, Rect rect)
 		{
-			if (listView != null)
-			{
-				listView.onCancel();
-				listView.destroy();
-			}
+			closeList();
 			R.CellFrame frame = new R.CellFrame()
 			{
 				@Override

@@ -187,7 +187,41 @@ class ViewDrawingTest
 	void aClickOnTheButtonOfALinkedComboBoxOpensItsListAndAClickOnAnItemPicksIt() throws Exception
 	{
 		FormControlShape combo = linkedControls()[1];
-		// The button at the right end of the box, over D4:E4, opens the list of A1:A2.
+		javax.swing.JList<?> items = openComboList();
+		assertNotNull(items);
+		int selected = view.getSelectedObjectCount();
+		// A click on the second item picks it and closes the list.
+		pick(items, 1);
+		assertAll(
+				() -> assertEquals(0, selected),
+				() -> assertEquals("green", items.getModel().getElementAt(1)),
+				() -> assertEquals(2, view.getNumber(4, 2)),
+				() -> assertEquals(2, ((ComboBox.Model) ((ComboBox) combo.getGrObject().getShapeImpl()).getModel()).getSelection()),
+				() -> assertNull(ViewValidationTest.findList(view)));
+	}
+
+	@Test
+	void aLinkedComboBoxOnACopiedSheetListsAndWritesToTheCopy() throws Exception
+	{
+		linkedControls();
+		view.copySheet(1);
+		view.setSheet(1);
+		// A click on a cell closes the list with nothing picked.
+		assertNotNull(openComboList());
+		Rectangle cell = new Rectangle();
+		view.rangeToPixels(7, 6, 7, 6, cell);
+		SwingUtilities.invokeAndWait(() -> drag(cell.x + 5, cell.y + 5, cell.x + 5, cell.y + 5));
+		boolean closed = ViewValidationTest.findList(view) == null;
+		pick(openComboList(), 1);
+		assertAll(
+				() -> assertTrue(closed),
+				() -> assertEquals(2, view.getNumber(4, 2)),
+				() -> assertEquals("", view.getText(0, 4, 2)));
+	}
+
+	// Clicks the button at the right end of the combo box over D4:E4 and gives the list that it opens.
+	private javax.swing.JList<?> openComboList() throws Exception
+	{
 		SwingUtilities.invokeAndWait(() -> {
 			try
 			{
@@ -203,22 +237,18 @@ class ViewDrawingTest
 				throw new IllegalStateException(e);
 			}
 		});
-		javax.swing.JList<?> items = ViewValidationTest.findList(view);
-		assertNotNull(items);
-		int selected = view.getSelectedObjectCount();
-		// A click on the second item picks it and closes the list.
+		return ViewValidationTest.findList(view);
+	}
+
+	// Clicks item index, counted from 0, of an open list.
+	private static void pick(javax.swing.JList<?> items, int index) throws Exception
+	{
 		SwingUtilities.invokeAndWait(() -> {
-			Rectangle green = items.getCellBounds(1, 1);
-			MouseEvent click = new MouseEvent(items, MouseEvent.MOUSE_RELEASED, 0, 0, green.x + 1, green.y + 1, 1, false, MouseEvent.BUTTON1);
+			Rectangle item = items.getCellBounds(index, index);
+			MouseEvent click = new MouseEvent(items, MouseEvent.MOUSE_RELEASED, 0, 0, item.x + 1, item.y + 1, 1, false, MouseEvent.BUTTON1);
 			for (java.awt.event.MouseListener listener : items.getMouseListeners())
 				listener.mouseReleased(click);
 		});
-		assertAll(
-				() -> assertEquals(0, selected),
-				() -> assertEquals("green", items.getModel().getElementAt(1)),
-				() -> assertEquals(2, view.getNumber(4, 2)),
-				() -> assertEquals(2, ((ComboBox.Model) ((ComboBox) combo.getGrObject().getShapeImpl()).getModel()).getSelection()),
-				() -> assertNull(ViewValidationTest.findList(view)));
 	}
 
 	@Test

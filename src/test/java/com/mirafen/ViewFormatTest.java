@@ -71,6 +71,43 @@ class ViewFormatTest
 	}
 
 	@Test
+	void theFormatPainterPaintsTheSelectedCellsFormatOntoTheCellsDraggedOver() throws Exception
+	{
+		View view = new View();
+		// The view is laid out and painted first, as a window shows it.
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			view.setSize(640, 400);
+			view.doLayout();
+			view.paint(new java.awt.image.BufferedImage(640, 400, java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics());
+		});
+		view.setTextAsValue(0, 0, "12.5%");
+		view.setNumber(2, 2, 1);
+		view.setNumber(4, 3, 1.75);
+		view.setSelection(0, 0, 0, 0);
+		view.setFormatPaintMode(true);
+		// The drag from C3 to D5 is the first selection that the mouse makes on the sheet; what the
+		// press queued for the view runs before the drag, as in a window.
+		java.awt.Rectangle from = new java.awt.Rectangle(), to = new java.awt.Rectangle();
+		view.rangeToPixels(2, 2, 2, 2, from);
+		view.rangeToPixels(4, 3, 4, 3, to);
+		int down = java.awt.event.InputEvent.BUTTON1_DOWN_MASK, button = java.awt.event.MouseEvent.BUTTON1;
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			for (java.awt.event.MouseListener listener : view.getMouseListeners())
+				listener.mousePressed(new java.awt.event.MouseEvent(view, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, down, from.x + 5, from.y + 5, 1, false, button));
+		});
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			for (java.awt.event.MouseMotionListener listener : view.getMouseMotionListeners())
+				listener.mouseDragged(new java.awt.event.MouseEvent(view, java.awt.event.MouseEvent.MOUSE_DRAGGED, 0, down, to.x + 5, to.y + 5, 1, false, button));
+			for (java.awt.event.MouseListener listener : view.getMouseListeners())
+				listener.mouseReleased(new java.awt.event.MouseEvent(view, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, to.x + 5, to.y + 5, 1, false, button));
+		});
+		assertAll(
+				() -> assertEquals("100.00%", view.getFormattedText(2, 2)),
+				() -> assertEquals("175.00%", view.getFormattedText(4, 3)),
+				() -> assertFalse(view.isFormatPaintMode()));
+	}
+
+	@Test
 	void columnWidthsAndAHiddenRow() throws CellException
 	{
 		View view = new View();

@@ -206,21 +206,28 @@ class ViewValidationTest
 		view.setActiveCell(0, 1);
 		// Down onto the cell, as the window moves: the drop-down is laid over it with the list's items.
 		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			view.setSize(640, 400);
+			view.doLayout();
 			java.awt.event.KeyEvent down = new java.awt.event.KeyEvent(view, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0,
 					java.awt.event.KeyEvent.VK_DOWN, java.awt.event.KeyEvent.CHAR_UNDEFINED);
 			for (java.awt.event.KeyListener listener : view.getKeyListeners())
 				listener.keyPressed(down);
 		});
-		// A click on the button in the cell's bottom right corner opens the list beside the cells.
-		R.ComboBox.View box = view.getSSView().getValidationView();
-		app.gfx.Rect cell = box.getViewRect();
-		javax.swing.SwingUtilities.invokeAndWait(() -> {
-			for (java.awt.event.MouseEvent event : new java.awt.event.MouseEvent[] {
-					new java.awt.event.MouseEvent(view, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, java.awt.event.InputEvent.BUTTON1_DOWN_MASK, cell.right - 2, cell.bottom - 2, 1, false, java.awt.event.MouseEvent.BUTTON1),
-					new java.awt.event.MouseEvent(view, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, cell.right - 2, cell.bottom - 2, 1, false, java.awt.event.MouseEvent.BUTTON1) })
-				for (java.awt.event.MouseListener listener : view.getMouseListeners())
-					if (event.getID() == java.awt.event.MouseEvent.MOUSE_PRESSED) listener.mousePressed(event); else listener.mouseReleased(event);
-		});
+		// A click on the button in the cell's bottom right corner opens the list beside the cells; a
+		// click on another cell closes it with nothing entered there.
+		app.gfx.Rect cell = view.getSSView().getValidationView().getViewRect();
+		click(view, cell.right - 2, cell.bottom - 2);
+		boolean opened = findList(view) != null;
+		java.awt.Rectangle other = new java.awt.Rectangle();
+		view.rangeToPixels(5, 4, 5, 4, other);
+		click(view, other.x + 5, other.y + 5);
+		assertAll(
+				() -> assertTrue(opened),
+				() -> assertNull(findList(view)),
+				() -> assertEquals(5, view.getActiveRow()),
+				() -> assertEquals("", view.getText(5, 4)));
+		click(view, cell.left + 5, cell.top + 5);
+		click(view, cell.right - 2, cell.bottom - 2);
 		javax.swing.JList<?> items = findList(view);
 		assertNotNull(items);
 		// A click on the second item enters it and closes the list.
@@ -232,6 +239,18 @@ class ViewValidationTest
 		});
 		assertNull(findList(view));
 		assertEquals("green", view.getText(1, 1));
+	}
+
+	// Presses and releases the left button at x, y of view.
+	private static void click(View view, int x, int y) throws Exception
+	{
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			for (java.awt.event.MouseEvent event : new java.awt.event.MouseEvent[] {
+					new java.awt.event.MouseEvent(view, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, java.awt.event.InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, java.awt.event.MouseEvent.BUTTON1),
+					new java.awt.event.MouseEvent(view, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, java.awt.event.MouseEvent.BUTTON1) })
+				for (java.awt.event.MouseListener listener : view.getMouseListeners())
+					if (event.getID() == java.awt.event.MouseEvent.MOUSE_PRESSED) listener.mousePressed(event); else listener.mouseReleased(event);
+		});
 	}
 
 	// The list of an open drop-down among the components of container; null if none is open.
