@@ -2157,9 +2157,9 @@ public final class SheetView2 extends RichText implements BookListener {
 
 	boolean selectRange(int row1, int col1, int row2, int col2, int activeRow1, int activeCol1, int activeRow2,
 			int activeCol2, boolean activePaneOnly) {
-		// Selecting in the grid ends the dropdowns: the list of the validation drop-down, and that of a control.
+		// The lists of the validation drop-down and of a control close with nothing picked.
 		if (filterPopupShown && validationView != null) validationView.onCancel();
-		filterPopupShown = false;
+		if (filterPopupShown) filterPopupShown = false; // selecting in the grid ends the dropdown
 		if (hasDrawingView() && drawingView.getController() != null)
 			((drawing.DrawingController) drawingView.getController()).closeList();
 		boolean sc = getSheetViewInfo().getSelection().setSelection(row1, col1, row2, col2, activeRow1, activeCol1,
