@@ -5446,6 +5446,9 @@ public class BookContext
 		{
 			write(output, fileType);
 		}
+		// An HTTP request is only sent once its response is read.
+		if (connection instanceof java.net.HttpURLConnection)
+			connection.getInputStream().close();
 	}
 
 	public void writeXLSX(String fileName) throws Exception

@@ -5,9 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 import app.gfx.Font;
 import app.gfx.FontIndex;
@@ -49,5 +53,31 @@ class ViewWriteTest
 				() -> assertEquals(2, read.m_border.m_nBottomStyle),
 				() -> assertEquals(5000, back.getColWidth(2)),
 				() -> assertArrayEquals(new int[] { 3, 0, 3, 2 }, new int[] { merged.getRow1(), merged.getCol1(), merged.getRow2(), merged.getCol2() }));
+	}
+
+	@Test
+	void aWorkbookWrittenToAnHttpAddressReachesTheServer() throws Exception
+	{
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		byte[][] received = new byte[1][];
+		server.createContext("/book", exchange -> {
+			received[0] = exchange.getRequestBody().readAllBytes();
+			exchange.sendResponseHeaders(204, -1);
+			exchange.close();
+		});
+		server.start();
+		View view = new View(Locale.US);
+		view.setNumber(0, 0, 5);
+		try
+		{
+			view.writeURL("http://localhost:" + server.getAddress().getPort() + "/book", View.FileXLSX);
+		}
+		finally
+		{
+			server.stop(0);
+		}
+		View back = new View(Locale.US);
+		back.readFromBlob(received[0]);
+		assertEquals(5, back.getNumber(0, 0));
 	}
 }
