@@ -138,6 +138,10 @@ public class CellEditController extends control.BaseController implements DragTo
 			}
 			this.getAction().checkLocked(paintBorders);
 			Workbook book = this.getBook();
+			SheetEdits edit = null;
+			if (this.wantsUndoableEdit()) {
+				edit = SheetEdits.getRegionEdit(this.view, 1073741924);
+			}
 			boolean z = false;
 			for (int i = 0; i < sel.getAreaCount(); ++i) {
 				ConstCellRange range = sel.getAreaConst(i);
@@ -170,13 +174,11 @@ public class CellEditController extends control.BaseController implements DragTo
 				}
 			}
 			if (!z) {
-				SheetEdits edit = null;
-				if (this.wantsUndoableEdit()) {
-					edit = SheetEdits.getRegionEdit(this.view, 1073741924);
-				}
 				if (edit != null) {
 					this.fireUndoableEdit(edit);
 				}
+			} else if (edit != null) {
+				edit.die();
 			}
 		}
 	}
@@ -544,13 +546,7 @@ public class CellEditController extends control.BaseController implements DragTo
 	                        eatKeys = true;
 	                        if (this.getSheetViewInfo().isAllowDelete() && anything_selected) {
 	                            this.view.showActiveCell();
-	                            SheetEdits m_newEdit = null;
-	                            if (this.wantsUndoableEdit())
-	                                m_newEdit = SheetEdits.getRegionEdit(
-	                                        this.view, 1073741924);
 	                            this.editClear((short) 6, (short) 15);
-	                            if (m_newEdit != null)
-	                                this.fireUndoableEdit(m_newEdit);
 	                        }
 	                    }
 	                    break;
@@ -1372,6 +1368,7 @@ public class CellEditController extends control.BaseController implements DragTo
 											// second follows, joined to the date part with '+'.
 											if (pval.m_nNumber >= 1.0) {
 												extraText += this.dateFuncName + '(';
+												formatString.clear();
 												localeSettings.append(
 														ref3d.m_nYear,
 														formatString,
@@ -1405,6 +1402,7 @@ public class CellEditController extends control.BaseController implements DragTo
 												extraText += this
 														.timeFuncName
 														+ '(';
+												formatString.clear();
 												localeSettings
 														.append(
 																ref3d.m_nHour,
