@@ -538,19 +538,19 @@ public class ChartXmlWriter
 		{	
 			switch (splitType)
 			{
-				case 1:
+				case 2:
 					writer.write("<c:splitPos val=\"" + group.getBOPPOPSplitPercent() + "\"></c:splitPos>");
 					break;
 
-				case 2:
+				case 0:
 					writer.write("<c:splitPos val=\"" + group.getBOPPOPSplitPosition() + "\"></c:splitPos>");
 					break;
 
-				case 3:
+				case 1:
 					writer.write("<c:splitPos val=\"" + group.getBOPPOPSplitValue() + "\"></c:splitPos>");
 					break;
 
-				case 4:
+				case 3:
 				{
 					//cust_split
 					writer.write("<c:custSplit>");
@@ -570,7 +570,7 @@ public class ChartXmlWriter
 			}
 		}
 		
-		writer.write("<c:secondPiePt val=\"" + group.getBOPPOPSizePercent() + "\"></c:secondPiePt>");
+		writer.write("<c:secondPieSize val=\"" + group.getBOPPOPSizePercent() + "\"></c:secondPieSize>");
 		
 		//Series lines
 		writeLine("c:serLines", group.getSeriesLines(), writer);			
@@ -1237,11 +1237,11 @@ public class ChartXmlWriter
 
 		switch (type)
 		{	
-			case 1:
+			case 0:
 				writer.write("<c:order val=\"" + trendLine.getOrder() + "\"/>");
 				break;
 
-			case 2:
+			case 4:
 				writer.write("<c:period val=\"" + trendLine.getPeriod() + "\"/>");
 				break;
 		}
@@ -2414,7 +2414,7 @@ public class ChartXmlWriter
 			writer.write("<c:depthPercent val=\"" + depthRatio + "\"></c:depthPercent>");
 		}
 
-		if (hasPerspective)
+		if (!hasPerspective)
 		{
 			writer.write("<c:rAngAx val=\"1\"></c:rAngAx>");
 		}
