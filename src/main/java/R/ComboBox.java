@@ -685,9 +685,9 @@ public class ComboBox extends FormControl implements CellDecoration{
   // Moves the selection of every view by delta; false if select is below 1 or a view has no popup.
   public boolean selChanged(int delta, int select){
     boolean canScroll = select>=1;
+    int n=model.getSelection()+delta;
     for(View v=firstView;v!=null;v=v.m_next){
       Model md=v.getComboBoxModel();
-      int n=md.getSelection()+delta;
       Popup popup=((ViewHost)v.getListener()).getPopup();
       if(select<1)
         v.onCancel();
