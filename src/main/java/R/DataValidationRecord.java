@@ -27,8 +27,8 @@ public class DataValidationRecord {
 	public void InfillInternalData(RecordWriter recordOutput) throws Exception {
 		recordOutput.start(434);
 
-		// Bits are only ORed in, never cleared. A bit already in options stays set even when the
-		// matching boolean is false.
+		// Bits are only ORed in here. A bit already in options stays set even when the matching
+		// boolean is false, unless its setter cleared it.
 		if (promptBoxVisible)
 			options = (short) (options | 0x0001);
 
@@ -66,6 +66,8 @@ public class DataValidationRecord {
 	 */
 	public void setPromtBoxVisible(boolean promptBoxVisible) {
 		this.promptBoxVisible = promptBoxVisible;
+		if (!promptBoxVisible)
+			options = (short) (options & ~0x0001);
 	}
 
 	/**
