@@ -234,7 +234,7 @@ class FillHandleTool extends M.Mouser implements Identified
         // (column or row) does the eventual sequence part.
         if (sheetView.getSheetViewInfo().isAllowAutoFill())
         {
-          if (fillRange.getRow1() == notFillAreas[0].getRow2())
+          if (fillRange.getRow1() == notFillAreas[0].getRow1())
           {
             action.autoFill(
                notFillAreas[0].getRow1(),notFillAreas[0].getCol1()-1,
@@ -242,7 +242,7 @@ class FillHandleTool extends M.Mouser implements Identified
                0,notFillAreas[0].getCol1()-1,
                fillRange.getNrCols());
           }
-          else if (fillRange.getCol1() == notFillAreas[0].getCol2())
+          else if (fillRange.getCol1() == notFillAreas[0].getCol1())
           {
             action.autoFill(
                notFillAreas[0].getRow1()-1,notFillAreas[0].getCol1(),
