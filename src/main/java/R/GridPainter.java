@@ -418,6 +418,7 @@ public class GridPainter implements DrawingView
 			// previous pass in the same order. Both must walk cells identically, or the
 			// comparisons go out of step.
 			cellCursor = cellHead;
+			CellNode pLastCell = cellTail;
 			cellTail = null;
 
 			// 1048575 is the last row index; the same bound is passed for columns.
@@ -530,16 +531,16 @@ public class GridPainter implements DrawingView
 							{
 								// When formulas are shown, a changed change counter marks a
 								// change; otherwise the recorded value is compared.
-								if ( paneState.showsFormulaAt(r, c)
+								if ( pStartCell == null || (paneState.showsFormulaAt(r, c)
 										? pStartCell.changeCount != pCell.getLastChangeCount()
-										: !pStartCell.data.equals(pRecData) )
+										: !pStartCell.data.equals(pRecData)) )
 								{
 									// Non-text values that do not repeat-fill stay inside their
 									// cell, so only the cell itself is repainted, and only when it
 									// is not a neighbour found by the searches above. Text and
 									// fill-aligned values may spill over, so the span is kept
 									// open.
-									if ( !pStartCell.data.isText()
+									if ( pStartCell != null && !pStartCell.data.isText()
 											&& !pRecData.isText()
 											&& pCellFormat.getHorizontalAlignment() != 6 )
 									{
@@ -557,8 +558,10 @@ public class GridPainter implements DrawingView
 								}
 
 								// The previous-pass list advances once for every formula cell,
-								// matching recordFormulaCell in the other branch.
-								pStartCell = pStartCell.next;
+								// matching recordFormulaCell below.
+								pStartCell = (pStartCell == null || pStartCell == pLastCell) ? null
+										: pStartCell.next;
+								recordFormulaCell(r, c, pRecData);
 							}
 
 							if ( bInvalidate )
