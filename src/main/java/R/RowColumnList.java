@@ -412,7 +412,9 @@ public class RowColumnList
 		rc = Math.max(minRC, Math.min(rc, maxRC));
 		if (rc < first)
 		{
+			scrollToStart = scrollToEnd = false;
 			setFirst(rc);
+			model.onScroll(first);
 			return true;
 		}
 		if (rc > lastVisible && entryCount > splitIndex && entries[splitIndex].rc != rc)
@@ -492,10 +494,12 @@ public class RowColumnList
 	public boolean calcVisibleRange(int rc1, int rc2, boolean def)
 	{
 		calcRange(rc1, rc2, def);
-		if (rangeEnd < visibleStart + 1 || rangeStart > visibleEnd || rangeEnd < rangeStart)
+		int low = def ? visibleStart + 1 : headerEnd + 1;
+		int high = def ? visibleEnd : Math.min(visibleStart, visibleEnd);
+		if (rangeEnd < low || rangeStart > high || rangeEnd < rangeStart)
 			return false;
-		rangeStartPos = (int) Math.max(rangeStart, visibleStart + 1);
-		rangeEndPos = (int) Math.min(rangeEnd, visibleEnd);
+		rangeStartPos = (int) Math.max(rangeStart, low);
+		rangeEndPos = (int) Math.min(rangeEnd, high);
 		return true;
 	}
 

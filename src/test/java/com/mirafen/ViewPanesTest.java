@@ -148,4 +148,25 @@ class ViewPanesTest
 				() -> assertThrows(CellException.class, () -> view.setViewScale(9)),
 				() -> assertThrows(CellException.class, () -> view.setViewScale(401)));
 	}
+
+	@Test
+	void showingACellAboveTheTopRowScrollsTheSheetBackForGood() throws Exception
+	{
+		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+		View view = onView(v -> {
+			v.setNumSheets(2);
+			v.setActiveCell(200, 30);
+			v.showActiveCell();
+			paint(v, image);
+			v.setActiveCell(0, 0);
+			v.showActiveCell();
+			paint(v, image);
+			// The sheet comes back where it was left.
+			v.setSheet(1);
+			v.setSheet(0);
+		});
+		assertAll(
+				() -> assertEquals(0, view.getTopRow()),
+				() -> assertEquals(0, view.getLeftCol()));
+	}
 }
