@@ -766,6 +766,7 @@ public class SheetController implements GroupEditor {
 				ConstCellRange tmpSrc = areas[i];
 				CellArea tmpDst = new CellArea(dst);
 				tmpDst.setRow1(tmpSrc.getRow1());
+				tmpDst.setRow2(tmpSrc.getRow2());
 				copyRange(tmpSrc, tmpDst, (short) 0, false, (short) 7);
 			}
 		} else {
@@ -804,21 +805,20 @@ public class SheetController implements GroupEditor {
 			tmpSrc = area;
 			copyRange(tmpSrc, tmpDst, (short) 0, false, (short) 7);
 			// past the end of the destination, start again at its first row
-			dstRow = (dstRow > r3) ? r2 : dstRow;
+			dstRow = (nextVisibleRow(sheet, dstRow) > r3) ? r2 - 1 : dstRow;
 		}
 		return 0;
 	}
 
 	/**
-	 * Recursion depth grows with the run of consecutive hidden rows.
+	 * Returns the first row after row1 that is not hidden.
 	 */
 	private int nextVisibleRow(Worksheet sheet, int row1) {
 		int row2 = ++row1;
-		if (sheet.isRowHidden(row2)) {
-			return nextVisibleRow(sheet, row2);
-		} else {
-			return row2;
+		while (sheet.isRowHidden(row2)) {
+			row2++;
 		}
+		return row2;
 	}
 
 }
