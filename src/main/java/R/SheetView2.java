@@ -755,8 +755,8 @@ public final class SheetView2 extends RichText implements BookListener {
 				if ((i & 2) == (pane & 2)
 						&& (panePainters[i].m_colList.getFirst() != leftCol || colScrollPending())) {
 
-					panePainters[pane].m_colList.scrollToEnd = false;
-					panePainters[pane].m_colList.setFirst(leftCol);
+					panePainters[i].m_colList.scrollToEnd = false;
+					panePainters[i].m_colList.setFirst(leftCol);
 					sheetChanged = true;
 				}
 			}
@@ -788,10 +788,10 @@ public final class SheetView2 extends RichText implements BookListener {
 		if (!needsRebuild) {
 			for (int i = 0; i < 4; i++) {
 				if ((i & 1) == (pane & 1)
-						&& (panePainters[pane].m_rowList.getFirst() != topRow || rowScrollPending())) {
+						&& (panePainters[i].m_rowList.getFirst() != topRow || rowScrollPending())) {
 
-					panePainters[pane].m_rowList.scrollToEnd = false;
-					panePainters[pane].m_rowList.setFirst(topRow);
+					panePainters[i].m_rowList.scrollToEnd = false;
+					panePainters[i].m_rowList.setFirst(topRow);
 					sheetChanged = true;
 				}
 			}
@@ -861,7 +861,6 @@ public final class SheetView2 extends RichText implements BookListener {
 					current.beginPaint(dc);
 					current.refreshRowsOrCols(flags);
 				} catch (Throwable e) {
-					--paintDepth;
 					endPaint(pane);
 					return false;
 				}
@@ -1104,11 +1103,11 @@ public final class SheetView2 extends RichText implements BookListener {
 					}
 				}
 			} finally {
-				// Always closes the format-change bracket. When no width was set and "all" was
-				// false, the whole sheet is still re-notified and every row is marked for height
+				// Always closes the format-change bracket. When a width was set or "all" was
+				// true, the whole sheet is re-notified and every row is marked for height
 				// re-fit.
 				sheet.endFormatChange(false, true, 0, saveBeginCI);
-				if (!updateColList) {
+				if (updateColList) {
 					book.beginNotify();
 					try {
 						book.notifyModified(64, 8, sheet.getSheetNumber(), 0, 0, sheet.getSheetNumber(), 1048575,
@@ -1168,6 +1167,7 @@ public final class SheetView2 extends RichText implements BookListener {
 		LayoutInfo colLayout = panePainters[svi.getActivePane()].colsLayout;
 		int saveFirstRow = firstRow;
 		sheet.beginFormatChange(true, false, saveFirstRow, 0);
+		try {
 		Workbook m_book = sheet.m_book;
 		Rect paintRect = null;
 		int zoomScale = getSheetViewInfo().getScale();
@@ -1395,9 +1395,11 @@ public final class SheetView2 extends RichText implements BookListener {
 			m_book.endNotify();
 		}
 
-		sheet.endFormatChange(true, false, saveFirstRow, 0);
-		if (beginPaint)
-			endPaint(svi.getActivePane());
+		} finally {
+			sheet.endFormatChange(true, false, saveFirstRow, 0);
+			if (beginPaint)
+				endPaint(svi.getActivePane());
+		}
 	}
 
 	@Override
@@ -3793,7 +3795,10 @@ public final class SheetView2 extends RichText implements BookListener {
 		hyperlinkLink = null;
 		hyperlinkToolTip = null;
 		hyperlinkType = -1;
-		GridPainter painter = getPainter(getPane(x, y), 127);
+		int pane = getPane(x, y);
+		if (pane < 0)
+			return false;
+		GridPainter painter = getPainter(pane, 127);
 		if (painter.bounds.contains(x, y)) {
 			CellRef cell = new CellRef();
 			if (painter.m_colList.posToRC(x, cell, false) && painter.m_rowList.posToRC(y, cell, false)) {

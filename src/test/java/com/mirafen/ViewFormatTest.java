@@ -108,6 +108,23 @@ class ViewFormatTest
 	}
 
 	@Test
+	void autoFittingAColumnMovesTheColumnsAfterItInTheView() throws Exception
+	{
+		View view = new View();
+		view.setSize(400, 300);
+		view.doLayout();
+		view.setText(0, 2, "a text much wider than a column");
+		java.awt.Rectangle before = new java.awt.Rectangle();
+		view.rangeToPixels(0, 3, 0, 3, before);
+		view.setColWidthAuto(0, 2, 0, 2, false);
+		// The view lays the columns out again once it has handled the change.
+		javax.swing.SwingUtilities.invokeAndWait(() -> {});
+		java.awt.Rectangle after = new java.awt.Rectangle();
+		view.rangeToPixels(0, 3, 0, 3, after);
+		assertTrue(after.x > before.x + before.width, before + " " + after);
+	}
+
+	@Test
 	void columnWidthsAndAHiddenRow() throws CellException
 	{
 		View view = new View();
