@@ -524,7 +524,7 @@ public abstract class StyleReader
 		if (nBlue < 0) {
 			nBlue = 0;
 		}
-		if (nGreen > 255) {
+		if (nRed > 255) {
 			nRed = 255;
 		}
 		if (nGreen > 255) {

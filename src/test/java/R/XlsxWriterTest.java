@@ -58,6 +58,13 @@ class XlsxWriterTest
 	}
 
 	@Test
+	void aTintedColourOfAFileStaysInTheRangeOfAColour()
+	{
+		// Yellow lightened by 40%, as a file gives it with rgb="FFFFFF00" tint="0.4".
+		assertEquals(new java.awt.Color(255, 255, 103), new XlsxNames(null, null).ConvertColorByTint(java.awt.Color.YELLOW, 0.4));
+	}
+
+	@Test
 	void notesReadBackWithTheirTextsAndAuthors() throws Exception
 	{
 		View view = new View(Locale.US);
