@@ -38,6 +38,7 @@ public class Workbook implements mvc.ModelInterface, M.UndoAdapter
 
 	public Workbook()
 	{
+		this(new LocaleSettings());
 	}
 
 	/** A new book whose group has these locale settings; null for those of the default locale. */
