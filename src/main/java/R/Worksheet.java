@@ -856,7 +856,7 @@ public class Worksheet extends SheetBase implements DragTool {
 			TextRun string) throws CellException {
 		// The lock check runs before parsing, so entering into a locked cell or into part of an
 		// array formula fails without changing anything.
-		checkLocked(row, col, row, col, (short) 10);
+		checkLocked(row, col, row, col, (short) 11);
 
 		int bResult = 0;
 		Workbook book = m_book;
@@ -1086,6 +1086,7 @@ public class Worksheet extends SheetBase implements DragTool {
 	}
 
 	public void enterArrayFormula(SheetView2 cr, int row1, int col1, int row2, int col2, TextRun string) throws CellException {
+		checkLocked(row1, col1, row2, col2, (short) 1);
 		core.ReferenceBuffer parser = getGroup().getStringParser(string);
 		// The '=' before an array formula may be left out, as before any formula.
 		parser.clipChar((short) 61);
@@ -3014,7 +3015,7 @@ public class Worksheet extends SheetBase implements DragTool {
         }
         new MergedCellAnchor(this, row1, col1, row2, col2).insertAnchor(this, false);
         if (update) {
-            this.updateRows(row1, col1, row2, col2, false, false);
+            this.updateRows(row1, row2, false, true);
         }
     }
 
@@ -3567,12 +3568,12 @@ public class Worksheet extends SheetBase implements DragTool {
         RangeAnchor anchor;
         RangeAnchor.Params params;
 
-        i = m_anchors.getIterator((Object)null, colStart, rowStart, colEnd,
-            rowEnd);
-        m_book.beginUpdate();
         // Locked cells in the range are checked before any anchor is visited or the clipboard is
         // changed.
         checkLocked(colStart, rowStart, colEnd, rowEnd, (short) 15);
+        i = m_anchors.getIterator((Object)null, colStart, rowStart, colEnd,
+            rowEnd);
+        m_book.beginUpdate();
         params = RangeAnchor.Params.getEditCutParams(this,
             colStart, rowStart, colEnd, rowEnd);
         while(i.next()) {
@@ -3606,6 +3607,7 @@ public class Worksheet extends SheetBase implements DragTool {
         boolean b = false, handled = false;
 
         m_book.beginUpdate();
+        try {
         clip = m_book.m_cache.clipboard;
         // listeners anchored on the source range may handle the paste themselves
 		i = m_anchorsEx.getIterator((Object)null, clip.getRow1(),
@@ -3713,7 +3715,9 @@ public class Worksheet extends SheetBase implements DragTool {
             default:
                 throw new StateException();
         }
-        m_book.endUpdate();
+        } finally {
+            m_book.endUpdate();
+        }
         return b;
     }
 
@@ -3733,6 +3737,7 @@ public class Worksheet extends SheetBase implements DragTool {
                 eGeneric);
         }
         m_book.beginUpdate();
+        try {
         clip = m_book.m_cache.clipboard;
         // listeners anchored on the source range may handle the paste themselves
 		i = m_anchorsEx.getIterator((Object)null, clip.getRow1(),
@@ -3756,8 +3761,9 @@ public class Worksheet extends SheetBase implements DragTool {
             default:
                 throw new StateException();
         }
-        
-        m_book.endUpdate();
+        } finally {
+            m_book.endUpdate();
+        }
     }
 
     public boolean adjustPasteRange(
@@ -4128,10 +4134,10 @@ public class Worksheet extends SheetBase implements DragTool {
 
 	public GRObject getValidationBox() {
 		if (validationBox == null) {
+			// Protection is suspended only while the shape is created and set up. The shape is
+			// built once and then reused.
+			int nProtection = suspendProtection();
 			try {
-				// Protection is suspended only while the shape is created and set up. The shape is
-				// built once and then reused.
-				int nProtection = suspendProtection();
 				
 				validationBox = addGRObject((short) 20, 0.0, 0.0, 0.0, 0.0);
 				
@@ -4143,10 +4149,10 @@ public class Worksheet extends SheetBase implements DragTool {
 				clientAnchor.m_bDontMove = false;
 				clientAnchor.m_bDontSize = true;
 				
-				resumeProtection(nProtection);
-				
 			} catch (CellException ex) {
 				// ignored
+			} finally {
+				resumeProtection(nProtection);
 			}
 		}
 		return validationBox;
@@ -4233,7 +4239,8 @@ public class Worksheet extends SheetBase implements DragTool {
 		// Existing validations are cleared from the target areas first, so a cell ends up governed
 		// by one record at most. With a null validation or null areas, this only removes the old
 		// validations and prunes.
-		removeValidations(area);
+		if (area != null)
+			removeValidations(area);
 
 		if (pValidation == null || area == null) {
 			checkInvalidSheetName();
@@ -5504,6 +5511,8 @@ public class Worksheet extends SheetBase implements DragTool {
 			// invalidating everything afterwards.
 			boolean needOtherSize=startIndex==0&&endRow==1048575&& colShift!=0;
 			boolean needSize=startCol==0&&endCol==16383&& rowShift!=0;
+
+			Worksheet.this.m_book.beginUpdate();
 
 			try {
 				for(RangeAnchor curs=floatingAnchors;curs!=null;curs=curs.getNextHit()) {

@@ -76,6 +76,28 @@ class SheetProtectionTest
 	}
 
 	@Test
+	void aCutOrPasteRefusedOnALockedCellLeavesTheBookReportingItsChanges() throws Exception
+	{
+		int[] reports = { 0 };
+		book.addBookListener(new EventAdapter()
+		{
+			@Override
+			public void modified(int bookDelta, int paneDelta, int firstSheet, int firstRow, int firstCol, int lastSheet, int lastRow,
+					int lastCol)
+			{
+				if (bookDelta == 4)
+					reports[0]++;
+			}
+		});
+		sheet.editCopy(1, 1, 1, 1);
+		sheet.setProtection(true, null, 0);
+		assertThrows(ProtectionException.class, () -> sheet.editCut(0, 0, 0, 0));
+		assertThrows(ProtectionException.class, () -> sheet.editPaste(0, 0, 0, 0, false));
+		book.fireChanged();
+		assertEquals(1, reports[0]);
+	}
+
+	@Test
 	void onlyTheRightPasswordLiftsProtection() throws Exception
 	{
 		sheet.setProtection(true, "secret", 0);

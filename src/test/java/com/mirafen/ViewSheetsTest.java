@@ -63,6 +63,7 @@ class ViewSheetsTest
 		CellFormat unlocked = new CellFormat();
 		unlocked.setLocked(false);
 		view.setCellFormat(unlocked, 0, 1, 0, 1);
+		view.setDefinedName("Total", "Sheet1!$A$1");
 		view.setSheetProtected(0, true, "pw");
 		for (boolean xlsx : new boolean[] { true, false })
 		{
@@ -78,7 +79,9 @@ class ViewSheetsTest
 				protectedView.setNumber(0, 1, 5);
 				assertAll(
 						() -> assertEquals(5, protectedView.getNumber(0, 1)),
-						() -> assertThrows(ProtectionException.class, () -> protectedView.setNumber(0, 0, 5)));
+						() -> assertThrows(ProtectionException.class, () -> protectedView.setNumber(0, 0, 5)),
+						// also where the entry names the cell
+						() -> assertThrows(ProtectionException.class, () -> protectedView.setTextAsValue("Total", "5")));
 			}
 		}
 	}
