@@ -113,6 +113,7 @@ public class XlsWriter
 		for (int i = 0; i < book.getSheetCount(); i++)
 			writeSheet(book.getSheet(i), i);
 		file.setActiveSheet(book.getSheet(0).getShownViewInfo().getBookView().getActiveSheetIndex());
+		file.setSelectedTab(book.getSheet(0).getShownViewInfo().getBookView().getActiveSheetIndex());
 		for (int i = 0; i < book.getDefinedNameCount(); i++)
 			writeName(book.getDefinedName(i));
 		InternalWorkbook globals = file.getInternalWorkbook();
@@ -189,7 +190,11 @@ public class XlsWriter
 		while (iterator.next())
 		{
 			RangeAnchor anchor = (RangeAnchor) iterator.get();
-			target.addMergedRegionUnsafe(new CellRangeAddress(anchor.getRow1(), anchor.getRow2(), anchor.getCol1(), anchor.getCol2()));
+			if (anchor.getRow1() > 65535 || anchor.getCol1() > 255)
+				continue;
+			CellRangeAddress region = new CellRangeAddress(anchor.getRow1(), Math.min(anchor.getRow2(), 65535), anchor.getCol1(), Math.min(anchor.getCol2(), 255));
+			if (region.getNumberOfCells() > 1)
+				target.addMergedRegionUnsafe(region);
 		}
 
 		if (sheet.hasDrawing())
@@ -473,9 +478,12 @@ public class XlsWriter
 					&& (shape.m_eShape == 1 || shape.m_eShape == 3 || shape.m_eShape == 19 || shape.m_eShape == 20 || shape.m_eShape == 202);
 			if (shape.isTransient() || !note && !picture && !simple)
 				continue;
+			AnchoredObject at = (AnchoredObject) shape.getClientAnchorReadOnly();
+			if (at.getCol1() > 255 || at.getRow1() > 65535)
+				continue;
 			if (patriarch == null)
 				patriarch = target.createDrawingPatriarch();
-			HSSFClientAnchor anchor = toFileAnchor(sheet, (AnchoredObject) shape.getClientAnchorReadOnly());
+			HSSFClientAnchor anchor = toFileAnchor(sheet, at);
 			if (note)
 			{
 				TextShape text = (TextShape) shape;
@@ -523,9 +531,11 @@ public class XlsWriter
 	 */
 	private static HSSFClientAnchor toFileAnchor(Worksheet sheet, AnchoredObject at)
 	{
+		// An end past the last column or row of the file is taken to the far edge of that column or row.
+		int col2 = Math.min(at.getCol2(), 255), row2 = Math.min(at.getRow2(), 65535);
 		HSSFClientAnchor anchor = new HSSFClientAnchor(toFileOffset(sheet.m_colInfo, at.getCol1(), at.m_nC1, 1024),
-				toFileOffset(sheet.m_rowInfo, at.getRow1(), at.m_nR1, 256), toFileOffset(sheet.m_colInfo, at.getCol2(), at.m_nC2, 1024),
-				toFileOffset(sheet.m_rowInfo, at.getRow2(), at.m_nR2, 256), (short) at.getCol1(), at.getRow1(), (short) at.getCol2(), at.getRow2());
+				toFileOffset(sheet.m_rowInfo, at.getRow1(), at.m_nR1, 256), col2 < at.getCol2() ? 1023 : toFileOffset(sheet.m_colInfo, col2, at.m_nC2, 1024),
+				row2 < at.getRow2() ? 255 : toFileOffset(sheet.m_rowInfo, row2, at.m_nR2, 256), (short) at.getCol1(), at.getRow1(), (short) col2, row2);
 		anchor.setAnchorType(AnchorType.byId((at.m_bDontMove ? 1 : 0) | (at.m_bDontSize ? 2 : 0)));
 		return anchor;
 	}
@@ -567,7 +577,7 @@ public class XlsWriter
 			{
 				if (formula.getArrayRow1() == r && formula.getArrayCol1() == c)
 					target.getSheet().setArrayFormula(book.getCalcEngine().unparse(formula, book, sheet, r, c, fileLocale).toString(),
-							new CellRangeAddress(r, formula.getArrayRow2(), c, formula.getArrayCol2()));
+							new CellRangeAddress(r, Math.min(formula.getArrayRow2(), 65535), c, Math.min(formula.getArrayCol2(), 255)));
 			}
 			else if (formula != null)
 				targetCell.setCellFormula(book.getCalcEngine().unparse(formula, book, sheet, r, c, fileLocale).toString());
@@ -609,9 +619,9 @@ public class XlsWriter
 			return;
 		}
 		HSSFName target = file.createName();
-		target.setNameName(name.getName());
 		if (sheet >= 0)
 			target.setSheetIndex(sheet);
+		target.setNameName(name.getName());
 		target.setRefersToFormula(formula);
 	}
 

@@ -13,9 +13,11 @@ import java.util.Locale;
 
 import org.apache.poi.hssf.record.FilePassRecord;
 import org.apache.poi.hssf.record.crypto.Biff8EncryptionKey;
+import org.apache.poi.hssf.usermodel.HSSFName;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.poifs.crypt.EncryptionMode;
+import org.apache.poi.ss.util.CellAddress;
 import org.junit.jupiter.api.Test;
 
 import app.gfx.Font;
@@ -332,6 +334,49 @@ class ViewXlsTest
 				() -> assertEquals(0x0000FF, shapes.getShapeImpl(1).getInt((short) 385)),
 				() -> assertEquals(202, shapes.getShapeImpl(2).m_eShape),
 				() -> assertEquals("Hello box", shapes.getShapeImpl(2).getText()));
+	}
+
+	@Test
+	void whatGoesPastTheLastRowOrColumnOfTheFileIsCutAtItAndOnlyTheActiveSheetIsSelected() throws Exception
+	{
+		View view = new View(Locale.US);
+		view.insertSheets(1, 1);
+		view.setSheet(1);
+		// A merge over the last row of the file, and a note on the last column but one, whose box goes past it.
+		view.getSelSheet().mergeCellsDirect(65534, 0, 65540, 1, false);
+		view.addComment(0, 254, "Edge", "Ann");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		view.write(bytes);
+
+		HSSFWorkbook file = new HSSFWorkbook(new ByteArrayInputStream(bytes.toByteArray()));
+		assertAll(
+				() -> assertFalse(file.getSheetAt(0).isSelected()),
+				() -> assertTrue(file.getSheetAt(1).isSelected()),
+				() -> assertEquals("A65535:B65536", file.getSheetAt(1).getMergedRegion(0).formatAsString()),
+				() -> assertEquals("Edge", file.getSheetAt(1).getCellComment(new CellAddress(0, 254)).getString().getString()));
+	}
+
+	@Test
+	void aNameOfTheBookAndANameOfASheetWithTheSameTextWriteBack() throws Exception
+	{
+		HSSFWorkbook file = new HSSFWorkbook();
+		file.createSheet("Sheet1");
+		HSSFName global = file.createName();
+		global.setNameName("Rate");
+		global.setRefersToFormula("Sheet1!$A$1");
+		HSSFName local = file.createName();
+		local.setSheetIndex(0);
+		local.setNameName("Rate");
+		local.setRefersToFormula("Sheet1!$B$1");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		file.write(bytes);
+		View view = new View(Locale.US);
+		view.read(new ByteArrayInputStream(bytes.toByteArray()));
+
+		View back = roundTrip(view, false);
+		assertAll(
+				() -> assertEquals(2, back.getDefinedNameCount()),
+				() -> assertEquals("Sheet1!$A$1", back.getDefinedName("Rate")));
 	}
 
 	/** The book of view written as an .xls file and read back. */
