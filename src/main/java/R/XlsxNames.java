@@ -132,6 +132,7 @@ public class XlsxNames extends StyleReader {
             vf.parse(book.getGroup(), rb, null, li);
             ValueFormat ret = book.newValueFormat(vf);
             valueFormats.put(id, ret);
+            return ret;
         }
 
         return book.getValueFormat(id);
@@ -1275,6 +1276,7 @@ public class XlsxNames extends StyleReader {
                     int color = 0;
                     String style = null;
                     for (final Element4Style side: (Iterable<Element4Style>) reader.childElements()) {
+                        style = null;
                         for (final Attribute4Style attribute4Style : (Iterable<Attribute4Style>) reader.attributes()) {
                             switch (attribute4Style) {
                                 case style: style = reader.getText(); break;

@@ -816,7 +816,7 @@ public class XlsxWriter
 		return writer.toString();
 	}
 
-	// The reader takes a side without a style of its own as having the style of the side before it.
+	// A side without a border is written with style "none".
 	private static void dxfBorderSide(StringWriter writer, String side, int style, FontIndex color)
 	{
 		if (style > 0 && style < BORDER_STYLES.length)
