@@ -40,6 +40,7 @@ import R.Worksheet;
 import com.mirafen.AutoFilter;
 import com.mirafen.CellException;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 
 /**
@@ -231,7 +232,7 @@ public class AutoFilterCriteria extends CopyableObject implements DragTool {
                         break;
                     }
                 }
-                for (i = index - 1; i >= 0 && fs.compare(getValue(i), compareContext) == 0; i--) {
+                for (i = found ? i : index - 1; !found && i >= 0 && fs.compare(getValue(i), compareContext) == 0; i--) {
                     if (tr.compare(getGroup(), getUniqueText(i), true) == 0) {
                         found = true;
                         break;
@@ -327,9 +328,11 @@ public class AutoFilterCriteria extends CopyableObject implements DragTool {
 
         switch (criterion.type) {
             case 0:
+            case 10:
             case 12:
             case 14:
                 // No criterion
+                // Distinct values
                 // Non-blank values
                 // Non-empty values
                 reader.skip(8);
@@ -685,7 +688,11 @@ public class AutoFilterCriteria extends CopyableObject implements DragTool {
                 }
             }
         }
-        secondCriteria.updateType();
+        if (op2 == 0) {
+            secondCriteria.type = 0;
+        } else {
+            secondCriteria.updateType();
+        }
         firstCriteria.updateText();
         secondCriteria.updateText();
         andFlag = and;
@@ -922,9 +929,10 @@ public class AutoFilterCriteria extends CopyableObject implements DragTool {
         resolveRange(listRange);
         // The first row of the range is the header, so data rows number one fewer.
         int length = listRange.getNrRows() - 1;
-        String[] uniqueText = new String[length];
-        boolean[] inList = new boolean[length];
-        for (int i = 0; i < length; i++) {
+        int uniqueCount = getNumUniqueValues();
+        String[] uniqueText = new String[uniqueCount];
+        boolean[] inList = new boolean[uniqueCount];
+        for (int i = 0; i < uniqueCount; i++) {
             String s = getUniqueText(i).toString();
             // The "(Blanks)" entry matches cells whose text is empty.
             if (s.equalsIgnoreCase("(Blanks)")) {
@@ -937,7 +945,7 @@ public class AutoFilterCriteria extends CopyableObject implements DragTool {
             int ii = listRange.getRow1() + i;
             if (!sheet.isRowHidden(ii)) {
                 TextRun tr = formatText(sheet.getCell(ii, filter.getItemOffset()));
-                for (int j = 0; j < length; j++) {
+                for (int j = 0; j < uniqueCount; j++) {
                     if (uniqueText[j].equals(tr.toString())) {
                         inList[j] = true;
                         break;
@@ -946,14 +954,14 @@ public class AutoFilterCriteria extends CopyableObject implements DragTool {
             }
         }
         int count = 0;
-        for (int i = 0; i < length; i++) {
+        for (int i = 0; i < uniqueCount; i++) {
             if (inList[i]) {
                 count++;
             }
         }
         int[] selItems = new int[count];
         int k = 0;
-        for (int i = 0; i < length; i++) {
+        for (int i = 0; i < uniqueCount; i++) {
             if (inList[i]) {
                 selItems[k++] = i;
             }
@@ -1566,7 +1574,7 @@ public class AutoFilterCriteria extends CopyableObject implements DragTool {
                 return getOuter().formatNumber(value);
             }
             if (value == Math.floor(value) && !Double.isInfinite(value)) {
-                return Integer.toString((int)value);
+                return new BigDecimal(value).toPlainString();
             }
             return Double.toString(value);
         }

@@ -132,6 +132,44 @@ class SortFindFilterTest
 	}
 
 	@Test
+	void itemsShownOfAColumnWithRepeatedValuesAreIndexesOfItsList() throws CellException
+	{
+		View view = new View();
+		view.setText(0, 0, "Name");
+		for (int row = 1; row <= 20; row++)
+			view.setText(row, 0, "v" + row % 3);
+		view.setSelection(0, 0, 20, 0);
+		view.autoFilter();
+		view.getLock();
+		try
+		{
+			// 20 rows, 3 values: the items are the indexes of v0, v1 and v2 in the list.
+			assertEquals("[0, 1, 2]", java.util.Arrays.toString(view.getSelSheet().getDataFilter().getAutoFilter(0).getAPI().getShowItems()));
+		}
+		finally
+		{
+			view.releaseLock();
+		}
+	}
+
+	@Test
+	void aConditionWithoutValueAndTheOneAfterItReadBackFromAnXlsFile() throws Exception
+	{
+		View view = new View();
+		app.filter.DataFilter filters = filteredTable(view, "x3");
+		view.getLock();
+		filters.getAutoFilter(0).getAPI().setFilter(AutoFilter.Operator.GreaterThan, "", AutoFilter.Operator.NotEqual, "x3", false);
+		view.releaseLock();
+		java.io.ByteArrayOutputStream xls = new java.io.ByteArrayOutputStream();
+		view.write(xls);
+		View back = new View();
+		back.read(new java.io.ByteArrayInputStream(xls.toByteArray()));
+		assertAll(
+				() -> assertEquals("<>x3", back.getSelSheet().getDataFilter().getAutoFilter(0).getAPI().getCriteria2()),
+				() -> assertEquals(shown(view, 4), shown(back, 4)));
+	}
+
+	@Test
 	void clickingAFilterButtonThenAnItemShowsOnlyItsRows() throws Exception
 	{
 		View view = new View();
