@@ -449,7 +449,7 @@ public class DataFilter extends CopyableObject implements Runnable, Persistent
 							// A filter's index is its column offset from the first column of the
 							// database range. For example, a wrapper in column 7 with the range
 							// starting at column 5 maps to filter 2.
-							int column = autofilterWrapper.getItemOffset() - range.getCol1();
+							int column = autofilterWrapper.getItemOffset() - (range != null ? range.getCol1() : anchor.getCol1());
 							AutoFilterCriteria aeaf = getAutoFilter(column);
 							aeaf.setFilterHandler(autofilterWrapper);
 							aeaf.attachDropdown(comboBox);
@@ -898,6 +898,9 @@ public class DataFilter extends CopyableObject implements Runnable, Persistent
 		public RangeRef getRange()
 		{
 			// Uses the cached range once it has been computed.
+			CellRange range = getDatabaseRange();
+			if (range != null)
+				scratchRange.copy(range);
 			updateExtractRange(scratchRange);
 			return new RangeRef(scratchRange);
 		}
