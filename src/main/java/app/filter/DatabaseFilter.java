@@ -117,7 +117,7 @@ public class DatabaseFilter implements FilterSource {
         CellRect db = extract.getDBRegion();
         CellRect cr = extract.getCriteriaRegion();
 
-        LocaleSettings group = db.m_sheet.m_book.getGroup();
+        LocaleSettings group = (db.m_sheet == null) ? null : db.m_sheet.m_book.getGroup();
         if ((db.m_sheet == null) || (cr.m_sheet == null) || (group == null)
             || (group != cr.m_sheet.m_book.getGroup())) {
             throw new FilterException(FilterException.eGeneric);
@@ -562,7 +562,7 @@ public class DatabaseFilter implements FilterSource {
         int coly2;
         CellRange dbrange = databaseRegion.getArea(0);
         Worksheet db = databaseRegion.m_sheet;
-        final LocaleSettings Locale = db.getBook().getGroup();
+        final LocaleSettings Locale = (db == null) ? null : db.getBook().getGroup();
 
         int dbRow = dbrange.getRow1();
         int dbCol = dbrange.getCol1();
