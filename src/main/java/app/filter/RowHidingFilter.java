@@ -55,7 +55,7 @@ public class RowHidingFilter extends DatabaseFilter {
         CellRect db = filterInfo.getDBRegion();
         CellRect cr = filterInfo.getCriteriaRegion();
 
-        LocaleSettings group = db.m_sheet.m_book.getGroup();
+        LocaleSettings group = (db.m_sheet == null) ? null : db.m_sheet.m_book.getGroup();
         if ((db.m_sheet == null) || (cr.m_sheet == null) || (group == null)
             || (group != cr.m_sheet.m_book.getGroup())) {
             throw new FormulaParseException(FormulaParseException.eGeneric);
