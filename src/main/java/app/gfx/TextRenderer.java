@@ -136,7 +136,7 @@ public class TextRenderer
 			// The baseline starts at the corner of the turned text that the box leaves above or left of it.
 			double cos = Math.cos(radians);
 			double sin = Math.sin(radians);
-			double[] xs = { 0, textWidth * cos, ascent * sin, textWidth * cos + ascent * sin, -descent * sin, textWidth * cos - descent * sin };
+			double[] xs = { 0, textWidth * cos, -ascent * sin, textWidth * cos - ascent * sin, descent * sin, textWidth * cos + descent * sin };
 			double[] ys = { 0, -textWidth * sin, -ascent * cos, -textWidth * sin - ascent * cos, descent * cos, -textWidth * sin + descent * cos };
 			double minX = 0;
 			double minY = 0;

@@ -132,6 +132,44 @@ class ViewPaintTest
 				() -> assertEquals(0, buttonPixels(image, cells[2])));
 	}
 
+	@Test
+	void paintsTextTurnedUpWholeInsideItsCell() throws Exception
+	{
+		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+		Rectangle up = new Rectangle(), down = new Rectangle();
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				View view = new View();
+				view.setRowHeight(1, 1500);
+				for (int col = 1; col <= 3; col += 2)
+				{
+					view.setText(1, col, "HHHH");
+					CellFormat format = view.getCellFormat(1, col, 1, col);
+					format.getFormat().m_eOrientation = (short) (col == 1 ? 90 : -90);
+					format.getFormat().m_bUseAlignmentAndWrap = true;
+					view.setCellFormat(format, 1, col, 1, col);
+				}
+				view.setSize(400, 300);
+				view.doLayout();
+				Graphics2D g = image.createGraphics();
+				view.paint(g);
+				g.dispose();
+				view.rangeToPixels(1, 1, 1, 1, up);
+				view.rangeToPixels(1, 3, 1, 3, down);
+			}
+			catch (CellException e)
+			{
+				throw new IllegalStateException(e);
+			}
+		});
+		// The same text turned the other way shows as much ink: none of it is cut off at the cell's edge.
+		int ink = darkPixels(image, down);
+		assertAll(
+				() -> assertTrue(ink > 10),
+				() -> assertTrue(darkPixels(image, up) >= ink * 9 / 10));
+	}
+
 	/** The pixels of the right half of the cell, within its grid lines, that are neither white nor black: the button's greys. */
 	private static int buttonPixels(BufferedImage image, Rectangle cell)
 	{
