@@ -53,7 +53,7 @@ public class UniqueSet
 		if (sorted)
 			return Math.max(search(item), -1);
 		for (int i = 0; i < size; i++)
-			if (compare(items[i], item) == 0)
+			if (comparator == null ? java.util.Objects.equals(items[i], item) : compare(items[i], item) == 0)
 				return i;
 		return -1;
 	}
