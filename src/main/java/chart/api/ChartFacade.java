@@ -96,8 +96,14 @@ public class ChartFacade implements ChartSurface
         // This acts on whatever is selected in the view. With nothing selected (type 0),
         // getSelectedElement throws before delete is called.
         getLock();
-        getSelectedElement().delete();
-        releaseLock();
+        try
+        {
+            getSelectedElement().delete();
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     /**
@@ -719,9 +725,15 @@ public class ChartFacade implements ChartSurface
             }
             catch (CellException ex2)
             {
-                short type = checkChartDataLabelApi().getSeriesType();
-                releaseLock();
-                return type;
+                try
+                {
+                    short type = checkChartDataLabelApi().getSeriesType();
+                    return type;
+                }
+                finally
+                {
+                    releaseLock();
+                }
             }
         }
     }
@@ -1960,13 +1972,19 @@ public class ChartFacade implements ChartSurface
     public void setSeriesType(short type) throws CellException
     {
         getLock();
-        SeriesApi seriesApi = checkSeriesApi();
-        // Unlike the other setters, this argument check runs after the lock is taken. Which types
-        // are allowed is decided by the series itself, and the series is only available from the
-        // SeriesApi fetched under the lock.
-        if (!seriesApi.checkType(type)) throwBadArgument();
-        seriesApi.setType(type);
-        releaseLock();
+        try
+        {
+            SeriesApi seriesApi = checkSeriesApi();
+            // Unlike the other setters, this argument check runs after the lock is taken. Which types
+            // are allowed is decided by the series itself, and the series is only available from the
+            // SeriesApi fetched under the lock.
+            if (!seriesApi.checkType(type)) throwBadArgument();
+            seriesApi.setType(type);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     /**
@@ -1981,9 +1999,15 @@ public class ChartFacade implements ChartSurface
     {
         getLock();
         SeriesApi seriesApi = getSeriesApi(seriesIndex);
-        if (!seriesApi.checkType(type)) throwBadArgument();
-        seriesApi.setType(type);
-        releaseLock();
+        try
+        {
+            if (!seriesApi.checkType(type)) throwBadArgument();
+            seriesApi.setType(type);
+        }
+        finally
+        {
+            releaseLock();
+        }
     }
 
     /**
@@ -2137,7 +2161,13 @@ public class ChartFacade implements ChartSurface
     private AxisApi checkAxisApi() throws CellException
     {
         ValidationPrompt selInfo = getValidationPrompt();
-        if (selInfo.getCurSelectedType() != 5) throwInvalidSelection();
+        if (selInfo.getCurSelectedType() != 5)
+        {
+            // Every caller holds the lock taken by its public method; it is released before the
+            // selection error is passed on.
+            releaseLock();
+            throwInvalidSelection();
+        }
         // The cast relies on selection type 5 always carrying an AxisApi. Any other object
         // reported with that code would fail with a ClassCastException.
         return (AxisApi)selInfo.getSelectedObject();
@@ -2188,7 +2218,17 @@ public class ChartFacade implements ChartSurface
     private AxisApi checkAxis(short axisType, int axisGroup)
         throws CellException
     {
-        return model.getAxisAPI(axisType, axisGroup);
+        // Every caller holds the lock taken by its public method; it is released before a lookup
+        // error is passed on.
+        try
+        {
+            return model.getAxisAPI(axisType, axisGroup);
+        }
+        catch (CellException ex)
+        {
+            releaseLock();
+            throw ex;
+        }
     }
 
     private TitleApi checkAxisTitle(short axisType, int axisGroup)
@@ -2216,7 +2256,17 @@ public class ChartFacade implements ChartSurface
         throws CellException
     {
         // This lookup is the only validation of seriesIndex and pointIndex for the point methods.
-        return model.getDataPointAPI(seriesIndex, pointIndex);
+        // Every caller holds the lock taken by its public method; it is released before a lookup
+        // error is passed on.
+        try
+        {
+            return model.getDataPointAPI(seriesIndex, pointIndex);
+        }
+        catch (CellException ex)
+        {
+            releaseLock();
+            throw ex;
+        }
     }
 
     private LegendApi getLegendApi()
@@ -2250,7 +2300,17 @@ public class ChartFacade implements ChartSurface
         throws CellException
     {
         // This lookup is the only validation of seriesIndex for the series methods.
-        return model.getSeriesAPI(seriesIndex);
+        // Every caller holds the lock taken by its public method; it is released before a lookup
+        // error is passed on.
+        try
+        {
+            return model.getSeriesAPI(seriesIndex);
+        }
+        catch (CellException ex)
+        {
+            releaseLock();
+            throw ex;
+        }
     }
 
     private TitleApi getTitleApi()

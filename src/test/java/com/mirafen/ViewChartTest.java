@@ -2,11 +2,14 @@ package com.mirafen;
 
 import static org.junit.jupiter.api.Assertions.assertAll;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.util.Vector;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
 
@@ -14,6 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import R.ChartImpl;
 import R.WorkbookDataSource;
+import chart.api.ChartFacade;
 import shared.ChartViewEvent;
 import shared.ChartViewListener;
 
@@ -73,6 +77,20 @@ class ViewChartTest
 				() -> assertTrue(chartSheet.isChartSheet()),
 				() -> assertEquals(2, chartSheet.getChartSheetFcChartImpl().getChartModel().getSeriesCount()),
 				() -> assertTrue(view.getBookModel().getBook().getSheet(0).isChartSheet()));
+	}
+
+	@Test
+	void aRefusedSeriesIndexLeavesTheChartUnlocked() throws Exception
+	{
+		view.setNumber(1, 1, 10);
+		view.setSelection(1, 1, 2, 1);
+		ChartFacade chart = ((ChartImpl) view.addChart(4, 1, 14, 6).getGrObject().getShapeImpl()).getChartModel();
+		assertThrows(CellException.class, () -> chart.getSeriesType(99));
+		// Another thread still gets the chart's lock.
+		CompletableFuture.runAsync(() -> {
+			chart.getLock();
+			chart.releaseLock();
+		}).get(5, TimeUnit.SECONDS);
 	}
 
 	@Test
