@@ -5026,6 +5026,13 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 					
 				} catch (Exception e) {}
 			
+			// a file that is a program is not handed to the system, which would run it
+			final String target = String.valueOf(stripFragment(link)).toLowerCase(Locale.ROOT);
+			if (!target.matches("(https?|ftp|mailto):.*|www\\..*")
+					&& target.matches(".*\\.(exe|com|bat|cmd|pif|scr|msi|msc|cpl|hta|jar|lnk|vbs|vbe|js|jse|wsf|wsh|ps1)")) {
+				return;
+			}
+			
 			// open the link with a system helper
 			try {
 				
