@@ -51,7 +51,10 @@ public class CloneContext
 	public long addDstCopy(DstCopyable source, DstCopy copy)
 	{
 		setDstCopy(source, copy);
-		return m_id | (m_sources.size() - 1);
+		int i = m_sources.size() - 1;
+		while (i >= 0 && m_sources.get(i) != source)
+			i--;
+		return m_id | i;
 	}
 
 	/** Whether handle was given out by this context. */
