@@ -56,8 +56,9 @@ public class DataValidationImpl implements CellCopyable
 		m_promtBoxTitle = src.m_promtBoxTitle;
 		m_formula1 = src.m_formula1;
 		m_formula2 = src.m_formula2;
-		m_region = new R.DatabaseRegion();
-		m_region.m_sheet = (R.Worksheet) context.findDstCopy(src.m_region.m_sheet);
+		m_region = src.m_region == null ? null : new R.DatabaseRegion();
+		if (m_region != null)
+			m_region.m_sheet = (R.Worksheet) context.findDstCopy(src.m_region.m_sheet);
 		for (int i = 0; i < src.getAreaCount(); i++)
 			m_region.add(new R.CellArea(src.getArea(i)));
 	}
