@@ -195,6 +195,7 @@ public class CriteriaFilter extends ArrayUtil implements FilterProducer {
                     criteria = this.m_ppCriteria[ii][0];
                     criteria.clear();
                     criteria.setCriteriaValue(pCriteriaRegion.m_sheet, pMultiSelCriteria[ii], (short)cond.getColumn(), true);
+                    this.m_ppCriteria[ii][1].clear();
                 }
             } else if (cond.isColorSels()) {
                 NumericValue[] pColorSelCriteria = cond.getSelConditionValues();
@@ -207,6 +208,7 @@ public class CriteriaFilter extends ArrayUtil implements FilterProducer {
                     criteria = this.m_ppCriteria[ii][0];
                     criteria.clear();
                     criteria.setCriteriaValue(pCriteriaRegion.m_sheet, pColorSelCriteria[ii], (short)cond.getColumn(), true);
+                    this.m_ppCriteria[ii][1].clear();
                     criteria.setColorMode(cond.getSelType());
                 }
             } else {
