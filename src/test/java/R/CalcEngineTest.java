@@ -59,6 +59,7 @@ class CalcEngineTest
 				() -> assertEquals("#N/A", value("#N/A+1")),
 				() -> assertEquals("#VALUE!", value("\"x\"*2")),
 				() -> assertEquals("#NUM!", value("SQRT(-1)")),
+				() -> assertEquals("#NUM!", value("(-2)^1.5")),
 				() -> assertEquals("#NAME?", value("NOSUCHFUNCTION(1)")),
 				() -> assertEquals("#NAME?", value("nosuchname+1")),
 				() -> assertEquals("#NULL!", value("A1:A2 C1:C2")));

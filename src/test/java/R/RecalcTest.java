@@ -48,6 +48,25 @@ class RecalcTest
 	}
 
 	@Test
+	void aRangeOverSheetsIsCalculatedFirstOnEverySheet() throws Exception
+	{
+		// Manual calculation keeps the formulas in the order they were entered, the sum first.
+		book.setNumSheets(3);
+		book.m_bAutoRecalc = false;
+		sheet.setFormula(0, 0, "SUM(Sheet2:Sheet3!A1:A3)", us);
+		// Sheet2 has two rows, Sheet3 three: each sheet is scanned from A1 to A3.
+		for (int row = 0; row < 3; row++)
+		{
+			if (row < 2)
+				book.getSheetImpl(1).setFormula(row, 0, "Sheet1!B1", us);
+			book.getSheetImpl(2).setFormula(row, 0, "Sheet1!B1", us);
+		}
+		sheet.setNumber(0, 1, 2.0);
+		book.recalc();
+		assertEquals(10.0, sheet.getNumber(0, 0, true));
+	}
+
+	@Test
 	void iterationSettlesACircularReference() throws Exception
 	{
 		book.m_bIteration = true;

@@ -766,7 +766,11 @@ public class FormulaEvaluator extends FormulaContextBase implements PackageParts
 						first.setError((short) 6);
 				}
 				else
+				{
 					first.m_nNumber = Math.pow(base, exponent);
+					if (Double.isNaN(first.m_nNumber))
+						first.setError((short) 6);
+				}
 			}
 			catch (ArithmeticException e)
 			{
@@ -829,12 +833,13 @@ public class FormulaEvaluator extends FormulaContextBase implements PackageParts
 	// has to be calculated first; the scan position is saved in the pushed LookAheadInfo.
 	boolean recalcDirtyCells(Worksheet sheet, int row, int col, int firstRow, int firstCol, int lastRow, int lastCol, boolean clipped) throws InterruptedException
 	{
-		if (lastRow >= sheet.getRowCount())
+		int rowLim = lastRow;
+		if (rowLim >= sheet.getRowCount())
 		{
-			lastRow = sheet.getRowCount() - 1;
+			rowLim = sheet.getRowCount() - 1;
 			clipped = true;
 		}
-		for (; row <= lastRow; row++)
+		for (; row <= rowLim; row++)
 		{
 			Row curRow = sheet.m_rows.get(row);
 			if (curRow != null)
@@ -877,6 +882,8 @@ public class FormulaEvaluator extends FormulaContextBase implements PackageParts
 									lookAheadStack.rowEnd = lastRow;
 									lookAheadStack.colEnd = lastCol;
 									lookAheadStack.clipped = clipped;
+									lookAheadStack.sheetFrom = 0;
+									lookAheadStack.sheetTo = 0;
 									return false;
 								}
 							}
@@ -1603,6 +1610,14 @@ public class FormulaEvaluator extends FormulaContextBase implements PackageParts
 					&& ++info.sheetFrom <= info.sheetTo)
 			{
 				info.sheet = info.sheet.m_book.getSheetImpl(info.sheetFrom);
+				info.row1 = info.row2;
+				info.col1 = info.col2;
+				info.clipped = false;
+			}
+			if (info.sheetFrom <= info.sheetTo)
+			{
+				lookAheadStack.sheetFrom = info.sheetFrom;
+				lookAheadStack.sheetTo = info.sheetTo;
 			}
 			info.sheet = null;
 		}
