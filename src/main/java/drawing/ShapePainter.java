@@ -165,7 +165,7 @@ class ShapePainter
 	// The vertices fill the rectangle as their bounding box does.
 	private void paintPolygon(java.awt.Point[] vertices, Rect rect)
 	{
-		java.awt.Rectangle box = new java.awt.Polygon().getBounds();
+		java.awt.Rectangle box = new java.awt.Rectangle(vertices[0]);
 		for (java.awt.Point p : vertices)
 			box.add(p);
 		// The outline goes back to the first vertex.

@@ -353,22 +353,32 @@ class ViewDrawingTest
 	@Test
 	void shapesArePaintedOverTheirCells() throws Exception
 	{
-		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+		BufferedImage image = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
 		BufferedImage blue = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
 		Rectangle rectCells = new Rectangle(), pictureCells = new Rectangle(), emptyCell = new Rectangle();
+		Rectangle ovalCells = new Rectangle(), polygonCells = new Rectangle();
 		SwingUtilities.invokeAndWait(() -> {
 			try
 			{
 				GRObject rect = view.addObject((short) 2, 1, 1, 3, 3);
 				rect.getFormat().fill().setForeColor(new GenericColor(0xFF0000, false));
 				rect.setFormat();
+				GRObject oval = view.addObject((short) 3, 7, 1, 10, 3);
+				oval.getFormat().fill().setForeColor(new GenericColor(0xFF0000, false));
+				oval.setFormat();
+				// The square's vertices lie away from 0, 0; their bounding box fills the cells.
+				java.awt.Point[] square = { new java.awt.Point(100, 100), new java.awt.Point(200, 100), new java.awt.Point(200, 200),
+						new java.awt.Point(100, 200) };
+				GRObject polygon = view.addPolygon(7, 3, 10, 5, square, true);
+				polygon.getFormat().fill().setForeColor(new GenericColor(0x0000FF, false));
+				polygon.setFormat();
 				ByteArrayOutputStream png = new ByteArrayOutputStream();
 				java.awt.Graphics g = blue.getGraphics();
 				g.setColor(java.awt.Color.BLUE);
 				g.fillRect(0, 0, 8, 8);
 				ImageIO.write(blue, "png", png);
 				view.addPicture(4, 1, 6, 3, png.toByteArray());
-				view.setSize(400, 300);
+				view.setSize(600, 400);
 				view.doLayout();
 				Graphics2D graphics = image.createGraphics();
 				view.paint(graphics);
@@ -376,6 +386,8 @@ class ViewDrawingTest
 				view.rangeToPixels(1, 1, 2, 2, rectCells);
 				view.rangeToPixels(4, 1, 5, 2, pictureCells);
 				view.rangeToPixels(1, 3, 1, 3, emptyCell);
+				view.rangeToPixels(7, 1, 9, 2, ovalCells);
+				view.rangeToPixels(7, 3, 9, 4, polygonCells);
 			}
 			catch (Exception e)
 			{
@@ -385,7 +397,10 @@ class ViewDrawingTest
 		assertAll(
 				() -> assertTrue(pixels(image, rectCells, 0xFF0000) > rectCells.width * rectCells.height / 2),
 				() -> assertTrue(pixels(image, pictureCells, 0x0000FF) > pictureCells.width * pictureCells.height / 2),
-				() -> assertEquals(0, pixels(image, emptyCell, 0xFF0000)));
+				() -> assertEquals(0, pixels(image, emptyCell, 0xFF0000)),
+				// An ellipse covers about 3/4 of its box.
+				() -> assertTrue(pixels(image, ovalCells, 0xFF0000) > ovalCells.width * ovalCells.height / 2),
+				() -> assertTrue(pixels(image, polygonCells, 0x0000FF) > polygonCells.width * polygonCells.height * 9 / 10));
 	}
 
 	@Test
