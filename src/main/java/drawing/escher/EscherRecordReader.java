@@ -152,7 +152,7 @@ public class EscherRecordReader extends ArrayUtil implements DataReader, EscherR
 		m_context = context;
 		buffer = a;
 		startOffset = position = recordEnd = ofs;
-		endOffset = len;
+		endOffset = ofs + len;
 		limit = Integer.MAX_VALUE;
 		consumedBefore = 0;
 	}
@@ -192,6 +192,8 @@ public class EscherRecordReader extends ArrayUtil implements DataReader, EscherR
 			throwInvalid();
 
 		readRecordHeader();
+		if(recLen < 0)
+			throwInvalid();
 		recordEnd = position + recLen;
 		return true;
 	}
@@ -670,14 +672,12 @@ public class EscherRecordReader extends ArrayUtil implements DataReader, EscherR
 			throwInvalid();
 
 		int newPositionRelative = 0;
-		for(position += nBytes; position > endOffset; refill())
+		for(position += nBytes; position > endOffset; )
 		{
-			position -= endOffset;
-			position += startOffset;
-			newPositionRelative = position;
-		}
-		if(newPositionRelative != 0)
+			newPositionRelative = position - endOffset;
+			refill();
 			position += newPositionRelative;
+		}
 	}
 
 	final byte[] readRecordBytes() throws Exception
