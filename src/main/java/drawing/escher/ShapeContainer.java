@@ -190,6 +190,9 @@ public class ShapeContainer extends CopyableBase implements HandleFactory.Client
     // overload checks again.
     getClient().checkAllowNewShapes();
     byte[] rawData = readStreamBytes(pictureFile);
+    if (rawData == null && pictureFile != null) {
+      throw new core.ObjectException();
+      }
     return addPicture(rawData, data);
     }
 
@@ -515,7 +518,11 @@ public class ShapeContainer extends CopyableBase implements HandleFactory.Client
       final ShapeRange shapesSet =
               new ShapeRange(ShapeContainer.this);
       for (int i = 0; i < ids.length; ++i) {
-        shapesSet.add((ShapeImpl)findShape(ids[i]));
+        final ShapeImpl shape = ShapeContainer.this.findShape(ids[i]);
+        if (shape == null) {
+          throw new core.ObjectException();
+          }
+        shapesSet.add(shape);
         }
       return shapesSet.getAPI();
       }
