@@ -214,7 +214,7 @@ public class  ShapeImpl extends ShapeBase
     {
         if ( pendingAdd )
         {
-            pendingAdd = true;
+            pendingAdd = false;
             deleted = false;
         }
     }
@@ -463,7 +463,11 @@ public class  ShapeImpl extends ShapeBase
 
         for ( WeakShapeViewRef shapeViewRefs = getViewRefs(); shapeViewRefs != null; shapeViewRefs = shapeViewRefs.getNextRef() )
         {
-            shapeViewRefs.getView().invalidate();
+            ShapeView view = shapeViewRefs.getView();
+            if ( view != null )
+            {
+                view.invalidate();
+            }
         }
     }
 
@@ -471,7 +475,11 @@ public class  ShapeImpl extends ShapeBase
     {
         for ( WeakShapeViewRef shapeViewRefs = getViewRefs(); shapeViewRefs != null; shapeViewRefs = shapeViewRefs.getNextRef() )
         {
-            shapeViewRefs.getView().invalidateView();
+            ShapeView view = shapeViewRefs.getView();
+            if ( view != null )
+            {
+                view.invalidateView();
+            }
         }
 
         m_dg.invalidateObjLayout();
