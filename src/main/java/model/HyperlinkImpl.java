@@ -71,7 +71,8 @@ public class HyperlinkImpl extends U.SheetEntry
 			return 0;
 		if (linkString.indexOf("://") >= 0 || linkString.startsWith("mailto:"))
 			return 1;
-		return new java.io.File(getFileName(linkString)).isAbsolute() || linkString.startsWith("\\\\") ? 3 : 4;
+		String file = getFileName(linkString);
+		return file != null && new java.io.File(file).isAbsolute() || linkString.startsWith("\\\\") ? 3 : 4;
 	}
 
 	/**
