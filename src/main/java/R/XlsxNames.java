@@ -1805,12 +1805,12 @@ public class XlsxNames extends StyleReader {
                         switch (element4Sheet1) {
                             case c: {
                                 String cellType = null;
-                                String T = null;
+                                String ref = null;
                                 int styleId = 0;
 
                                 for (final Attribute4Sheet attribute4Sheet: (Iterable<Attribute4Sheet>) reader.attributes()) {
                                     switch (attribute4Sheet) {
-                                        case r: T = reader.getText(); break;
+                                        case r: ref = reader.getText(); break;
                                         case s: styleId = reader.getInt(); break;
                                         case t: cellType = reader.getText(); break;
                                     }
@@ -1818,7 +1818,7 @@ public class XlsxNames extends StyleReader {
 
                                 CellRef rc = null;
                                 try {
-                                    rc = addressParser.getCell(T);
+                                    rc = addressParser.getCell(ref);
                                 } catch (FormulaException ex) {
                                     continue cell;
                                 }
@@ -1841,7 +1841,7 @@ public class XlsxNames extends StyleReader {
                                 Cell cell2 = null;
                                 core.TextRun text = new core.TextRun();
 
-                                if (T.equalsIgnoreCase("C5")) {
+                                if (ref.equalsIgnoreCase("C5")) {
                                     int gg = 0;
                                 }
 
@@ -3156,9 +3156,8 @@ public class XlsxNames extends StyleReader {
                                 int len = s.length;
                                 final DatabaseRegion range = new DatabaseRegion();
                                 for (int i = 0; i < len; i++) {
-                                    String S = s[i];
                                     AddressParser addressParser = new AddressParser();
-                                    final CellArea ca = addressParser.getArea(S);
+                                    final CellArea ca = addressParser.getArea(s[i]);
                                     range.add(new CellArea(ca.getRow1(), ca.getCol1(), ca.getRow2(), ca.getCol2()));
                                 }
 
