@@ -286,14 +286,12 @@ public abstract class StyleReader
 		{
 			if ( detailMode == 2)
 			{
-				XlsxNames staxReaderBuilder = ( new XlsxNames(reader, book));
-				builder = staxReaderBuilder;
+				builder = new XlsxNames(reader, book);
 			}
 		}
 		else
 		{
-			DefaultReader openXmlBuilder = ( new DefaultReader(reader, book));
-			builder = openXmlBuilder;
+			builder = new DefaultReader(reader, book);
 		}
 
 		return builder;
