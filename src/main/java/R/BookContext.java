@@ -4286,7 +4286,7 @@ public class BookContext
 		getLock();
 		try
 		{
-			getSheetViewInfo().setZoom((short) scale, (ViewListener) null);
+			getSheetViewInfo().setZoom((short) scale, null);
 		}
 		finally
 		{

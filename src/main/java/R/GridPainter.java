@@ -23,7 +23,6 @@ import app.gfx.TextLayout;
 import pivot.PivotRange;
 import scroll.ScrollInfo;
 import core.JustifiedRun;
-import core.LocaleSettings;
 import core.NumericValue;
 import core.TextRun;
 import core.ValueFormat;
@@ -4608,7 +4607,7 @@ public class GridPainter implements DrawingView
 	}
 
 	static Font	defaultFont	= new Font(
-												(LocaleSettings) null,
+												null,
 												"SansSerif",
 												140,
 												false,

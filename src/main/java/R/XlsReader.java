@@ -278,7 +278,7 @@ public class XlsReader
 		org.apache.poi.hssf.record.Record zoom = source.getSheet().findFirstRecordBySid(SCLRecord.sid);
 		byte[] fraction = zoom == null ? null : zoom.serialize();
 		if (fraction != null && LittleEndian.getShort(fraction, 6) > 0)
-			info.setZoom((short) (LittleEndian.getShort(fraction, 4) * 100 / LittleEndian.getShort(fraction, 6)), (ViewListener) null);
+			info.setZoom((short) (LittleEndian.getShort(fraction, 4) * 100 / LittleEndian.getShort(fraction, 6)), null);
 		// Frozen panes are split at rows and columns, others at twips; the cell given is the top left one of the bottom right pane.
 		PaneInformation pane = source.getPaneInformation();
 		if (pane != null)
@@ -635,7 +635,7 @@ public class XlsReader
 
 	private Font font(HSSFFont source)
 	{
-		Font font = new Font((common.FontOwner) null);
+		Font font = new Font(null);
 		font.m_name = source.getFontName();
 		font.m_nHeight = source.getFontHeight();
 		font.m_bBold = source.getBold();

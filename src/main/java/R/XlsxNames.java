@@ -4,12 +4,10 @@ import com.mirafen.DataValidation;
 import core.DataValidationImpl;
 
 import common.AddressParser;
-import common.FontOwner;
 import common.FormulaException;
 import core.LocaleInfo;
 import core.ReferenceBuffer;
 import core.ValueFormat;
-import R.ViewListener;
 
 import app.filter.AutoFilterCriteria;
 import app.filter.DataFilter;
@@ -724,7 +722,7 @@ public class XlsxNames extends StyleReader {
 
     private void readFonts(final XmlElementReader reader) throws XmlParseException, CellException {
         for (Element4Style element4Style: (Iterable<Element4Style>) reader.childElements(Element4Style.font)) {
-            Font font = new Font((FontOwner) null);
+            Font font = new Font(null);
             font.m_name = "Arial";
             readFont(reader.getSubReader(null, Element4Sheet.class, Attribute4Sheet.class), font);
 
@@ -2120,7 +2118,7 @@ public class XlsxNames extends StyleReader {
                             }
                             case zoomScale: {
                                 zoomScale = reader.getInt();
-                                environment.getSheetViewInfo().setZoom((short) zoomScale, (ViewListener) null);
+                                environment.getSheetViewInfo().setZoom((short) zoomScale, null);
                                 break;
                             }
                             case view: {
@@ -2337,7 +2335,7 @@ public class XlsxNames extends StyleReader {
         }
 
         Workbook book = environment.getBook();
-        Font f = new Font((FontOwner) null);
+        Font f = new Font(null);
         f.copy(book.getDefaultFont());
 
         for (final Element4Sheet element4Sheet: (Iterable<Element4Sheet>) reader.childElements()) {

@@ -52,7 +52,7 @@ public class Font
 	/** A font without owner; height in twentieths of a point. */
 	public Font(String name, int height, boolean bold, boolean italic)
 	{
-		this((FontOwner) null);
+		this(null);
 		setFont(height, name, bold, italic);
 	}
 
