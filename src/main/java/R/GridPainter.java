@@ -1424,9 +1424,9 @@ public class GridPainter implements DrawingView
 										|| pSlot.format.m_hyperlinkFollowedFormat.m_font.getColor()
 												.getIndex() != nFollowedColor )
 								{
-									Font followedFont = (Font) pSlot.format.m_font
+									Font followedFont = pSlot.format.m_font
 											.clone(book.getNullCopyInfo());
-									CellFormat followedFormat = (CellFormat) pSlot.format
+									CellFormat followedFormat = pSlot.format
 											.clone(book.getNullCopyInfo());
 									followedFont.setColor(new IndexedColor(nFollowedColor));
 									followedFormat.m_font = sheetBook.m_book.newFont(followedFont);

@@ -104,7 +104,7 @@ public abstract class ListModelBase extends CopyableObject implements ModelInter
 
 	private Worksheet itemSheet(db.filter.AreaToken area)
 	{
-		return area.m_sheet != null ? area.m_sheet : (Worksheet) control.getSheet();
+		return area.m_sheet != null ? area.m_sheet : control.getSheet();
 	}
 
 	// Item index (from 1) runs down the columns of the range, one column after the other.
@@ -138,7 +138,7 @@ public abstract class ListModelBase extends CopyableObject implements ModelInter
 			db.filter.RefToken ref = (db.filter.RefToken) link.m_firstToken;
 			try
 			{
-				(ref.m_sheet != null ? ref.m_sheet : (Worksheet) control.getSheet()).setNumber(ref.m_nRow, ref.m_nCol, value);
+				(ref.m_sheet != null ? ref.m_sheet : control.getSheet()).setNumber(ref.m_nRow, ref.m_nCol, value);
 			}
 			catch (CellException e)
 			{
@@ -157,7 +157,7 @@ public abstract class ListModelBase extends CopyableObject implements ModelInter
 				&& ((db.filter.RefToken) link.m_firstToken).m_nRow >= 0)
 		{
 			db.filter.RefToken ref = (db.filter.RefToken) link.m_firstToken;
-			selection = (int) (ref.m_sheet != null ? ref.m_sheet : (Worksheet) control.getSheet()).getNumber(ref.m_nRow, ref.m_nCol, true);
+			selection = (int) (ref.m_sheet != null ? ref.m_sheet : control.getSheet()).getNumber(ref.m_nRow, ref.m_nCol, true);
 			// A check box is ticked as its cell holds TRUE or FALSE.
 			if (control instanceof CheckBoxField)
 				((CheckBoxField) control).setCell((short) 0, ref.m_nRow, ref.m_nCol);

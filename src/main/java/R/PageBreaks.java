@@ -42,7 +42,7 @@ public class PageBreaks extends ArrayUtil
    */
   public void copy(PageBreaks source)
   {
-    breaks = source.breaks==null?null:(int[])source.breaks.clone();
+    breaks = source.breaks==null?null:source.breaks.clone();
     breakCount = source.breakCount;
   }
 

@@ -438,7 +438,7 @@ public abstract class StyleReader
 		diff1 = (double) (max - min);
 		double sum = max + min;
 		// Luminance is (max+min)/2 rounded, e.g. max 200 and min 100 give 150.5.
-		hls.dLuminance = (double) (sum * 255.0 + 255.0) / 510.0;
+		hls.dLuminance = (sum * 255.0 + 255.0) / 510.0;
 		if (max == min) {
 			hls.dSaturation = 0.0;
 			// Grey input has no hue; 170 is stored as the placeholder.
@@ -446,14 +446,14 @@ public abstract class StyleReader
 		} else {
 
 			if (hls.dLuminance <= 127.0) {
-				hls.dSaturation = (double) (diff1 * 255.0 + sum / 2.0) / sum;
+				hls.dSaturation = (diff1 * 255.0 + sum / 2.0) / sum;
 			} else {
-				hls.dSaturation = (double) (diff1 * 255.0 + (510.0 - sum) / 2) / (510.0 - sum);
+				hls.dSaturation = (diff1 * 255.0 + (510.0 - sum) / 2) / (510.0 - sum);
 			}
 
-			double r1 = (double) (42 * (max - red) + diff1 / 2.0) / diff1;
-			double g1 = (double) (42 * (max - green) + diff1 / 2.0) / diff1;
-			double b1 = (double) (42 * (max - blue) + diff1 / 2.0) / diff1;
+			double r1 = (42 * (max - red) + diff1 / 2.0) / diff1;
+			double g1 = (42 * (max - green) + diff1 / 2.0) / diff1;
+			double b1 = (42 * (max - blue) + diff1 / 2.0) / diff1;
 
 			if (red == max) {
 				hls.dHue = b1 - g1;
@@ -501,9 +501,9 @@ public abstract class StyleReader
 			double dM2 = 0.0;
 
 			if (lum <= 127.0) {
-				dM2 = (double) ((lum) * (255.0 + sat) + 127.0) / 255.0;
+				dM2 = ((lum) * (255.0 + sat) + 127.0) / 255.0;
 			} else {
-				dM2 = lum + sat - (double) ((lum) * sat + 127.0) / 255.0;
+				dM2 = lum + sat - ((lum) * sat + 127.0) / 255.0;
 			}
 
 			double dM1 = 2.0 * lum - dM2;
@@ -548,11 +548,11 @@ public abstract class StyleReader
 		}
 
 		if (h < 42.0) {
-			dRet = m1 + (double) ((m2 - m1) * h + (42.0 / 2.0)) / 42.0;
+			dRet = m1 + ((m2 - m1) * h + (42.0 / 2.0)) / 42.0;
 		} else if (h < 127.0) {
 			dRet = m2;
 		} else if (h < 170.0) {
-			dRet = m1 + (double) ((m2 - m1) * (170.0 - h) + (42.0 / 2.0)) / 42.0;
+			dRet = m1 + ((m2 - m1) * (170.0 - h) + (42.0 / 2.0)) / 42.0;
 		} else {
 			dRet = m1;
 		}

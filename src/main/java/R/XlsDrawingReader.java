@@ -254,7 +254,7 @@ class XlsDrawingReader implements ReaderClient
 		}
 		else if ((type >= 1 && type <= 4 || type == 6 || type == 0x1E) && anchor != null)
 			// The OfficeArt shape type, from the type that EscherRecordReader.createShape gave the shape read.
-			kept = new AutoShape(shape.m_dg, anchor, (short) (shape instanceof TextboxShape ? 75 : switch (shape.m_eType)
+			kept = new AutoShape(shape.m_dg, anchor, shape instanceof TextboxShape ? 75 : switch (shape.m_eType)
 			{
 			case 0 -> 1;
 			case 1 -> 3;
@@ -262,7 +262,7 @@ class XlsDrawingReader implements ReaderClient
 			case 3 -> 202;
 			case 9 -> 0;
 			default -> shape.m_eType;
-			}));
+			});
 		else
 			return shape;
 		kept.initProperties();

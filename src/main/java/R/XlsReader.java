@@ -202,7 +202,7 @@ public class XlsReader
 		int defaultWidth = source.getDefaultColumnWidth() * 256;
 		for (int c = 0; c < 256; c++)
 		{
-			HSSFCellStyle style = (HSSFCellStyle) source.getColumnStyle(c);
+			HSSFCellStyle style = source.getColumnStyle(c);
 			int width = source.getColumnWidth(c);
 			boolean hidden = source.isColumnHidden(c);
 			int level = source.getColumnOutlineLevel(c);
@@ -617,8 +617,8 @@ public class XlsReader
 		format.m_border.m_nBottomStyle = (byte) style.getBorderBottom().getCode();
 		format.m_border.m_nBottomColor = toColor(style.getBottomBorderColor());
 		format.m_bUseBorder = true;
-		format.setHorizontalAlignment((short) style.getAlignment().getCode());
-		format.m_eVAlignment = (short) style.getVerticalAlignment().getCode();
+		format.setHorizontalAlignment(style.getAlignment().getCode());
+		format.m_eVAlignment = style.getVerticalAlignment().getCode();
 		format.m_eOrientation = toRotation(style.getRotation());
 		format.m_bWrap = style.getWrapText();
 		format.setIndent(style.getIndention());
@@ -661,6 +661,6 @@ public class XlsReader
 	/** The file's 255 is stacked text, 91 in the book; its -1 to -90, text turned clockwise, stay. */
 	static short toRotation(short rotation)
 	{
-		return (short) (rotation == 0xFF ? 91 : rotation);
+		return rotation == 0xFF ? 91 : rotation;
 	}
 }

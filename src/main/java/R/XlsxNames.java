@@ -430,7 +430,7 @@ public class XlsxNames extends StyleReader {
             pivotRegistry = new PivotCacheRegistry(this, book);
             externalRefs = readExternalReferences(root, rels);
 
-            Element definedNamesElement = (Element)XmlUtil.getChildNodeByTagName(root, "definedNames");
+            Element definedNamesElement = XmlUtil.getChildNodeByTagName(root, "definedNames");
 
             if (definedNamesElement != null) {
                 NodeList definedNameElements = XmlUtil.getChildNodesByTagName(definedNamesElement, "definedName");
@@ -500,7 +500,7 @@ public class XlsxNames extends StyleReader {
                 }
             }
 
-            Element pivotCaches = (Element)XmlUtil.getChildNodeByTagName(root, "pivotCaches");
+            Element pivotCaches = XmlUtil.getChildNodeByTagName(root, "pivotCaches");
 
             if (pivotCaches != null) {
                 readPivotCaches(book, pivotCaches, rels);
@@ -2007,7 +2007,7 @@ public class XlsxNames extends StyleReader {
                 CalcEngine calcEngine = book.getCalcEngine();
 
                 try {
-                    biffData = (Formula) calcEngine.parse(rb, book, sheet,
+                    biffData = calcEngine.parse(rb, book, sheet,
                             rc.getRow(), rc.getCol(),
                             0x3000 | (T == 0 ? 16384 : 0) | 0x400000,
                             null, book.getGroup().getBasicLocaleInfo(1073741828));

@@ -82,7 +82,7 @@ public class RangeRef3d
 			m_nMonth = date.getMonthValue();
 			m_nDay = date.getDayOfMonth();
 		}
-		int time = (int) Math.floorMod(seconds, 86400);
+		int time = Math.floorMod(seconds, 86400);
 		m_nHour = time / 3600;
 		m_nMinute = time / 60 % 60;
 		m_nSecond = time % 60;
@@ -91,6 +91,6 @@ public class RangeRef3d
 	/** The day of the week of the serial number: 0 Sunday to 6 Saturday, 1 January 1900 being a Sunday. */
 	public static int getWeekday(double number)
 	{
-		return (int) Math.floorMod((long) Math.floor(number) + 6, 7);
+		return Math.floorMod((long) Math.floor(number) + 6, 7);
 	}
 }

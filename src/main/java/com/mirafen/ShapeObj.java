@@ -40,22 +40,22 @@ public class ShapeObj
 	 */
 	public double getLeft()
 	{
-		return ((ShapeAnchor)grObject.getShape().getShapeAnchor()).getLeft();
+		return grObject.getShape().getShapeAnchor().getLeft();
 	}
 
 	public double getRight()
 	{
-		return ((ShapeAnchor)grObject.getShape().getShapeAnchor()).getRight();
+		return grObject.getShape().getShapeAnchor().getRight();
 	}
 
 	public double getTop()
 	{
-		return ((ShapeAnchor)grObject.getShape().getShapeAnchor()).getTop();
+		return grObject.getShape().getShapeAnchor().getTop();
 	}
 
 	public double getBottom()
 	{
-		return ((ShapeAnchor)grObject.getShape().getShapeAnchor()).getBottom();
+		return grObject.getShape().getShapeAnchor().getBottom();
 	}
 
 	public void setPosition(double left, double top, double right, double bottom) throws Exception 
@@ -63,7 +63,7 @@ public class ShapeObj
 		ShapeAnchor anc;
 		// The anchor is set back on the shape after it is moved, so the new position reaches the
 		// shape whatever getShapeAnchor hands out.
-		anc =(ShapeAnchor) grObject.getShape().getShapeAnchor();
+		anc = grObject.getShape().getShapeAnchor();
 		anc.setPosition(left,top,right,bottom);
 		grObject.getShape().setShapeAnchor(anc);
 

@@ -141,7 +141,7 @@ class CriteriaCell extends ArrayUtil
 	protected void setReference(Formula formula, short column)
 	{
 		mode = 6;
-		this.formula = (Formula)formula;
+		this.formula = formula;
 		this.column = column;
 		copy = false;
 	}
@@ -205,7 +205,7 @@ class CriteriaCell extends ArrayUtil
 			}
 			if (mode == 6)
 			{
-				RelatedBooks depBooks = (RelatedBooks)sheet.m_book.m_relatedBooks;
+				RelatedBooks depBooks = sheet.m_book.m_relatedBooks;
 				StackValue result = null;
 				if (depBooks.useEvaluator)
 				{
@@ -222,7 +222,7 @@ class CriteriaCell extends ArrayUtil
 				}
 				else
 				{
-					result = (StackValue)sheet.m_book.getCalcEngine().evaluate(formula, sheet, row, defaultColumn, true);
+					result = sheet.m_book.getCalcEngine().evaluate(formula, sheet, row, defaultColumn, true);
 				}
 				// A logical result decides the match directly. A number or text result (-1) falls
 				// through to an equality comparison, and any other result does not match.

@@ -1517,7 +1517,7 @@ public class FormulaEvaluator extends FormulaContextBase implements PackageParts
 				// Force it to be recalculated.
 				definedName.setLastChangeCount(m_iMaxChangeCount = m_iChangeCountForForcedRecalc);
 			}
-			Formula formula = (Formula) definedName.getFormula();
+			Formula formula = definedName.getFormula();
 			if ((formula.m_iFlags & 1) != 0)
 				m_iMaxChangeCount = m_iCalcChangeCount;
 

@@ -52,8 +52,8 @@ public class ShapeContainer extends CopyableBase implements HandleFactory.Client
    */
   protected ShapeContainer(ShapeContainer src, core.CloneContext context) {
     super(src, context);
-    this.m_dgg = (DrawingGroup)src.m_dgg.getDstCopy(context);
-    this.handleFactory = (HandleFactory)src.handleFactory.makeDstCopyForClient(
+    this.m_dgg = src.m_dgg.getDstCopy(context);
+    this.handleFactory = src.handleFactory.makeDstCopyForClient(
             this, context);
     }
 
