@@ -38,7 +38,7 @@ import spreadsheet.SheetShapeAnchor;
  */
 public class VmlParser
 {
-	/** The notes of the VML part; its form controls and header pictures wait for the shape parsers (ShapeParser, #18). */
+	/** The notes of the VML part; its form controls and header pictures wait for the shape parsers (ShapeParser). */
 	public static void ParseVmlShapes(ReaderContext packageParts, BookContext book, String path) throws CellException
 	{
 		Document document = parse(packageParts, partName("xl/worksheets", path));

@@ -1690,7 +1690,7 @@ public class XlsxNames extends StyleReader {
             for (final Element4Sheet element4Sheet: (Iterable<Element4Sheet>) reader.childElements()) {
                 switch (element4Sheet) {
                     case dimension: readDimension(reader); break;
-                    case sheetViews: try { readSheetViews(reader); } catch (UnsupportedOperationException e) { /* SheetViewInfo cannot take the views yet (#10) */ } break;
+                    case sheetViews: try { readSheetViews(reader); } catch (UnsupportedOperationException e) { /* SheetViewInfo cannot take the views yet */ } break;
                     case sheetPr: readSheetPr(reader); break;
                     case sheetFormatPr: readSheetFormat(reader); break;
                     case sheetData: readRows(reader); break;
