@@ -379,7 +379,6 @@ class ViewXlsTest
 				() -> assertEquals("Sheet1!$A$1", back.getDefinedName("Rate")));
 	}
 
-	/** The book of view written as an .xls file and read back. */
 	/** The book of view written as .xls, or as .xlsx, and read back. */
 	private static View roundTrip(View view, boolean xlsx) throws Exception
 	{
