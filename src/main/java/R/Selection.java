@@ -2,15 +2,15 @@ package R;
 
 public class Selection
 {
-	/**
-	 * Selects the one range r1, c1 to r2, c2.
-	 */
 	/** Selects the one cell. */
 	public void setSelection(int row, int col)
 	{
 		setSelection(row, col, row, col);
 	}
 
+	/**
+	 * Selects the one range r1, c1 to r2, c2.
+	 */
 	public void setSelection(int row1, int col1, int row2, int col2)
 	{
 		setSelection(row1, col1, row2, col2, row1, col1, row1, col1);

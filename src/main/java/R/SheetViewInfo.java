@@ -734,8 +734,7 @@ public class SheetViewInfo implements SheetOptions, core.CellCopyable
 
 	private int minRow, minCol, maxRow = 1048575, maxCol = 16383;
 
-	/** The rows and columns that pane may show. */
-	/** Frozen rows stay in the upper panes, so the lower ones start below them. */
+	/** The rows and columns that pane may show; frozen rows stay in the upper panes, so the lower ones start below them. */
 	public int getMinRow(int pane)
 	{
 		return frozen && (pane & 1) == 0 ? Math.max(getFrozenRow(), getMinRow()) : getMinRow();

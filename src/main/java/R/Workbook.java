@@ -1286,11 +1286,6 @@ public class Workbook implements mvc.ModelInterface, M.UndoAdapter
 		throw new base.InvalidArgumentException();
 	}
 
-	/**
-	 * Numbers the sheets by their place again after sheets were inserted, deleted or moved, and
-	 * takes the active and the selected sheets of each view along: map gives the new index of each
-	 * old one, -1 for a deleted sheet. A view whose active sheet went shows the sheet after it.
-	 */
 	/** Makes sheets, in their order, the sheets of the book again, as an undo kept them. */
 	void setSheets(Worksheet[] sheets)
 	{
@@ -1304,6 +1299,11 @@ public class Workbook implements mvc.ModelInterface, M.UndoAdapter
 		sheetsMoved(map);
 	}
 
+	/**
+	 * Numbers the sheets by their place again after sheets were inserted, deleted or moved, and
+	 * takes the active and the selected sheets of each view along: map gives the new index of each
+	 * old one, -1 for a deleted sheet. A view whose active sheet went shows the sheet after it.
+	 */
 	private void sheetsMoved(int[] map)
 	{
 		for (int i = 0; i < getSheetCount(); i++)
