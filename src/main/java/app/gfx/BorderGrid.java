@@ -23,7 +23,7 @@ public class BorderGrid
 	private static final int[][] DASHES = { null, null, null, { 3, 1 }, { 1, 1 }, null, null, { 1, 1 }, { 9, 3 }, { 9, 3, 3, 3 },
 			{ 9, 3, 3, 3 }, { 9, 3, 3, 3, 3, 3 }, { 9, 3, 3, 3, 3, 3 }, { 11, 1, 5, 1 } };
 
-	/** Makes room for the edges of cols columns and rows rows of cells. */
+	/** Makes room for cols column edges and rows row edges, one more each than the columns and rows of cells. */
 	public void allocBorders(int cols, int rows)
 	{
 		if (m_borderStylesX == null || m_borderStylesX.length < rows || m_borderStylesX[0].length < cols)
