@@ -465,10 +465,10 @@ public class Worksheet extends SheetBase implements DragTool {
 		}
 	}
 
-	public void prepareForCopyRange(ConstCellRange srcRange, Worksheet srcSheet, ConstCellRange dstRange, Worksheet dstSheet,
+	public void prepareForCopyRange(ConstCellRange dstRange, Worksheet srcSheet, ConstCellRange srcRange, Worksheet dstSheet,
 			short copyWhat, boolean skipBlanks, short operation, boolean transpose, boolean adjustRefs, boolean internal)
 			throws ProtectionException, ShiftException, CopyException {
-		pendingCopyRange = new _CopyRange(srcRange, srcSheet, dstRange, dstSheet, copyWhat, skipBlanks, operation, transpose,
+		pendingCopyRange = new _CopyRange(dstRange, srcSheet, srcRange, dstSheet, copyWhat, skipBlanks, operation, transpose,
 				adjustRefs, internal);
 	}
 
@@ -479,21 +479,21 @@ public class Worksheet extends SheetBase implements DragTool {
 		}
 	}
 
-	public void copyRange(ConstCellRange srcRange, Worksheet srcSheet, ConstCellRange dstRange, Worksheet dstSheet, short copyWhat,
+	public void copyRange(ConstCellRange dstRange, Worksheet srcSheet, ConstCellRange srcRange, Worksheet dstSheet, short copyWhat,
 			boolean skipBlanks, short operation, boolean transpose) throws CellException {
-		copyRange(srcRange, srcSheet, dstRange, dstSheet, copyWhat, skipBlanks, operation, transpose, false);
+		copyRange(dstRange, srcSheet, srcRange, dstSheet, copyWhat, skipBlanks, operation, transpose, false);
 	}
 
-	public void copyRange(ConstCellRange srcRange, Worksheet srcSheet, ConstCellRange dstRange, Worksheet dstSheet, short copyWhat,
+	public void copyRange(ConstCellRange dstRange, Worksheet srcSheet, ConstCellRange srcRange, Worksheet dstSheet, short copyWhat,
 			boolean skipBlanks, short operation, boolean transpose, boolean adjustRefs)
 			throws ProtectionException, ShiftException, FormulaParseException, CopyException {
-		prepareForCopyRange(srcRange, srcSheet, dstRange, dstSheet, copyWhat, skipBlanks, operation, transpose, adjustRefs, false);
+		prepareForCopyRange(dstRange, srcSheet, srcRange, dstSheet, copyWhat, skipBlanks, operation, transpose, adjustRefs, false);
 		finishCopyRange();
 	}
 
-	public void copyRange(ConstCellRange srcRange, Worksheet srcSheet, ConstCellRange dstRange, Worksheet dstSheet, short copyWhat,
+	public void copyRange(ConstCellRange dstRange, Worksheet srcSheet, ConstCellRange srcRange, Worksheet dstSheet, short copyWhat,
 			boolean skipBlanks, short operation, boolean transpose, boolean adjustRefs, boolean internal) throws CellException {
-		prepareForCopyRange(srcRange, srcSheet, dstRange, dstSheet, copyWhat, skipBlanks, operation, transpose, adjustRefs, internal);
+		prepareForCopyRange(dstRange, srcSheet, srcRange, dstSheet, copyWhat, skipBlanks, operation, transpose, adjustRefs, internal);
 		finishCopyRange();
 	}
 
