@@ -150,13 +150,13 @@ public class SheetController implements GroupEditor {
 	 * Same three-pass pattern as clearRange; mode with low bits equal to 2 means formulas are
 	 * copied, and auto-recalculating books recalc before finishing.
 	 */
-	public void copyRange(ConstCellRange src, ConstCellRange dst, short incOptions,
+	public void copyRange(ConstCellRange dst, ConstCellRange src, short incOptions,
 			boolean transpose, short mode) throws CellException {
 		boolean doing_formulas = (mode & 3) == 2;
 		try {
 			start();
 			while (getNext()) {
-				sheet.prepareForCopyRange(src, sheet, dst,
+				sheet.prepareForCopyRange(dst, sheet, src,
 						null, incOptions, transpose, mode,
 						false, false, false);
 			}
@@ -699,21 +699,21 @@ public class SheetController implements GroupEditor {
 		return areas;
 	}
 
-	public void copyRangeInFilter(ConstCellRange src, ConstCellRange dst, Worksheet sheet, short incOptions,
+	public void copyRangeInFilter(ConstCellRange dst, ConstCellRange src, Worksheet sheet, short incOptions,
 			boolean transpose, short mode) throws CellException {
 		if (sheetView == null || !sheetView.isActive()) {
-			copyRange(src, dst, incOptions, transpose, mode);
+			copyRange(dst, src, incOptions, transpose, mode);
 			return;
 		}
 		// No data filter
 		if (!sheet.hasDataFilter()) {
-			copyRange(src, dst, incOptions, transpose, mode);
+			copyRange(dst, src, incOptions, transpose, mode);
 			return;
 		}
 		CellRect dbRegion = new CellRect();
 		sheet.getDatabaseRegion(dbRegion);
 		CellArea dbRegionArea = new CellArea(dbRegion.getArea(0));
-		CellArea tmpArea = new CellArea(src);
+		CellArea tmpArea = new CellArea(dst);
 		ArrayList tmpList = new ArrayList();
 		// Compute the intersect of area and dbRegionArea
 		int r1 = tmpArea.getRow1();
@@ -723,17 +723,17 @@ public class SheetController implements GroupEditor {
 		int begRow = (r1 > dbr1) ? r1 : dbr1;
 		int endRow = (r2 < dbr2) ? r2 : dbr2;
 		if (begRow > endRow) {
-			copyRange(src, dst, incOptions, transpose, mode);
+			copyRange(dst, src, incOptions, transpose, mode);
 			return;
 		}
 		// Check if auto fill or not, using row number only
 		boolean bAutoFill = false;
-		if (dst == null) {
+		if (src == null) {
 			bAutoFill = true;
 		} else {
 			// Any destination whose rows differ from the source is treated as a fill rather than a
 			// same-row copy.
-			if (!(dst.getRow1() == src.getRow1() && dst.getRow2() == src.getRow2())) {
+			if (!(src.getRow1() == dst.getRow1() && src.getRow2() == dst.getRow2())) {
 				bAutoFill = true;
 			}
 		}
@@ -759,53 +759,53 @@ public class SheetController implements GroupEditor {
 			areas[i] = (CellArea) tmpList.get(i);
 		}
 
-		// Each visible block is copied to the same rows of the destination columns, skipping
-		// filtered rows.
+		// Each visible block of the destination is copied from the same rows of the source columns,
+		// skipping filtered rows.
 		if (!bAutoFill) {
 			for (int i = 0; i < areas.length; ++i) {
-				ConstCellRange tmpSrc = areas[i];
-				CellArea tmpDst = new CellArea(dst);
-				tmpDst.setRow1(tmpSrc.getRow1());
-				tmpDst.setRow2(tmpSrc.getRow2());
-				copyRange(tmpSrc, tmpDst, (short) 0, false, (short) 7);
+				ConstCellRange tmpDst = areas[i];
+				CellArea tmpSrc = new CellArea(src);
+				tmpSrc.setRow1(tmpDst.getRow1());
+				tmpSrc.setRow2(tmpDst.getRow2());
+				copyRange(tmpDst, tmpSrc, (short) 0, false, (short) 7);
 			}
 		} else {
-			autoFill(sheet, (CellArea) src, (CellArea) dst);
+			autoFill(sheet, (CellArea) dst, (CellArea) src);
 		}
 	}
 
 	/**
 	 * Copies source visible rows one at a time onto destination visible rows, wrapping the
-	 * destination to its first row when it runs past the end.
+	 * source to its first row when it runs past the end.
 	 */
 	private int autoFill(Worksheet sheet, CellArea area1, CellArea area2) throws CellException {
-		ConstCellRange tmpDst;
 		ConstCellRange tmpSrc;
-		CellArea tmpSrc2 = new CellArea(area1);
-		CellArea tmpDst2 = new CellArea(area2);
+		ConstCellRange tmpDst;
+		CellArea tmpDst2 = new CellArea(area1);
+		CellArea tmpSrc2 = new CellArea(area2);
 
-		int r2 = tmpDst2.getRow1();
-		int r3 = tmpDst2.getRow2();
-		int r1 = tmpSrc2.getRow1();
-		int r4 = tmpSrc2.getRow2();
-		int dstRow = r2 - 1;
-		int srcRow = r1 - 1;
-		while (srcRow < r4) {
-			int tmpDstRow = dstRow;
-			dstRow = nextVisibleRow(sheet, tmpDstRow);
-			CellArea area = new CellArea(area2);
-			area.setRow1(dstRow);
-			area.setRow2(dstRow);
-			tmpDst = area;
+		int srcRow1 = tmpSrc2.getRow1();
+		int srcRow2 = tmpSrc2.getRow2();
+		int dstRow1 = tmpDst2.getRow1();
+		int dstRow2 = tmpDst2.getRow2();
+		int srcRow = srcRow1 - 1;
+		int dstRow = dstRow1 - 1;
+		while (dstRow < dstRow2) {
 			int tmpSrcRow = srcRow;
 			srcRow = nextVisibleRow(sheet, tmpSrcRow);
-			area = new CellArea(area1);
+			CellArea area = new CellArea(area2);
 			area.setRow1(srcRow);
 			area.setRow2(srcRow);
 			tmpSrc = area;
-			copyRange(tmpSrc, tmpDst, (short) 0, false, (short) 7);
-			// past the end of the destination, start again at its first row
-			dstRow = (nextVisibleRow(sheet, dstRow) > r3) ? r2 - 1 : dstRow;
+			int tmpDstRow = dstRow;
+			dstRow = nextVisibleRow(sheet, tmpDstRow);
+			area = new CellArea(area1);
+			area.setRow1(dstRow);
+			area.setRow2(dstRow);
+			tmpDst = area;
+			copyRange(tmpDst, tmpSrc, (short) 0, false, (short) 7);
+			// past the end of the source, start again at its first row
+			srcRow = (nextVisibleRow(sheet, srcRow) > srcRow2) ? srcRow1 - 1 : srcRow;
 		}
 		return 0;
 	}
