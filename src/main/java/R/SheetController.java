@@ -791,14 +791,12 @@ public class SheetController implements GroupEditor {
 		int srcRow = srcRow1 - 1;
 		int dstRow = dstRow1 - 1;
 		while (dstRow < dstRow2) {
-			int tmpSrcRow = srcRow;
-			srcRow = nextVisibleRow(sheet, tmpSrcRow);
+			srcRow = nextVisibleRow(sheet, srcRow);
 			CellArea area = new CellArea(area2);
 			area.setRow1(srcRow);
 			area.setRow2(srcRow);
 			tmpSrc = area;
-			int tmpDstRow = dstRow;
-			dstRow = nextVisibleRow(sheet, tmpDstRow);
+			dstRow = nextVisibleRow(sheet, dstRow);
 			area = new CellArea(area1);
 			area.setRow1(dstRow);
 			area.setRow2(dstRow);
