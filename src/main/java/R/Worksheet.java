@@ -5672,34 +5672,34 @@ public class Worksheet extends SheetBase implements DragTool {
 
 				if (inserting) {
 					boolean copyFormulasToInsertedCells=false;
-					// For an insert of 3 rows at row 5, copyDstRange is row 4 and copySrcRange is
+					// For an insert of 3 rows at row 5, copySrcRange is row 4 and copyDstRange is
 					// rows 5..7. At row 0 or column 0 there is no neighbour, so this step is
 					// skipped.
-					CellRange copySrcRange=new CellRange(startIndex,startCol,
+					CellRange copyDstRange=new CellRange(startIndex,startCol,
 							endRow,endCol);
-					CellRange copyDstRange=new CellRange(copySrcRange);
+					CellRange copySrcRange=new CellRange(copyDstRange);
 					if (rowShift!=0) {
 						if (startIndex!=0) { // Not at the top border.
-							copyDstRange.setRows(startIndex-1,startIndex-1);
-							copySrcRange.setRow2(startIndex+rowShift-1);
+							copySrcRange.setRows(startIndex-1,startIndex-1);
+							copyDstRange.setRow2(startIndex+rowShift-1);
 							copyFormulasToInsertedCells=true;
 						}
 					} else {
 						// colShift!=0
 						if (startCol!=0) { // Not at the left border.
-							copyDstRange.setCols(startCol-1,startCol-1);
-							copySrcRange.setCol2(startCol+colShift-1);
+							copySrcRange.setCols(startCol-1,startCol-1);
+							copyDstRange.setCol2(startCol+colShift-1);
 							copyFormulasToInsertedCells=true;
 						}
 					}
 					if (copyFormulasToInsertedCells) {
 						try {
-							Worksheet.this.copyRange(copySrcRange,Worksheet.this,copyDstRange,null,(short)0,false,(short)4,false,true);
+							Worksheet.this.copyRange(copyDstRange,Worksheet.this,copySrcRange,null,(short)0,false,(short)4,false,true);
 						} catch (OnlyOneAreaException exc) {
 							throw new BI.WrappedException(exc);
 						}
 						RangeFiller filler=new R.RangeFiller(Worksheet.this,
-								copySrcRange,rowShift!=0);
+								copyDstRange,rowShift!=0);
 						filler.fill(false);
 					}
 				} else if(!deleting && Worksheet.this.calcDirty && 
