@@ -1108,9 +1108,7 @@ public class Worksheet extends SheetBase implements DragTool {
 	private void computeActiveRange(CellRange area, boolean bUsedCells) {
 		// The area starts inverted at the grid size (1048576 rows by 16384 columns), so the first
 		// union or smaller index replaces it.
-		final int R = 1048576;
-		final int C = 16384;
-        area.set( R, C, -1, -1);
+        area.set( 1048576, 16384, -1, -1);
 
         RTree.Iterator iter = m_anchors.getIterator();
         while (iter.next())
@@ -4168,8 +4166,7 @@ public class Worksheet extends SheetBase implements DragTool {
 	}
 
     public DataValidationImpl getValidation(int r, int c) {
-		int cou = getValidationCount();
-		int p = cou;
+		int p = getValidationCount();
 		// Searches from the last record to the first, so a later record wins when several contain
 		// the cell.
 		while (p-- > 0) {
