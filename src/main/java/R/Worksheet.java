@@ -917,7 +917,7 @@ public class Worksheet extends SheetBase implements DragTool {
 			entry.moveValue(cell);
 
 			if ( entry.isWordWrap() ){
-				CellFormat fmt = (CellFormat) cell.m_format.clone(m_book.getNullCopyInfo());
+				CellFormat fmt = cell.m_format.clone(m_book.getNullCopyInfo());
 				fmt.m_bWrap = true;
 				cell.m_format = book.newFormat(fmt);
 				bChanged |= 0x20;
@@ -1697,7 +1697,7 @@ public class Worksheet extends SheetBase implements DragTool {
                 	try {
                         // The first satisfied condition of the first matching info wins. It is
                         // applied to a clone, so pFormat_ itself is not changed.
-                        cformat = (CellFormat)pFormat_.clone(m_book.getNullCopyInfo());
+                        cformat = pFormat_.clone(m_book.getNullCopyInfo());
                     	conditionalFormat.addToFormat(cformat);
                     	return cformat;
                 	} catch (Throwable e) {
@@ -1737,7 +1737,7 @@ public class Worksheet extends SheetBase implements DragTool {
 		borderCache = new IndexList();
 		colSizes = new IndexList();
 		m_rows = new Row.Array();
-		m_book = (Workbook) fk.m_book.getDstCopy(ai_);
+		m_book = fk.m_book.getDstCopy(ai_);
 		checkEditCut = new SheetViewInfoCollection();
 		initTempObjects();
 		if (!ai_.isUndo()) {
@@ -2055,7 +2055,7 @@ public class Worksheet extends SheetBase implements DragTool {
 		if (colFormat != m_book.getDefaultFormat()) {
 			if ((rowFormat != m_book.getDefaultFormat()
 					&& (rowFormat != colFormat))) {
-				format = (CellFormat) colFormat.clone(m_book
+				format = colFormat.clone(m_book
 						.getNullCopyInfo());
 				format.merge(rowFormat);
 				format = m_book.newFormat(format);
@@ -3175,7 +3175,7 @@ public class Worksheet extends SheetBase implements DragTool {
                 cellRect.add(((HyperlinkImpl)select.next()).getBounds());
             }
             final int areaCount = cellRect.getAreaCount();
-            final CellRect coalesced = (CellRect)cellRect.clone(new ViewContext());
+            final CellRect coalesced = cellRect.clone(new ViewContext());
             coalesced.coalesce();
             // Areas are only rearranged when coalescing actually reduced the area count.
             if (areaCount != coalesced.getAreaCount()) {
@@ -3273,9 +3273,9 @@ public class Worksheet extends SheetBase implements DragTool {
      */
     public long convertColWidth(final long width, final boolean toColumnUnits) {
         if (toColumnUnits) {
-            return (long)((double)(this.colCount / 256.0 / (this.horizontalDpi / 1440.0)) * width + 0.5);
+            return (long)((this.colCount / 256.0 / (this.horizontalDpi / 1440.0)) * width + 0.5);
         }
-        return (long)((double)(this.horizontalDpi / 1440.0 / (this.colCount / 256.0)) * width + 0.5);
+        return (long)((this.horizontalDpi / 1440.0 / (this.colCount / 256.0)) * width + 0.5);
     }
 
     /**
@@ -5080,7 +5080,7 @@ public class Worksheet extends SheetBase implements DragTool {
                 textruns = cell.getTextRuns();
             }
             if(viewcontext.isCopyBetweenBooks())
-              cellformat1 = (CellFormat)cellformat1.getDstCopy(viewcontext);
+              cellformat1 = cellformat1.getDstCopy(viewcontext);
             if(flag)
               cellformat1 = Worksheet.this.m_book.m_formats.withLocked(cellformat1, false);
             if(Worksheet.this.calcDirty && checkMove)
@@ -7824,7 +7824,7 @@ public class Worksheet extends SheetBase implements DragTool {
         protected void setItems(Object items[]) {
             super.setItems(items);
             // sheets refers to the same array as the base storage, so get() can index it directly.
-            sheets = (Worksheet[])((Worksheet[])items);
+            sheets = (Worksheet[])items;
         }
 
         public Worksheet get(int sheetIndex) {
