@@ -3532,7 +3532,7 @@ public class Worksheet extends SheetBase implements DragTool {
         RangeAnchor anchor;
         RangeAnchor.Params params;
 
-        i = m_anchors.getIterator((Object)null, colStart, rowStart, 
+        i = m_anchors.getIterator(null, colStart, rowStart, 
             colEnd, rowEnd);
         m_book.beginUpdate();
         params = RangeAnchor.Params.getEditCopyParams(this,
@@ -3569,7 +3569,7 @@ public class Worksheet extends SheetBase implements DragTool {
         // Locked cells in the range are checked before any anchor is visited or the clipboard is
         // changed.
         checkLocked(colStart, rowStart, colEnd, rowEnd, (short) 15);
-        i = m_anchors.getIterator((Object)null, colStart, rowStart, colEnd,
+        i = m_anchors.getIterator(null, colStart, rowStart, colEnd,
             rowEnd);
         m_book.beginUpdate();
         params = RangeAnchor.Params.getEditCutParams(this,
@@ -3608,7 +3608,7 @@ public class Worksheet extends SheetBase implements DragTool {
         try {
         clip = m_book.m_cache.clipboard;
         // listeners anchored on the source range may handle the paste themselves
-		i = m_anchorsEx.getIterator((Object)null, clip.getRow1(),
+		i = m_anchorsEx.getIterator(null, clip.getRow1(),
 			clip.getCol1(), clip.getRow2(), clip.getCol2());
 		// The first listener that returns true stops the scan and suppresses the built-in paste.
 		// The scan covers the clipboard's source range, not the target.
@@ -3738,7 +3738,7 @@ public class Worksheet extends SheetBase implements DragTool {
         try {
         clip = m_book.m_cache.clipboard;
         // listeners anchored on the source range may handle the paste themselves
-		i = m_anchorsEx.getIterator((Object)null, clip.getRow1(),
+		i = m_anchorsEx.getIterator(null, clip.getRow1(),
 			clip.getCol1(), clip.getRow2(), clip.getCol2());
 		while (!b && i.next()) {
 			listener = (SheetEditListener)(i.get());
@@ -3961,7 +3961,7 @@ public class Worksheet extends SheetBase implements DragTool {
 
     public CellDecoration getCellDecoration(int col, int row)
     {
-        RTree.Iterator i = m_anchors.getIterator((Object)null, col, row, col, row);
+        RTree.Iterator i = m_anchors.getIterator(null, col, row, col, row);
         while(i.next()) {
             CellDecoration decor = ((RangeAnchor)i.get()).getCellDecoration();
             if(decor != null && decor.hit(col, row)) {
@@ -4017,7 +4017,7 @@ public class Worksheet extends SheetBase implements DragTool {
     {
         RTree.Iterator i;
         
-        i = m_anchors.getIterator((Object)null, parms.getRow1(), parms.getCol1(),
+        i = m_anchors.getIterator(null, parms.getRow1(), parms.getCol1(),
             parms.getRow2(), parms.getCol2());
         // The scan stops at the first anchor for which the visitor returns false.
         while(i.next() && vis.checkAnchor((RangeAnchor)i.get(), parms)) {}
