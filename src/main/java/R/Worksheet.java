@@ -194,7 +194,7 @@ public class Worksheet extends SheetBase implements DragTool {
 	};
 
 	private boolean checkEditCopy;
-	private final SheetViewInfoCollection checkEditCut;
+	private final SheetViewInfoCollection sheetViews;
 	CellFormat topLeftHeaderFormat;
 	CellFormat rowHeaderFormat;
 	CellFormat colHeaderFormat;
@@ -595,9 +595,9 @@ public class Worksheet extends SheetBase implements DragTool {
 			context.mapSheet(this, sheet);
 		}
 
-		int index = checkEditCut.count();
+		int index = sheetViews.count();
 		while (index-- > 0) {
-			SheetViewInfo other = checkEditCut.get2(index);
+			SheetViewInfo other = sheetViews.get2(index);
 
 			// The source view is skipped; every other view of this sheet takes its state.
 			if (other == view) {
@@ -707,7 +707,7 @@ public class Worksheet extends SheetBase implements DragTool {
 			checkEditCopy = fullMethod.assign(source.checkEditCopy, checkEditCopy, context);
 		}
 		fullMethod.copy(source.calcRCFromLPosTwips, calcRCFromLPosTwips, context);
-		fullMethod.copy(source.checkEditCut, checkEditCut, context);
+		fullMethod.copy(source.sheetViews, sheetViews, context);
 		super.copyFrom(state, context, policy);
 		base.CopyPolicy.CopyMethod borrowedMethod = policy.borrowed();
 		if (wholeSheet) {
@@ -1624,7 +1624,7 @@ public class Worksheet extends SheetBase implements DragTool {
     	}
 
 	public SheetViewInfo getHeadlessSheetViewInfo(){
-		return checkEditCut.getFirst();
+		return sheetViews.getFirst();
 	}
 
 	public void getText(int row, int col, boolean recalc, TextRun val) {
@@ -1738,7 +1738,7 @@ public class Worksheet extends SheetBase implements DragTool {
 		colSizes = new IndexList();
 		m_rows = new Row.Array();
 		m_book = fk.m_book.getDstCopy(ai_);
-		checkEditCut = new SheetViewInfoCollection();
+		sheetViews = new SheetViewInfoCollection();
 		initTempObjects();
 		if (!ai_.isUndo()) {
 			checkInvalidSheetName = m_book.m_bNeverRecalc;
@@ -4081,15 +4081,15 @@ public class Worksheet extends SheetBase implements DragTool {
     	// for an existing one first.
     	SheetViewInfo result = new SheetViewInfo(this, view);
     	result.copy(getHeadlessSheetViewInfo());
-    	return checkEditCut.add2(result);
+    	return sheetViews.add2(result);
     }
     
     void removeViewInfo(BookViewInfo view) {
-    	checkEditCut.remove(checkEditCut.get2(view.getViewID()));
+    	sheetViews.remove(sheetViews.get2(view.getViewID()));
     }
     
     SheetViewInfo findViewInfo(BookViewInfo view) {
-		return checkEditCut.get2(view.getViewID());
+		return sheetViews.get2(view.getViewID());
     }
 
 	SheetViewInfo findViewInfoOrDefault(BookViewInfo view) {
@@ -7021,7 +7021,7 @@ public class Worksheet extends SheetBase implements DragTool {
 		// m_book is set first because initTempObjects reads the workbook's group.
 		m_book = gc;
 
-		checkEditCut = new SheetViewInfoCollection();
+		sheetViews = new SheetViewInfoCollection();
 
 		initTempObjects();
 
