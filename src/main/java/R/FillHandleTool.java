@@ -11,15 +11,15 @@ import com.mirafen.CellModifyEvent;
  */
 class FillHandleTool extends M.Mouser implements Identified
 {
-  FillHandleTool(CellEditController punit)
+  FillHandleTool(CellEditController controller)
   {
-    super(punit,(short)28,true);
+    super(controller,(short)28,true);
   }
 
   CellRef FILL_HANDLE = new CellRef();
   CellRange fillRange = new CellRange();
   Selection sourceSelection;
-  int rowStep,autoFill;
+  int rowStep,colStep;
   int bottom;
 
   @Override
@@ -33,7 +33,7 @@ class FillHandleTool extends M.Mouser implements Identified
     sourceSelection = view.getSelection().clone(view.getSheetViewInfo());
 
     // Steps of 1 leave move() free to stop on any row or column.
-    autoFill = rowStep = 1;
+    colStep = rowStep = 1;
 
     // If a merged range lies within the main area, step by the size of the main area.
     Worksheet worksheet = view.getSheet();
@@ -52,7 +52,7 @@ class FillHandleTool extends M.Mouser implements Identified
       if (mainRange.contains(mr))
       {
         rowStep  = mainRange.getNrRows();
-        autoFill = mainRange.getNrCols();
+        colStep = mainRange.getNrCols();
         break;
       }
     }
@@ -166,10 +166,10 @@ class FillHandleTool extends M.Mouser implements Identified
       row = autoFilledRange.getRow1() + 
             ((row - autoFilledRange.getRow1() + rowStep    ) / rowStep ) * rowStep - 1;
       col = autoFilledRange.getCol1() + 
-            ((col - autoFilledRange.getCol1() + autoFill) / autoFill) * autoFill - 1;
+            ((col - autoFilledRange.getCol1() + colStep) / colStep) * colStep - 1;
 
-      CellEditController view2 = (CellEditController)environment;
-      view2.extendSelectionTo(row,col,pane);
+      CellEditController controller = (CellEditController)environment;
+      controller.extendSelectionTo(row,col,pane);
 
       success = true;
     }
