@@ -1839,10 +1839,6 @@ public class XlsxNames extends StyleReader {
                                 Cell cell2 = null;
                                 core.TextRun text = new core.TextRun();
 
-                                if (ref.equalsIgnoreCase("C5")) {
-                                    int gg = 0;
-                                }
-
                                 for (final Element4Sheet element4Sheet2: (Iterable<Element4Sheet>) reader.childElements()) {
                                     switch (element4Sheet2) {
                                         case f:
@@ -1997,11 +1993,6 @@ public class XlsxNames extends StyleReader {
                     formulaStr = "#REF!";
                 else if (formulaStr.indexOf("#REF") != -1)
                     formulaStr = "#REF!";
-
-                if (formulaStr.equalsIgnoreCase("+P40*0.485")) {
-                    int gg = 0;
-                    gg++;
-                }
 
                 ReferenceBuffer rb = book.getGroup().getStringParser(formulaStr);
                 CalcEngine calcEngine = book.getCalcEngine();
