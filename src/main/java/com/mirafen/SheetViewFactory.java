@@ -113,7 +113,7 @@ public class SheetViewFactory extends AreaSet implements ComponentFactory
 			return new DeviceTextArea (this, simple, null);
 		}
 	}
-	public String editText (String title, String text, int left, int top, int width, int height)
+	public String editText (String title, String text, int rows, int columns, int selStart, int selEnd)
 	{
 		// Must run on a safe thread; otherwise this throws whether or not assertions are enabled.
 		if (! checkSafeThread())
@@ -123,8 +123,8 @@ public class SheetViewFactory extends AreaSet implements ComponentFactory
 		String rc = null;
 		try
 		{
-			int editorWidth = (top * 60) / 100;
-			TextEditDialog editor = new TextEditDialog (getContainer(), title, text, left, editorWidth);
+			int editorWidth = (columns * 60) / 100;
+			TextEditDialog editor = new TextEditDialog (getContainer(), title, text, rows, editorWidth);
 			doModal (editor);
 			if (! editor.wasCanceled())
 				rc = editor.getText();			
