@@ -5140,10 +5140,10 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 		 * @return true if a listener canceled the modification
 		 */
 		@Override
-		public boolean richStartModified(CellModifyEvent.ModifyAction modifyType, int r1, int c1, int r2, int c2, int rowDelta, int colDelta,
-																			int posX, int posY, int areaX2, int areaY2) {
+		public boolean richStartModified(CellModifyEvent.ModifyAction action, int sourceSheet, int sourceRow1, int sourceCol1, int sourceRow2, int sourceCol2, int targetSheet,
+																			int targetRow1, int targetCol1, int targetRow2, int targetCol2) {
 			if (startCellModifyListeners != null) {
-				final CellModifyEvent event = new CellModifyEvent(View.this, modifyType, r1, c1, r2, c2, rowDelta, colDelta, posX, posY, areaX2, areaY2);
+				final CellModifyEvent event = new CellModifyEvent(View.this, action, sourceSheet, sourceRow1, sourceCol1, sourceRow2, sourceCol2, targetSheet, targetRow1, targetCol1, targetRow2, targetCol2);
 				for (int i = 0; i < startCellModifyListeners.size(); i++) {
 					((CellModifyListener) startCellModifyListeners.elementAt(i)).modified(event);
 				}
@@ -5156,10 +5156,10 @@ public class View extends SpreadsheetPanel implements ChartListener, Serializabl
 		 * Notifies the end cell modify listeners.
 		 */
 		@Override
-		public void richEndModified(CellModifyEvent.ModifyAction modifyType, int r1, int c1, int r2, int c2, int rowDelta, int colDelta,
-																int posX, int posY, int areaX2, int areaY2) {
+		public void richEndModified(CellModifyEvent.ModifyAction action, int sourceSheet, int sourceRow1, int sourceCol1, int sourceRow2, int sourceCol2, int targetSheet,
+																int targetRow1, int targetCol1, int targetRow2, int targetCol2) {
 			if (endCellModifyListeners != null) {
-				final CellModifyEvent event = new CellModifyEvent(View.this, modifyType, r1, c1, r2, c2, rowDelta, colDelta, posX, posY, areaX2, areaY2);
+				final CellModifyEvent event = new CellModifyEvent(View.this, action, sourceSheet, sourceRow1, sourceCol1, sourceRow2, sourceCol2, targetSheet, targetRow1, targetCol1, targetRow2, targetCol2);
 				for (int i = 0; i < endCellModifyListeners.size(); i++) {
 					((CellModifyListener) endCellModifyListeners.elementAt(i)).modified(event);
 				}
