@@ -1583,11 +1583,11 @@ public class AutoFilterCriteria extends CopyableObject implements DragTool {
             getOuter().setTopTen2(top, count, percent);
         }
 
-        public void setFilter(String value0, boolean top) throws CellException {
-            // top selects equality (2), otherwise "<>" (5). An empty value then becomes type 12 or
+        public void setFilter(String value, boolean equal) throws CellException {
+            // equal selects equality (2), otherwise "<>" (5). An empty value then becomes type 12 or
             // 14 in updateType.
-            int op = top ? 2 : 5;
-            getOuter().setCriteria((short)op, value0, false, (short)0, "");
+            int op = equal ? 2 : 5;
+            getOuter().setCriteria((short)op, value, false, (short)0, "");
         }
 
        public void setFilterFillColor(int colorValue) throws CellException {
