@@ -9,9 +9,9 @@ import R.Textbox;
 
 public interface DrawingView
 {
-	boolean isInDrawingClient(int nDocLayout, int cpDoc);
+	boolean isInDrawingClient(int x, int y);
 
-	ClientAnchor getClientAnchor(ClientAnchor anchor, long nFrame, long nRow, long nPage, long nDocCol);
+	ClientAnchor getClientAnchor(ClientAnchor anchor, long left, long top, long right, long bottom);
 
 	ClientAnchor getClientAnchorForEditPaste(ClientAnchor anchor);
 
@@ -25,7 +25,7 @@ public interface DrawingView
 
 	void getDocBounds(Rect rect);
 
-	boolean isInView(ClientAnchor anchor, int page, double cMarginSideMin);
+	boolean isInView(ClientAnchor anchor, int nZoomFactor, double dRotation);
 
 	void getRect(ClientAnchor anchor, RectD rect);
 
