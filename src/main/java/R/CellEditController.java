@@ -142,19 +142,19 @@ public class CellEditController extends control.BaseController implements DragTo
 			if (this.wantsUndoableEdit()) {
 				edit = SheetEdits.getRegionEdit(this.view, 1073741924);
 			}
-			boolean z = false;
+			boolean takenOver = false;
 			for (int i = 0; i < sel.getAreaCount(); ++i) {
 				ConstCellRange range = sel.getAreaConst(i);
 				// A true result from the start notification skips clearing that area, and then no
-				// end notification is sent for it. z keeps only the last area's result, which
+				// end notification is sent for it. takenOver keeps only the last area's result, which
 				// alone decides whether an undo edit is fired.
-				z = book.notifyStartRichModified(
+				takenOver = book.notifyStartRichModified(
                         CellModifyEvent.ModifyAction.KEYEVENT_DELETE,
 						this.view.getSheet().sheetIndex,
 						range.getRow1(), range.getCol1(),
 						range.getRow2(), range.getCol2(),
 						-1, -1, -1, -1, -1);
-				if (!z) {
+				if (!takenOver) {
 					// With a filter active the range may split into sub-ranges. Null means the
 					// range is cleared in one piece.
 					ConstCellRange[] subRanges = this.getAction().fixRange4Filter(range, this.view.getSheet());
@@ -173,7 +173,7 @@ public class CellEditController extends control.BaseController implements DragTo
 							-1, -1, -1, -1, -1);
 				}
 			}
-			if (!z) {
+			if (!takenOver) {
 				if (edit != null) {
 					this.fireUndoableEdit(edit);
 				}
