@@ -123,10 +123,10 @@ public class CellEditController extends control.BaseController implements DragTo
 		// clears, by calling this method again with all three bits set. An empty selection returns
 		// before asking.
 		if ((storageOp & 7) == 0) {
-			Resources book_language = Resources.getResources(this.getBook().getGroup(), this.getAdapter().getUILocale());
+			Resources resources = Resources.getResources(this.getBook().getGroup(), this.getAdapter().getUILocale());
 			if (sel.getAreaCount() == 0)
 				return;
-			if (this.view.messageBox(book_language.getString(1073741887), book_language.getString(1073741888), (short) 12) == 4) {
+			if (this.view.messageBox(resources.getString(1073741887), resources.getString(1073741888), (short) 12) == 4) {
 				this.editClear((short) 7, paintBorders);
 			}
 		} else if ((storageOp & ~7) != 0) {
