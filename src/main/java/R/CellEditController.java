@@ -1600,23 +1600,23 @@ public class CellEditController extends control.BaseController implements DragTo
 						.getUILocale()).getString(1073741892));
 				throw new AbortException();
 			}
-			SheetController actionc = this.getAction();
+			SheetController action = this.getAction();
 			// size counts target cells over all selected sheets. For example, 2 sheets × 10 rows ×
 			// 10 columns = 200.
 			int size = this.view.countSelectedSheets() * to.getNrRows()
 					* to.getNrCols();
-			actionc.checkLocked(to.getRow1(), to.getCol1(),
+			action.checkLocked(to.getRow1(), to.getCol1(),
 					to.getRow2(), to.getCol2(),
 					(short) 45);
-			actionc.checkAllowedSheetAction(4);
+			action.checkAllowedSheetAction(4);
 			// Only at 100 or more cells, and when checkSize is set, are the flagged cells counted.
 			// The user is asked only if more than 100 cells remain after subtracting them. Answer
 			// 2 stops without copying.
 			if (size >= 100 && checkSize) {
 				int flaggedCount = 0;
-				actionc.start();
-				while (actionc.getNext()) {
-					Worksheet sheet = actionc.getSheet();
+				action.start();
+				while (action.getNext()) {
+					Worksheet sheet = action.getSheet();
 					FlagBuffer flagBuffer = new FlagBuffer(sheet, to);
 					if (flagBuffer.getFirst()) {
 						do
@@ -1639,7 +1639,7 @@ public class CellEditController extends control.BaseController implements DragTo
 			if (this.wantsUndoableEdit())
 				m_newEdit = SheetEdits.getRegionEdit(this.view,
 						1073741925);
-			actionc.copyRange(to, from, (short) 0, false,
+			action.copyRange(to, from, (short) 0, false,
 					(short) 4);
 			if (m_newEdit != null)
 				this.fireUndoableEdit(m_newEdit);
