@@ -1932,14 +1932,14 @@ public class CellEditController extends control.BaseController implements DragTo
 	}
 
 	@Override
-	public void scrollWheel(int amnt, int vertScrollTimes, int STDA) {
+	public void scrollWheel(int amount, int wheelDelta, int scrollAmount) {
 		int scrollTimes = 0;
-		this.wheelAccum += amnt;
-		// wheelStep is the integer quotient vertScrollTimes / STDA. Wheel amounts add up in
+		this.wheelAccum += amount;
+		// wheelStep is the integer quotient wheelDelta / scrollAmount. Wheel amounts add up in
 		// wheelAccum until they reach a full step. For example, with step 3, an accumulated -7
 		// scrolls twice with direction 0 and keeps -1. An accumulated 8 scrolls twice with
 		// direction 1 and keeps 2. The remainder carries into the next event.
-		this.wheelStep = vertScrollTimes / STDA;
+		this.wheelStep = wheelDelta / scrollAmount;
 		int orientation = this.view.getScrollFlags();
 		if (this.wheelAccum <= -this.wheelStep) {
 			// The negative case is handled by flipping the sign, counting whole steps, and
