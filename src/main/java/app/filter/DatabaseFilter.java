@@ -562,7 +562,7 @@ public class DatabaseFilter implements FilterSource {
         int coly2;
         CellRange dbrange = databaseRegion.getArea(0);
         Worksheet db = databaseRegion.m_sheet;
-        final LocaleSettings Locale = (db == null) ? null : db.getBook().getGroup();
+        final LocaleSettings group = (db == null) ? null : db.getBook().getGroup();
 
         int dbRow = dbrange.getRow1();
         int dbCol = dbrange.getCol1();
@@ -573,7 +573,7 @@ public class DatabaseFilter implements FilterSource {
         Worksheet ext = extractRegion.m_sheet;
 
         if ((db == null) || (ext == null) || (db.getBook().getGroup() == null)
-            || (Locale != extractRegion.m_sheet.m_book.getGroup())) {
+            || (group != extractRegion.m_sheet.m_book.getGroup())) {
             throw new FilterException(FilterException.eGeneric);
         }
 
