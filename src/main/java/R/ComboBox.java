@@ -59,15 +59,15 @@ public class ComboBox extends FormControl implements CellDecoration{
     }
 
     @Override
-    protected void copyFrom(CellState M, CloneContext ctx){
-      Model m = (Model)M;
+    protected void copyFrom(CellState src, CloneContext ctx){
+      Model m = (Model)src;
       maxLines = m.maxLines;
       minWidth = m.minWidth;
       type = m.type;
       useSpecialColor = m.useSpecialColor;
       // The handler is cloned so the copy and the original never share one ItemHandler.
       handler = (ItemHandler)m.handler.clone(ctx);
-      super.copyFrom(M,ctx);
+      super.copyFrom(src,ctx);
     }
 
     @Override
