@@ -537,8 +537,8 @@ public class ComboBox extends FormControl implements CellDecoration{
     super.copyFrom(cs2,ctx);
   }
 
-  public void addItem(String z) throws CellException{
-    items.add(z);
+  public void addItem(String item) throws CellException{
+    items.add(item);
   }
 
   public void setCell(int row, int col){
