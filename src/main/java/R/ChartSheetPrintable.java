@@ -15,7 +15,7 @@ import drawing.escher.PrintTarget;
  */
 public class ChartSheetPrintable implements Printable
 {
-	private com.mirafen.C_2 pageSetup;
+	private com.mirafen.PageSetup pageSetup;
 	
 	private chart.api.ChartModel chartModel;
 	
@@ -23,7 +23,7 @@ public class ChartSheetPrintable implements Printable
 	
 	private Worksheet	sheet;
 	
-	public ChartSheetPrintable(com.mirafen.C_2 pageSetup, ChartContext context)
+	public ChartSheetPrintable(com.mirafen.PageSetup pageSetup, ChartContext context)
 	{
 		this.pageSetup = pageSetup;
 		sheet = context.getSheet();
@@ -88,12 +88,12 @@ public class ChartSheetPrintable implements Printable
 		ChartPrintSetup chartPrintInfo = chartModel.getPrintInfo();
 
 		// Margins in twips
-		int marginTop	= com.mirafen.C_2.convertPointstoTwips(pageSetup.getTopMargin());
-		int marginLeft	= com.mirafen.C_2.convertPointstoTwips(pageSetup.getLeftMargin());
+		int marginTop	= com.mirafen.PageSetup.convertPointstoTwips(pageSetup.getTopMargin());
+		int marginLeft	= com.mirafen.PageSetup.convertPointstoTwips(pageSetup.getLeftMargin());
 		
 		// Printable page size in twips
-		int maxPageWidth = com.mirafen.C_2.convertPointstoTwips(pageSetup.getPrintableWidth() - pageSetup.getLeftMargin() - pageSetup.getRightMargin());
-		int maxPageHeight = com.mirafen.C_2.convertPointstoTwips(pageSetup.getPrintableHeight() - pageSetup.getTopMargin() - pageSetup.getBottomMargin());
+		int maxPageWidth = com.mirafen.PageSetup.convertPointstoTwips(pageSetup.getPrintableWidth() - pageSetup.getLeftMargin() - pageSetup.getRightMargin());
+		int maxPageHeight = com.mirafen.PageSetup.convertPointstoTwips(pageSetup.getPrintableHeight() - pageSetup.getTopMargin() - pageSetup.getBottomMargin());
 		
 		// If the margins leave no width or height, the lock is released and an AssertionError is
 		// thrown.

@@ -4,7 +4,7 @@ import M.PrintSetup;
 
 import app.gfx.Font;
 
-import com.mirafen.C_2;
+import com.mirafen.PageSetup;
 import com.mirafen.CellException;
 
 import drawing.escher.PrintTarget;
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class SheetPrintable implements Printable
 {
-	private final C_2 pageSetup;
+	private final PageSetup pageSetup;
 	private final SheetView2 view;
 	private final Worksheet sheet;
 	/** The pages in print order, each as its first row, row count, first column and column count. */
@@ -36,7 +36,7 @@ public class SheetPrintable implements Printable
 	private int scale;
 
 	/** The sheet that view shows, on the pages of pageSetup. */
-	public SheetPrintable(C_2 pageSetup, SheetView2 view)
+	public SheetPrintable(PageSetup pageSetup, SheetView2 view)
 	{
 		this.pageSetup = pageSetup;
 		this.view = view;

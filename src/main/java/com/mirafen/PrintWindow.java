@@ -52,7 +52,7 @@ public class PrintWindow
 		try
 		{
 			Worksheet sheet = ssView.getSheet();
-			C_2 pageSetup = new C_2(sheet.getPrintInfo());
+			PageSetup pageSetup = new PageSetup(sheet.getPrintInfo());
 			R.Printable printable = sheet.isChartSheet() ? new ChartSheetPrintable(pageSetup, new ChartContext(sheet))
 					: new SheetPrintable(pageSetup, ssView);
 			ssView.createOverlaysForPrinter();

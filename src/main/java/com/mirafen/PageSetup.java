@@ -8,7 +8,7 @@ import java.awt.print.Paper;
 /**
  * The page setup of a print: paper size and margins in points.
  */
-public class C_2
+public class PageSetup
 {
 	/** The width and height of the paper sizes 1 to 41 of the files, in points. */
 	private static final double[][] PAPERS = {
@@ -38,7 +38,7 @@ public class C_2
 	private final double right;
 
 	/** The page that the layout prints on, turned when it prints landscape; unknown paper sizes are letter. */
-	public C_2(SheetLayout layout)
+	public PageSetup(SheetLayout layout)
 	{
 		int size = layout.getPaperSize();
 		double[] paper = size == 256 ? new double[] { layout.getPaperWidth() / 20.0, layout.getPaperHeight() / 20.0 }
