@@ -197,7 +197,7 @@ public class CellEditController extends control.BaseController implements DragTo
 	            // The committing flag stops finishEdit from inserting references while setSheet
 	            // fires events.
 	            if (this.activeEdit == this.getEditState()) {
-	                SelectionState otherSheet = (SelectionState) this.editHolder.getSelectionState();
+	                SelectionState otherSheet = this.editHolder.getSelectionState();
 	                if (this.sheet() != null && (this.sheet().getSheetNumber() != otherSheet.sheetNumber
 	                        || !this.equals(this.getBookViewInfo().getSheetsSelected(), otherSheet.sheetsSelected))) {
 	                    if (!otherSheet.committing) {

@@ -379,7 +379,7 @@ public class AutoFilterCriteria extends CopyableObject implements DragTool {
         dropdown = cb;
         getFilterHandler().setModel(this);
         showAllFlag = getFilterHandler().isShowAllSelected();
-        ClientAnchor anchor = (ClientAnchor)dropdown.getClientAnchorReadOnly();
+        ClientAnchor anchor = dropdown.getClientAnchorReadOnly();
         // The anchor covers only the dropdown's top-left cell.
         listRange.set(anchor.getRow1(), anchor.getCol1(), anchor.getRow1(), anchor.getCol1());
         this.anchor.init(listRange);
@@ -1226,7 +1226,7 @@ public class AutoFilterCriteria extends CopyableObject implements DragTool {
          temp[i] = result[i];
       }
 
-      return (int[])temp;
+      return temp;
    }
 
     public void setFilterCriteria(int criteria, int color) throws CellException {
