@@ -311,14 +311,14 @@ public final class SheetView2 extends RichText implements BookListener {
 		invalidatePainters(false);
 	}
 
-	public boolean richStartModified(CellModifyEvent.ModifyAction action, int row1, int col1, int row2, int col2,
-			int sc1, int sr1, int sc2, int sr2, int deltaCol, int deltaRow) {
+	public boolean richStartModified(CellModifyEvent.ModifyAction action, int sourceSheet, int sourceRow1, int sourceCol1, int sourceRow2,
+			int sourceCol2, int targetSheet, int targetRow1, int targetCol1, int targetRow2, int targetCol2) {
 
 		return false;
 	}
 
-	public void richEndModified(CellModifyEvent.ModifyAction action, int row1, int col1, int row2, int col2, int sc1,
-			int sr1, int sc2, int sr2, int deltaCol, int deltaRow) {
+	public void richEndModified(CellModifyEvent.ModifyAction action, int sourceSheet, int sourceRow1, int sourceCol1, int sourceRow2,
+			int sourceCol2, int targetSheet, int targetRow1, int targetCol1, int targetRow2, int targetCol2) {
 
 	}
 
