@@ -4338,10 +4338,10 @@ public class GridPainter implements DrawingView
 		}
 	}
 
-	public boolean isInView(ClientAnchor obj, int nZoomFactor, double dRotation)
+	public boolean isInView(ClientAnchor obj, int margin, double dRotation)
 	{
 		if ( isChartSheet() )
-			return chartSheetPainter.isInView(obj, nZoomFactor, dRotation);
+			return chartSheetPainter.isInView(obj, margin, dRotation);
 
 		AnchoredObject anchor = (AnchoredObject) obj;
 		boolean inRange;
@@ -4356,11 +4356,11 @@ public class GridPainter implements DrawingView
 			// a rotated object may still be visible:
 			// test the square around the circle that contains the rotated object
 			m_colList.calcRange(anchor.getCol1(), anchor.getCol2() + 1, true);
-			long lLeft = m_colList.getStartPos() - nZoomFactor;
-			long lRight = m_colList.getEndPos() + nZoomFactor;
+			long lLeft = m_colList.getStartPos() - margin;
+			long lRight = m_colList.getEndPos() + margin;
 			m_rowList.calcRange(anchor.getRow1(), anchor.getRow2() + 1, true);
-			long lTop = m_rowList.getStartPos() - nZoomFactor;
-			long lBottom = m_rowList.getEndPos() + nZoomFactor;
+			long lTop = m_rowList.getStartPos() - margin;
+			long lBottom = m_rowList.getEndPos() + margin;
 			long lWidth = lRight - lLeft;
 			long lHeight = lBottom - lTop;
 
@@ -4853,7 +4853,7 @@ public class GridPainter implements DrawingView
 			return new AnchoredObject();
 		}
 
-		public boolean isInView(ClientAnchor anchor, int nZoomFactor, double dRotation)
+		public boolean isInView(ClientAnchor anchor, int margin, double dRotation)
 		{
 			return true;
 		}

@@ -25,7 +25,7 @@ public interface DrawingView
 
 	void getDocBounds(Rect rect);
 
-	boolean isInView(ClientAnchor anchor, int nZoomFactor, double dRotation);
+	boolean isInView(ClientAnchor anchor, int margin, double dRotation);
 
 	void getRect(ClientAnchor anchor, RectD rect);
 
