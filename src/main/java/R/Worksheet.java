@@ -4234,8 +4234,8 @@ public class Worksheet extends SheetBase implements DragTool {
 	public void addValidation(DataValidationImpl pValidation, ConstCellRange[] area) 
 	{
 		// Existing validations are cleared from the target areas first, so a cell ends up governed
-		// by one record at most. With a null validation or null areas, this only removes the old
-		// validations and prunes.
+		// by one record at most. With a null validation this only removes the old validations and
+		// prunes; with null areas it only prunes.
 		if (area != null)
 			removeValidations(area);
 
