@@ -213,10 +213,11 @@ public class CriteriaFilter extends ArrayUtil implements FilterProducer {
                 }
             } else {
                 // With a join, both values sit in one row and are AND'ed; otherwise they sit in
-                // separate rows and are OR'ed. For example, a join with value2 gives 1 row,
-                // nFirstColumn 3, and the terminator at column 2.
+                // separate rows and are OR'ed. For example, a join of two values gives 1 row,
+                // nFirstColumn 3, and the terminator at column 2; a joined value2 after a blank
+                // value1 takes column 0.
                 nNewRows = bColumnsOr ? 1 : (this.isBlank(value2) ? 1 : 2);
-                nFirstColumn = (bColumnsOr ? (this.isBlank(value2) ? 1 : 2) : 1) + 1;
+                nFirstColumn = (bColumnsOr && !this.isBlank(value1) && !this.isBlank(value2) ? 2 : 1) + 1;
                 this.ensureCapacity(cond, nNewRows, nFirstColumn);
                 this.m_nFixedRows = nNewRows;
 
@@ -228,13 +229,14 @@ public class CriteriaFilter extends ArrayUtil implements FilterProducer {
 
                 criteria = this.m_ppCriteria[0][0];
                 criteria.clear();
-                // A blank value1 leaves this cell at mode -1, so row 0 matches every record.
+                // A blank value1 leaves this cell at mode -1, so row 0 matches every record,
+                // unless a joined value2 takes the cell.
                 if (!this.isBlank(value1)) {
                     criteria.setCriteriaValue(pCriteriaRegion.m_sheet, value1, (short)cond.getColumn(), true);
                 }
 
                 if (!this.isBlank(value2)) {
-                    CriteriaCell criteria2 = bColumnsOr ? this.m_ppCriteria[0][1] : this.m_ppCriteria[1][0];
+                    CriteriaCell criteria2 = bColumnsOr ? this.m_ppCriteria[0][nFirstColumn - 2] : this.m_ppCriteria[1][0];
                     criteria2.clear();
                     criteria2.setCriteriaValue(pCriteriaRegion.m_sheet, value2, (short)cond.getColumn(), true);
                 }

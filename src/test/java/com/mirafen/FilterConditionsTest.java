@@ -49,7 +49,9 @@ class FilterConditionsTest
 				() -> assertEquals("vHvHHHH", shown(Operator.LessThan, "5", false, Operator.GreaterThan, "10")),
 				// A text operand orders texts alone, in any case: Banana is after b.
 				() -> assertEquals("vHHHvHH", shown(Operator.GreaterThan, "b", true, Operator.None, null)),
-				() -> assertEquals("vHvHHHH", shown(Operator.Equal, "12", true, Operator.None, null)));
+				() -> assertEquals("vHvHHHH", shown(Operator.Equal, "12", true, Operator.None, null)),
+				// A blank first condition sets none, so the second alone decides.
+				() -> assertEquals("vHvHHHH", shown(Operator.None, null, true, Operator.GreaterThan, "10")));
 	}
 
 	@Test
