@@ -424,6 +424,7 @@ public class XlsxNames extends StyleReader {
                     book.setProtection(true, null,
                             (lockStructure ? Integer.MIN_VALUE : 0) |
                                     (lockWindows ? 1073741824 : 0));
+                    book.m_nPasswordHash = (short) password;
                 }
             }
 

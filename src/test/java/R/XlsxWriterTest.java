@@ -249,10 +249,12 @@ class XlsxWriterTest
 				() -> assertThrows(CellException.class, () -> back.setSheetProtected(0, false, "pear")),
 				() -> assertTrue(sheet.m_book.isProhibited(Integer.MIN_VALUE)),
 				() -> assertTrue(sheet.m_book.isProhibited(1 << 30)),
-				// The reader drops the book's password; the file keeps its hash.
+				() -> assertThrows(CellException.class, () -> back.setBookProtection(false, 0, "plum")),
+				// The file keeps the hash of the book's password.
 				() -> assertTrue(parts(view).get("xl/workbook.xml").contains("<workbookProtection workbookPassword=\""
 						+ String.format("%04X", Worksheet.hashPassword("pear") & 0xFFFF) + "\" lockStructure=\"1\" lockWindows=\"1\"/><bookViews>")));
 		back.setSheetProtected(0, false, "plum");
+		back.setBookProtection(false, 0, "pear");
 		assertFalse(back.isSheetProtected(0));
 	}
 
