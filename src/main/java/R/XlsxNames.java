@@ -137,7 +137,7 @@ public class XlsxNames extends StyleReader {
     }
 
     @Override
-    public void Construct() {
+    public void Construct() throws IOException {
         try {
             loadTheme();
             readSharedStrings();
@@ -146,7 +146,7 @@ public class XlsxNames extends StyleReader {
             environment.bookImpl().finish();
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
     }
 

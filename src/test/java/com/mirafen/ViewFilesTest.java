@@ -98,6 +98,17 @@ class ViewFilesTest
 	}
 
 	@Test
+	void aSheetPartCutOffFailsTheRead() throws Exception
+	{
+		byte[] book = zip("xl/workbook.xml", "<workbook xmlns=\"" + MAIN + "\" xmlns:r=\"" + REL + "\">"
+				+ "<sheets><sheet name=\"Prices\" sheetId=\"1\" r:id=\"rId1\"/></sheets></workbook>",
+				"xl/_rels/workbook.xml.rels", "<Relationships xmlns=\"" + RELS + "\">"
+				+ "<Relationship Id=\"rId1\" Type=\"" + REL + "/worksheet\" Target=\"worksheets/sheet1.xml\"/></Relationships>",
+				"xl/worksheets/sheet1.xml", "<worksheet xmlns=\"" + MAIN + "\"><sheetData><row r=\"1\"><c r=\"A1\"><v>7</v>");
+		assertThrows(IOException.class, () -> new View(Locale.US).read(new ByteArrayInputStream(book)));
+	}
+
+	@Test
 	void validationRulesReadCheckTheEntriesOfAllTheirCells() throws Exception
 	{
 		View view = new View(Locale.US);
