@@ -215,13 +215,22 @@ public class SheetPrintable implements Printable
 		return (int) Math.round(points * resolution / 72);
 	}
 
-	/** Paints page pageNo with its header and footer; page numbers start at the first page number unless pages are numbered automatically. */
+	/**
+	 * Paints page pageNo with its header and footer, those of the first or of an even page where
+	 * the layout sets them apart; page numbers start at the first page number unless pages are
+	 * numbered automatically.
+	 */
 	public int print(PrintTarget pt, int pageNo, int pageCount)
 	{
 		SheetLayout layout = sheet.getPrintInfo();
 		int first = layout.isAutoPageNumbering() ? 1 : layout.getFirstPageNumber();
-		printHeaderFooter(pt, layout.getHeader(), true, first + pageNo, first + pageCount - 1);
-		printHeaderFooter(pt, layout.getFooter(), false, first + pageNo, first + pageCount - 1);
+		SheetLayout.OOHeaderFooter headerFooter = layout.getHeaderFooter();
+		boolean firstPage = headerFooter.differentFirst && pageNo == 0;
+		boolean evenPage = !firstPage && headerFooter.differentOddEven && pageNo % 2 == 1;
+		printHeaderFooter(pt, firstPage ? headerFooter.firstHeader : evenPage ? headerFooter.evenHeader : layout.getHeader(), true, first + pageNo,
+				first + pageCount - 1);
+		printHeaderFooter(pt, firstPage ? headerFooter.firstFooter : evenPage ? headerFooter.evenFooter : layout.getFooter(), false, first + pageNo,
+				first + pageCount - 1);
 		int[] page = pages.get(pageNo);
 		try
 		{

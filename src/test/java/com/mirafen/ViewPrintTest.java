@@ -106,6 +106,24 @@ class ViewPrintTest
 	}
 
 	@Test
+	void aDifferentFirstPageAndEvenPagesPrintTheirOwnHeaders() throws Exception
+	{
+		View view = sheet(150, 1);
+		view.setPrintHeader("&LOdd");
+		R.SheetLayout.OOHeaderFooter headerFooter = view.getSelSheet().getPrintInfo().getHeaderFooter();
+		headerFooter.differentFirst = true;
+		headerFooter.firstHeader = "&LFirst";
+		headerFooter.differentOddEven = true;
+		headerFooter.evenHeader = "&LEven";
+		List<List<String>> pages = export(view);
+		assertAll(
+				() -> assertTrue(pages.size() > 2),
+				() -> assertEquals(List.of("First", "r0c0"), pages.get(0).subList(0, 2)),
+				() -> assertEquals("Even", pages.get(1).get(0)),
+				() -> assertEquals("Odd", pages.get(2).get(0)));
+	}
+
+	@Test
 	void fittingToPagesScalesThePrintDown() throws Exception
 	{
 		// Three columns of four inches each take a page apiece.
