@@ -13,4 +13,9 @@ public class ColorCriterion extends CfvoCriterion
 	{
 		m_formatColor = color;
 	}
+
+	public Color getFormatColor()
+	{
+		return m_formatColor;
+	}
 }

@@ -6,7 +6,8 @@ package R;
  */
 public class IconSetRule
 {
-	private int m_iconSet;
+	// 3, 3TrafficLights1, where a file names no set
+	private int m_iconSet = 3;
 	private boolean m_bPercentileValues;
 	private boolean m_bReverseOrder;
 	private boolean m_bShowIconOnly;
@@ -34,6 +35,26 @@ public class IconSetRule
 	public void setShowIconOnly(boolean value)
 	{
 		m_bShowIconOnly = value;
+	}
+
+	public int getIconSet()
+	{
+		return m_iconSet;
+	}
+
+	public boolean isPercentileValues()
+	{
+		return m_bPercentileValues;
+	}
+
+	public boolean isReverseOrder()
+	{
+		return m_bReverseOrder;
+	}
+
+	public boolean isShowIconOnly()
+	{
+		return m_bShowIconOnly;
 	}
 
 	public CfvoCriterion[] getIconCriteria()

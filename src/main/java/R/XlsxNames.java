@@ -3102,7 +3102,7 @@ public class XlsxNames extends StyleReader {
                 case iconSet: iconSetRule.setIconSet(parseIconSet(reader.getText())); break;
                 case percent: iconSetRule.setPercentileValues(reader.getBoolean()); break;
                 case reverse: iconSetRule.setReverseOrder(reader.getBoolean()); break;
-                case showValue: iconSetRule.setShowIconOnly(reader.getBoolean()); break;
+                case showValue: iconSetRule.setShowIconOnly(!reader.getBoolean()); break;
             }
         }
 

@@ -76,6 +76,8 @@ public class XlsxWriter
 	private static final String[] CF_OPERATORS = { null, "between", "notBetween", "equal", "notEqual", "greaterThan", "lessThan",
 			"greaterThanOrEqual", "lessThanOrEqual", "beginsWith", "containsText", "endsWith", "notContains" };
 	private static final String[] CFVO_TYPES = { "num", "min", "max", "percent", "formula", "percentile" };
+	private static final String[] ICON_SETS = { "3Arrows", "3ArrowsGray", "3Flags", "3TrafficLights1", "3TrafficLights2", "3Signs", "3Symbols",
+			"3Symbols2", "4Arrows", "4ArrowsGray", "4RedToBlack", "4Rating", "4TrafficLights", "5Arrows", "5ArrowsGray", "5Rating", "5Quarters" };
 
 	private final Workbook book;
 	/** Formulas and number formats go into the file in the notation that reads the same in every locale. */
@@ -750,6 +752,25 @@ public class XlsxWriter
 							+ (bar.getShowValue() ? "" : " showValue=\"0\"") + '>' + cfvo(bar.getMinPoint()) + cfvo(bar.getMaxPoint())
 							+ "<color rgb=\"" + String.format("%08X", bar.getBarColor().getRGB()) + "\"/></dataBar>");
 				}
+				// A colour scale lists its points, then their colours in the same order.
+				if (rule.getType() == 4)
+				{
+					rules.write("<colorScale>");
+					for (Object point : rule.getColorScale().getCriteria())
+						rules.write(cfvo((CfvoCriterion) point));
+					for (Object point : rule.getColorScale().getCriteria())
+						rules.write("<color rgb=\"" + String.format("%08X", ((ColorCriterion) point).getFormatColor().getRGB()) + "\"/>");
+					rules.write("</colorScale>");
+				}
+				if (rule.getType() == 11)
+				{
+					IconSetRule icons = rule.getIconSet();
+					rules.write("<iconSet iconSet=\"" + ICON_SETS[icons.getIconSet()] + '"' + (icons.isPercentileValues() ? " percent=\"1\"" : "")
+							+ (icons.isReverseOrder() ? " reverse=\"1\"" : "") + (icons.isShowIconOnly() ? " showValue=\"0\"" : "") + '>');
+					for (CfvoCriterion point : icons.getIconCriteria())
+						rules.write(cfvo(point));
+					rules.write("</iconSet>");
+				}
 				rules.write("</cfRule>");
 			}
 			if (rules.getBuffer().length() > 0)
@@ -758,7 +779,7 @@ public class XlsxWriter
 		return writer.toString();
 	}
 
-	/** A min or max point of a data bar. */
+	/** A point of a data bar, colour scale or icon set. */
 	private static String cfvo(CfvoCriterion point)
 	{
 		return "<cfvo type=\"" + CFVO_TYPES[point.getType()] + '"' + attribute("val", point.getValue()) + "/>";

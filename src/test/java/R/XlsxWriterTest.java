@@ -259,6 +259,38 @@ class XlsxWriterTest
 	}
 
 	@Test
+	void aColourScaleAndAnIconSetGoOutWithTheirPointsAndReadBack() throws Exception
+	{
+		View view = new View(Locale.US);
+		Worksheet sheet = view.getSelSheet();
+		view.getLock();
+		ConditionalFormat scale = new ConditionalFormat(sheet);
+		scale.setType((short) 4);
+		for (java.awt.Color color : new java.awt.Color[] { java.awt.Color.RED, java.awt.Color.GREEN })
+		{
+			ColorCriterion point = new ColorCriterion();
+			point.setType(scale.getColorScale().getCriteria().isEmpty() ? 1 : 2);
+			point.setFormatColorRGB(color);
+			scale.getColorScale().getCriteria().add(point);
+		}
+		ConditionalFormat icons = new ConditionalFormat(sheet);
+		icons.setType((short) 11);
+		icons.getIconSet().setIconSet(4);
+		icons.getIconSet().setShowIconOnly(true);
+		for (int i = 0; i < 3; i++)
+			icons.getIconSet().getIconCriteria()[i] = new CfvoCriterion(3, String.valueOf(i * 40));
+		sheet.addConditionalFormatsWithoutShrink(new ConditionalFormat[] { scale, icons }, new ConstCellRange[] { new CellRange(0, 0, 4, 0) });
+		view.releaseLock();
+
+		String written = parts(view).get("xl/worksheets/sheet1.xml");
+		assertAll(
+				() -> assertTrue(written.contains("<colorScale><cfvo type=\"min\"/><cfvo type=\"max\"/><color rgb=\"FFFF0000\"/><color rgb=\"FF00FF00\"/></colorScale>")),
+				() -> assertTrue(written.contains("<iconSet iconSet=\"3TrafficLights2\" showValue=\"0\"><cfvo type=\"percent\" val=\"0\"/>"
+						+ "<cfvo type=\"percent\" val=\"40\"/><cfvo type=\"percent\" val=\"80\"/></iconSet>")),
+				() -> assertEquals(written, parts(roundTrip(view)).get("xl/worksheets/sheet1.xml")));
+	}
+
+	@Test
 	void picturesReadBackAtTheirCellsWithOneImageFileForTheSameBytes() throws Exception
 	{
 		View view = new View(Locale.US);
