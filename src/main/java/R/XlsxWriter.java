@@ -598,10 +598,10 @@ public class XlsxWriter
 		return writer.toString();
 	}
 
-	/** A comparison of a filter column; the book numbers the operators from 1, as <, =, <=, >, <>, >=. */
+	/** A comparison of a filter column, none for operator 0; the book numbers the operators from 1, as <, =, <=, >, <>, >=. */
 	private static String customFilter(int operator, String value)
 	{
-		return "<customFilter operator=\"" + FILTER_OPERATORS[operator] + "\" val=\"" + XmlEncoder.encodeXML(value != null ? value : "") + "\"/>";
+		return operator == 0 ? "" : "<customFilter operator=\"" + FILTER_OPERATORS[operator] + "\" val=\"" + XmlEncoder.encodeXML(value != null ? value : "") + "\"/>";
 	}
 
 	/**

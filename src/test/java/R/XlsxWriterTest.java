@@ -118,6 +118,11 @@ class XlsxWriterTest
 				() -> assertEquals(1, read.getAutoFilter(2).getTopValue()),
 				() -> assertTrue(back.getSelSheet().isFiltering()),
 				() -> assertEquals("vHvHH", shown.toString()));
+		// A blank first comparison goes out as none.
+		view.getLock();
+		filters.getAutoFilter(1).getAPI().setFilter(AutoFilter.Operator.None, 0, AutoFilter.Operator.GreaterThan, 1, true);
+		view.releaseLock();
+		assertTrue(parts(view).get("xl/worksheets/sheet1.xml").contains("<customFilters and=\"1\"><customFilter operator=\"greaterThan\" val=\"1\"/></customFilters>"));
 	}
 
 	@Test
