@@ -1084,7 +1084,7 @@ public class XlsxNames extends StyleReader {
         }
 
         if (wrapText != null)
-            cellFormat.m_bWrap = true;
+            cellFormat.m_bWrap = wrapText.equals("1") || wrapText.equals("true");
 
         if (textRotation != null)
             cellFormat.m_eOrientation = (short) toRotation(Integer.parseInt(textRotation));
@@ -1168,7 +1168,7 @@ public class XlsxNames extends StyleReader {
 
                     if (wrapText != null) {
                         dxf.setIsWrapDefined(true);
-                        dxf.setIsWrap(true);
+                        dxf.setIsWrap(wrapText.equals("1") || wrapText.equals("true"));
                     }
 
                     if (textRotation != null) {

@@ -2,6 +2,7 @@ package com.mirafen;
 
 import static org.junit.jupiter.api.Assertions.assertAll;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
@@ -269,5 +270,7 @@ class ViewFilesTest
 		view.read(getClass().getResourceAsStream("libreoffice-colours.xlsx"));
 		// LibreOffice lists all 64 indexed colours, red the third: the face of the headers stays the window's.
 		assertEquals(0xF0F0F0, view.palette().getRGB(2));
+		// Its formats all say wrapText="false".
+		assertFalse(view.getCellFormat(0, 0, 0, 0).isWrapText());
 	}
 }
