@@ -453,7 +453,8 @@ public class XlsxNames extends StyleReader {
                     try {
                         if (nameFormula == null)
                             nameFormula = "#REF!";
-                        else if (nameFormula.indexOf("#REF") != -1)
+                        // The parser takes #REF! alone, but not after a sheet name.
+                        else if (nameFormula.indexOf("!#REF") != -1)
                             nameFormula = "#REF!";
 
                         if (name.equalsIgnoreCase("BoundsCheck.IPM.RAWR.LOAD.ON")) {
@@ -1992,7 +1993,8 @@ public class XlsxNames extends StyleReader {
                 String formulaStr = parseString(formula);
                 if (formulaStr == null)
                     formulaStr = "#REF!";
-                else if (formulaStr.indexOf("#REF") != -1)
+                // The parser takes #REF! alone, but not after a sheet name.
+                else if (formulaStr.indexOf("!#REF") != -1)
                     formulaStr = "#REF!";
 
                 ReferenceBuffer rb = book.getGroup().getStringParser(formulaStr);

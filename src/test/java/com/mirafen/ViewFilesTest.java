@@ -59,7 +59,9 @@ class ViewFilesTest
 				"xl/sharedStrings.xml", "<sst xmlns=\"" + MAIN + "\"><si><t>Apples</t></si></sst>",
 				"xl/worksheets/sheet1.xml", "<worksheet xmlns=\"" + MAIN + "\" xmlns:r=\"" + REL + "\">"
 				+ "<sheetViews><sheetView workbookViewId=\"0\"><selection activeCell=\"A1\" sqref=\"A1\"/></sheetView></sheetViews><sheetData>"
-				+ "<row r=\"1\"><c r=\"A1\" t=\"s\"><v>0</v></c><c r=\"B1\"><v>2.5</v></c></row>"
+				+ "<row r=\"1\"><c r=\"A1\" t=\"s\"><v>0</v></c><c r=\"B1\"><v>2.5</v></c>"
+				// What a deletion leaves of a lookup: the error it meets is caught.
+				+ "<c r=\"E1\" t=\"str\"><f>IFERROR(VLOOKUP(A1,#REF!,2,FALSE),\"none\")</f><v>none</v></c></row>"
 				// The value kept with the formula is out of date; the book calculates it again.
 				+ "<row r=\"2\"><c r=\"A2\" s=\"1\"><v>45000</v></c><c r=\"B2\"><f>B1*4</f><v>99</v></c>"
 				+ "<c r=\"C2\" t=\"e\"><v>#DIV/0!</v></c></row></sheetData><dataValidations count=\"1\">"
@@ -92,6 +94,7 @@ class ViewFilesTest
 				() -> assertEquals(10, calculated),
 				() -> assertEquals(12, view.getNumber(1, 1)),
 				() -> assertEquals("#DIV/0!", view.getFormattedText(1, 2)),
+				() -> assertEquals("none", view.getFormattedText(0, 4)),
 				() -> assertEquals("Per kilo", view.getComment(0, 1).getText()),
 				() -> assertEquals("Bob", view.getComment(0, 1).getAuthor()),
 				// The book read replaces what was there.
