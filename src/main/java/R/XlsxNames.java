@@ -942,7 +942,9 @@ public class XlsxNames extends StyleReader {
                     vf.parse(book.getGroup(), rb, null, li);
                     cellFormat.setValueFormat(book.newValueFormat(vf));
                 } else {
-                    cellFormat.setValueFormat(book.getValueFormat(Integer.parseInt(numFmtId)));
+                    // A built-in id that the book lacks (an East Asian format) shows as General.
+                    ValueFormat vf = book.getValueFormat(Integer.parseInt(numFmtId));
+                    cellFormat.setValueFormat(vf != null ? vf : book.getValueFormat(0));
                 }
             }
         }

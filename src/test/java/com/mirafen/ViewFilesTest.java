@@ -113,6 +113,24 @@ class ViewFilesTest
 	}
 
 	@Test
+	void aBuiltInFormatThatTheBookLacksShowsTheNumber() throws Exception
+	{
+		// 57 is an East Asian date format that files name without defining it.
+		byte[] book = zip("xl/workbook.xml", "<workbook xmlns=\"" + MAIN + "\" xmlns:r=\"" + REL + "\">"
+				+ "<sheets><sheet name=\"Prices\" sheetId=\"1\" r:id=\"rId1\"/></sheets></workbook>",
+				"xl/_rels/workbook.xml.rels", "<Relationships xmlns=\"" + RELS + "\">"
+				+ "<Relationship Id=\"rId1\" Type=\"" + REL + "/worksheet\" Target=\"worksheets/sheet1.xml\"/>"
+				+ "<Relationship Id=\"rId2\" Type=\"" + REL + "/styles\" Target=\"styles.xml\"/></Relationships>",
+				"xl/styles.xml", "<styleSheet xmlns=\"" + MAIN + "\"><fonts><font><sz val=\"11\"/><name val=\"Calibri\"/></font></fonts>"
+				+ "<fills><fill><patternFill patternType=\"none\"/></fill></fills><borders><border/></borders>"
+				+ "<cellXfs><xf numFmtId=\"0\" fontId=\"0\" fillId=\"0\" borderId=\"0\"/><xf numFmtId=\"57\" fontId=\"0\" fillId=\"0\" borderId=\"0\"/></cellXfs></styleSheet>",
+				"xl/worksheets/sheet1.xml", "<worksheet xmlns=\"" + MAIN + "\"><sheetData><row r=\"1\"><c r=\"A1\" s=\"1\"><v>45000</v></c></row></sheetData></worksheet>");
+		View view = new View(Locale.US);
+		view.read(new ByteArrayInputStream(book));
+		assertEquals("45000", view.getFormattedText(0, 0));
+	}
+
+	@Test
 	void validationRulesReadCheckTheEntriesOfAllTheirCells() throws Exception
 	{
 		View view = new View(Locale.US);
