@@ -181,7 +181,8 @@ public class DataFilter extends CopyableObject implements Runnable, Persistent
 
 	/**
 	 * Header check for the extract range: once one extract header matches the database header,
-	 * every following extract column must be non-empty and equal to the matching database header.
+	 * every following extract column must be non-empty and hold the text of the matching database
+	 * header, in any case.
 	 * A single-row range with no match must be as wide as the database.
 	 */
 	public void extract(SheetRange criteria, SheetRange database, SheetRange extract, boolean extractAll, boolean showUniqueOnly) throws CellException
@@ -229,9 +230,11 @@ public class DataFilter extends CopyableObject implements Runnable, Persistent
 			for (int destCol = extractCol1; destCol <= extractCol2; destCol++, srcCol++)
 			{
 				cellToCheck = destSheet.getCell(extractRow1, destCol);
-				if (!loop && (cellToCheck == null || cellToCheck.isEmpty() || !cellToCheck.equals(dbSheet.getCell(dbRow1, srcCol))))
+				if (!loop && (cellToCheck == null || cellToCheck.isEmpty() || dbSheet.getCell(dbRow1, srcCol) == null
+						|| cellToCheck.compare(getBook().getGroup(), dbSheet.getCell(dbRow1, srcCol), false, false) != 0))
 					throw new FilterError(FilterError.eBadExtractRange);
-				if (cellToCheck != null && dbSheet.getCell(dbRow1, srcCol) != null && cellToCheck.equals(dbSheet.getCell(dbRow1, srcCol)))
+				if (cellToCheck != null && dbSheet.getCell(dbRow1, srcCol) != null
+						&& cellToCheck.compare(getBook().getGroup(), dbSheet.getCell(dbRow1, srcCol), false, false) == 0)
 					loop = false;
 			}
 			if (loop && !destArea.isSingleCell() && extractRow1 == extractRow2 && (extractCol2 + 1 - extractCol1) != (dbCol2 + 1 - dbCol1))

@@ -153,6 +153,36 @@ class SortFindFilterTest
 	}
 
 	@Test
+	void recordsCopiedToARangeWithTheFirstHeadersOfTheListFillTheirColumns() throws Exception
+	{
+		View view = new View();
+		view.setText(0, 0, "Name");
+		view.setText(0, 1, "Count");
+		view.setText(0, 2, "Tag");
+		for (int row = 1; row <= 4; row++)
+		{
+			view.setText(row, 0, "n" + row);
+			view.setNumber(row, 1, row);
+			view.setText(row, 2, "t" + row);
+		}
+		view.setText(0, 4, "Count");
+		view.setTextAsValue(1, 4, ">2");
+		view.setText(0, 6, "name");
+		view.setText(0, 7, "Count");
+		R.SelectionRange[] ranges = new R.SelectionRange[3];
+		int[][] areas = { { 0, 4, 1, 4 }, { 0, 6, 0, 7 }, { 0, 0, 4, 2 } };
+		for (int i = 0; i < 3; i++)
+		{
+			view.setSelection(areas[i][0], areas[i][1], areas[i][2], areas[i][3]);
+			ranges[i] = view.getBookModel().getSelectedRangeImpl();
+		}
+		view.getLock();
+		ranges[2].advancedFilter(ranges[0], true, false, ranges[1]);
+		view.releaseLock();
+		assertEquals("n3\t3\t\nn4\t4\t\n", view.getTabbedText(1, 6, 2, 8, false));
+	}
+
+	@Test
 	void aConditionWithoutValueAndTheOneAfterItReadBackFromAnXlsFile() throws Exception
 	{
 		View view = new View();
