@@ -43,6 +43,8 @@ import com.mirafen.RangeRef;
 public class DataFilter extends CopyableObject implements Runnable, Persistent
 {
 	private final CellRange currentRange = new CellRange();
+	/** The database range from which currentRange was made. */
+	private final transient CellRange sourceRange = new CellRange();
 	private final Anchor anchor;
 	private final AutoFilterCriteria.Array filters = new AutoFilterCriteria.Array();
 	private boolean hidingData = false;
@@ -387,12 +389,18 @@ public class DataFilter extends CopyableObject implements Runnable, Persistent
 	}
 
 	/**
-	 * The first call after clearFilterState trims and caches the range. Every later call instead
-	 * overwrites the argument with the cached range until the flag is set again.
+	 * The first call after clearFilterState, or after rows or columns moved the database range,
+	 * trims and caches that range. Every later call instead overwrites the argument with the
+	 * cached range until the flag is set again.
 	 */
 	protected void updateExtractRange(CellRange range)
 	{
-		if (updateRequired) {
+		CellRange database = getDatabaseRange();
+		if (updateRequired || (database != null && !database.equals(sourceRange))) {
+			if (database != null) {
+				range.copy(database);
+				sourceRange.copy(database);
+			}
 			trimAnchor(range);
 			currentRange.copy(range);
 			updateRequired = false;
