@@ -64,10 +64,10 @@ return (checkBox.isSelected() ? 1 : 0);
 }
 
 /**
- * The linked cell; both stay 0 until setCell is called.
+ * The linked cell; both stay -1 until setCell is called.
  */
-int row;
-int col;
+int row = -1;
+int col = -1;
 
 public MyCheckBox getCheckBox () {
 return checkBox;
@@ -81,10 +81,15 @@ checkBox.setLabel(name);
 
 public void toggleState () {
 // Only the linked cell is written; the box itself changes when setCell reads the cell back. A
-// CellException is ignored, leaving cell and box as they were.
+// CellException is ignored, leaving cell and box as they were. A box linked to no cell changes
+// itself.
 boolean state = !checkBox.isSelected();
+if (row < 0) {
+checkBox.setSelected(state);
+return;
+}
 try {
-m_sheet.setLogical(row, col, state);
+linkSheet().setLogical(row, col, state);
 } catch (CellException e) {
 }
 }
@@ -98,10 +103,17 @@ this.row = row;
 this.col = col;
 try {
 // On a read failure the box keeps its previous state.
-boolean state = m_sheet.getLogical(row, col);
+boolean state = linkSheet().getLogical(row, col);
 checkBox.setSelected(state);
 } catch (CellException e) {
 }
+}
+
+/** The sheet of the linked cell: the one that the link names, else the box's own. */
+private Worksheet linkSheet () {
+Formula link = ((Model) getModel()).linkFormula();
+Worksheet sheet = link != null && link.m_firstToken instanceof db.filter.RefToken ? ((db.filter.RefToken) link.m_firstToken).m_sheet : null;
+return sheet != null ? sheet : m_sheet;
 }
 
 public class MyCheckBox extends JCheckBox {

@@ -138,6 +138,31 @@ class ViewDrawingTest
 	}
 
 	@Test
+	void aCheckBoxWithoutALinkTicksItselfAndOneLinkedToAnotherSheetWritesThere() throws Exception
+	{
+		view.setText(0, 0, "Name");
+		view.setText(4, 1, "keep");
+		view.insertSheets(1, 1);
+		view.addObject((short) 11, 1, 3, 2, 5);
+		FormControlShape check = (FormControlShape) view.getFirstShapeObj();
+		CheckBoxField box = (CheckBoxField) check.getGrObject().getShapeImpl();
+		box.toggleState();
+		boolean ticked = box.getCheckBox().isSelected();
+		String unlinked = view.getText(0, 0);
+		// Linked, it shows the empty cell unticked, and a click writes TRUE.
+		check.setCellLink(view.getSheetName(1) + "!B5");
+		box.toggleState();
+		String linked = view.getText(4, 1);
+		view.setSheet(1);
+		assertAll(
+				() -> assertTrue(ticked),
+				() -> assertEquals("Name", unlinked),
+				() -> assertEquals("keep", linked),
+				() -> assertEquals("TRUE", view.getText(4, 1)),
+				() -> assertTrue(box.getCheckBox().isSelected()));
+	}
+
+	@Test
 	void controlsFollowTheirLinkedCells() throws Exception
 	{
 		FormControlShape[] controls = linkedControls();
