@@ -40,19 +40,28 @@ public class ValidationFormat
 	/**
 	 * Applies the rule to the cells from row1, col1 to row2, col2 of sheet. Cells that are not
 	 * there yet are made, blank, to carry a rule; cells alike in format share the new format, and
-	 * cells that check the same rule already keep theirs.
+	 * cells that check the same rule already keep theirs. Whole columns carry the rule in their
+	 * column formats instead, which their empty cells show.
 	 */
 	public void setCellFormats(Worksheet sheet, int row1, int col1, int row2, int col2) throws CellException
 	{
 		Workbook book = sheet.m_book;
 		java.util.IdentityHashMap<CellFormat, CellFormat> changed = new java.util.IdentityHashMap<>();
-		for (int row = row1; row <= row2; row++)
+		boolean wholeCols = row1 == 0 && row2 == 1048575;
+		if (wholeCols)
+			for (int col = col1; col <= col2; col++)
+			{
+				CellFormat format = sheet.m_colInfo.getInfo(col).getFormat().clone(book.getNullCopyInfo());
+				format.validationInfo = info;
+				sheet.m_colInfo.setFormat(col, col, book.newFormat(format));
+			}
+		for (int row = row1; row <= (wholeCols ? Math.min(row2, sheet.getRow2()) : row2); row++)
 			for (int col = col1; col <= col2; col++)
 			{
 				Cell cell = sheet.getCell(row, col);
 				if (cell == null)
 				{
-					if (info.m_formula == null)
+					if (info.m_formula == null || wholeCols)
 						continue;
 					cell = sheet.newCell(row, col, false, true, false);
 				}

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertAll;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -128,6 +129,23 @@ class ViewFilesTest
 		View view = new View(Locale.US);
 		view.read(new ByteArrayInputStream(book));
 		assertEquals("45000", view.getFormattedText(0, 0));
+	}
+
+	@Test
+	void aRuleOverAWholeColumnChecksItsEmptyCells() throws Exception
+	{
+		byte[] book = zip("xl/workbook.xml", "<workbook xmlns=\"" + MAIN + "\" xmlns:r=\"" + REL + "\">"
+				+ "<sheets><sheet name=\"Prices\" sheetId=\"1\" r:id=\"rId1\"/></sheets></workbook>",
+				"xl/_rels/workbook.xml.rels", "<Relationships xmlns=\"" + RELS + "\">"
+				+ "<Relationship Id=\"rId1\" Type=\"" + REL + "/worksheet\" Target=\"worksheets/sheet1.xml\"/></Relationships>",
+				"xl/worksheets/sheet1.xml", "<worksheet xmlns=\"" + MAIN + "\"><sheetData><row r=\"1\"><c r=\"B1\"><v>7</v></c></row></sheetData>"
+				+ "<dataValidations count=\"1\"><dataValidation type=\"whole\" operator=\"lessThan\" sqref=\"B:B\"><formula1>10</formula1>"
+				+ "</dataValidation></dataValidations></worksheet>");
+		View view = new View(Locale.US);
+		assertTimeoutPreemptively(java.time.Duration.ofSeconds(30), () -> view.read(new ByteArrayInputStream(book)));
+		assertThrows(CellException.class, () -> view.setTextAsValue(500, 1, "11"));
+		view.setTextAsValue(500, 1, "5");
+		assertEquals(5, view.getNumber(500, 1));
 	}
 
 	@Test
