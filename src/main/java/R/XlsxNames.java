@@ -2333,6 +2333,8 @@ public class XlsxNames extends StyleReader {
         Workbook book = environment.getBook();
         Font f = new Font(null);
         f.copy(book.getDefaultFont());
+        // A run without properties starts where its text does too.
+        run.m_iPos = s.length();
 
         for (final Element4Sheet element4Sheet: (Iterable<Element4Sheet>) reader.childElements()) {
             switch (element4Sheet) {
@@ -2364,6 +2366,9 @@ public class XlsxNames extends StyleReader {
                 case b: font.m_bBold = true; break;
                 case i: font.m_bItalic = true; break;
                 case u: {
+                    // Without a val, the underline is single.
+                    font.m_bUnderline = true;
+                    font.m_iUnderline = 1;
                     for (final Attribute4Sheet style : (Iterable<Attribute4Sheet>) reader.attributes()) {
                         switch (style) {
                             case val: {

@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -57,12 +58,14 @@ class ViewFilesTest
 				+ "<borders count=\"1\"><border/></borders>"
 				+ "<cellXfs count=\"2\"><xf numFmtId=\"0\" fontId=\"0\" fillId=\"0\" borderId=\"0\"/>"
 				+ "<xf numFmtId=\"164\" fontId=\"0\" fillId=\"0\" borderId=\"0\"/></cellXfs></styleSheet>",
-				"xl/sharedStrings.xml", "<sst xmlns=\"" + MAIN + "\"><si><t>Apples</t></si></sst>",
+				// Of three runs, only the middle one sets a font, and it sets a single underline.
+				"xl/sharedStrings.xml", "<sst xmlns=\"" + MAIN + "\"><si><t>Apples</t></si>"
+				+ "<si><r><t>Red </t></r><r><rPr><u/><sz val=\"11\"/></rPr><t>and</t></r><r><t> green</t></r></si></sst>",
 				"xl/worksheets/sheet1.xml", "<worksheet xmlns=\"" + MAIN + "\" xmlns:r=\"" + REL + "\">"
 				+ "<sheetViews><sheetView workbookViewId=\"0\"><selection activeCell=\"A1\" sqref=\"A1\"/></sheetView></sheetViews><sheetData>"
 				+ "<row r=\"1\"><c r=\"A1\" t=\"s\"><v>0</v></c><c r=\"B1\"><v>2.5</v></c>"
 				// What a deletion leaves of a lookup: the error it meets is caught.
-				+ "<c r=\"E1\" t=\"str\"><f>IFERROR(VLOOKUP(A1,#REF!,2,FALSE),\"none\")</f><v>none</v></c></row>"
+				+ "<c r=\"E1\" t=\"str\"><f>IFERROR(VLOOKUP(A1,#REF!,2,FALSE),\"none\")</f><v>none</v></c><c r=\"G1\" t=\"s\"><v>1</v></c></row>"
 				// The value kept with the formula is out of date; the book calculates it again.
 				+ "<row r=\"2\"><c r=\"A2\" s=\"1\"><v>45000</v></c><c r=\"B2\"><f>B1*4</f><v>99</v></c>"
 				+ "<c r=\"C2\" t=\"e\"><v>#DIV/0!</v></c></row></sheetData><dataValidations count=\"1\">"
@@ -87,6 +90,7 @@ class ViewFilesTest
 		assertEquals(View.FileXLSX, view.read(new ByteArrayInputStream(workbook())));
 		double calculated = view.getNumber(1, 1);
 		view.setNumber(0, 1, 3);
+		app.gfx.Justification runs = view.getSelSheet().getCell(0, 6).getTextRuns();
 		assertAll(
 				() -> assertEquals("Prices", view.getSheetName(0)),
 				() -> assertEquals("Apples", view.getText(0, 0)),
@@ -96,6 +100,9 @@ class ViewFilesTest
 				() -> assertEquals(12, view.getNumber(1, 1)),
 				() -> assertEquals("#DIV/0!", view.getFormattedText(1, 2)),
 				() -> assertEquals("none", view.getFormattedText(0, 4)),
+				() -> assertEquals("Red and green", view.getText(0, 6)),
+				() -> assertEquals(List.of(0, 4, 7), List.of(runs.getPos(0), runs.getPos(1), runs.getPos(2))),
+				() -> assertEquals(List.of(false, true, false), List.of(runs.getFont(0).m_bUnderline, runs.getFont(1).m_bUnderline, runs.getFont(2).m_bUnderline)),
 				() -> assertEquals("Per kilo", view.getComment(0, 1).getText()),
 				() -> assertEquals("Bob", view.getComment(0, 1).getAuthor()),
 				// The book read replaces what was there.
