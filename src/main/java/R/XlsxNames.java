@@ -2636,6 +2636,8 @@ public class XlsxNames extends StyleReader {
         for (final Element4Sheet element4Sheet: (Iterable<Element4Sheet>) reader.childElements()) {
             switch (element4Sheet) {
                 case customFilter: {
+                    // Without an operator, the comparison is equal.
+                    valueFields[count] = 2;
                     for (final Attribute4Sheet style: (Iterable<Attribute4Sheet>) reader.attributes()) {
                         switch (style) {
                             case operator: valueFields[count] = parseOperator(reader.getText()) + 1; break;

@@ -156,6 +156,26 @@ class ViewFilesTest
 	}
 
 	@Test
+	void aFilterComparisonWithoutOperatorIsAnEqualityAndWritesBackAsOne() throws Exception
+	{
+		byte[] book = zip("xl/workbook.xml", "<workbook xmlns=\"" + MAIN + "\" xmlns:r=\"" + REL + "\">"
+				+ "<sheets><sheet name=\"Prices\" sheetId=\"1\" r:id=\"rId1\"/></sheets></workbook>",
+				"xl/_rels/workbook.xml.rels", "<Relationships xmlns=\"" + RELS + "\">"
+				+ "<Relationship Id=\"rId1\" Type=\"" + REL + "/worksheet\" Target=\"worksheets/sheet1.xml\"/></Relationships>",
+				"xl/worksheets/sheet1.xml", "<worksheet xmlns=\"" + MAIN + "\"><sheetData>"
+				+ "<row r=\"1\"><c r=\"A1\" t=\"inlineStr\"><is><t>Fruit</t></is></c></row><row r=\"2\"><c r=\"A2\" t=\"inlineStr\"><is><t>Apple</t></is></c></row>"
+				+ "<row r=\"3\" hidden=\"1\"><c r=\"A3\" t=\"inlineStr\"><is><t>Grape</t></is></c></row></sheetData>"
+				+ "<autoFilter ref=\"A1:A3\"><filterColumn colId=\"0\"><customFilters><customFilter val=\"*pp*\"/></customFilters></filterColumn></autoFilter></worksheet>");
+		View view = new View(Locale.US);
+		view.read(new ByteArrayInputStream(book));
+		ByteArrayOutputStream written = new ByteArrayOutputStream();
+		view.writeXLSX(written);
+		View back = new View(Locale.US);
+		back.read(new ByteArrayInputStream(written.toByteArray()));
+		assertEquals("=*pp*", back.getSelSheet().getDataFilter().getAutoFilter(0).getAPI().getCriteria1());
+	}
+
+	@Test
 	void validationRulesReadCheckTheEntriesOfAllTheirCells() throws Exception
 	{
 		View view = new View(Locale.US);
