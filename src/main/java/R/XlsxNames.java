@@ -3008,6 +3008,7 @@ public class XlsxNames extends StyleReader {
                     break;
                 }
                 case operator: rule.setOperatorDrectly(getCFOperator(reader.getText())); break;
+                case priority: rule.m_priority = reader.getInt(); break;
                 case text: rule.setContainText(reader.getText()); break;
             }
         }

@@ -176,6 +176,22 @@ class ViewFilesTest
 	}
 
 	@Test
+	void conditionalFormatsAreTriedInTheOrderOfTheirPriorities() throws Exception
+	{
+		byte[] book = zip("xl/workbook.xml", "<workbook xmlns=\"" + MAIN + "\" xmlns:r=\"" + REL + "\">"
+				+ "<sheets><sheet name=\"Prices\" sheetId=\"1\" r:id=\"rId1\"/></sheets></workbook>",
+				"xl/_rels/workbook.xml.rels", "<Relationships xmlns=\"" + RELS + "\">"
+				+ "<Relationship Id=\"rId1\" Type=\"" + REL + "/worksheet\" Target=\"worksheets/sheet1.xml\"/></Relationships>",
+				"xl/worksheets/sheet1.xml", "<worksheet xmlns=\"" + MAIN + "\"><sheetData><row r=\"1\"><c r=\"A1\"><v>7</v></c></row></sheetData>"
+				+ "<conditionalFormatting sqref=\"A1\"><cfRule type=\"expression\" priority=\"2\"><formula>A1&gt;5</formula></cfRule>"
+				+ "<cfRule type=\"expression\" priority=\"1\"><formula>A1&gt;1</formula></cfRule></conditionalFormatting></worksheet>");
+		View view = new View(Locale.US);
+		view.read(new ByteArrayInputStream(book));
+		view.setSelection(0, 0, 0, 0);
+		assertEquals("A1>1", view.getConditionalFormats()[0].getFormula1(0, 0));
+	}
+
+	@Test
 	void validationRulesReadCheckTheEntriesOfAllTheirCells() throws Exception
 	{
 		View view = new View(Locale.US);
