@@ -2906,12 +2906,16 @@ public class XlsxNames extends StyleReader {
                     int linkType = 4;
 
                     if (relationsId != null) {
+                        String location = linkString;
                         linkString = relations.getTarget(relationsId);
                         if (linkString.startsWith("file:///")) {
                             linkString = linkString.substring("file:///".length());
                             linkType = 3;
                         } else if (linkString.startsWith("mailto:") || linkString.indexOf("://") >= 0)
                             linkType = 1;
+                        // The part of a web address after its # is kept apart as the location.
+                        if (location != null && linkType == 1)
+                            linkString += "#" + location;
                     } else
                         linkType = 0;
 

@@ -70,10 +70,12 @@ class ViewFilesTest
 				+ "<row r=\"2\"><c r=\"A2\" s=\"1\"><v>45000</v></c><c r=\"B2\"><f>B1*4</f><v>99</v></c>"
 				+ "<c r=\"C2\" t=\"e\"><v>#DIV/0!</v></c></row></sheetData><dataValidations count=\"1\">"
 				+ "<dataValidation type=\"whole\" operator=\"between\" errorTitle=\"Range\" sqref=\"D1:D2 F3\"><formula1>1</formula1><formula2>10</formula2></dataValidation></dataValidations>"
-				+ "<legacyDrawing r:id=\"rId1\"/></worksheet>",
+				// The file keeps the part of a web address after its # apart.
+				+ "<hyperlinks><hyperlink ref=\"G2\" r:id=\"rId3\" location=\"intro\"/></hyperlinks><legacyDrawing r:id=\"rId1\"/></worksheet>",
 				"xl/worksheets/_rels/sheet1.xml.rels", "<Relationships xmlns=\"" + RELS + "\">"
 				+ "<Relationship Id=\"rId1\" Type=\"" + REL + "/vmlDrawing\" Target=\"../drawings/vmlDrawing1.vml\"/>"
-				+ "<Relationship Id=\"rId2\" Type=\"" + REL + "/comments\" Target=\"../comments1.xml\"/></Relationships>",
+				+ "<Relationship Id=\"rId2\" Type=\"" + REL + "/comments\" Target=\"../comments1.xml\"/>"
+				+ "<Relationship Id=\"rId3\" Type=\"" + REL + "/hyperlink\" Target=\"https://example.com/guide.html\" TargetMode=\"External\"/></Relationships>",
 				// A note of the cell B1, whose text and author the comments part holds.
 				"xl/drawings/vmlDrawing1.vml", "<xml xmlns:v=\"urn:schemas-microsoft-com:vml\" xmlns:x=\"urn:schemas-microsoft-com:office:excel\">"
 				+ "<v:shape><x:ClientData ObjectType=\"Note\"><x:Anchor>2, 15, 0, 10, 4, 15, 4, 4</x:Anchor><x:Row>0</x:Row><x:Column>1</x:Column>"
@@ -105,6 +107,7 @@ class ViewFilesTest
 				() -> assertEquals(List.of(false, true, false), List.of(runs.getFont(0).m_bUnderline, runs.getFont(1).m_bUnderline, runs.getFont(2).m_bUnderline)),
 				() -> assertEquals("Per kilo", view.getComment(0, 1).getText()),
 				() -> assertEquals("Bob", view.getComment(0, 1).getAuthor()),
+				() -> assertEquals("https://example.com/guide.html#intro", view.getSelSheet().getHyperlinkText(1, 6)),
 				// The book read replaces what was there.
 				() -> assertEquals(View.TypeEmpty, view.getType(5, 5)));
 	}
