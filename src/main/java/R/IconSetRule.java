@@ -6,7 +6,7 @@ package R;
  */
 public class IconSetRule
 {
-	// 3, 3TrafficLights1, where a file names no set
+	/** 3TrafficLights1 unless a file names another set. */
 	private int m_iconSet = 3;
 	private boolean m_bPercentileValues;
 	private boolean m_bReverseOrder;
