@@ -156,24 +156,15 @@ class SortFindFilterTest
 	void aRowInsertedIntoTheListOfAnAutoFilterIsFilteredWithIt() throws Exception
 	{
 		View view = new View();
-		view.setText(0, 0, "Name");
-		view.setText(0, 1, "Count");
-		for (int row = 1; row <= 4; row++)
-		{
-			view.setText(row, 0, "x" + row);
-			view.setNumber(row, 1, row == 4 ? 0 : row);
-		}
-		view.setSelection(0, 0, 4, 1);
-		view.autoFilter();
+		app.filter.DataFilter filters = filteredTable(view, "x3");
 		view.insertRange(2, 0, 2, 1, View.ShiftRows);
 		view.setText(2, 0, "new");
 		view.setNumber(2, 1, 0.5);
-		app.filter.DataFilter filters = view.getSelSheet().getDataFilter();
 		view.getLock();
-		filters.getAutoFilter(1).getAPI().setFilter(AutoFilter.Operator.GreaterThan, 1, AutoFilter.Operator.None, 0, true);
+		filters.getAutoFilter(1).getAPI().setFilter(AutoFilter.Operator.LessThan, 4, AutoFilter.Operator.None, 0, true);
 		view.releaseLock();
 		assertAll(
-				() -> assertEquals("vHHvvH", shown(view, 5)),
+				() -> assertEquals("vvvvvH", shown(view, 5)),
 				() -> assertEquals("A1:B6", filters.getAutoFilterRef().toString()));
 	}
 
