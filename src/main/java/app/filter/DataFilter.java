@@ -389,7 +389,7 @@ public class DataFilter extends CopyableObject implements Runnable, Persistent
 	}
 
 	/**
-	 * The first call after clearFilterState, or after rows or columns moved the database range,
+	 * The first call after clearFilterState, or after the database range changed (rows put in, say),
 	 * trims and caches that range. Every later call instead overwrites the argument with the
 	 * cached range until the flag is set again.
 	 */
